@@ -1,0 +1,487 @@
+package app.camera.protocol;
+
+import app.camera.frame.FrameInfo;
+import app.log.AppLog;
+import app.wakeup.WakeupHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Encoder/decoder for camera wire packets.
+ * Builds JSON-based protocol packets and wraps/unwraps binary header packets.
+ */
+public abstract class PacketCodec {
+
+    /**
+     * Selects the wire format for every build and parse method here. Set it through detectProtocol
+     * before encoding or decoding, because both sides must agree on the layout.
+     */
+    public static boolean useNewProtocol;
+    public static String deviceModel;
+    public static String cameraSn;
+
+    public static void setCameraSn(String str) {
+        cameraSn = str;
+    }
+
+    public static void detectProtocol(String model) {
+        // A null model selects the legacy format.
+        useNewProtocol = model != null && model.startsWith("DDMPP");
+    }
+
+    /**
+     * Returns null when the magic does not match. Needs at least 22 bytes in the new format and 24
+     * in the legacy one; shorter input makes the copies throw ArrayIndexOutOfBoundsException.
+     */
+    public static FrameInfo parseResponse(byte[] bArr) {
+        FrameInfo frameInfo;
+        int i;
+        if (useNewProtocol) {
+            frameInfo = new FrameInfo();
+            byte[] bArr2 = new byte[4];
+            System.arraycopy(bArr, 0, bArr2, 0, 4);
+            // The new format accepts only 0x55AA55AA, while the legacy branch also accepts
+            // 0x55BB55BB. Byte 4 is not read in this format.
+            if (WakeupHelper.bytesToInt(bArr2) != 0x55AA55AA) {
+                return null;
+            }
+            byte[] bArr3 = new byte[1];
+            System.arraycopy(bArr, 5, bArr3, 0, 1);
+            // type, subType and sequence are stored as raw signed bytes here, so values of 0x80
+            // and above read back negative. The legacy fields are masked instead.
+            frameInfo.type = bArr3[0];
+            byte[] bArr4 = new byte[1];
+            System.arraycopy(bArr, 6, bArr4, 0, 1);
+            frameInfo.subType = bArr4[0];
+            byte[] bArr5 = new byte[1];
+            System.arraycopy(bArr, 7, bArr5, 0, 1);
+            frameInfo.sequence = bArr5[0];
+            byte[] bArr6 = new byte[2];
+            System.arraycopy(bArr, 8, bArr6, 0, 2);
+            frameInfo.sizes[0] = WakeupHelper.bytesToShort(bArr6);
+            byte[] bArr7 = new byte[2];
+            System.arraycopy(bArr, 10, bArr7, 0, 2);
+            frameInfo.sizes[1] = WakeupHelper.bytesToShort(bArr7);
+            byte[] bArr8 = new byte[2];
+            System.arraycopy(bArr, 12, bArr8, 0, 2);
+            frameInfo.width = WakeupHelper.bytesToShort(bArr8);
+            byte[] bArr9 = new byte[2];
+            System.arraycopy(bArr, 14, bArr9, 0, 2);
+            frameInfo.height = WakeupHelper.bytesToShort(bArr9);
+            byte[] bArr10 = new byte[4];
+            System.arraycopy(bArr, 16, bArr10, 0, 4);
+            // Four-byte timestamp here; the legacy layout reads eight bytes at the same offset.
+            frameInfo.timestamp = WakeupHelper.bytesToInt(bArr10);
+            byte[] bArr11 = new byte[2];
+            System.arraycopy(bArr, 20, bArr11, 0, 2);
+            i = WakeupHelper.bytesToShort(bArr11);
+        } else {
+            frameInfo = new FrameInfo();
+            byte[] bArr12 = new byte[4];
+            System.arraycopy(bArr, 0, bArr12, 0, 4);
+            int bytesToInt = WakeupHelper.bytesToInt(bArr12);
+            frameInfo.magic = bytesToInt;
+            if (bytesToInt != 0x55AA55AA && bytesToInt != 0x55BB55BB) {
+                if (bArr == null) {
+                    throw new IllegalArgumentException("Argument b ( byte array ) is null! ");
+                }
+                // Unknown magic: log the raw packet as hex and give up
+                String hex = "";
+                for (int index = 0; index < bArr.length; index++) {
+                    // Masking with 0xff keeps one byte to at most two hex digits, so byte -1
+                    // becomes "ff" rather than "ffffffff". Single digits get a leading zero, so
+                    // 0x0F prints as "0F".
+                    String digits = Integer.toHexString(bArr[index] & 0xff);
+                    if (digits.length() == 1) {
+                        hex = hex + "0";
+                    }
+                    hex = hex + digits;
+                }
+                AppLog.print(hex.toUpperCase());
+                AppLog.log(5, "get info error-->Parsing error");
+                return null;
+            }
+            byte[] bArr13 = new byte[1];
+            System.arraycopy(bArr, 4, bArr13, 0, 1);
+            frameInfo.protocolVersion = WakeupHelper.getHighNibble(bArr13[0]);
+            byte[] bArr14 = new byte[1];
+            System.arraycopy(bArr, 5, bArr14, 0, 1);
+            // Masked to 0..255, so the comparison with 1 below sees the unsigned value.
+            frameInfo.type = bArr14[0] & 255;
+            byte[] bArr15 = new byte[2];
+            System.arraycopy(bArr, 6, bArr15, 0, 2);
+            // Masked to an unsigned 0..65535.
+            frameInfo.length = WakeupHelper.bytesToShort(bArr15) & 65535;
+            byte[] bArr16 = new byte[1];
+            System.arraycopy(bArr, 15, bArr16, 0, 1);
+            byte b = bArr16[0];
+            // Byte 15 packs two fields: the low five bits are the sequence and bit 7 feeds
+            // highBit. Example: 0xA5 gives sequence 5 with bit 7 set.
+            frameInfo.sequence = b & 31;
+            byte[] bArr17 = new byte[8];
+            System.arraycopy(bArr, 16, bArr17, 0, 8);
+            frameInfo.timestamp = WakeupHelper.bytesToLong(bArr17);
+            // Byte 14's nibbles are split only for type 1; other types leave subType at its
+            // default.
+            if (frameInfo.type == 1) {
+                byte[] bArr18 = new byte[1];
+                System.arraycopy(bArr, 14, bArr18, 0, 1);
+                frameInfo.subType = WakeupHelper.getHighNibble(bArr18[0]);
+                frameInfo.setLowNibble(bArr18[0] & 15);
+            }
+            frameInfo.highBit = WakeupHelper.getHighBit(b, 7);
+            byte[] bArr19 = new byte[2];
+            // Rereads bytes 14 and 15, so extra also carries the subType nibbles and the sequence
+            // bits decoded above.
+            System.arraycopy(bArr, 14, bArr19, 0, 2);
+            frameInfo.extra = WakeupHelper.bytesToShort(bArr19);
+            byte[] bArr20 = new byte[2];
+            System.arraycopy(bArr, 8, bArr20, 0, 2);
+            // Legacy width and height sit at offsets 8 and 10, not 12 and 14 as in the new format.
+            frameInfo.width = WakeupHelper.bytesToShort(bArr20);
+            byte[] bArr21 = new byte[2];
+            System.arraycopy(bArr, 10, bArr21, 0, 2);
+            frameInfo.height = WakeupHelper.bytesToShort(bArr21);
+            byte[] bArr22 = new byte[2];
+            System.arraycopy(bArr, 12, bArr22, 0, 2);
+            i = WakeupHelper.bytesToShort(bArr22) & 65535;
+        }
+        frameInfo.headerLength = i;
+        return frameInfo;
+    }
+
+    public static JSONObject createBaseJson() {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            // If cameraSn is null, org.json drops the camera_sn key instead of writing a null
+            // value.
+            jSONObject.put("camera_sn", cameraSn);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jSONObject;
+    }
+
+    public static byte[] buildVolumeCommand(int channelId, int volume) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", channelId);
+            // The volume key depends on the model prefix: "vol" for models matching this prefix,
+            // "volume" for all others, including a null model.
+            baseJson.put(deviceModel != null && deviceModel.startsWith("YANTECH-") ? "vol" : "volume", volume);
+            // Encoded with the platform default charset. Every JSON builder returns null on
+            // failure, so callers must check for it.
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildResolutionCommand(int channelId, int resolution) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", channelId);
+            baseJson.put("res", resolution);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildToneCommand(int i, int i2) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            baseJson.put("toneid", i2);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildSensitivityCommand(int i, int i2) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            baseJson.put("sensitivity", i2);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildInfoRequest(int i) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildSnapshotRequest(int channelId) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", channelId);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildScanCommand(int channelId, boolean enable) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", channelId);
+            baseJson.put("scan", enable);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildTypeControlCommand(int channelId, int type, int ctrl) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", channelId);
+            baseJson.put("type", type);
+            baseJson.put("ctrl", ctrl);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildFileCommand(int i, String str, String str2, int i2) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            baseJson.put("dirname", str);
+            baseJson.put("filename", str2);
+            baseJson.put("type", i2);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildTimeCommand(long j, int i, int i2, int i3) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("sec", j);
+            // usec is always sent as 500, whatever the arguments.
+            baseJson.put("usec", 500);
+            baseJson.put("zone", i2);
+            baseJson.put("istwelve", i3);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildTypeCommand(int i, int i2) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            baseJson.put("type", i2);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 16-byte header: magic at 0..3, command at 4..5, zeros at 6..11, and a payload length of 0 at
+     * 12..15.
+     */
+    public static byte[] buildBinaryHeader(short s) {
+        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bytes2 = WakeupHelper.shortToBytes(s);
+        byte[] bArr = new byte[6];
+        byte[] bytes3 = WakeupHelper.intToBytes(0);
+        byte[] bArr2 = new byte[16];
+        System.arraycopy(bytes, 0, bArr2, 0, bytes.length);
+        System.arraycopy(bytes2, 0, bArr2, 4, bytes2.length);
+        System.arraycopy(bArr, 0, bArr2, 6, 6);
+        System.arraycopy(bytes3, 0, bArr2, 12, bytes3.length);
+        return bArr2;
+    }
+
+    public static byte[] buildBinaryPacket(short s, byte[] bArr) {
+        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bytes2 = WakeupHelper.shortToBytes(s);
+        byte[] bArr2 = new byte[6];
+        // Full int length, so no truncation. Example: a 10-byte payload gives a 26-byte packet
+        // with 10 in bytes 12..15.
+        byte[] bytes3 = WakeupHelper.intToBytes(bArr.length);
+        byte[] bArr3 = new byte[bArr.length + 16];
+        System.arraycopy(bytes, 0, bArr3, 0, bytes.length);
+        System.arraycopy(bytes2, 0, bArr3, 4, bytes2.length);
+        System.arraycopy(bArr2, 0, bArr3, 6, 6);
+        System.arraycopy(bytes3, 0, bArr3, 12, bytes3.length);
+        System.arraycopy(bArr, 0, bArr3, 16, bArr.length);
+        return bArr3;
+    }
+
+    /**
+     * Legacy query layout (24 bytes): magic 0..3, 0x10 at 4, 0xE0 at 5, 1 at 8..9 and 10..11,
+     * length 0 at 12..13, command at 14..15. Everything else is zero.
+     */
+    public static byte[] buildQueryPacket(short s) {
+        if (useNewProtocol) {
+            return buildBinaryHeader(s);
+        }
+        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bArr = {0x10};
+        // -32 is 0xE0; after masking, parseResponse would read it back as type 224.
+        byte[] bArr2 = {-32};
+        byte[] bytes2 = WakeupHelper.shortToBytes((short) 1);
+        byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
+        byte[] bytes4 = WakeupHelper.shortToBytes((short) 0);
+        byte[] bytes5 = WakeupHelper.shortToBytes(s);
+        byte[] bArr3 = new byte[24];
+        System.arraycopy(bytes, 0, bArr3, 0, bytes.length);
+        System.arraycopy(bArr, 0, bArr3, 4, 1);
+        System.arraycopy(bArr2, 0, bArr3, 5, 1);
+        System.arraycopy(bytes2, 0, bArr3, 8, bytes2.length);
+        System.arraycopy(bytes3, 0, bArr3, 10, bytes3.length);
+        System.arraycopy(bytes4, 0, bArr3, 12, bytes4.length);
+        System.arraycopy(bytes5, 0, bArr3, 14, bytes5.length);
+        return bArr3;
+    }
+
+    public static byte[] buildDataPacket(short s, byte[] bArr) {
+        if (useNewProtocol) {
+            return buildBinaryPacket(s, bArr);
+        }
+        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bArr2 = {0x10};
+        byte[] bArr3 = {-32};
+        byte[] bytes2 = WakeupHelper.shortToBytes((short) 1);
+        byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
+        // Truncated to 16 bits, so payloads over 65535 bytes wrap (70000 becomes 4464), although
+        // the array still holds the full payload.
+        byte[] bytes4 = WakeupHelper.shortToBytes((short) bArr.length);
+        byte[] bytes5 = WakeupHelper.shortToBytes(s);
+        // The payload starts at offset 24; bytes 16..23 stay zero.
+        byte[] bArr4 = new byte[bArr.length + 24];
+        System.arraycopy(bytes, 0, bArr4, 0, bytes.length);
+        System.arraycopy(bArr2, 0, bArr4, 4, 1);
+        System.arraycopy(bArr3, 0, bArr4, 5, 1);
+        System.arraycopy(bytes2, 0, bArr4, 8, bytes2.length);
+        System.arraycopy(bytes3, 0, bArr4, 10, bytes3.length);
+        System.arraycopy(bytes4, 0, bArr4, 12, bytes4.length);
+        System.arraycopy(bytes5, 0, bArr4, 14, bytes5.length);
+        System.arraycopy(bArr, 0, bArr4, 24, bArr.length);
+        return bArr4;
+    }
+
+    /**
+     * In the new format, i and i2 are not encoded at all. In the legacy one, i is cut to its low 8
+     * bits at byte 5 and i2 goes to 6..7. This differs from data packets, which put the command at
+     * 14..15.
+     */
+    public static byte[] buildCommandPacket(byte[] bArr, int i, int i2) {
+        if (useNewProtocol) {
+            return wrapLegacyPacket(bArr);
+        }
+        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bArr2 = {0x10};
+        // Example: i = 300 is stored as 44.
+        byte[] bArr3 = {(byte) i};
+        byte[] bytes2 = WakeupHelper.shortToBytes((short) i2);
+        byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
+        byte[] bytes4 = WakeupHelper.shortToBytes((short) 1);
+        byte[] bytes5 = WakeupHelper.shortToBytes((short) bArr.length);
+        byte[] bArr4 = new byte[bArr.length + 24];
+        System.arraycopy(bytes, 0, bArr4, 0, bytes.length);
+        System.arraycopy(bArr2, 0, bArr4, 4, 1);
+        System.arraycopy(bArr3, 0, bArr4, 5, 1);
+        System.arraycopy(bytes2, 0, bArr4, 6, bytes2.length);
+        System.arraycopy(bytes3, 0, bArr4, 8, bytes3.length);
+        System.arraycopy(bytes4, 0, bArr4, 10, bytes4.length);
+        System.arraycopy(bytes5, 0, bArr4, 12, bytes5.length);
+        System.arraycopy(bArr, 0, bArr4, 24, bArr.length);
+        return bArr4;
+    }
+
+    public static byte[] buildCtrlCommand(int i, int i2) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            baseJson.put("ctrl", i2);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildChannelRequest(int i) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildChannelQuery(int i) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static byte[] buildControlCommand(int i, int i2) {
+        try {
+            JSONObject baseJson = createBaseJson();
+            baseJson.put("channel", i);
+            baseJson.put("ctrl", i2);
+            return baseJson.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 12-byte header: 0x5AA5 at 0..1, payload length at 2..3, zeros at 4..7, 1 at 8, zeros at
+     * 9..11, payload from 12. Example: a 5-byte payload yields 17 bytes.
+     */
+    public static byte[] wrapLegacyPacket(byte[] bArr) {
+        byte[] bArr2 = new byte[bArr.length + 12];
+        byte[] bytes = WakeupHelper.shortToBytes((short) 0x5AA5);
+        // Same 16-bit truncation as the legacy data packet; lengths over 65535 wrap.
+        byte[] bytes2 = WakeupHelper.shortToBytes((short) bArr.length);
+        byte[] bArr3 = new byte[4];
+        byte[] bArr4 = {1};
+        byte[] bArr5 = new byte[3];
+        System.arraycopy(bytes, 0, bArr2, 0, bytes.length);
+        System.arraycopy(bytes2, 0, bArr2, 2, bytes2.length);
+        System.arraycopy(bArr3, 0, bArr2, 4, 4);
+        System.arraycopy(bArr4, 0, bArr2, 8, 1);
+        System.arraycopy(bArr5, 0, bArr2, 9, 3);
+        System.arraycopy(bArr, 0, bArr2, 12, bArr.length);
+        return bArr2;
+    }
+}

@@ -1,0 +1,11 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Matched by exact class equality, so subclasses of clazz do not match.
+ */
+class ViewModelInitializer<T : ViewModel> (
+    val clazz: Class<T>,
+    val initializer: (CreationExtras) -> T
+)

@@ -1,0 +1,34 @@
+package com.belvivik.android.store
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Extends AndroidViewModel, so it outlives configuration changes and holds the Application. Every
+ * field is untyped LiveData, so observers must cast values themselves.
+ */
+class UiStateViewModel(application: Application) : AndroidViewModel(application) {
+
+    val loading = MutableLiveData<Any?>()
+    val error = MutableLiveData<Any?>()
+    val success = MutableLiveData<Any?>()
+    val empty = MutableLiveData<Any?>()
+    val refreshing = MutableLiveData<Any?>()
+    val update = MutableLiveData<Any?>()
+    val banner = MutableLiveData<Any?>()
+    val cart = MutableLiveData<Any?>()
+    val profile = MutableLiveData<Any?>()
+    val orders = MutableLiveData<Any?>()
+    val search = MutableLiveData<Any?>()
+    val wishlist = MutableLiveData<Any?>()
+    val categories = MutableLiveData<Any?>()
+    val address = MutableLiveData<Any?>()
+    val account = MutableLiveData<Any?>()
+    val settings = MutableLiveData<Any?>()
+    val notifications = MutableLiveData<Any?>()
+    val coupon = MutableLiveData<Any?>()
+    val payment = MutableLiveData<Any?>()
+    val shipping = MutableLiveData<Any?>()
+    val reviews = MutableLiveData<Any?>()
+}

@@ -1,0 +1,57 @@
+package com.belvivik.android.store.account.help
+
+import android.os.Bundle
+import android.text.Html
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.blankj.utilcode.util.a_2
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.base.BaseFragment
+import com.belvivik.android.store.base.WebViewActivity
+import app.ui.binding.LinkAlexaSuccessBinding
+
+class LinkAlexaSuccessFragment: BaseFragment() {
+    private lateinit var mBinding: LinkAlexaSuccessBinding
+    /**
+     * Help page that opens when the content text is tapped.
+     */
+    private val alexaHelpUrl: String = "https://account.acme.example/alexa"
+
+    companion object {
+        const val TAG = "LinkAlexaSuccessFragment"
+
+        fun newInstance(): LinkAlexaSuccessFragment {
+            return LinkAlexaSuccessFragment()
+        }
+    }
+
+    override fun initListeners() {
+        mBinding.agreeButton.setOnClickListener {
+            a_2.a(LinkAlexaActivity::class.java)
+        }
+
+        // The listener covers the whole text view, not just the highlighted word.
+        mBinding.contentText.setOnClickListener {
+            WebViewActivity.start(
+                context, alexaHelpUrl, "Alexa"
+            )
+        }
+    }
+
+    override fun initViews() {
+        setTitle(getString(StringResources.link_alexa_title))
+        // Only "here" is coloured to look like a link, but tapping anywhere on the view opens the
+        // help page.
+        mBinding.contentText.text = Html.fromHtml("Click <font color='#29BDC2'>here</font> to see what you can do with Acme skill.")
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        groupParent: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        mBinding = LinkAlexaSuccessBinding.inflate(layoutInflater, groupParent, false)
+        return mBinding.root
+    }
+}

@@ -1,0 +1,132 @@
+package com.belvivik.android.store.appmodule.submodule.device.submodule.live.w0001
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.R
+import com.blankj.utilcode.util.e_2
+import com.belvivik.android.store.appmodule.submodule.device.submodule.live.LiveViewModel
+import com.belvivik.android.store.model.VideoResolution
+import dialog.DeviceOrientation
+import kotlin.properties.Delegates
+
+class VideoResolutionPicker : DialogFragment() {
+
+    /**
+     * Assigned in onCreateView. Reading it before then throws IllegalStateException from
+     * Delegates.notNull.
+     */
+    private var listRv: RecyclerView by Delegates.notNull()
+
+    private val viewModel: LiveViewModel by activityViewModels()
+
+    /**
+     * Built on first use in onViewCreated, so the marks reflect the resolution at that moment and
+     * do not follow later changes.
+     */
+    private val adapter by lazy {
+        VideoResolutionAdapter().apply {
+            setOnItemClickListener { _, _, position ->
+                val item = getItem(position) as ResolutionItem? ?: return@setOnItemClickListener
+                // With playback support the pick toggles: choosing R_768_688 stores R_1536_1376,
+                // and any other entry stores R_768_688. Without playback support the picked entry
+                // is stored as is.
+                if (viewModel.device.isPlaybackSupported()) viewModel.videoResolution.n(if (item.resolution == VideoResolution.R_768_688) VideoResolution.R_1536_1376 else VideoResolution.R_768_688)
+                else viewModel.videoResolution.n(item.resolution)
+                dismiss()
+            }
+            // With playback support, the entries other than the current resolution are marked
+            setNewData(viewModel.videoResolutions.map { ResolutionItem(it, if (viewModel.device.isPlaybackSupported()) it != viewModel.videoResolution.e() else it == viewModel.videoResolution.e()) })
+        }
+    }
+
+    private fun setStatusBarColorIfPossible(color: Int) {
+        dialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        dialog!!.window!!.statusBarColor = color
+        dialog!!.window?.apply {
+            clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+
+            // Only the landscape branch (2) makes the window non-focusable.
+            if (DeviceOrientation.currentOrientation == 2) {
+                addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+            }
+
+            statusBarColor = Color.TRANSPARENT
+        }
+        dialog!!.window!!.decorView.systemUiVisibility = 0
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+
+        val rootView = when (DeviceOrientation.currentOrientation) {
+            2 -> {
+                inflater.inflate(R.layout.dialog_live_video_resolution_picker_landscape, container, false).apply {
+                    // A zero from e_2.c() is raised to 1. In ConstraintLayout a size of 0 means
+                    // match-constraint, which would stretch the placeholder.
+                    val navigationBarHeight = e_2.c().let { if (it == 0) 1 else it }
+                    val vPlaceholder = findViewById<View>(R.id.placeholder_view)
+                    val layoutParams = vPlaceholder.layoutParams as ConstraintLayout.LayoutParams
+                    layoutParams.width = navigationBarHeight
+                    vPlaceholder.layoutParams = layoutParams
+                }
+            }
+            else -> {
+                inflater.inflate(R.layout.dialog_live_video_resolution_picker, container, false).apply {
+                    val statusBarHeight = e_2.c().let { if (it == 0) 1 else it }
+                    val vPlaceholder = findViewById<View>(R.id.placeholder_view)
+                    val layoutParams = vPlaceholder.layoutParams as ConstraintLayout.LayoutParams
+                    layoutParams.height = statusBarHeight
+                    vPlaceholder.layoutParams = layoutParams
+                }
+            }
+        }
+        listRv = rootView.findViewById(R.id.list_rv)
+        setStatusBarColorIfPossible(80000000)
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Clicks on the root that no child consumes close the dialog.
+        view.setOnClickListener { dismiss() }
+        // A single-column list is used in every orientation.
+        listRv.layoutManager = LinearLayoutManager(context)
+        listRv.adapter = adapter
+    }
+
+    companion object {
+
+        fun show(manager: FragmentManager) {
+
+            val dialog = VideoResolutionPicker()
+
+            // The style is set before show because DialogFragment applies it when it creates its
+            // dialog.
+            when (DeviceOrientation.currentOrientation) {
+                2 -> {
+                    dialog.setStyle(STYLE_NORMAL, R.style.Dialog_FullScreen_Landscape)
+                }
+                else -> {
+                    dialog.setStyle(STYLE_NORMAL, R.style.Dialog_FullScreen)
+                }
+            }
+
+            // The tag lets callers find this instance through findFragmentByTag.
+            dialog.show(manager, "VideoResolutionPicker")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.belvivik.android.store.appmodule.submodule.device.submodule.settings.common
+
+import com.chad.library.adapter.base.entity.SectionEntity
+import com.belvivik.android.store.model.Watermark
+
+/**
+ * Header rows use the String constructor and carry no format. isChecked matters only for item
+ * rows.
+ */
+internal class WatermarkTimeEntity : SectionEntity<Watermark.TimeFormat> {
+    var isChecked: Boolean = false
+
+    constructor(header: String) : super(true, header)
+
+    constructor(data: Watermark.TimeFormat, isChecked: Boolean = false) : super(data) {
+        this.isChecked = isChecked
+    }
+}

@@ -1,0 +1,116 @@
+package com.belvivik.android.store.base
+
+import android.os.Bundle
+import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.blankj.utilcode.util.ToastUtils
+import com.belvivik.android.store.appmodule.activity.BaseFragment
+import palette.ColorRes
+import res.LayoutRes
+import res.StringRes
+import utils.AppLogger
+import utils.ColorResolver
+import utils.DialogHelper
+import java.net.ConnectException
+import java.net.HttpURLConnection
+
+abstract class BaseMVPFragment<T: BasePresenter> : BaseFragment(), BaseViewHelper {
+    private lateinit var mPresenter: T
+
+    override val presenter: T
+        get() = mPresenter
+
+    private var mProgressDialog : MaterialDialog? = null
+    private var mNetworkDialog : MaterialDialog? = null
+    private var mPrintErrorDialog : MaterialDialog? = null
+    private var mDeterminateProgressDialog : MaterialDialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mPresenter = initPresenter()
+
+        setupRxBus()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        DialogHelper.dismiss(mProgressDialog)
+        DialogHelper.dismiss(mNetworkDialog)
+        DialogHelper.dismiss(mPrintErrorDialog)
+        mPresenter.release()
+    }
+
+    private fun setupRxBus() {
+
+    }
+
+    abstract fun setupView()
+    abstract fun setupListener()
+    abstract fun initPresenter(): T
+
+    override fun setLoadingIndicator(active: Boolean, content: String?, cancelable: Boolean, cancelListener: ((MaterialDialog) -> Unit)?) {
+        // Avoid throwing an Exception caused by context is null.
+        val ctx = context ?: return
+
+        val title = content ?: LOADING_TITLE_DEFAULT
+        if (!active) {
+            mProgressDialog?.dismiss()
+            mProgressDialog = null
+        } else {
+            if (mProgressDialog == null) {
+                val contentView = View.inflate(ctx, LayoutRes.view_loading, null)
+                mProgressDialog = DialogHelper.build(
+                    ctx,
+                    contentView = contentView,
+                    canceledOnTouchOutside = false,
+                    cancelable = cancelable,
+                    backgroundColor = ColorResolver.resolveColor(ColorRes.transparent),
+                    onCancelListener = cancelListener
+                )
+            } else {
+                mProgressDialog?.apply {
+                    setTitle(title)
+                    show()
+                }
+            }
+        }
+    }
+
+    /** 处理Presenter(或其它)里的Throwable，你可以take care 404 401等一些常见的HTTP error */
+    override fun showResponseError(code: Int?, message: String, title: String, isFatalError: Boolean) {
+        setLoadingIndicator(false, null)
+        if (code != HttpURLConnection.HTTP_UNAUTHORIZED) {
+            //没有error dialog了 我们默认统一用toast
+            ToastUtils.s(message)
+        }
+        AppLogger.log("BaseMvpFragment", "----showResponseError message $message")
+    }
+
+    override fun showThrowableError(throwable: Throwable, title: String, isFatalError: Boolean) {
+        val connectFailed = (throwable is ConnectException)
+        when {
+            connectFailed -> showResponseError(
+                0,
+                ColorResolver.resolveString(StringRes.dialog_operation_fail_tips)
+            )
+            else -> showResponseError(
+                0,
+                ColorResolver.resolveString(StringRes.something_wrong)
+            )
+        }
+        throwable.printStackTrace()
+    }
+
+    fun recyclerEmptyView(): View {
+        return View.inflate(context, LayoutRes.recycler_item_empty, null)
+    }
+
+    fun recyclerLoadingView(): View {
+        return View.inflate(context, LayoutRes.view_loading_data, null)
+    }
+
+    companion object {
+        protected const val LOADING_TITLE_DEFAULT = "loading..."
+    }
+}

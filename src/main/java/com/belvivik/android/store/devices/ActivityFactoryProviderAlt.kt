@@ -1,0 +1,14 @@
+package com.belvivik.android.store.devices
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class ActivityFactoryProviderAlt(f: Fragment) : () -> ViewModelProvider.Factory {
+    /**
+     * Behaves the same as ActivityFactoryProvider; throws if the fragment is detached.
+     */
+    override fun invoke(): ViewModelProvider.Factory {
+        return fragment.requireActivity().getDefaultViewModelProviderFactory()
+    }
+    private val fragment = f
+}

@@ -1,0 +1,24 @@
+package com.belvivik.android.store.devices.live.playback
+
+import com.belvivik.android.store.model.bean.PlaybackEvent
+import com.belvivik.android.store.model.bean.VideoRecord
+
+/**
+ * Pairs the records, unchanged, with events whose durations come from matching records.
+ */
+internal class EventDurationMapper(
+    private val records: List<VideoRecord>,
+) : (List<PlaybackEvent>) -> Pair<List<VideoRecord>, List<PlaybackEvent>> {
+    override fun invoke(
+        eventList: List<PlaybackEvent>,
+    ): Pair<List<VideoRecord>, List<PlaybackEvent>> = records to eventList.map { event ->
+        val correspondRecord =
+            records.firstOrNull { it.timestamp == event.timestamp && it.duration > 0 }
+        if (correspondRecord != null) {
+            event.copy(duration = correspondRecord.duration.toLong())
+        } else {
+            // With no match the event keeps its own duration.
+            event.copy(duration = event.duration)
+        }
+    }
+}

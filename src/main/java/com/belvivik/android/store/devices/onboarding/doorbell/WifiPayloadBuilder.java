@@ -1,0 +1,41 @@
+package com.belvivik.android.store.devices.onboarding.doorbell;
+
+import java.nio.charset.Charset;
+
+import kotlin.text.c_2;
+
+public abstract class WifiPayloadBuilder {
+    // Header holds the first 32 bytes of the encoded message, payload holds the rest.
+    public static WifiCredentials buildPayload(String prefix, String first, String second) {
+        WifiCredentials wifiCredentials = new WifiCredentials();
+        StringBuilder sb = new StringBuilder();
+        Charset charset = c_2.b;
+        // Lengths count encoded bytes, not characters.
+        int firstLength = first.getBytes(charset).length;
+        int secondLength = second.getBytes(charset).length;
+        sb.append("0");
+        sb.append(prefix);
+        // Lengths are zero-padded to two digits; 100 bytes or more print three.
+        if (firstLength < 10) {
+            sb.append("0");
+        }
+        sb.append(firstLength);
+        if (secondLength < 10) {
+            sb.append("0");
+        }
+        sb.append(secondLength);
+        sb.append(first);
+        // Only "0", prefix, lengths and first decide the split. Example: prefix "A", first "abc",
+        // second "xy" gives header "0A0302abc" and payload "xy".
+        if (sb.toString().getBytes(charset).length > 32) {
+            sb.append(second);
+            byte[] bytes = sb.toString().getBytes(charset);
+            wifiCredentials.setHeader(new String(bytes, 0, 32, charset));
+            wifiCredentials.setPayload(new String(bytes, 32, bytes.length - 32, charset));
+        } else {
+            wifiCredentials.setHeader(sb.toString());
+            wifiCredentials.setPayload(second);
+        }
+        return wifiCredentials;
+    }
+}

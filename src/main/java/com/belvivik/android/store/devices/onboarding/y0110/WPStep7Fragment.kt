@@ -1,0 +1,60 @@
+package com.belvivik.android.store.devices.onboarding.y0110
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.ui.binding.FragmentY0110PairWiring7Binding
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
+import com.belvivik.android.store.base.BaseFragment
+import com.belvivik.android.store.util.FragmentNavigator
+
+/**
+ * Wiring step 7. Continue swaps in step 8A, the branching step, in the same content frame.
+ */
+class WPStep7Fragment : BaseFragment() {
+
+    companion object {
+        fun create(): WPStep7Fragment {
+            return WPStep7Fragment()
+        }
+    }
+
+    private var binding: FragmentY0110PairWiring7Binding? = null
+
+    override fun initListeners() {
+        // The cast throws unless the host is Y0110OnboardingActivity.
+        setActionListener {
+            (activity as Y0110OnboardingActivity).actionForCancel()
+        }
+        // Skipped while binding is null, before onCreateView or after onDestroyView.
+        binding?.continueBtn?.setOnClickListener {
+            goNext()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentY0110PairWiring7Binding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun initViews() {
+        setTitle(getString(StringResources.y0110_wiring_title_7))
+        setActionText(getString(StringResources.dialog_action_cancel))
+    }
+
+    private fun goNext() {
+        FragmentNavigator.replaceFragment<WPStep8AFragment>(
+            parentFragmentManager,
+            WPStep8AFragment.create(),
+            ViewIds.contentFrame
+        )
+    }
+
+    override fun onDestroyView() {
+        // Releases the view tree so the fragment does not hold it once its view is destroyed.
+        binding = null
+        super.onDestroyView()
+    }
+}

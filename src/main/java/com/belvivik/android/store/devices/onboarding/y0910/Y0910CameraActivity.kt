@@ -1,0 +1,120 @@
+package com.belvivik.android.store.devices.onboarding.y0910
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import com.belvivik.android.store.R
+import com.belvivik.android.store.base.BaseActivity
+import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellActivity
+import com.belvivik.android.store.util.DialogUtils
+import com.belvivik.android.store.util.FragmentNavigator
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
+
+class Y0910CameraActivity : BaseActivity() {
+
+    companion object {
+        const val TAG = "CameraPair910Activity"
+        private val Perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+
+        /**
+         * With a null context nothing is started.
+         */
+        fun start(context: Context?) {
+            context?.let {
+                val intent = Intent(context, Y0910CameraActivity::class.java)
+                context.startActivity(intent)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_base, true)
+        initContent()
+
+        //Check location permission
+        requestPermission()
+    }
+
+
+    private fun initContent() {
+        val fragment =
+            supportFragmentManager.findFragmentByTag(Y0910Camera1Fragment::class.java.simpleName)
+
+        // Reuse the fragment restored under this tag after recreation, so a second copy is not
+        // stacked on top of it.
+        val camera1Fragment = (fragment as Y0910Camera1Fragment?) ?: Y0910Camera1Fragment.create()
+
+        FragmentNavigator.replaceFragment(
+            supportFragmentManager,
+            camera1Fragment,
+            R.id.contentFrame,
+            false
+        )
+    }
+
+    /**
+     * OK closes the pairing flow; No only dismisses the dialog.
+     */
+    fun actionForCancel() {
+        DialogUtils.createDialog(
+            this@Y0910CameraActivity,
+            getString(R.string.doorbell_pair_title),
+            getString(R.string.doorbell_pair_message),
+            null,
+            getString(R.string.dialog_action_ok),
+            getString(R.string.dialog_action_no),
+            { finish() },
+            {}
+        )
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Coming back from the settings screen re-runs the check, so a permission granted there is
+        // picked up without restarting pairing.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+            requestPermission()
+        }
+    }
+
+    private fun requestPermission() {
+        if (!EasyPermissions.a(this@Y0910CameraActivity, *Perms)) {
+            EasyPermissions.requestPermissions(
+                this@Y0910CameraActivity,
+                getString(R.string.permissions_hint1),
+                3,
+                *DoorbellActivity.requiredPermissions()
+            )
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        // Only a denial leads anywhere; an empty result from a cancelled request does nothing.
+        if (grantResults.any { it == PackageManager.PERMISSION_DENIED }) {
+            // When the system will no longer show the prompt, only the settings screen can grant
+            // it; otherwise ask again, which repeats until granted or permanently denied.
+            if (EasyPermissions.somePermissionPermanentlyDenied(
+                    this@Y0910CameraActivity,
+                    DoorbellActivity.requiredPermissions().asList()
+                )
+            ) {
+                AppSettingsDialog.Builder(this)
+                    .b("Need location permission to pair device")
+                    .build()
+                    .d()
+            } else {
+                requestPermission()
+            }
+        }
+    }
+}

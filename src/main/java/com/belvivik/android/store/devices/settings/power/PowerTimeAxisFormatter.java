@@ -1,0 +1,25 @@
+package com.belvivik.android.store.devices.settings.power;
+
+import com.belvivik.android.store.model.bean.PowerManagementInfo;
+
+import java.util.List;
+
+import chartaxis.ChartAxis;
+import chartformat.AxisValueFormatter;
+
+public final class PowerTimeAxisFormatter extends AxisValueFormatter {
+    public final List timestamps;
+
+    @Override
+    public String formatLabel(float value, ChartAxis axis) {
+        // Casting truncates toward zero, so values between -1 and 0 map to index 0; out-of-range
+        // or null gives "".
+        int i = (int) value;
+        List list = this.timestamps;
+        return (list == null || i < 0 || i >= list.size()) ? "" : ((PowerManagementInfo) this.timestamps.get(i)).timestampLabel();
+    }
+
+    public PowerTimeAxisFormatter(List list) {
+        this.timestamps = list;
+    }
+}

@@ -1,0 +1,52 @@
+package com.belvivik.android.store.events
+
+import com.blankj.utilcode.util.j_2
+import com.belvivik.android.store.model.Event
+import com.belvivik.android.store.model.cacheFileURL
+
+class ActiveDownloadTracker : EventVideoDownloadTask.DownloadStateListener {
+    companion object {
+        @JvmStatic
+        val instance = ActiveDownloadTracker()
+
+        var currentTask: EventVideoDownloadTask? = null
+        var currentListener: EventVideoDownloadTask.DownloadStateListener? = null
+    }
+
+    override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, progress: Int) {
+        // Updates from any task but the current one are dropped, so a replaced task can't reach
+        // the new listener.
+        if (eventId == currentTask?.event?.id) {
+            currentListener?.onStateChanged(eventId, state, progress)
+        }
+    }
+
+    fun startDownload(event: Event, listener: EventVideoDownloadTask.DownloadStateListener) {
+        currentTask?.run {
+            // Only a loading task for another event is cancelled; one for the same event keeps
+            // running.
+            if (state == EventVideoDownloadTask.State.LOADING && this.event.id != event.id) {
+                cancel()
+            }
+        }
+
+        // When j_2.t holds for the cache path, READY is reported with progress 0 and no task is
+        // created.
+        if (j_2.t(event.cacheFileURL)) {
+            listener.onStateChanged(event.id, EventVideoDownloadTask.State.READY, 0)
+            return
+        }
+
+        val task = EventVideoDownloadTask(event, this)
+        currentTask = task
+        currentListener = listener
+        task.start()
+    }
+
+    /**
+     * Only the listener is dropped; the current task keeps running and its updates go nowhere.
+     */
+    fun clear() {
+        currentListener = null
+    }
+}

@@ -1,0 +1,43 @@
+package com.belvivik.android.store.events
+
+import com.blankj.utilcode.util.j_2
+import com.belvivik.android.store.model.cacheFileURL
+import com.belvivik.media.MediaUtil
+import kotlin.jvm.functions.Function1
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+// Writes each successful segment to its own file, merges them into tempFilePath and deletes the segment files.
+internal class CloudSegmentsMerger(private val tempFilePath: String, private val task: EventVideoDownloadTask) : Function1<List<Response<ResponseBody>>, String> {
+    override fun invoke(responses: List<Response<ResponseBody>>): String {
+        val files = ArrayList<String>()
+        // A failed, bodiless or unwritable segment is skipped, not fatal; only segments actually
+        // written are merged, in response order.
+        responses.forEachIndexed { index, response ->
+            if (response.isSuccessful) {
+                try {
+                    val body = response.body()
+                    if (body != null) {
+                        // The index goes before every ".1", so "a.1.mp4" becomes "a2.1.mp4" for
+                        // index 2.
+                        val filePath = task.event.cacheFileURL.replace(
+                                ".1",
+                                (index.toString()) + ".1",
+                                false
+                        )
+                        task.writeResponseBodyToFile(body, filePath)
+                        files += filePath
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        // If no segment was written, mergeVideos still runs with an empty array.
+        MediaUtil.mergeVideos(files.toTypedArray(), tempFilePath)
+        files.forEach {
+            j_2.d(it)
+        }
+        return tempFilePath
+    }
+}

@@ -1,0 +1,6 @@
+package com.belvivik.android.store.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class ToggleSettingResult(val mode: Int)

@@ -1,0 +1,9 @@
+package com.belvivik.android.store.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class VideoQuality(
+    var resolution  : Int,
+    var codec       : Int
+)

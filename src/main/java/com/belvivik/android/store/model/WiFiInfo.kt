@@ -1,0 +1,8 @@
+package com.belvivik.android.store.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class WiFiInfo(
+    val ssid: String
+)

@@ -1,0 +1,19 @@
+package com.belvivik.android.store.model.bean
+
+import com.belvivik.android.store.model.Thumbnail
+import lb.c_2
+
+/**
+ * Only filename and thumbnail lack defaults and must be given. realDuration is mutable after
+ * construction.
+ */
+data class PlaybackEvent(
+    @field:c_2("profile_id")
+    val profileId: String? = null,
+    val timestamp: Long? = null,
+    val kind: Int? = null,
+    val duration: Long? = null,
+    val filename: String,
+    val thumbnail: Thumbnail?,
+    var realDuration: Long? = null
+)

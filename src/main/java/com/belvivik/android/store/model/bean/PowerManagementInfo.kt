@@ -1,0 +1,61 @@
+package com.belvivik.android.store.model.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.belvivik.android.store.util.DateUtils
+
+import lb.c_2
+
+data class PowerManagementInfo (
+    val timestamp: Long,
+    val battery: Int,
+    @c_2("pir_trigger") val pirTrigger: Int,
+    @c_2("human_detection") val humanDetection: Int,
+    @c_2("live_view_duration") val liveViewDuration: Long,
+        ) : Parcelable {
+    /**
+     * Only month and day are kept; year and time of day are dropped.
+     */
+    fun timestampLabel(): String {
+        // timestamp is in seconds, the formatter expects milliseconds
+        val date = DateUtils.formatTimestamp(timestamp * 1000, "MM/dd")
+        return date
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Write order must match the read order in createFromParcel. A Parcel has no field names, so
+     * reordering either side silently shifts values.
+     */
+    override fun writeToParcel(out: Parcel, i: Int) {
+        out.writeLong(timestamp)
+        out.writeInt(battery)
+        out.writeInt(pirTrigger)
+        out.writeInt(humanDetection)
+        out.writeLong(liveViewDuration)
+    }
+
+    companion object CREATOR : Parcelable.Creator<PowerManagementInfo> {
+        /**
+         * Reads in the order writeToParcel writes: timestamp, battery, pirTrigger, humanDetection,
+         * liveViewDuration.
+         */
+        override fun createFromParcel(parcel: Parcel): PowerManagementInfo {
+            return PowerManagementInfo(
+                timestamp = parcel.readLong(),
+                battery = parcel.readInt(),
+                pirTrigger = parcel.readInt(),
+                humanDetection = parcel.readInt(),
+                liveViewDuration = parcel.readLong()
+            )
+        }
+
+        override fun newArray(size: Int): Array<PowerManagementInfo?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.belvivik.android.store.model.bean
+
+import ua.c_2
+
+data class UserProfile(
+    var email: String,
+    var username: String?,
+
+    @c_2("allow_push_notification")
+    var isPushNotificationEnabled: Boolean = true,
+
+    @c_2("allow_call_notification")
+    var isCallNotificationEnabled: Boolean = true,
+
+    @c_2("enable_two_factor_login")
+    var isTwoFactorSignInEnabled: Boolean = false,
+
+    @c_2("enable_cloud")
+    var isCloudStorageEnabled: Boolean = true,
+
+    @c_2("policy_read")
+    var isPolicyRead: Boolean = false,
+)

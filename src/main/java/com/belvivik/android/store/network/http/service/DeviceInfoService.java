@@ -1,0 +1,14 @@
+package com.belvivik.android.store.network.http.service;
+
+import com.belvivik.android.store.network.http.HTTPServiceFactory;
+
+import io.reactivex.Single;
+
+public final class DeviceInfoService {
+    public static final DeviceInfoService INSTANCE = new DeviceInfoService();
+
+    public final Single getDeviceInfo() {
+        // Looks up the factory instance on every call; nothing is cached here.
+        return HTTPServiceFactory.instance.getApiService().getDeviceInfo();
+    }
+}

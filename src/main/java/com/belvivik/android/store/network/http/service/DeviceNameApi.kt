@@ -1,0 +1,26 @@
+package com.belvivik.android.store.network.http.service
+
+import com.belvivik.android.store.network.http.HTTPServiceFactory
+import io.reactivex.Single
+
+object DeviceNameApi {
+
+    fun renameDevice(deviceId: String, name: String): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.createRingtone(deviceId, name)
+    }
+
+    /**
+     * Both filters default to null. max is a String, not a number, and is forwarded exactly as
+     * given.
+     */
+    fun fetchEntries(sn: String? = null, max: String? = null): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.getRingtones(sn, max)
+    }
+
+    /**
+     * id is an Int while deviceId is a String.
+     */
+    fun fetchDeviceDetails(deviceId: String, id: Int): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.deleteRingtone(deviceId, id)
+    }
+}

@@ -1,0 +1,34 @@
+package com.belvivik.android.store.network.http.service
+
+import com.belvivik.android.store.network.http.HTTPServiceFactory
+import io.reactivex.Single
+
+object EventApi {
+
+    /**
+     * after is a required Long while before is a nullable String, so the two bounds take different
+     * types. A null limit is forwarded unchanged.
+     */
+    fun fetchEventsByDevices(deviceIdList: List<String>, limit: Int?, timezoneOffset: Int, after: Long, before: String?): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.getEvents(deviceIdList, limit, timezoneOffset, after, before)
+    }
+
+    fun deleteEvents(eventIdList: List<String>): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.removeEvents(eventIdList)
+    }
+
+    /**
+     * timezoneOffset is a Long here but an Int in the other event calls.
+     */
+    fun fetchDailyEvents(sn: String, date: String, timezoneOffset: Long): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.removeEventsByDate(sn, date, timezoneOffset)
+    }
+
+    fun fetchEventPage(sn: String, timezoneOffset: Int): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.getNotificationEvent(sn, timezoneOffset)
+    }
+
+    fun searchEvents(parameters: Map<String, String>): Single<Any> {
+        return HTTPServiceFactory.instance.apiService.searchEvents(parameters)
+    }
+}

@@ -1,0 +1,12 @@
+package com.belvivik.android.store.network.p2p
+
+import com.belvivik.p2p.P2PResponsePayload
+
+/**
+ * Returns the payload's data untyped. A null data field passes through as null.
+ */
+object GetWatermarkModeExtractData: (P2PResponsePayload<*>) -> Any? {
+    override fun invoke(it: P2PResponsePayload<*>): Any? {
+        return it.data
+    }
+}

@@ -1,0 +1,19 @@
+package com.belvivik.android.store.network.p2p
+
+import app.util2.JsonConverter
+import com.google.gson.reflect.TypeToken
+import com.belvivik.p2p.P2PResponse
+import com.belvivik.p2p.P2PResponsePayload
+import java.lang.reflect.Type
+
+object P2PSessionSetWatermarkModeAsPayload :
+    (P2PResponse) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
+        // Drops one leading zero byte. For example, [0, '{', '}'] is parsed as "{}". A payload
+        // that is empty or starts with another byte is parsed whole.
+        val payload = it.payload.firstOrNull()?.takeIf { byte -> byte == 0.toByte() }?.let { _ -> it.payload.drop(1).toByteArray() } ?: it.payload
+        // The type is built with Unit as its argument because erasure would otherwise lose it.
+        val type: Type = TypeToken.getParameterized(P2PResponsePayload::class.java, Unit::class.java).type
+        return JsonConverter.instance.fromJson(String(payload), type)
+    }
+}

@@ -1,0 +1,23 @@
+package com.belvivik.android.store.network.p2p
+
+import app.util2.JsonConverter
+import com.google.gson.reflect.TypeToken
+import com.belvivik.p2p.P2PResponse
+import com.belvivik.p2p.P2PResponsePayload
+
+object SendAlarmPayloadParser : (P2PResponse) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
+        // Only one leading zero byte is dropped. An empty body is passed on unchanged.
+        val payload = it.payload.let { payload ->
+            if (payload.firstOrNull() == 0x00.toByte()) payload.drop(1).toByteArray() else payload
+        }
+        // The parameterized type keeps the Unit argument, which erasure would otherwise lose.
+        return JsonConverter.instance.fromJson<P2PResponsePayload<Unit>>(
+            String(payload),
+            TypeToken.getParameterized(
+                P2PResponsePayload::class.java,
+                Unit::class.java
+            ).type
+        )
+    }
+}

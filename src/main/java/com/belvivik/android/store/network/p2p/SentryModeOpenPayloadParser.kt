@@ -1,0 +1,23 @@
+package com.belvivik.android.store.network.p2p
+
+import app.util2.JsonConverter
+import com.google.gson.reflect.TypeToken
+import com.belvivik.p2p.P2PResponse
+import com.belvivik.p2p.P2PResponsePayload
+
+object SentryModeOpenPayloadParser : (P2PResponse) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
+        // Strips a single leading zero byte if present. An empty body is decoded as it is.
+        val payload = it.payload.let { payload ->
+            if (payload.firstOrNull() == 0x00.toByte()) payload.drop(1).toByteArray() else payload
+        }
+        // The type is built at runtime because the Unit argument would be erased.
+        return JsonConverter.instance.fromJson<P2PResponsePayload<Unit>>(
+            String(payload),
+            TypeToken.getParameterized(
+                P2PResponsePayload::class.java,
+                Unit::class.java
+            ).type
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.belvivik.android.store.network.p2p
+
+import app.util2.JsonConverter
+import com.google.gson.reflect.TypeToken
+import com.belvivik.p2p.P2PResponse
+import com.belvivik.p2p.P2PResponsePayload
+
+object SetCameraSwitchStatusPayloadParser : (P2PResponse) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
+        // Only a single leading zero byte is dropped. An empty body passes through untouched.
+        val payload = it.payload.let { payload ->
+            if (payload.firstOrNull() == 0x00.toByte()) payload.drop(1).toByteArray() else payload
+        }
+        // The Unit argument is given explicitly because erasure would drop it.
+        return JsonConverter.instance.fromJson<P2PResponsePayload<Unit>>(
+            String(payload),
+            TypeToken.getParameterized(
+                P2PResponsePayload::class.java,
+                Unit::class.java
+            ).type
+        )
+    }
+}

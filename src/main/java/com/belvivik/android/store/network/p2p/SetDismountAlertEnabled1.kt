@@ -1,0 +1,12 @@
+package com.belvivik.android.store.network.p2p
+
+import com.belvivik.android.store.model.ToggleSettingResult
+import kotlin.jvm.internal.Lambda
+
+internal object SetDismountAlertEnabled1 : Lambda<Unit>(1),
+        Function1<ToggleSettingResult, Unit> {
+    override fun invoke(it: ToggleSettingResult) {
+        // Any mode other than 0 is rejected, with the operation name as the message.
+        if (it.mode != 0) throw IllegalArgumentException("setDismountAlertEnabled")
+    }
+}

@@ -1,0 +1,67 @@
+package com.belvivik.android.store.network.p2p
+
+import com.blankj.utilcode.util.StringUtils
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.model.DeviceType
+import com.belvivik.p2p.P2PException
+import com.belvivik.p2p.P2PResponsePayload
+import com.belvivik.p2p.UnsupportedCommandException
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Same mapping as the ToggleSettingResult variant, but for responses whose data is Unit. A
+ * matching code returns the payload as is.
+ */
+class SetDismountAlertEnabledCheckError2(
+    private val expectedCode: Int, private val deviceType: DeviceType
+) : Lambda<P2PResponsePayload<Unit>>(1),
+    Function1<P2PResponsePayload<Unit>, P2PResponsePayload<Unit>> {
+
+    override fun invoke(it: P2PResponsePayload<Unit>): P2PResponsePayload<Unit> {
+        // Any code other than expectedCode makes this call throw. Only the exception type and
+        // message vary by device.
+        if (it.code != expectedCode) {
+            when (deviceType) {
+                DeviceType.W0001 -> {
+                    // W0001 treats both 65 and 1008 as not online. Code 81 gives a distinct
+                    // unsupported-command exception.
+                    if (it.code == 65 || it.code == 1008) {
+                        throw P2PException(it.code, StringUtils.getString(StringResources.device_not_online))
+                    } else if (it.code == 81) {
+                        throw UnsupportedCommandException(
+                            it.code, StringUtils.getString(StringResources.operation_not_supported)
+                        )
+                    }
+                }
+                DeviceType.B0210, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> {
+                    if (it.code == 65) {
+                        throw P2PException(it.code, StringUtils.getString(StringResources.device_not_online))
+                    } else if (it.code == 81) {
+                        throw UnsupportedCommandException(
+                            it.code, StringUtils.getString(StringResources.operation_not_supported)
+                        )
+                    }
+                }
+                // This group reports unsupported commands with 11 and has no not-online code.
+                DeviceType.BA530, DeviceType.BA531, DeviceType.BA540, DeviceType.Y0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0910 -> {
+                    if (it.code == 11) {
+                        throw UnsupportedCommandException(
+                            it.code, StringUtils.getString(StringResources.operation_not_supported)
+                        )
+                    }
+                }
+                DeviceType.B0110 -> {
+                    if (it.code == 15) {
+                        throw P2PException(it.code, StringUtils.getString(StringResources.device_not_online))
+                    }
+                }
+                else -> {
+                }
+            }
+            // This is the fallback for every code not matched above, and for device types without
+            // a branch.
+            throw P2PException(it.code, StringUtils.getString(StringResources.operation_failed))
+        }
+        return it
+    }
+}

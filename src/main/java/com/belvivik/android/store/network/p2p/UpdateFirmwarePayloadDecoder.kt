@@ -1,0 +1,26 @@
+package com.belvivik.android.store.network.p2p
+
+import com.google.gson.reflect.TypeToken
+import com.belvivik.p2p.P2PResponse
+import com.belvivik.p2p.P2PResponsePayload
+import app.util2.JsonConverter
+
+object UpdateFirmwarePayloadDecoder : (P2PResponse) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
+        // Skip a leading zero byte before decoding the JSON body
+        val jsonPayload = if (it.payload.firstOrNull() == 0.toByte()) {
+            // Only one byte is removed. A payload starting with two zeros still keeps one, and an
+            // empty payload passes unchanged.
+            it.payload.drop(1).toByteArray()
+        } else {
+            it.payload
+        }
+        return JsonConverter.instance.fromJson(
+            String(jsonPayload),
+            TypeToken.getParameterized(
+                P2PResponsePayload::class.java,
+                Unit::class.java
+            ).type
+        )
+    }
+}

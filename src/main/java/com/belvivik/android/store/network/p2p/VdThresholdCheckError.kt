@@ -1,0 +1,67 @@
+package com.belvivik.android.store.network.p2p
+
+import com.blankj.utilcode.util.StringUtils
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.model.DeviceType
+import com.belvivik.p2p.P2PException
+import com.belvivik.p2p.P2PResponsePayload
+import com.belvivik.p2p.UnsupportedCommandException
+
+/**
+ * Checks a parsed reply for one device type. A code equal to expectedCode returns the same
+ * payload, and any other code throws.
+ */
+class VdThresholdCheckError(
+    private val expectedCode: Int,
+    private val deviceType: DeviceType
+) : (P2PResponsePayload<Unit>) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponsePayload<Unit>): P2PResponsePayload<Unit> {
+        if (it.code != expectedCode) {
+
+            // Device-specific codes are checked only after the mismatch, so a code equal to
+            // expectedCode always counts as success. Each code has meaning only inside its own
+            // device group.
+            when (deviceType) {
+                DeviceType.W0001 -> {
+                    //离线
+                    if (it.code == 65 || it.code == 1008) {
+                        throw P2PException(it.code, StringUtils.getString(StringResources.device_not_online))
+                    }
+                    //不支持
+                    if (it.code == 81) {
+                        throw UnsupportedCommandException(it.code, StringUtils.getString(StringResources.operation_not_supported))
+                    }
+                }
+                DeviceType.B0210, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> {
+                    //离线
+                    if (it.code == 65) {
+                        throw P2PException(it.code, StringUtils.getString(StringResources.device_not_online))
+                    }
+                    //不支持
+                    if (it.code == 81) {
+                        throw UnsupportedCommandException(it.code, StringUtils.getString(StringResources.operation_not_supported))
+                    }
+                }
+                DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910,
+                DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> {
+                    //不支持
+                    if (it.code == 11) {
+                        throw UnsupportedCommandException(it.code, StringUtils.getString(StringResources.operation_not_supported))
+                    }
+                }
+                DeviceType.B0110 -> {
+                    //离线
+                    if (it.code == 15) {
+                        throw P2PException(it.code, StringUtils.getString(StringResources.device_not_online))
+                    }
+                }
+                else -> {}
+            }
+
+            // Every code not listed above, and every type under else, ends here, so a mismatched
+            // reply never returns.
+            throw P2PException(it.code, StringUtils.getString(StringResources.operation_failed))
+        }
+        return it
+    }
+}

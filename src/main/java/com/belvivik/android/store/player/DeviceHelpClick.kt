@@ -1,0 +1,14 @@
+package com.belvivik.android.store.player
+
+import android.content.Context
+import com.belvivik.android.store.base.WebViewActivity
+import com.belvivik.android.store.util.DeviceHelpUrls
+
+/**
+ * Opens the help page for the view's device type. It does nothing while deviceType is null.
+ */
+class DeviceHelpClick(private val view: LivePlayerView, private val context: Context) : () -> Unit {
+    override fun invoke() {
+        view.deviceType?.let { WebViewActivity.start(context, DeviceHelpUrls.helpUrl(it)) }
+    }
+}

@@ -1,0 +1,6 @@
+package com.belvivik.android.store.player
+
+/**
+ * Ignores the clicked label; assigning it makes text links do nothing.
+ */
+val NoOpTextClick : (String) -> Unit = {}

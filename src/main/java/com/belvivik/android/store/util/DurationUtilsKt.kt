@@ -1,0 +1,17 @@
+package com.belvivik.android.store.util
+
+import jf.b_2
+
+/**
+ * The receiver is milliseconds as a decimal string. parseInt throws on non-numeric input, e.g.
+ * "125000" gives minutes 2.
+ */
+internal fun String.formatDuration(): String {
+    val durationInt = Integer.parseInt(this)
+    val minutes = durationInt / 1000 / 60
+    val seconds = b_2.a(durationInt % 60000 / 1000.0)
+
+    return "${if (minutes < 10) "0$minutes" else minutes}:" +
+            if (seconds < 10) "0$seconds"
+            else seconds.toString()
+}

@@ -1,0 +1,17 @@
+package com.belvivik.android.store.util;
+
+public final class SelectionState {
+    public static final SelectionState INSTANCE = new SelectionState();
+    /**
+     * Starts at -1, below any list index; static, so shared by all callers.
+     */
+    public static int selectedIndex = -1;
+
+    public final int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public final void setSelectedIndex(int i) {
+        selectedIndex = i;
+    }
+}

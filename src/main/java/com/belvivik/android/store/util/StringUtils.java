@@ -1,0 +1,7 @@
+package com.belvivik.android.store.util;
+
+/**
+ * Declares no members and, being abstract, cannot be instantiated directly.
+ */
+public abstract class StringUtils {
+}

@@ -1,0 +1,24 @@
+package com.belvivik.android.store.util
+
+import android.view.View
+import io.reactivex.disposables.CompositeDisposable
+import java.util.concurrent.TimeUnit
+
+object UtilRxJava {
+    fun setOnClickThrottleFirst(
+        view: View,
+        compositeDisposables: CompositeDisposable,
+        onClick: (View) -> Unit,
+        throttle: Long
+    ) {
+        // throttleFirst passes the first event and drops the rest for throttle milliseconds, so
+        // onClick runs at most once per window.
+        val disposable = oc.a_2.a(view)
+            .throttleFirst(throttle, TimeUnit.MILLISECONDS)
+            .subscribe {
+                onClick(view)
+            }
+
+        addToComposite(disposable, compositeDisposables)
+    }
+}

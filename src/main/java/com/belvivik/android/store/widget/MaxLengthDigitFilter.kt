@@ -1,0 +1,25 @@
+package com.belvivik.android.store.widget
+
+import android.text.InputFilter
+import android.text.Spanned
+
+class MaxLengthDigitFilter constructor(private val maxLength: Int) : InputFilter {
+    companion object
+
+    /**
+     * Accepts only digits, and only while the current text is shorter than maxLength
+     */
+    override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
+        var src = source?.toString() ?: ""
+        // Only the length before the edit is checked, not the length it adds. Returning "" drops
+        // the typed or pasted input.
+        if (dest.toString().length < maxLength) {
+            // Any non-digit character rejects the whole inserted text, not just that character.
+            if (!src.all { "0123456789".contains(it) }) {
+                src = ""
+            }
+            return src
+        }
+        return ""
+    }
+}

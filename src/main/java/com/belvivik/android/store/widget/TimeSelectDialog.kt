@@ -1,0 +1,63 @@
+package com.belvivik.android.store.widget
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import callback.TimeSelectCallback
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.ViewIds
+import com.belvivik.android.store.devices.settings.BulbRule
+
+/**
+ * Bottom sheet for choosing a time; saving passes the stored flag, the stored rule and the
+ * picker's time to selectCallback.
+ */
+class TimeSelectDialog(
+    context: Context,
+    private val selectCallback: TimeSelectCallback,
+) : BottomSheetDialog(context) {
+
+    private var isChecked: Boolean? = false
+    private var bulbRule: BulbRule? = null
+    private var timePicker: DatePickerView? = null
+
+
+    protected override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutResources.view_dialog_time)
+        timePicker = findViewById(ViewIds.timeTp)
+        findViewById<TextView?>(ViewIds.cancel_btn)?.setOnClickListener { view: View -> onCancelClick(view) }
+        findViewById<TextView?>(ViewIds.save_btn)?.setOnClickListener { view: View -> onSaveClick(view) }
+    }
+
+    /**
+     * Stores the flag and rule for saving and pads each part to two digits, e.g. 9 and 5 give "09"
+     * and "05". The picker exists only after onCreate, so before that only the time is skipped.
+     */
+    fun setSelectTime(hour: Int, minute: Int, checked: Boolean, bean: BulbRule) {
+        this.isChecked = checked
+        this.bulbRule = bean
+        var hourStr = hour.toString() + ""
+        var minuteStr = minute.toString() + ""
+        if (hour < 10) {
+            hourStr = "0$hour"
+        }
+        if (minute < 10) {
+            minuteStr = "0$minute"
+        }
+        timePicker?.setSelectDate(hourStr, minuteStr)
+    }
+
+    fun onCancelClick(view: View?) {
+        dismiss()
+    }
+
+    fun onSaveClick(view: View?) {
+        // Needs setSelectTime first, or bulbRule!! throws; a null flag is sent as false.
+        selectCallback.invoke(isChecked == true, bulbRule!!, timePicker?.getSelectDate()!!)
+        dismiss()
+    }
+}

@@ -1,0 +1,25 @@
+package com.belvivik.android.store.widget.timeline
+
+import bean.VideoBean
+
+class VideoTimelineAdapter(val videoBeans: List<VideoBean>) : TimeLineView.ColorScale {
+
+    override fun getCount(): Int {
+        return videoBeans.size
+    }
+
+    override fun getSegmentStart(position: Int): Long {
+        return videoBeans[position].startTime
+    }
+
+    override fun getSegmentEnd(position: Int): Long {
+        return videoBeans[position].endTime
+    }
+
+    /**
+     * Type is 1 for marked segments and 0 otherwise. Positions must be below getCount().
+     */
+    override fun getType(position: Int): Int {
+        return if (videoBeans[position].isMarked) 1 else 0
+    }
+}

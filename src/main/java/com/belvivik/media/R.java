@@ -1,0 +1,8 @@
+package com.belvivik.media;
+
+public final class R {
+
+    private R() {
+        // do not instantiate
+    }
+}

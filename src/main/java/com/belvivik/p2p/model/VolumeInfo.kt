@@ -1,0 +1,6 @@
+package com.belvivik.p2p.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class VolumeInfo(val volume: Int)
