@@ -95,7 +95,7 @@ public class PublicXml {
     }
 
     private static final Pattern VALUE = Pattern.compile(
-            "<(string|color|style|array|string-array|integer-array|attr|drawable|item)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+            "<(string-array|integer-array|string|color|style|array|attr|drawable|item)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
     private static final Pattern ID_REF = Pattern.compile("@\\+?id/([A-Za-z0-9_.]+)");
     private static final Pattern TYPE_ATTR = Pattern.compile("\\btype=\"([a-z]+)\"");
 

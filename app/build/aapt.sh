@@ -19,7 +19,9 @@ command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install -y aapt
 #  <attr format="f" name="android:x"/>  -> <attr name="android:x"/>    ("Attribute android:x has already been defined")
 #  <dimen name="x">30%</dimen>          -> <item type="dimen" name="x" format="fraction">30%</item>
 #                                          ("Fraction types not allowed")
-#  <attr name="android:lStar"/>        -> dropped (API 31 attr: Debian's framework-res is API 29)
+#  <attr name="android:lStar"/>        -> <attr name="android_lStar" format="float"/>: an API 31 attr that
+#                                          Debian's framework-res (API 29) lacks; the app attr keeps the
+#                                          library's R field ColorStateListItem_android_lStar (no XML sets it)
 #  <macro name="m">v</macro> + @macro/m -> v substituted, macro dropped ("Found tag macro where item is expected";
 #                                          aapt2 expands macros at compile time too; Material 1.11 has 376)
 fixup_values() {
@@ -30,7 +32,7 @@ fixup_values() {
     -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
     -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' \
     -e 's#<dimen name="([^"]*)">([0-9.]+%p?)</dimen>#<item type="dimen" name="\1" format="fraction">\2</item>#g' \
-    -e '/<attr name="android:lStar"[[:space:]]*\/>/d'
+    -e 's#<attr name="android:lStar"[[:space:]]*/>#<attr name="android_lStar" format="float"/>#'
   if grep -rqs '<macro ' "$res"/values*/; then
     local macros="$res/../macros.tsv"
     grep -rhoE '<macro name="[^"]+">[^<]*</macro>' "$res"/values*/ \
@@ -84,7 +86,7 @@ IFS=: read -r -a aars < "$AAR_LIST" || true
 for aar in "${aars[@]}"; do
   [ -n "$aar" ] || continue
   d="$OUT/aars/$(basename "$aar" .aar)"
-  if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then
+  if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ] || [ "$0" -nt "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"
     # exit code 11 = "some pattern matched nothing" (AAR without res/ or R.txt)
     unzip -qq -o "$aar" 'res/*' 'AndroidManifest.xml' 'R.txt' -d "$d" >/dev/null 2>&1 || [ $? -eq 11 ]

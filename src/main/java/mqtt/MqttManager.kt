@@ -26,10 +26,11 @@ class MqttManager(
     private val username: String,
     private val password: String,
     clientId: String,
-    private var listener: MessageListener?
+    private var listener: MqttListener?
 ) {
     private val topic = "user/$userId/event"
-    private val client: MqttAndroidClient = MqttAndroidClient(context, "ssl://mqtt.broker.example:8883", clientId)
+    private val serverUri = System.getProperty("store.mqtt.url", "ssl://mqtt.broker.example:8883")!!
+    private val client: MqttAndroidClient = MqttAndroidClient(context, serverUri, clientId)
 
     init {
         client.setCallback(object : MqttCallbackExtended {
@@ -64,14 +65,15 @@ class MqttManager(
 
     fun connect() {
         val mqttConnectOptions = MqttConnectOptions()
-        mqttConnectOptions.u(30)
-        mqttConnectOptions.s(true)
-        mqttConnectOptions.w(200)
-        mqttConnectOptions.t(true)
-        mqttConnectOptions.v(30)
+        mqttConnectOptions.setConnectionTimeout(30)
+        mqttConnectOptions.setAutomaticReconnect(true)
+        mqttConnectOptions.setMaxInflight(200)
+        mqttConnectOptions.setCleanSession(true)
+        mqttConnectOptions.setKeepAliveInterval(30)
         mqttConnectOptions.setUserName(username)
         mqttConnectOptions.setPassword(password.toCharArray())
-        try {
+        // Paho refuses an SSL socket factory on a plain tcp:// URI
+        if (serverUri.startsWith("ssl://")) try {
             val sslContext = SSLContext.getInstance("TLSv1.2")
             // Null arguments make init use the platform's default key and trust managers.
             sslContext.init(null, null, null)
@@ -96,7 +98,7 @@ class MqttManager(
         client.disconnect(null, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
                 Log.d(TAG, "disconnect success")
-                client.y0()
+                client.unregisterResources()
                 client.setTraceCallback(null)
                 client.close()
             }
@@ -116,11 +118,11 @@ class MqttManager(
 
     private class SubscribeCallback : IMqttActionListener {
         override fun onSuccess(asyncActionToken: IMqttToken?) {
-            Log.d(TAG, "subscribe success: ${asyncActionToken?.a()}")
+            Log.d(TAG, "subscribe success: ${asyncActionToken?.topics}")
         }
 
         override fun onFailure(asyncActionToken: IMqttToken?, e: Throwable?) {
-            Log.d(TAG, "subscribe failed: ${asyncActionToken?.a()}")
+            Log.d(TAG, "subscribe failed: ${asyncActionToken?.topics}")
             e?.printStackTrace()
         }
     }

@@ -107,7 +107,7 @@ public abstract class PictureSelectionCache {
      */
     public static String getFirstMediaPath() {
         if (selectedMedia.size() > 0) {
-            return ((LocalMedia) selectedMedia.get(0)).s();
+            return ((LocalMedia) selectedMedia.get(0)).getPath();
         }
         return "";
     }

@@ -3,8 +3,8 @@ package app.tts
 import android.content.Context
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
-import com.blankj.utilcode.util.p_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.LogUtils
 import java.io.File
 import java.util.Locale
 
@@ -15,12 +15,12 @@ class TtsManager {
 
     private fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
-            q_2.u("tts初始化成功")
-            val result: Int? = tts?.setLanguage(p_2.c())
+            LogUtils.i("tts初始化成功")
+            val result: Int? = tts?.setLanguage(LanguageUtils.getSystemLanguage())
             // A null result (no engine) and any other status, including a country-variant match,
             // fall back to US English.
             if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE && result != TextToSpeech.LANG_AVAILABLE) {
-                q_2.u("TTS暂时不支持这种语音的朗读")
+                LogUtils.i("TTS暂时不支持这种语音的朗读")
                 tts?.setLanguage(Locale.US)
             }
         }
@@ -37,7 +37,7 @@ class TtsManager {
         tts?.setSpeechRate(0.8F) // 设置语速倍率
         tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             override fun onStart(utteranceId: String) { // 开始转换
-                q_2.u("开始转换$utteranceId")
+                LogUtils.i("开始转换$utteranceId")
             }
 
             override fun onDone(utteranceId: String) { // 转换完成
@@ -45,14 +45,14 @@ class TtsManager {
                 // is ignored.
                 val savePath: String? = savePaths[utteranceId]
                 if (savePath != null) {
-                    q_2.u("转换完成$savePath")
+                    LogUtils.i("转换完成$savePath")
                     listener?.onChangeComplete(savePath)
                 }
             }
 
             @Deprecated("Deprecated in Java")
             override fun onError(utteranceId: String) { // 转换失败
-                q_2.u("转换失败${utteranceId}")
+                LogUtils.i("转换失败${utteranceId}")
                 val savePath: String? = savePaths[utteranceId]
                 if (savePath != null) {
                     listener?.onChangeFail(savePath)

@@ -7,6 +7,13 @@ import java.lang.reflect.Type
 object JsonConverter {
     private val gson = com.google.gson.Gson()
 
+    // The names some callers use for the members below
+    val instance get() = this
+    fun toBytes(json: Any) = toJsonBytes(json)
+    fun jsonBytes(json: Any) = toJsonBytes(json)
+    fun mapToJsonBytes(json: Any) = toJsonBytes(json)
+    fun toJson(json: Any) = toJson2(json)
+
     /**
      * String.toByteArray encodes as UTF-8.
      */
@@ -14,12 +21,12 @@ object JsonConverter {
 
     fun toJson2(json: Any): String = gson.toJson(json)
 
-    fun fromJson(
+    fun <T> fromJson(
         json: String,
         typeOfT: Type
-    ): Any? {
+    ): T {
         try {
-            return gson.fromJson<Any?>(
+            return gson.fromJson<T>(
                 json,
                 typeOfT
             )

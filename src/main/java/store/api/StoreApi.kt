@@ -237,7 +237,7 @@ interface StoreApi {
     @POST("user/:userId/device_settings/update")
     fun updateDeviceSettings(
         @Field("sn") sn: String,
-        @FieldMap params: Map<String, String>
+        @FieldMap params: Map<String, Any>
     ): Single<HTTPServiceResponse<Unit>>
 
     @GET("user/:userId/device_signal")
@@ -311,7 +311,7 @@ interface StoreApi {
     @POST("user/:userId/device/release")
     fun releaseDevice(
         @Field("sn") sn: String,
-        @Field("subscription_id") subId: String,
+        @Field("subscription_id") subId: String?,
         @Field("test_param") testParam: String
     ): Single<HTTPServiceResponse<Unit>>
 
@@ -319,13 +319,13 @@ interface StoreApi {
     @POST("user/:userId/device/release")
     fun releaseDeviceSubscription(
         @Field("sn") sn: String,
-        @Field("subscription_id") subId: String
+        @Field("subscription_id") subId: String?
     ): Single<HTTPServiceResponse<Unit>>
 
     @GET("user/:userId/ringtones/get_all")
     fun getRingtones(
-        @Query("sn") sn: String,
-        @Query("model") model: String
+        @Query("sn") sn: String?,
+        @Query("model") model: String?
     ): Single<HTTPServiceResponse<List<RingtoneInfo>>>
 
     @FormUrlEncoded
@@ -429,7 +429,7 @@ interface StoreApi {
         @Query("kind") kind: Int?,
         @Query("limit") limit: Int,
         @Query("before") start: Long?,
-        @Query("profile_id") profileId: String
+        @Query("profile_id") profileId: String?
     ): Single<HTTPServiceResponse<List<Event>>>
 
     //endregion
@@ -538,8 +538,8 @@ interface StoreApi {
     fun addFaceProfile(
         @Field("sn") sn: String,
         @Field("face_id") faceId: String,
-        @Field("name") name: String,
-        @Field("tags") tags: List<String>,
+        @Field("name") name: String?,
+        @Field("tags") tags: List<String>?,
         @FieldMap params: Map<String, String>
     ): Single<HTTPServiceResponse<Unit>>
 
@@ -551,8 +551,8 @@ interface StoreApi {
     fun updateFaceProfile(
         @Field("sn") sn: String,
         @Field("profile_id") profileId: String,
-        @Field("name") name: String,
-        @Field("tags") tags: List<String>,
+        @Field("name") name: String?,
+        @Field("tags") tags: List<String>?,
         @FieldMap params: Map<String, String>
     ): Single<HTTPServiceResponse<Unit>>
 
@@ -620,7 +620,7 @@ interface StoreApi {
     @FormUrlEncoded
     @POST("logging")
     fun logEvent(
-        @Field("user_uuid") uuid: String,
+        @Field("user_uuid") uuid: String?,
         @Field("payload") payload: String
     ): Single<HTTPServiceResponse<Unit>>
 
@@ -698,7 +698,7 @@ interface StoreApi {
     @GET("user/:userId/face/profile_picture_upload_url")
     fun getProfilePictureUploadUrl(
         @Query("sn") sn: String,
-        @Query("profile_id") profileId: String
+        @Query("profile_id") profileId: String?
     ): Single<HTTPServiceResponse<FaceUploadResult>>
 
     /**
@@ -707,7 +707,7 @@ interface StoreApi {
     @GET("user/:userId/face/profiles")
     fun getFaceProfiles(
         @Query("sn") sn: String,
-        @Query("label") label: String,
+        @Query("label") label: String?,
         @Query("limit") limit: Int,
         @Query("before") startTime: Long?
     ): Single<HTTPServiceResponse<List<FaceRecInfo>>>

@@ -1,13 +1,13 @@
 package app.threading.compat
 
 internal abstract class ThrowableSuppressor : app.util.ThrowableUtil() {
-    override fun suppress(cause: Throwable, exception: Throwable) {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
         // Throwable.addSuppressed exists from API 19. Older levels use the superclass fallback,
         // and unknown levels use addSuppressed.
         if (isAtLeastSdk(19 )) {
             cause.addSuppressed(exception)
         } else {
-            super.suppress(cause, exception)
+            super.addSuppressed(cause, exception)
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required children of the about screen: card, facial, terms and version rows, plus a
@@ -107,25 +107,25 @@ public final class AboutBinding {
     // order is the one named in the message.
     missingId: {
       id = ViewIds.card1;
-      ConstraintLayout cardItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout cardItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardItem == null) {
         break missingId;
       }
 
       id = ViewIds.facialItme;
-      ConstraintLayout facialItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout facialItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (facialItem == null) {
         break missingId;
       }
 
       id = ViewIds.facialIv;
-      ImageView facialIcon = (ImageView) a_2.a(rootView, id);
+      ImageView facialIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (facialIcon == null) {
         break missingId;
       }
 
       id = ViewIds.facialTv;
-      TextView facialText = (TextView) a_2.a(rootView, id);
+      TextView facialText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (facialText == null) {
         break missingId;
       }
@@ -133,32 +133,32 @@ public final class AboutBinding {
       id = ViewIds.navigation_bar;
       // Only the include's presence is checked here. Its children are left to
       // NavigationBarBinding.bind.
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.termsItme;
-      ConstraintLayout termsItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout termsItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (termsItem == null) {
         break missingId;
       }
 
       id = ViewIds.termsIv;
-      ImageView termsIcon = (ImageView) a_2.a(rootView, id);
+      ImageView termsIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (termsIcon == null) {
         break missingId;
       }
 
       id = ViewIds.termsTv;
-      TextView termsText = (TextView) a_2.a(rootView, id);
+      TextView termsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (termsText == null) {
         break missingId;
       }
 
       id = ViewIds.version_item;
-      ConstraintLayout versionItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout versionItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (versionItem == null) {
         break missingId;
       }
@@ -166,13 +166,13 @@ public final class AboutBinding {
       id = ViewIds.versionIv;
       // The view with this id must be a TextView, whatever the field name suggests, or the cast
       // throws.
-      TextView versionIcon = (TextView) a_2.a(rootView, id);
+      TextView versionIcon = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (versionIcon == null) {
         break missingId;
       }
 
       id = ViewIds.versionTv;
-      TextView versionText = (TextView) a_2.a(rootView, id);
+      TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;
       }

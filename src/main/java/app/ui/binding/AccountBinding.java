@@ -15,7 +15,7 @@ import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.ImageTextSettingView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for view fragment_account
@@ -146,92 +146,92 @@ public final class AccountBinding {
             id = ViewIds.aboutItem;
             // A view of another type under this ID throws ClassCastException here instead of the
             // missing-view exception. The same holds for every cast below.
-            ImageTextSettingView aboutItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView aboutItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (aboutItem == null) {
                 break missingId;
             }
             id = ViewIds.appPermissionsItem;
-            ImageTextSettingView appPermissionsItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView appPermissionsItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (appPermissionsItem == null) {
                 break missingId;
             }
             id = ViewIds.arrow_iv;
-            ImageView arrowIv = (ImageView) a_2.a(rootView, id);
+            ImageView arrowIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (arrowIv == null) {
                 break missingId;
             }
             id = ViewIds.check_update_item;
-            ImageTextSettingView checkUpdateItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView checkUpdateItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (checkUpdateItem == null) {
                 break missingId;
             }
             id = ViewIds.email_tv;
-            TextView emailTv = (TextView) a_2.a(rootView, id);
+            TextView emailTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emailTv == null) {
                 break missingId;
             }
             id = ViewIds.help_item;
-            ImageTextSettingView helpItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView helpItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (helpItem == null) {
                 break missingId;
             }
             id = ViewIds.portrait_bg_cv;
-            CardView portraitBgCv = (CardView) a_2.a(rootView, id);
+            CardView portraitBgCv = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (portraitBgCv == null) {
                 break missingId;
             }
             id = ViewIds.portrait_cv;
-            CardView portraitCv = (CardView) a_2.a(rootView, id);
+            CardView portraitCv = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (portraitCv == null) {
                 break missingId;
             }
             id = ViewIds.portrait_iv;
-            ImageView portraitIv = (ImageView) a_2.a(rootView, id);
+            ImageView portraitIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (portraitIv == null) {
                 break missingId;
             }
             id = ViewIds.portrait_tv;
-            TextView portraitTv = (TextView) a_2.a(rootView, id);
+            TextView portraitTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (portraitTv == null) {
                 break missingId;
             }
             id = ViewIds.quick_reply_item;
-            ImageTextSettingView quickReplyItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView quickReplyItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (quickReplyItem == null) {
                 break missingId;
             }
             id = ViewIds.setting_1_cv;
-            CardView setting1Cv = (CardView) a_2.a(rootView, id);
+            CardView setting1Cv = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (setting1Cv == null) {
                 break missingId;
             }
             id = ViewIds.setting_2_cv;
-            CardView setting2Cv = (CardView) a_2.a(rootView, id);
+            CardView setting2Cv = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (setting2Cv == null) {
                 break missingId;
             }
             id = ViewIds.settings_item;
-            ImageTextSettingView settingsItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView settingsItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (settingsItem == null) {
                 break missingId;
             }
             id = ViewIds.subscription_item;
-            ImageTextSettingView subscriptionItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView subscriptionItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (subscriptionItem == null) {
                 break missingId;
             }
             id = ViewIds.user_vg;
-            ConstraintLayout userVg = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout userVg = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (userVg == null) {
                 break missingId;
             }
             id = ViewIds.username_tv;
-            TextView usernameTv = (TextView) a_2.a(rootView, id);
+            TextView usernameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (usernameTv == null) {
                 break missingId;
             }
             id = ViewIds.workWithItem;
-            ImageTextSettingView workWithItem = (ImageTextSettingView) a_2.a(rootView, id);
+            ImageTextSettingView workWithItem = (ImageTextSettingView) ViewBindings.findChildViewById(rootView, id);
             if (workWithItem == null) {
                 break missingId;
             }

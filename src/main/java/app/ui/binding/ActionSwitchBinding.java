@@ -15,7 +15,7 @@ import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.CustomFontTextView;
 import com.belvivik.android.store.widget.DrawableTextView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the action-switch activity layout. The header bar views are held directly here, not
@@ -86,37 +86,37 @@ public final class ActionSwitchBinding {
     missingId: {
       id = ViewIds.guideline;
       // Kept as a plain View, so any view class under this id is accepted.
-      View guideline = a_2.a(rootView, id);
+      View guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = ViewIds.hbBack;
-      DrawableTextView hbBack = (DrawableTextView) a_2.a(rootView, id);
+      DrawableTextView hbBack = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbBack == null) {
         break missingId;
       }
 
       id = ViewIds.hbTitle;
-      CustomFontTextView hbTitle = (CustomFontTextView) a_2.a(rootView, id);
+      CustomFontTextView hbTitle = (CustomFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbTitle == null) {
         break missingId;
       }
 
       id = ViewIds.headBarRoot;
-      ConstraintLayout headBarRoot = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout headBarRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headBarRoot == null) {
         break missingId;
       }
 
       id = ViewIds.listRv;
-      RecyclerView listRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listRv == null) {
         break missingId;
       }
 
       id = ViewIds.saveBtn;
-      MaterialButton saveBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton saveBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (saveBtn == null) {
         break missingId;
       }

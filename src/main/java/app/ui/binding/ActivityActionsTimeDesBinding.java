@@ -14,7 +14,7 @@ import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.CustomFontTextView;
 import com.belvivik.android.store.widget.DrawableTextView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_actions_time_des_new. The header children hbBack, hbTitle and headBarRoot are
@@ -80,31 +80,31 @@ public final class ActivityActionsTimeDesBinding {
     missingId: {
       id = ViewIds.guideline;
       // Kept as a plain View with no cast, so any view type carrying this id is accepted.
-      View guideline = a_2.a(rootView, id);
+      View guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = ViewIds.hbBack;
-      DrawableTextView hbBack = (DrawableTextView) a_2.a(rootView, id);
+      DrawableTextView hbBack = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbBack == null) {
         break missingId;
       }
 
       id = ViewIds.hbTitle;
-      CustomFontTextView hbTitle = (CustomFontTextView) a_2.a(rootView, id);
+      CustomFontTextView hbTitle = (CustomFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbTitle == null) {
         break missingId;
       }
 
       id = ViewIds.headBarRoot;
-      ConstraintLayout headBarRoot = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout headBarRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headBarRoot == null) {
         break missingId;
       }
 
       id = ViewIds.rv;
-      RecyclerView rv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rv == null) {
         break missingId;
       }

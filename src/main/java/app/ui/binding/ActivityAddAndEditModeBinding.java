@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the activity_add_and_edit_mode layout. headBar is a nested
@@ -108,7 +108,7 @@ public final class ActivityAddAndEditModeBinding {
     int id;
     missingId: {
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -117,55 +117,55 @@ public final class ActivityAddAndEditModeBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.iv_arrow;
-      ImageView ivArrow = (ImageView) a_2.a(rootView, id);
+      ImageView ivArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivArrow == null) {
         break missingId;
       }
 
       id = ViewIds.modeDesTv;
-      EditText modeDesTv = (EditText) a_2.a(rootView, id);
+      EditText modeDesTv = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (modeDesTv == null) {
         break missingId;
       }
 
       id = ViewIds.modeNameTv;
-      EditText modeNameTv = (EditText) a_2.a(rootView, id);
+      EditText modeNameTv = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (modeNameTv == null) {
         break missingId;
       }
 
       id = ViewIds.notifiLl;
-      RelativeLayout notifiLl = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout notifiLl = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (notifiLl == null) {
         break missingId;
       }
 
       id = ViewIds.saveBtn;
-      MaterialButton saveBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton saveBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (saveBtn == null) {
         break missingId;
       }
 
       id = ViewIds.scrollView;
-      NestedScrollView scrollView = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ViewIds.text;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = ViewIds.text1;
-      TextView text1 = (TextView) a_2.a(rootView, id);
+      TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = ViewIds.vrLl;
-      RelativeLayout vrLl = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout vrLl = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (vrLl == null) {
         break missingId;
       }

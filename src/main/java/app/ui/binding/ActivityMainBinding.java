@@ -38,6 +38,6 @@ public final class ActivityMainBinding {
      * Only nav_host_fragment and nav_view are looked up, in that order. The first missing one is
      * named in the NullPointerException. The root must be a ConstraintLayout, or the cast throws.
      */
-    public static ActivityMainBinding bind(View v) { ConstraintLayout root=(ConstraintLayout)v; int id=ViewIds.nav_host_fragment; FragmentContainerView nav=(FragmentContainerView) v1.a_2.a(v, id); if (nav != null) { id=ViewIds.nav_view; BottomNavigationView bnv=(BottomNavigationView) v1.a_2.a(v, id); if (bnv != null) return new ActivityMainBinding(root, root, nav, bnv); } throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(id)); }
+    public static ActivityMainBinding bind(View v) { ConstraintLayout root=(ConstraintLayout)v; int id=ViewIds.nav_host_fragment; FragmentContainerView nav=(FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(v, id); if (nav != null) { id=ViewIds.nav_view; BottomNavigationView bnv=(BottomNavigationView) androidx.viewbinding.ViewBindings.findChildViewById(v, id); if (bnv != null) return new ActivityMainBinding(root, root, nav, bnv); } throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(id)); }
     public ConstraintLayout getRoot() { return root; }
 }

@@ -14,7 +14,7 @@ import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.MultiPlayerView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the four-slot live layout. Every field is set once in the constructor, and
@@ -119,79 +119,79 @@ public final class ActivityMultiLiveBinding {
     // reported is the first gap in that order, even if several views are missing.
     missingId: {
       id = ViewIds.add_view1;
-      ImageView addView1 = (ImageView) a_2.a(rootView, id);
+      ImageView addView1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addView1 == null) {
         break missingId;
       }
 
       id = ViewIds.add_view2;
-      ImageView addView2 = (ImageView) a_2.a(rootView, id);
+      ImageView addView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addView2 == null) {
         break missingId;
       }
 
       id = ViewIds.add_view3;
-      ImageView addView3 = (ImageView) a_2.a(rootView, id);
+      ImageView addView3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addView3 == null) {
         break missingId;
       }
 
       id = ViewIds.add_view4;
-      ImageView addView4 = (ImageView) a_2.a(rootView, id);
+      ImageView addView4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addView4 == null) {
         break missingId;
       }
 
       id = ViewIds.close_view1;
-      ImageView closeView1 = (ImageView) a_2.a(rootView, id);
+      ImageView closeView1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeView1 == null) {
         break missingId;
       }
 
       id = ViewIds.close_view2;
-      ImageView closeView2 = (ImageView) a_2.a(rootView, id);
+      ImageView closeView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeView2 == null) {
         break missingId;
       }
 
       id = ViewIds.close_view3;
-      ImageView closeView3 = (ImageView) a_2.a(rootView, id);
+      ImageView closeView3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeView3 == null) {
         break missingId;
       }
 
       id = ViewIds.close_view4;
-      ImageView closeView4 = (ImageView) a_2.a(rootView, id);
+      ImageView closeView4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeView4 == null) {
         break missingId;
       }
 
       id = ViewIds.landscapeBackBtn;
-      ImageButton landscapeBackBtn = (ImageButton) a_2.a(rootView, id);
+      ImageButton landscapeBackBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (landscapeBackBtn == null) {
         break missingId;
       }
 
       id = ViewIds.player_view1;
-      MultiPlayerView playerView1 = (MultiPlayerView) a_2.a(rootView, id);
+      MultiPlayerView playerView1 = (MultiPlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView1 == null) {
         break missingId;
       }
 
       id = ViewIds.player_view2;
-      MultiPlayerView playerView2 = (MultiPlayerView) a_2.a(rootView, id);
+      MultiPlayerView playerView2 = (MultiPlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView2 == null) {
         break missingId;
       }
 
       id = ViewIds.player_view3;
-      MultiPlayerView playerView3 = (MultiPlayerView) a_2.a(rootView, id);
+      MultiPlayerView playerView3 = (MultiPlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView3 == null) {
         break missingId;
       }
 
       id = ViewIds.player_view4;
-      MultiPlayerView playerView4 = (MultiPlayerView) a_2.a(rootView, id);
+      MultiPlayerView playerView4 = (MultiPlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView4 == null) {
         break missingId;
       }

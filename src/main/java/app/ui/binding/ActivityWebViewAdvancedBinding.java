@@ -13,7 +13,7 @@ import com.belvivik.android.store.ViewIds;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Unlike the fragment bindings here, its root is a LinearLayout.
@@ -64,7 +64,7 @@ public final class ActivityWebViewAdvancedBinding {
     int id;
     missingId: {
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -73,7 +73,7 @@ public final class ActivityWebViewAdvancedBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.webView;
-      AdvancedWebView webView = (AdvancedWebView) a_2.a(rootView, id);
+      AdvancedWebView webView = (AdvancedWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

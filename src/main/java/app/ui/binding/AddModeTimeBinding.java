@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_add_mode_time. bind fills every field with a non-null
@@ -89,19 +89,19 @@ public final class AddModeTimeBinding {
       id = R.id.activeDaysCl;
       // A view with this id but a different type fails the cast with ClassCastException rather
       // than being reported as missing.
-      ConstraintLayout activeDaysCl = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout activeDaysCl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (activeDaysCl == null) {
         break missingId;
       }
 
       id = R.id.activeDaysTv;
-      TextView activeDaysTv = (TextView) a_2.a(rootView, id);
+      TextView activeDaysTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (activeDaysTv == null) {
         break missingId;
       }
 
       id = R.id.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -110,25 +110,25 @@ public final class AddModeTimeBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = R.id.text;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.text1;
-      TextView text1 = (TextView) a_2.a(rootView, id);
+      TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = R.id.timeRangeCl;
-      ConstraintLayout timeRangeCl = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout timeRangeCl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeRangeCl == null) {
         break missingId;
       }
 
       id = R.id.timeRangeTv;
-      TextView timeRangeTv = (TextView) a_2.a(rootView, id);
+      TextView timeRangeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeRangeTv == null) {
         break missingId;
       }

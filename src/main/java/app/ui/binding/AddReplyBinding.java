@@ -158,19 +158,19 @@ public final class AddReplyBinding {
       id = R.id.audioRecordView;
       // Casts run before the null checks. A null passes, but a view of another type at this ID
       // throws ClassCastException instead of the missing-view error.
-      AudioRecordView audioRecordView = (AudioRecordView) v1.a_2.a(rootView, id);
+      AudioRecordView audioRecordView = (AudioRecordView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (audioRecordView == null) {
         break missingId;
       }
 
       id = R.id.graph;
-      ImageView graph = (ImageView) v1.a_2.a(rootView, id);
+      ImageView graph = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (graph == null) {
         break missingId;
       }
 
       id = R.id.headBar;
-      View headBar = v1.a_2.a(rootView, id);
+      View headBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -178,127 +178,127 @@ public final class AddReplyBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = R.id.iconAction;
-      ImageView iconAction = (ImageView) v1.a_2.a(rootView, id);
+      ImageView iconAction = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconAction == null) {
         break missingId;
       }
 
       id = R.id.iconLeft;
-      ImageView iconLeft = (ImageView) v1.a_2.a(rootView, id);
+      ImageView iconLeft = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconLeft == null) {
         break missingId;
       }
 
       id = R.id.iconRight;
-      ImageView iconRight = (ImageView) v1.a_2.a(rootView, id);
+      ImageView iconRight = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconRight == null) {
         break missingId;
       }
 
       id = R.id.nameBtnLayout;
-      LinearLayout nameBtnLayout = (LinearLayout) v1.a_2.a(rootView, id);
+      LinearLayout nameBtnLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameBtnLayout == null) {
         break missingId;
       }
 
       id = R.id.nameLayout;
-      TextInputLayout nameLayout = (TextInputLayout) v1.a_2.a(rootView, id);
+      TextInputLayout nameLayout = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
       id = R.id.nameNext;
-      MaterialButton nameNext = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton nameNext = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameNext == null) {
         break missingId;
       }
 
       id = R.id.nameRemaining;
-      TextView nameRemaining = (TextView) v1.a_2.a(rootView, id);
+      TextView nameRemaining = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameRemaining == null) {
         break missingId;
       }
 
       id = R.id.nameVoice;
-      TextInputEditText nameVoice = (TextInputEditText) v1.a_2.a(rootView, id);
+      TextInputEditText nameVoice = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameVoice == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      LinearProgressIndicator progress = (LinearProgressIndicator) v1.a_2.a(rootView, id);
+      LinearProgressIndicator progress = (LinearProgressIndicator) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progressGroup;
-      ConstraintLayout progressGroup = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout progressGroup = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressGroup == null) {
         break missingId;
       }
 
       id = R.id.progressLeft;
-      TextView progressLeft = (TextView) v1.a_2.a(rootView, id);
+      TextView progressLeft = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressLeft == null) {
         break missingId;
       }
 
       id = R.id.progressRight;
-      TextView progressRight = (TextView) v1.a_2.a(rootView, id);
+      TextView progressRight = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressRight == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.step1;
-      ConstraintLayout step1 = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout step1 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (step1 == null) {
         break missingId;
       }
 
       id = R.id.step2;
-      ConstraintLayout step2 = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = R.id.step3;
-      ConstraintLayout step3 = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout step3 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (step3 == null) {
         break missingId;
       }
 
       id = R.id.subTitle;
-      TextView subTitle = (TextView) v1.a_2.a(rootView, id);
+      TextView subTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subTitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) v1.a_2.a(rootView, id);
+      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.toneBtnLayout;
-      LinearLayout toneBtnLayout = (LinearLayout) v1.a_2.a(rootView, id);
+      LinearLayout toneBtnLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toneBtnLayout == null) {
         break missingId;
       }
 
       id = R.id.toneNext;
-      MaterialButton toneNext = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton toneNext = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toneNext == null) {
         break missingId;
       }
 
       id = R.id.toneTitle;
-      TextView toneTitle = (TextView) v1.a_2.a(rootView, id);
+      TextView toneTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toneTitle == null) {
         break missingId;
       }
@@ -306,7 +306,7 @@ public final class AddReplyBinding {
       // The ID is spelled voice_progress while the field is voiceProgress. Search the layout by
       // the ID spelling.
       id = R.id.voice_progress;
-      VoiceProgressView voiceProgress = (VoiceProgressView) v1.a_2.a(rootView, id);
+      VoiceProgressView voiceProgress = (VoiceProgressView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (voiceProgress == null) {
         break missingId;
       }

@@ -56,7 +56,7 @@ public final class AlexaLinkBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The layout is inflated detached so the return value is this layout's root. A true
     // attachToParent therefore needs a non-null parent.
-    View root = inflater.inflate(com.belvivik.android.store.LayoutIds.fragment_link_alexa, parent, false);
+    View root = inflater.inflate(com.belvivik.android.store.LayoutResources.fragment_link_alexa, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -12,7 +12,7 @@ import com.belvivik.android.store.R;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_buy_cloud_storage: a header and an AdvancedWebView.
@@ -64,7 +64,7 @@ public final class BuyCloudStorageBinding {
     int id;
     missingId: {
       id = R.id.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -72,7 +72,7 @@ public final class BuyCloudStorageBinding {
 
       id = R.id.webView;
       // The view with this id must be an AdvancedWebView. A plain WebView fails this cast.
-      AdvancedWebView webView = (AdvancedWebView) a_2.a(rootView, id);
+      AdvancedWebView webView = (AdvancedWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_camera_pair1. The header is held as a nested HeaderBarBinding, and the other five
@@ -78,13 +78,13 @@ public final class CameraPair1Binding {
     int id;
     missingId: {
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -93,13 +93,13 @@ public final class CameraPair1Binding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.ivStep2;
-      ImageView ivStep2 = (ImageView) a_2.a(rootView, id);
+      ImageView ivStep2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivStep2 == null) {
         break missingId;
       }
 
       id = ViewIds.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
@@ -107,13 +107,13 @@ public final class CameraPair1Binding {
       id = ViewIds.step2;
       // Unlike the cast-free header lookup, a wrong view type under this id throws
       // ClassCastException, not the missing-view error.
-      ConstraintLayout step2 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep2;
-      TextView titleStep2 = (TextView) a_2.a(rootView, id);
+      TextView titleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep2 == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the camera pair layout: a nested header bar binding plus one RecyclerView.
@@ -57,7 +57,7 @@ public final class CameraPairBinding {
     int id;
     missingId: {
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -66,7 +66,7 @@ public final class CameraPairBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.recyclerViewChime;
-      RecyclerView recyclerViewChime = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerViewChime = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewChime == null) {
         break missingId;
       }

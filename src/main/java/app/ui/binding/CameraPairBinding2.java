@@ -56,19 +56,19 @@ public final class CameraPairBinding2 {
         // that came back null.
         missingId: {
             id = ViewIds.checkbox;
-            android.widget.ImageView checkbox = (android.widget.ImageView) v1.a_2.a(rootView, id);
+            android.widget.ImageView checkbox = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (checkbox == null) {
                 break missingId;
             }
 
             id = ViewIds.continueBtn;
-            com.google.android.material.button.MaterialButton continueButton = (com.google.android.material.button.MaterialButton) v1.a_2.a(rootView, id);
+            com.google.android.material.button.MaterialButton continueButton = (com.google.android.material.button.MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (continueButton == null) {
                 break missingId;
             }
 
             id = ViewIds.headBar;
-            View headBar = v1.a_2.a(rootView, id);
+            View headBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (headBar == null) {
                 break missingId;
             }
@@ -77,43 +77,43 @@ public final class CameraPairBinding2 {
             HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
             id = ViewIds.ivStep2;
-            android.widget.ImageView ivStep2 = (android.widget.ImageView) v1.a_2.a(rootView, id);
+            android.widget.ImageView ivStep2 = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (ivStep2 == null) {
                 break missingId;
             }
 
             id = ViewIds.layout_setup;
-            ConstraintLayout layoutSetup = (ConstraintLayout) v1.a_2.a(rootView, id);
+            ConstraintLayout layoutSetup = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (layoutSetup == null) {
                 break missingId;
             }
 
             id = ViewIds.moreBtn;
-            com.google.android.material.button.MaterialButton moreButton = (com.google.android.material.button.MaterialButton) v1.a_2.a(rootView, id);
+            com.google.android.material.button.MaterialButton moreButton = (com.google.android.material.button.MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (moreButton == null) {
                 break missingId;
             }
 
             id = ViewIds.step2;
-            ConstraintLayout step2 = (ConstraintLayout) v1.a_2.a(rootView, id);
+            ConstraintLayout step2 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (step2 == null) {
                 break missingId;
             }
 
             id = ViewIds.subTitleStep2;
-            android.widget.TextView subTitleStep2 = (android.widget.TextView) v1.a_2.a(rootView, id);
+            android.widget.TextView subTitleStep2 = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (subTitleStep2 == null) {
                 break missingId;
             }
 
             id = ViewIds.text;
-            android.widget.TextView text = (android.widget.TextView) v1.a_2.a(rootView, id);
+            android.widget.TextView text = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }
 
             id = ViewIds.titleStep2;
-            android.widget.TextView titleStep2 = (android.widget.TextView) v1.a_2.a(rootView, id);
+            android.widget.TextView titleStep2 = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleStep2 == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_camera_pair3. There is no single-argument inflate, so
@@ -97,19 +97,19 @@ public final class CameraPairBinding3 {
     // order is named.
     missingId: {
       id = R.id.checkbox;
-      ImageView checkbox = (ImageView) a_2.a(rootView, id);
+      ImageView checkbox = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
       id = R.id.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = R.id.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -118,7 +118,7 @@ public final class CameraPairBinding3 {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = R.id.ivStep2;
-      LottieAnimationView ivStep2 = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView ivStep2 = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (ivStep2 == null) {
         break missingId;
       }
@@ -126,37 +126,37 @@ public final class CameraPairBinding3 {
       // The XML id is layout_setup while the field is layoutSetup. Renaming the id in the layout
       // requires changing this constant too.
       id = R.id.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
 
       id = R.id.moreBtn;
-      MaterialButton moreBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton moreBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (moreBtn == null) {
         break missingId;
       }
 
       id = R.id.step2;
-      ConstraintLayout step2 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = R.id.subTitleStep2;
-      TextView subTitleStep2 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep2 == null) {
         break missingId;
       }
 
       id = R.id.text;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.titleStep2;
-      TextView titleStep2 = (TextView) a_2.a(rootView, id);
+      TextView titleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep2 == null) {
         break missingId;
       }

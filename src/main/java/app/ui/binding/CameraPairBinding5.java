@@ -27,7 +27,7 @@ public final class CameraPairBinding5 {
   public final MaterialButton continueBtn;
 
   @NonNull
-  public final HeadBarBinding headBar;
+  public final HeaderBarBinding headBar;
 
   @NonNull
   public final HintRecyclerView hintRv;
@@ -45,7 +45,7 @@ public final class CameraPairBinding5 {
   public final TextView titleStep2;
 
   public CameraPairBinding5(@NonNull ConstraintLayout rootView,
-      @NonNull MaterialButton continueBtn, @NonNull HeadBarBinding headBar,
+      @NonNull MaterialButton continueBtn, @NonNull HeaderBarBinding headBar,
       @NonNull HintRecyclerView hintRv, @NonNull ImageView image,
       @NonNull ConstraintLayout layoutSetup, @NonNull ConstraintLayout step2,
       @NonNull TextView titleStep2) {
@@ -84,46 +84,46 @@ public final class CameraPairBinding5 {
     int id;
     missingId: {
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = v1.a_2.a(rootView, id);
+      View headBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
       // The wrap happens only after the null check, so the nested binding is never built from a
       // null view.
-      HeadBarBinding binding_headBar = HeadBarBinding.a(headBar);
+      HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.hintRv;
-      HintRecyclerView hintRv = (HintRecyclerView) v1.a_2.a(rootView, id);
+      HintRecyclerView hintRv = (HintRecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (hintRv == null) {
         break missingId;
       }
 
       id = ViewIds.image;
-      ImageView image = (ImageView) v1.a_2.a(rootView, id);
+      ImageView image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = ViewIds.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
 
       id = ViewIds.step2;
-      ConstraintLayout step2 = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep2;
-      TextView titleStep2 = (TextView) v1.a_2.a(rootView, id);
+      TextView titleStep2 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleStep2 == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a root ConstraintLayout holding a nested navigation bar and a single switch row.
@@ -58,7 +58,7 @@ public final class CameraStatusLightBinding {
         int id;
         missingId: {
             id = ViewIds.navigation_bar;
-          View navigationBar = a_2.a(rootView, id);
+          View navigationBar = ViewBindings.findChildViewById(rootView, id);
           if (navigationBar == null) {
               break missingId;
           }
@@ -67,19 +67,19 @@ public final class CameraStatusLightBinding {
           NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
           id = ViewIds.option_sw;
-          SwitchCompat optionSwitch = (SwitchCompat) a_2.a(rootView, id);
+          SwitchCompat optionSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
           if (optionSwitch == null) {
               break missingId;
           }
 
           id = ViewIds.option_tv;
-          TextView optionTv = (TextView) a_2.a(rootView, id);
+          TextView optionTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (optionTv == null) {
               break missingId;
           }
 
           id = ViewIds.option_vg;
-          ConstraintLayout optionContainer = (ConstraintLayout) a_2.a(rootView, id);
+          ConstraintLayout optionContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (optionContainer == null) {
               break missingId;
           }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_setting_camera_switch. bind fills every field with a
@@ -72,13 +72,13 @@ public final class CameraSwitchSettingBinding {
     int id;
     missingId: {
       id = R.id.mode_tip;
-      TextView modeTip = (TextView) a_2.a(rootView, id);
+      TextView modeTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (modeTip == null) {
         break missingId;
       }
 
       id = R.id.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -89,19 +89,19 @@ public final class CameraSwitchSettingBinding {
       id = R.id.option_sw;
       // This must be a SwitchCompat in the layout. Any other switch class fails this cast with
       // ClassCastException.
-      SwitchCompat optionSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat optionSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (optionSw == null) {
         break missingId;
       }
 
       id = R.id.option_tv;
-      TextView optionTv = (TextView) a_2.a(rootView, id);
+      TextView optionTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionTv == null) {
         break missingId;
       }
 
       id = R.id.option_vg;
-      ConstraintLayout optionVg = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout optionVg = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionVg == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the first chime setup layout: the step 2 texts and image, the setup container, two buttons
@@ -90,13 +90,13 @@ public final class ChimeBinding {
     // set to that view's ID.
     missingId: {
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -105,19 +105,19 @@ public final class ChimeBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.ivStep2;
-      ImageView ivStep2 = (ImageView) a_2.a(rootView, id);
+      ImageView ivStep2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivStep2 == null) {
         break missingId;
       }
 
       id = ViewIds.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
 
       id = ViewIds.moreBtn;
-      MaterialButton moreBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton moreBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (moreBtn == null) {
         break missingId;
       }
@@ -125,19 +125,19 @@ public final class ChimeBinding {
       id = ViewIds.step2;
       // step2 and layoutSetup are both cast to ConstraintLayout. Changing either element's type in
       // the layout breaks these casts.
-      ConstraintLayout step2 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep2;
-      TextView subTitleStep2 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep2 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep2;
-      TextView titleStep2 = (TextView) a_2.a(rootView, id);
+      TextView titleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep2 == null) {
         break missingId;
       }

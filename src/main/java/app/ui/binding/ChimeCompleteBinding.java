@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required children of the chime-complete layout. bind() either returns an instance with
@@ -72,25 +72,25 @@ public final class ChimeCompleteBinding {
     // names.
     missingId: {
       id = ViewIds.bgIV;
-      ImageView bgImage = (ImageView) a_2.a(rootView, id);
+      ImageView bgImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bgImage == null) {
         break missingId;
       }
 
       id = ViewIds.continueBtn;
-      MaterialButton continueButton = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = ViewIds.messageTV;
-      TextView messageText = (TextView) a_2.a(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = ViewIds.titleTV;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

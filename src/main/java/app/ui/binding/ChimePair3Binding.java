@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to every identified view of the fragment_chime_pair3 layout. Each field is set
@@ -123,19 +123,19 @@ public final class ChimePair3Binding {
         // views reaches the return.
         missingId: {
             id = ViewIds.changeWifiBtn;
-            MaterialButton changeWifiBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton changeWifiBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (changeWifiBtn == null) {
                 break missingId;
             }
 
             id = ViewIds.continueBtn;
-            MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (continueBtn == null) {
                 break missingId;
             }
 
             id = ViewIds.headBar;
-            View headBar = a_2.a(rootView, id);
+            View headBar = ViewBindings.findChildViewById(rootView, id);
             if (headBar == null) {
                 break missingId;
             }
@@ -144,31 +144,31 @@ public final class ChimePair3Binding {
             HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
             id = ViewIds.ivStep3;
-            ImageView ivStep3 = (ImageView) a_2.a(rootView, id);
+            ImageView ivStep3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivStep3 == null) {
                 break missingId;
             }
 
             id = ViewIds.layout_setup;
-            ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutSetup == null) {
                 break missingId;
             }
 
             id = ViewIds.line;
-            View line = a_2.a(rootView, id);
+            View line = ViewBindings.findChildViewById(rootView, id);
             if (line == null) {
                 break missingId;
             }
 
             id = ViewIds.line2;
-            View line2 = a_2.a(rootView, id);
+            View line2 = ViewBindings.findChildViewById(rootView, id);
             if (line2 == null) {
                 break missingId;
             }
 
             id = ViewIds.moreBtn;
-            MaterialButton moreBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton moreBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (moreBtn == null) {
                 break missingId;
             }
@@ -176,37 +176,37 @@ public final class ChimePair3Binding {
             // The ID is step2 while the field is step2Layout. Layout edits must keep the ViewIds
             // name, not the field name.
             id = ViewIds.step2;
-            ConstraintLayout step2 = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout step2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (step2 == null) {
                 break missingId;
             }
 
             id = ViewIds.subTitleStep2;
-            TextView subTitleStep2 = (TextView) a_2.a(rootView, id);
+            TextView subTitleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subTitleStep2 == null) {
                 break missingId;
             }
 
             id = ViewIds.text;
-            TextView text = (TextView) a_2.a(rootView, id);
+            TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }
 
             id = ViewIds.titleStep2;
-            TextView titleStep2 = (TextView) a_2.a(rootView, id);
+            TextView titleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleStep2 == null) {
                 break missingId;
             }
 
             id = ViewIds.wifiGroup;
-            Group wifiGroup = (Group) a_2.a(rootView, id);
+            Group wifiGroup = (Group) ViewBindings.findChildViewById(rootView, id);
             if (wifiGroup == null) {
                 break missingId;
             }
 
             id = ViewIds.wifiNameTv;
-            TextView wifiNameTv = (TextView) a_2.a(rootView, id);
+            TextView wifiNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (wifiNameTv == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_chime_pair1 layout, with the header bar held as a nested HeaderBarBinding.

@@ -16,7 +16,7 @@ import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.LoadingView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ChimePairBinding3 {
   @NonNull
@@ -96,31 +96,31 @@ public final class ChimePairBinding3 {
       // was not found, and the error names that view. Moving the assignment after the lookup would
       // report the previous view instead.
       id = ViewIds.chooseTv;
-      TextView chooseTv = (TextView) a_2.a(rootView, id);
+      TextView chooseTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chooseTv == null) {
         break missingId;
       }
 
       id = ViewIds.connectIV;
-      LoadingView connectIV = (LoadingView) a_2.a(rootView, id);
+      LoadingView connectIV = (LoadingView) ViewBindings.findChildViewById(rootView, id);
       if (connectIV == null) {
         break missingId;
       }
 
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.group;
-      Group group = (Group) a_2.a(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -129,55 +129,55 @@ public final class ChimePairBinding3 {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
 
       id = ViewIds.pairFail1Btn;
-      MaterialButton pairFail1Btn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton pairFail1Btn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (pairFail1Btn == null) {
         break missingId;
       }
 
       id = ViewIds.pairFail4Btn;
-      MaterialButton pairFail4Btn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton pairFail4Btn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (pairFail4Btn == null) {
         break missingId;
       }
 
       id = ViewIds.pairFailView;
-      NestedScrollView pairFailView = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView pairFailView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (pairFailView == null) {
         break missingId;
       }
 
       id = ViewIds.pairingFailIV;
-      ImageView pairingFailIV = (ImageView) a_2.a(rootView, id);
+      ImageView pairingFailIV = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pairingFailIV == null) {
         break missingId;
       }
 
       id = ViewIds.step2;
-      ConstraintLayout step2 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = ViewIds.subCententStep2;
-      TextView subCententStep2 = (TextView) a_2.a(rootView, id);
+      TextView subCententStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subCententStep2 == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep2;
-      TextView subTitleStep2 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep2 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep2;
-      TextView titleStep2 = (TextView) a_2.a(rootView, id);
+      TextView titleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep2 == null) {
         break missingId;
       }

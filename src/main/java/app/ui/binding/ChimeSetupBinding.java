@@ -74,7 +74,7 @@ public final class ChimeSetupBinding {
   @NonNull
   public static ChimeSetupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(com.belvivik.android.store.LayoutIds.fragment_b0110_chime_2, parent, false);
+    View root = inflater.inflate(com.belvivik.android.store.LayoutResources.fragment_b0110_chime_2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the connection mode screen. navigation_bar is an include wrapped in a
@@ -73,19 +73,19 @@ public final class ConnectionModeBinding {
     // missing id can reveal the next.
     missingId: {
       id = ViewIds.modeTv;
-      TextView modeTv = (TextView) a_2.a(rootView, id);
+      TextView modeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (modeTv == null) {
         break missingId;
       }
 
       id = ViewIds.motion_item;
-      ConstraintLayout motionItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout motionItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (motionItem == null) {
         break missingId;
       }
 
       id = ViewIds.motion_tv;
-      TextView motionTv = (TextView) a_2.a(rootView, id);
+      TextView motionTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (motionTv == null) {
         break missingId;
       }
@@ -94,14 +94,14 @@ public final class ConnectionModeBinding {
       // Not cast here, because the nested binding is given the raw view. The null check comes
       // first, so a missing include is reported as navigation_bar before NavigationBarBinding.bind
       // is called.
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.switchBtn;
-      MaterialButton switchBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton switchBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (switchBtn == null) {
         break missingId;
       }

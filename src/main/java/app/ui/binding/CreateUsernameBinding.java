@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for view fragment_create_username
@@ -84,35 +84,35 @@ public final class CreateUsernameBinding {
         // absent view.
         missingId: {
             id = ViewIds.btn_save;
-            MaterialButton btnSave = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton btnSave = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnSave == null) {
                 break missingId;
             }
             id = ViewIds.cv_username;
-            TextInputLayout cvUsername = (TextInputLayout) a_2.a(rootView, id);
+            TextInputLayout cvUsername = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (cvUsername == null) {
                 break missingId;
             }
             id = ViewIds.et_username;
-            TextInputEditText etUsername = (TextInputEditText) a_2.a(rootView, id);
+            TextInputEditText etUsername = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (etUsername == null) {
                 break missingId;
             }
             id = ViewIds.navigation_bar;
             // Kept as a plain View only long enough to pass to NavigationBarBinding.bind. The
             // field stores the resulting binding.
-            View navigationBar = a_2.a(rootView, id);
+            View navigationBar = ViewBindings.findChildViewById(rootView, id);
             if (navigationBar == null) {
                 break missingId;
             }
             NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
             id = ViewIds.tv_input_tip;
-            TextView tvInputTip = (TextView) a_2.a(rootView, id);
+            TextView tvInputTip = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvInputTip == null) {
                 break missingId;
             }
             id = ViewIds.username_title;
-            TextView usernameTitle = (TextView) a_2.a(rootView, id);
+            TextView usernameTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (usernameTitle == null) {
                 break missingId;
             }

@@ -61,25 +61,25 @@ public final class DeleteAccountBinding {
     int id;
     missingId: {
       id = R.id.btn_save;
-      MaterialButton btnSave = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton btnSave = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = R.id.cv_password;
-      TextInputLayout cvPassword = (TextInputLayout) v1.a_2.a(rootView, id);
+      TextInputLayout cvPassword = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cvPassword == null) {
         break missingId;
       }
 
       id = R.id.et_password;
-      TextInputEditText etPassword = (TextInputEditText) v1.a_2.a(rootView, id);
+      TextInputEditText etPassword = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (etPassword == null) {
         break missingId;
       }
 
       id = R.id.navigation_bar;
-      View navigationBar = v1.a_2.a(rootView, id);
+      View navigationBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the device settings layout, which has only a list and the navigation bar.
@@ -57,13 +57,13 @@ public final class DeviceSettingsBinding {
       // The list is checked before the navigation bar, so if both are missing the error names
       // list_rv.
       id = ViewIds.list_rv;
-      RecyclerView listRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listRv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }

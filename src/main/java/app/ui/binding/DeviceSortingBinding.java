@@ -69,7 +69,7 @@ public final class DeviceSortingBinding {
   @NonNull
   public static DeviceSortingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(com.belvivik.android.store.LayoutIds.fragment_device_sorting, parent, false);
+    View root = inflater.inflate(com.belvivik.android.store.LayoutResources.fragment_device_sorting, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

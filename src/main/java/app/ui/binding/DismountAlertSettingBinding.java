@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required children of the dismount-alert setting layout, including a nested navigation
@@ -100,43 +100,43 @@ public final class DismountAlertSettingBinding {
     // missing view is reported first.
     missingId: {
       id = ViewIds.alert_sw;
-      SwitchCompat alertSwitch = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat alertSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (alertSwitch == null) {
         break missingId;
       }
 
       id = ViewIds.alert_tv;
-      TextView alertText = (TextView) a_2.a(rootView, id);
+      TextView alertText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertText == null) {
         break missingId;
       }
 
       id = ViewIds.alert_vg;
-      ConstraintLayout alertLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout alertLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (alertLayout == null) {
         break missingId;
       }
 
       id = ViewIds.anim_view;
-      LottieAnimationView animView = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView animView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animView == null) {
         break missingId;
       }
 
       id = ViewIds.body_tv;
-      TextView bodyText = (TextView) a_2.a(rootView, id);
+      TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bodyText == null) {
         break missingId;
       }
 
       id = ViewIds.dismount_arrow;
-      ImageView dismountArrow = (ImageView) a_2.a(rootView, id);
+      ImageView dismountArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismountArrow == null) {
         break missingId;
       }
 
       id = ViewIds.dismount_subtitle;
-      TextView dismountSubtitle = (TextView) a_2.a(rootView, id);
+      TextView dismountSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dismountSubtitle == null) {
         break missingId;
       }
@@ -144,20 +144,20 @@ public final class DismountAlertSettingBinding {
       id = ViewIds.navigation_bar;
       // Only the included bar's presence is checked here, so it stays a plain View. Its own
       // children are left to NavigationBarBinding.bind.
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.sensitivity_tv;
-      TextView sensitivityText = (TextView) a_2.a(rootView, id);
+      TextView sensitivityText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sensitivityText == null) {
         break missingId;
       }
 
       id = ViewIds.sensitivity_vg;
-      ConstraintLayout sensitivityLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout sensitivityLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (sensitivityLayout == null) {
         break missingId;
       }

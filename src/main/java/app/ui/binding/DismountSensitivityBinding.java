@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the dismount-sensitivity layout. It keeps the five level images and wraps the
@@ -94,56 +94,56 @@ public final class DismountSensitivityBinding {
     int id;
     missingId: {
       id = ViewIds.detection_sensitivity_vg;
-      ConstraintLayout detectionSensitivityVg = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout detectionSensitivityVg = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (detectionSensitivityVg == null) {
         break missingId;
       }
 
       id = ViewIds.level_1_iv;
-      ImageView level1Iv = (ImageView) a_2.a(rootView, id);
+      ImageView level1Iv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (level1Iv == null) {
         break missingId;
       }
 
       id = ViewIds.level_2_iv;
-      ImageView level2Iv = (ImageView) a_2.a(rootView, id);
+      ImageView level2Iv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (level2Iv == null) {
         break missingId;
       }
 
       id = ViewIds.level_3_iv;
-      ImageView level3Iv = (ImageView) a_2.a(rootView, id);
+      ImageView level3Iv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (level3Iv == null) {
         break missingId;
       }
 
       id = ViewIds.level_4_iv;
-      ImageView level4Iv = (ImageView) a_2.a(rootView, id);
+      ImageView level4Iv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (level4Iv == null) {
         break missingId;
       }
 
       id = ViewIds.level_5_iv;
-      ImageView level5Iv = (ImageView) a_2.a(rootView, id);
+      ImageView level5Iv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (level5Iv == null) {
         break missingId;
       }
 
       id = ViewIds.line_v;
       // Kept as a plain View, so any view class is accepted under this id.
-      View lineV = a_2.a(rootView, id);
+      View lineV = ViewBindings.findChildViewById(rootView, id);
       if (lineV == null) {
         break missingId;
       }
 
       id = ViewIds.low_tv;
-      TextView lowTv = (TextView) a_2.a(rootView, id);
+      TextView lowTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lowTv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }

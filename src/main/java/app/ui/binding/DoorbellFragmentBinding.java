@@ -23,7 +23,7 @@ import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.LoadingView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one typed reference to each child view of the fragment_doorbell layout, plus the root
@@ -473,61 +473,61 @@ public final class DoorbellFragmentBinding {
       // Casting null succeeds in Java, so the null check after the cast still sees a missing view.
       // A view that exists but has a different type throws ClassCastException here instead of the
       // missing-view error.
-      MaterialButton actionCheckBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton actionCheckBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (actionCheckBtn == null) {
         break missingId;
       }
 
       id = ViewIds.bgIV;
-      ImageView bgIV = (ImageView) a_2.a(rootView, id);
+      ImageView bgIV = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bgIV == null) {
         break missingId;
       }
 
       id = ViewIds.closeChime2;
-      LottieAnimationView closeChime2 = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView closeChime2 = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (closeChime2 == null) {
         break missingId;
       }
 
       id = ViewIds.connectAp;
-      Button connectAp = (Button) a_2.a(rootView, id);
+      Button connectAp = (Button) ViewBindings.findChildViewById(rootView, id);
       if (connectAp == null) {
         break missingId;
       }
 
       id = ViewIds.connectFailLayout;
-      ConstraintLayout connectFailLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout connectFailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (connectFailLayout == null) {
         break missingId;
       }
 
       id = ViewIds.connectIV;
-      LoadingView connectIV = (LoadingView) a_2.a(rootView, id);
+      LoadingView connectIV = (LoadingView) ViewBindings.findChildViewById(rootView, id);
       if (connectIV == null) {
         break missingId;
       }
 
       id = ViewIds.connectWifi;
-      Button connectWifi = (Button) a_2.a(rootView, id);
+      Button connectWifi = (Button) ViewBindings.findChildViewById(rootView, id);
       if (connectWifi == null) {
         break missingId;
       }
 
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.continueOtherBtn;
-      MaterialButton continueOtherBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueOtherBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueOtherBtn == null) {
         break missingId;
       }
 
       id = ViewIds.exitBtn;
-      MaterialButton exitBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton exitBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (exitBtn == null) {
         break missingId;
       }
@@ -535,7 +535,7 @@ public final class DoorbellFragmentBinding {
       id = ViewIds.headBar;
       // The header is kept as a plain View rather than cast, because only its own binding needs
       // its concrete type.
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -544,392 +544,392 @@ public final class DoorbellFragmentBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.headLine42;
-      TextView headLine42 = (TextView) a_2.a(rootView, id);
+      TextView headLine42 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headLine42 == null) {
         break missingId;
       }
 
       id = ViewIds.ivStep2;
-      ImageView ivStep2 = (ImageView) a_2.a(rootView, id);
+      ImageView ivStep2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivStep2 == null) {
         break missingId;
       }
 
       // The id uses layout_setup, while the field is named layoutSetup.
       id = ViewIds.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
 
       id = ViewIds.loadingProgress;
-      LottieAnimationView loadingProgress = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView loadingProgress = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
       id = ViewIds.messageTV;
-      TextView messageTV = (TextView) a_2.a(rootView, id);
+      TextView messageTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTV == null) {
         break missingId;
       }
 
       id = ViewIds.moreBtn;
-      MaterialButton moreBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton moreBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (moreBtn == null) {
         break missingId;
       }
 
       id = ViewIds.name;
-      TextInputEditText name = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText name = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = ViewIds.nameRemaining;
-      TextView nameRemaining = (TextView) a_2.a(rootView, id);
+      TextView nameRemaining = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameRemaining == null) {
         break missingId;
       }
 
       id = ViewIds.pairFail1Btn;
-      MaterialButton pairFail1Btn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton pairFail1Btn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (pairFail1Btn == null) {
         break missingId;
       }
 
       id = ViewIds.pairFail3Btn;
-      MaterialButton pairFail3Btn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton pairFail3Btn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (pairFail3Btn == null) {
         break missingId;
       }
 
       id = ViewIds.pairFail4Btn;
-      MaterialButton pairFail4Btn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton pairFail4Btn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (pairFail4Btn == null) {
         break missingId;
       }
 
       id = ViewIds.pairingFailIV;
-      ImageView pairingFailIV = (ImageView) a_2.a(rootView, id);
+      ImageView pairingFailIV = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pairingFailIV == null) {
         break missingId;
       }
 
       id = ViewIds.passContinueBtn;
-      MaterialButton passContinueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton passContinueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (passContinueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.password;
-      TextInputEditText password = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText password = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (password == null) {
         break missingId;
       }
 
       id = ViewIds.passwordLayout;
-      ConstraintLayout passwordLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout passwordLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordLayout == null) {
         break missingId;
       }
 
       id = ViewIds.passwordTitle;
-      TextView passwordTitle = (TextView) a_2.a(rootView, id);
+      TextView passwordTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (passwordTitle == null) {
         break missingId;
       }
 
       id = ViewIds.pressSendSignal;
-      ImageView pressSendSignal = (ImageView) a_2.a(rootView, id);
+      ImageView pressSendSignal = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pressSendSignal == null) {
         break missingId;
       }
 
       id = ViewIds.pressSendSignal1;
-      ImageView pressSendSignal1 = (ImageView) a_2.a(rootView, id);
+      ImageView pressSendSignal1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pressSendSignal1 == null) {
         break missingId;
       }
 
       id = ViewIds.pressSendSignal2;
-      ImageView pressSendSignal2 = (ImageView) a_2.a(rootView, id);
+      ImageView pressSendSignal2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pressSendSignal2 == null) {
         break missingId;
       }
 
       id = ViewIds.qrCodeIV;
-      ImageView qrCodeIV = (ImageView) a_2.a(rootView, id);
+      ImageView qrCodeIV = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrCodeIV == null) {
         break missingId;
       }
 
       id = ViewIds.refreshLayout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.step1;
-      ConstraintLayout step1 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step1 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step1 == null) {
         break missingId;
       }
 
       id = ViewIds.step2;
-      ConstraintLayout step2 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = ViewIds.step3;
-      ConstraintLayout step3 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step3 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step3 == null) {
         break missingId;
       }
 
       id = ViewIds.step31QRCode;
-      ConstraintLayout step31QRCode = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step31QRCode = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step31QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.step32QRCode;
-      ConstraintLayout step32QRCode = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step32QRCode = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step32QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.step4;
-      LinearLayout step4 = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout step4 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (step4 == null) {
         break missingId;
       }
 
       id = ViewIds.step41;
-      ConstraintLayout step41 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step41 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step41 == null) {
         break missingId;
       }
 
       id = ViewIds.step41Body;
-      TextView step41Body = (TextView) a_2.a(rootView, id);
+      TextView step41Body = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (step41Body == null) {
         break missingId;
       }
 
       id = ViewIds.step41Title;
-      TextView step41Title = (TextView) a_2.a(rootView, id);
+      TextView step41Title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (step41Title == null) {
         break missingId;
       }
 
       id = ViewIds.step42;
-      LinearLayout step42 = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout step42 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (step42 == null) {
         break missingId;
       }
 
       id = ViewIds.step43;
-      ConstraintLayout step43 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step43 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step43 == null) {
         break missingId;
       }
 
       id = ViewIds.step43QRCode;
-      ConstraintLayout step43QRCode = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step43QRCode = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step43QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.step43QRCodeIV;
-      LottieAnimationView step43QRCodeIV = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView step43QRCodeIV = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (step43QRCodeIV == null) {
         break missingId;
       }
 
       id = ViewIds.step5;
-      ConstraintLayout step5 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step5 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step5 == null) {
         break missingId;
       }
 
       id = ViewIds.step6;
-      LinearLayout step6 = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout step6 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (step6 == null) {
         break missingId;
       }
 
       id = ViewIds.step7;
-      ConstraintLayout step7 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step7 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step7 == null) {
         break missingId;
       }
 
       id = ViewIds.step8;
-      ConstraintLayout step8 = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout step8 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (step8 == null) {
         break missingId;
       }
 
       id = ViewIds.step9;
-      LinearLayout step9 = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout step9 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (step9 == null) {
         break missingId;
       }
 
       id = ViewIds.stepQRCodeFull;
-      ConstraintLayout stepQRCodeFull = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout stepQRCodeFull = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (stepQRCodeFull == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep1;
-      TextView subTitleStep1 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep1 == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep2;
-      TextView subTitleStep2 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep2 == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep3;
-      TextView subTitleStep3 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep3 == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep31QRCode;
-      TextView subTitleStep31QRCode = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep31QRCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep31QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep32QRCode;
-      TextView subTitleStep32QRCode = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep32QRCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep32QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep7;
-      TextView subTitleStep7 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep7 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep7 == null) {
         break missingId;
       }
 
       id = ViewIds.subTitleStep8;
-      TextView subTitleStep8 = (TextView) a_2.a(rootView, id);
+      TextView subTitleStep8 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleStep8 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep1;
-      TextView titleStep1 = (TextView) a_2.a(rootView, id);
+      TextView titleStep1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep1 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep2;
-      TextView titleStep2 = (TextView) a_2.a(rootView, id);
+      TextView titleStep2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep2 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep3;
-      TextView titleStep3 = (TextView) a_2.a(rootView, id);
+      TextView titleStep3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep3 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep31QRCode;
-      TextView titleStep31QRCode = (TextView) a_2.a(rootView, id);
+      TextView titleStep31QRCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep31QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep32QRCode;
-      TextView titleStep32QRCode = (TextView) a_2.a(rootView, id);
+      TextView titleStep32QRCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep32QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep7;
-      TextView titleStep7 = (TextView) a_2.a(rootView, id);
+      TextView titleStep7 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep7 == null) {
         break missingId;
       }
 
       id = ViewIds.titleStep8;
-      TextView titleStep8 = (TextView) a_2.a(rootView, id);
+      TextView titleStep8 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleStep8 == null) {
         break missingId;
       }
 
       id = ViewIds.titleTV;
-      TextView titleTV = (TextView) a_2.a(rootView, id);
+      TextView titleTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTV == null) {
         break missingId;
       }
 
       id = ViewIds.videoStep1;
-      PlayerView videoStep1 = (PlayerView) a_2.a(rootView, id);
+      PlayerView videoStep1 = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (videoStep1 == null) {
         break missingId;
       }
 
       id = ViewIds.videoStep9;
-      PlayerView videoStep9 = (PlayerView) a_2.a(rootView, id);
+      PlayerView videoStep9 = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (videoStep9 == null) {
         break missingId;
       }
 
       id = ViewIds.voiceListener;
-      Button voiceListener = (Button) a_2.a(rootView, id);
+      Button voiceListener = (Button) ViewBindings.findChildViewById(rootView, id);
       if (voiceListener == null) {
         break missingId;
       }
 
       id = ViewIds.wifiContinueBtn;
-      MaterialButton wifiContinueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton wifiContinueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (wifiContinueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.wifiFailHint;
-      TextView wifiFailHint = (TextView) a_2.a(rootView, id);
+      TextView wifiFailHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wifiFailHint == null) {
         break missingId;
       }
 
       id = ViewIds.wifiName;
-      TextInputEditText wifiName = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText wifiName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (wifiName == null) {
         break missingId;
       }
 
       id = ViewIds.wifiNameLayout;
-      ConstraintLayout wifiNameLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout wifiNameLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (wifiNameLayout == null) {
         break missingId;
       }
 
       id = ViewIds.wifiNameParent;
-      TextInputLayout wifiNameParent = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout wifiNameParent = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (wifiNameParent == null) {
         break missingId;
       }
 
       id = ViewIds.wifiNameTitle;
-      TextView wifiNameTitle = (TextView) a_2.a(rootView, id);
+      TextView wifiNameTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wifiNameTitle == null) {
         break missingId;
       }
 
       id = ViewIds.wifiRecyclerView;
-      RecyclerView wifiRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView wifiRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (wifiRecyclerView == null) {
         break missingId;
       }
@@ -937,43 +937,43 @@ public final class DoorbellFragmentBinding {
       // From here to the end of the block, the ids are named wuuk* but are stored into device*
       // locals and fields.
       id = ViewIds.wuukBody;
-      TextView deviceBody = (TextView) a_2.a(rootView, id);
+      TextView deviceBody = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceBody == null) {
         break missingId;
       }
 
       id = ViewIds.wuukBody43;
-      TextView deviceBody43 = (TextView) a_2.a(rootView, id);
+      TextView deviceBody43 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceBody43 == null) {
         break missingId;
       }
 
       id = ViewIds.wuukBody43QRCode;
-      TextView deviceBody43QRCode = (TextView) a_2.a(rootView, id);
+      TextView deviceBody43QRCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceBody43QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.wuukHeadLine;
-      TextView deviceHeadLine = (TextView) a_2.a(rootView, id);
+      TextView deviceHeadLine = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceHeadLine == null) {
         break missingId;
       }
 
       id = ViewIds.wuukHeadLine43;
-      TextView deviceHeadLine43 = (TextView) a_2.a(rootView, id);
+      TextView deviceHeadLine43 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceHeadLine43 == null) {
         break missingId;
       }
 
       id = ViewIds.wuukHeadLine43QRCode;
-      TextView deviceHeadLine43QRCode = (TextView) a_2.a(rootView, id);
+      TextView deviceHeadLine43QRCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceHeadLine43QRCode == null) {
         break missingId;
       }
 
       id = ViewIds.wuukQRCodeTV;
-      ImageView deviceQRCodeTV = (ImageView) a_2.a(rootView, id);
+      ImageView deviceQRCodeTV = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (deviceQRCodeTV == null) {
         break missingId;
       }

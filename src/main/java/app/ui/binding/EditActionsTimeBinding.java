@@ -17,7 +17,7 @@ import com.belvivik.android.store.R;
 import com.belvivik.android.store.widget.CustomFontTextView;
 import com.belvivik.android.store.widget.DrawableTextView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_edit_actions_time. The head bar views (hbBack, hbTitle, headBarRoot) are held as
@@ -132,68 +132,68 @@ public final class EditActionsTimeBinding {
     int id;
     missingId: {
       id = R.id.actionNameTv;
-      TextView actionNameTv = (TextView) a_2.a(rootView, id);
+      TextView actionNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (actionNameTv == null) {
         break missingId;
       }
 
       id = R.id.actionSw;
-      SwitchCompat actionSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat actionSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (actionSw == null) {
         break missingId;
       }
 
       id = R.id.active_day;
-      TextView activeDay = (TextView) a_2.a(rootView, id);
+      TextView activeDay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (activeDay == null) {
         break missingId;
       }
 
       id = R.id.arrow_iv;
-      ImageView arrowIv = (ImageView) a_2.a(rootView, id);
+      ImageView arrowIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowIv == null) {
         break missingId;
       }
 
       id = R.id.arrow_iv2;
-      ImageView arrowIv2 = (ImageView) a_2.a(rootView, id);
+      ImageView arrowIv2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowIv2 == null) {
         break missingId;
       }
 
       id = R.id.daysListRv;
-      RecyclerView daysListRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView daysListRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (daysListRv == null) {
         break missingId;
       }
 
       id = R.id.delTv;
-      ImageView delTv = (ImageView) a_2.a(rootView, id);
+      ImageView delTv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (delTv == null) {
         break missingId;
       }
 
       id = R.id.end_subtitle;
-      TextView endSubtitle = (TextView) a_2.a(rootView, id);
+      TextView endSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endSubtitle == null) {
         break missingId;
       }
 
       // Left as a plain View, so no type is required of the view under this id.
       id = R.id.guideline;
-      View guideline = a_2.a(rootView, id);
+      View guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.hbBack;
-      DrawableTextView hbBack = (DrawableTextView) a_2.a(rootView, id);
+      DrawableTextView hbBack = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbBack == null) {
         break missingId;
       }
 
       id = R.id.hbTitle;
-      CustomFontTextView hbTitle = (CustomFontTextView) a_2.a(rootView, id);
+      CustomFontTextView hbTitle = (CustomFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbTitle == null) {
         break missingId;
       }
@@ -201,49 +201,49 @@ public final class EditActionsTimeBinding {
       // headBarRoot, hbBack and hbTitle are looked up directly from rootView. A missing one is
       // therefore reported by this method's own message.
       id = R.id.headBarRoot;
-      ConstraintLayout headBarRoot = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout headBarRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headBarRoot == null) {
         break missingId;
       }
 
       id = R.id.openActiveDaysCl;
-      ConstraintLayout openActiveDaysCl = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout openActiveDaysCl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (openActiveDaysCl == null) {
         break missingId;
       }
 
       id = R.id.openEndTimeCl;
-      ConstraintLayout openEndTimeCl = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout openEndTimeCl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (openEndTimeCl == null) {
         break missingId;
       }
 
       id = R.id.openRl;
-      RelativeLayout openRl = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout openRl = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (openRl == null) {
         break missingId;
       }
 
       id = R.id.openStartTimeCl;
-      ConstraintLayout openStartTimeCl = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout openStartTimeCl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (openStartTimeCl == null) {
         break missingId;
       }
 
       id = R.id.saveBtn;
-      MaterialButton saveBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton saveBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (saveBtn == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      NestedScrollView scrollView = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.start_subtitle;
-      TextView startSubtitle = (TextView) a_2.a(rootView, id);
+      TextView startSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (startSubtitle == null) {
         break missingId;
       }

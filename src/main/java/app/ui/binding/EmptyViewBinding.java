@@ -15,7 +15,7 @@ import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.EmptyView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds view_empty, whose root is itself an EmptyView. All five children are required.
@@ -81,31 +81,31 @@ public final class EmptyViewBinding {
       // Checked first, so if several children are missing, the action button's id is the one
       // named.
       id = ViewIds.action_btn;
-      MaterialButton actionBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton actionBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (actionBtn == null) {
         break missingId;
       }
 
       id = ViewIds.bg;
-      LinearLayout bg = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout bg = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bg == null) {
         break missingId;
       }
 
       id = ViewIds.image_iv;
-      ImageView imageIv = (ImageView) a_2.a(rootView, id);
+      ImageView imageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIv == null) {
         break missingId;
       }
 
       id = ViewIds.message_tv;
-      TextView messageTv = (TextView) a_2.a(rootView, id);
+      TextView messageTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTv == null) {
         break missingId;
       }
 
       id = ViewIds.refresh_btn;
-      MaterialButton refreshBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton refreshBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (refreshBtn == null) {
         break missingId;
       }

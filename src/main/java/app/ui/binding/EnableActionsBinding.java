@@ -16,7 +16,7 @@ import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.CustomFontTextView;
 import com.belvivik.android.store.widget.DrawableTextView;
 
-import v1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the activity_enable_actions_new layout, whose root must be a

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_enable_logging: a switch, a label, motionItem and a nested NavigationBarBinding,
@@ -68,26 +68,26 @@ public final class EnableLoggingBinding {
     int id;
     missingId: {
       id = ViewIds.logging_sw;
-      SwitchCompat loggingSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat loggingSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (loggingSw == null) {
         break missingId;
       }
 
       id = ViewIds.logging_tv;
-      TextView loggingTv = (TextView) a_2.a(rootView, id);
+      TextView loggingTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loggingTv == null) {
         break missingId;
       }
 
       id = ViewIds.motion_item;
-      ConstraintLayout motionItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout motionItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (motionItem == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
       // Uncast because only the nested binding built from it is kept.
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }

@@ -99,70 +99,70 @@ public final class EventListBinding {
     // returned null.
     missingId: {
       id = ViewIds.back_btn;
-      ImageButton backButton = (ImageButton) v1.a_2.a(rootView, id);
+      ImageButton backButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) { break missingId; }
 
       id = ViewIds.date_tv;
-      TextView dateText = (TextView) v1.a_2.a(rootView, id);
+      TextView dateText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) { break missingId; }
 
       id = ViewIds.delete_btn;
-      TextView deleteButton = (TextView) v1.a_2.a(rootView, id);
+      TextView deleteButton = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) { break missingId; }
 
       id = ViewIds.edit_btn;
-      ImageButton editButton = (ImageButton) v1.a_2.a(rootView, id);
+      ImageButton editButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) { break missingId; }
 
       id = ViewIds.edit_menu_view;
-      ConstraintLayout editMenuLayout = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout editMenuLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (editMenuLayout == null) { break missingId; }
 
       id = ViewIds.filter_btn;
-      ImageButton filterButton = (ImageButton) v1.a_2.a(rootView, id);
+      ImageButton filterButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (filterButton == null) { break missingId; }
 
       id = ViewIds.filter_list_rv;
-      RecyclerView filterListView = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView filterListView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (filterListView == null) { break missingId; }
 
       id = ViewIds.from_playback;
-      TextView fromPlaybackText = (TextView) v1.a_2.a(rootView, id);
+      TextView fromPlaybackText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (fromPlaybackText == null) { break missingId; }
 
       id = ViewIds.from_playback_close;
-      ImageView fromPlaybackClose = (ImageView) v1.a_2.a(rootView, id);
+      ImageView fromPlaybackClose = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (fromPlaybackClose == null) {
         break missingId;
       }
 
       id = ViewIds.list_rv;
-      RecyclerView listView = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView listView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (listView == null) { break missingId; }
 
       id = ViewIds.navigation_bar;
-      ConstraintLayout navigationBar = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout navigationBar = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
 
       id = ViewIds.next_btn;
-      ImageButton nextButton = (ImageButton) v1.a_2.a(rootView, id);
+      ImageButton nextButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) { break missingId; }
 
       id = ViewIds.player_view;
-      View playerViewRoot = v1.a_2.a(rootView, id);
+      View playerViewRoot = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (playerViewRoot == null) { break missingId; }
       // player_view is wrapped in MediaPlayerBinding, so its own children are exposed through that
       // binding rather than here.
       MediaPlayerBinding playerView = MediaPlayerBinding.bind(playerViewRoot);
 
       id = ViewIds.prev_btn;
-      ImageButton prevButton = (ImageButton) v1.a_2.a(rootView, id);
+      ImageButton prevButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (prevButton == null) { break missingId; }
 
       id = ViewIds.refresh_layout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) v1.a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
@@ -173,13 +173,13 @@ public final class EventListBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = ViewIds.select_all_btn;
-      TextView selectAllButton = (TextView) v1.a_2.a(rootView, id);
+      TextView selectAllButton = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (selectAllButton == null) { break missingId; }
 
       id = ViewIds.status_bar_placeholder;
       // There is no cast here, so any view type under this id is accepted. Only a null result
       // fails.
-      View statusBarPlaceholder = v1.a_2.a(rootView, id);
+      View statusBarPlaceholder = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statusBarPlaceholder == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_event_player. Both rootView and root refer to the same
@@ -67,19 +67,19 @@ public final class EventPlayerBinding {
     int id;
     missingId: {
       id = R.id.from_playback;
-      TextView fromPlayback = (TextView) a_2.a(rootView, id);
+      TextView fromPlayback = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fromPlayback == null) {
         break missingId;
       }
 
       id = R.id.from_playback_close;
-      ImageView fromPlaybackClose = (ImageView) a_2.a(rootView, id);
+      ImageView fromPlaybackClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fromPlaybackClose == null) {
         break missingId;
       }
 
       id = R.id.player_view;
-      View playerView = a_2.a(rootView, id);
+      View playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }

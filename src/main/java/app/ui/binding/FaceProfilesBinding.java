@@ -14,7 +14,7 @@ import com.belvivik.android.store.R;
 import com.belvivik.android.store.widget.CustomFontTextView;
 import com.belvivik.android.store.widget.DrawableTextView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_face_profiles. bind fills every field with a non-null view, so code
@@ -105,80 +105,80 @@ public final class FaceProfilesBinding {
     // run in this order, so only the first missing view is reported.
     missingId: {
       id = R.id.addBtn;
-      ImageView addBtn = (ImageView) a_2.a(rootView, id);
+      ImageView addBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addBtn == null) {
         break missingId;
       }
 
       id = R.id.delBtn;
-      ImageView delBtn = (ImageView) a_2.a(rootView, id);
+      ImageView delBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (delBtn == null) {
         break missingId;
       }
 
       id = R.id.deleteBtn;
-      TextView deleteBtn = (TextView) a_2.a(rootView, id);
+      TextView deleteBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deleteBtn == null) {
         break missingId;
       }
 
       id = R.id.edit_menu_view;
-      ConstraintLayout editMenuView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout editMenuView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (editMenuView == null) {
         break missingId;
       }
 
       id = R.id.guideline;
       // Kept as a plain View with no cast, so a view of any type under this id is accepted.
-      View guideline = a_2.a(rootView, id);
+      View guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.hbBack;
-      DrawableTextView hbBack = (DrawableTextView) a_2.a(rootView, id);
+      DrawableTextView hbBack = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbBack == null) {
         break missingId;
       }
 
       id = R.id.hbTitle;
-      CustomFontTextView hbTitle = (CustomFontTextView) a_2.a(rootView, id);
+      CustomFontTextView hbTitle = (CustomFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbTitle == null) {
         break missingId;
       }
 
       id = R.id.headBarRoot;
-      ConstraintLayout headBarRoot = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout headBarRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headBarRoot == null) {
         break missingId;
       }
 
       id = R.id.image_iv;
-      ImageView imageIv = (ImageView) a_2.a(rootView, id);
+      ImageView imageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIv == null) {
         break missingId;
       }
 
       id = R.id.message_tv;
-      TextView messageTv = (TextView) a_2.a(rootView, id);
+      TextView messageTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTv == null) {
         break missingId;
       }
 
       id = R.id.noDataLayout;
-      LinearLayout noDataLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout noDataLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (noDataLayout == null) {
         break missingId;
       }
 
       id = R.id.rv;
-      RecyclerView rv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rv == null) {
         break missingId;
       }
 
       id = R.id.select_all_btn;
-      TextView selectAllBtn = (TextView) a_2.a(rootView, id);
+      TextView selectAllBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectAllBtn == null) {
         break missingId;
       }

@@ -134,13 +134,13 @@ public final class FaceProfilesDescBinding {
       id = ViewIds.amongLayout;
       // Lookups run in field order and stop at the first null. If several views are missing,
       // reordering these blocks changes which id the failure reports.
-      ConstraintLayout amongLayout = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout amongLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (amongLayout == null) {
         break missingId;
       }
 
       id = ViewIds.deleteBtn;
-      TextView deleteBtn = (TextView) v1.a_2.a(rootView, id);
+      TextView deleteBtn = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (deleteBtn == null) {
         break missingId;
       }
@@ -148,100 +148,100 @@ public final class FaceProfilesDescBinding {
       id = ViewIds.editBtn;
       // If the view under this id has another type, the cast throws ClassCastException before the
       // missing-view report is reached.
-      ImageButton editBtn = (ImageButton) v1.a_2.a(rootView, id);
+      ImageButton editBtn = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (editBtn == null) {
         break missingId;
       }
 
       id = ViewIds.edit_menu_view;
-      ConstraintLayout editMenuView = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout editMenuView = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (editMenuView == null) {
         break missingId;
       }
 
       id = ViewIds.eventsCl;
-      ConstraintLayout eventsCl = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout eventsCl = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (eventsCl == null) {
         break missingId;
       }
 
       id = ViewIds.greetingsCl;
-      ConstraintLayout greetingsCl = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout greetingsCl = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (greetingsCl == null) {
         break missingId;
       }
 
       id = ViewIds.greetingsSv;
-      TextView greetingsSv = (TextView) v1.a_2.a(rootView, id);
+      TextView greetingsSv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (greetingsSv == null) {
         break missingId;
       }
 
       id = ViewIds.greetingsSw;
-      ImageView greetingsSw = (ImageView) v1.a_2.a(rootView, id);
+      ImageView greetingsSw = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (greetingsSw == null) {
         break missingId;
       }
 
       id = ViewIds.greetingsTv;
-      TextView greetingsTv = (TextView) v1.a_2.a(rootView, id);
+      TextView greetingsTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (greetingsTv == null) {
         break missingId;
       }
 
       id = ViewIds.manageSoundCl;
-      ConstraintLayout manageSoundCl = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout manageSoundCl = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (manageSoundCl == null) {
         break missingId;
       }
 
       id = ViewIds.nameSv;
-      TextView nameSv = (TextView) v1.a_2.a(rootView, id);
+      TextView nameSv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameSv == null) {
         break missingId;
       }
 
       id = ViewIds.nameSw;
-      ImageView nameSw = (ImageView) v1.a_2.a(rootView, id);
+      ImageView nameSw = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameSw == null) {
         break missingId;
       }
 
       id = ViewIds.nameTv;
-      TextView nameTv = (TextView) v1.a_2.a(rootView, id);
+      TextView nameTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameTv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = v1.a_2.a(rootView, id);
+      View navigationBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
       // Built only after the null check above. The binding keeps only this wrapper, not the raw
       // include root.
-      NavigationBarBinding binding_navigationBar = NavigationBarBinding.a(navigationBar);
+      NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.profile_layout;
-      ConstraintLayout profileLayout = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout profileLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (profileLayout == null) {
         break missingId;
       }
 
       id = ViewIds.rv;
-      RecyclerView rv = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView rv = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rv == null) {
         break missingId;
       }
 
       id = ViewIds.select_all_btn;
-      TextView selectAllBtn = (TextView) v1.a_2.a(rootView, id);
+      TextView selectAllBtn = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (selectAllBtn == null) {
         break missingId;
       }
 
       id = ViewIds.updateNameCl;
-      ConstraintLayout updateNameCl = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout updateNameCl = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (updateNameCl == null) {
         break missingId;
       }

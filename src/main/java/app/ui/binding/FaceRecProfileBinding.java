@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding class for the {@code fragment_face_rec_profile.xml} layout.

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the identified views of fragment_face_rec_report. All are filled once by
@@ -83,13 +83,13 @@ public final class FaceRecReportBinding {
         // found.
         missingId: {
             id = ViewIds.addProfileBtn;
-            MaterialButton addProfileBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton addProfileBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (addProfileBtn == null) {
                 break missingId;
             }
 
             id = ViewIds.headBar;
-            View headBar = a_2.a(rootView, id);
+            View headBar = ViewBindings.findChildViewById(rootView, id);
             if (headBar == null) {
                 break missingId;
             }
@@ -97,25 +97,25 @@ public final class FaceRecReportBinding {
             HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
             id = ViewIds.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = ViewIds.saveBtnLayout;
-            LinearLayout saveBtnLayout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout saveBtnLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (saveBtnLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.saveNameBtn;
-            MaterialButton saveNameBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton saveNameBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (saveNameBtn == null) {
                 break missingId;
             }
 
             id = ViewIds.title;
-            TextView title = (TextView) a_2.a(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FaceRecViewAllBinding {
   @NonNull
@@ -119,55 +119,55 @@ public final class FaceRecViewAllBinding {
       // id is updated before each lookup so that after a break it names the view that was not
       // found. Keep each assignment ahead of its lookup.
       id = ViewIds.chipGroup;
-      ChipGroup chipGroup = (ChipGroup) a_2.a(rootView, id);
+      ChipGroup chipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (chipGroup == null) {
         break missingId;
       }
 
       id = ViewIds.deleteBtn;
-      MaterialButton deleteBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton deleteBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (deleteBtn == null) {
         break missingId;
       }
 
       id = ViewIds.deleteGroup;
-      ConstraintLayout deleteGroup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout deleteGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (deleteGroup == null) {
         break missingId;
       }
 
       id = ViewIds.filterBtn;
-      TextView filterBtn = (TextView) a_2.a(rootView, id);
+      TextView filterBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (filterBtn == null) {
         break missingId;
       }
 
       id = ViewIds.filterConfirm;
-      MaterialButton filterConfirm = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton filterConfirm = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (filterConfirm == null) {
         break missingId;
       }
 
       id = ViewIds.filterLayout;
-      ConstraintLayout filterLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout filterLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (filterLayout == null) {
         break missingId;
       }
 
       id = ViewIds.filterReset;
-      MaterialButton filterReset = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton filterReset = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (filterReset == null) {
         break missingId;
       }
 
       id = ViewIds.filterTriangle;
-      ImageView filterTriangle = (ImageView) a_2.a(rootView, id);
+      ImageView filterTriangle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (filterTriangle == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -175,55 +175,55 @@ public final class FaceRecViewAllBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.labelFilterParent;
-      ConstraintLayout labelFilterParent = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout labelFilterParent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (labelFilterParent == null) {
         break missingId;
       }
 
       id = ViewIds.line;
-      ImageView line = (ImageView) a_2.a(rootView, id);
+      ImageView line = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = ViewIds.lineB;
-      ImageView lineB = (ImageView) a_2.a(rootView, id);
+      ImageView lineB = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lineB == null) {
         break missingId;
       }
 
       id = ViewIds.lineH;
-      ImageView lineH = (ImageView) a_2.a(rootView, id);
+      ImageView lineH = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lineH == null) {
         break missingId;
       }
 
       id = ViewIds.lineHH;
-      ImageView lineHH = (ImageView) a_2.a(rootView, id);
+      ImageView lineHH = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lineHH == null) {
         break missingId;
       }
 
       id = ViewIds.midDivider;
-      ImageView midDivider = (ImageView) a_2.a(rootView, id);
+      ImageView midDivider = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (midDivider == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerViewAll;
-      RecyclerView recyclerViewAll = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerViewAll = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewAll == null) {
         break missingId;
       }
 
       id = ViewIds.refreshLayout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.selectAll;
-      MaterialButton selectAll = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton selectAll = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (selectAll == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the facial recognition settings screen: fifteen looked-up views plus the root, including
@@ -124,13 +124,13 @@ public final class FacialRecBinding {
     // null check and a constructor argument in the matching position.
     missingId: {
       id = ViewIds.clearAllDataItem;
-      ConstraintLayout clearAllDataItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout clearAllDataItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clearAllDataItem == null) {
         break missingId;
       }
 
       id = ViewIds.clearAllDataTv;
-      TextView clearAllDataTv = (TextView) a_2.a(rootView, id);
+      TextView clearAllDataTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (clearAllDataTv == null) {
         break missingId;
       }
@@ -138,49 +138,49 @@ public final class FacialRecBinding {
       // Some field names differ from their ids; for example, face_layout is stored as faceLayout.
       // The error message uses the resource name, not the field name.
       id = ViewIds.face_layout;
-      ConstraintLayout faceLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout faceLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (faceLayout == null) {
         break missingId;
       }
 
       id = ViewIds.faceProfilesItem;
-      ConstraintLayout faceProfilesItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout faceProfilesItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (faceProfilesItem == null) {
         break missingId;
       }
 
       id = ViewIds.faceProfilesTv;
-      TextView faceProfilesTv = (TextView) a_2.a(rootView, id);
+      TextView faceProfilesTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (faceProfilesTv == null) {
         break missingId;
       }
 
       id = ViewIds.faceSensitivityArrow;
-      ImageView faceSensitivityArrow = (ImageView) a_2.a(rootView, id);
+      ImageView faceSensitivityArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (faceSensitivityArrow == null) {
         break missingId;
       }
 
       id = ViewIds.faceSensitivityItem;
-      ConstraintLayout faceSensitivityItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout faceSensitivityItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (faceSensitivityItem == null) {
         break missingId;
       }
 
       id = ViewIds.faceSensitivityTv;
-      TextView faceSensitivityTv = (TextView) a_2.a(rootView, id);
+      TextView faceSensitivityTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (faceSensitivityTv == null) {
         break missingId;
       }
 
       id = ViewIds.face_subtitle_tv;
-      TextView faceSubtitleTv = (TextView) a_2.a(rootView, id);
+      TextView faceSubtitleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (faceSubtitleTv == null) {
         break missingId;
       }
 
       id = ViewIds.facialRecognitionItem;
-      ConstraintLayout facialRecognitionItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout facialRecognitionItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (facialRecognitionItem == null) {
         break missingId;
       }
@@ -188,13 +188,13 @@ public final class FacialRecBinding {
       id = ViewIds.facialRecognitionSw;
       // A SwitchCompat is required. A plain Switch under this id fails the cast with
       // ClassCastException rather than the missing-view error.
-      SwitchCompat facialRecognitionSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat facialRecognitionSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (facialRecognitionSw == null) {
         break missingId;
       }
 
       id = ViewIds.facialRecognitionTv;
-      TextView facialRecognitionTv = (TextView) a_2.a(rootView, id);
+      TextView facialRecognitionTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (facialRecognitionTv == null) {
         break missingId;
       }
@@ -202,20 +202,20 @@ public final class FacialRecBinding {
       id = ViewIds.navigation_bar;
       // Null-checked before NavigationBarBinding.bind is called, so an absent include is named as
       // navigation_bar by this binding.
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.sentryModeItem;
-      ConstraintLayout sentryModeItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout sentryModeItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (sentryModeItem == null) {
         break missingId;
       }
 
       id = ViewIds.sentryModeTv;
-      TextView sentryModeTv = (TextView) a_2.a(rootView, id);
+      TextView sentryModeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sentryModeTv == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for view fragment_feedback_publish_result
@@ -73,23 +73,23 @@ public final class FeedbackPublishResultBinding {
         // id tracks the current lookup, so breaking on a null names the first missing view.
         missingId: {
             id = ViewIds.btn_finish;
-            MaterialButton btnFinish = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton btnFinish = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnFinish == null) {
                 break missingId;
             }
             id = ViewIds.iv_bg;
-            ImageView ivBg = (ImageView) a_2.a(rootView, id);
+            ImageView ivBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivBg == null) {
                 break missingId;
             }
             // The ID tv_1 binds to tvFirst, and tv_2 below binds to tvSecond.
             id = ViewIds.tv_1;
-            TextView tvFirst = (TextView) a_2.a(rootView, id);
+            TextView tvFirst = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvFirst == null) {
                 break missingId;
             }
             id = ViewIds.tv_2;
-            TextView tvSecond = (TextView) a_2.a(rootView, id);
+            TextView tvSecond = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvSecond == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the cloud storage setting views, with the included navigation bar held as a nested binding
@@ -69,7 +69,7 @@ public final class FragmentCloudStorageSettingBinding {
     missingId: {
       id = ViewIds.navigation_bar;
       // Kept as a plain View because it is handed to NavigationBarBinding.bind, not stored.
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -77,19 +77,19 @@ public final class FragmentCloudStorageSettingBinding {
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.option_sw;
-      SwitchCompat optionSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat optionSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (optionSw == null) {
         break missingId;
       }
 
       id = ViewIds.option_tv;
-      TextView optionTv = (TextView) a_2.a(rootView, id);
+      TextView optionTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionTv == null) {
         break missingId;
       }
 
       id = ViewIds.option_vg;
-      ConstraintLayout optionVg = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout optionVg = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionVg == null) {
         break missingId;
       }

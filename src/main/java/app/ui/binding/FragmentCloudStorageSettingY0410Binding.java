@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the y0410 cloud storage layout: six views and a nested navigation bar binding, all
@@ -82,19 +82,19 @@ public final class FragmentCloudStorageSettingY0410Binding {
       // Seven lookups in field order: date, hint, bar, container, state, title, trial. If several
       // are absent, only the first in this order is reported.
       id = ViewIds.date_tv;
-      TextView dateTv = (TextView) a_2.a(rootView, id);
+      TextView dateTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateTv == null) {
         break missingId;
       }
 
       id = ViewIds.hintTv;
-      TextView hintTv = (TextView) a_2.a(rootView, id);
+      TextView hintTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintTv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -102,26 +102,26 @@ public final class FragmentCloudStorageSettingY0410Binding {
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.option_vg;
-      ConstraintLayout optionVg = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout optionVg = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionVg == null) {
         break missingId;
       }
 
       id = ViewIds.state_tv;
-      TextView stateTv = (TextView) a_2.a(rootView, id);
+      TextView stateTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stateTv == null) {
         break missingId;
       }
 
       id = ViewIds.title_tv;
-      TextView titleTv = (TextView) a_2.a(rootView, id);
+      TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }
 
       id = ViewIds.trial_btn;
       // Typed as TextView, so any TextView subclass under this id passes the cast.
-      TextView trialBtn = (TextView) a_2.a(rootView, id);
+      TextView trialBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trialBtn == null) {
         break missingId;
       }

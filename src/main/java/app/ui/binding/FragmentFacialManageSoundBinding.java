@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the sound management layout. Two of them are ConstraintLayout rows, and the navigation
@@ -80,19 +80,19 @@ public final class FragmentFacialManageSoundBinding {
       // exception names the first null.
       id = ViewIds.changeSoundItem;
       // Throws ClassCastException if this id is on a view that is not a ConstraintLayout.
-      ConstraintLayout changeSoundItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout changeSoundItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (changeSoundItem == null) {
         break missingId;
       }
 
       id = ViewIds.clearAllDataTv;
-      TextView clearAllDataTv = (TextView) a_2.a(rootView, id);
+      TextView clearAllDataTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (clearAllDataTv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -101,19 +101,19 @@ public final class FragmentFacialManageSoundBinding {
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.noSoundItem;
-      ConstraintLayout noSoundItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout noSoundItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (noSoundItem == null) {
         break missingId;
       }
 
       id = ViewIds.soundIv;
-      ImageView soundIv = (ImageView) a_2.a(rootView, id);
+      ImageView soundIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (soundIv == null) {
         break missingId;
       }
 
       id = ViewIds.soundTv;
-      TextView soundTv = (TextView) a_2.a(rootView, id);
+      TextView soundTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (soundTv == null) {
         break missingId;
       }

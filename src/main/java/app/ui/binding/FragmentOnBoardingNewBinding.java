@@ -29,6 +29,6 @@ public final class FragmentOnBoardingNewBinding {
      * Only two lookups. A missing headBar makes the exception name headBar. Otherwise it names
      * recycler_deviceType.
      */
-    public static FragmentOnBoardingNewBinding bind(View v) { int id=ViewIds.headBar; View head=v1.a_2.a(v, id); if(head!=null){ HeaderBarBinding headBinding=HeaderBarBinding.bind(head); id=ViewIds.recycler_deviceType; RecyclerView rv=(RecyclerView) v1.a_2.a(v, id); if(rv!=null) return new FragmentOnBoardingNewBinding((ConstraintLayout)v, headBinding, rv);} throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(id)); }
+    public static FragmentOnBoardingNewBinding bind(View v) { int id=ViewIds.headBar; View head=androidx.viewbinding.ViewBindings.findChildViewById(v, id); if(head!=null){ HeaderBarBinding headBinding=HeaderBarBinding.bind(head); id=ViewIds.recycler_deviceType; RecyclerView rv=(RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(v, id); if(rv!=null) return new FragmentOnBoardingNewBinding((ConstraintLayout)v, headBinding, rv);} throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(id)); }
     public ConstraintLayout getRoot(){return root;}
 }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the pairing-complete layout. Each field is non-null once bind returns.
@@ -72,25 +72,25 @@ public final class FragmentPairCompleteBinding {
     int id;
     missingId: {
       id = ViewIds.bgIV;
-      ImageView bgIV = (ImageView) a_2.a(rootView, id);
+      ImageView bgIV = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bgIV == null) {
         break missingId;
       }
 
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.messageTV;
-      TextView messageTV = (TextView) a_2.a(rootView, id);
+      TextView messageTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTV == null) {
         break missingId;
       }
 
       id = ViewIds.titleTV;
-      TextView titleTV = (TextView) a_2.a(rootView, id);
+      TextView titleTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTV == null) {
         break missingId;
       }

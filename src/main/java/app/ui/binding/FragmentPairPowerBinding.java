@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the fragment_y0110_pair_power_2 layout. headBar is a nested
@@ -82,13 +82,13 @@ public final class FragmentPairPowerBinding {
     int id;
     missingId: {
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -97,31 +97,31 @@ public final class FragmentPairPowerBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.image2;
-      ImageView image2 = (ImageView) a_2.a(rootView, id);
+      ImageView image2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image2 == null) {
         break missingId;
       }
 
       id = ViewIds.iv_image;
-      ImageView ivImage = (ImageView) a_2.a(rootView, id);
+      ImageView ivImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivImage == null) {
         break missingId;
       }
 
       id = ViewIds.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
 
       id = ViewIds.text;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = ViewIds.tv_title;
-      TextView tvTitle = (TextView) a_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

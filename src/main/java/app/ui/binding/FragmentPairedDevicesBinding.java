@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the paired devices layout. Unlike the activity bindings here, there is only the
@@ -59,13 +59,13 @@ public final class FragmentPairedDevicesBinding {
       // The list is checked before the bar, so if both are missing the list id is the one
       // reported.
       id = ViewIds.list_rv;
-      RecyclerView listRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listRv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.SimplexTableauView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the signal history layout, with the navigation bar as a nested binding.
@@ -61,13 +61,13 @@ public final class FragmentSignalHistoryBinding {
     missingId: {
       id = ViewIds.line;
       // Stored as a plain View with no cast, so any view type under this id is accepted.
-      View line = a_2.a(rootView, id);
+      View line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -75,7 +75,7 @@ public final class FragmentSignalHistoryBinding {
 
       id = ViewIds.stView;
       // Throws ClassCastException if this id names a view that is not a SimplexTableauView.
-      SimplexTableauView stView = (SimplexTableauView) a_2.a(rootView, id);
+      SimplexTableauView stView = (SimplexTableauView) ViewBindings.findChildViewById(rootView, id);
       if (stView == null) {
         break missingId;
       }

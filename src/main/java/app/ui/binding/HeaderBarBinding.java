@@ -11,7 +11,7 @@ import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.CustomFontTextView;
 import com.belvivik.android.store.widget.DrawableTextView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the children of a header bar layout. It has no inflate, so the bar's root view must
@@ -91,55 +91,55 @@ public final class HeaderBarBinding {
     // Lookup order decides which missing view is reported.
     missingId: {
       id = ViewIds.guideline;
-      View guideline = a_2.a(rootView, id);
+      View guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = ViewIds.hbActionImage;
-      ImageView actionImage = (ImageView) a_2.a(rootView, id);
+      ImageView actionImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionImage == null) {
         break missingId;
       }
 
       id = ViewIds.hbActionImage2;
-      ImageView actionImage2 = (ImageView) a_2.a(rootView, id);
+      ImageView actionImage2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionImage2 == null) {
         break missingId;
       }
 
       id = ViewIds.hbActionTitle;
-      TextView actionTitle = (TextView) a_2.a(rootView, id);
+      TextView actionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (actionTitle == null) {
         break missingId;
       }
 
       id = ViewIds.hbBG;
-      ImageView backgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = ViewIds.hbBack;
-      DrawableTextView backButton = (DrawableTextView) a_2.a(rootView, id);
+      DrawableTextView backButton = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = ViewIds.hbBottomLine;
-      ImageView bottomLine = (ImageView) a_2.a(rootView, id);
+      ImageView bottomLine = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bottomLine == null) {
         break missingId;
       }
 
       id = ViewIds.hbDashboard;
-      TextView dashboardText = (TextView) a_2.a(rootView, id);
+      TextView dashboardText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dashboardText == null) {
         break missingId;
       }
 
       id = ViewIds.hbTitle;
-      CustomFontTextView titleText = (CustomFontTextView) a_2.a(rootView, id);
+      CustomFontTextView titleText = (CustomFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -149,7 +149,7 @@ public final class HeaderBarBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = ViewIds.icon_liveChat;
-      ImageView liveChatIcon = (ImageView) a_2.a(rootView, id);
+      ImageView liveChatIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (liveChatIcon == null) {
         break missingId;
       }

@@ -69,13 +69,13 @@ public final class HelpCenterBinding {
     missingId: {
       // id is set before every lookup, so after a break it still holds the ID that failed.
       id = R.id.deviceRv;
-      RecyclerView deviceRv = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView deviceRv = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (deviceRv == null) {
         break missingId;
       }
 
       id = R.id.headBar;
-      View headBar = v1.a_2.a(rootView, id);
+      View headBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -83,25 +83,25 @@ public final class HelpCenterBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = R.id.line1;
-      View line1 = v1.a_2.a(rootView, id);
+      View line1 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (line1 == null) {
         break missingId;
       }
 
       id = R.id.liveCharRl;
-      RelativeLayout liveCharRl = (RelativeLayout) v1.a_2.a(rootView, id);
+      RelativeLayout liveCharRl = (RelativeLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveCharRl == null) {
         break missingId;
       }
 
       id = R.id.live_layout;
-      ConstraintLayout liveLayout = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout liveLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (liveLayout == null) {
         break missingId;
       }
 
       id = R.id.replaceTl;
-      RelativeLayout replaceTl = (RelativeLayout) v1.a_2.a(rootView, id);
+      RelativeLayout replaceTl = (RelativeLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (replaceTl == null) {
         break missingId;
       }

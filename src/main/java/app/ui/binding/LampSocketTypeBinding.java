@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the lamp socket type screen. Each view is found by ID once in bind, so
@@ -111,74 +111,74 @@ public final class LampSocketTypeBinding {
     int id;
     missingId: {
       id = ViewIds.human_icon;
-      ImageView humanIcon = (ImageView) a_2.a(rootView, id);
+      ImageView humanIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (humanIcon == null) {
         break missingId;
       }
 
       id = ViewIds.light_human_control;
-      ConstraintLayout lightHumanControl = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout lightHumanControl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lightHumanControl == null) {
         break missingId;
       }
 
       id = ViewIds.light_human_sw;
-      ImageView lightHumanSw = (ImageView) a_2.a(rootView, id);
+      ImageView lightHumanSw = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lightHumanSw == null) {
         break missingId;
       }
 
       id = ViewIds.light_human_tip;
-      TextView lightHumanTip = (TextView) a_2.a(rootView, id);
+      TextView lightHumanTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lightHumanTip == null) {
         break missingId;
       }
 
       id = ViewIds.light_human_title;
-      TextView lightHumanTitle = (TextView) a_2.a(rootView, id);
+      TextView lightHumanTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lightHumanTitle == null) {
         break missingId;
       }
 
       id = ViewIds.light_motion_control;
-      ConstraintLayout lightMotionControl = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout lightMotionControl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lightMotionControl == null) {
         break missingId;
       }
 
       id = ViewIds.light_motion_divider;
       // No cast here, so any View type is accepted under this ID.
-      View lightMotionDivider = a_2.a(rootView, id);
+      View lightMotionDivider = ViewBindings.findChildViewById(rootView, id);
       if (lightMotionDivider == null) {
         break missingId;
       }
 
       id = ViewIds.light_motion_sw;
-      ImageView lightMotionSw = (ImageView) a_2.a(rootView, id);
+      ImageView lightMotionSw = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lightMotionSw == null) {
         break missingId;
       }
 
       id = ViewIds.light_motion_tip;
-      TextView lightMotionTip = (TextView) a_2.a(rootView, id);
+      TextView lightMotionTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lightMotionTip == null) {
         break missingId;
       }
 
       id = ViewIds.light_motion_title;
-      TextView lightMotionTitle = (TextView) a_2.a(rootView, id);
+      TextView lightMotionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lightMotionTitle == null) {
         break missingId;
       }
 
       id = ViewIds.motion_icon;
-      ImageView motionIcon = (ImageView) a_2.a(rootView, id);
+      ImageView motionIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (motionIcon == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the light setting layout: the animation view, body text, the light row with its switch and
@@ -77,38 +77,38 @@ public final class LightSettingBinding {
     missingId: {
       // Lookups go in this order. The first missing ID ends binding and is reported by name.
       id = ViewIds.anim_view;
-      LottieAnimationView animView = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView animView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animView == null) {
         break missingId;
       }
 
       id = ViewIds.body_tv;
-      TextView bodyTv = (TextView) a_2.a(rootView, id);
+      TextView bodyTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bodyTv == null) {
         break missingId;
       }
 
       id = ViewIds.light_item;
-      ConstraintLayout lightItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout lightItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lightItem == null) {
         break missingId;
       }
 
       id = ViewIds.light_sw;
       // The view under this ID must be a SwitchCompat, or the cast throws ClassCastException.
-      SwitchCompat lightSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat lightSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (lightSw == null) {
         break missingId;
       }
 
       id = ViewIds.light_tv;
-      TextView lightTv = (TextView) a_2.a(rootView, id);
+      TextView lightTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lightTv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required children of the link-failure layout, with the header bar wrapped in its own
@@ -75,7 +75,7 @@ public final class LinkAlexaFailureBinding {
     // A null result breaks out with id holding the failed lookup, so the message names that view.
     missingId: {
       id = ViewIds.btn_agreen;
-      Button agreeButton = (Button) a_2.a(rootView, id);
+      Button agreeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (agreeButton == null) {
         break missingId;
       }
@@ -83,26 +83,26 @@ public final class LinkAlexaFailureBinding {
       id = ViewIds.headBar;
       // Only the include's presence is checked here. Its children are left to
       // HeaderBarBinding.bind.
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.iv_alexaLink;
-      ImageView alexaLinkIcon = (ImageView) a_2.a(rootView, id);
+      ImageView alexaLinkIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (alexaLinkIcon == null) {
         break missingId;
       }
 
       id = ViewIds.tv_content;
-      TextView contentText = (TextView) a_2.a(rootView, id);
+      TextView contentText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contentText == null) {
         break missingId;
       }
 
       id = ViewIds.tv_linkAlexaTitle;
-      TextView linkAlexaTitleText = (TextView) a_2.a(rootView, id);
+      TextView linkAlexaTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (linkAlexaTitleText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the link-success layout. The header bar is exposed as a nested HeaderBarBinding, not
@@ -73,13 +73,13 @@ public final class LinkAlexaSuccessBinding {
     int id;
     missingId: {
       id = ViewIds.btn_agreen;
-      Button btnAgreen = (Button) a_2.a(rootView, id);
+      Button btnAgreen = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnAgreen == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -88,19 +88,19 @@ public final class LinkAlexaSuccessBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.iv_alexaLink;
-      ImageView ivAlexaLink = (ImageView) a_2.a(rootView, id);
+      ImageView ivAlexaLink = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAlexaLink == null) {
         break missingId;
       }
 
       id = ViewIds.tv_content;
-      TextView tvContent = (TextView) a_2.a(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = ViewIds.tv_linkAlexaTitle;
-      TextView tvLinkAlexaTitle = (TextView) a_2.a(rootView, id);
+      TextView tvLinkAlexaTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLinkAlexaTitle == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the list layout: two RecyclerViews, a Placeholder, two titles and a nested
@@ -78,19 +78,19 @@ public final class ListBinding {
     int id;
     missingId: {
       id = ViewIds.list_rv;
-      RecyclerView listRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listRv == null) {
         break missingId;
       }
 
       id = ViewIds.list_time_rv;
-      RecyclerView listTimeRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listTimeRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listTimeRv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -101,19 +101,19 @@ public final class ListBinding {
       id = ViewIds.placeholder_view;
       // A view of another class under this id throws ClassCastException rather than being reported
       // missing.
-      Placeholder placeholderView = (Placeholder) a_2.a(rootView, id);
+      Placeholder placeholderView = (Placeholder) ViewBindings.findChildViewById(rootView, id);
       if (placeholderView == null) {
         break missingId;
       }
 
       id = ViewIds.title2_tv;
-      TextView title2Tv = (TextView) a_2.a(rootView, id);
+      TextView title2Tv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title2Tv == null) {
         break missingId;
       }
 
       id = ViewIds.title_tv;
-      TextView titleTv = (TextView) a_2.a(rootView, id);
+      TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

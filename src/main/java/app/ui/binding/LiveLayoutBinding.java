@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Instances returned by bind never hold a null field, because bind throws before construction if
@@ -274,49 +274,49 @@ public final class LiveLayoutBinding {
         // id still holding the lookup that failed.
         missingId: {
             id = ViewIds.alarmBtn;
-          ImageView alarmBtn = (ImageView) a_2.a(rootView, id);
+          ImageView alarmBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (alarmBtn == null) {
               break missingId;
           }
 
           id = ViewIds.alarmLayout;
-          LinearLayout alarmLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout alarmLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (alarmLayout == null) {
               break missingId;
           }
 
           id = ViewIds.alarmTv;
-          TextView alarmTv = (TextView) a_2.a(rootView, id);
+          TextView alarmTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (alarmTv == null) {
               break missingId;
           }
 
           id = ViewIds.clarityBtn;
-          ImageView clarityBtn = (ImageView) a_2.a(rootView, id);
+          ImageView clarityBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (clarityBtn == null) {
               break missingId;
           }
 
           id = ViewIds.clarityLayout;
-          LinearLayout clarityLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout clarityLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (clarityLayout == null) {
               break missingId;
           }
 
           id = ViewIds.clarityTv;
-          TextView clarityTv = (TextView) a_2.a(rootView, id);
+          TextView clarityTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (clarityTv == null) {
               break missingId;
           }
 
           id = ViewIds.directionalControlLayout;
-          ConstraintLayout directionalControlLayout = (ConstraintLayout) a_2.a(rootView, id);
+          ConstraintLayout directionalControlLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (directionalControlLayout == null) {
               break missingId;
           }
 
           id = ViewIds.downBtn;
-          ImageView downBtn = (ImageView) a_2.a(rootView, id);
+          ImageView downBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (downBtn == null) {
               break missingId;
           }
@@ -325,104 +325,104 @@ public final class LiveLayoutBinding {
           // humidity, temperature, the snake_case ones). When renaming, match on the id, not the
           // field.
           id = ViewIds.horizontal_layout;
-          GridLayout horizontalLayout = (GridLayout) a_2.a(rootView, id);
+          GridLayout horizontalLayout = (GridLayout) ViewBindings.findChildViewById(rootView, id);
           if (horizontalLayout == null) {
               break missingId;
           }
 
           id = ViewIds.humidity;
-          TextView humidityTv = (TextView) a_2.a(rootView, id);
+          TextView humidityTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (humidityTv == null) {
               break missingId;
           }
 
           id = ViewIds.internetSpeedTv;
-          TextView internetSpeedTv = (TextView) a_2.a(rootView, id);
+          TextView internetSpeedTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (internetSpeedTv == null) {
               break missingId;
           }
 
           id = ViewIds.leftBtn;
-          ImageView leftBtn = (ImageView) a_2.a(rootView, id);
+          ImageView leftBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (leftBtn == null) {
               break missingId;
           }
 
           id = ViewIds.lightBtn;
-          ImageView lightBtn = (ImageView) a_2.a(rootView, id);
+          ImageView lightBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (lightBtn == null) {
               break missingId;
           }
 
           id = ViewIds.lightLayout;
-          LinearLayout lightLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout lightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (lightLayout == null) {
               break missingId;
           }
 
           id = ViewIds.lightTv;
-          TextView lightTv = (TextView) a_2.a(rootView, id);
+          TextView lightTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (lightTv == null) {
               break missingId;
           }
 
           id = ViewIds.live_player_control_back_btn;
-          ImageButton liveBackBtn = (ImageButton) a_2.a(rootView, id);
+          ImageButton liveBackBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
           if (liveBackBtn == null) {
               break missingId;
           }
 
           id = ViewIds.live_player_control_fullscreen_btn;
-          ImageView liveFullscreenBtn = (ImageView) a_2.a(rootView, id);
+          ImageView liveFullscreenBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (liveFullscreenBtn == null) {
               break missingId;
           }
 
           id = ViewIds.live_player_control_placeholder;
           // No cast is applied, so a view of any class satisfies this lookup.
-          View livePlaceholder = a_2.a(rootView, id);
+          View livePlaceholder = ViewBindings.findChildViewById(rootView, id);
           if (livePlaceholder == null) {
               break missingId;
           }
 
           id = ViewIds.live_player_control_title;
-          TextView liveTitleTv = (TextView) a_2.a(rootView, id);
+          TextView liveTitleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (liveTitleTv == null) {
               break missingId;
           }
 
           id = ViewIds.menu_view;
-          ConstraintLayout menuView = (ConstraintLayout) a_2.a(rootView, id);
+          ConstraintLayout menuView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (menuView == null) {
               break missingId;
           }
 
           id = ViewIds.navigation_bar;
-          ConstraintLayout navigationBar = (ConstraintLayout) a_2.a(rootView, id);
+          ConstraintLayout navigationBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (navigationBar == null) {
               break missingId;
           }
 
           id = ViewIds.playback_btn;
-          ImageView playbackBtn = (ImageView) a_2.a(rootView, id);
+          ImageView playbackBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (playbackBtn == null) {
               break missingId;
           }
 
           id = ViewIds.playbackLayout;
-          LinearLayout playbackLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout playbackLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (playbackLayout == null) {
               break missingId;
           }
 
           id = ViewIds.playback_tv;
-          TextView playbackTv = (TextView) a_2.a(rootView, id);
+          TextView playbackTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (playbackTv == null) {
               break missingId;
           }
 
           id = ViewIds.player_view;
-          View playerView = a_2.a(rootView, id);
+          View playerView = ViewBindings.findChildViewById(rootView, id);
           if (playerView == null) {
               break missingId;
           }
@@ -432,127 +432,127 @@ public final class LiveLayoutBinding {
           LivePlayerBinding binding_playerView = LivePlayerBinding.bind(playerView);
 
           id = ViewIds.record_btn;
-          ImageView recordBtn = (ImageView) a_2.a(rootView, id);
+          ImageView recordBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (recordBtn == null) {
               break missingId;
           }
 
           id = ViewIds.recordLayout;
-          LinearLayout recordLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout recordLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (recordLayout == null) {
               break missingId;
           }
 
           id = ViewIds.recordTimeLayout;
-          LinearLayout recordTimeLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout recordTimeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (recordTimeLayout == null) {
               break missingId;
           }
 
           id = ViewIds.recordTimeTv;
-          TextView recordTimeTv = (TextView) a_2.a(rootView, id);
+          TextView recordTimeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (recordTimeTv == null) {
               break missingId;
           }
 
           id = ViewIds.record_tv;
-          TextView recordTv = (TextView) a_2.a(rootView, id);
+          TextView recordTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (recordTv == null) {
               break missingId;
           }
 
           id = ViewIds.reply_btn;
-          ImageView replyBtn = (ImageView) a_2.a(rootView, id);
+          ImageView replyBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (replyBtn == null) {
               break missingId;
           }
 
           id = ViewIds.replyLayout;
-          LinearLayout replyLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout replyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (replyLayout == null) {
               break missingId;
           }
 
           id = ViewIds.reply_tv;
-          TextView replyTv = (TextView) a_2.a(rootView, id);
+          TextView replyTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (replyTv == null) {
               break missingId;
           }
 
           id = ViewIds.resetBtn;
-          ImageView resetBtn = (ImageView) a_2.a(rootView, id);
+          ImageView resetBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (resetBtn == null) {
               break missingId;
           }
 
           id = ViewIds.rightBtn;
-          ImageView rightBtn = (ImageView) a_2.a(rootView, id);
+          ImageView rightBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (rightBtn == null) {
               break missingId;
           }
 
           id = ViewIds.snapshot_btn;
-          ImageView snapshotBtn = (ImageView) a_2.a(rootView, id);
+          ImageView snapshotBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (snapshotBtn == null) {
               break missingId;
           }
 
           id = ViewIds.snapshotLayout;
-          LinearLayout snapshotLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout snapshotLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (snapshotLayout == null) {
               break missingId;
           }
 
           id = ViewIds.snapshot_tv;
-          TextView snapshotTv = (TextView) a_2.a(rootView, id);
+          TextView snapshotTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (snapshotTv == null) {
               break missingId;
           }
 
           id = ViewIds.speak_btn;
-          ImageView speakBtn = (ImageView) a_2.a(rootView, id);
+          ImageView speakBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (speakBtn == null) {
               break missingId;
           }
 
           id = ViewIds.speakLayout;
-          LinearLayout speakLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout speakLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (speakLayout == null) {
               break missingId;
           }
 
           id = ViewIds.speak_tv;
-          TextView speakTv = (TextView) a_2.a(rootView, id);
+          TextView speakTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (speakTv == null) {
               break missingId;
           }
 
           id = ViewIds.speed_layout;
-          ConstraintLayout speedLayout = (ConstraintLayout) a_2.a(rootView, id);
+          ConstraintLayout speedLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (speedLayout == null) {
               break missingId;
           }
 
           id = ViewIds.temperature;
-          TextView temperatureTv = (TextView) a_2.a(rootView, id);
+          TextView temperatureTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (temperatureTv == null) {
               break missingId;
           }
 
           id = ViewIds.tone_btn;
-          ImageView toneBtn = (ImageView) a_2.a(rootView, id);
+          ImageView toneBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (toneBtn == null) {
               break missingId;
           }
 
           id = ViewIds.toneLayout;
-          LinearLayout toneLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout toneLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (toneLayout == null) {
               break missingId;
           }
 
           id = ViewIds.tone_tv;
-          TextView toneTv = (TextView) a_2.a(rootView, id);
+          TextView toneTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (toneTv == null) {
               break missingId;
           }
@@ -563,25 +563,25 @@ public final class LiveLayoutBinding {
           ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
           id = ViewIds.upBtn;
-          ImageView upBtn = (ImageView) a_2.a(rootView, id);
+          ImageView upBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (upBtn == null) {
               break missingId;
           }
 
           id = ViewIds.volumeBtn;
-          ImageView volumeBtn = (ImageView) a_2.a(rootView, id);
+          ImageView volumeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (volumeBtn == null) {
               break missingId;
           }
 
           id = ViewIds.volumeLayout;
-          LinearLayout volumeLayout = (LinearLayout) a_2.a(rootView, id);
+          LinearLayout volumeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (volumeLayout == null) {
               break missingId;
           }
 
           id = ViewIds.volumeTv;
-          TextView volumeTv = (TextView) a_2.a(rootView, id);
+          TextView volumeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (volumeTv == null) {
               break missingId;
           }

@@ -6,7 +6,7 @@ import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.player.LivePlayerView;
 import com.belvivik.android.store.widget.MyZoomSurfaceView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate here; this binding is only built over an existing view, such as the
@@ -50,7 +50,7 @@ public final class LivePlayerBinding {
         int id;
         missingId: {
             id = ViewIds.live_player_control_view;
-          View controlsView = a_2.a(rootView, id);
+          View controlsView = ViewBindings.findChildViewById(rootView, id);
           if (controlsView == null) {
               break missingId;
           }
@@ -59,20 +59,20 @@ public final class LivePlayerBinding {
           LivePlayerControlBinding binding_controlsView = LivePlayerControlBinding.bind(controlsView);
 
           id = ViewIds.live_player_render_view;
-          MyZoomSurfaceView renderView = (MyZoomSurfaceView) a_2.a(rootView, id);
+          MyZoomSurfaceView renderView = (MyZoomSurfaceView) ViewBindings.findChildViewById(rootView, id);
           if (renderView == null) {
               break missingId;
           }
 
           id = ViewIds.live_player_state_view;
-          View stateView = a_2.a(rootView, id);
+          View stateView = ViewBindings.findChildViewById(rootView, id);
           if (stateView == null) {
               break missingId;
           }
           LivePlayerStateBinding binding_stateView = LivePlayerStateBinding.bind(stateView);
 
           id = ViewIds.live_player_touch_view;
-          View touchView = a_2.a(rootView, id);
+          View touchView = ViewBindings.findChildViewById(rootView, id);
           if (touchView == null) {
               break missingId;
           }

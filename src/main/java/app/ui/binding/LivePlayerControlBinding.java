@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.R;
 import com.belvivik.android.store.player.LivePlayerControlView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the children of a LivePlayerControlView. The class offers neither inflate
@@ -114,19 +114,19 @@ public final class LivePlayerControlBinding {
       // Lookups run in declaration order, so with several views missing only the first in this
       // order is named.
       id = R.id.live_player_control_back_btn;
-      ImageButton livePlayerControlBackBtn = (ImageButton) a_2.a(rootView, id);
+      ImageButton livePlayerControlBackBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlBackBtn == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_fullscreen_btn;
-      ImageView livePlayerControlFullscreenBtn = (ImageView) a_2.a(rootView, id);
+      ImageView livePlayerControlFullscreenBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlFullscreenBtn == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_menu_view;
-      ConstraintLayout livePlayerControlMenuView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout livePlayerControlMenuView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlMenuView == null) {
         break missingId;
       }
@@ -134,7 +134,7 @@ public final class LivePlayerControlBinding {
       id = R.id.live_player_control_placeholder;
       // No cast is applied here, so this lookup can fail only by returning null, never with
       // ClassCastException.
-      View livePlayerControlPlaceholder = a_2.a(rootView, id);
+      View livePlayerControlPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlPlaceholder == null) {
         break missingId;
       }
@@ -142,67 +142,67 @@ public final class LivePlayerControlBinding {
       // Each button and its label are looked up as separate ids. Removing either one from the
       // layout makes bind throw.
       id = R.id.live_player_control_record_btn;
-      ImageView livePlayerControlRecordBtn = (ImageView) a_2.a(rootView, id);
+      ImageView livePlayerControlRecordBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlRecordBtn == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_record_tv;
-      TextView livePlayerControlRecordTv = (TextView) a_2.a(rootView, id);
+      TextView livePlayerControlRecordTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlRecordTv == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_reply_btn;
-      ImageView livePlayerControlReplyBtn = (ImageView) a_2.a(rootView, id);
+      ImageView livePlayerControlReplyBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlReplyBtn == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_reply_tv;
-      TextView livePlayerControlReplyTv = (TextView) a_2.a(rootView, id);
+      TextView livePlayerControlReplyTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlReplyTv == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_snapshot_btn;
-      ImageView livePlayerControlSnapshotBtn = (ImageView) a_2.a(rootView, id);
+      ImageView livePlayerControlSnapshotBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlSnapshotBtn == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_snapshot_tv;
-      TextView livePlayerControlSnapshotTv = (TextView) a_2.a(rootView, id);
+      TextView livePlayerControlSnapshotTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlSnapshotTv == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_speak_btn;
-      ImageView livePlayerControlSpeakBtn = (ImageView) a_2.a(rootView, id);
+      ImageView livePlayerControlSpeakBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlSpeakBtn == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_speak_tv;
-      TextView livePlayerControlSpeakTv = (TextView) a_2.a(rootView, id);
+      TextView livePlayerControlSpeakTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlSpeakTv == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_title;
-      TextView livePlayerControlTitle = (TextView) a_2.a(rootView, id);
+      TextView livePlayerControlTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlTitle == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_tone_btn;
-      ImageView livePlayerControlToneBtn = (ImageView) a_2.a(rootView, id);
+      ImageView livePlayerControlToneBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlToneBtn == null) {
         break missingId;
       }
 
       id = R.id.live_player_control_tone_tv;
-      TextView livePlayerControlToneTv = (TextView) a_2.a(rootView, id);
+      TextView livePlayerControlToneTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerControlToneTv == null) {
         break missingId;
       }
@@ -210,7 +210,7 @@ public final class LivePlayerControlBinding {
       // A ConstraintLayout is required here. Any other container type with this id throws
       // ClassCastException instead of the missing-view error.
       id = R.id.live_player_navigation_bar;
-      ConstraintLayout livePlayerNavigationBar = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout livePlayerNavigationBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (livePlayerNavigationBar == null) {
         break missingId;
       }

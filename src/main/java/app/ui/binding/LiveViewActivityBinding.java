@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentContainerView;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the identified views of activity_live_view. Unlike the fragment bindings,
@@ -93,31 +93,31 @@ public final class LiveViewActivityBinding {
             // The ID is contentFrame while the field is fragmentContainer. The layout must keep
             // the ViewIds name.
             id = ViewIds.contentFrame;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) a_2.a(rootView, id);
+            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = ViewIds.navigationBar;
-            ConstraintLayout navigationBar = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout navigationBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (navigationBar == null) {
                 break missingId;
             }
 
             id = ViewIds.navigationBarBtnLeft;
-            ImageButton navigationBarBtnLeft = (ImageButton) a_2.a(rootView, id);
+            ImageButton navigationBarBtnLeft = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (navigationBarBtnLeft == null) {
                 break missingId;
             }
 
             id = ViewIds.navigationBarTvTitle;
-            TextView navigationBarTvTitle = (TextView) a_2.a(rootView, id);
+            TextView navigationBarTvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (navigationBarTvTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.statusBarPlaceholder;
-            View statusBarPlaceholder = a_2.a(rootView, id);
+            View statusBarPlaceholder = ViewBindings.findChildViewById(rootView, id);
             if (statusBarPlaceholder == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_login_history. bind fills every field with a non-null
@@ -75,13 +75,13 @@ public final class LoginHistoryBinding {
       // The order of these lookups decides which id is reported when more than one view is
       // missing.
       id = R.id.btn_sign_out_all;
-      MaterialButton btnSignOutAll = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton btnSignOutAll = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSignOutAll == null) {
         break missingId;
       }
 
       id = R.id.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -92,19 +92,19 @@ public final class LoginHistoryBinding {
       id = R.id.rv;
       // A view with this id that is not a RecyclerView throws ClassCastException instead of the
       // missing-view error.
-      RecyclerView rv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rv == null) {
         break missingId;
       }
 
       id = R.id.srl;
-      SwipeRefreshLayout srl = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout srl = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (srl == null) {
         break missingId;
       }
 
       id = R.id.tv;
-      TextView tv = (TextView) a_2.a(rootView, id);
+      TextView tv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv == null) {
         break missingId;
       }

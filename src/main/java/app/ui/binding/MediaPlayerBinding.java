@@ -7,7 +7,7 @@ import com.otaliastudios.zoom.ZoomLayout;
 import com.belvivik.android.store.R;
 import com.belvivik.android.store.player.MediaPlayerView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has no inflate method and only binds an existing view. rootView must be a MediaPlayerView, or
@@ -43,7 +43,7 @@ public final class MediaPlayerBinding {
     int id;
     missingId: {
       id = R.id.media_player_control_view;
-      View controlView = a_2.a(rootView, id);
+      View controlView = ViewBindings.findChildViewById(rootView, id);
       if (controlView == null) {
         break missingId;
       }
@@ -52,13 +52,13 @@ public final class MediaPlayerBinding {
       MediaPlayerControlBinding binding_controlView = MediaPlayerControlBinding.bind(controlView);
 
       id = R.id.media_player_render_view;
-      SurfaceView renderView = (SurfaceView) a_2.a(rootView, id);
+      SurfaceView renderView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (renderView == null) {
         break missingId;
       }
 
       id = R.id.media_player_state_view;
-      View stateView = a_2.a(rootView, id);
+      View stateView = ViewBindings.findChildViewById(rootView, id);
       if (stateView == null) {
         break missingId;
       }
@@ -66,7 +66,7 @@ public final class MediaPlayerBinding {
       MediaPlayerStateBinding binding_stateView = MediaPlayerStateBinding.bind(stateView);
 
       id = R.id.media_player_zoom_view;
-      ZoomLayout zoomView = (ZoomLayout) a_2.a(rootView, id);
+      ZoomLayout zoomView = (ZoomLayout) ViewBindings.findChildViewById(rootView, id);
       if (zoomView == null) {
         break missingId;
       }

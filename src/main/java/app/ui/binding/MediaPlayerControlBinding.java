@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Group;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.player.MediaPlayerControlView;
 
-import v1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the player-control layout, looked up once from a root that is already

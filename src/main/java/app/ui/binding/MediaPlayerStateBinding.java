@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.player.MediaPlayerStateView;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root must be a MediaPlayerStateView. It has no inflate method, so callers pass an

@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * navigationBar is a nested binding rather than a view, and its child views are reached through
@@ -67,13 +67,13 @@ public final class ModifyUsernameBinding {
     int id;
     missingId: {
       id = R.id.input_tip_tv;
-      TextView inputTipTv = (TextView) a_2.a(rootView, id);
+      TextView inputTipTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (inputTipTv == null) {
         break missingId;
       }
 
       id = R.id.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -83,19 +83,19 @@ public final class ModifyUsernameBinding {
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = R.id.save_btn;
-      MaterialButton saveBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton saveBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (saveBtn == null) {
         break missingId;
       }
 
       id = R.id.username_cv;
-      TextInputLayout usernameCv = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout usernameCv = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (usernameCv == null) {
         break missingId;
       }
 
       id = R.id.username_et;
-      TextInputEditText usernameEt = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText usernameEt = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (usernameEt == null) {
         break missingId;
       }

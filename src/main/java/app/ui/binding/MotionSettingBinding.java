@@ -101,25 +101,25 @@ public final class MotionSettingBinding {
     missingId: {
       // If this first lookup fails, id already names it for the report below.
       id = ViewIds.detection_zone_item;
-      ConstraintLayout detectionZoneItem = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout detectionZoneItem = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (detectionZoneItem == null) {
         break missingId;
       }
 
       id = ViewIds.detection_zone_tv;
-      TextView detectionZoneTv = (TextView) v1.a_2.a(rootView, id);
+      TextView detectionZoneTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (detectionZoneTv == null) {
         break missingId;
       }
 
       id = ViewIds.motionItem;
-      ConstraintLayout motionItem = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout motionItem = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (motionItem == null) {
         break missingId;
       }
 
       id = ViewIds.motion_layout;
-      ConstraintLayout motionLayout = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout motionLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (motionLayout == null) {
         break missingId;
       }
@@ -127,46 +127,46 @@ public final class MotionSettingBinding {
       id = ViewIds.motionSw;
       // The returned view must be a SwitchCompat. Any other switch class in the layout makes this
       // cast throw ClassCastException.
-      SwitchCompat motionSw = (SwitchCompat) v1.a_2.a(rootView, id);
+      SwitchCompat motionSw = (SwitchCompat) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (motionSw == null) {
         break missingId;
       }
 
       id = ViewIds.motionTv;
-      TextView motionTv = (TextView) v1.a_2.a(rootView, id);
+      TextView motionTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (motionTv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = v1.a_2.a(rootView, id);
+      View navigationBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
       // The navigation bar is the only child exposed through a nested binding. Its null check must
       // stay before this wrap.
-      NavigationBarBinding binding_navigationBar = NavigationBarBinding.a(navigationBar);
+      NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.sensitivityArrow;
-      ImageView sensitivityArrow = (ImageView) v1.a_2.a(rootView, id);
+      ImageView sensitivityArrow = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (sensitivityArrow == null) {
         break missingId;
       }
 
       id = ViewIds.sensitivityItem;
-      ConstraintLayout sensitivityItem = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout sensitivityItem = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (sensitivityItem == null) {
         break missingId;
       }
 
       id = ViewIds.sensitivityTv;
-      TextView sensitivityTv = (TextView) v1.a_2.a(rootView, id);
+      TextView sensitivityTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (sensitivityTv == null) {
         break missingId;
       }
 
       id = ViewIds.subtitle_tv;
-      TextView subtitleTv = (TextView) v1.a_2.a(rootView, id);
+      TextView subtitleTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleTv == null) {
         break missingId;
       }

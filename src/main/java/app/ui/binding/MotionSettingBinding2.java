@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_motion_setting layout, including six level icons and a nested

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to every required view of the motion settings layout. All fields are
@@ -129,96 +129,96 @@ public final class MotionSettingBinding3 {
         // id always holds the last id looked up. When a lookup yields null, the nesting falls
         // through to the throw below with id still naming that view.
         int id = R.id.detection_zone_item;
-        ConstraintLayout constraintLayout = (ConstraintLayout) a_2.a(rootView, id);
+        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (constraintLayout != null) {
             id = R.id.detection_zone_tv;
-            TextView textView = (TextView) a_2.a(rootView, id);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView != null) {
                 id = R.id.humanItem;
-                ConstraintLayout constraintLayout2 = (ConstraintLayout) a_2.a(rootView, id);
+                ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                 if (constraintLayout2 != null) {
                     id = R.id.human_layout;
-                    ConstraintLayout constraintLayout3 = (ConstraintLayout) a_2.a(rootView, id);
+                    ConstraintLayout constraintLayout3 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                     if (constraintLayout3 != null) {
                         id = R.id.humanSensitivityArrow;
-                        ImageView imageView = (ImageView) a_2.a(rootView, id);
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (imageView != null) {
                             id = R.id.humanSensitivityItem;
-                            ConstraintLayout constraintLayout4 = (ConstraintLayout) a_2.a(rootView, id);
+                            ConstraintLayout constraintLayout4 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                             if (constraintLayout4 != null) {
                                 id = R.id.humanSensitivityTv;
-                                TextView textView2 = (TextView) a_2.a(rootView, id);
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (textView2 != null) {
                                     id = R.id.human_subtitle_tv;
-                                    TextView textView3 = (TextView) a_2.a(rootView, id);
+                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (textView3 != null) {
                                         id = R.id.humanSw;
-                                        SwitchCompat switchCompat = (SwitchCompat) a_2.a(rootView, id);
+                                        SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                                         if (switchCompat != null) {
                                             id = R.id.humanTv;
-                                            TextView textView4 = (TextView) a_2.a(rootView, id);
+                                            TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (textView4 != null) {
                                                 id = R.id.motionItem;
-                                                ConstraintLayout constraintLayout5 = (ConstraintLayout) a_2.a(rootView, id);
+                                                ConstraintLayout constraintLayout5 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                 if (constraintLayout5 != null) {
                                                     id = R.id.motion_layout;
-                                                    ConstraintLayout constraintLayout6 = (ConstraintLayout) a_2.a(rootView, id);
+                                                    ConstraintLayout constraintLayout6 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                     if (constraintLayout6 != null) {
                                                         id = R.id.motionSw;
-                                                        SwitchCompat switchCompat2 = (SwitchCompat) a_2.a(rootView, id);
+                                                        SwitchCompat switchCompat2 = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                                                         if (switchCompat2 != null) {
                                                             id = R.id.motionTv;
-                                                            TextView textView5 = (TextView) a_2.a(rootView, id);
+                                                            TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (textView5 != null) {
                                                                 // Only the include's root is checked here. Once it
                                                                 // is found, NavigationBarBinding.bind takes over and
                                                                 // may throw its own missing-view error naming one of
                                                                 // the bar's ids instead.
                                                                 id = R.id.navigation_bar;
-                                                                View navigationBar = a_2.a(rootView, id);
+                                                                View navigationBar = ViewBindings.findChildViewById(rootView, id);
                                                                 if (navigationBar != null) {
                                                                     NavigationBarBinding viewBinding = NavigationBarBinding.bind(navigationBar);
                                                                     id = R.id.petItem;
-                                                                    ConstraintLayout constraintLayout7 = (ConstraintLayout) a_2.a(rootView, id);
+                                                                    ConstraintLayout constraintLayout7 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                     if (constraintLayout7 != null) {
                                                                         id = R.id.petSw;
-                                                                        SwitchCompat switchCompat3 = (SwitchCompat) a_2.a(rootView, id);
+                                                                        SwitchCompat switchCompat3 = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                                                                         if (switchCompat3 != null) {
                                                                             id = R.id.petTv;
-                                                                            TextView textView6 = (TextView) a_2.a(rootView, id);
+                                                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (textView6 != null) {
                                                                                 id = R.id.sensitivityArrow;
-                                                                                ImageView imageView2 = (ImageView) a_2.a(rootView, id);
+                                                                                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (imageView2 != null) {
                                                                                     id = R.id.sensitivityItem;
-                                                                                    ConstraintLayout constraintLayout8 = (ConstraintLayout) a_2.a(rootView, id);
+                                                                                    ConstraintLayout constraintLayout8 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (constraintLayout8 != null) {
                                                                                         id = R.id.sensitivityTv;
-                                                                                        TextView textView7 = (TextView) a_2.a(rootView, id);
+                                                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                         if (textView7 != null) {
                                                                                             id = R.id.subtitle_tv;
-                                                                                            TextView textView8 = (TextView) a_2.a(rootView, id);
+                                                                                            TextView textView8 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                             if (textView8 != null) {
                                                                                                 id = R.id.trackingItem;
-                                                                                                ConstraintLayout constraintLayout9 = (ConstraintLayout) a_2.a(rootView, id);
+                                                                                                ConstraintLayout constraintLayout9 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (constraintLayout9 != null) {
                                                                                                     id = R.id.trackingSw;
-                                                                                                    SwitchCompat switchCompat4 = (SwitchCompat) a_2.a(rootView, id);
+                                                                                                    SwitchCompat switchCompat4 = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (switchCompat4 != null) {
                                                                                                         id = R.id.trackingTipTv;
-                                                                                                        TextView textView9 = (TextView) a_2.a(rootView, id);
+                                                                                                        TextView textView9 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (textView9 != null) {
                                                                                                             id = R.id.trackingTv;
-                                                                                                            TextView textView10 = (TextView) a_2.a(rootView, id);
+                                                                                                            TextView textView10 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (textView10 != null) {
                                                                                                                 id = R.id.vehicleItem;
-                                                                                                                ConstraintLayout constraintLayout10 = (ConstraintLayout) a_2.a(rootView, id);
+                                                                                                                ConstraintLayout constraintLayout10 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (constraintLayout10 != null) {
                                                                                                                     id = R.id.vehicleSw;
-                                                                                                                    SwitchCompat switchCompat5 = (SwitchCompat) a_2.a(rootView, id);
+                                                                                                                    SwitchCompat switchCompat5 = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (switchCompat5 != null) {
                                                                                                                         id = R.id.vehicleTv;
-                                                                                                                        TextView textView11 = (TextView) a_2.a(rootView, id);
+                                                                                                                        TextView textView11 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (textView11 != null) {
                                                                                                                             // Reached only when all twenty-nine child lookups
                                                                                                                             // returned a view.

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the included navigation bar. It has no inflate or getRoot and is only bound onto a
@@ -39,23 +39,23 @@ public final class NavigationBarBinding {
 
     public static NavigationBarBinding bind(View rootView) {
         int id = R.id.hbActionTitle;
-        TextView textView = (TextView) a_2.a(rootView, id);
+        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textView != null) {
             id = R.id.navigation_bar_btn_left;
-            ImageButton imageButton = (ImageButton) a_2.a(rootView, id);
+            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (imageButton != null) {
                 id = R.id.navigation_bar_btn_right;
-                ImageButton imageButton2 = (ImageButton) a_2.a(rootView, id);
+                ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
                 if (imageButton2 != null) {
                     id = R.id.navigation_bar_btn_right_second;
-                    ImageButton imageButton3 = (ImageButton) a_2.a(rootView, id);
+                    ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
                     if (imageButton3 != null) {
                         id = R.id.navigation_bar_tv_title;
-                        TextView textView2 = (TextView) a_2.a(rootView, id);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (textView2 != null) {
                             id = R.id.status_bar_placeholder;
                             // Kept as a plain View, so any view class is accepted under this id.
-                            View statusBarPlaceholder = a_2.a(rootView, id);
+                            View statusBarPlaceholder = ViewBindings.findChildViewById(rootView, id);
                             if (statusBarPlaceholder != null) {
                                 return new NavigationBarBinding((ConstraintLayout) rootView, textView, imageButton, imageButton2, imageButton3, textView2, statusBarPlaceholder);
                             }

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the identified views of fragment_network_diagnosis, resolved once in bind.
@@ -87,7 +87,7 @@ public final class NetworkDiagnosisBinding {
             // Several IDs use underscores (info_list_rv, list_rv, start_btn, title_tv) while the
             // fields are camelCase. The ViewIds names are what the layout must keep.
             id = ViewIds.info_list_rv;
-            RecyclerView infoListRv = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView infoListRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (infoListRv == null) {
                 break missingId;
             }
@@ -96,19 +96,19 @@ public final class NetworkDiagnosisBinding {
             // A null result breaks to the throw, but a view of the wrong type fails this cast with
             // ClassCastException. Replacing the animation view with a plain ImageView would do
             // that.
-            LottieAnimationView iv = (LottieAnimationView) a_2.a(rootView, id);
+            LottieAnimationView iv = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (iv == null) {
                 break missingId;
             }
 
             id = ViewIds.list_rv;
-            RecyclerView listRv = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView listRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (listRv == null) {
                 break missingId;
             }
 
             id = ViewIds.navigation_bar;
-            View navigationBar = a_2.a(rootView, id);
+            View navigationBar = ViewBindings.findChildViewById(rootView, id);
             if (navigationBar == null) {
                 break missingId;
             }
@@ -117,19 +117,19 @@ public final class NetworkDiagnosisBinding {
             NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
             id = ViewIds.signalHistoryTv;
-            TextView signalHistoryTv = (TextView) a_2.a(rootView, id);
+            TextView signalHistoryTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (signalHistoryTv == null) {
                 break missingId;
             }
 
             id = ViewIds.start_btn;
-            MaterialButton startBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton startBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (startBtn == null) {
                 break missingId;
             }
 
             id = ViewIds.title_tv;
-            TextView titleTv = (TextView) a_2.a(rootView, id);
+            TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleTv == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the dialog view. It needs only okBtn and tipsTv.
@@ -65,13 +65,13 @@ public final class NotHaveBsDialogBinding {
     int id;
     missingId: {
       id = ViewIds.okBtn;
-      MaterialButton okBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton okBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (okBtn == null) {
         break missingId;
       }
 
       id = ViewIds.tipsTv;
-      TextView tipsTv = (TextView) a_2.a(rootView, id);
+      TextView tipsTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tipsTv == null) {
         break missingId;
       }

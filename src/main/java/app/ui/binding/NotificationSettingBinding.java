@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class NotificationSettingBinding {
   @NonNull
@@ -167,19 +167,19 @@ public final class NotificationSettingBinding {
       // was not found. Resource names here are mostly snake_case (arrow_iv) while fields are
       // camelCase, and errors use the resource name.
       id = ViewIds.arrow_iv;
-      ImageView arrowIv = (ImageView) a_2.a(rootView, id);
+      ImageView arrowIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowIv == null) {
         break missingId;
       }
 
       id = ViewIds.baby_cry_sw;
-      SwitchCompat babyCrySw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat babyCrySw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (babyCrySw == null) {
         break missingId;
       }
 
       id = ViewIds.baby_cry_tv;
-      TextView babyCryTv = (TextView) a_2.a(rootView, id);
+      TextView babyCryTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (babyCryTv == null) {
         break missingId;
       }
@@ -187,49 +187,49 @@ public final class NotificationSettingBinding {
       // The resource is spelled babyCryitem while the field is babyCryItem. The missing-view
       // message shows the resource spelling, so search layouts by that.
       id = ViewIds.babyCryitem;
-      ConstraintLayout babyCryItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout babyCryItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (babyCryItem == null) {
         break missingId;
       }
 
       id = ViewIds.human_item;
-      ConstraintLayout humanItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout humanItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (humanItem == null) {
         break missingId;
       }
 
       id = ViewIds.human_sw;
-      SwitchCompat humanSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat humanSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (humanSw == null) {
         break missingId;
       }
 
       id = ViewIds.human_tv;
-      TextView humanTv = (TextView) a_2.a(rootView, id);
+      TextView humanTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (humanTv == null) {
         break missingId;
       }
 
       id = ViewIds.motion_item;
-      ConstraintLayout motionItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout motionItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (motionItem == null) {
         break missingId;
       }
 
       id = ViewIds.motion_sw;
-      SwitchCompat motionSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat motionSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (motionSw == null) {
         break missingId;
       }
 
       id = ViewIds.motion_tv;
-      TextView motionTv = (TextView) a_2.a(rootView, id);
+      TextView motionTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (motionTv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -237,115 +237,115 @@ public final class NotificationSettingBinding {
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.noti_layout;
-      ConstraintLayout notiLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout notiLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (notiLayout == null) {
         break missingId;
       }
 
       id = ViewIds.notice_sound_item;
-      ConstraintLayout noticeSoundItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout noticeSoundItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (noticeSoundItem == null) {
         break missingId;
       }
 
       id = ViewIds.notice_sound_tv;
-      TextView noticeSoundTv = (TextView) a_2.a(rootView, id);
+      TextView noticeSoundTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noticeSoundTv == null) {
         break missingId;
       }
 
       id = ViewIds.pet_item;
-      ConstraintLayout petItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout petItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (petItem == null) {
         break missingId;
       }
 
       id = ViewIds.pet_sw;
-      SwitchCompat petSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat petSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (petSw == null) {
         break missingId;
       }
 
       id = ViewIds.pet_tv;
-      TextView petTv = (TextView) a_2.a(rootView, id);
+      TextView petTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petTv == null) {
         break missingId;
       }
 
       id = ViewIds.ring_item;
-      ConstraintLayout ringItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout ringItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (ringItem == null) {
         break missingId;
       }
 
       id = ViewIds.ring_sw;
-      SwitchCompat ringSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat ringSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (ringSw == null) {
         break missingId;
       }
 
       id = ViewIds.ring_tv;
-      TextView ringTv = (TextView) a_2.a(rootView, id);
+      TextView ringTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ringTv == null) {
         break missingId;
       }
 
       id = ViewIds.subtitle_tv;
-      TextView subtitleTv = (TextView) a_2.a(rootView, id);
+      TextView subtitleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleTv == null) {
         break missingId;
       }
 
       id = ViewIds.tipsTv;
-      TextView tipsTv = (TextView) a_2.a(rootView, id);
+      TextView tipsTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tipsTv == null) {
         break missingId;
       }
 
       id = ViewIds.vehicle_item;
-      ConstraintLayout vehicleItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout vehicleItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (vehicleItem == null) {
         break missingId;
       }
 
       id = ViewIds.vehicle_sw;
-      SwitchCompat vehicleSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat vehicleSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (vehicleSw == null) {
         break missingId;
       }
 
       id = ViewIds.vehicle_tv;
-      TextView vehicleTv = (TextView) a_2.a(rootView, id);
+      TextView vehicleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vehicleTv == null) {
         break missingId;
       }
 
       id = ViewIds.volume_item;
-      ConstraintLayout volumeItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout volumeItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (volumeItem == null) {
         break missingId;
       }
 
       id = ViewIds.volume_sw;
-      SwitchCompat volumeSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat volumeSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (volumeSw == null) {
         break missingId;
       }
 
       id = ViewIds.volume_tv;
-      TextView volumeTv = (TextView) a_2.a(rootView, id);
+      TextView volumeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (volumeTv == null) {
         break missingId;
       }
 
       id = ViewIds.with_image_sw;
-      SwitchCompat withImageSw = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat withImageSw = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (withImageSw == null) {
         break missingId;
       }
 
       id = ViewIds.with_image_tv;
-      TextView withImageTv = (TextView) a_2.a(rootView, id);
+      TextView withImageTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withImageTv == null) {
         break missingId;
       }
@@ -353,7 +353,7 @@ public final class NotificationSettingBinding {
       // The resource is spelled withImageitem while the field is withImageItem. Errors report the
       // resource spelling.
       id = ViewIds.withImageitem;
-      ConstraintLayout withImageItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout withImageItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (withImageItem == null) {
         break missingId;
       }

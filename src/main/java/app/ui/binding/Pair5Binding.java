@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the pairing layout with the QR section, video, buttons and nested header bar. All ten
@@ -92,19 +92,19 @@ public final class Pair5Binding {
     // Checks go in a fixed order. The first missing ID stops binding and is the one reported.
     missingId: {
       id = ViewIds.cardView;
-      CardView cardView = (CardView) a_2.a(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -113,31 +113,31 @@ public final class Pair5Binding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.layout_QR;
-      ConstraintLayout layoutQr = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutQr = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutQr == null) {
         break missingId;
       }
 
       id = ViewIds.moreBtn;
-      MaterialButton moreBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton moreBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (moreBtn == null) {
         break missingId;
       }
 
       id = ViewIds.videoView;
-      VideoView videoView = (VideoView) a_2.a(rootView, id);
+      VideoView videoView = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;
       }
 
       id = ViewIds.wuukBodyQRCode;
-      TextView bodyQrCode = (TextView) a_2.a(rootView, id);
+      TextView bodyQrCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bodyQrCode == null) {
         break missingId;
       }
 
       id = ViewIds.wuukHeadLineQRCode;
-      TextView headlineQrCode = (TextView) a_2.a(rootView, id);
+      TextView headlineQrCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headlineQrCode == null) {
         break missingId;
       }
@@ -145,7 +145,7 @@ public final class Pair5Binding {
       // This ID must name an ImageView. Any other view type throws ClassCastException rather than
       // the missing-view error.
       id = ViewIds.wuukQRCodeTV;
-      ImageView qrCodeTv = (ImageView) a_2.a(rootView, id);
+      ImageView qrCodeTv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrCodeTv == null) {
         break missingId;
       }

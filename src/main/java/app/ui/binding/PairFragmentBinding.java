@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for view fragment_y0510_pair_2
@@ -84,24 +84,24 @@ public final class PairFragmentBinding {
         // that is absent.
         missingId: {
             id = ViewIds.anim_view;
-            LottieAnimationView animView = (LottieAnimationView) a_2.a(rootView, id);
+            LottieAnimationView animView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (animView == null) {
                 break missingId;
             }
             id = ViewIds.bottom_content;
-            MaterialButton bottomContent = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton bottomContent = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (bottomContent == null) {
                 break missingId;
             }
             id = ViewIds.continueBtn;
-            MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (continueBtn == null) {
                 break missingId;
             }
             id = ViewIds.headBar;
             // Fetched as a plain View because it is only handed to HeaderBarBinding.bind. The
             // wrapper is kept and this View is not.
-            View headBar = a_2.a(rootView, id);
+            View headBar = ViewBindings.findChildViewById(rootView, id);
             if (headBar == null) {
                 break missingId;
             }
@@ -109,12 +109,12 @@ public final class PairFragmentBinding {
             // this point.
             HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
             id = ViewIds.layout_prepar;
-            ConstraintLayout layoutPrepar = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout layoutPrepar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutPrepar == null) {
                 break missingId;
             }
             id = ViewIds.tv_title;
-            TextView tvTitle = (TextView) a_2.a(rootView, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

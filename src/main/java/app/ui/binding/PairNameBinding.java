@@ -108,7 +108,7 @@ public final class PairNameBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot stays false so the returned view is the layout's root, not the parent.
     // Attaching, when requested, is done separately below.
-    View root = inflater.inflate(com.belvivik.android.store.LayoutIds.fragment_y0510_pair_6, parent, false);
+    View root = inflater.inflate(com.belvivik.android.store.LayoutResources.fragment_y0510_pair_6, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class PairPowerBinding2 {
     public final ConstraintLayout rootLayout;
@@ -72,13 +72,13 @@ public final class PairPowerBinding2 {
         int id;
         missingId: {
             id = ViewIds.continueBtn;
-          MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+          MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
           if (continueBtn == null) {
               break missingId;
           }
 
           id = ViewIds.headBar;
-          View headBar = a_2.a(rootView, id);
+          View headBar = ViewBindings.findChildViewById(rootView, id);
           if (headBar == null) {
               break missingId;
           }
@@ -87,26 +87,26 @@ public final class PairPowerBinding2 {
           HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
           id = ViewIds.iv_image;
-          ImageView ivImage = (ImageView) a_2.a(rootView, id);
+          ImageView ivImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (ivImage == null) {
               break missingId;
           }
 
           id = ViewIds.layout_setup;
-          ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+          ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (layoutSetup == null) {
               break missingId;
           }
 
           // The view with id text ends up in the messageTv field, and tv_title ends up in titleTv.
           id = ViewIds.text;
-          TextView text = (TextView) a_2.a(rootView, id);
+          TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (text == null) {
               break missingId;
           }
 
           id = ViewIds.tv_title;
-          TextView tvTitle = (TextView) a_2.a(rootView, id);
+          TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (tvTitle == null) {
               break missingId;
           }

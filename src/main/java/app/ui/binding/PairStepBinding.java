@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required children of the pairing-step layout: header bar binding, plus power and
@@ -89,50 +89,50 @@ public final class PairStepBinding {
       id = ViewIds.headBar;
       // Only the include's presence is checked here. Its own children are left to
       // HeaderBarBinding.bind.
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.powerArrow;
-      ImageView powerArrow = (ImageView) a_2.a(rootView, id);
+      ImageView powerArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (powerArrow == null) {
         break missingId;
       }
 
       id = ViewIds.powerItem;
-      ConstraintLayout powerItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout powerItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (powerItem == null) {
         break missingId;
       }
 
       id = ViewIds.powerTip;
-      TextView powerTip = (TextView) a_2.a(rootView, id);
+      TextView powerTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (powerTip == null) {
         break missingId;
       }
 
       id = ViewIds.powerTv;
-      TextView powerText = (TextView) a_2.a(rootView, id);
+      TextView powerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (powerText == null) {
         break missingId;
       }
 
       id = ViewIds.wiringArrow;
-      ImageView wiringArrow = (ImageView) a_2.a(rootView, id);
+      ImageView wiringArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (wiringArrow == null) {
         break missingId;
       }
 
       id = ViewIds.wiringItem;
-      ConstraintLayout wiringItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout wiringItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (wiringItem == null) {
         break missingId;
       }
 
       id = ViewIds.wiringTv;
-      TextView wiringText = (TextView) a_2.a(rootView, id);
+      TextView wiringText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wiringText == null) {
         break missingId;
       }

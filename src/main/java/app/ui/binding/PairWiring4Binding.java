@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the identified views of the fragment_y0110_pair_wiring_4 layout, filled once
@@ -84,13 +84,13 @@ public final class PairWiring4Binding {
         int id;
         missingId: {
             id = ViewIds.continueBtn;
-            MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (continueBtn == null) {
                 break missingId;
             }
 
             id = ViewIds.headBar;
-            View headBar = a_2.a(rootView, id);
+            View headBar = ViewBindings.findChildViewById(rootView, id);
             if (headBar == null) {
                 break missingId;
             }
@@ -100,25 +100,25 @@ public final class PairWiring4Binding {
             // The ID is iv_image and the field is ivImage. Renames in the layout must follow the
             // ViewIds name.
             id = ViewIds.iv_image;
-            ImageView ivImage = (ImageView) a_2.a(rootView, id);
+            ImageView ivImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivImage == null) {
                 break missingId;
             }
 
             id = ViewIds.layout_setup;
-            ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutSetup == null) {
                 break missingId;
             }
 
             id = ViewIds.text;
-            TextView text = (TextView) a_2.a(rootView, id);
+            TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_title;
-            TextView tvTitle = (TextView) a_2.a(rootView, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

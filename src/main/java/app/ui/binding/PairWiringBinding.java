@@ -13,7 +13,7 @@ import com.belvivik.android.store.R;
 import com.belvivik.android.store.widget.HintRecyclerView;
 import com.belvivik.android.store.widget.LoadingView;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_y0110_pair_wiring_11. headBar is a nested HeaderBarBinding, and every other field
@@ -86,19 +86,19 @@ public final class PairWiringBinding {
       // The id constants differ in case from the field names (connectIV, continue_Btn). The
       // constant is what has to match the layout.
       id = R.id.connectIV;
-      LoadingView connectIv = (LoadingView) a_2.a(rootView, id);
+      LoadingView connectIv = (LoadingView) ViewBindings.findChildViewById(rootView, id);
       if (connectIv == null) {
         break missingId;
       }
 
       id = R.id.continue_Btn;
-      MaterialButton continueBtn = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = R.id.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -107,43 +107,43 @@ public final class PairWiringBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = R.id.hintRv;
-      HintRecyclerView hintRv = (HintRecyclerView) a_2.a(rootView, id);
+      HintRecyclerView hintRv = (HintRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (hintRv == null) {
         break missingId;
       }
 
       id = R.id.hintText;
-      TextView hintText = (TextView) a_2.a(rootView, id);
+      TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = R.id.hintTv;
-      TextView hintTv = (TextView) a_2.a(rootView, id);
+      TextView hintTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintTv == null) {
         break missingId;
       }
 
       id = R.id.layout_pairing;
-      ConstraintLayout layoutPairing = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutPairing = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutPairing == null) {
         break missingId;
       }
 
       id = R.id.loading_lottie;
-      LottieAnimationView loadingLottie = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView loadingLottie = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (loadingLottie == null) {
         break missingId;
       }
 
       id = R.id.text;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.wuukHeadLine;
-      TextView wuukHeadLine = (TextView) a_2.a(rootView, id);
+      TextView wuukHeadLine = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wuukHeadLine == null) {
         break missingId;
       }

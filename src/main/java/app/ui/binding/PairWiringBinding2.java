@@ -26,7 +26,7 @@ public final class PairWiringBinding2 {
   public final MaterialButton continueBtn;
 
   @NonNull
-  public final HeadBarBinding headBar;
+  public final HeaderBarBinding headBar;
 
   @NonNull
   public final ImageView image2;
@@ -53,7 +53,7 @@ public final class PairWiringBinding2 {
    * Takes the views in field order. Only bind() guarantees they are non-null.
    */
   public PairWiringBinding2(@NonNull ConstraintLayout rootView, @NonNull MaterialButton continueBtn,
-      @NonNull HeadBarBinding headBar, @NonNull ImageView image2, @NonNull ImageView ivImage,
+      @NonNull HeaderBarBinding headBar, @NonNull ImageView image2, @NonNull ImageView ivImage,
       @NonNull ConstraintLayout layoutSetup, @NonNull TextView text, @NonNull TextView text1,
       @NonNull TextView text2, @NonNull TextView tvTitle) {
     this.rootView = rootView;
@@ -91,57 +91,57 @@ public final class PairWiringBinding2 {
     int id;
     missingId: {
       id = ViewIds.continueBtn;
-      MaterialButton continueBtn = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton continueBtn = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (continueBtn == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = v1.a_2.a(rootView, id);
+      View headBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
       // The wrap follows the null check, so the nested binding never receives null.
-      HeadBarBinding binding_headBar = HeadBarBinding.a(headBar);
+      HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.image2;
-      ImageView image2 = (ImageView) v1.a_2.a(rootView, id);
+      ImageView image2 = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (image2 == null) {
         break missingId;
       }
 
       id = ViewIds.iv_image;
-      ImageView ivImage = (ImageView) v1.a_2.a(rootView, id);
+      ImageView ivImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivImage == null) {
         break missingId;
       }
 
       id = ViewIds.layout_setup;
-      ConstraintLayout layoutSetup = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout layoutSetup = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (layoutSetup == null) {
         break missingId;
       }
 
       id = ViewIds.text;
-      TextView text = (TextView) v1.a_2.a(rootView, id);
+      TextView text = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = ViewIds.text1;
-      TextView text1 = (TextView) v1.a_2.a(rootView, id);
+      TextView text1 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = ViewIds.text2;
-      TextView text2 = (TextView) v1.a_2.a(rootView, id);
+      TextView text2 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = ViewIds.tv_title;
-      TextView tvTitle = (TextView) v1.a_2.a(rootView, id);
+      TextView tvTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

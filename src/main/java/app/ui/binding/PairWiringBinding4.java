@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the wiring pairing layout. It is built only when all seven children are found, so no
@@ -60,27 +60,27 @@ public final class PairWiringBinding4 {
 
     public static PairWiringBinding4 bind(View rootView) {
         int id = R.id.bottom_content;
-        MaterialButton materialButton = (MaterialButton) a_2.a(rootView, id);
+        MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
         if (materialButton != null) {
             id = R.id.continueBtn;
-            MaterialButton materialButton2 = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (materialButton2 != null) {
                 id = R.id.headBar;
-                View headBar = a_2.a(rootView, id);
+                View headBar = ViewBindings.findChildViewById(rootView, id);
                 if (headBar != null) {
                     // The header's inner views are resolved by HeaderBarBinding.bind, not here.
                     HeaderBarBinding viewBinding = HeaderBarBinding.bind(headBar);
                     id = R.id.layout_setup;
-                    ConstraintLayout layoutSetup = (ConstraintLayout) a_2.a(rootView, id);
+                    ConstraintLayout layoutSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                     if (layoutSetup != null) {
                         id = R.id.loading_lottie;
-                        LottieAnimationView lottieAnimationView = (LottieAnimationView) a_2.a(rootView, id);
+                        LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                         if (lottieAnimationView != null) {
                             id = R.id.text;
-                            TextView textView = (TextView) a_2.a(rootView, id);
+                            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (textView != null) {
                                 id = R.id.tv_title;
-                                TextView textView2 = (TextView) a_2.a(rootView, id);
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (textView2 != null) {
                                     return new PairWiringBinding4((ConstraintLayout) rootView, materialButton, materialButton2, viewBinding, layoutSetup, lottieAnimationView, textView, textView2);
                                 }

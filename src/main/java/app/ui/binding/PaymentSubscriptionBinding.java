@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belvivik.android.store.R;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * headBar is exposed as a HeaderBarBinding, so the header's children are reached through that
@@ -57,7 +57,7 @@ public final class PaymentSubscriptionBinding {
     int id;
     missingId: {
       id = R.id.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -66,13 +66,13 @@ public final class PaymentSubscriptionBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.refreshLayout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.timeline.TimeLineView;
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the playback screen: nineteen looked-up views plus the root. playerView is an include
@@ -143,13 +143,13 @@ public final class PlaybackBinding {
     int id;
     missingId: {
       id = ViewIds.filter_btn;
-      ImageView filterBtn = (ImageView) a_2.a(rootView, id);
+      ImageView filterBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (filterBtn == null) {
         break missingId;
       }
 
       id = ViewIds.fullscreenBtn;
-      ImageView fullscreenBtn = (ImageView) a_2.a(rootView, id);
+      ImageView fullscreenBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fullscreenBtn == null) {
         break missingId;
       }
@@ -157,19 +157,19 @@ public final class PlaybackBinding {
       id = ViewIds.live_player_control_back_btn;
       // Fields are named liveControl* while the ids are live_player_control_*. When tracing a
       // missing-view error, search by id, not field name.
-      ImageButton liveControlBackBtn = (ImageButton) a_2.a(rootView, id);
+      ImageButton liveControlBackBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (liveControlBackBtn == null) {
         break missingId;
       }
 
       id = ViewIds.live_player_control_placeholder;
-      View liveControlPlaceholder = a_2.a(rootView, id);
+      View liveControlPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (liveControlPlaceholder == null) {
         break missingId;
       }
 
       id = ViewIds.live_player_control_title;
-      TextView liveControlTitle = (TextView) a_2.a(rootView, id);
+      TextView liveControlTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (liveControlTitle == null) {
         break missingId;
       }
@@ -177,13 +177,13 @@ public final class PlaybackBinding {
       id = ViewIds.navigation_bar;
       // Cast straight to ConstraintLayout, so the view under navigation_bar in this layout must be
       // one. It is not wrapped in a nested binding here.
-      ConstraintLayout navigationBar = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout navigationBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
 
       id = ViewIds.next_day_iv;
-      ImageView nextDayIv = (ImageView) a_2.a(rootView, id);
+      ImageView nextDayIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (nextDayIv == null) {
         break missingId;
       }
@@ -191,31 +191,31 @@ public final class PlaybackBinding {
       id = ViewIds.playback_date_Btn;
       // The cast requires only a TextView, so a Button or other TextView subclass under this id
       // also passes.
-      TextView playbackDateBtn = (TextView) a_2.a(rootView, id);
+      TextView playbackDateBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (playbackDateBtn == null) {
         break missingId;
       }
 
       id = ViewIds.playbackMuteIv;
-      ImageView playbackMuteIv = (ImageView) a_2.a(rootView, id);
+      ImageView playbackMuteIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playbackMuteIv == null) {
         break missingId;
       }
 
       id = ViewIds.playbackRecordIv;
-      ImageView playbackRecordIv = (ImageView) a_2.a(rootView, id);
+      ImageView playbackRecordIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playbackRecordIv == null) {
         break missingId;
       }
 
       id = ViewIds.playbackSnapshotIv;
-      ImageView playbackSnapshotIv = (ImageView) a_2.a(rootView, id);
+      ImageView playbackSnapshotIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playbackSnapshotIv == null) {
         break missingId;
       }
 
       id = ViewIds.playback_speed_iv;
-      ImageView playbackSpeedIv = (ImageView) a_2.a(rootView, id);
+      ImageView playbackSpeedIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playbackSpeedIv == null) {
         break missingId;
       }
@@ -223,32 +223,32 @@ public final class PlaybackBinding {
       id = ViewIds.playerView;
       // Null-checked before PlaybackPlayerBinding.bind is called, so a missing include is reported
       // as playerView by this binding.
-      View playerView = a_2.a(rootView, id);
+      View playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
       PlaybackPlayerBinding binding_playerView = PlaybackPlayerBinding.bind(playerView);
 
       id = ViewIds.pre_day_iv;
-      ImageView preDayIv = (ImageView) a_2.a(rootView, id);
+      ImageView preDayIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (preDayIv == null) {
         break missingId;
       }
 
       id = ViewIds.recordTimeLayout;
-      LinearLayout recordTimeLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout recordTimeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (recordTimeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.recordTimeTv;
-      TextView recordTimeTv = (TextView) a_2.a(rootView, id);
+      TextView recordTimeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordTimeTv == null) {
         break missingId;
       }
 
       id = ViewIds.rv;
-      RecyclerView rv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rv == null) {
         break missingId;
       }
@@ -256,13 +256,13 @@ public final class PlaybackBinding {
       id = ViewIds.timeline;
       // Requires the TimeLineView type. A different view class under timeline fails the cast with
       // ClassCastException.
-      TimeLineView timeline = (TimeLineView) a_2.a(rootView, id);
+      TimeLineView timeline = (TimeLineView) ViewBindings.findChildViewById(rootView, id);
       if (timeline == null) {
         break missingId;
       }
 
       id = ViewIds.toTop;
-      ImageView toTop = (ImageView) a_2.a(rootView, id);
+      ImageView toTop = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toTop == null) {
         break missingId;
       }

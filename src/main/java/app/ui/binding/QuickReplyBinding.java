@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for view fragment_quick_reply
@@ -68,7 +68,7 @@ public final class QuickReplyBinding {
         // id is set before each lookup, so a null result breaks out with id naming that view.
         missingId: {
             id = ViewIds.navigation_bar;
-            View navigationBar = a_2.a(rootView, id);
+            View navigationBar = ViewBindings.findChildViewById(rootView, id);
             if (navigationBar == null) {
                 break missingId;
             }
@@ -76,12 +76,12 @@ public final class QuickReplyBinding {
             // navigation_bar ID here.
             NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
             id = ViewIds.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
             id = ViewIds.swipeLayout;
-            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (swipeLayout == null) {
                 break missingId;
             }

@@ -95,74 +95,74 @@ public final class RebootDeviceBinding {
       id = R.id.chimeLoading;
       // The cast runs before the null check. A view of another type at this ID throws
       // ClassCastException, not the missing-view error.
-      LottieAnimationView chimeLoading = (LottieAnimationView) v1.a_2.a(rootView, id);
+      LottieAnimationView chimeLoading = (LottieAnimationView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (chimeLoading == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) v1.a_2.a(rootView, id);
+      ImageView closeBtn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.failIV;
-      ImageView failIV = (ImageView) v1.a_2.a(rootView, id);
+      ImageView failIV = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (failIV == null) {
         break missingId;
       }
 
       id = R.id.messageStep2TV;
-      TextView messageStep2TV = (TextView) v1.a_2.a(rootView, id);
+      TextView messageStep2TV = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageStep2TV == null) {
         break missingId;
       }
 
       id = R.id.messageStep3TV;
-      TextView messageStep3TV = (TextView) v1.a_2.a(rootView, id);
+      TextView messageStep3TV = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageStep3TV == null) {
         break missingId;
       }
 
       id = R.id.moreBtn;
-      MaterialButton moreBtn = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton moreBtn = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (moreBtn == null) {
         break missingId;
       }
 
       // The ID is spelled status_bar_placeholder while the field is statusBarPlaceholder.
       id = R.id.status_bar_placeholder;
-      View statusBarPlaceholder = v1.a_2.a(rootView, id);
+      View statusBarPlaceholder = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statusBarPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.step2;
-      ConstraintLayout step2 = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout step2 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (step2 == null) {
         break missingId;
       }
 
       id = R.id.step3;
-      ConstraintLayout step3 = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout step3 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (step3 == null) {
         break missingId;
       }
 
       id = R.id.text1;
-      TextView text1 = (TextView) v1.a_2.a(rootView, id);
+      TextView text1 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = R.id.titleStep3TV;
-      TextView titleStep3TV = (TextView) v1.a_2.a(rootView, id);
+      TextView titleStep3TV = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleStep3TV == null) {
         break missingId;
       }
 
       id = R.id.updateBtnStep2;
-      MaterialButton updateBtnStep2 = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton updateBtnStep2 = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (updateBtnStep2 == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the ringtone setting screen: list, refresh layout, placeholder, title and the nested
@@ -76,13 +76,13 @@ public final class RingtoneSettingBinding {
       // Lookups run in this order. A missing view breaks out with id still at its value, and that
       // ID becomes the error message.
       id = ViewIds.list_rv;
-      RecyclerView listRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listRv == null) {
         break missingId;
       }
 
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
@@ -93,19 +93,19 @@ public final class RingtoneSettingBinding {
       id = ViewIds.placeholder_view;
       // A view of another type under this ID throws ClassCastException instead of the missing-view
       // error.
-      Placeholder placeholder = (Placeholder) a_2.a(rootView, id);
+      Placeholder placeholder = (Placeholder) ViewBindings.findChildViewById(rootView, id);
       if (placeholder == null) {
         break missingId;
       }
 
       id = ViewIds.refresh_layout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.title_tv;
-      TextView titleTv = (TextView) a_2.a(rootView, id);
+      TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

@@ -52,7 +52,7 @@ public final class ScreenFlipSettingBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // This returns the layout's own root because attachToRoot is false. A null parent is allowed
     // only when attachToParent is false.
-    View root = inflater.inflate(com.belvivik.android.store.LayoutIds.fragment_screen_flip_setting, parent, false);
+    View root = inflater.inflate(com.belvivik.android.store.LayoutResources.fragment_screen_flip_setting, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

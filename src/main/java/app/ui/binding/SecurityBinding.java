@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required children of the security layout: two buttons, placeholder, title, tabs and
@@ -81,38 +81,38 @@ public final class SecurityBinding {
     // order is the one reported.
     missingId: {
       id = ViewIds.add_btn;
-      ImageButton addButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton addButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (addButton == null) {
         break missingId;
       }
 
       id = ViewIds.edit_btn;
-      ImageButton editButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton editButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
       id = ViewIds.status_bar_placeholder;
       // Kept uncast, so any view type with this id satisfies it. Only its presence is required.
-      View statusBarPlaceholder = a_2.a(rootView, id);
+      View statusBarPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (statusBarPlaceholder == null) {
         break missingId;
       }
 
       id = ViewIds.titleTv;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.typeTab;
-      TabLayout typeTabs = (TabLayout) a_2.a(rootView, id);
+      TabLayout typeTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (typeTabs == null) {
         break missingId;
       }
 
       id = ViewIds.viewPager2;
-      ViewPager2 viewPager = (ViewPager2) a_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the eight child views required by the security device layout. bind fails if any of them is
@@ -93,49 +93,49 @@ public final class SecurityDeviceBinding {
     int id;
     missingId: {
       id = ViewIds.changeModeBtn;
-      TextView changeModeBtn = (TextView) a_2.a(rootView, id);
+      TextView changeModeBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (changeModeBtn == null) {
         break missingId;
       }
 
       id = ViewIds.edit_menu_view;
-      ConstraintLayout editMenuView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout editMenuView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (editMenuView == null) {
         break missingId;
       }
 
       id = ViewIds.image_iv;
-      ImageView imageIv = (ImageView) a_2.a(rootView, id);
+      ImageView imageIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIv == null) {
         break missingId;
       }
 
       id = ViewIds.message_tv;
-      TextView messageTv = (TextView) a_2.a(rootView, id);
+      TextView messageTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTv == null) {
         break missingId;
       }
 
       id = ViewIds.noDataLayout;
-      LinearLayout noDataLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout noDataLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (noDataLayout == null) {
         break missingId;
       }
 
       id = ViewIds.refreshLayout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.rv;
-      RecyclerView rv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rv == null) {
         break missingId;
       }
 
       id = ViewIds.select_all_btn;
-      TextView selectAllBtn = (TextView) a_2.a(rootView, id);
+      TextView selectAllBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectAllBtn == null) {
         break missingId;
       }

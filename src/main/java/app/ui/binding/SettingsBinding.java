@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the eighteen identified views of fragment_settings: four switches, six text
@@ -134,13 +134,13 @@ public final class SettingsBinding {
         // named in the exception.
         missingId: {
             id = ViewIds.iv_arrow;
-            ImageView ivArrow = (ImageView) a_2.a(rootView, id);
+            ImageView ivArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivArrow == null) {
                 break missingId;
             }
 
             id = ViewIds.navigation_bar;
-            View navigationBar = a_2.a(rootView, id);
+            View navigationBar = ViewBindings.findChildViewById(rootView, id);
             if (navigationBar == null) {
                 break missingId;
             }
@@ -151,91 +151,91 @@ public final class SettingsBinding {
             // IDs with a digit after the underscore, such as sw_2fc, map to fields like sw2fc.
             // Layout edits must keep the ViewIds spelling.
             id = ViewIds.sw_2fc;
-            SwitchCompat sw2fc = (SwitchCompat) a_2.a(rootView, id);
+            SwitchCompat sw2fc = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (sw2fc == null) {
                 break missingId;
             }
 
             id = ViewIds.sw_aec;
-            SwitchCompat swAec = (SwitchCompat) a_2.a(rootView, id);
+            SwitchCompat swAec = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (swAec == null) {
                 break missingId;
             }
 
             id = ViewIds.sw_call_notification;
-            SwitchCompat swCallNotification = (SwitchCompat) a_2.a(rootView, id);
+            SwitchCompat swCallNotification = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (swCallNotification == null) {
                 break missingId;
             }
 
             id = ViewIds.sw_push_notification;
-            SwitchCompat swPushNotification = (SwitchCompat) a_2.a(rootView, id);
+            SwitchCompat swPushNotification = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (swPushNotification == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_2fc;
-            TextView tv2fc = (TextView) a_2.a(rootView, id);
+            TextView tv2fc = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tv2fc == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_aec;
-            TextView tvAec = (TextView) a_2.a(rootView, id);
+            TextView tvAec = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvAec == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_cache;
-            TextView tvCache = (TextView) a_2.a(rootView, id);
+            TextView tvCache = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvCache == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_cache_size;
-            TextView tvCacheSize = (TextView) a_2.a(rootView, id);
+            TextView tvCacheSize = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvCacheSize == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_call_notification;
-            TextView tvCallNotification = (TextView) a_2.a(rootView, id);
+            TextView tvCallNotification = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvCallNotification == null) {
                 break missingId;
             }
 
             id = ViewIds.tv_push_notification;
-            TextView tvPushNotification = (TextView) a_2.a(rootView, id);
+            TextView tvPushNotification = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPushNotification == null) {
                 break missingId;
             }
 
             id = ViewIds.v_2fc;
-            ConstraintLayout v2fc = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout v2fc = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (v2fc == null) {
                 break missingId;
             }
 
             id = ViewIds.v_aec;
-            ConstraintLayout vAec = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout vAec = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (vAec == null) {
                 break missingId;
             }
 
             id = ViewIds.v_cache;
-            ConstraintLayout vCache = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout vCache = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (vCache == null) {
                 break missingId;
             }
 
             id = ViewIds.v_call_notification;
-            ConstraintLayout vCallNotification = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout vCallNotification = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (vCallNotification == null) {
                 break missingId;
             }
 
             id = ViewIds.v_push_notification;
-            ConstraintLayout vPushNotification = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout vPushNotification = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (vPushNotification == null) {
                 break missingId;
             }

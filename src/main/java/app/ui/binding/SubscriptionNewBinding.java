@@ -42,7 +42,7 @@ public final class SubscriptionNewBinding {
   public final TextView deviceNameTv;
 
   @NonNull
-  public final HeadBarBinding headBar;
+  public final HeaderBarBinding headBar;
 
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
@@ -66,7 +66,7 @@ public final class SubscriptionNewBinding {
   public SubscriptionNewBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView arrowIv,
       @NonNull ConstraintLayout cloudServiceCl, @NonNull RecyclerView cloudStorageRv,
       @NonNull TextView cloudStorageTipsTv, @NonNull TextView cloudStorageTv,
-      @NonNull TextView deviceNameTv, @NonNull HeadBarBinding headBar,
+      @NonNull TextView deviceNameTv, @NonNull HeaderBarBinding headBar,
       @NonNull SwipeRefreshLayout refreshLayout, @NonNull TextView timeTv,
       @NonNull RecyclerView trialRv, @NonNull TextView trialTip, @NonNull TextView trialTv) {
     this.rootView = rootView;
@@ -107,78 +107,78 @@ public final class SubscriptionNewBinding {
     int id;
     missingId: {
       id = ViewIds.arrow_iv;
-      ImageView arrowIv = (ImageView) v1.a_2.a(rootView, id);
+      ImageView arrowIv = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (arrowIv == null) {
         break missingId;
       }
 
       id = ViewIds.cloudServiceCl;
-      ConstraintLayout cloudServiceCl = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout cloudServiceCl = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cloudServiceCl == null) {
         break missingId;
       }
 
       id = ViewIds.cloudStorageRv;
-      RecyclerView cloudStorageRv = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView cloudStorageRv = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cloudStorageRv == null) {
         break missingId;
       }
 
       id = ViewIds.cloudStorageTipsTv;
-      TextView cloudStorageTipsTv = (TextView) v1.a_2.a(rootView, id);
+      TextView cloudStorageTipsTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cloudStorageTipsTv == null) {
         break missingId;
       }
 
       id = ViewIds.cloudStorageTv;
-      TextView cloudStorageTv = (TextView) v1.a_2.a(rootView, id);
+      TextView cloudStorageTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cloudStorageTv == null) {
         break missingId;
       }
 
       id = ViewIds.deviceNameTv;
-      TextView deviceNameTv = (TextView) v1.a_2.a(rootView, id);
+      TextView deviceNameTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (deviceNameTv == null) {
         break missingId;
       }
 
       id = ViewIds.headBar;
-      View headBar = v1.a_2.a(rootView, id);
+      View headBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
       // The wrap waits for the null check, so a missing include is reported by its id instead of
       // failing inside the nested binding.
-      HeadBarBinding binding_headBar = HeadBarBinding.a(headBar);
+      HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.refreshLayout;
       // The returned view must be a SwipeRefreshLayout. Anything else throws ClassCastException
       // here.
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) v1.a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.timeTv;
-      TextView timeTv = (TextView) v1.a_2.a(rootView, id);
+      TextView timeTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (timeTv == null) {
         break missingId;
       }
 
       id = ViewIds.trialRv;
-      RecyclerView trialRv = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView trialRv = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (trialRv == null) {
         break missingId;
       }
 
       id = ViewIds.trialTip;
-      TextView trialTip = (TextView) v1.a_2.a(rootView, id);
+      TextView trialTip = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (trialTip == null) {
         break missingId;
       }
 
       id = ViewIds.trialTv;
-      TextView trialTv = (TextView) v1.a_2.a(rootView, id);
+      TextView trialTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (trialTv == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.R;
 import com.belvivik.android.store.widget.StringScrollPicker;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the temperature and humidity settings layout. Every field is non-null once
@@ -89,56 +89,56 @@ public final class TempHumiditySettingBinding {
      */
     public static TempHumiditySettingBinding bind(View rootView) {
         int id = R.id.arrow_iv;
-        ImageView imageView = (ImageView) a_2.a(rootView, id);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (imageView != null) {
             id = R.id.high_hum;
-            StringScrollPicker stringScrollPicker = (StringScrollPicker) a_2.a(rootView, id);
+            StringScrollPicker stringScrollPicker = (StringScrollPicker) ViewBindings.findChildViewById(rootView, id);
             if (stringScrollPicker != null) {
                 id = R.id.high_temp;
-                StringScrollPicker stringScrollPicker2 = (StringScrollPicker) a_2.a(rootView, id);
+                StringScrollPicker stringScrollPicker2 = (StringScrollPicker) ViewBindings.findChildViewById(rootView, id);
                 if (stringScrollPicker2 != null) {
                     id = R.id.humidity_item;
-                    ConstraintLayout constraintLayout = (ConstraintLayout) a_2.a(rootView, id);
+                    ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                     if (constraintLayout != null) {
                         id = R.id.humidity_title;
-                        TextView textView = (TextView) a_2.a(rootView, id);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (textView != null) {
                             id = R.id.low_hum;
-                            StringScrollPicker stringScrollPicker3 = (StringScrollPicker) a_2.a(rootView, id);
+                            StringScrollPicker stringScrollPicker3 = (StringScrollPicker) ViewBindings.findChildViewById(rootView, id);
                             if (stringScrollPicker3 != null) {
                                 id = R.id.low_temp;
-                                StringScrollPicker stringScrollPicker4 = (StringScrollPicker) a_2.a(rootView, id);
+                                StringScrollPicker stringScrollPicker4 = (StringScrollPicker) ViewBindings.findChildViewById(rootView, id);
                                 if (stringScrollPicker4 != null) {
                                     id = R.id.navigation_bar;
-                                    View navigationBar = a_2.a(rootView, id);
+                                    View navigationBar = ViewBindings.findChildViewById(rootView, id);
                                     if (navigationBar != null) {
                                         // Finding the include root is enough here. A missing child
                                         // inside the navigation bar is reported by
                                         // NavigationBarBinding.bind with that child's id.
                                         NavigationBarBinding viewBinding = NavigationBarBinding.bind(navigationBar);
                                         id = R.id.switch_title;
-                                        TextView textView2 = (TextView) a_2.a(rootView, id);
+                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (textView2 != null) {
                                             id = R.id.temperature_item;
-                                            ConstraintLayout constraintLayout2 = (ConstraintLayout) a_2.a(rootView, id);
+                                            ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                             if (constraintLayout2 != null) {
                                                 id = R.id.temperature_switch;
-                                                ConstraintLayout constraintLayout3 = (ConstraintLayout) a_2.a(rootView, id);
+                                                ConstraintLayout constraintLayout3 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                 if (constraintLayout3 != null) {
                                                     id = R.id.temperature_title;
-                                                    TextView textView3 = (TextView) a_2.a(rootView, id);
+                                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (textView3 != null) {
                                                         id = R.id.unit_tip;
-                                                        TextView textView4 = (TextView) a_2.a(rootView, id);
+                                                        TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (textView4 != null) {
                                                             id = R.id.volumeItem;
-                                                            ConstraintLayout constraintLayout4 = (ConstraintLayout) a_2.a(rootView, id);
+                                                            ConstraintLayout constraintLayout4 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                             if (constraintLayout4 != null) {
                                                                 id = R.id.volumeSw;
-                                                                SwitchCompat switchCompat = (SwitchCompat) a_2.a(rootView, id);
+                                                                SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                                                                 if (switchCompat != null) {
                                                                     id = R.id.volume_title;
-                                                                    TextView textView5 = (TextView) a_2.a(rootView, id);
+                                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (textView5 != null) {
                                                                         return new TempHumiditySettingBinding((ConstraintLayout) rootView, imageView, stringScrollPicker, stringScrollPicker2, constraintLayout, textView, stringScrollPicker3, stringScrollPicker4, viewBinding, textView2, constraintLayout2, constraintLayout3, textView3, textView4, constraintLayout4, switchCompat, textView5);
                                                                     }

@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for view fragment_update_firmware
@@ -105,52 +105,52 @@ public final class UpdateFirmwareBinding2 {
             id = ViewIds.chime_anim_view;
             // Each cast assumes the view type under that ID. A different type fails here with
             // ClassCastException, not with the missing-view error below.
-            LottieAnimationView chimeAnimView = (LottieAnimationView) a_2.a(rootView, id);
+            LottieAnimationView chimeAnimView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (chimeAnimView == null) {
                 break missingId;
             }
             id = ViewIds.chime_item;
-            ConstraintLayout chimeItem = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout chimeItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (chimeItem == null) {
                 break missingId;
             }
             id = ViewIds.close_btn;
-            ImageView closeBtn = (ImageView) a_2.a(rootView, id);
+            ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeBtn == null) {
                 break missingId;
             }
             id = ViewIds.detail_tv;
-            TextView detailTv = (TextView) a_2.a(rootView, id);
+            TextView detailTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (detailTv == null) {
                 break missingId;
             }
             id = ViewIds.doorbell_anim_view;
-            LottieAnimationView doorbellAnimView = (LottieAnimationView) a_2.a(rootView, id);
+            LottieAnimationView doorbellAnimView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (doorbellAnimView == null) {
                 break missingId;
             }
             id = ViewIds.doorbell_item;
-            ConstraintLayout doorbellItem = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout doorbellItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (doorbellItem == null) {
                 break missingId;
             }
             id = ViewIds.state_iv;
-            ImageView stateIv = (ImageView) a_2.a(rootView, id);
+            ImageView stateIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (stateIv == null) {
                 break missingId;
             }
             id = ViewIds.text_tv;
-            TextView textTv = (TextView) a_2.a(rootView, id);
+            TextView textTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textTv == null) {
                 break missingId;
             }
             id = ViewIds.title_tv;
-            TextView titleTv = (TextView) a_2.a(rootView, id);
+            TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleTv == null) {
                 break missingId;
             }
             id = ViewIds.update_btn;
-            MaterialButton updateBtn = (MaterialButton) a_2.a(rootView, id);
+            MaterialButton updateBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (updateBtn == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for view fragment_user_management
@@ -69,19 +69,19 @@ public final class UserManagementBinding {
         // view.
         missingId: {
             id = ViewIds.list_rv;
-            RecyclerView listRv = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView listRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (listRv == null) {
                 break missingId;
             }
             id = ViewIds.navigation_bar;
-            View navigationBar = a_2.a(rootView, id);
+            View navigationBar = ViewBindings.findChildViewById(rootView, id);
             if (navigationBar == null) {
                 break missingId;
             }
             // The nested bind runs between lookups, while id still holds the navigation_bar ID.
             NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
             id = ViewIds.refresh_layout;
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }

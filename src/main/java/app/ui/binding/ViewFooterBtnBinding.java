@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ViewFooterBtnBinding {
   @NonNull
@@ -57,7 +57,7 @@ public final class ViewFooterBtnBinding {
   @NonNull
   public static ViewFooterBtnBinding bind(@NonNull View rootView) {
     int id = ViewIds.add_btn;
-    MaterialButton addBtn = (MaterialButton) a_2.a(rootView, id);
+    MaterialButton addBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
     if (addBtn == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the volume setting layout: the seek bar, two sound icons and the navigation bar.
@@ -68,26 +68,26 @@ public final class VolumeSettingBinding2 {
       // The navigation bar is checked first, so a layout missing several views reports it before
       // the others.
       id = ViewIds.navigation_bar;
-      View navigationBar = a_2.a(rootView, id);
+      View navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.sound_off_iv;
-      ImageView soundOffIv = (ImageView) a_2.a(rootView, id);
+      ImageView soundOffIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (soundOffIv == null) {
         break missingId;
       }
 
       id = ViewIds.sound_on_iv;
-      ImageView soundOnIv = (ImageView) a_2.a(rootView, id);
+      ImageView soundOnIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (soundOnIv == null) {
         break missingId;
       }
 
       id = ViewIds.volume_sb;
-      AppCompatSeekBar volumeSb = (AppCompatSeekBar) a_2.a(rootView, id);
+      AppCompatSeekBar volumeSb = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (volumeSb == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 import com.belvivik.android.store.widget.CustomFontTextView;
 import com.belvivik.android.store.widget.DrawableTextView;
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -99,7 +99,7 @@ public final class WebViewStoreBinding {
     missingId: {
       id = ViewIds.guideline;
       // guideline is kept as a plain View, so any view type under this id satisfies the binding.
-      View guideline = a_2.a(rootView, id);
+      View guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
@@ -107,49 +107,49 @@ public final class WebViewStoreBinding {
       id = ViewIds.hbBack;
       // Each cast throws ClassCastException if the view under the id has another type. Only a null
       // result leads to the named missing-view error.
-      DrawableTextView hbBack = (DrawableTextView) a_2.a(rootView, id);
+      DrawableTextView hbBack = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbBack == null) {
         break missingId;
       }
 
       id = ViewIds.hbBottomLine;
-      ImageView hbBottomLine = (ImageView) a_2.a(rootView, id);
+      ImageView hbBottomLine = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hbBottomLine == null) {
         break missingId;
       }
 
       id = ViewIds.hbClose;
-      ImageView hbClose = (ImageView) a_2.a(rootView, id);
+      ImageView hbClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hbClose == null) {
         break missingId;
       }
 
       id = ViewIds.hbOpen;
-      ImageView hbOpen = (ImageView) a_2.a(rootView, id);
+      ImageView hbOpen = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hbOpen == null) {
         break missingId;
       }
 
       id = ViewIds.hbRefresh;
-      ImageView hbRefresh = (ImageView) a_2.a(rootView, id);
+      ImageView hbRefresh = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hbRefresh == null) {
         break missingId;
       }
 
       id = ViewIds.hbTitle;
-      CustomFontTextView hbTitle = (CustomFontTextView) a_2.a(rootView, id);
+      CustomFontTextView hbTitle = (CustomFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (hbTitle == null) {
         break missingId;
       }
 
       id = ViewIds.headBarRoot;
-      ConstraintLayout headBarRoot = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout headBarRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headBarRoot == null) {
         break missingId;
       }
 
       id = ViewIds.webView;
-      AdvancedWebView webView = (AdvancedWebView) a_2.a(rootView, id);
+      AdvancedWebView webView = (AdvancedWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

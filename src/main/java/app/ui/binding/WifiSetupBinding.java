@@ -101,7 +101,7 @@ public final class WifiSetupBinding {
     missingId: {
       // id is set before every lookup, so after a break it still holds the ID that failed.
       id = R.id.headBar;
-      View headBar = v1.a_2.a(rootView, id);
+      View headBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -112,67 +112,67 @@ public final class WifiSetupBinding {
       id = R.id.layout_wifiName;
       // The cast runs before the null check. A null passes through the cast, but a view of another
       // type throws ClassCastException instead of the missing-view error.
-      ConstraintLayout layoutWifiName = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout layoutWifiName = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (layoutWifiName == null) {
         break missingId;
       }
 
       id = R.id.refreshLayout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) v1.a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_body;
-      TextView tvBody = (TextView) v1.a_2.a(rootView, id);
+      TextView tvBody = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvBody == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) v1.a_2.a(rootView, id);
+      TextView tvTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.wifiContinueBtn;
-      MaterialButton wifiContinueBtn = (MaterialButton) v1.a_2.a(rootView, id);
+      MaterialButton wifiContinueBtn = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wifiContinueBtn == null) {
         break missingId;
       }
 
       id = R.id.wifiFailHint;
-      TextView wifiFailHint = (TextView) v1.a_2.a(rootView, id);
+      TextView wifiFailHint = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wifiFailHint == null) {
         break missingId;
       }
 
       id = R.id.wifiName;
-      TextInputEditText wifiName = (TextInputEditText) v1.a_2.a(rootView, id);
+      TextInputEditText wifiName = (TextInputEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wifiName == null) {
         break missingId;
       }
 
       id = R.id.wifiNameLayout;
-      ConstraintLayout wifiNameLayout = (ConstraintLayout) v1.a_2.a(rootView, id);
+      ConstraintLayout wifiNameLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wifiNameLayout == null) {
         break missingId;
       }
 
       id = R.id.wifiNameParent;
-      TextInputLayout wifiNameParent = (TextInputLayout) v1.a_2.a(rootView, id);
+      TextInputLayout wifiNameParent = (TextInputLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wifiNameParent == null) {
         break missingId;
       }
 
       id = R.id.wifiNameTitle;
-      TextView wifiNameTitle = (TextView) v1.a_2.a(rootView, id);
+      TextView wifiNameTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wifiNameTitle == null) {
         break missingId;
       }
 
       id = R.id.wifiRecyclerView;
-      RecyclerView wifiRecyclerView = (RecyclerView) v1.a_2.a(rootView, id);
+      RecyclerView wifiRecyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wifiRecyclerView == null) {
         break missingId;
       }

@@ -77,7 +77,7 @@ public final class WirelessNetworkBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false for attachToRoot makes inflate return the layout's own root instead of the
     // parent. That root is what bind searches and casts.
-    View root = inflater.inflate(com.belvivik.android.store.LayoutIds.fragment_wireless_network, parent, false);
+    View root = inflater.inflate(com.belvivik.android.store.LayoutResources.fragment_wireless_network, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
 
-import v1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the Y0110 pair layout. headBar is held as a nested HeaderBarBinding; the other
@@ -75,7 +75,7 @@ public final class Y0110PairBinding {
     int id;
     missingId: {
       id = ViewIds.headBar;
-      View headBar = a_2.a(rootView, id);
+      View headBar = ViewBindings.findChildViewById(rootView, id);
       if (headBar == null) {
         break missingId;
       }
@@ -84,31 +84,31 @@ public final class Y0110PairBinding {
       HeaderBarBinding binding_headBar = HeaderBarBinding.bind(headBar);
 
       id = ViewIds.powerItem;
-      ConstraintLayout powerItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout powerItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (powerItem == null) {
         break missingId;
       }
 
       id = ViewIds.powerTv;
-      TextView powerTv = (TextView) a_2.a(rootView, id);
+      TextView powerTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (powerTv == null) {
         break missingId;
       }
 
       id = ViewIds.text;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = ViewIds.wiringItem;
-      ConstraintLayout wiringItem = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout wiringItem = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (wiringItem == null) {
         break missingId;
       }
 
       id = ViewIds.wiringTv;
-      TextView wiringTv = (TextView) a_2.a(rootView, id);
+      TextView wiringTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wiringTv == null) {
         break missingId;
       }

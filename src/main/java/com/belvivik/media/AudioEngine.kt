@@ -10,7 +10,7 @@ import android.media.audiofx.AcousticEchoCanceler
 import android.media.audiofx.AutomaticGainControl
 import android.media.audiofx.NoiseSuppressor
 import android.util.Log
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import kotlin.concurrent.thread
 import kotlin.properties.Delegates
 
@@ -63,16 +63,16 @@ class AudioEngine(private val callback: Callback, private val echoCancellationTy
             AudioFormat.ENCODING_PCM_16BIT,
             AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
         ).apply {
-            q_2.v(TAG, getDebugDescription())
+            LogUtils.vTag(TAG, getDebugDescription())
         }
     }
 
     private val echoCanceler: RtcEchoCanceler by lazy { RtcEchoCanceler() }
 
     init {
-        q_2.v(TAG, "AcousticEchoCanceler(isAvailable: ${AcousticEchoCanceler.isAvailable()}}")
-        q_2.v(TAG, "NoiseSuppressor(isAvailable: ${NoiseSuppressor.isAvailable()}}")
-        q_2.v(TAG, "AutomaticGainControl(isAvailable: ${AutomaticGainControl.isAvailable()}}")
+        LogUtils.vTag(TAG, "AcousticEchoCanceler(isAvailable: ${AcousticEchoCanceler.isAvailable()}}")
+        LogUtils.vTag(TAG, "NoiseSuppressor(isAvailable: ${NoiseSuppressor.isAvailable()}}")
+        LogUtils.vTag(TAG, "AutomaticGainControl(isAvailable: ${AutomaticGainControl.isAvailable()}}")
     }
 
     private var isAudioRecordInitialized = false

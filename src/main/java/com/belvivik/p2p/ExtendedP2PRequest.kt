@@ -10,9 +10,9 @@ abstract class ExtendedP2PRequest(
     time: Long,
     timeoutSeconds: Int,
     responsive: Boolean,
-    extra: Map<String, Any?>
+    extra: Map<String, Any>
 ) : P2PRequest(id, method, payload, time, timeoutSeconds, responsive, false, extra) {
-    abstract fun matches(response: P2PResponse): Boolean
+    abstract fun handleResponse(response: P2PResponse): Boolean
 
-    abstract val headers: Map<String, Any?>
+    abstract fun getHeaders(): Map<String, Any?>
 }

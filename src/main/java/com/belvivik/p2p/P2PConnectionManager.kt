@@ -7,19 +7,24 @@ import app.util2.JsonConverter
  * It maintains a pool of active connections, one per device.
  */
 object P2PConnectionManager {
+    // The names some callers use
+    val instance get() = this
+    fun connect(connectParams: P2PConnectParams) = getOrCreateConnection(connectParams)
+    fun getLogPath() = logPath
 
     /**
-     * Passed to every connection created later. It stays null until initialize runs, so
-     * connections made before that get null.
+     * Passed to every connection created later: it looks up a device's current key (dsk) by its
+     * id. It stays null until initialize runs, so connections made before that get null.
      */
-    private var updateHandler: ((Int, String, Int) -> Unit)? = null
+    private var updateHandler: ((String) -> String?)? = null
+    @get:JvmName("logPath")
     lateinit var logPath: String
     private val connections = mutableListOf<P2PConnection>()
 
     /**
      * Initializes the P2P system with a log path and an update handler.
      */
-    fun initialize(logPath: String, dskUpdateHandler: (Int, String, Int) -> Unit) {
+    fun initialize(logPath: String, dskUpdateHandler: (String) -> String?) {
         // logPath is lateinit, so reading it before initialize throws
         // UninitializedPropertyAccessException.
         this.logPath = logPath
@@ -30,15 +35,15 @@ object P2PConnectionManager {
         )
 
         // When this check passes, the log path goes into the native config as APILogFile.
-        // Otherwise it is handed to j_2.d instead.
-        if (com.blankj.utilcode.util.c0_2.a("p2p_report")) {
+        // Otherwise the old log file is deleted instead.
+        if (com.blankj.utilcode.util.SPStaticUtils.getBoolean("p2p_report")) {
             initConfig["APILogFile"] = logPath
         } else {
-            com.blankj.utilcode.util.j_2.d(logPath)
+            com.blankj.utilcode.util.FileUtils.delete(logPath)
         }
 
         // Initialize the native connection core with the configuration JSON
-        WKP2PConnection.initialize(JsonConverter.instance.toJson2(initConfig))
+        WKP2PConnection.initialize(JsonConverter.toJson2(initConfig))
     }
 
     /**

@@ -394,6 +394,89 @@ public final class P2PMethod {
         public final P2PMethod getCode67() {
             return CODE_67;
         }
+
+        /**
+         * Named commands, as the callers name them. The wire codes are chosen for this build: each fits
+         * the 1-byte method field of a frame and no two names share one, in any holder. The stand-in
+         * device (stubs/server, stubs.device.Commands) answers by the same table.
+         */
+        public static final P2PMethod GET_RINGTONE_INFO = new P2PMethod(49);
+        public static final P2PMethod SET_DISMOUNT_SENSITIVITY = new P2PMethod(50);
+        public static final P2PMethod AUDIO_DATA = new P2PMethod(51);
+        public static final P2PMethod AUDIO_DATA_WITH_SN = new P2PMethod(52);
+        public static final P2PMethod GET_NIGHT_VISION = new P2PMethod(53);
+        public static final P2PMethod GET_NIGHT_VISION_Y0210 = new P2PMethod(54);
+        public static final P2PMethod GET_PIRINFO = new P2PMethod(55);
+        public static final P2PMethod GET_RECORDING_DURATION = new P2PMethod(56);
+        public static final P2PMethod OPEN_COMMAND = new P2PMethod(57);
+        public static final P2PMethod OPEN_TALKBACK = new P2PMethod(58);
+        public static final P2PMethod SEND_AUDIO = new P2PMethod(59);
+        public static final P2PMethod SEND_TALKBACK = new P2PMethod(60);
+        public static final P2PMethod SET_DETECTION_ZONE = new P2PMethod(61);
+        public static final P2PMethod SET_DETECTION_ZONE_WITH_SIZE = new P2PMethod(62);
+        public static final P2PMethod SET_DISMOUNT_ALERT_ENABLED = new P2PMethod(63);
+        public static final P2PMethod SET_RESOLUTION = new P2PMethod(64);
+        public static final P2PMethod TALKBACK_DATA = new P2PMethod(65);
+        public static final P2PMethod TALKBACK_DATA_WITH_SN = new P2PMethod(66);
+        public static final P2PMethod TOGGLE_WHITE_LIGHT = new P2PMethod(67);
+        public static final P2PMethod UPDATE_FIRMWARE = new P2PMethod(68);
+        public static final P2PMethod UPGRADE_FIRMWARE = new P2PMethod(69);
+        public static final P2PMethod UPLOAD_RING_B0210 = new P2PMethod(70);
+        public static final P2PMethod GET_DISMOUNT_SENSITIVITY = new P2PMethod(168);
+        public static final P2PMethod GET_PIRDELAY_TIME = new P2PMethod(169);
+        public static final P2PMethod GET_WATERMARK_MODE = new P2PMethod(170);
+        public static final P2PMethod IS_DISMOUNT_ALERT_ENABLED = new P2PMethod(171);
+        public static final P2PMethod IS_LIGHT_ENABLED = new P2PMethod(172);
+        public static final P2PMethod SEND_ALARM = new P2PMethod(173);
+        public static final P2PMethod SET_RINGTONE = new P2PMethod(174);
+        public static final P2PMethod SET_TIME_ZONE = new P2PMethod(175);
+        public static final P2PMethod SET_VIDEO_QUALITY = new P2PMethod(176);
+        public static final P2PMethod SET_VOLUME = new P2PMethod(177);
+        public static final P2PMethod SET_WATERMARK_MODE = new P2PMethod(178);
+        public static final P2PMethod SET_WIFI = new P2PMethod(179);
+
+        public static P2PMethod audioData() { return AUDIO_DATA; }
+        public static P2PMethod audioDataWithSn() { return AUDIO_DATA_WITH_SN; }
+        public static P2PMethod getNightVision() { return GET_NIGHT_VISION; }
+        public static P2PMethod getNightVisionY0210() { return GET_NIGHT_VISION_Y0210; }
+        public static P2PMethod getPIRInfo() { return GET_PIRINFO; }
+        public static P2PMethod getRecordingDuration() { return GET_RECORDING_DURATION; }
+        public static P2PMethod openCommand() { return OPEN_COMMAND; }
+        public static P2PMethod openTalkback() { return OPEN_TALKBACK; }
+        public static P2PMethod sendAudio() { return SEND_AUDIO; }
+        public static P2PMethod sendTalkback() { return SEND_TALKBACK; }
+        public static P2PMethod setDetectionZone() { return SET_DETECTION_ZONE; }
+        public static P2PMethod setDetectionZoneWithSize() { return SET_DETECTION_ZONE_WITH_SIZE; }
+        public static P2PMethod setDismountAlertEnabled() { return SET_DISMOUNT_ALERT_ENABLED; }
+        public static P2PMethod setResolution() { return SET_RESOLUTION; }
+        public static P2PMethod talkbackData() { return TALKBACK_DATA; }
+        public static P2PMethod talkbackDataWithSn() { return TALKBACK_DATA_WITH_SN; }
+        public static P2PMethod toggleWhiteLight() { return TOGGLE_WHITE_LIGHT; }
+        public static P2PMethod updateFirmware() { return UPDATE_FIRMWARE; }
+        public static P2PMethod upgradeFirmware() { return UPGRADE_FIRMWARE; }
+        public static P2PMethod uploadRingB0210() { return UPLOAD_RING_B0210; }
+        public static P2PMethod getDismountSensitivity() { return GET_DISMOUNT_SENSITIVITY; }
+        public static P2PMethod getPIRDelayTime() { return GET_PIRDELAY_TIME; }
+        public static P2PMethod getWatermarkMode() { return GET_WATERMARK_MODE; }
+        public static P2PMethod isDismountAlertEnabled() { return IS_DISMOUNT_ALERT_ENABLED; }
+        public static P2PMethod isLightEnabled() { return IS_LIGHT_ENABLED; }
+        public static P2PMethod sendAlarm() { return SEND_ALARM; }
+        public static P2PMethod setRingtone() { return SET_RINGTONE; }
+        public static P2PMethod setTimeZone() { return SET_TIME_ZONE; }
+        public static P2PMethod setVideoQuality() { return SET_VIDEO_QUALITY; }
+        public static P2PMethod setVolume() { return SET_VOLUME; }
+        public static P2PMethod setWatermarkMode() { return SET_WATERMARK_MODE; }
+        public static P2PMethod setWifi() { return SET_WIFI; }
+
+        public static final class DefaultValues {
+            public static final P2PMethod UpdateFirmware = new P2PMethod(71);
+        }
+
+        public static final class Factory {
+            public static final P2PMethod FIRMWARE_UPDATE = new P2PMethod(72);
+
+            public static P2PMethod firmwareUpdate() { return FIRMWARE_UPDATE; }
+        }
     }
 
     // Constants are named after their numeric code.
@@ -607,6 +690,68 @@ public final class P2PMethod {
         public final P2PMethod getCode38() {
             return CODE_38;
         }
+
+        /**
+         * Named commands, as the callers name them. The wire codes are chosen for this build: each fits
+         * the 1-byte method field of a frame and no two names share one, in any holder. The stand-in
+         * device (stubs/server, stubs.device.Commands) answers by the same table.
+         */
+        public static final P2PMethod AUDIO_DATA = new P2PMethod(73);
+        public static final P2PMethod BATTERY_STATUS = new P2PMethod(74);
+        public static final P2PMethod CONTROL = new P2PMethod(75);
+        public static final P2PMethod DOWNLOAD_VIDEO = new P2PMethod(76);
+        public static final P2PMethod GET_PIRDELAY_TIME = new P2PMethod(77);
+        public static final P2PMethod GET_PIRINFO = new P2PMethod(78);
+        public static final P2PMethod GET_RECORDING_DURATION = new P2PMethod(79);
+        public static final P2PMethod HUMAN_DETECTION = new P2PMethod(80);
+        public static final P2PMethod IS_DISMOUNT_ALERT_ENABLED = new P2PMethod(81);
+        public static final P2PMethod IS_LIGHT_ENABLED = new P2PMethod(82);
+        public static final P2PMethod OPEN_COMMAND = new P2PMethod(83);
+        public static final P2PMethod OPEN_TALKBACK = new P2PMethod(84);
+        public static final P2PMethod SEND_AUDIO = new P2PMethod(85);
+        public static final P2PMethod SEND_TALKBACK = new P2PMethod(86);
+        public static final P2PMethod SENSITIVITY = new P2PMethod(87);
+        public static final P2PMethod SET_DETECTION_ZONE = new P2PMethod(88);
+        public static final P2PMethod SET_DISMOUNT_ALERT_ENABLED = new P2PMethod(89);
+        public static final P2PMethod SET_RESOLUTION = new P2PMethod(90);
+        public static final P2PMethod TALKBACK_DATA = new P2PMethod(91);
+        public static final P2PMethod TONE = new P2PMethod(92);
+        public static final P2PMethod UPDATE_FIRMWARE = new P2PMethod(93);
+        public static final P2PMethod VERSION_INFO = new P2PMethod(94);
+        public static final P2PMethod VOLUME = new P2PMethod(95);
+        // Served on the legacy link too (XmP2PConnection), so the same codes as in CommandCode
+        public static final P2PMethod GET_WI_FI_INFO = new P2PMethod(153);
+        public static final P2PMethod SET_RINGTONE = new P2PMethod(160);
+        public static final P2PMethod SET_TIME_ZONE = new P2PMethod(155);
+        public static final P2PMethod SET_VOLUME = new P2PMethod(159);
+
+        public static P2PMethod audioData() { return AUDIO_DATA; }
+        public static P2PMethod batteryStatus() { return BATTERY_STATUS; }
+        public static P2PMethod control() { return CONTROL; }
+        public static P2PMethod downloadVideo() { return DOWNLOAD_VIDEO; }
+        public static P2PMethod getPIRDelayTime() { return GET_PIRDELAY_TIME; }
+        public static P2PMethod getPIRInfo() { return GET_PIRINFO; }
+        public static P2PMethod getRecordingDuration() { return GET_RECORDING_DURATION; }
+        public static P2PMethod humanDetection() { return HUMAN_DETECTION; }
+        public static P2PMethod isDismountAlertEnabled() { return IS_DISMOUNT_ALERT_ENABLED; }
+        public static P2PMethod isLightEnabled() { return IS_LIGHT_ENABLED; }
+        public static P2PMethod openCommand() { return OPEN_COMMAND; }
+        public static P2PMethod openTalkback() { return OPEN_TALKBACK; }
+        public static P2PMethod sendAudio() { return SEND_AUDIO; }
+        public static P2PMethod sendTalkback() { return SEND_TALKBACK; }
+        public static P2PMethod sensitivity() { return SENSITIVITY; }
+        public static P2PMethod setDetectionZone() { return SET_DETECTION_ZONE; }
+        public static P2PMethod setDismountAlertEnabled() { return SET_DISMOUNT_ALERT_ENABLED; }
+        public static P2PMethod setResolution() { return SET_RESOLUTION; }
+        public static P2PMethod talkbackData() { return TALKBACK_DATA; }
+        public static P2PMethod tone() { return TONE; }
+        public static P2PMethod updateFirmware() { return UPDATE_FIRMWARE; }
+        public static P2PMethod versionInfo() { return VERSION_INFO; }
+        public static P2PMethod volume() { return VOLUME; }
+        public static P2PMethod getWiFiInfo() { return GET_WI_FI_INFO; }
+        public static P2PMethod setRingtone() { return SET_RINGTONE; }
+        public static P2PMethod setTimeZone() { return SET_TIME_ZONE; }
+        public static P2PMethod setVolume() { return SET_VOLUME; }
     }
 
     // Constants are named after their numeric code.
@@ -1036,5 +1181,257 @@ public final class P2PMethod {
         public final P2PMethod getCode23() {
             return CODE_23;
         }
+
+        /**
+         * Named commands, as the callers name them. The wire codes are chosen for this build: each fits
+         * the 1-byte method field of a frame and no two names share one, in any holder. The stand-in
+         * device (stubs/server, stubs.device.Commands) answers by the same table.
+         */
+        public static final P2PMethod AUDIO_DATA = new P2PMethod(96);
+        public static final P2PMethod DOWNLOAD_PROFILE = new P2PMethod(97);
+        public static final P2PMethod FORMAT_SD_CARD = new P2PMethod(98);
+        public static final P2PMethod GET_ALL_FACIAL_DATA = new P2PMethod(99);
+        public static final P2PMethod GET_CAMERA_LIGHT_STATUS = new P2PMethod(100);
+        public static final P2PMethod GET_CAMERA_SWITCH_STATUS = new P2PMethod(101);
+        public static final P2PMethod MOVE_FACIAL_DATA = new P2PMethod(102);
+        public static final P2PMethod OPEN_COMMAND = new P2PMethod(103);
+        public static final P2PMethod OPEN_PERSONALIZED = new P2PMethod(104);
+        public static final P2PMethod OPEN_TALKBACK = new P2PMethod(105);
+        public static final P2PMethod SEND_AUDIO = new P2PMethod(106);
+        public static final P2PMethod SEND_TALKBACK = new P2PMethod(107);
+        public static final P2PMethod SET_CAMERA_LIGHT_STATUS = new P2PMethod(108);
+        public static final P2PMethod SET_CAMERA_SWITCH_STATUS = new P2PMethod(109);
+        public static final P2PMethod SET_CRY_DETECTION = new P2PMethod(110);
+        public static final P2PMethod SET_DETECTION_ZONE = new P2PMethod(111);
+        public static final P2PMethod SET_PROFILE = new P2PMethod(112);
+        public static final P2PMethod SET_RESOLUTION = new P2PMethod(113);
+        public static final P2PMethod SET_VOLUME_DETECTION = new P2PMethod(114);
+        public static final P2PMethod SET_WATERMARK_MODE = new P2PMethod(115);
+        public static final P2PMethod SYNC_STATE = new P2PMethod(116);
+        public static final P2PMethod TALKBACK_DATA = new P2PMethod(117);
+        public static final P2PMethod TOGGLE_WHITE_LIGHT = new P2PMethod(118);
+        public static final P2PMethod DIRECTIONAL_CONTROL = new P2PMethod(180);
+        public static final P2PMethod DIRECTIONAL_CONTROL_LONG = new P2PMethod(181);
+        public static final P2PMethod FACE_OPEN = new P2PMethod(182);
+        public static final P2PMethod FACE_UPDATE_NAME = new P2PMethod(183);
+        public static final P2PMethod SEND_ALARM = new P2PMethod(184);
+        public static final P2PMethod SENTRY_MODE_OPEN = new P2PMethod(185);
+        public static final P2PMethod SET_RINGTONE = new P2PMethod(186);
+        public static final P2PMethod SET_SCREEN_FLIP = new P2PMethod(187);
+        public static final P2PMethod SET_SENTRY_SOUND = new P2PMethod(188);
+        public static final P2PMethod SET_TEM_HUM_DETECTION = new P2PMethod(189);
+        public static final P2PMethod SET_TIME_ZONE = new P2PMethod(190);
+        public static final P2PMethod SET_TRACKING = new P2PMethod(191);
+        public static final P2PMethod SET_VD_THRESHOLD = new P2PMethod(192);
+        public static final P2PMethod SET_VEHICLE_STATUS = new P2PMethod(193);
+        public static final P2PMethod SET_VOLUME = new P2PMethod(194);
+        public static final P2PMethod UPLOAD_FACE_PIC = new P2PMethod(195);
+        public static final P2PMethod UPLOAD_RING = new P2PMethod(196);
+
+        public static P2PMethod audioData() { return AUDIO_DATA; }
+        public static P2PMethod downloadProfile() { return DOWNLOAD_PROFILE; }
+        public static P2PMethod formatSdCard() { return FORMAT_SD_CARD; }
+        public static P2PMethod getAllFacialData() { return GET_ALL_FACIAL_DATA; }
+        public static P2PMethod getCameraLightStatus() { return GET_CAMERA_LIGHT_STATUS; }
+        public static P2PMethod getCameraSwitchStatus() { return GET_CAMERA_SWITCH_STATUS; }
+        public static P2PMethod moveFacialData() { return MOVE_FACIAL_DATA; }
+        public static P2PMethod openCommand() { return OPEN_COMMAND; }
+        public static P2PMethod openPersonalized() { return OPEN_PERSONALIZED; }
+        public static P2PMethod openTalkback() { return OPEN_TALKBACK; }
+        public static P2PMethod sendAudio() { return SEND_AUDIO; }
+        public static P2PMethod sendTalkback() { return SEND_TALKBACK; }
+        public static P2PMethod setCameraLightStatus() { return SET_CAMERA_LIGHT_STATUS; }
+        public static P2PMethod setCameraSwitchStatus() { return SET_CAMERA_SWITCH_STATUS; }
+        public static P2PMethod setCryDetection() { return SET_CRY_DETECTION; }
+        public static P2PMethod setDetectionZone() { return SET_DETECTION_ZONE; }
+        public static P2PMethod setProfile() { return SET_PROFILE; }
+        public static P2PMethod setResolution() { return SET_RESOLUTION; }
+        public static P2PMethod setVolumeDetection() { return SET_VOLUME_DETECTION; }
+        public static P2PMethod setWatermarkMode() { return SET_WATERMARK_MODE; }
+        public static P2PMethod syncState() { return SYNC_STATE; }
+        public static P2PMethod talkbackData() { return TALKBACK_DATA; }
+        public static P2PMethod toggleWhiteLight() { return TOGGLE_WHITE_LIGHT; }
+        public static P2PMethod directionalControl() { return DIRECTIONAL_CONTROL; }
+        public static P2PMethod directionalControlLong() { return DIRECTIONAL_CONTROL_LONG; }
+        public static P2PMethod faceOpen() { return FACE_OPEN; }
+        public static P2PMethod faceUpdateName() { return FACE_UPDATE_NAME; }
+        public static P2PMethod sendAlarm() { return SEND_ALARM; }
+        public static P2PMethod sentryModeOpen() { return SENTRY_MODE_OPEN; }
+        public static P2PMethod setRingtone() { return SET_RINGTONE; }
+        public static P2PMethod setScreenFlip() { return SET_SCREEN_FLIP; }
+        public static P2PMethod setSentrySound() { return SET_SENTRY_SOUND; }
+        public static P2PMethod setTemHumDetection() { return SET_TEM_HUM_DETECTION; }
+        public static P2PMethod setTimeZone() { return SET_TIME_ZONE; }
+        public static P2PMethod setTracking() { return SET_TRACKING; }
+        public static P2PMethod setVdThreshold() { return SET_VD_THRESHOLD; }
+        public static P2PMethod setVehicleStatus() { return SET_VEHICLE_STATUS; }
+        public static P2PMethod setVolume() { return SET_VOLUME; }
+        public static P2PMethod uploadFacePic() { return UPLOAD_FACE_PIC; }
+        public static P2PMethod uploadRing() { return UPLOAD_RING; }
+    }
+
+    // Named commands of the other device families; the codes follow the note in P2PMethodCodes.
+
+    public static final class Basic {
+        public static final P2PMethod GET_DEVICE_INFO = new P2PMethod(16);
+        public static final P2PMethod GET_RINGTONE_INFO = new P2PMethod(150);
+
+        public static P2PMethod getDeviceInfo() { return GET_DEVICE_INFO; }
+    }
+
+    public static final class Binary {
+        public static final P2PMethod HUMAN_DETECTION_MODE = new P2PMethod(17);
+        public static final P2PMethod LIGHT_ENABLED = new P2PMethod(18);
+        public static final P2PMethod SD_CARD_INFO = new P2PMethod(19);
+        public static final P2PMethod SET_RECORDING_DURATION = new P2PMethod(20);
+        public static final P2PMethod SET_PIRDELAY_TIME = new P2PMethod(197);
+        public static final P2PMethod SET_PIRENABLED = new P2PMethod(198);
+        public static final P2PMethod SET_PIRSENSIBILITY = new P2PMethod(157);
+
+        public static P2PMethod humanDetectionMode() { return HUMAN_DETECTION_MODE; }
+        public static P2PMethod lightEnabled() { return LIGHT_ENABLED; }
+        public static P2PMethod sdCardInfo() { return SD_CARD_INFO; }
+        public static P2PMethod setRecordingDuration() { return SET_RECORDING_DURATION; }
+        public static P2PMethod setPIRDelayTime() { return SET_PIRDELAY_TIME; }
+        public static P2PMethod setPIREnabled() { return SET_PIRENABLED; }
+        public static P2PMethod setPIRSensibility() { return SET_PIRSENSIBILITY; }
+    }
+
+    public static final class Camera {
+        public static final P2PMethod GET_RECORDS = new P2PMethod(21);
+        public static final P2PMethod SET_FACE_SENSIBILITY = new P2PMethod(22);
+        public static final P2PMethod SET_FACE_SOUND = new P2PMethod(23);
+        public static final P2PMethod BIND_B0110 = new P2PMethod(24);
+        public static final P2PMethod DELETE_VIDEO = new P2PMethod(25);
+        public static final P2PMethod GET_SOUND_DETECTION = new P2PMethod(26);
+        public static final P2PMethod GET_VOLUME = new P2PMethod(27);
+        public static final P2PMethod SET_MOTION_STATUS = new P2PMethod(28);
+        public static final P2PMethod SET_NIGHT_VISION = new P2PMethod(29);
+        public static final P2PMethod SET_PIRSENSIBILITY = new P2PMethod(30);
+        public static final P2PMethod CANCEL_DIRECTIONAL_CONTROL_LONG = new P2PMethod(199);
+        public static final P2PMethod GET_RINGTONE_INFO = new P2PMethod(147);
+        public static final P2PMethod GET_VIDEO_QUALITY = new P2PMethod(148);
+
+        public static P2PMethod bindB0110() { return BIND_B0110; }
+        public static P2PMethod deleteVideo() { return DELETE_VIDEO; }
+        public static P2PMethod getSoundDetection() { return GET_SOUND_DETECTION; }
+        public static P2PMethod getVolume() { return GET_VOLUME; }
+        public static P2PMethod setMotionStatus() { return SET_MOTION_STATUS; }
+        public static P2PMethod setNightVision() { return SET_NIGHT_VISION; }
+        public static P2PMethod setPIRSensibility() { return SET_PIRSENSIBILITY; }
+        public static P2PMethod cancelDirectionalControlLong() { return CANCEL_DIRECTIONAL_CONTROL_LONG; }
+        public static P2PMethod getVideoQuality() { return GET_VIDEO_QUALITY; }
+    }
+
+    public static final class Codes {
+        public static final P2PMethod FIRMWARE_UPGRADE = new P2PMethod(31);
+
+        public static P2PMethod firmwareUpgrade() { return FIRMWARE_UPGRADE; }
+    }
+
+    public static final class Hub {
+        public static final P2PMethod GET_DEVICE_INFO = new P2PMethod(32);
+        public static final P2PMethod UNBIND_CAMERA = new P2PMethod(33);
+        public static final P2PMethod GET_CONNECTION_MODE = new P2PMethod(149);
+        public static final P2PMethod REMOVE_RINGTONE = new P2PMethod(203);
+        public static final P2PMethod UNBIND_ALL_CAMERAS = new P2PMethod(204);
+
+        public static P2PMethod getDeviceInfo() { return GET_DEVICE_INFO; }
+        public static P2PMethod unbindCamera() { return UNBIND_CAMERA; }
+        public static P2PMethod getConnectionMode() { return GET_CONNECTION_MODE; }
+        public static P2PMethod removeRingtone() { return REMOVE_RINGTONE; }
+        public static P2PMethod unbindAllCameras() { return UNBIND_ALL_CAMERAS; }
+    }
+
+    public static final class Json {
+        public static final P2PMethod HUMAN_SENSIBILITY = new P2PMethod(34);
+        public static final P2PMethod HUMAN_STATUS = new P2PMethod(35);
+        public static final P2PMethod LIGHT_ENABLED = new P2PMethod(36);
+        public static final P2PMethod LIGHTS_HUMAN_STATUS = new P2PMethod(37);
+        public static final P2PMethod LIGHTS_MOTION_STATUS = new P2PMethod(38);
+        public static final P2PMethod LIGHTS_TIME = new P2PMethod(39);
+        public static final P2PMethod RINGTONE_LIST = new P2PMethod(40);
+        public static final P2PMethod SIGNAL = new P2PMethod(41);
+        public static final P2PMethod GET_BULB_CONNECT_STATE = new P2PMethod(205);
+
+        public static P2PMethod humanSensibility() { return HUMAN_SENSIBILITY; }
+        public static P2PMethod humanStatus() { return HUMAN_STATUS; }
+        public static P2PMethod lightEnabled() { return LIGHT_ENABLED; }
+        public static P2PMethod lightsHumanStatus() { return LIGHTS_HUMAN_STATUS; }
+        public static P2PMethod lightsMotionStatus() { return LIGHTS_MOTION_STATUS; }
+        public static P2PMethod lightsTime() { return LIGHTS_TIME; }
+        public static P2PMethod ringtoneList() { return RINGTONE_LIST; }
+        public static P2PMethod signal() { return SIGNAL; }
+        public static P2PMethod getBulbConnectState() { return GET_BULB_CONNECT_STATE; }
+    }
+
+    public static final class Lock {
+        public static final P2PMethod GET_DEVICE_INFO = new P2PMethod(42);
+        public static final P2PMethod REBOOT_DEVICE = new P2PMethod(43);
+        public static final P2PMethod REMOVE_DEVICE_SDALL_DAY = new P2PMethod(44);
+        public static final P2PMethod RESET_DIRECTIONAL = new P2PMethod(45);
+        public static final P2PMethod START_FILE_UPLOAD = new P2PMethod(46);
+        public static final P2PMethod THOROUGH_CLEAR_FACE_DATA = new P2PMethod(47);
+        public static final P2PMethod UNBIND_ALL_B0110 = new P2PMethod(48);
+        public static final P2PMethod UNBIND_B0110 = new P2PMethod(206);
+
+        public static P2PMethod getDeviceInfo() { return GET_DEVICE_INFO; }
+        public static P2PMethod rebootDevice() { return REBOOT_DEVICE; }
+        public static P2PMethod removeDeviceSDAllDay() { return REMOVE_DEVICE_SDALL_DAY; }
+        public static P2PMethod resetDirectional() { return RESET_DIRECTIONAL; }
+        public static P2PMethod startFileUpload() { return START_FILE_UPLOAD; }
+        public static P2PMethod thoroughClearFaceData() { return THOROUGH_CLEAR_FACE_DATA; }
+        public static P2PMethod unbindAllB0110() { return UNBIND_ALL_B0110; }
+        public static P2PMethod unbindB0110() { return UNBIND_B0110; }
+    }
+
+    public static final class PetCamera {
+        public static final P2PMethod CLEAR_ALL_DATA = new P2PMethod(119);
+        public static final P2PMethod DEL_ALL_FACIAL_DATA = new P2PMethod(120);
+        public static final P2PMethod DEL_FACIAL_DATA = new P2PMethod(121);
+        public static final P2PMethod DELETE_VIDEO = new P2PMethod(122);
+        public static final P2PMethod SET_PET_STATUS = new P2PMethod(123);
+        public static final P2PMethod SET_RECORD_SOUND = new P2PMethod(124);
+        public static final P2PMethod SET_RECORDING_MODE = new P2PMethod(125);
+        public static final P2PMethod CHECK_TEMPERATURE = new P2PMethod(207);
+
+        public static P2PMethod clearAllData() { return CLEAR_ALL_DATA; }
+        public static P2PMethod delAllFacialData() { return DEL_ALL_FACIAL_DATA; }
+        public static P2PMethod delFacialData() { return DEL_FACIAL_DATA; }
+        public static P2PMethod deleteVideo() { return DELETE_VIDEO; }
+        public static P2PMethod setPetStatus() { return SET_PET_STATUS; }
+        public static P2PMethod setRecordSound() { return SET_RECORD_SOUND; }
+        public static P2PMethod setRecordingMode() { return SET_RECORDING_MODE; }
+        public static P2PMethod checkTemperature() { return CHECK_TEMPERATURE; }
+    }
+
+    public static final class SerialJson {
+        public static final P2PMethod HUMAN_DETECTION_MODE = new P2PMethod(126);
+        public static final P2PMethod LIGHT_ENABLED = new P2PMethod(127);
+        public static final P2PMethod SD_CARD_INFO = new P2PMethod(128);
+        public static final P2PMethod SIGNAL = new P2PMethod(129);
+
+        public static P2PMethod humanDetectionMode() { return HUMAN_DETECTION_MODE; }
+        public static P2PMethod lightEnabled() { return LIGHT_ENABLED; }
+        public static P2PMethod sdCardInfo() { return SD_CARD_INFO; }
+        public static P2PMethod signal() { return SIGNAL; }
+    }
+
+    public static final class Station {
+        public static final P2PMethod BIND_CAMERA = new P2PMethod(130);
+        public static final P2PMethod GET_TIME_ZONE = new P2PMethod(131);
+        public static final P2PMethod NIGHT_VISION = new P2PMethod(208);
+        public static final P2PMethod NIGHT_VISION_LEGACY = new P2PMethod(209);
+        public static final P2PMethod SET_PIRDELAY_TIME = new P2PMethod(210);
+        public static final P2PMethod SET_PIRENABLED = new P2PMethod(211);
+        public static final P2PMethod SET_PIRSENSIBILITY = new P2PMethod(212);
+
+        public static P2PMethod bindCamera() { return BIND_CAMERA; }
+        public static P2PMethod getTimeZone() { return GET_TIME_ZONE; }
+        public static P2PMethod nightVision() { return NIGHT_VISION; }
+        public static P2PMethod nightVisionLegacy() { return NIGHT_VISION_LEGACY; }
+        public static P2PMethod setPIRDelayTime() { return SET_PIRDELAY_TIME; }
+        public static P2PMethod setPIREnabled() { return SET_PIRENABLED; }
+        public static P2PMethod setPIRSensibility() { return SET_PIRSENSIBILITY; }
     }
 }

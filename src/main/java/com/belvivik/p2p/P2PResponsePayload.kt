@@ -8,6 +8,6 @@ data class P2PResponsePayload<T>(
     @SerializedName("r")
     val code: Int,
     @SerializedName("d")
-    val data: T?
+    val data: T
 ) {
 }

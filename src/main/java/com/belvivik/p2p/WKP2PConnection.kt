@@ -1,6 +1,9 @@
 package com.belvivik.p2p
 
-import com.blankj.utilcode.util.q_2
+import app.util2.optInteger
+import app.util2.toJsonObject
+import com.blankj.utilcode.util.LogUtils
+import com.belvivik.p2p.P2PConnection.State
 import com.belvivik.p2p.P2PException.Companion.ERROR_CLOSED
 import com.belvivik.p2p.P2PException.Companion.ERROR_CLOSING
 import com.belvivik.p2p.P2PException.Companion.ERROR_INVALID_DSK
@@ -17,8 +20,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
-import tf.f_2
-import util.JsonParser
+import okio.Buffer
 
 /**
  * One connection per params. It starts CLOSED and opens lazily on the first responsive send. Sends
@@ -97,7 +99,7 @@ internal class WKP2PConnection(
 
         // Only responsive requests reopen a closed link. When already CONNECTED, the write result
         // below replaces ERROR_CLOSED. In CONNECTING it stays, and the request fails.
-        if (state.get() == State.CLOSED && request.isResponsive) {
+        if (state.get() == State.CLOSED && request.responsive) {
             sendStatus = openConnection()
         } else {
             sendStatus = ERROR_CLOSED
@@ -106,16 +108,16 @@ internal class WKP2PConnection(
         if (state.get() == State.CONNECTED) {
             // Header layout is magic(4) version(1) channel(1) length(4) id(4). The read loop
             // parses it in this same order.
-            val packet = f_2()
-            packet.U0(CONNECT_MAGIC)
-            packet.R(1)
-            packet.R(request.method.value)
-            packet.U0(request.payload.size)
+            val packet = Buffer()
+            packet.writeInt(CONNECT_MAGIC)
+            packet.writeByte(1)
+            packet.writeByte(request.method.value)
+            packet.writeInt(request.payload.size)
 
-            packet.U0(request.id)
-            packet.d1(request.payload)
+            packet.writeInt(request.id)
+            packet.write(request.payload)
 
-            sendStatus = write(connectionHandle, packet.N())
+            sendStatus = write(connectionHandle, packet.readByteArray())
         }
 
         if (sendStatus < 0) {
@@ -133,7 +135,7 @@ internal class WKP2PConnection(
             // A non-negative write result counts as bytes sent. Low-priority requests are not
             // tracked, so they never time out and get no close error.
             stats.totalSendBytes += sendStatus
-            if (!request.isLowPriority) {
+            if (!request.lowPriority) {
                 request.time = System.currentTimeMillis()
                 pendingRequests.add(request)
             }
@@ -149,7 +151,7 @@ internal class WKP2PConnection(
     }
 
     override fun send(request: P2PRequest) {
-        q_2.v("WKP2PConnection", "Send $request")
+        LogUtils.vTag("WKP2PConnection", "Send $request")
         // Once close has run, sends are dropped with no callback.
         if (executor.isShutdown)
             return
@@ -181,15 +183,15 @@ internal class WKP2PConnection(
      */
     internal fun dispatchPacket(packetId: Int, channel: Int, payload: ByteArray) {
         val response = P2PResponse(packetId, P2PMethod(channel), payload)
-        val jsonObject = JsonParser.toJsonObject(response.payload)
+        val jsonObject = response.payload.toJsonObject()
         if (channel != WKP2PConnection.METHOD_DEBUG && jsonObject != null) {
-            q_2.v("WKP2PConnection", "Receive $response")
+            LogUtils.vTag("WKP2PConnection", "Receive $response")
             listeners.forEach { listener ->
                 listener.onEvent(
                     P2PEvent(
                         connectParams.deviceId, getTransportName(),
                         channel.toString(),
-                        JsonParser.optInteger(jsonObject, "r").toString()
+                        jsonObject.optInteger("r").toString()
                     )
                 )
             }
@@ -210,7 +212,7 @@ internal class WKP2PConnection(
         state.set(State.CONNECTING)
         val startTime = System.currentTimeMillis()
         var errorCode = connect(connectParams.fullDid, connectParams.server)
-        q_2.v("WKP2PConnection", "connect: $errorCode")
+        LogUtils.vTag("WKP2PConnection", "connect: $errorCode")
 
         // On ERROR_INVALID_DSK it retries once. With no provider, or a null key, the retry reuses
         // the same did.
@@ -220,7 +222,7 @@ internal class WKP2PConnection(
                 connectParams.updateDsk(dsk)
             }
             errorCode = connect(connectParams.fullDid, connectParams.server)
-            q_2.v("WKP2PConnection", "connect: $errorCode")
+            LogUtils.vTag("WKP2PConnection", "connect: $errorCode")
         }
         listeners.forEach { listener ->
             listener.onEvent(
@@ -251,36 +253,36 @@ internal class WKP2PConnection(
             name = "p2p.${connectParams.deviceId}"
         ) {
             val buffer = ByteArray(256)
-            val packet = f_2()
+            val packet = Buffer()
             var status = 0
             readLoop@ while (state.get() == State.CONNECTED) {
                 status = read(connectionHandle, buffer)
                 // -3 only means no data yet. Any other negative result ends the loop.
                 if (status >= 0) {
                     stats.totalRecvBytes += status
-                    packet.E0(buffer, 0, status)
+                    packet.write(buffer, 0, status)
                     // Frame: magic(4) version(1) channel(1) length(4) id(4) payload(length)
-                    while (packet.b0() >= 14) {
+                    while (packet.size >= 14) {
                         val snapshot = packet.peek()
                         // The length is peeked at offset 6 without being consumed, so a partial
                         // frame stays buffered for the next read.
                         snapshot.skip(6)
-                        val dataLen = snapshot.Y0()
+                        val dataLen = snapshot.readInt()
                         if (dataLen < 0) {
-                            q_2.l("WKP2PConnection", "Invalid frame length $dataLen")
+                            LogUtils.eTag("WKP2PConnection", "Invalid frame length $dataLen")
                             status = ERROR_INVALID_PARAMETER
                             break@readLoop
                         }
                         // toLong keeps the sum from overflowing Int. Example: length 20 needs 34
                         // buffered bytes before dispatch.
-                        if (packet.b0() >= dataLen.toLong() + 14) {
+                        if (packet.size >= dataLen.toLong() + 14) {
                             packet.skip(4)
                             packet.skip(1)
                             val channel = packet.readByte()
                             packet.skip(4)
-                            val id = packet.Y0()
-                            val payload = packet.a1(dataLen.toLong())
-                            dispatchPacket(id, channel.toInt(), payload)
+                            val id = packet.readInt()
+                            val payload = packet.readByteArray(dataLen.toLong())
+                            dispatchPacket(id, channel.toInt() and 0xFF, payload)
                         } else {
                             break
                         }
@@ -289,7 +291,7 @@ internal class WKP2PConnection(
                     // timeout
                     continue
                 } else {
-                    q_2.l("WKP2PConnection", "Read failed $status")
+                    LogUtils.eTag("WKP2PConnection", "Read failed $status")
                     break
                 }
             }

@@ -3,12 +3,12 @@ package com.belvivik.p2p
 import app.media.AudioEventListener
 import app.p2p.session.DeviceClient
 import app.util2.BooleanToIntConverter
-import app.util2.JsonBytes
-import util.optInteger
-import util.toJsonObject
+import app.util2.JsonConverter
+import app.util2.optInteger
+import app.util2.toJsonObject
 import app.wakeup.ConnectParam
 import app.wakeup.DeviceAccount
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import java.util.Date
 import java.util.TimeZone
@@ -33,9 +33,10 @@ class XmP2PConnection(
     /**
      * The state starts as CLOSED. The first responsive request connects lazily on the send thread.
      */
-    var state = AtomicReference(P2PConnection.State.CLOSED)
+    override var state = AtomicReference(P2PConnection.State.CLOSED)
         private set
-    val flowStats = FlowStats()
+    val flowStats = P2PStatistics()
+    override val stats get() = flowStats
 
     /**
      * This is the id of the last START_LIVE or PLAYBACK_RESUME_RESPONSE request, and audio and
@@ -78,7 +79,7 @@ class XmP2PConnection(
                     listeners.forEach { listener ->
                         listener.onRequestError(pending, P2PException(-1002, "Send request timeout"))
                         listener.onEvent(
-                            ConnectionEvent(
+                            P2PEvent(
                                 connectParams.deviceId,
                                 getConnectionMode(),
                                 pending.method.value.toString(),
@@ -97,6 +98,8 @@ class XmP2PConnection(
         }, 1, 1, TimeUnit.SECONDS)
     }
 
+    override fun getTransportName() = getConnectionMode()
+
     fun getConnectionMode(): String {
         return when (deviceClient.getSession()?.mode) {
             0 -> "p2p"
@@ -111,7 +114,7 @@ class XmP2PConnection(
      * responsive request reconnects, and the byte counters restart from zero.
      */
     override fun onStatus(code: Int) {
-        q_2.v("XMP2PConnection", "onConnectfailed: $code")
+        LogUtils.vTag("XMP2PConnection", "onConnectfailed: $code")
         state.set(P2PConnection.State.CLOSED)
         flowStats.totalSendBytes = 0
         flowStats.totalRecvBytes = 0
@@ -119,7 +122,7 @@ class XmP2PConnection(
             listeners.forEach { listener ->
                 listener.onRequestError(request, P2PException(code, "Connection closed"))
                 listener.onEvent(
-                    ConnectionEvent(
+                    P2PEvent(
                         connectParams.deviceId,
                         getConnectionMode(),
                         request.method.value.toString(),
@@ -144,7 +147,7 @@ class XmP2PConnection(
         if (code == 101 && null != json) {
             sendCommand(
                 CommandCode.P2P_START_LIVE,
-                JsonBytes.encode(mapOf("r" to 0, "d" to null))
+                JsonConverter.toJsonBytes(mapOf("r" to 0, "d" to null))
             )
         }
     }
@@ -153,7 +156,7 @@ class XmP2PConnection(
      * Every listener gets the chunk, even when no START_LIVE request is pending.
      */
     override fun onAudioData(data: ByteArray?, size: Int, timeStamp: Long) {
-        q_2.v("XMP2PConnection", "Receive audio data: $size bytes")
+        LogUtils.vTag("XMP2PConnection", "Receive audio data: $size bytes")
         if (null == data) return
         val response = P2PResponse(
             channel,
@@ -170,14 +173,14 @@ class XmP2PConnection(
     }
 
     override fun onFrame(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
     }
 
     override fun onVideoData(
         data: ByteArray?, size: Int, iType: Int, pts: Int, frame_no: Int,
         incomplete: Int, frame_count: Int, timeStamp: Long
     ) {
-        q_2.v("XMP2PConnection", "Receive video data: $size bytes")
+        LogUtils.vTag("XMP2PConnection", "Receive video data: $size bytes")
         if (null == data) return
         val response = P2PResponse(
             channel,
@@ -196,11 +199,11 @@ class XmP2PConnection(
     }
 
     override fun onSetNetWifi(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_NET_WIFI,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to mapOf("ssid" to it.optString("currentWifi")),
@@ -211,11 +214,11 @@ class XmP2PConnection(
     }
 
     override fun onSetFlip(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_FLIP,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to mapOf("mode" to 0),
@@ -226,11 +229,11 @@ class XmP2PConnection(
     }
 
     override fun onSensorValue(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_GET_SENSOR_VALUE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -244,7 +247,7 @@ class XmP2PConnection(
      * The device JSON is forwarded unchanged as the reply body.
      */
     override fun onStatusParams(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_GET_STATUS_PARAMS_RESPONSE,
@@ -254,11 +257,11 @@ class XmP2PConnection(
     }
 
     override fun onReversePlayback(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_REVERSE_PLAYBACK_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -272,11 +275,11 @@ class XmP2PConnection(
      * Unlike the other handlers, success here sends r = 0x3d rather than 0.
      */
     override fun onTalkAudio(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_TALK_AUDIO_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0x3d else 1,
                         "d" to null,
@@ -291,12 +294,12 @@ class XmP2PConnection(
      * through onJson status 101.
      */
     override fun onStartLive(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             if (it.optString("result") != "ok") {
                 sendCommand(
                     CommandCode.P2P_START_LIVE,
-                    JsonBytes.encode(
+                    JsonConverter.toJsonBytes(
                         mapOf(
                             "r" to it.optInt("errno", 1),
                             "d" to null
@@ -308,11 +311,11 @@ class XmP2PConnection(
     }
 
     override fun onLiveAudio(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_LIVE_AUDIO_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -323,11 +326,11 @@ class XmP2PConnection(
     }
 
     override fun onMessage(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
     }
 
     override fun onStatusParamUpdate(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_STATUS_PARAM,
@@ -337,7 +340,7 @@ class XmP2PConnection(
     }
 
     override fun onDeviceHardware(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_DEVICE_HW,
@@ -347,7 +350,7 @@ class XmP2PConnection(
     }
 
     override fun onDeviceFirmware(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_DEVICE_FW,
@@ -360,11 +363,11 @@ class XmP2PConnection(
      * A failure with errno 7 maps to r = 34, and any other failure maps to r = 1.
      */
     override fun onPause(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_PLAYBACK_PAUSE_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") {
                             0
@@ -383,11 +386,11 @@ class XmP2PConnection(
     }
 
     override fun onLivePause(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_LIVE_PAUSE_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -398,11 +401,11 @@ class XmP2PConnection(
     }
 
     override fun onResume(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_PLAYBACK_RESUME_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else it.optInt("errno"),
                         "d" to mapOf(
@@ -419,11 +422,11 @@ class XmP2PConnection(
      * The reported mode is taken from the device's "ctrl" field.
      */
     override fun onGetNetWifi(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_GET_NET_WIFI,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to mapOf("mode" to it.optInt("ctrl")),
@@ -434,7 +437,7 @@ class XmP2PConnection(
     }
 
     override fun onAlarmSetting(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_GET_ALARM_SETTING,
@@ -444,11 +447,11 @@ class XmP2PConnection(
     }
 
     override fun onGetFlip(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_GET_FLIP,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to mapOf("mode" to it.optInt("ctrl")),
@@ -459,11 +462,11 @@ class XmP2PConnection(
     }
 
     override fun onSeek(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
     }
 
     override fun onDeviceInfo(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_GET_DEVICE_INFO,
@@ -473,16 +476,16 @@ class XmP2PConnection(
     }
 
     override fun onDeviceNetwork(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let { sendCommand(CommandCode.P2P_SET_DEVICE_NETWORK, it.toString().toByteArray()) }
     }
 
     override fun onStop(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_STOP_LIVE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -493,11 +496,11 @@ class XmP2PConnection(
     }
 
     override fun onRecordingStatus(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_RECORDING_STATUS,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -508,11 +511,11 @@ class XmP2PConnection(
     }
 
     override fun onLockSystem(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_LOCK_SYSTEM,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -528,11 +531,11 @@ class XmP2PConnection(
      * or -1005 when absent.
      */
     override fun onStorageStat(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_GET_STORAGE_STAT,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else it.optInt("errno", -1005),
                         "d" to mapOf(
@@ -546,11 +549,11 @@ class XmP2PConnection(
     }
 
     override fun onStorageFormat(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_STORAGE_FORMAT,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -561,11 +564,11 @@ class XmP2PConnection(
     }
 
     override fun onRecordingMode(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_SET_RECORDING_MODE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to mapOf("mode" to 0),
@@ -576,11 +579,11 @@ class XmP2PConnection(
     }
 
     override fun onVolume(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_PLAYBACK_PAUSE_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -591,11 +594,11 @@ class XmP2PConnection(
     }
 
     override fun onRelease(json: JSONObject?) {
-        q_2.v("XMP2PConnection", json.toString())
+        LogUtils.vTag("XMP2PConnection", json.toString())
         json?.let {
             sendCommand(
                 CommandCode.P2P_PLAYBACK_RESUME_RESPONSE,
-                JsonBytes.encode(
+                JsonConverter.toJsonBytes(
                     mapOf(
                         "r" to if (it.optString("result") == "ok") 0 else 1,
                         "d" to null,
@@ -608,8 +611,8 @@ class XmP2PConnection(
     /**
      * Once close() has shut the executor down, requests are dropped without any error callback.
      */
-    override fun sendRequest(request: P2PRequest) {
-        q_2.v("XMP2PConnection", "Send $request")
+    override fun send(request: P2PRequest) {
+        LogUtils.vTag("XMP2PConnection", "Send $request")
         if (sendExecutor.isShutdown) return
 
         sendExecutor.submit { processRequest(request, this) }
@@ -620,7 +623,7 @@ class XmP2PConnection(
      * 30-byte reply adds 40. It then looks for the oldest pending request that the reply belongs
      * to and delivers the reply to that request.
      */
-    private fun sendCommand(method: CommandCode, data: ByteArray) {
+    private fun sendCommand(method: P2PMethod, data: ByteArray) {
         flowStats.totalRecvBytes += (10 + data.size)
 
         // Some requests collect replies under other codes. A GET_DEVICE_INFO request takes both
@@ -644,7 +647,7 @@ class XmP2PConnection(
         }
         // A reply with no matching pending request is only logged, and no listener sees it.
         if (null == pendingRequest) {
-            q_2.L("XMP2PConnection", "Receive unknown message: ${P2PResponse(0, method, data)}")
+            LogUtils.wTag("XMP2PConnection", "Receive unknown message: ${P2PResponse(0, method, data)}")
             return
         }
 
@@ -657,11 +660,11 @@ class XmP2PConnection(
             method.value != 3 &&
             method.value != 5
         ) {
-            q_2.v("XMP2PConnection", "Receive $response")
+            LogUtils.vTag("XMP2PConnection", "Receive $response")
             // When data does not yield a JSON object, the event's result text is "null".
             listeners.forEach { listener ->
                 listener.onEvent(
-                    ConnectionEvent(
+                    P2PEvent(
                         connectParams.deviceId,
                         getConnectionMode(),
                         method.value.toString(),
@@ -680,7 +683,7 @@ class XmP2PConnection(
             response = P2PResponse(
                 pendingRequest.id,
                 pendingRequest.method,
-                Gson().toJson(pendingRequest.headers).toByteArray()
+                Gson().toJson(pendingRequest.getHeaders()).toByteArray()
             )
         }
 
@@ -694,7 +697,7 @@ class XmP2PConnection(
                 response = P2PResponse(
                     pendingRequest.id,
                     pendingRequest.method,
-                    JsonBytes.encode(
+                    JsonConverter.toJsonBytes(
                         mapOf(
                             "r" to BooleanToIntConverter.convert(ok),
                             "d" to mapOf("file" to pendingRequest.destination)
@@ -738,13 +741,13 @@ class XmP2PConnection(
             // payload, time, timeout and responsiveness. For them, the time set after sending
             // applies to the copy, not to the caller's object.
             var copied = when (request.method) {
-                CommandCode.P2P_GET_DEVICE_INFO -> DeviceInfoRequest(
+                CommandCode.P2P_GET_DEVICE_INFO -> P2PVersionRequest(
                     request.id,
                     CommandCode.P2P_GET_DEVICE_INFO,
                     request.payload,
                     request.time,
                     request.timeoutSeconds,
-                    request.isResponsive
+                    request.responsive
                 )
 
                 CommandCode.P2P_SET_DEVICE_CONFIG -> P2PDeviceSettingRequest(
@@ -753,7 +756,7 @@ class XmP2PConnection(
                     request.payload,
                     request.time,
                     request.timeoutSeconds,
-                    request.isResponsive
+                    request.responsive
                 )
 
                 CommandCode.P2P_GET_STATUS_PARAMS -> P2PVolumeRequest(
@@ -762,7 +765,7 @@ class XmP2PConnection(
                     request.payload,
                     request.time,
                     request.timeoutSeconds,
-                    request.isResponsive
+                    request.responsive
                 )
 
                 else -> request
@@ -776,7 +779,7 @@ class XmP2PConnection(
                         P2PException(-1000, "Connection is closing")
                     )
                     listener.onEvent(
-                        ConnectionEvent(
+                        P2PEvent(
                             connection.connectParams.deviceId,
                             connection.getConnectionMode(),
                             copied.method.value.toString(),
@@ -792,7 +795,7 @@ class XmP2PConnection(
             // A connect is attempted only for a responsive request while CLOSED. A non-responsive
             // request while CLOSED skips both the connect and the send, keeps result 0, and is
             // still counted as sent and added to pendingRequests.
-            if (connection.state.get() == P2PConnection.State.CLOSED && copied.isResponsive) {
+            if (connection.state.get() == P2PConnection.State.CLOSED && copied.responsive) {
                 connection.state.set(P2PConnection.State.CONNECTING)
 
                 val timeMillis = System.currentTimeMillis()
@@ -839,7 +842,7 @@ class XmP2PConnection(
                 // time in milliseconds.
                 connection.listeners.forEach { listener ->
                     listener.onEvent(
-                        ConnectionEvent(
+                        P2PEvent(
                             connection.connectParams.deviceId,
                             connection.getConnectionMode(),
                             "connect",
@@ -1078,7 +1081,7 @@ class XmP2PConnection(
                         P2PException(result, "Send request failed")
                     )
                     listener.onEvent(
-                        ConnectionEvent(
+                        P2PEvent(
                             connection.connectParams.deviceId,
                             connection.getConnectionMode(),
                             copied.method.value.toString(),

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.account.SignInFragment
 import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.base.FragmentContainerActivity
@@ -25,7 +25,7 @@ class LaunchActivity : BaseActivity() {
         binding = LaunchBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)
-        e_2.i(this, false)
+        BarUtils.setStatusBarVisibility(this, false)
 
         // The first callback runs when a stored user exists; the second runs for any error,
         // including a missing user. Both run on the main thread.

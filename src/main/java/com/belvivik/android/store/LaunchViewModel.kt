@@ -7,7 +7,7 @@ import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.service.AccountApi
-import com.belvivik.android.store.util.UserSession
+import com.belvivik.android.store.util.AppPreferences
 import com.belvivik.android.store.util.addToComposite
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -23,7 +23,7 @@ class LaunchViewModel : DisposableViewModel() {
         // A missing user is turned into an error, so notLoginCallback is the only outcome for it.
         // An exception thrown by getUser ends there too.
         val disposable: Disposable = Single.create<UserInfo> {
-            val userInfo: UserInfo? = UserSession.getUser()
+            val userInfo: UserInfo? = AppPreferences.user
             if (userInfo != null) {
                 it.onSuccess(userInfo)
             } else {

@@ -16,7 +16,7 @@ import app.ui.binding.ActivityMainBinding
 import bus.FilterEvent
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.c0_2
+import com.blankj.utilcode.util.SPStaticUtils
 import com.google.gson.JsonParser
 import com.belvivik.android.store.account.AccountFragment
 import com.belvivik.android.store.base.BaseActivity
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity() {
         if (BuildConfig.IS_FACTORY_VERSTION) {
             DialogUtils.createDialog(this,
                 content = "注意！！注意！！你使用的是工厂版本！！",
-                btnOk = "OK"
+                positiveText = "OK"
             )
         }
     }
@@ -231,7 +231,7 @@ class MainActivity : BaseActivity() {
                     EventFilter.Type.PLACEHOLDER,
                     event.placeholder.orEmpty(),
                     event.did,
-                    extra = event.extra
+                    profileId = event.extra
                 )
             ))
         }
@@ -302,7 +302,7 @@ class MainActivity : BaseActivity() {
                         )
                     ) {
                         AppSettingsDialog.Builder(this)
-                            .b("")
+                            .setRationale("")
                             .build()
                             .show()
                     } else {
@@ -407,25 +407,25 @@ class MainActivity : BaseActivity() {
                 // A forced update offers no cancel and cannot be dismissed by back or outside
                 // touch. autoDismiss false keeps it open after OK.
                 if (config.force) {
-                    DialogUtils.createDialog(this, title = config.title, content = config.body, btnOk = getString(
+                    DialogUtils.createDialog(this, title = config.title, content = config.body, positiveText = getString(
                         com.belvivik.android.store.R.string.dialog_action_ok
-                    ), onBtnOkClick = {
+                    ), onPositive = {
                         viewModel.openMarket(this)
                     },
-                        cancelable = false, cancelOnTouchOutside = false, autoDismiss = false
+                        cancelable = false, cancelOnTouchOutside = false, isDismissAfterAction = false
                     )
                 } else if (viewModel.shouldShowUpdateToday()) {
-                    c0_2.h(
+                    SPStaticUtils.put(
                         "show_app_update_time",
                         DateUtils.formatCurrentTime("yyyyMMdd")
                     )
-                    DialogUtils.createDialog(this, title = config.title, content = config.body, btnOk = getString(
+                    DialogUtils.createDialog(this, title = config.title, content = config.body, positiveText = getString(
                         com.belvivik.android.store.R.string.dialog_action_ok
                     ),
-                        btnCancel = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
-                        onBtnOkClick = { viewModel.openMarket(this) }, onBtnCancelClick = {
+                        negativeText = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
+                        onPositive = { viewModel.openMarket(this) }, onNegative = {
                         },
-                        cancelOnTouchOutside = false, autoDismiss = false
+                        cancelOnTouchOutside = false, isDismissAfterAction = false
                     )
                 }
             }
@@ -435,12 +435,12 @@ class MainActivity : BaseActivity() {
     private fun requestPermission() {
         // The very first call checks the full list, then sets the preference. Later calls only
         // re-prompt while a required permission is missing, yet they still ask for the full list.
-        if (AppPreferences.getIsIgnoreRequestReadPhoneStatePermission()) {
+        if (AppPreferences.isIgnoreRequestReadPhoneStatePermission) {
             if (EasyPermissions.hasPermissions(this, *requiredPermissionList)) {
                 return
             }
         } else {
-            AppPreferences.setIgnoreRequestReadPhoneStatePermission(true)
+            AppPreferences.isIgnoreRequestReadPhoneStatePermission = true
             if (EasyPermissions.hasPermissions(this, *permissionList)) {
                 return
             }
@@ -551,7 +551,7 @@ class MainActivity : BaseActivity() {
                             (GsonUtils.fromJson(message, MqttEventRemoveShare::class.java)).let {
                                 // A decline reaches the service only when the stopped call is for
                                 // the device currently calling.
-                                if (DeviceManager.getCallingSn() == it.data.sn) {
+                                if (DeviceManager.serverRegion == it.data.sn) {
                                     CallForegroundService.start(
                                         this@MainActivity, "action.decline_call"
                                     )
@@ -562,22 +562,21 @@ class MainActivity : BaseActivity() {
                                 // Only pairing results whose token matches the current doorbell
                                 // token are forwarded.
                                 if (Store.Doorbell.deviceToken == it?.data?.token) {
-                                    StoreViewModelHolder.storeCart.n(it.data)
+                                    StoreViewModelHolder.storeCart.value = it.data
                                 }
                             }
                         "device_already_paired" ->
                             (GsonUtils.fromJson(message, MqttEventDeviceAlready::class.java)).let {
                                 if (Store.Doorbell.deviceToken == it?.data?.token) {
-                                    StoreViewModelHolder.storeEvents.n(it?.data)
+                                    StoreViewModelHolder.storeEvents.value = it?.data
                                 }
                             }
                         "device_share" ->
-                            StoreViewModelHolder.storeCategories.n(
+                            StoreViewModelHolder.storeCategories.value =
                                 GsonUtils.fromJson(message, MqttEventDeviceShare::class.java)
-                            )
                         "remove_share" ->
                             (GsonUtils.fromJson(message, MqttEventRemoveShare::class.java))?.data?.sn?.let {
-                                StoreViewModelHolder.storeDetails.n(it)
+                                StoreViewModelHolder.storeDetails.value = it
                             }
                     }
                 }

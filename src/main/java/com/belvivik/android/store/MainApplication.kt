@@ -2,15 +2,16 @@ package com.belvivik.android.store
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.m0_2
-import com.blankj.utilcode.util.q_2
-import com.blankj.utilcode.util.v_2
-import com.bumptech.glide.b_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ThrowableUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NotificationUtils
+import com.bumptech.glide.Glide
 import com.belvivik.android.store.account.SignInFragment
 import com.belvivik.android.store.base.FragmentContainerActivity
 import com.belvivik.android.store.model.Configuration
@@ -27,24 +28,24 @@ import com.belvivik.android.store.util.NotificationChannelManager
 import com.belvivik.android.store.util.ScreenUtils
 import com.belvivik.android.store.util.SentryReporter
 import com.belvivik.android.store.util.StoreViewModelHolder
-import com.belvivik.android.store.util.UserSession
+import com.belvivik.android.store.util.AppPreferences
 import com.belvivik.p2p.P2PConnectionManager
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 import java.nio.ByteBuffer
 import kotlin.properties.Delegates
 
-class MainApplication : Application(), m0_2.c_2 {
+class MainApplication : Application(), Utils.OnAppStatusChangedListener {
     // App came to the foreground
-    override fun a(activity: Activity?) {
-        q_2.v(TAG, "${activity?.localClassName}.onForeground")
+    override fun onForeground(activity: Activity?) {
+        LogUtils.iTag(TAG, "${activity?.localClassName}.onForeground")
         // Assigning Unit carries no data; it only notifies observers of storeItems.
         StoreViewModelHolder.storeItems.value = Unit
     }
 
     // App went to the background
-    override fun b(activity: Activity?) {
-        q_2.v(TAG, "${activity?.localClassName}.onBackground")
+    override fun onBackground(activity: Activity?) {
+        LogUtils.iTag(TAG, "${activity?.localClassName}.onBackground")
         // P2P connections are dropped on every move to the background, so users of them must
         // reconnect after returning to the foreground.
         P2PSession.release()
@@ -56,13 +57,19 @@ class MainApplication : Application(), m0_2.c_2 {
          * Reading this before onCreate assigns it throws IllegalStateException.
          */
         var instance: MainApplication by Delegates.notNull()
+
+        // The forms some callers use
+        fun instance() = instance
+        fun appContext(): Context = instance.applicationContext
+        val context: Context
+            get() = instance.applicationContext
         private const val TAG = "MainApplication"
     }
 
     lateinit var viewModel: UiStateViewModel
 
     fun initLibraries() {
-        q_2.q().y(false).C(false).B(true).A("wuuk").z("log")
+        LogUtils.getConfig().setConsoleSwitch(false).setLogHeadSwitch(false).setLog2FileSwitch(true).setFilePrefix("wuuk").setFileExtension("log")
 
         SentryReporter.init(this)
         CrashHandler.installAsDefaultHandler()
@@ -70,7 +77,7 @@ class MainApplication : Application(), m0_2.c_2 {
         // Set a handler that will capture the exceptions
         // which can't be delivered to subscribers because of missing/incorrect OnError handler implementation
         RxJavaPlugins.setErrorHandler { throwable ->
-            q_2.l(TAG, j0_2.a(throwable))
+            LogUtils.eTag(TAG, ThrowableUtils.getFullStackTrace(throwable))
             SentryReporter.capture("RxJava", throwable)
         }
         LogUploadScheduler.scheduleDailyLogUpload(this)
@@ -81,12 +88,12 @@ class MainApplication : Application(), m0_2.c_2 {
      */
     fun signOutToSignIn() {
         CallForegroundService.stop(this)
-        v_2.a()
+        NotificationUtils.cancelAll()
         User.signOut()
 
         // recreate view model
         StoreViewModelHolder.store = UiStateViewModel(MainApplication.instance)
-        a_2.c()
+        ActivityUtils.finishAllActivities()
         val intent = Intent(this, FragmentContainerActivity::class.java)
             .putExtra("fragment_class", SignInFragment::class.java.name)
             .putExtra("arguments", null as Bundle?)
@@ -100,11 +107,11 @@ class MainApplication : Application(), m0_2.c_2 {
         super.onCreate()
         instance = this
         initLibraries()
-        UserSession.init(this)
+        AppPreferences.init(this)
 
         viewModel = UiStateViewModel(MainApplication.instance)
         StoreViewModelHolder.store = viewModel
-        ScreenUtils.resources = resources
+        ScreenUtils.setResources(resources)
 
         NotificationChannelManager.createNotificationChannels(this)
 
@@ -121,21 +128,21 @@ class MainApplication : Application(), m0_2.c_2 {
                 val response = DeviceApi.fetchDeviceCall(sn).execute()
                 val data = response.body()?.data as HashMap<*, *>?
                 val dsk = data?.get(sn) as String?
-                q_2.v(TAG, "updateDSK(sn: $sn, dsk: ${if (dsk != null) "***" else null})")
+                LogUtils.iTag(TAG, "updateDSK(sn: $sn, dsk: ${if (dsk != null) "***" else null})")
                 dsk
             } catch (e: Exception) {
-                q_2.l(TAG, j0_2.a(e))
+                LogUtils.eTag(TAG, ThrowableUtils.getFullStackTrace(e))
                 null
             }
         }
         // Registers P2PModelLoaderFactory for String models that yield ByteBuffer data.
-        b_2.c(this).j().o(
+        Glide.get(this).registry.append(
             String::class.java,
             ByteBuffer::class.java,
             P2PModelLoaderFactory()
         )
-        d_2.f(this)
-        q_2.v(TAG, "Init application finished")
+        AppUtils.registerAppStatusChangedListener(this)
+        LogUtils.iTag(TAG, "Init application finished")
     }
 
     override fun onTerminate() {

@@ -5,11 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.c0_2
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.ThrowableUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.model.Configuration
+import com.belvivik.android.store.model.bean.EventVideo
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.service.EventApi
@@ -42,7 +43,7 @@ class MainViewModel : ViewModel() {
      * Network work runs on the io scheduler and results arrive on the main thread. Nothing here is
      * added to disposables, so the caller owns the subscription.
      */
-    fun fetchResponse(sn: String, eventId: Int): Single<*> {
+    fun fetchResponse(sn: String, eventId: Int): Single<EventVideo> {
         return EventApi.instance
             .fetchEventPage(sn, eventId)
             .subscribeOn(Schedulers.io())
@@ -64,7 +65,7 @@ class MainViewModel : ViewModel() {
 
     fun shouldShowUpdateToday(): Boolean {
         val todayDate = DateUtils.formatCurrentTime("yyyyMMdd")
-        val lastShownDate = c0_2.d("show_app_update_time")
+        val lastShownDate = SPStaticUtils.getString("show_app_update_time")
         // Compares against today's yyyyMMdd string. Any other value, including null, yields true.
         return lastShownDate != todayDate
     }
@@ -95,7 +96,7 @@ class MainViewModel : ViewModel() {
                 context.startActivity(marketIntent)
             }
         } catch (e: Exception) {
-            q_2.l(TAG, j0_2.a(e))
+            LogUtils.eTag(TAG, ThrowableUtils.getFullStackTrace(e))
             val uri = Uri.parse("https://play.google.com/store/apps/details?id=${packageName ?: context.packageName}")
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -115,11 +116,11 @@ class MainViewModel : ViewModel() {
                 // Delete files in both directories that are older than the expiry period
                 val cacheDir = UtilFile.getCacheSubdir()
                 // File.lastModified returns 0 for missing files, so they count as stale.
-                j_2.j(cacheDir) { file -> isStaleCacheFile(file) }
+                FileUtils.deleteFilesInDirWithFilter(cacheDir) { file -> isStaleCacheFile(file) }
                 val filesDir = UtilFile.getFilesSubdir()
-                j_2.j(filesDir) { file -> isStaleDataFile(file) }
+                FileUtils.deleteFilesInDirWithFilter(filesDir) { file -> isStaleDataFile(file) }
             } catch (e: Exception) {
-                q_2.l(TAG, j0_2.a(e))
+                LogUtils.eTag(TAG, ThrowableUtils.getFullStackTrace(e))
             }
         }
     }

@@ -34,7 +34,7 @@ class StreamPlayer(
      * Muting sets the engine volume to 0 and unmuting restores it to 1; no earlier level is kept.
      */
     var isMute by Delegates.observable(false) { _, _, new ->
-        audioEngine.setVolume(if (new) 0f else 1f)
+        audioEngine.volume = if (new) 0f else 1f
     }
     /**
      * The rate goes to both the native player and the audio engine, so audio output follows the
@@ -42,7 +42,7 @@ class StreamPlayer(
      */
     var playbackRate by Delegates.observable(1f) { _, _, new ->
         nSetRate(handle, new)
-        audioEngine.setPlaybackRate(new)
+        audioEngine.playbackRate = new
     }
     var thumbnailUri: String? = null
     var recordUri: String? = null

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
-import holder.BannerViewHolder
+import com.github.jalbeno.holder.BannerViewHolder
 import kotlin.LazyThreadSafetyMode
 
 class BannerAdapter(

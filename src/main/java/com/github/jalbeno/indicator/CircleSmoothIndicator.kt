@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Color
 import android.util.TypedValue
-import com.github.jalbeno.R
+import androidx.appcompat.R
 import com.github.jalbeno.getThemeColor
 import kotlin.math.max
 import kotlin.math.min

@@ -41,7 +41,7 @@ class AboutActivity : BaseActivity() {
         }
         // Factory builds show a "_Factory" suffix. Other builds append a fixed numeric label after
         // a space.
-        binding?.versionIcon?.text = if (BooleanConstants.IS_FACTORY_VERSTION) {
+        binding?.versionIcon?.text = if (BooleanConstants.falseValue) {
             getString(StringResources.about_version) + " " + AppUtils.getAppVersionName() + "_Factory"
         } else {
             getString(StringResources.about_version) + " " + AppUtils.getAppVersionName() + " 2025030719"
@@ -51,10 +51,10 @@ class AboutActivity : BaseActivity() {
     override fun initListener() {
         binding?.termsItem?.setOnClickListener {
             // Both policy pages open in the in-app WebView with localized titles.
-            WebViewActivity.launch(this, "https://account.shop.example/policy", getString(StringResources.help_center_legal))
+            WebViewActivity.start(this, System.getProperty("store.policy.url", "https://account.shop.example/policy"), getString(StringResources.help_center_legal))
         }
         binding?.facialItem?.setOnClickListener {
-            WebViewActivity.launch(this, "https://account.shop.example/facerec_policy", getString(StringResources.help_center_facial_recogition))
+            WebViewActivity.start(this, System.getProperty("store.facerec.policy.url", "https://account.shop.example/facerec_policy"), getString(StringResources.help_center_facial_recogition))
         }
     }
 }

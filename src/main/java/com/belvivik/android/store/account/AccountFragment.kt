@@ -67,7 +67,7 @@ class AccountFragment : BaseFragment() {
       // Email and the update badge are read once, when the view is created, and do not refresh.
       emailTv.text = User.current?.email
       checkUpdateItem.badgeView.visibility =
-        if (mainViewModel.hasNewerAppVersion) View.VISIBLE else View.GONE
+        if (mainViewModel.hasNewerAppVersion()) View.VISIBLE else View.GONE
 
       userVg.setOnClickListener {
         val context: Context = requireActivity()
@@ -94,7 +94,7 @@ class AccountFragment : BaseFragment() {
         )
       }
       helpItem.setOnClickListener {
-        HelpCenterActivity.start(activity)
+        HelpCenterActivity.launch(activity)
       }
       appPermissionsItem.setOnClickListener {
         PermissionUtils.openAppPermissions(activity)
@@ -111,7 +111,7 @@ class AccountFragment : BaseFragment() {
         mainViewModel.openMarket(requireContext())
       }
       aboutItem.setOnClickListener {
-        AboutActivity.start(activity)
+        AboutActivity.launch(activity)
       }
     }
   }

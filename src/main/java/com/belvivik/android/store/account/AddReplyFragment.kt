@@ -61,7 +61,7 @@ class AddReplyFragment : BaseFragment() {
    */
   private object UploadFailedHandler : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
-      ToastUtils.u("Upload file failed")
+      ToastUtils.showShort("Upload file failed")
     }
   }
 

@@ -11,7 +11,7 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.checkResult
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.AccountApi
 import com.belvivik.android.store.util.addToComposite
@@ -51,7 +51,7 @@ class CreateUsernameFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setNavigationBarTitle(this, getString(StringResources.sign_up_title))
+        setNavigationBarTitle(getString(StringResources.sign_up_title))
         binding.etUsername.onTextChanged {
             // Shows characters left out of 20, e.g. 7 typed gives 13. Nothing here caps input, so
             // past 20 the count goes negative.
@@ -76,11 +76,11 @@ class CreateUsernameFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .checkError()
-                .checkResult()
+                .collectError()
                 .subscribe({
                     // The cached user is renamed only after the server accepts the update.
                     User.current?.username = name
-                    MainActivity.launch(context, arguments)
+                    MainActivity.start(context, arguments)
                     activity?.finish()
                 },{
                     showErrorToast(context, it)

@@ -19,7 +19,7 @@ import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.bean.PaymentInfo
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.hideLoading
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.PurchaseApi
 import com.belvivik.android.store.util.DialogUtils
@@ -66,7 +66,8 @@ class PaymentSubscriptionFragment : BaseFragment() {
         // This observer is the single place a successful result is drawn. It handles fetched
         // lists, cached lists and the list filtered after a cancellation.
         StoreViewModelHolder.instance.storeSettings.observe(viewLifecycleOwner) {
-            setData(it!!)
+            @Suppress("UNCHECKED_CAST")
+            setData(it as List<PaymentInfo>)
         }
     }
 
@@ -91,14 +92,14 @@ class PaymentSubscriptionFragment : BaseFragment() {
     private fun allPaymentList(refresh: Boolean = true) {
         if (refresh) {
             val cacheList = StoreViewModelHolder.instance.storeSettings.value
-            if (!cacheList.isNullOrEmpty())
+            if (!(cacheList as List<*>?).isNullOrEmpty())
                 return
         }
 
         PurchaseApi.instance.fetchPurchases()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .checkError().extractData().hideLoading().doFinally {
+            .checkError().extractData().collectError().doFinally {
                 // doFinally stops the pull-to-refresh spinner on success, error or disposal.
                 showRefresh(false)
             }
@@ -141,12 +142,12 @@ class PaymentSubscriptionFragment : BaseFragment() {
                 it,
                 getString(StringResources.dialog_payment_cancel_title),
                 getString(StringResources.dialog_payment_cancel_message),
-                confirmText = getString(StringResources.dialog_action_ok),
-                cancelText = getString(StringResources.dialog_action_cancel),
-                confirm = {
+                positiveActionText = getString(StringResources.dialog_action_ok),
+                negativeActionText = getString(StringResources.dialog_action_cancel),
+                positiveAction = {
                     cancelPaymentSubscription(paymentId)
                 },
-                cancel = {
+                negativeAction = {
                 }
             )
         }
@@ -163,7 +164,7 @@ class PaymentSubscriptionFragment : BaseFragment() {
                 // observer redraws the screen. If the shared list is null, nothing changes.
                 StoreViewModelHolder.instance.storeSettings.value?.let { list ->
                     StoreViewModelHolder.instance.storeSettings.value =
-                        list.filter {
+                        (list as List<PaymentInfo>).filter {
                             it.subscriptionId != paymentId
                         }
                 }

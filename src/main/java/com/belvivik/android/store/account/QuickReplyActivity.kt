@@ -99,7 +99,7 @@ class QuickReplyActivity : BaseActivity(), EasyPermissions.RationaleCallbacks {
             // so that dialog is shown instead of asking again.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, Perms.toList())) {
                 AppSettingsDialog.Builder(this)
-                    .b("")
+                    .setRationale("")
                     .build().show()
             } else {
                 requestPermission()

@@ -52,8 +52,8 @@ class ResetPasswordFragment : BaseFragment() {
                 DialogUtils.instance.createDialog(
                     requireContext(),
                     message = getString(R.string.reset_password_email_send),
-                    ok = getString(R.string.dialog_action_ok),
-                    resolve = { popBackStackIfAdded() })
+                    positiveActionText = getString(R.string.dialog_action_ok),
+                    positiveAction = { popBackStackIfAdded() })
 
             }, {
                 showErrorToast(context, it)

@@ -115,12 +115,12 @@ class SignInFragment : BaseFragment() {
                         )
                         replace<VerifyEmailFragment>(
                             ViewIds.content_frame,
-                            bundleOf(
+                            args = bundleOf(
                                 "type" to 2,
                                 "email" to it.email,
                                 "token" to it.token
                             ),
-                            VerifyEmailFragment::class.java.simpleName
+                            tag = VerifyEmailFragment::class.java.simpleName
                         )
                         setReorderingAllowed(true)
                         // Back returns to this sign-in form instead of leaving the screen.
@@ -136,12 +136,12 @@ class SignInFragment : BaseFragment() {
                         )
                         replace<VerifyEmailFragment>(
                             ViewIds.content_frame,
-                            bundleOf(
+                            args = bundleOf(
                                 "type" to 1,
                                 "email" to it.email,
                                 "token" to it.token
                             ),
-                            VerifyEmailFragment::class.java.simpleName
+                            tag = VerifyEmailFragment::class.java.simpleName
                         )
                         setReorderingAllowed(true)
                         addToBackStack(VerifyEmailFragment::class.java.simpleName)
@@ -185,8 +185,8 @@ class SignInFragment : BaseFragment() {
                 )
                 replace<ResetPasswordFragment>(
                     ViewIds.content_frame,
-                    null,
-                    ResetPasswordFragment::class.java.simpleName
+                    args = null,
+                    tag = ResetPasswordFragment::class.java.simpleName
                 )
                 setReorderingAllowed(true)
                 addToBackStack(ResetPasswordFragment::class.java.simpleName)
@@ -203,8 +203,8 @@ class SignInFragment : BaseFragment() {
                 )
                 replace<SignUpFragment>(
                     ViewIds.content_frame,
-                    null,
-                    SignUpFragment::class.java.simpleName
+                    args = null,
+                    tag = SignUpFragment::class.java.simpleName
                 )
                 setReorderingAllowed(true)
                 addToBackStack(SignUpFragment::class.java.simpleName)

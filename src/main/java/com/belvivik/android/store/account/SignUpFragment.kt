@@ -65,8 +65,8 @@ class SignUpFragment : BaseFragment() {
                     )
                     replace<VerifyEmailFragment>(
                         ViewIds.content_frame,
-                        bundleOf("type" to 2, "email" to email, "token" to it.token),
-                        VerifyEmailFragment::class.java.simpleName
+                        args = bundleOf("type" to 2, "email" to email, "token" to it.token),
+                        tag = VerifyEmailFragment::class.java.simpleName
                     )
                     setReorderingAllowed(true)
                     // Back returns to the filled-in sign-up form.
@@ -108,7 +108,7 @@ class SignUpFragment : BaseFragment() {
         binding.textView.setOnClickListener {
             WebViewActivity.start(
                 context,
-                "https://account.example/policy",
+                System.getProperty("account.policy.url", "https://account.example/policy"),
                 getString(StringResources.app_name)
             )
         }

@@ -19,7 +19,7 @@ class SubscriptionActivity : BaseActivity() {
         )
         FragmentNavigator.replaceFragment(
             supportFragmentManager,
-            fragment as NewPaymentSubscriptionFragment? ?: NewPaymentSubscriptionFragment.newInstance(),
+            fragment as NewPaymentSubscriptionFragment? ?: NewPaymentSubscriptionFragment.create(),
             ViewIds.contentFrame,
             false
         )
@@ -32,6 +32,9 @@ class SubscriptionActivity : BaseActivity() {
     }
 
     companion object {
+        // The name most callers use
+        fun start(context: Context?) = launch(context)
+
         fun launch(context: Context?) {
             // A null context is ignored, and nothing is launched.
             if (context != null) {

@@ -16,7 +16,7 @@ import com.belvivik.android.store.model.User
 import com.belvivik.android.store.model.UserInfo
 import com.belvivik.android.store.model.UserProfile
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.dismissHUD
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.AccountApi
@@ -75,7 +75,7 @@ class VerifyEmailFragment : BaseFragment() {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        _binding = VerifyEmailBinding.inflate(inflater, container, false)
+        _binding = VerifyEmailBinding.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -90,7 +90,7 @@ class VerifyEmailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setNavigationBarTitle(this, getString(R.string.verify_email_title))
+        setNavigationBarTitle(getString(R.string.verify_email_title))
 
         binding.emailTipText.text = SpannableStringBuilder().apply {
             append(String.format(getString(R.string.verify_email_tips), email))
@@ -104,7 +104,7 @@ class VerifyEmailFragment : BaseFragment() {
         }
 
         // Calls verify with the full code once the input reports completion.
-        binding.captchaInput.setOnInputComplete { verify(it) }
+        binding.captchaInput.onInputComplete = { verify(it) }
 
         binding.resendButton.setOnClickListener { resend() }
     }
@@ -123,7 +123,7 @@ class VerifyEmailFragment : BaseFragment() {
             .showLoadingHUD(requireContext())
             .checkError()
             .extractData()
-            .dismissHUD()
+            .collectError()
             .subscribe(
                 {
                     // email and mqtt are force-unwrapped, so a null throws before User.signIn runs
@@ -182,7 +182,7 @@ class VerifyEmailFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .dismissHUD()
+            .collectError()
             .subscribe(
                 { showToast(context, getString(R.string.verify_email_send_success)) },
                 { showErrorToast(context, it) },

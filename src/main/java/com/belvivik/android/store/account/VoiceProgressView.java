@@ -9,9 +9,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
-
-import io.sentry.android.core.j1_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,7 +197,7 @@ public class VoiceProgressView extends View {
      */
     public boolean loadAudio(InputStream finalInputStream) {
         if (mediaPlayer == null) {
-            j1_2.c("VoiceView", "mediaPlayer == null");
+            Log.e("VoiceView", "mediaPlayer == null");
             return false;
         }
         try {
@@ -206,7 +205,7 @@ public class VoiceProgressView extends View {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
-            j1_2.c("VoiceView", e.getMessage());
+            Log.e("VoiceView", e.getMessage());
             return false;
         }
         // 播放进度线程

@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ColorUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.belvivik.android.store.ColorResIds
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.util.DialogUtils
@@ -36,8 +36,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Runs on every activity creation while selectedIndex is -1.
         if (SelectionState.selectedIndex == -1) {
-            a_2.c()
-            d_2.g(false)
+            ActivityUtils.finishAllActivities()
+            AppUtils.relaunchApp(false)
         }
     }
 
@@ -132,7 +132,7 @@ abstract class BaseActivity : AppCompatActivity() {
         callBack: () -> Unit = {},
     ) {
         DialogUtils.createDialog(
-            activity = this,
+            context = this,
             message = message,
             positiveText = "OK",
             positiveCallback = { callBack.invoke() }

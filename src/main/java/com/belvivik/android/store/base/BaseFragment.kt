@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.util.DialogUtils
@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment() {
             // The cast assumes the placeholder sits in a ConstraintLayout. Any other parent throws
             // ClassCastException.
             val statusBarParams = status.layoutParams as ConstraintLayout.LayoutParams
-            statusBarParams.height = e_2.e()
+            statusBarParams.height = BarUtils.getStatusBarHeight()
             // Reassigning layoutParams makes the new height take effect. Changing the object alone
             // would not request a layout.
             status.layoutParams = statusBarParams
@@ -105,7 +105,7 @@ abstract class BaseFragment : Fragment() {
         val status2 = view.findViewById<View>(ViewIds.guideline)
         if (status2 != null) {
             val statusBarParams = status2.layoutParams as ConstraintLayout.LayoutParams
-            statusBarParams.height = e_2.e()
+            statusBarParams.height = BarUtils.getStatusBarHeight()
             status2.layoutParams = statusBarParams
         }
 
@@ -216,7 +216,7 @@ abstract class BaseFragment : Fragment() {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
 
-    private val mDisposables = CompositeDisposable()
+    @JvmField val mDisposables = CompositeDisposable()
 
     fun getMDisposables(): CompositeDisposable {
         return mDisposables

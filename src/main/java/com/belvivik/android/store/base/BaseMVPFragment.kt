@@ -3,14 +3,14 @@ package com.belvivik.android.store.base
 import android.os.Bundle
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
+import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.belvivik.android.store.appmodule.activity.BaseFragment
-import palette.ColorRes
-import res.LayoutRes
-import res.StringRes
-import utils.AppLogger
-import utils.ColorResolver
-import utils.DialogHelper
+import com.belvivik.android.store.ColorResIds as ColorRes
+import com.belvivik.android.store.LayoutResources as LayoutRes
+import com.belvivik.android.store.StringResources as StringRes
+import com.belvivik.android.store.util.DialogUtils
 import java.net.ConnectException
 import java.net.HttpURLConnection
 
@@ -35,9 +35,9 @@ abstract class BaseMVPFragment<T: BasePresenter> : BaseFragment(), BaseViewHelpe
     override fun onDestroy() {
         super.onDestroy()
 
-        DialogHelper.dismiss(mProgressDialog)
-        DialogHelper.dismiss(mNetworkDialog)
-        DialogHelper.dismiss(mPrintErrorDialog)
+        DialogUtils.dismissDialog(mProgressDialog)
+        DialogUtils.dismissDialog(mNetworkDialog)
+        DialogUtils.dismissDialog(mPrintErrorDialog)
         mPresenter.release()
     }
 
@@ -60,13 +60,13 @@ abstract class BaseMVPFragment<T: BasePresenter> : BaseFragment(), BaseViewHelpe
         } else {
             if (mProgressDialog == null) {
                 val contentView = View.inflate(ctx, LayoutRes.view_loading, null)
-                mProgressDialog = DialogHelper.build(
+                mProgressDialog = DialogUtils.createDialog(
                     ctx,
-                    contentView = contentView,
-                    canceledOnTouchOutside = false,
-                    cancelable = cancelable,
-                    backgroundColor = ColorResolver.resolveColor(ColorRes.transparent),
-                    onCancelListener = cancelListener
+                    view = contentView,
+                    canCancelOutside = false,
+                    canCancelOnBackPress = cancelable,
+                    backgroundColor = ContextCompat.getColor(ctx, ColorRes.transparent),
+                    configuration = { dialog -> cancelListener?.let { listener -> dialog.setOnCancelListener { listener(dialog) } } }
                 )
             } else {
                 mProgressDialog?.apply {
@@ -82,9 +82,9 @@ abstract class BaseMVPFragment<T: BasePresenter> : BaseFragment(), BaseViewHelpe
         setLoadingIndicator(false, null)
         if (code != HttpURLConnection.HTTP_UNAUTHORIZED) {
             //没有error dialog了 我们默认统一用toast
-            ToastUtils.s(message)
+            ToastUtils.showLong(message)
         }
-        AppLogger.log("BaseMvpFragment", "----showResponseError message $message")
+        LogUtils.d("BaseMvpFragment", "----showResponseError message $message")
     }
 
     override fun showThrowableError(throwable: Throwable, title: String, isFatalError: Boolean) {
@@ -92,11 +92,11 @@ abstract class BaseMVPFragment<T: BasePresenter> : BaseFragment(), BaseViewHelpe
         when {
             connectFailed -> showResponseError(
                 0,
-                ColorResolver.resolveString(StringRes.dialog_operation_fail_tips)
+                StringUtils.getString(StringRes.dialog_operation_fail_tips)
             )
             else -> showResponseError(
                 0,
-                ColorResolver.resolveString(StringRes.something_wrong)
+                StringUtils.getString(StringRes.something_wrong)
             )
         }
         throwable.printStackTrace()

@@ -2,8 +2,8 @@ package com.belvivik.android.store.base
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ThrowableUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
 
@@ -19,13 +19,13 @@ class FragmentContainerActivity : BaseActivity() {
             // lookup errors, logged, and the activity is left empty.
             Class.forName(className).asSubclass(Fragment::class.java)
         } catch (e: Exception) {
-            q_2.l(TAG, j0_2.a(e))
+            LogUtils.eTag(TAG, ThrowableUtils.getFullStackTrace(e))
             return
         }
         val tx = supportFragmentManager.beginTransaction()
         // The tag is the simple class name. Arguments come from the intent and may be null.
-        tx.d(ViewIds.content_frame, clazz, getArguments(), clazz.simpleName)
-        tx.j()
+        tx.add(ViewIds.content_frame, clazz, getArguments(), clazz.simpleName)
+        tx.commit()
     }
 
     fun getArguments(): Bundle? {

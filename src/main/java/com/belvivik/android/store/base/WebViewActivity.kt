@@ -6,9 +6,9 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
 import app.ui.binding.ActivityWebViewAdvancedBinding
-import app.util2.NokiaDetector
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.m0_2
+import app.util2.isNokia
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.Utils
 import com.belvivik.android.store.DimenResources
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
@@ -22,11 +22,11 @@ class WebViewActivity : BaseActivity(), AdvancedWebView.Listener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewAdvancedBinding.inflate(layoutInflater)
-        setContentView(binding!!.root,true)
+        setContentView(binding!!.rootView,true)
         var url = intent.getStringExtra(URL)
         if (url == null) {
             // A missing URL extra falls back to the fixed support page.
-            url = "https://support.example/hc"
+            url = System.getProperty("support.home.url", "https://support.example/hc")
         }
         webView = findViewById(ViewIds.webView)
         // The listener is set before loadUrl so callbacks for the first load are received.
@@ -75,12 +75,12 @@ class WebViewActivity : BaseActivity(), AdvancedWebView.Listener {
             finish()
         }
         // 根据设备调整标题栏高度
-        if (NokiaDetector.isNokia()) {
+        if (isNokia()) {
             binding?.headBar?.root?.setViewHeight(resources.getDimensionPixelSize(DimenResources.size_action_bar))
             binding?.headBar?.guideline?.setViewHeight(1)
         } else {
-            binding?.headBar?.root?.setViewHeight(e_2.e() + resources.getDimensionPixelSize(DimenResources.size_action_bar))
-            binding?.headBar?.guideline?.setViewHeight(e_2.e())
+            binding?.headBar?.root?.setViewHeight(BarUtils.getStatusBarHeight() + resources.getDimensionPixelSize(DimenResources.size_action_bar))
+            binding?.headBar?.guideline?.setViewHeight(BarUtils.getStatusBarHeight())
         }
     }
 
@@ -93,7 +93,7 @@ class WebViewActivity : BaseActivity(), AdvancedWebView.Listener {
          * An explicitly null title is stored but ignored by loadDatas. With a null context nothing
          * is started.
          */
-        fun start(context: Context?, url: String, title: String? = m0_2.a().getString(StringResources.help_center_title)){
+        fun start(context: Context?, url: String, title: String? = Utils.getApp().getString(StringResources.help_center_title)){
             val bundle = Bundle()
             bundle.putString(URL, url)
             bundle.putString(TITLE, title)

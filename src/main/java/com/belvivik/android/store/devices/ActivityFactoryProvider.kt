@@ -11,7 +11,7 @@ class ActivityFactoryProvider(f: Fragment) : () -> ViewModelProvider.Factory {
      * Pairs with the activity store; throws IllegalStateException if the fragment is detached.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        return fragment.requireActivity().getDefaultViewModelProviderFactory()
+        return fragment.requireActivity().defaultViewModelProviderFactory
     }
     private val fragment = f
 }

@@ -8,7 +8,7 @@ class ActivityFactoryProviderAlt(f: Fragment) : () -> ViewModelProvider.Factory 
      * Behaves the same as ActivityFactoryProvider; throws if the fragment is detached.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        return fragment.requireActivity().getDefaultViewModelProviderFactory()
+        return fragment.requireActivity().defaultViewModelProviderFactory
     }
     private val fragment = f
 }

@@ -11,7 +11,7 @@ class ActivityStoreProvider(f: Fragment) : () -> ViewModelStore {
      * Scopes ViewModels to the activity, so its fragments share them; throws if detached.
      */
     override fun invoke(): ViewModelStore {
-        return fragment.requireActivity().getViewModelStore()
+        return fragment.requireActivity().viewModelStore
     }
     private val fragment = f
 }

@@ -8,7 +8,7 @@ class ActivityStoreProviderAlt(f: Fragment) : () -> ViewModelStore {
      * Behaves the same as ActivityStoreProvider; throws if the fragment is detached.
      */
     override fun invoke(): ViewModelStore {
-        return fragment.requireActivity().getViewModelStore()
+        return fragment.requireActivity().viewModelStore
     }
     private val fragment = f
 }

@@ -31,6 +31,7 @@ import com.belvivik.android.store.model.Configuration
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.DeviceShare
 import com.belvivik.android.store.model.bean.DeviceShareInfo
+import com.belvivik.android.store.model.bean.MqttEventDeviceShare
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
@@ -61,15 +62,15 @@ class DeviceListFragment : BaseFragment() {
     var lastClickTime = 0L
     private val errorView by lazy {
         (View.inflate(requireContext(), R.layout.view_empty, null) as EmptyView).apply {
-            setEmptyImageResource(R.drawable.ic_empty_dashboard)
-            setErrorImageResource(R.drawable.svg_ic_empty_network_dashboard)
-            setEmptyMessage(getString(R.string.devices_empty_tip))
-            setErrorMessage(getString(R.string.list_error_tip))
-            setActionTitle(getString(R.string.devices_add_device))
-            setOnAction {
+            emptyImageResource = R.drawable.ic_empty_dashboard
+            errorImageResource = R.drawable.svg_ic_empty_network_dashboard
+            emptyMessage = getString(R.string.devices_empty_tip)
+            errorMessage = getString(R.string.list_error_tip)
+            actionTitle = getString(R.string.devices_add_device)
+            onAction = {
                 OnboardingActivity.start(context)
             }
-            setOnRefresh {
+            onRefresh = {
                 fetchDeviceList(true)
             }
         }
@@ -133,99 +134,19 @@ class DeviceListFragment : BaseFragment() {
     private fun getBarTransPercentage(offset: Int) =
         if (offset > targetScrollY) 1F else offset / targetScrollY
 
-    private val eventsViewModel: EventListViewModel by activityViewModels()
+    internal val eventsViewModel: EventListViewModel by activityViewModels()
     private val deviceListViewModel: DeviceListViewModel by activityViewModels()
-    private val adapter by lazy {
+    internal val adapter by lazy {
         DeviceAdapter(emptyList()).apply {
             bindToRecyclerView(binding?.listRv)
-            setSettingsClickListener { adapter, view, position ->
-                val parent = adapter.data.getOrNull(position)?.parent
-                val item = adapter.data.getOrNull(position)?.device
-
-                val rule = (parent ?: item)?.snoozeRule
-                if (rule != null) {
-                    showDelSnoozeRuleDialog(parent ?: item!!)
-                } else {
-                    showSnoozeRuleDialog(parent ?: item!!)
-                }
-            }
-            setCoverClickListener { adapter, view, position ->
-                val device = adapter.data.getOrNull(position)?.device
-                device ?: return@setCoverClickListener
-
-                // For an online, live-capable device, only SUCCEED opens live view. UPDATING and
-                // INITIALIZING are ignored, and any other status goes to help.
-                if (device.isOnline && device.isSupportLive) {
-                    when (device.connectStatus) {
-                        Device.ConnectStatus.SUCCEED -> {
-                            toLiveView(device)
-                        }
-                        Device.ConnectStatus.UPDATING, Device.ConnectStatus.INITIALIZING -> {}
-                        else -> {
-                            toHelpPage(device)
-                        }
-                    }
-                } else {
-                    when (device.connectStatus) {
-                        null -> {}
-                        // An offline device only opens help when it is paired.
-                        Device.ConnectStatus.OFFLINE -> {
-                            if (device.isPaired) {
-                                toHelpPage(device)
-                            }
-                        }
-                        Device.ConnectStatus.UPDATING,
-                        Device.ConnectStatus.FAILED,
-                        Device.ConnectStatus.INITIALIZING -> {
-                            toHelpPage(device)
-                        }
-                        Device.ConnectStatus.SUCCEED -> {}
-                    }
-                }
-            }
-            setEventsClickListener { adapter, view, position ->
-                val parent = adapter.data.getOrNull(position)?.parent
-                val item = adapter.data.getOrNull(position)?.device
-                val sn = parent?.sn ?: item?.sn ?: return@setEventsClickListener
-
-                // Clears the row's unread marker at once. A new set is built and assigned, so the
-                // preference setter always receives a fresh set that includes this serial.
-                view.isSelected = false
-                AppPreferences.readEvents = AppPreferences.readEvents.toMutableSet().apply { add(sn) }
-                eventsViewModel.setReadEvents(sn, System.currentTimeMillis())
-            }
-            setOfflineClickListener { adapter, view, position ->
-                val parent = adapter.data.getOrNull(position)?.parent
-                val item = adapter.data.getOrNull(position)?.device
-                val device = parent ?: item ?: return@setOfflineClickListener
-
-                if (device.connectStatus == Device.ConnectStatus.OFFLINE) {
-                    if (device.isPaired) {
-                        toHelpPage(device)
-                    }
-                }
-            }
-            setUpdateClickListener { adapter, view, position ->
-                val item = adapter.data.getOrNull(position) ?: return@setUpdateClickListener
-                val device = item.device
-                deviceListViewModel.downloadFirmware(device)
-            }
-            setBellClickListener { adapter, view, position ->
-                val device = adapter.data.getOrNull(position)?.parent ?: return@setBellClickListener
-                device.snoozeRule ?: return@setBellClickListener
-
-                showDelSnoozeRuleDialog(device)
-            }
-            setSleepClickListener { _, _, position ->
-                val device = adapter.data.getOrNull(position)?.device ?: return@setSleepClickListener
-
-                showOffSleepMode(device)
-            }
-            setOfflineButtonClickListener { _, _, position ->
-                val device = adapter.data.getOrNull(position)?.device ?: return@setOfflineButtonClickListener
-
-                toHelpPage(device)
-            }
+            settingsClickListener = AdapterOnItemClick(this@DeviceListFragment)
+            coverClickListener = AdapterOnLiveView(this@DeviceListFragment)
+            eventsClickListener = AdapterOnShowEvents(this@DeviceListFragment)
+            offlineClickListener = AdapterOnHelp(this@DeviceListFragment)
+            updateClickListener = AdapterOnSettings(this@DeviceListFragment)
+            bellClickListener = AdapterOnSnooze(this@DeviceListFragment)
+            sleepClickListener = AdapterOnSleep(this@DeviceListFragment)
+            offlineButtonClickListener = AdapterOnRefresh(this@DeviceListFragment)
             closeLoadAnimation()
         }
     }
@@ -299,7 +220,7 @@ class DeviceListFragment : BaseFragment() {
                 AppPreferences.motionSettingLastCheckTime = System.currentTimeMillis()
                 // Serial numbers not known to DeviceManager are dropped, so the dialog may list
                 // fewer names than the response holds.
-                val devices = data.mapNotNull { DeviceManager.findDeviceBySn(it)?.name }
+                val devices = data.orEmpty().mapNotNull { DeviceManager.findDeviceBySn(it)?.name }
                 showMotionSetting(devices)
             }, { })
         d.addToComposite(mDisposables)
@@ -323,10 +244,10 @@ class DeviceListFragment : BaseFragment() {
         const val TAG = "DeviceListFragment"
     }
 
-    private fun fetchDeviceList(pullUp: Boolean = false) {
+    internal fun fetchDeviceList(pullUp: Boolean = false) {
         // Callers that pass true (pull-to-refresh and the empty view's retry) bypass this check.
         // Calls without the flag return early when it holds.
-        if (!pullUp && binding?.refreshLayout?.o() == true) return
+        if (!pullUp && binding?.refreshLayout?.isRefreshing == true) return
 
         val d = DeviceManager.fetchDeviceList()
             .doOnSubscribe { binding?.refreshLayout?.setRefreshing(true) }
@@ -338,7 +259,7 @@ class DeviceListFragment : BaseFragment() {
                 adapter.setNewData(items)
 
                 // 0: empty state
-                errorView.setType(0)
+                errorView.type = 0
                 // The type is reset to empty on every success. The empty view is only attached
                 // when the list is empty, so the empty prompt replaces any earlier error state.
                 if (devices.isEmpty()) {
@@ -353,7 +274,7 @@ class DeviceListFragment : BaseFragment() {
             }, { ex ->
                 adapter.setNewData(emptyList())
                 // 1: error state
-                errorView.setType(1)
+                errorView.type = 1
                 adapter.emptyView = errorView
             })
         d.addToComposite(mDisposables)
@@ -386,26 +307,10 @@ class DeviceListFragment : BaseFragment() {
         DialogUtils.createDialog(
             context = requireContext(),
             message = getString(R.string.dialog_the_divice_has_been_snoozed),
-            textPositive = getString(R.string.dialog_action_ok),
-            textNegative = getString(R.string.dialog_action_cancel),
-            callbackPositive = {
-                deviceListViewModel.deleteSnoozeRule(device.sn,
-                    object : AppCallback {
-                        override fun onStart() {
-                        }
-
-                        override fun onSuccess() {
-                        }
-
-                        // The list is refetched when the call completes. The other callbacks are
-                        // intentionally empty.
-                        override fun onCompleted() {
-                            fetchDeviceList()
-                        }
-
-                        override fun onError(e: Throwable) {
-                        }
-                    })
+            positiveActionText = getString(R.string.dialog_action_ok),
+            negativeActionText = getString(R.string.dialog_action_cancel),
+            positiveAction = {
+                deviceListViewModel.deleteSnoozeRule(device.sn, DelSnoozeRuleConfirm(device, this))
             },
         )
     }
@@ -431,15 +336,15 @@ class DeviceListFragment : BaseFragment() {
 
         DialogUtils.createDialog(
             context = context,
-            layoutView = view,
-            textPositive = context.getString(R.string.dialog_action_ok),
-            textNegative = context.getString(R.string.dialog_action_cancel),
-            callbackPositive = {
+            view = view,
+            positiveActionText = context.getString(R.string.dialog_action_ok),
+            negativeActionText = context.getString(R.string.dialog_action_cancel),
+            positiveAction = {
                 if (checkBox.isSelected) {
                     AppPreferences.isIgnoreMotionSettingCheck = true
                 }
             },
-            callbackNegative = {
+            negativeAction = {
                 if (checkBox.isSelected) {
                     AppPreferences.isIgnoreMotionSettingCheck = true
                 }
@@ -454,30 +359,12 @@ class DeviceListFragment : BaseFragment() {
             DialogUtils.createDialog(
                 context = requireContext(),
                 message = getString(if (device.type.is530Series()) R.string.dialog_off_privacy_mode else R.string.dialog_off_sleep_mode),
-                textPositive = getString(R.string.dialog_action_ok),
-                textNegative = getString(R.string.dialog_action_cancel),
-                callbackPositive = {
+                positiveActionText = getString(R.string.dialog_action_ok),
+                negativeActionText = getString(R.string.dialog_action_cancel),
+                positiveAction = {
                     context?.let {
                         val dialog = LoadingDialogs.createLoadingDialog(it)
-                        deviceListViewModel.disableSleepMode(device, object : DisableSleepModeListener {
-                            override fun onStart(cancelConfirmation: DisableSleepModeListener.CancelConfirmation) {
-                                // The loading dialog is closed on both error and completion.
-                                // Success additionally refetches the list.
-                                dialog.show()
-                            }
-
-                            override fun onSuccess() {
-                                fetchDeviceList()
-                            }
-
-                            override fun onError(ex: Throwable) {
-                                dialog.dismiss()
-                            }
-
-                            override fun onCompleted() {
-                                dialog.dismiss()
-                            }
-                        })
+                        deviceListViewModel.offSleepMode(device, SleepOffConfirm(device, this, dialog))
                     }
                 },
             )
@@ -485,30 +372,14 @@ class DeviceListFragment : BaseFragment() {
             DialogUtils.createDialog(
                     context = requireContext(),
                     message = getString(if (device.type.is530Series()) R.string.dialog_off_privacy_mode_tips else R.string.dialog_off_sleep_mode_tips),
-                    textPositive = getString(R.string.dialog_action_ok)
+                    positiveActionText = getString(R.string.dialog_action_ok)
             )
         }
     }
 
     internal fun showSnoozeRuleDialog(device: Device) {
         NotificationTypeDialog(requireContext(), device) { selectTime, selectPushType ->
-            deviceListViewModel.createSnoozeRule(device.sn, selectTime, selectPushType,
-                object : SnoozeRuleListener {
-                    override fun onStart() {
-                    }
-
-                    override fun onSuccess() {
-                    }
-
-                    override fun onError(e: Throwable) {
-                    }
-
-                    // The list is refetched on completion whatever the outcome.
-                    override fun onCompleted() {
-                        fetchDeviceList()
-                        StoreViewModelHolder.storeLiveData.n(null)
-                    }
-                })
+            deviceListViewModel.createSnoozeRule(device.sn, selectTime, selectPushType, SnoozeRuleConfirm(device, this))
         }.show()
     }
 
@@ -523,7 +394,7 @@ class DeviceListFragment : BaseFragment() {
         if (nowTime - lastClickTime > 500) {
             LiveActivity.start(
                 context = requireContext(),
-                deviceSn = device.sn,
+                deviceId = device.sn,
                 deviceName = device.name,
                 deviceType = device.type,
                 connectParams = device.connectParams,
@@ -611,7 +482,7 @@ class DeviceListFragment : BaseFragment() {
         binding?.helpBtn?.visibility = if (Configuration.current.isZendeskEnabled) View.VISIBLE else View.GONE
 
         binding?.helpBtn?.setOnClickListener {
-            HelpCenterActivity.start(context)
+            HelpCenterActivity.launch(context)
         }
 
         binding?.multiBtn?.setOnClickListener {
@@ -646,7 +517,7 @@ class DeviceListFragment : BaseFragment() {
         StoreViewModelHolder.storeLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 fetchDeviceList()
-                StoreViewModelHolder.storeLiveData.n(null)
+                StoreViewModelHolder.storeLiveData.value = null
             }
         }
         StoreViewModelHolder.storeItems.observe(viewLifecycleOwner) {
@@ -656,21 +527,21 @@ class DeviceListFragment : BaseFragment() {
             fetchDeviceList()
         }
         StoreViewModelHolder.storeReviews.observe(viewLifecycleOwner) {
-            updateRvItem(it)
+            updateRvItem(it as String)
         }
         StoreViewModelHolder.storePrices.observe(viewLifecycleOwner) {
             fetchDeviceList()
         }
         StoreViewModelHolder.storeCategories.observe(viewLifecycleOwner) {
             if (it != null) {
-                onReceiveShare(it.data)
-                StoreViewModelHolder.storeCategories.n(null)
+                onReceiveShare((it as MqttEventDeviceShare).data)
+                StoreViewModelHolder.storeCategories.value = null
             }
         }
         StoreViewModelHolder.storeDetails.observe(viewLifecycleOwner) {
             if (it != null) {
                 fetchDeviceList()
-                StoreViewModelHolder.storeDetails.n(null)
+                StoreViewModelHolder.storeDetails.value = null
             }
         }
         NetworkUtils.registerNetworkStatusChangedListener(networkStatusChangedListener)
@@ -749,17 +620,17 @@ class DeviceListFragment : BaseFragment() {
     }
 
     private fun initBanner() {
-        deviceListViewModel.loadAd {
+        deviceListViewModel.getAd {
             // Banners whose uuid the user has closed before are filtered out. If nothing is left,
             // the card stays hidden.
-            val set = AppPreferences.adClose ?: mutableSetOf()
+            val set = AppPreferences.adClose?.toMutableSet() ?: mutableSetOf()
             val ad = it.filterNot { set.contains(it.uuid) }
 
-            if (ad.isNullOrEmpty()) return@loadAd
+            if (ad.isNullOrEmpty()) return@getAd
 
             binding?.cardView?.visibility = View.VISIBLE
-            binding?.banner?.q(R.layout.slider_layout,ad, BannerImageLoader)
-            binding?.banner?.setOnBannerItemClickListener(BannerItemClickListener(ad, this@DeviceListFragment))
+            binding?.banner?.setPages(R.layout.slider_layout, ad, BannerRender)
+            binding?.banner?.setOnBannerItemClickListener(BannerClick(ad, this@DeviceListFragment))
             binding?.bannerClose?.setOnClickListener {
                 // Closing hides every banner currently shown, not only the visible page. All their
                 // uuids are persisted so they stay hidden on later loads.

@@ -17,8 +17,8 @@ class DeviceListViewModel : DisposableViewModel() {
   fun getAd(callback: (List<AdModel>) -> Unit) {
     // Cached ads go to the callback at once. The network reply only refreshes the cache and never
     // calls the callback, so new data shows on the next call.
-    if (AppPreferences.instance.adCache != null) {
-      callback(AppPreferences.instance.adCache!!)
+    if (AppPreferences.instance.getAdCache() != null) {
+      callback(AppPreferences.instance.getAdCache()!!)
     }
     val country = Locale.getDefault().country
     DeviceApi.instance.fetchRegionConfig(country)
@@ -26,14 +26,14 @@ class DeviceListViewModel : DisposableViewModel() {
       .observeOn(AndroidSchedulers.mainThread())
       .checkError()
       .subscribe({
-        AppPreferences.instance.adCache = it.data
+        AppPreferences.instance.setAdCache(it.data)
       }, {
       })
       .addToComposite(disposables)
   }
 
   fun createSnoozeRule(sn: String, snoozeType: List<Int>, snoozeIndex: Int, callback: () -> Unit) {
-    DeviceApi.instance.snoozeNotifications(sn, snoozeType, snoozeIndex)
+    DeviceApi.instance.createSnooze(sn, snoozeType, snoozeIndex)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .checkError()

@@ -59,7 +59,7 @@ object DeviceManager {
      * and devices is cleared.
      */
     fun fetchDeviceList(): Single<List<Device>> =
-        DeviceApi.fetchFirmwareList()
+        DeviceApi.fetchDeviceListPage()
             .checkError()
             .extractData()
             .flatMap { fw ->
@@ -146,11 +146,11 @@ object DeviceManager {
                         DeviceType.BA530,
                         DeviceType.BA531,
                         DeviceType.BA540 -> {
-                            device.p2p.fetchAwakeState()
+                            device.p2p.getCameraSwitchStatus()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     { sleep ->
-                                        device.sleep = !sleep
+                                        device.isSleep = !sleep
                                         StoreViewModelHolder.storeReviews.value = device.sn
                                     },
                                     {}
@@ -159,7 +159,7 @@ object DeviceManager {
                             // The result and any error are ignored.
                             if (info.pet == 1 &&
                                 !device.isCloudStorageEnabled) {
-                                device.p2p.setPetDetection(0)
+                                device.p2p.setPetStatus(0)
                                     .subscribe(
                                         {},
                                         {}
@@ -168,7 +168,7 @@ object DeviceManager {
                             }
                             if (info.vehicle == 1 &&
                                 !device.isCloudStorageEnabled) {
-                                device.p2p.setVehicleDetection(0)
+                                device.p2p.setVehicleStatus(0)
                                     .subscribe(
                                         {},
                                         {}
@@ -206,9 +206,9 @@ object DeviceManager {
                     for (device in devices) {
                         // A serial number missing from the response means the device has no snooze
                         // rule.
-                        device.hasSnoozeRule = data[device.sn] ?: false
+                        device.isHasSnoozeRule = data[device.sn] ?: false
                         device.pairedDevices?.forEach { d ->
-                            d.hasSnoozeRule = data[d.sn] ?: false
+                            d.isHasSnoozeRule = data[d.sn] ?: false
                         }
                     }
                     // Observers are notified once, after every device has been updated.

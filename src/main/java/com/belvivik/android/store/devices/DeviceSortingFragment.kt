@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.belvivik.android.store.R
@@ -37,7 +37,7 @@ class DeviceSortingFragment : BaseFragment() {
    * onViewCreated, after the binding is inflated. Reading it before the view exists would throw.
    */
   private val adapter: SortedDeviceAdapter by lazy {
-    SortedDeviceAdapter(emptyList()).apply {
+    SortedDeviceAdapter(mutableListOf()).apply {
       val callback = ItemDragAndSwipeCallback(this).apply {
         setSwipeMoveFlags(ItemTouchHelper.START or ItemTouchHelper.END)
       }
@@ -60,7 +60,7 @@ class DeviceSortingFragment : BaseFragment() {
 
         override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
           // Raise the dragged row above its neighbours. It is lowered again when the drag ends.
-          viewHolder?.itemView?.translationZ = g_2.b(8f).toFloat()
+          viewHolder?.itemView?.translationZ = ConvertUtils.dp2px(8f).toFloat()
         }
 
         override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
@@ -144,11 +144,11 @@ class DeviceSortingFragment : BaseFragment() {
         {
           // Set only after the order is saved, then the screen closes. On failure the screen stays
           // open and shows a toast.
-          StoreViewModelHolder.instance.storePrices.store = Unit
+          StoreViewModelHolder.instance.storePrices.value = Unit
           activity?.finish()
         },
         {
-          context.showErrorToast(it)
+          showErrorToast(context, it)
         }
       )
       .addToComposite(mDisposables)

@@ -1,6 +1,6 @@
 package com.belvivik.android.store.events
 
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.android.store.model.Event
 import com.belvivik.android.store.model.cacheFileURL
 
@@ -11,6 +11,11 @@ class ActiveDownloadTracker : EventVideoDownloadTask.DownloadStateListener {
 
         var currentTask: EventVideoDownloadTask? = null
         var currentListener: EventVideoDownloadTask.DownloadStateListener? = null
+
+        // The static form some screens call
+        fun startDownload(event: Event, listener: EventVideoDownloadTask.DownloadStateListener) =
+            instance.startDownload(event, listener)
+        fun clear() = instance.clear()
     }
 
     override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, progress: Int) {
@@ -30,9 +35,9 @@ class ActiveDownloadTracker : EventVideoDownloadTask.DownloadStateListener {
             }
         }
 
-        // When j_2.t holds for the cache path, READY is reported with progress 0 and no task is
+        // When FileUtils.isFileExists holds for the cache path, READY is reported with progress 0 and no task is
         // created.
-        if (j_2.t(event.cacheFileURL)) {
+        if (FileUtils.isFileExists(event.cacheFileURL)) {
             listener.onStateChanged(event.id, EventVideoDownloadTask.State.READY, 0)
             return
         }

@@ -1,6 +1,6 @@
 package com.belvivik.android.store.events
 
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.android.store.model.cacheFileURL
 import com.belvivik.media.MediaUtil
 import kotlin.jvm.functions.Function1
@@ -36,7 +36,7 @@ internal class CloudSegmentsMerger(private val tempFilePath: String, private val
         // If no segment was written, mergeVideos still runs with an empty array.
         MediaUtil.mergeVideos(files.toTypedArray(), tempFilePath)
         files.forEach {
-            j_2.d(it)
+            FileUtils.delete(it)
         }
         return tempFilePath
     }

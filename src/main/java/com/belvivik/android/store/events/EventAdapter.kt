@@ -7,7 +7,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import transformations.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import com.blankj.utilcode.util.StringUtils
 import com.bumptech.glide.Glide
@@ -25,14 +25,14 @@ import com.belvivik.android.store.model.getKindIcon
 import com.belvivik.android.store.model.getKindTitle
 import com.belvivik.android.store.model.isOwned
 
-import extensions.format
+import app.util2.formatDate
 
 import java.util.Date
 
 /**
  * Image loads go through Glide.with(fragment), so they are tied to that fragment's lifecycle.
  */
-class EventAdapter(data: MutableList<EventEntity>, private var fragment: Fragment) : BaseSectionQuickAdapter<EventEntity, BaseViewHolder>(
+class EventAdapter(data: List<EventEntity>, private var fragment: Fragment) : BaseSectionQuickAdapter<EventEntity, BaseViewHolder>(
         LayoutResources.item_event, LayoutResources.view_section_header_event, data) {
     /**
      * Resolved once, when the adapter is constructed.
@@ -43,14 +43,14 @@ class EventAdapter(data: MutableList<EventEntity>, private var fragment: Fragmen
     override fun convert(helper: BaseViewHolder, item: EventEntity) {
         //load first snapshot
         val ivSnapshot = helper.getView<ImageView>(ViewIds.cover_iv)
-        Glide.with(fragment).load(item.t.getImageUrl()).V(DrawableIds.ic_placeholder_default).into(ivSnapshot)
+        Glide.with(fragment).load(item.t.getImageUrl()).placeholder(DrawableIds.ic_placeholder_default).into(ivSnapshot)
 
         //load face icon, or clear it when there is none
         val faceIcon = helper.getView<ImageView>(ViewIds.faceImgIv)
         // Recycled holders keep their last image, so a row with no face URL must clear it, or it
         // would show a face from an earlier row.
         item.t.getFaceProfileImageUrl()?.let {
-            Glide.with(fragment).load(it).g0(CircleCrop()).into(faceIcon)
+            Glide.with(fragment).load(it).transform(CircleCrop()).into(faceIcon)
         } ?: faceIcon.setImageResource(0)
 
         item.t.getKindIcon()?.let { helper.setImageResource(ViewIds.kind_iv, it) }
@@ -62,12 +62,12 @@ class EventAdapter(data: MutableList<EventEntity>, private var fragment: Fragmen
                 .setAlpha(ViewIds.kind_tv, alphaFor(item))
                 .setText(ViewIds.content_tv, "$fromPrefix ${item.t.getDeviceName()}" )
                 .setAlpha(ViewIds.content_tv, alphaFor(item))
-                .setText(ViewIds.date_tv, item.t.timestamp.toLongOrNull()?.let { Date(it * 1000).format("HH:mm:ss") })
+                .setText(ViewIds.date_tv, item.t.timestamp.toLongOrNull()?.let { Date(it * 1000).formatDate("HH:mm:ss") })
                 .setAlpha(ViewIds.date_tv, alphaFor(item))
                 .setImageResource(ViewIds.play_iv, if (item.isPlaying) DrawableIds.svg_ic_navi_event_pause else DrawableIds.svg_ic_navi_event_play)
                 .setGone(ViewIds.playing_iv, !(item.isEditing || !item.isSelected))
                 .setTag(ViewIds.play_iv, item.t.id)
-                .setText(ViewIds.duration_tv, formatDuration( item.t.duration ) )
+                .setText(ViewIds.duration_tv, formatDuration( item.t.duration.toLong() ) )
                 .setGone(ViewIds.permission_view, if (item.isEditing) !(item.t.isOwned()) else false)
                 .setGone(ViewIds.checkbox, item.isEditing)
                 .setGone(ViewIds.unavailableTv, !item.isVideoAvailable)

@@ -9,7 +9,7 @@ import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.model.bean.EventFilterEntity
 
-class EventFilterAdapter(data: MutableList<EventFilterEntity>): BaseSectionQuickAdapter<EventFilterEntity, BaseViewHolder>(
+class EventFilterAdapter(data: List<EventFilterEntity>): BaseSectionQuickAdapter<EventFilterEntity, BaseViewHolder>(
         LayoutResources.item_event_filter, LayoutResources.view_section_header_event_filter, data){
 
     override fun convert(helper: BaseViewHolder, item: EventFilterEntity) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.model.EventFilter
 import com.belvivik.android.store.model.bean.EventFilterEntity
@@ -79,7 +79,7 @@ class EventFilterPicker : DialogFragment() {
             // Size the placeholder view, at least 1px high
             val placeholderView = it.findViewById<View>(R.id.placeholder_view)
             placeholderView.layoutParams = (placeholderView.layoutParams as ConstraintLayout.LayoutParams).also {
-                it.height = e_2.c()
+                it.height = BarUtils.getNavBarHeight()
                     .takeUnless { height -> height == 0 } ?: 1
             }
             // Find

@@ -3,11 +3,11 @@ package com.belvivik.android.store.events
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import app.util2.DateUtils
+import app.util2.endOfDay
 
 import com.blankj.utilcode.util.StringUtils
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.DeviceType
@@ -17,9 +17,9 @@ import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.deviceType
 import com.belvivik.android.store.model.sdFilePath
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.checkErrorWithContext
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.service.EventService
+import com.belvivik.android.store.network.http.service.EventApi
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.media.MediaUtil
 
@@ -42,14 +42,14 @@ class EventListViewModel : ViewModel() {
      * End of day, so the first fetch covers the whole selected day.
      */
     val selectedDate by lazy {
-        MutableLiveData(DateUtils.endOfDay(Date()))
+        MutableLiveData(Date().endOfDay())
     }
 
     /**
      * Built once from DeviceManager.devices on first access. It does not follow later device
      * changes.
      */
-    val _filterList by lazy {
+    val filterList by lazy {
         MutableLiveData(buildFilterList(DeviceManager.devices))
     }
 
@@ -64,7 +64,7 @@ class EventListViewModel : ViewModel() {
         // Pages hold 10 events. A refresh starts from the end of the selected day, in seconds:
         // 1_700_000_000_123 ms gives 1_700_000_000. Otherwise the page starts at the last loaded
         // event's dbTimestamp, or falls back to the day if that value does not parse.
-        EventService.instance.fetchEventsByDevices(deviceIds ?: listOf(), eventType, 10, since ?: (selectedDate.value!!.time / 1000), profileId)
+        EventApi.fetchEventsByDevices(deviceIds ?: listOf(), eventType, 10, since ?: (selectedDate.value!!.time / 1000), profileId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -102,16 +102,16 @@ class EventListViewModel : ViewModel() {
     fun fixVideoSize(inUri: String, onCallback: (String) -> Unit) {
         // 存在对应的 cc 文件时，重新封装为 mov 写回原路径
         val realFilePath = inUri.replace(".1", "cc.1")
-        // When j_2.t rejects the cc path, the input uri is returned unchanged and no remux runs.
-        if (!j_2.t(realFilePath)) {
+        // When FileUtils.isFileExists rejects the cc path, the input uri is returned unchanged and no remux runs.
+        if (!FileUtils.isFileExists(realFilePath)) {
             onCallback(inUri)
             return
         }
         Single.create<String> {
-            q_2.u("输入视频的路径：$realFilePath")
+            LogUtils.i("输入视频的路径：$realFilePath")
             // The output overwrites inUri in "mov" format.
             MediaUtil.remux(realFilePath, null, inUri, "mov")
-            q_2.u("输出视频的路径：$inUri")
+            LogUtils.i("输出视频的路径：$inUri")
             it.onSuccess(inUri)
         }
             .subscribeOn(Schedulers.io())
@@ -119,16 +119,16 @@ class EventListViewModel : ViewModel() {
             .subscribe({
                 // Runs only after a successful remux. On failure onCallback is never called and
                 // the cc path is left alone.
-                j_2.d(realFilePath)
+                FileUtils.delete(realFilePath)
                 onCallback(it)
             }, {
-                q_2.u("视频尺寸修改失败：$it")
+                LogUtils.i("视频尺寸修改失败：$it")
             })
             .addToComposite(disposables)
     }
 
     fun setSelectedDate(date: Date) {
-        selectedDate.value = DateUtils.endOfDay(date)
+        selectedDate.value = date.endOfDay()
     }
 
     fun setFilters(filters: List<EventFilter>) {
@@ -178,14 +178,14 @@ class EventListViewModel : ViewModel() {
             else -> device.p2p
         } ?: return
 
-        p2p.removeDeviceSdAllDay(sn, value)
+        p2p.removeDeviceSDAllDay(sn, value)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
             .addToComposite(disposables)
     }
 
     fun removeEvents(events: List<Event>, onBefore: () -> Unit, onResult: (Result<Unit>) -> Unit) {
-        EventService.instance.deleteEvents(events.map { it.id })
+        EventApi.deleteEvents(events.map { it.id })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -232,15 +232,15 @@ class EventListViewModel : ViewModel() {
     }
 
     fun reportEventDetection(event: Event, detection: String?) {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, String>(
             "event_id" to event.id
         )
         // The "detection" key is omitted entirely when null.
         detection?.let { params["detection"] = it }
-        EventService.instance.searchEvents(params)
+        EventApi.searchEvents(params)
             .subscribeOn(Schedulers.io())
             .checkError()
-            .checkErrorWithContext()
+            .collectError("EventDetection")
             .subscribe()
             .addToComposite(disposables)
     }
@@ -250,7 +250,7 @@ class EventListViewModel : ViewModel() {
         // without calling onResult.
         val sn = filters.value?.get(0)?.value ?: return
         // rawOffset is in milliseconds and excludes daylight saving.
-        EventService.instance.fetchDailyEvents(sn, date, TimeZone.getDefault().rawOffset.toLong())
+        EventApi.fetchDailyEvents(sn, date, TimeZone.getDefault().rawOffset.toLong())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -359,13 +359,13 @@ class EventListViewModel : ViewModel() {
             }
 
             // 狗和车的事件类型添加
-            if (it.isVehiclePetDetectionSupported) {
+            if (it.isVehiclePetDetectionSupported()) {
                 eventTypeList.addFilterIfAbsent(EventFilter.EVENT_TYPE_PET)
                 eventTypeList.addFilterIfAbsent(EventFilter.EVENT_TYPE_VEHICLE)
             }
 
             // 声音检测事件类型添加
-            if (it.type.isSoundDetectionSupported) {
+            if (it.type.isSoundDetectionSupported()) {
                 eventTypeList.addFilterIfAbsent(EventFilter.EVENT_TYPE_VOLUME)
             }
 

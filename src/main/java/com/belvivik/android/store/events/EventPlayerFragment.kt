@@ -16,10 +16,9 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
-import com.blankj.utilcode.util.e0_2
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
@@ -84,22 +83,22 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
      * 初始化
      */
     private fun initView() {
-        portraitConstraintSet.o(context, LayoutResources.fragment_event_player)
-        portraitConstraintSet.T(ViewIds.player_view, ConstraintSet.TOP, e_2.e())
-        landScapeConstraintSet.o(context, LayoutResources.fragment_event_player_landscape)
+        portraitConstraintSet.clone(context, LayoutResources.fragment_event_player)
+        portraitConstraintSet.setMargin(ViewIds.player_view, ConstraintSet.TOP, BarUtils.getStatusBarHeight())
+        landScapeConstraintSet.clone(context, LayoutResources.fragment_event_player_landscape)
         // Stays hidden until openPlayerView or the notification layout shows it.
         playerView.visibility = View.GONE
         playerView.player = player
         playerView.apply {
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = e_2.e()
+            params.topMargin = BarUtils.getStatusBarHeight()
             layoutParams = params
         }
         playerView.renderView.apply {
             val params = layoutParams as FrameLayout.LayoutParams
-            params.width = e0_2.c()
+            params.width = com.blankj.utilcode.util.ScreenUtils.getScreenWidth()
             // Height is 3/4 of the width, a 4:3 frame. For example, a width of 1080 gives 810.
-            params.height = (e0_2.c() * 3f / 4).toInt()
+            params.height = (com.blankj.utilcode.util.ScreenUtils.getScreenWidth() * 3f / 4).toInt()
             layoutParams = params
         }
         // Runs after the player view is configured because it may show and start playing at once.
@@ -138,7 +137,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                             }
                         }
                     }
-                    WebViewActivity.start(context, DeviceHelpUrls.getHelpUrl(event.getDeviceType()))
+                    WebViewActivity.start(context, DeviceHelpUrls.getUrl(event.getDeviceType()))
                 }
             } else if (text == getString(StringResources.button_sd)) {
                 currentEvent?.let { event ->
@@ -151,7 +150,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     }
 
     private fun toPlayback(deviceId: String, timestamp: Long) {
-        val device = DeviceManager.instance.findDeviceBySn(deviceId)
+        val device = DeviceManager.findDeviceBySn(deviceId)
         device?.let {
             PlaybackActivity.start(
                 requireContext(),
@@ -174,10 +173,10 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     private fun adaptNotification() {
         getFromNotification()?.let {
             updateNotificationView()
-            binding.playbackText.text = it.playbackTip
+            binding.fromPlayback.text = it.playbackTip
             // Playback starts 500 ms after setup. The view may be destroyed by then, so the
             // callback checks _binding first. Inside it, `it` is still the EventVideo.
-            binding.playbackText.postDelayed({
+            binding.fromPlayback.postDelayed({
                 // 视图已销毁时不再播放
                 _binding?.let { _ ->
                     val event = Event(
@@ -187,14 +186,14 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                         timestamp = it.timestamp.toString(),
                         timezone = it.timezone,
                         videoUrls = it.videoUrls,
-                        deviceId = it.did,
+                        did = it.did,
                         hasStorage = it.storage,
                         dsk = it.dsk,
                         version = it.version,
                         cookies = it.cookies,
-                        sn = it.sn,
-                        initString = it.initString,
-                        progress = 100
+                        deviceId = it.sn,
+                        server = it.initString,
+                        duration = 100
                     )
                     play(event)
                 }
@@ -204,21 +203,21 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
 
     private fun updateNotificationView() {
         // The notification layout uses a black background behind the player.
-        binding.container.setBackgroundColor(Color.parseColor("#000000"))
+        binding.root.setBackgroundColor(Color.parseColor("#000000"))
         playerView.visibility = View.VISIBLE
         playerView.apply {
             val params = layoutParams as ConstraintLayout.LayoutParams
             // Zeroes these four layout fields so the player takes the notification layout.
-            params.t = 0
-            params.v = 0
-            params.i = 0
-            params.l = 0
+            params.startToStart = 0
+            params.endToEnd = 0
+            params.topToTop = 0
+            params.bottomToBottom = 0
             layoutParams = params
         }
 
-        binding.playbackClose.visibility = View.VISIBLE
+        binding.fromPlaybackClose.visibility = View.VISIBLE
         // Closing only finishes the hosting activity when it is an EventPlayerActivity.
-        binding.playbackClose.setOnClickListener {
+        binding.fromPlaybackClose.setOnClickListener {
             (activity as? EventPlayerActivity)?.finish()
         }
     }
@@ -392,8 +391,8 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         if (event.getDeviceType().isPlaybackSupported()) {
             event.videoUrls?.let { videoUrls ->
                 if (videoUrls.isNotEmpty() && videoUrls.size == 1 && videoUrls[0].contains("http")) {
-                    // When j_2.t accepts the cache path, the file is saved without a new download.
-                    if (j_2.t(cacheFile)) {
+                    // When FileUtils.isFileExists accepts the cache path, the file is saved without a new download.
+                    if (FileUtils.isFileExists(cacheFile)) {
                         saveToAlbum2(cacheFile)
                         return
                     }
@@ -401,7 +400,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                     // FAILED clear the flag, so other states leave it set.
                     if (is510Download) return
                     is510Download = true
-                    getString(StringResources.events_list_start_downloading).toast()
+                    toast(getString(StringResources.events_list_start_downloading))
                     ActiveDownloadTracker.instance.startDownload(event,
                         object : EventVideoDownloadTask.DownloadListener {
                             override fun onStateChanged(
@@ -415,12 +414,12 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                                         // Cleared in both terminal states so a later save can
                                         // start again.
                                         is510Download = false
-                                        q_2.u("准备完成，解除拦截")
+                                        LogUtils.i("准备完成，解除拦截")
                                     }
                                     EventVideoDownloadTask.State.FAILED -> {
                                         showToast(context, getString(StringResources.events_save_video_hint3))
                                         is510Download = false
-                                        q_2.u("下载失败，解除拦截")
+                                        LogUtils.i("下载失败，解除拦截")
                                     }
                                     else -> Unit
                                 }
@@ -441,7 +440,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         // The disposable goes into mDisposables so the save is tied to the fragment's composite.
         // Saving runs on io and the toasts run on main.
         addToComposite(
-            MediaStore.instance
+            MediaStore
                 .save(requireContext(), File(path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -459,7 +458,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
 
     private fun report() {
         val event = currentEvent ?: return
-        val dialog = MaterialDialog(requireContext()).b(true).a(false)
+        val dialog = MaterialDialog(requireContext()).cancelable(true).cancelOnTouchOutside(false)
         val view = HumanReportDialogBinding.inflate(layoutInflater, null, false).apply {
             yesBtn.setOnClickListener {
                 // "human" confirms the detection and null rejects it. Cancel sends nothing.
@@ -562,23 +561,23 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            activity?.let { e_2.g(it, false) }
+            activity?.let { BarUtils.setNavBarVisibility(it, false) }
         } else {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            activity?.let { e_2.g(it, true) }
+            activity?.let { BarUtils.setNavBarVisibility(it, true) }
         }
         super.onConfigurationChanged(newConfig)
         when (newConfig.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 // Re-applying the portrait set resets the player's constraints, so the
                 // notification layout is restored on top of it.
-                portraitConstraintSet.i(binding.root)
+                portraitConstraintSet.applyTo(binding.root)
                 if (getFromNotification() != null) {
                     updateNotificationView()
                 }
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
-                landScapeConstraintSet.i(binding.root)
+                landScapeConstraintSet.applyTo(binding.root)
             }
             else -> Unit
         }

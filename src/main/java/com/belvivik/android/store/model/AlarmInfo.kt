@@ -1,7 +1,7 @@
 package com.belvivik.android.store.model
 
 import androidx.annotation.Keep
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Temperature and humidity alarm thresholds; enable is the arming switch.
@@ -9,8 +9,8 @@ import lb.c_2
 @Keep
 data class AlarmInfo(
         var enable: Boolean, // 布防开关
-        @field:c_2("low_temp_thd") var lowTemp: Int,  //低温
-        @field:c_2("high_temp_thd") var highTemp: Int, //高温
-        @field:c_2("low_humidity_thd") var lowHumidity: Int, // 干燥
-        @field:c_2("high_humidity_thd") var highHumidity: Int // 潮湿
+        @field:SerializedName("low_temp_thd") var lowTemp: Int,  //低温
+        @field:SerializedName("high_temp_thd") var highTemp: Int, //高温
+        @field:SerializedName("low_humidity_thd") var lowHumidity: Int, // 干燥
+        @field:SerializedName("high_humidity_thd") var highHumidity: Int // 潮湿
 )

@@ -94,7 +94,7 @@ data class Configuration(
          * Runs asynchronously on the io scheduler, and the result is applied on the main thread.
          */
         fun update() {
-            val disposable = DeviceInfoService.deviceInfo
+            val disposable = DeviceInfoService.getDeviceInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.belvivik.common.SemVer
 
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops code shrinking from removing or renaming this class and its members. Nullable fields
@@ -15,63 +15,63 @@ import lb.c_2
 data class DeviceInfo(
     var signal: Int,
     var battery: Int,
-    @c_2("usb_state")
+    @SerializedName("usb_state")
     var usbState: Int,
-    @c_2("timezone")
+    @SerializedName("timezone")
     var timeZone: String?,
-    @c_2("recording_mode")
+    @SerializedName("recording_mode")
     var recordingMode: Int?,
-    @c_2("inversion")
+    @SerializedName("inversion")
     var inversion: Int,
-    @c_2("ir_mode")
+    @SerializedName("ir_mode")
     var nightVisionMode: Int?,
     var wifi: String?,
     var volume: Int?,
-    @c_2("watermark_mode")
+    @SerializedName("watermark_mode")
     var watermarkMode: Int?,
-    @c_2("total_size")
+    @SerializedName("total_size")
     val totalSize: Long,
-    @c_2("free_size")
+    @SerializedName("free_size")
     val freeSize: Long,
-    @c_2("base_version", alternate = ["version"])
+    @SerializedName("base_version", alternate = ["version"])
     var baseVersion: SemVer?,
-    @c_2("wifi_version")
+    @SerializedName("wifi_version")
     var wifiVersion: SemVer?,
-    @c_2("t30_version")
+    @SerializedName("t30_version")
     var dspVersion: SemVer?,
-    @c_2("mc_version")
+    @SerializedName("mc_version")
     var mcuVersion: SemVer?,
     var mac: String?,
-    @c_2("time_format")
+    @SerializedName("time_format")
     var timeFormat: Int?,
-    @c_2("live_channel")
+    @SerializedName("live_channel")
     var liveChannel: Int?,
-    @c_2("md_sense")
+    @SerializedName("md_sense")
     var pirSensibility: Int?,
-    @c_2("need_format")
+    @SerializedName("need_format")
     var needFormat: Int,
     var motion: Int?,
     var human: Int?,
     var pet: Int?,
     var vehicle: Int?,
     var tracking: Int?,
-    @c_2("breath_light")
+    @SerializedName("breath_light")
     var breathLight: Int?,
-    @c_2("record_sound")
+    @SerializedName("record_sound")
     var recordSound: Int?,
-    @c_2("human_sensitivity")
+    @SerializedName("human_sensitivity")
     var humanSensibility: Int?,
-    @c_2("motion_bulb_mode")
+    @SerializedName("motion_bulb_mode")
     var motionBulbMode: Int?,
-    @c_2("human_bulb_mode")
+    @SerializedName("human_bulb_mode")
     var humanBulbMode: Int?,
-    @c_2("bulb_timer")
+    @SerializedName("bulb_timer")
     var bulbTimer: Int?,
-    @c_2("volume_detect")
+    @SerializedName("volume_detect")
     var volumeDetect: Int?,
-    @c_2("vd_threshold")
+    @SerializedName("vd_threshold")
     var vdThreshold: Int?,
-    @c_2("htalarm_info")
+    @SerializedName("htalarm_info")
     var alarmInfo: AlarmInfo?
 ) {
     // Only the exact value 1 counts as flipped; 0 and any other value read as not flipped.

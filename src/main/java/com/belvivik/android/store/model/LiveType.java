@@ -1,6 +1,6 @@
 package com.belvivik.android.store.model;
 
-import enumentries.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 public enum LiveType {
@@ -10,9 +10,9 @@ public enum LiveType {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<LiveType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<LiveType> getEntries() {
         return $ENTRIES;
     }
 }

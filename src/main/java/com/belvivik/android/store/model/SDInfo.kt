@@ -1,7 +1,7 @@
 package com.belvivik.android.store.model
 
 import androidx.annotation.Keep
-import com.blankj.utilcode.util.m0_2
+import com.blankj.utilcode.util.Utils
 import com.google.gson.annotations.SerializedName
 import com.belvivik.android.store.StringResources
 
@@ -21,9 +21,9 @@ data class SDInfo(
      */
     fun getDescription(): String {
         return if (totalSize == 0L) {
-            m0_2.a().getString(StringResources.no_card)!!
+            Utils.getApp().getString(StringResources.no_card)!!
         } else {
-            "${toByteCountString(totalSize - freeSize)}/${toByteCountString(totalSize)}"
+            "${InfoKt.toByteCountString(totalSize - freeSize)}/${InfoKt.toByteCountString(totalSize)}"
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.belvivik.android.store.model
 
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.p_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ThrowableUtils
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds the signed-in account. Each setter that changes userInfo writes the whole UserInfo back
- * through AppPreferences.setUser, so the stored copy matches memory.
+ * through AppPreferences.user, so the stored copy matches memory.
  */
 class User(
     private val userInfo: UserInfo
@@ -40,15 +40,15 @@ class User(
             userInfo.profile.username = value
             // Same holder update as fetchProfile makes, so a local rename and a server refresh
             // look the same to observers.
-            StoreViewModelHolder.storeStatus.n(value)
-            AppPreferences.setUser(userInfo)
+            StoreViewModelHolder.storeStatus.value = value
+            AppPreferences.user = userInfo
         }
 
     var isPushNotificationEnabled: Boolean
         get() = userInfo.profile.isPushNotificationEnabled
         set(value) {
             userInfo.profile.isPushNotificationEnabled = value
-            AppPreferences.setUser(userInfo)
+            AppPreferences.user = userInfo
         }
 
     var isCallNotificationEnabled: Boolean
@@ -56,29 +56,29 @@ class User(
         set(value) {
             userInfo.profile.isCallNotificationEnabled = value
             // Same holder update as fetchProfile makes for this flag.
-            StoreViewModelHolder.storeSearch.n(value)
-            AppPreferences.setUser(userInfo)
+            StoreViewModelHolder.storeSearch.value = value
+            AppPreferences.user = userInfo
         }
 
     var isTwoFactorSignInEnabled: Boolean
         get() = userInfo.profile.isTwoFactorSignInEnabled
         set(value) {
             userInfo.profile.isTwoFactorSignInEnabled = value
-            AppPreferences.setUser(userInfo)
+            AppPreferences.user = userInfo
         }
 
     var isCloudStorageEnabled: Boolean
         get() = userInfo.profile.isCloudStorageEnabled
         set(value) {
             userInfo.profile.isCloudStorageEnabled = value
-            AppPreferences.setUser(userInfo)
+            AppPreferences.user = userInfo
         }
 
     var isPolicyRead: Boolean
         get() = userInfo.profile.isPolicyRead
         set(value) {
             userInfo.profile.isPolicyRead = value
-            AppPreferences.setUser(userInfo)
+            AppPreferences.user = userInfo
         }
 
     /**
@@ -87,14 +87,14 @@ class User(
     var isAecEnabled: Boolean
         get() = AppPreferences.isAecEnabled
         set(value) {
-            AppPreferences.setAec(value)
+            AppPreferences.isAecEnabled = value
         }
 
     var mqtt: MQTTInfo
         get() = userInfo.mqtt
         set(value) {
             userInfo.mqtt = value
-            AppPreferences.setUser(userInfo)
+            AppPreferences.user = userInfo
         }
 
     val tokenCreatedDate: Long
@@ -110,32 +110,36 @@ class User(
         private const val TAG = "User"
 
         var current: User? = null
+            @JvmName("currentUser") get
+
+        // The form some callers use
+        fun getCurrent() = current
 
         fun signIn(userInfo: UserInfo) {
-            q_2.v(TAG, "signIn: " + userInfo.profile.email)
+            LogUtils.iTag(TAG, "signIn: " + userInfo.profile.email)
 
             // Assigned before the async calls start, so current is never null while they run.
             current = User(userInfo)
             current?.fetchProfile()
             current?.updateFCMToken()
 
-            AppPreferences.setUser(userInfo)
+            AppPreferences.user = userInfo
 
             SentryReporter.setUser(current)
             CrashlyticsUserHelper.setUserInfo(current)
         }
 
         fun signOut() {
-            q_2.v(TAG, "signOut: " + current?.email)
+            LogUtils.iTag(TAG, "signOut: " + current?.email)
 
             // Disposed before the reference is dropped, so a profile fetch still in flight cannot
             // write this user back into preferences after sign-out.
             current?.disposables?.clear()
             current = null
 
-            AppPreferences.setUser(null)
+            AppPreferences.user = null
             AppPreferences.setAdCache(null)
-            AppPreferences.setAdClose(null)
+            AppPreferences.adClose = null
 
             SentryReporter.setUser(null)
             CrashlyticsUserHelper.setUserInfo(null)
@@ -154,9 +158,9 @@ class User(
             .extractData()
             .subscribe { profile ->
                 userInfo.profile = profile
-                StoreViewModelHolder.storeStatus.n(profile.username)
-                StoreViewModelHolder.storeSearch.n(profile.isCallNotificationEnabled)
-                AppPreferences.setUser(userInfo)
+                StoreViewModelHolder.storeStatus.value = profile.username
+                StoreViewModelHolder.storeSearch.value = profile.isCallNotificationEnabled
+                AppPreferences.user = userInfo
             }
             .addToComposite(disposables)
     }
@@ -165,19 +169,19 @@ class User(
         // No observeOn here. The result only goes to the log, so it is handled on the io thread.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                val language = p_2.c().language
+                val language = LanguageUtils.getSystemLanguage().language
                 AccountApi.updateLanguage(task.result, language)
                     .subscribeOn(Schedulers.io())
                     .checkError()
                     .collectError("FCMToken")
                     .subscribe({
-                        q_2.v("FirebaseMessaging", task.result)
+                        LogUtils.iTag("FirebaseMessaging", task.result)
                     }, {
-                        q_2.l("FirebaseMessaging", j0_2.a(it))
+                        LogUtils.eTag("FirebaseMessaging", ThrowableUtils.getFullStackTrace(it))
                     })
                     .addToComposite(disposables)
             } else {
-                q_2.l("FirebaseMessaging", j0_2.a(task.exception))
+                LogUtils.eTag("FirebaseMessaging", ThrowableUtils.getFullStackTrace(task.exception))
             }
         }
     }

@@ -6,7 +6,7 @@ package com.belvivik.android.store.model
  * Uses email when username is null. An empty or blank username gives "", not the email. "alice"
  * gives "a".
  */
-fun User.getPortraitText() = (username ?: email).run {
+val User.portraitText get() = (username ?: email).run {
     when {
         isBlank() -> ""
         else -> this[0].toString()

@@ -1,14 +1,14 @@
 package com.belvivik.android.store.model
 
-import ua.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class VideoCodec(val value: Int) {
 	/**
 	 * Each annotation argument equals that constant's value, written as a string.
 	 */
-	@c_2("0")
+	@SerializedName("0")
 	H264(0),
-	@c_2("1")
+	@SerializedName("1")
 	H265(1);
 
 	companion object {

@@ -9,6 +9,6 @@ import com.belvivik.android.store.util.DeviceHelpUrls
  */
 class DeviceHelpClick(private val view: LivePlayerView, private val context: Context) : () -> Unit {
     override fun invoke() {
-        view.deviceType?.let { WebViewActivity.start(context, DeviceHelpUrls.helpUrl(it)) }
+        view.deviceType?.let { WebViewActivity.start(context, DeviceHelpUrls.getUrl(it)) }
     }
 }

@@ -13,6 +13,6 @@ internal class EffectObserver(
      * Every assignment reaches the audio filter, even when the new effect equals the old one.
      */
     override fun afterChange(property: KProperty<*>, oldValue: AudioFilter.Effect, newValue: AudioFilter.Effect) {
-        player.audioFilter.setEffect(newValue)
+        player.audioFilter.effect = newValue
     }
 }

@@ -10,7 +10,7 @@ import com.belvivik.android.store.util.DeviceHelpUrls
  */
 class ErrorHelpClick(private val view: LivePlayerView, private val context: Context) : () -> Unit {
     override fun invoke() {
-        view.deviceType?.let { WebViewActivity.start(context, DeviceHelpUrls.helpUrl(it)) }
+        view.deviceType?.let { WebViewActivity.start(context, DeviceHelpUrls.getUrl(it)) }
     }
 
 }

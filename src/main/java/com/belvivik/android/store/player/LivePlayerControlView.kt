@@ -38,9 +38,9 @@ class LivePlayerControlView(context: Context, attributeSet: AttributeSet) : Cons
     var title: TextView by Delegates.notNull()
     var placeholder: View by Delegates.notNull()
     /**
-     * Receives View.VISIBLE or View.GONE, passed as Any.
+     * Receives View.VISIBLE or View.GONE.
      */
-    var onVisibilityListner: ((Any) -> Unit)? = null
+    var onVisibilityListner: ((Int) -> Unit)? = null
 
 
     private val disposables = CompositeDisposable()
@@ -105,7 +105,7 @@ class LivePlayerControlView(context: Context, attributeSet: AttributeSet) : Cons
         }
     }
 
-    fun setVisibilityListner(listner: (Any) -> Unit){
+    fun setVisibilityListner(listner: (Int) -> Unit){
         onVisibilityListner = listner
     }
 
@@ -115,4 +115,7 @@ class LivePlayerControlView(context: Context, attributeSet: AttributeSet) : Cons
     fun rescheduleAutoClose(){
         scheduleAutoClose()
     }
+
+    // The name some screens use
+    fun resetAutoHide() = rescheduleAutoClose()
 }

@@ -7,11 +7,10 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.R
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.extractResponse
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.network.p2p.RequestIdGenerator
-import com.belvivik.p2p.FlowStats
 import com.belvivik.p2p.P2PCallback
+import com.belvivik.p2p.P2PStatistics
 import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PConnection
 import com.belvivik.p2p.P2PConnectionManager
@@ -24,11 +23,10 @@ import com.belvivik.p2p.UnsupportedCommandException
 import com.belvivik.p2p.mapToUnit
 
 import app.util2.JsonConverter
-import util.convert
-import util.optInteger
-import util.toJsonObject
+import app.util2.optInteger
+import app.util2.toJsonObject
 
-import buffer.DataBuffer
+import okio.Buffer
 
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -95,7 +93,7 @@ class LiveSession(
      */
     private val connectionLazy = lazy {
         P2PConnectionManager.createConnection(connectParams).also {
-            it.setCallback(this)
+            it.addListener(this)
         }
     }
 
@@ -121,7 +119,6 @@ class LiveSession(
                     subscription = DeviceApi.unlinkDevice(deviceId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .extractResponse()
                         .checkError()
                         .subscribe({
                             // A missing channel in the response defaults to 0, which
@@ -233,13 +230,13 @@ class LiveSession(
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910,
             DeviceType.BA530, DeviceType.BA531, DeviceType.BA540, DeviceType.W0001 -> data
             // Device id padded with zeros to 32 bytes, followed by the audio data
-            DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> DataBuffer()
+            DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> Buffer()
                 .apply {
                     write(deviceId.toByteArray())
                     // deviceId must encode to at most 32 bytes. A longer id makes the array size
                     // negative and throws. For example, a 16-byte id gets 16 zero bytes, so the
                     // payload is 32 + data.size bytes.
-                    write(ByteArray(32 - size().toInt()){0})
+                    write(ByteArray(32 - size.toInt()){0})
                     write(data)
                 }
                 .readByteArray()
@@ -298,10 +295,10 @@ class LiveSession(
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910,
             DeviceType.BA530, DeviceType.BA531, DeviceType.BA540, DeviceType.W0001 -> data
             // Device id padded with zeros to 32 bytes, followed by the talkback data
-            DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> DataBuffer()
+            DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> Buffer()
                 .apply {
                     write(deviceId.toByteArray())
-                    write(ByteArray(32 - size().toInt()){0})
+                    write(ByteArray(32 - size.toInt()){0})
                     write(data)
                 }
                 .readByteArray()
@@ -576,12 +573,12 @@ class LiveSession(
         }
     }
 
-    override fun onStatistics(statistics: FlowStats) {
+    override fun onStatistics(statistics: P2PStatistics) {
         val bit = statistics.recvBytesPerSecond
         // Negative rates are not forwarded to the listener.
         if (bit < 0) return
         ThreadUtils.runOnUiThread {
-            listener.onBitrate(bit)
+            listener.onBitrate(bit.toLong())
         }
     }
 
@@ -623,3 +620,6 @@ class LiveSession(
      */
     class PendingRequest(val request: P2PRequest, val emitter: SingleEmitter<P2PResponse>)
 }
+
+/** On/off flags go to the device as the byte 1 or 0. */
+private fun Boolean.convert(): Byte = if (this) 1 else 0

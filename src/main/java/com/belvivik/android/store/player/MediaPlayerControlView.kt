@@ -9,7 +9,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.util.ScreenUtils
 import com.belvivik.android.store.util.addToComposite
@@ -64,7 +64,7 @@ class MediaPlayerControlView(context: Context, attrs: AttributeSet?) : Constrain
                 // end constraint.
                 endToStart = ConstraintLayout.LayoutParams.UNSET
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
-                marginEnd = g_2.b(16f)
+                marginEnd = ConvertUtils.dp2px(16f)
             }
 
             fullscreenButton.layoutParams = fullscreenButton.layoutParams.apply {

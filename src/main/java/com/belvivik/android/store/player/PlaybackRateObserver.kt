@@ -15,6 +15,6 @@ class PlaybackRateObserver(
             else -> 1.0f
         }
 
-        player.streamPlayer.setPlaybackRate(speed)
+        player.streamPlayer.playbackRate = speed
     }
 }

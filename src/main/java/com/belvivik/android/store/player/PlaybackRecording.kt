@@ -1,8 +1,8 @@
 package com.belvivik.android.store.player
 
-import media.MediaSaver
+import com.belvivik.android.store.util.MediaSaver
 import com.blankj.utilcode.util.FileUtils
-import com.belvivik.android.store.util.StorageAccess
+import com.belvivik.android.store.util.AndroidVersion
 import com.belvivik.media.MediaUtil
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ fun PlaybackPlayer.saveRecording(file: File) {
     }
 
     CoroutineScope(Dispatchers.Main).launch {
-        if (StorageAccess.isAtLeastQ()) {
+        if (AndroidVersion.isAtLeastQ()) {
             // Both callbacks delete targetPath, so with the fallback the original recording is
             // removed too.
             MediaSaver.saveVideo(context, File(targetPath), {

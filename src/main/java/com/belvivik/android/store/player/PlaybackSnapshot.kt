@@ -2,9 +2,9 @@ package com.belvivik.android.store.player
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import media.MediaSaver
+import com.belvivik.android.store.util.MediaSaver
 import com.blankj.utilcode.util.ThreadUtils
-import com.belvivik.android.store.util.StorageAccess
+import com.belvivik.android.store.util.AndroidVersion
 import com.belvivik.android.store.util.addToComposite
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
@@ -21,7 +21,7 @@ fun PlaybackPlayer.processSnapshot(uri: String) {
     }
 
     // On Q and later the source file is deleted only after a successful save.
-    if (StorageAccess.isAtLeastQ()) {
+    if (AndroidVersion.isAtLeastQ()) {
         MediaSaver.saveBitmap(context, bitmap, {
             bitmap.recycle()
             File(uri).delete()

@@ -1,6 +1,6 @@
 package com.belvivik.android.store.player
 
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import io.reactivex.CompletableEmitter
 import kotlin.jvm.internal.Ref
 
@@ -15,6 +15,6 @@ internal class RecordEmitCompleteCallback(
      */
     override fun invoke() {
         emitter.onComplete()
-        j_2.d(outPath.element)
+        FileUtils.delete(outPath.element)
     }
 }

@@ -1,9 +1,9 @@
 package com.belvivik.android.store.player
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.media.MediaUtil
-import gallery.MediaSaver
+import com.belvivik.android.store.util.MediaSaver
 import java.io.File
 
 // 녹화 파일을 .mov 에서 .mp4 로 변환해 MediaSaver 로 저장한다. 변환이 실패하거나 결과 파일이 없으면
@@ -21,19 +21,19 @@ internal fun finishRecording(player: LivePlayer, recordedFile: File) {
     if (!File(outPath).exists()) {
         outPath = recordedFile.absolutePath
     }
-    // Both outcomes pass the saved path and the recording to j_2 before the listener runs on the
+    // Both outcomes pass the saved path and the recording to FileUtils before the listener runs on the
     // UI thread.
     MediaSaver.saveVideo(
         player.mediaContext,
         File(outPath),
         onSuccess = {
-            j_2.d(outPath)
-            j_2.c(recordedFile)
+            FileUtils.delete(outPath)
+            FileUtils.delete(recordedFile)
             ThreadUtils.runOnUiThread { notifyRecordingFinished(player) }
         },
         onError = { message ->
-            j_2.d(outPath)
-            j_2.c(recordedFile)
+            FileUtils.delete(outPath)
+            FileUtils.delete(recordedFile)
             ThreadUtils.runOnUiThread { notifyRecordFailed(player, message) }
         }
     )

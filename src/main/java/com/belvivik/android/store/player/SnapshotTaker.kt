@@ -3,10 +3,10 @@ package com.belvivik.android.store.player
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.android.store.util.AndroidVersion
 import com.belvivik.android.store.util.addToComposite
-import gallery.MediaSaver
+import com.belvivik.android.store.util.MediaSaver
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,7 +30,7 @@ internal fun takeSnapshot(player: LivePlayer, uri: String) {
             bitmap,
             onSuccess = {
                 bitmap.recycle()
-                j_2.d(uri)
+                FileUtils.delete(uri)
                 ThreadUtils.runOnUiThread { notifySnapshotTaken(player) }
             },
             onError = { message ->
@@ -57,11 +57,11 @@ internal fun takeSnapshot(player: LivePlayer, uri: String) {
 }
 
 private fun saveSnapshot(player: LivePlayer, bitmap: Bitmap, uri: String, emitter: CompletableEmitter) {
-    // If this throws, Completable.create routes it to onError. The recycle and j_2.d below are
+    // If this throws, Completable.create routes it to onError. The recycle and FileUtils.delete below are
     // then skipped, and the error handler recycles instead.
     MediaSaver.saveImageSync(player.mediaContext, bitmap)
     bitmap.recycle()
-    j_2.d(uri)
+    FileUtils.delete(uri)
     emitter.onComplete()
 }
 

@@ -14,7 +14,7 @@ class SurfaceObserver(initialValue: SurfaceView?,
      */
     override fun afterChange(property: KProperty<*>, oldValue: SurfaceView?, newValue: SurfaceView?) {
         when (player.type()) {
-            MediaPlayer.Type.EXO -> player.exoPlayer().setSurfaceView(newValue)
+            MediaPlayer.Type.EXO -> player.exoPlayer().setVideoSurfaceView(newValue)
             MediaPlayer.Type.MPV -> newValue?.holder?.addCallback(player)
             else -> {
             }

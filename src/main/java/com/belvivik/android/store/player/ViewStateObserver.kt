@@ -46,6 +46,10 @@ class ViewStateObserver(
                 view.stateView.visibility = GONE
             }
 
+            // Leaves every view as the previous state left it.
+            PlaybackPlayerView.State.PAUSED -> {
+            }
+
             PlaybackPlayerView.State.ENDED -> {
                 view.stateView.visibility = VISIBLE
                 view.stateView.loadingView.visibility = GONE

@@ -10,7 +10,7 @@ fun ZoomSurfaceView.setupDoubleTapZoom() {
             // Double tap toggles between zoom 1 and 5 depending on whether the view is zoomed past
             // 1.
             val target = if (zoomView.zoom > 1f) 1f else 5f
-            zoomView.l(target, true)
+            zoomView.zoomTo(target, true)
             return true
         }
     })

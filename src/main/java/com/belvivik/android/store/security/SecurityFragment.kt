@@ -41,7 +41,7 @@ class SecurityFragment : BaseFragment() {
 
     //region ~~~ init view
     private fun initView(securityFragment: SecurityFragment) {
-      securityFragment.adapter = securityFragment.run { SecurityPagerAdapter(childFragmentManager, getLifecycle()) }
+      securityFragment.adapter = securityFragment.run { SecurityPagerAdapter(childFragmentManager, lifecycle) }
       securityFragment.binding!!.viewPager.run {
         adapter = securityFragment.adapter
         // With two pages, a limit of one keeps both alive. Swiping is off, so pages change only

@@ -27,10 +27,10 @@ import com.belvivik.android.store.util.getNotificationManager
 import com.belvivik.common.SemVer
 import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PVersion
-import extensions.describe
-import extensions.isInteractive
-import extensions.isKeyguardSecure
-import media.MediaSaver
+import com.belvivik.android.store.util.describe
+import com.belvivik.android.store.util.isInteractive
+import com.belvivik.android.store.util.isKeyguardSecure
+import com.belvivik.android.store.util.MediaSaver
 
 /**
  * Handles FCM pushes. A data-only push of kind "1" starts an incoming call. Any other push that
@@ -101,7 +101,7 @@ class WUUKFirebaseMessagingService : FirebaseMessagingService() {
                 builder.setSound(uri)
             }
             else -> {
-                LogUtils.L(TAG, "default notification sound used for ${notification?.sound}")
+                LogUtils.wTag(TAG, "default notification sound used for ${notification?.sound}")
             }
         }
 
@@ -205,7 +205,7 @@ class WUUKFirebaseMessagingService : FirebaseMessagingService() {
                     deviceId = did,
                     deviceName = name ?: type.devName,
                     deviceType = type,
-                    p2pParams = P2PConnectParams(
+                    connectParams = P2PConnectParams(
                         did,
                         p2pDid,
                         p2pDsk,

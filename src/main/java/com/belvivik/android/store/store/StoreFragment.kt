@@ -51,13 +51,13 @@ class StoreFragment : BaseFragment() {
     private fun loadData() {
         binding?.refreshLayout?.isRefreshing = true
         viewModel.getProductList(
-            resultCallback = {
+            onSuccess = {
                 deviceTypeAdapter?.setNewData(it)
                 binding?.refreshLayout?.isRefreshing = false
             },
-            errorCallback = {
+            onError = {
                 binding?.refreshLayout?.isRefreshing = false
-                LogUtils.k(it)
+                LogUtils.e(it)
             }
         )
     }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import app.ui.binding.WebViewStoreBinding
-import app.util2.NokiaDetector
+import app.util2.isNokia
 import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.DimenResources
 import com.belvivik.android.store.ViewIds
@@ -44,7 +44,7 @@ class StoreWebViewActivity : BaseActivity(), AdvancedWebView.Listener {
             setContentView(it.root, true)
         }
         // Without a URL extra, the fixed support page loads instead.
-        val url = intent.getStringExtra(URL)?: "https://support.app.example/hc"
+        val url = intent.getStringExtra(URL)?: System.getProperty("store.support.url", "https://support.app.example/hc")
         webView = findViewById<AdvancedWebView>(ViewIds.webView)?.also { view ->
             view.setListener(this, this)
             // Fixed at 100 so the system font-size setting does not rescale the page.
@@ -117,14 +117,14 @@ class StoreWebViewActivity : BaseActivity(), AdvancedWebView.Listener {
         binding?.hbOpen?.setOnClickListener {
             // This reads the launch extra again, so it opens the starting URL, not the page the
             // user has navigated to.
-            val openUrl = intent.getStringExtra(URL)?: "https://support.app.example/hc"
+            val openUrl = intent.getStringExtra(URL)?: System.getProperty("store.support.url", "https://support.app.example/hc")
             startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse(openUrl))
             )
         }
         // On Nokia devices the root is offset only by the action bar height; elsewhere the status
         // bar height is added so content starts below it.
-        if (NokiaDetector.isNokia()) {
+        if (isNokia()) {
             binding?.root?.setTopMargin(resources.getDimensionPixelSize(DimenResources.size_action_bar))
             binding?.guideline?.setTopMargin(1)
         } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.RomUtils
 import com.google.gson.Gson
 import com.belvivik.android.store.model.Configuration
 import com.belvivik.android.store.model.UserInfo
@@ -13,6 +13,10 @@ import java.util.UUID
 import kotlin.properties.Delegates
 
 object AppPreferences {
+    // The form some callers use
+    val instance: AppPreferences
+        get() = this
+
     /**
      * init must run first. Reading sharedPreferences before it is set throws
      * IllegalStateException.
@@ -109,7 +113,7 @@ object AppPreferences {
             // The default is fixed the first time: if the key is absent, the computed value is
             // written. Later whitelist changes then have no effect. Entries must match "BRAND
             // MODEL(RELEASE)", e.g. brand "abc", model "x1", release "13" gives "abc x1(13)".
-            val aecDefault = a0_2.j() || Configuration.current.aesWhitelist?.contains(
+            val aecDefault = RomUtils.isSamsung() || Configuration.current.aesWhitelist?.contains(
                 Build.BRAND + " " + Build.MODEL + "(" + Build.VERSION.RELEASE + ")"
             ) == true
             val result = sharedPreferences.getBoolean("aec", aecDefault)

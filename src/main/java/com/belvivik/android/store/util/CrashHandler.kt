@@ -1,9 +1,9 @@
 package com.belvivik.android.store.util
 
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ThrowableUtils
+import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object CrashHandler : Thread.UncaughtExceptionHandler {
@@ -13,13 +13,13 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
      * calls.
      */
     override fun uncaughtException(t: Thread, e: Throwable) {
-        q_2.l(
+        LogUtils.eTag(
             "MainThreadCrashHandler",
-            j0_2.a(e)
+            ThrowableUtils.getFullStackTrace(e)
         )
         FirebaseCrashlytics.getInstance().recordException(e)
-        a_2.c()
-        d_2.g(true)
+        ActivityUtils.finishAllActivities()
+        AppUtils.relaunchApp(true)
     }
 
     fun installAsDefaultHandler() {

@@ -9,6 +9,14 @@ import java.util.TimeZone
 
 object DateUtils {
 
+    // The forms some callers use
+    val instance: DateUtils
+        get() = this
+    val timeZoneName: String
+        @JvmName("timeZoneNameOf") get() = getTimeZoneName()
+
+    fun showTimeText(seconds: Int) = formatSeconds(seconds)
+
 
     /**
      * @param dateFormat : Like as yyyy-MM-dd HH:mm:ss.SSS

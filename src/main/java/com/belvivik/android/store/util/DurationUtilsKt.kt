@@ -1,6 +1,6 @@
 package com.belvivik.android.store.util
 
-import jf.b_2
+import kotlin.math.roundToInt
 
 /**
  * The receiver is milliseconds as a decimal string. parseInt throws on non-numeric input, e.g.
@@ -9,7 +9,7 @@ import jf.b_2
 internal fun String.formatDuration(): String {
     val durationInt = Integer.parseInt(this)
     val minutes = durationInt / 1000 / 60
-    val seconds = b_2.a(durationInt % 60000 / 1000.0)
+    val seconds = (durationInt % 60000 / 1000.0).roundToInt()
 
     return "${if (minutes < 10) "0$minutes" else minutes}:" +
             if (seconds < 10) "0$seconds"

@@ -26,7 +26,7 @@ fun Fragment.withArguments(onBind: Bundle.() -> Unit): Fragment {
 fun Fragment.popBackStackIfAdded() {
     // Skipped when not added, since parentFragmentManager throws for an unattached fragment.
     if (isAdded) {
-        parentFragmentManager.Y0()
+        parentFragmentManager.popBackStack()
     }
 }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.belvivik.android.store.AnimationResIds
 
 object FragmentNavigator {
@@ -37,9 +37,9 @@ object FragmentNavigator {
         }
 
         if (isReplace) {
-            transaction.u(containerId, fragment, tagName)
+            transaction.replace(containerId, fragment, tagName)
         } else {
-            transaction.c(containerId, fragment, tagName)
+            transaction.add(containerId, fragment, tagName)
         }
 
         // push the transaction into the fragments back stack, so we can have back press action as
@@ -51,13 +51,13 @@ object FragmentNavigator {
         }
 
         if (commitAllowingStateLoss) {
-            transaction.k()
+            transaction.commitAllowingStateLoss()
         } else {
-            transaction.j()
+            transaction.commit()
         }
 
-        if (d_2.e()) {
-            fragmentManager.e0()
+        if (AppUtils.isAppForeground()) {
+            fragmentManager.executePendingTransactions()
         }
     }
 
@@ -66,9 +66,9 @@ object FragmentNavigator {
      */
     fun popBackStack(fragmentManager: FragmentManager, name: String?) {
         name?.let {
-            fragmentManager.a1(name, 0)
+            fragmentManager.popBackStack(name, 0)
         } ?: kotlin.run {
-            fragmentManager.Y0()
+            fragmentManager.popBackStack()
         }
     }
 

@@ -12,8 +12,8 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ThrowableUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.model.globalDisposables
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
@@ -81,7 +81,7 @@ object GooglePay {
                         .setProductType(BillingClient.ProductType.SUBS)
                         .build()
                     billingClient.queryPurchasesAsync(queryPurchasesParams) { billingResult, purchaseList ->
-                        q_2.v("GooglePay", "queryPurchasesAsync($billingResult, $purchaseList)")
+                        LogUtils.iTag("GooglePay", "queryPurchasesAsync($billingResult, $purchaseList)")
                         var token: String? = null
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             val purchase =
@@ -93,11 +93,11 @@ object GooglePay {
                     }
                 },
                 {
-                    q_2.v("GooglePay", "createIntent: ${j0_2.a(it)}")
+                    LogUtils.iTag("GooglePay", "createIntent: ${ThrowableUtils.getFullStackTrace(it)}")
                     payCallback?.onPayResponse(
                         BillingResult.newBuilder()
                             .setResponseCode(BillingClient.BillingResponseCode.ERROR)
-                            .setDebugMessage(j0_2.a(it))
+                            .setDebugMessage(ThrowableUtils.getFullStackTrace(it))
                             .build()
                     )
                 }
@@ -105,7 +105,7 @@ object GooglePay {
     }
 
     private fun onProductDetailsResponse(oldPurchaseToken: String?, activity: Activity, it: BillingResult, list: List<ProductDetails>) {
-        q_2.v("GooglePay", "queryProductDetailsAsync($it, $list)")
+        LogUtils.iTag("GooglePay", "queryProductDetailsAsync($it, $list)")
         if (it.responseCode != BillingClient.BillingResponseCode.OK) {
             payCallback?.onPayResponse(it)
             return
@@ -134,7 +134,7 @@ object GooglePay {
 
         val billingResult =
             billingClient.launchBillingFlow(activity, billingFlowParams.build())
-        q_2.v("GooglePay", "launchBillingFlow($billingResult)")
+        LogUtils.iTag("GooglePay", "launchBillingFlow($billingResult)")
         // OK here only means the purchase screen opened. The result of the purchase arrives later
         // in onPurchasesUpdated2.
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
@@ -150,14 +150,14 @@ object GooglePay {
     }
 
     private fun onPurchasesQueried(billingResult: BillingResult, purchaseList: List<Purchase>) {
-        q_2.v("GooglePay", "queryPurchasesAsync($billingResult, $purchaseList)")
+        LogUtils.iTag("GooglePay", "queryPurchasesAsync($billingResult, $purchaseList)")
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             purchaseList.forEach(::handlePurchase2)
         }
     }
 
     private fun handlePurchase2(it: Purchase) {
-        q_2.v("GooglePay", "handlePurchase($it)")
+        LogUtils.iTag("GooglePay", "handlePurchase($it)")
         // Pending purchases are skipped here. They are acknowledged on a later update or on the
         // next queryPurchases.
         if (it.purchaseState != Purchase.PurchaseState.PURCHASED) {
@@ -183,7 +183,7 @@ object GooglePay {
         purchase: Purchase,
         result: BillingResult
     ) {
-        q_2.v("GooglePay", "acknowledgePurchase($result)")
+        LogUtils.iTag("GooglePay", "acknowledgePurchase($result)")
         // Server verification runs only after Play has accepted the acknowledgement. payCallback
         // gets OK only once the server also succeeds.
         if (result.responseCode == BillingClient.BillingResponseCode.OK) {
@@ -203,7 +203,7 @@ object GooglePay {
                             BillingClient.BillingResponseCode.OK
                         ).build()
                     )
-                    q_2.v(
+                    LogUtils.iTag(
                         "GooglePay",
                         "submit to server success:orderId:${purchase.orderId}"
                     )
@@ -211,9 +211,9 @@ object GooglePay {
                     payCallback?.onPayResponse(
                         BillingResult.newBuilder().setResponseCode(
                             BillingClient.BillingResponseCode.ERROR
-                        ).setDebugMessage(j0_2.a(it)).build()
+                        ).setDebugMessage(ThrowableUtils.getFullStackTrace(it)).build()
                     )
-                    q_2.v(
+                    LogUtils.iTag(
                         "GooglePay",
                         "submit to server failed:orderId:${purchase.orderId},error:${it.message}"
                     )
@@ -224,7 +224,7 @@ object GooglePay {
     }
 
     private fun onPurchasesUpdated2(billingResult: BillingResult, list: MutableList<Purchase>?) {
-        q_2.v("GooglePay", "onPurchasesUpdated($billingResult, $list)")
+        LogUtils.iTag("GooglePay", "onPurchasesUpdated($billingResult, $list)")
         when {
             // Cancellations, errors and an OK result with a null list are all passed to
             // payCallback unchanged.
@@ -242,7 +242,7 @@ object GooglePay {
 
     class BillingListener : BillingClientStateListener {
         override fun onBillingSetupFinished(billingResult: BillingResult) {
-            q_2.v("GooglePay", "onBillingSetupFinished($billingResult)")
+            LogUtils.iTag("GooglePay", "onBillingSetupFinished($billingResult)")
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 queryPurchases()
             }
@@ -252,7 +252,7 @@ object GooglePay {
          * This only logs. No reconnect is attempted here.
          */
         override fun onBillingServiceDisconnected() {
-            q_2.v("GooglePay", "onBillingServiceDisconnected")
+            LogUtils.iTag("GooglePay", "onBillingServiceDisconnected")
         }
 
     }

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.utils.ActivityCompatHelper;
 
-import connectivity.NetworkUtils;
-import imageengine.ImageLoader;
-import imagetransform.CenterCropTransform;
-import imagetransform.RoundedCornersTransform;
-
-public class ImageLoaderImpl implements ImageLoader {
+public class ImageLoaderImpl implements ImageEngine {
 
     /**
      * The holder class is initialized on first getInstance call, so the singleton is created
@@ -25,33 +24,33 @@ public class ImageLoaderImpl implements ImageLoader {
     }
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        // Without a network the call returns silently, leaving the view's current content
-        // untouched.
-        if (!NetworkUtils.isAvailable(context)) {
+        // For a finishing or destroyed activity the call returns silently, leaving the view's
+        // current content untouched.
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).load(url).into(imageView);
     }
     @Override
-    public void loadRoundedThumbnail(Context context, String url, ImageView imageView) {
-        if (!NetworkUtils.isAvailable(context)) {
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // Override 180 by 180 with multiplier 0.5 loads at 90 by 90. Center crop runs before
         // rounding so the corners are not cropped away.
         Glide.with(context)
-                .m()
+                .asBitmap()
                 .load(url)
                 .override(180, 180)
                 .sizeMultiplier(0.5f)
-                .j0(new CenterCropTransform(),
-                        new RoundedCornersTransform(8))
-                .V(com.luck.picture.lib.d_2.ps_image_placeholder)
+                .transform(new CenterCrop(),
+                        new RoundedCorners(8))
+                .placeholder(com.luck.picture.lib.R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
     @Override
-    public void loadImageSized(Context context, ImageView imageView, String url, int width, int height) {
-        if (!NetworkUtils.isAvailable(context)) {
+    public void loadImage(Context context, ImageView imageView, String url, int width, int height) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // The caller's width and height pass straight to override.
@@ -61,26 +60,26 @@ public class ImageLoaderImpl implements ImageLoader {
                 .into(imageView);
     }
     @Override
-    public void loadThumbnail(Context context, String url, ImageView imageView) {
-        if (!NetworkUtils.isAvailable(context)) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context)
                 .load(url)
                 .override(200, 200)
-                .c()
-                .V(com.luck.picture.lib.d_2.ps_image_placeholder)
+                .centerCrop()
+                .placeholder(com.luck.picture.lib.R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
 
     @Override
-    public void resumeLoading(Context context) {
-        Glide.with(context).z();
+    public void resumeRequests(Context context) {
+        Glide.with(context).resumeRequests();
     }
 
     @Override
-    public void pauseLoading(Context context) {
-        Glide.with(context).A();
+    public void pauseRequests(Context context) {
+        Glide.with(context).pauseRequests();
     }
 
 }

@@ -5,12 +5,16 @@ import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.getCustomView
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.ColorUtils
 import com.belvivik.android.store.ColorResIds
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
 
 object LoadingDialogs {
+    // The form some callers use
+    val instance: LoadingDialogs
+        get() = this
+
 
     /**
      * Back press and outside taps cannot cancel it, so the caller must dismiss it. It is shown on
@@ -22,7 +26,7 @@ object LoadingDialogs {
             view = View.inflate(context, LayoutResources.view_loading, null),
             canCancelOnBackPress = false,
             canCancelOutside = false,
-            backgroundColor = f_2.a(ColorResIds.transparent),
+            backgroundColor = ColorUtils.getColor(ColorResIds.transparent),
             isNotFocusable = false
         )
     }
@@ -33,7 +37,7 @@ object LoadingDialogs {
             view = View.inflate(context, LayoutResources.view_loading, null),
             canCancelOnBackPress = false,
             canCancelOutside = false,
-            backgroundColor = f_2.a(ColorResIds.transparent),
+            backgroundColor = ColorUtils.getColor(ColorResIds.transparent),
             isNotFocusable = false
         ).apply {
             // view_loading must contain a TextView with id ViewIds.text. The message is set after

@@ -3,8 +3,8 @@ package com.belvivik.android.store.util
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.model.User
 
 class LogUploadWorker(context: Context, workerParams: WorkerParameters) :
@@ -14,14 +14,14 @@ class LogUploadWorker(context: Context, workerParams: WorkerParameters) :
         // not retried.
         val info = AppPreferences.user ?: return Result.success()
         SentryReporter.setUser(User(info))
-        val logList = j_2.w(q_2.q().i())!!
+        val logList = FileUtils.listFilesInDir(LogUtils.getConfig().getDir())!!
         // When the list is empty, both the capture and the call that follows it are skipped.
         if (logList.isNotEmpty()) {
             SentryReporter.capture(
                 "AppLogs",
-                sendToSentry = logList
+                attachments = logList
             )
-            j_2.d(q_2.q().i())
+            FileUtils.delete(LogUtils.getConfig().getDir())
         }
         return Result.success()
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import com.belvivik.media.MediaUtil
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
-import mediasaver.MediaSaver
 import java.io.File
 
 object MediaStore {
@@ -24,7 +23,7 @@ object MediaStore {
         // If transcoding failed or produced no file, the untouched source file is saved instead.
         if (!File(transcodedPath).exists()) transcodedPath = source.absolutePath
         val finalFile = File(transcodedPath)
-        if (AndroidVersion.isAtLeastQ) {
+        if (AndroidVersion.isAtLeastQ()) {
             MediaSaver.saveScoped(
                 context,
                 finalFile,

@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.RawResources
 
 object NotificationChannelManager {
@@ -38,7 +38,7 @@ object NotificationChannelManager {
 
         // These looked-up ids are only logged. The channels use the RawResources values.
         var echo = context.resources.getIdentifier("echo", "raw", context.packageName);
-        q_2.v(
+        LogUtils.iTag(
             TAG,
             "echo=$echo"
         )
@@ -47,14 +47,14 @@ object NotificationChannelManager {
         createChannelWithSound(context, "echo.wav", "Echo", RawResources.echo)
 
         var guitar = context.resources.getIdentifier("guitar", "raw", context.packageName);
-        q_2.v(
+        LogUtils.iTag(
             TAG,
             "guitar=$guitar"
         )
         createChannelWithSound(context, "guitar.wav", "Guitar", RawResources.guitar)
 
         var bell = context.resources.getIdentifier("bell", "raw", context.packageName);
-        q_2.v(
+        LogUtils.iTag(
             TAG,
             "bell=$bell"
         )
@@ -96,7 +96,7 @@ object NotificationChannelManager {
             sb.append(", importance: " + getNotificationManager(context).importance)
             sb.append(", currentInterruptionFilter: " + getNotificationManager(context).currentInterruptionFilter)
 
-            q_2.v(TAG, "NotificationManager($sb)")
+            LogUtils.iTag(TAG, "NotificationManager($sb)")
         }
 
         // getNotificationChannel returns null for ids never created, so those are skipped.
@@ -111,7 +111,7 @@ object NotificationChannelManager {
         ).forEach { id ->
             getNotificationManager(context).getNotificationChannel(id)
                 ?.let {
-                    q_2.v(TAG, describeNotificationChannel(it))
+                    LogUtils.iTag(TAG, describeNotificationChannel(it))
                 }
         }
     }
@@ -128,7 +128,7 @@ object NotificationChannelManager {
         // A channel's sound is fixed once created. A changed URI therefore needs a delete and
         // recreate, and the user's settings for that channel are reset.
         if (channel != null && channel.sound != soundUri) {
-            q_2.v(
+            LogUtils.iTag(
                 TAG,
                 "deleteNotificationChannel: $channelId, ${channel.sound}, $soundUri"
             )

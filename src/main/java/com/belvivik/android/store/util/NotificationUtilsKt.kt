@@ -1,9 +1,12 @@
 package com.belvivik.android.store.util
 
+import android.app.KeyguardManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import android.os.PowerManager
+import com.google.firebase.messaging.RemoteMessage
 
 /**
  * Builds a debug string of the channel's settings. Getters added in later API levels are called
@@ -51,3 +54,20 @@ internal fun NotificationChannel.describeNotificationChannel(): String {
  */
 internal val Context.notificationManager: NotificationManager
     get() = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+// The forms the notification code calls
+internal fun getNotificationManager(context: Context) = context.notificationManager
+
+@JvmName("describeChannel")
+internal fun describeNotificationChannel(channel: NotificationChannel) = channel.describeNotificationChannel()
+
+/** Whether the screen is on, for the push log. */
+internal fun isInteractive(context: Context) =
+    (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
+
+/** Whether the lock screen needs a PIN, pattern or password, for the push log. */
+internal fun isKeyguardSecure(context: Context) =
+    (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardSecure
+
+internal fun RemoteMessage.Notification.describe() =
+    "Notification(title: $title, body: $body, channelId: $channelId, imageUrl: $imageUrl, sound: $sound)"

@@ -8,3 +8,8 @@ fun Disposable.addToComposite(compositeDisposable: CompositeDisposable) {
     // already disposed.
     compositeDisposable.add(this)
 }
+
+// The plain form many callers use: addToComposite(disposable, composite)
+@JvmName("addToCompositeOf")
+fun addToComposite(disposable: Disposable, compositeDisposable: CompositeDisposable) =
+    disposable.addToComposite(compositeDisposable)

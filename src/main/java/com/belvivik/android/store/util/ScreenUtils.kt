@@ -5,9 +5,18 @@ import android.content.res.Resources
 
 object ScreenUtils {
 
+    // The forms some callers use
+    val instance: ScreenUtils
+        get() = this
+    val screenOrientation: Int
+        get() = orientation
+
+    fun getOrientation() = orientation
+    fun getScreenWidth() = screenWidth
+
     @Suppress("DEPRECATION")
     val orientation: Int
-        get() {
+        @JvmName("orientationOf") get() {
             val screenWidth = screenWidth
             val screenHeight = screenHeight
             // Orientation comes from pixel sizes, e.g. 1080x2400 is portrait, and equal sides give
@@ -39,6 +48,6 @@ object ScreenUtils {
         get() = sResources.displayMetrics.heightPixels
 
     val screenWidth: Int
-        get() = sResources.displayMetrics.widthPixels
+        @JvmName("screenWidthOf") get() = sResources.displayMetrics.widthPixels
 
 }

@@ -7,11 +7,11 @@ public final class SelectionState {
      */
     public static int selectedIndex = -1;
 
-    public final int getSelectedIndex() {
+    public static int getSelectedIndex() {
         return selectedIndex;
     }
 
-    public final void setSelectedIndex(int i) {
+    public static void setSelectedIndex(int i) {
         selectedIndex = i;
     }
 }

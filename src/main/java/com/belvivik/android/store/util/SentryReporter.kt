@@ -12,7 +12,7 @@ import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.protocol.Message
-import io.sentry.q2_2
+import io.sentry.IScope
 import java.io.File
 
 /**
@@ -29,10 +29,10 @@ object SentryReporter {
 
     fun setUser(user: User?) {
         if (user != null) {
-            Sentry.setUser(com.belvivik.android.store.model.User().apply {
-                q(user.id)
-                p(user.email)
-                t(user.username)
+            Sentry.setUser(io.sentry.protocol.User().apply {
+                id = user.id
+                email = user.email
+                username = user.username
             })
         } else {
             // Null clears the user, so later events carry no user identity.
@@ -43,7 +43,7 @@ object SentryReporter {
     private fun configureOptions(options: SentryAndroidOptions) {
         options.dsn = Configuration.current.sentryDsn
         options.environment = "release"
-        options.release = "release-${com.blankj.utilcode.util.d_2.c()}-${com.blankj.utilcode.util.d_2.a()}"
+        options.release = "release-${com.blankj.utilcode.util.AppUtils.getAppVersionName()}-${com.blankj.utilcode.util.AppUtils.getAppVersionCode()}"
     }
 
     /**
@@ -63,24 +63,24 @@ object SentryReporter {
         sentryEvent.message = Message()
 
         val sentryMessage = sentryEvent.message
-        sentryMessage?.f(message)
-        sentryEvent.B0(listOf(message))
+        sentryMessage?.formatted = message
+        sentryEvent.fingerprints = listOf(message)
 
-        sentryEvent.e0(tags)
-        sentryEvent.S(breadcrumbs.map {
+        sentryEvent.tags = tags
+        sentryEvent.breadcrumbs = breadcrumbs.map {
             Breadcrumb().apply {
                 this.level = level
-                o(it.key)
-                r(it.value)
+                category = it.key
+                this.message = it.value
             }
-        })
+        }
 
         // The stack trace is added after the map breadcrumbs. The "password" replacement is
         // case-sensitive.
         throwable?.let {
             sentryEvent.addBreadcrumb(Breadcrumb().apply {
-                o("stackTrace")
-                r(ThrowableUtils.getFullStackTrace(it).replace("password", "pwd"))
+                category = "stackTrace"
+                this.message = ThrowableUtils.getFullStackTrace(it).replace("password", "pwd")
             })
         }
 
@@ -92,12 +92,12 @@ object SentryReporter {
 
     private fun addAttachments(
         attachments: List<File>,
-        scope: q2_2
+        scope: IScope
     ) {
-        // Files failing the j_2.s check are skipped. Each remaining file is read fully into
+        // Files failing the FileUtils.isFileExists check are skipped. Each remaining file is read fully into
         // memory.
         attachments.forEach { file ->
-            if (com.blankj.utilcode.util.j_2.s(file)) {
+            if (com.blankj.utilcode.util.FileUtils.isFileExists(file)) {
                 scope.addAttachment(
                     Attachment(file.readBytes(), file.name)
                 )

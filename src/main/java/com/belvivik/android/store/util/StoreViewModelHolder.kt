@@ -1,8 +1,16 @@
 package com.belvivik.android.store.util
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import com.belvivik.android.store.UiStateViewModel
+import com.belvivik.android.store.model.bean.DeviceBoundInfo
+import com.belvivik.android.store.model.bean.QuickReply
 
+/**
+ * The app-wide LiveData the screens share. The holders the screens read a value from are typed:
+ * storeCart the device just bound in pairing, storeNotices the quick replies, storeSearch the call
+ * notification switch, storeStatus the user name.
+ */
+@Suppress("UNCHECKED_CAST")
 object StoreViewModelHolder {
     /**
      * init must run before any getter below is read. Otherwise lateinit access throws
@@ -14,67 +22,84 @@ object StoreViewModelHolder {
         storeViewModel = store
     }
 
+    // The forms other callers use: StoreViewModelHolder.instance.x, store = …, getStoreX()
+    val instance: StoreViewModelHolder
+        get() = this
+
+    var store: UiStateViewModel
+        get() = storeViewModel
+        set(value) = init(value)
+
+
     /**
      * Every getter goes through storeViewModel on each access. After init is called again, all of
      * them return the new view model's fields.
      */
-    val storeLiveData: u_2<*>
-        get() = storeViewModel.account
+    val storeLiveData: MutableLiveData<Any?>
+        @JvmName("storeLiveDataData") get() = storeViewModel.account
 
-    val storeEvents: u_2<*>
+    val storeEvents: MutableLiveData<Any?>
         get() = storeViewModel.success
 
-    val storeCart: u_2<*>
-        get() = storeViewModel.error
+    val storeCart: MutableLiveData<DeviceBoundInfo?>
+        @JvmName("storeCartData") get() = storeViewModel.error as MutableLiveData<DeviceBoundInfo?>
 
-    val storeOrders: u_2<*>
+    val storeOrders: MutableLiveData<Any?>
         get() = storeViewModel.payment
 
-    val storeFilters: u_2<*>
+    val storeFilters: MutableLiveData<Any?>
         get() = storeViewModel.shipping
 
-    val storeItems: u_2<*>
+    val storeItems: MutableLiveData<Any?>
         get() = storeViewModel.categories
 
-    val storeDetails: u_2<*>
+    val storeDetails: MutableLiveData<Any?>
         get() = storeViewModel.banner
 
-    val storeHistory: u_2<*>
-        get() = storeViewModel.settings
+    val storeHistory: MutableLiveData<Any?>
+        @JvmName("storeHistoryData") get() = storeViewModel.settings
 
-    val storeCategories: u_2<*>
+    val storeCategories: MutableLiveData<Any?>
         get() = storeViewModel.update
 
-    val storePrices: u_2<*>
+    val storePrices: MutableLiveData<Any?>
         get() = storeViewModel.notifications
 
-    val storeReviews: u_2<*>
-        get() = storeViewModel.address
+    val storeReviews: MutableLiveData<Any?>
+        @JvmName("storeReviewsData") get() = storeViewModel.address
 
-    val storeBanners: u_2<*>
+    val storeBanners: MutableLiveData<Any?>
         get() = storeViewModel.profile
 
-    val storeCoupons: u_2<*>
+    val storeCoupons: MutableLiveData<Any?>
         get() = storeViewModel.cart
 
-    val storeSearch: u_2<*>
-        get() = storeViewModel.wishlist
+    val storeSearch: MutableLiveData<Boolean>
+        get() = storeViewModel.wishlist as MutableLiveData<Boolean>
 
-    val storeUser: u_2<*>
+    val storeUser: MutableLiveData<Any?>
         get() = storeViewModel.orders
 
-    val storeSettings: u_2<*>
-        get() = storeViewModel.refreshing
+    val storeSettings: MutableLiveData<Any?>
+        @JvmName("storeSettingsData") get() = storeViewModel.refreshing
 
-    val storeNotices: u_2<*>
-        get() = storeViewModel.loading
+    val storeNotices: MutableLiveData<List<QuickReply>?>
+        @JvmName("storeNoticesData") get() = storeViewModel.loading as MutableLiveData<List<QuickReply>?>
 
-    val storeRewards: u_2<*>
-        get() = storeViewModel.reviews
+    val storeRewards: MutableLiveData<Any?>
+        @JvmName("storeRewardsData") get() = storeViewModel.reviews
 
-    val storeStatus: u_2<*>
-        get() = storeViewModel.search
+    val storeStatus: MutableLiveData<String?>
+        get() = storeViewModel.search as MutableLiveData<String?>
 
-    val storeMessages: u_2<*>
+    val storeMessages: MutableLiveData<Any?>
         get() = storeViewModel.empty
+
+    fun getStoreLiveData() = storeLiveData
+    fun getStoreCart() = storeCart
+    fun getStoreHistory() = storeHistory
+    fun getStoreRewards() = storeRewards
+    fun getStoreSettings() = storeSettings
+    fun getStoreReviews() = storeReviews
+    fun getStoreNotices() = storeNotices
 }

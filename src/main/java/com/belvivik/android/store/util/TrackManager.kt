@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.q0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.LinkedList
 
 /**
@@ -52,7 +52,7 @@ object TrackManager {
      * The loop runs in the activity's lifecycleScope, so it stops when that activity is destroyed.
      */
     fun setupSchedule(activity: ComponentActivity) {
-        activity.lifecycleScope.launch(q0_2.a()) {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
             while (true) {
                 // One minute while the app is in the foreground, three minutes otherwise
                 val delayTime =
@@ -103,7 +103,7 @@ object TrackManager {
         }
 
         return JsonObject().apply {
-            addProperty("timestamp", DateUtils.instance.getCurrentTimestampSeconds())
+            addProperty("timestamp", DateUtils.currentTimestampSeconds)
             addProperty("appVersion", AppUtils.getAppVersionName())
             addProperty("appCode", AppUtils.getAppVersionCode())
             addProperty("event", event)
@@ -158,7 +158,7 @@ object TrackManager {
             }
         )
 
-        addToComposite(disposable, disposables)
+        disposable.addToComposite(disposables)
     }
 
     /**
@@ -175,7 +175,7 @@ object TrackManager {
         }
         // lastSendTime and sending change only when a non-empty batch is emitted.
         if (size > 0) {
-            lastSendTime = DateUtils.instance.getCurrentTimestampSeconds()
+            lastSendTime = DateUtils.currentTimestampSeconds
             sending = true
             emitter.onSuccess(array.toString())
         } else {

@@ -5,7 +5,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetSocketAddress
 import kotlin.concurrent.thread
-import tf.f_2
+import okio.Buffer
 
 class UDPChecker {
     fun start(): Completable {
@@ -33,12 +33,12 @@ class UDPChecker {
 
         // STUN binding request: message type, message length, magic cookie, transaction ID
         val magicCookie = 0x2112A442
-        val payload = f_2().apply {
-            E(1)
-            E(0)
-            J(magicCookie)
-            this.d1(ByteArray(12))
-        }.N()
+        val payload = Buffer().apply {
+            writeShort(1)
+            writeShort(0)
+            writeInt(magicCookie)
+            this.write(ByteArray(12))
+        }.readByteArray()
 
         val request = DatagramPacket(payload, payload.size, server)
 

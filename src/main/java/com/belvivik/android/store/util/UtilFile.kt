@@ -94,4 +94,17 @@ object UtilFile {
         }
         return filesDirectory.path
     }
+
+    // The names some callers use: per-device files live under getFilesSubdir(), covers and
+    // snapshots under getCacheSubdir()
+    fun getSnDateDir(sn: String, date: String) = getSnFilePath(sn, date)
+    fun getSubdirPath(subDir: String) = getFilesSubdir(type = subDir)
+    fun getFileDir(dirName: String) = getFilesSubdir(type = dirName)
+    fun getRootDir() = getFilesSubdir()
+    fun getBaseDir() = getFilesSubdir()
+    fun getDevicePath(sn: String) = getFilesSubdir() + "/" + sn
+    fun getCachePath() = getCacheSubdir()
+    fun getDefaultDir() = getCacheSubdir()
+    @JvmName("getCacheSubdirOf")
+    fun getCacheSubdir(dirName: String) = getCacheSubdir(type = dirName)
 }

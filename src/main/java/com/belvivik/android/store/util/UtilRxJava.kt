@@ -13,12 +13,12 @@ object UtilRxJava {
     ) {
         // throttleFirst passes the first event and drops the rest for throttle milliseconds, so
         // onClick runs at most once per window.
-        val disposable = oc.a_2.a(view)
+        val disposable = com.jakewharton.rxbinding2.view.RxView.clicks(view)
             .throttleFirst(throttle, TimeUnit.MILLISECONDS)
             .subscribe {
                 onClick(view)
             }
 
-        addToComposite(disposable, compositeDisposables)
+        disposable.addToComposite(compositeDisposables)
     }
 }

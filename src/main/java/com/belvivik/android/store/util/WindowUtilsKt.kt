@@ -50,3 +50,7 @@ fun Activity.setLightStatusBar(lightingStatusBar: Boolean = true) {
     }
     window.statusBarColor = Color.TRANSPARENT
 }
+
+// The form the activities call: setLightStatusBar(this, false)
+@JvmName("setLightStatusBarOf")
+fun setLightStatusBar(activity: Activity, lightingStatusBar: Boolean = true) = activity.setLightStatusBar(lightingStatusBar)

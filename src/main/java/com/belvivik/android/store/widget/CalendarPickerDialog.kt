@@ -11,7 +11,7 @@ import com.belvivik.android.store.ViewIds
 /**
  * Bottom dialog with a calendar view. A picked date goes to dateListener, then the dialog closes.
  */
-class CalendarPickerDialog(context: Context, themeResId: Int) : BaseBottomDialog(context, themeResId = themeResId) {
+class CalendarPickerDialog(context: Context, themeResId: Int) : BaseBottomDialog(context, layoutRes = themeResId) {
     private var selectedDay: CalendarDay? = null
     private var dateListener: OnDateSelectedListener? = null
 
@@ -24,11 +24,11 @@ class CalendarPickerDialog(context: Context, themeResId: Int) : BaseBottomDialog
             setTopbarVisible(true)
             setTileHeightDp(30)
 
-            K()
-                .g()
-                .l(CalendarDay.from(2019, 1, 1))
-                .i(CalendarMode.MONTHS)
-                .g()
+            state()
+                .edit()
+                .setMinimumDate(CalendarDay.from(2019, 1, 1))
+                .setCalendarDisplayMode(CalendarMode.MONTHS)
+                .commit()
 
             // selectedDay is applied only here, so setSelectedDay must come before the dialog is
             // first created. Null leaves no date selected.

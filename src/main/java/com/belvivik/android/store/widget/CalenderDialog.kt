@@ -7,7 +7,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
-import app.util2.DateUtils
+import app.util2.getField
 import java.util.Calendar
 import java.util.Date
 
@@ -33,9 +33,9 @@ class CalenderDialog(context: Context, private val selectCallback: (date: Calend
 
     fun selectDate(date: Date) {
         // Calendar.MONTH counts from 0 while CalendarDay counts from 1, so March (2) becomes 3.
-        val day = CalendarDay.from(DateUtils.getField(date, Calendar.YEAR),
-                DateUtils.getField(date, Calendar.MONTH) + 1,
-                DateUtils.getField(date, Calendar.DAY_OF_MONTH))
+        val day = CalendarDay.from(date.getField(Calendar.YEAR),
+                date.getField(Calendar.MONTH) + 1,
+                date.getField(Calendar.DAY_OF_MONTH))
         // calendarView is set in onCreate; before that, these calls do nothing.
         calendarView?.setSelectedDate(day)
         calendarView?.setCurrentDate(day)

@@ -1,6 +1,7 @@
 package com.belvivik.android.store.widget
 
 import android.content.Context
+import com.belvivik.android.wuuklib.widget.DetectionAnchor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color

@@ -1,6 +1,7 @@
 package com.belvivik.android.store.widget
 
 import android.graphics.PointF
+import com.belvivik.android.wuuklib.widget.DetectionAnchor
 import android.graphics.RectF
 
 /**

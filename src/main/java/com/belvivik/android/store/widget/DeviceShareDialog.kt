@@ -59,7 +59,7 @@ class DeviceShareDialog(
         materialDialog?.dismiss()
         // The subscription goes into globalDisposables, not anything tied to this dialog, so it
         // outlives the dismissed dialog.
-        DeviceApi.fetchDeviceState(share.sn, accepted)
+        DeviceApi.respondToShare(share.sn, accepted)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(context)
@@ -69,10 +69,10 @@ class DeviceShareDialog(
                     if (accepted) {
                         // Only an accepted share selects share.sn as the store. A denial changes
                         // no local state.
-                        StoreViewModelHolder.instance.setStore(share.sn)
+                        StoreViewModelHolder.storeLiveData.value = share.sn
                     }
                 }, {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                 }).addToComposite(globalDisposables)
     }
 }

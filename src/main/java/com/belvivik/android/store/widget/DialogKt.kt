@@ -287,3 +287,23 @@ fun showRemoveSharedDevice(
         }
     )
 }
+
+// The names and forms other callers use for the dialogs above
+fun Context.showP2PErrorWithHelp(deviceType: DeviceType, onClose: () -> Unit): MaterialDialog =
+    showP2PError(this, deviceType) { onClose() }
+
+@JvmName("showP2PErrorWithHelpOf")
+fun showP2PErrorWithHelp(context: Context, deviceType: DeviceType, onClose: () -> Unit): MaterialDialog =
+    context.showP2PErrorWithHelp(deviceType, onClose)
+
+fun Context.showP2PConnectError(exception: Throwable, deviceType: DeviceType, connectParams: P2PConnectParams, onCancel: () -> Unit): MaterialDialog =
+    showP2PError(this, exception, deviceType, connectParams, onCancel)
+
+@JvmName("showP2PConnectErrorOf")
+fun showP2PConnectError(context: Context, exception: Throwable, deviceType: DeviceType, connectParams: P2PConnectParams, onCancel: () -> Unit): MaterialDialog =
+    showP2PError(context, exception, deviceType, connectParams, onCancel)
+
+fun Context.showRemoveDeviceDialog(hasSubscribe: Boolean, deviceType: DeviceType, callback: (Boolean) -> Unit): MaterialDialog =
+    showRemoveDevice(this, hasSubscribe, deviceType, callback)
+
+fun Context.showRemoveSharedDeviceDialog(callback: () -> Unit): MaterialDialog = showRemoveSharedDevice(this, callback)

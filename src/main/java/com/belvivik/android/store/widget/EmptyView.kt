@@ -79,10 +79,10 @@ class EmptyView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
                         layoutParams.width = resources.getDimension(DimenResources.dp_168).toInt()
                         actionBtn.layoutParams = layoutParams
                         actionBtn.shapeAppearanceModel =
-                            actionBtn.shapeAppearanceModel.v()
-                                .q(CornerFamily.ROUNDED,
+                            actionBtn.shapeAppearanceModel.toBuilder()
+                                .setAllCorners(CornerFamily.ROUNDED,
                                     resources.getDimension(DimenResources.dp_23))
-                                .m()
+                                .build()
                         // This cast requires bg's parent to give it MarginLayoutParams.
                         val backgroundLayoutLayoutParams =
                             bg.layoutParams as ViewGroup.MarginLayoutParams

@@ -4,12 +4,10 @@ import android.text.InputFilter
 import android.text.Spanned
 
 class MaxLengthDigitFilter constructor(private val maxLength: Int) : InputFilter {
-    companion object
-
     /**
      * Accepts only digits, and only while the current text is shorter than maxLength
      */
-    override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
+    override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
         var src = source?.toString() ?: ""
         // Only the length before the edit is checked, not the length it adds. Returning "" drops
         // the typed or pasted input.

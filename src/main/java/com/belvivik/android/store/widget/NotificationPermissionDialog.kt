@@ -61,7 +61,7 @@ class NotificationPermissionDialog(private val activity: Activity) {
 
     private fun onDenyClick(view: View) {
         // Only the deny path writes this preference; accepting leaves it unchanged.
-        AppPreferences.instance.setIgnoreNotificationPermissionCheck(true)
+        AppPreferences.isIgnoreNotificationPermissionCheck = true
         dialog?.dismiss()
     }
 

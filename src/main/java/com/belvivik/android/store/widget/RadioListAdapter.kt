@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.n_2
 import androidx.recyclerview.widget.RecyclerView
 
 import com.belvivik.android.store.LayoutResources
@@ -31,7 +30,7 @@ class RadioListAdapter(
 
     override fun onBindViewHolder(holder: RadioViewHolder, position: Int) {
         // Items are never bound; this always ends in a NullPointerException
-        n_2.a(myData[position])
+        myData[position]!!
         holder.title
         throw NullPointerException()
     }
@@ -51,7 +50,7 @@ class RadioListAdapter(
             rightIcon = view.findViewById(ViewIds.rightIV)
             lineIcon = view.findViewById(ViewIds.lineIV)
             view.setOnClickListener { v: View? ->
-                n_2.a(myData[adapterPosition])
+                myData[adapterPosition]!!
                 throw NullPointerException()
             }
         }

@@ -17,8 +17,19 @@ class SpeedSelectDialog(
     themeResId: Int
 ) : BaseBottomDialog(context, null, themeResId) {
     var selectedIndex = -1
+        @JvmName("selectedIndexTo") set
 
     var listener: SpeedSelectListener? = null
+        @JvmName("listenerTo") set
+
+    // The setter forms the playback screen calls
+    fun setSelectedIndex(index: Int) { selectedIndex = index }
+    fun setListener(listener: SpeedSelectListener) { this.listener = listener }
+
+    /** Hears the chosen speed label and its position. */
+    fun interface SpeedSelectListener {
+        fun onSpeedSelected(speed: Any?, index: Int)
+    }
 
     private fun onSpeedItemClick(speedAdapter: PlaybackSpeedAdapter, i: Int) {
         listener?.onSpeedSelected(speedAdapter.data[i], i)
@@ -29,7 +40,7 @@ class SpeedSelectDialog(
         super.onCreate(savedInstanceState)
         val playbackSpeedAdapter = PlaybackSpeedAdapter()
         // selectedIndex is read only here, so it must be set before the first show.
-        playbackSpeedAdapter.setSelectedPosition(selectedIndex)
+        playbackSpeedAdapter.selectedPosition = selectedIndex
         playbackSpeedAdapter.setNewData(listOf("1.0X", "1.5X", "2.0X"))
         playbackSpeedAdapter.setOnItemClickListener { _, _, i ->
             onSpeedItemClick(

@@ -5,11 +5,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import callback.TimeSelectCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.devices.settings.BulbRule
+
+/**
+ * Receives the start/end flag, the rule and the chosen (hour, minute), both two-digit text.
+ */
+typealias TimeSelectCallback = (isStartTime: Boolean, rule: BulbRule, time: Pair<String, String>) -> Unit
 
 /**
  * Bottom sheet for choosing a time; saving passes the stored flag, the stored rule and the

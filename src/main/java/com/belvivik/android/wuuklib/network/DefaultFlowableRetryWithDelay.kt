@@ -1,6 +1,6 @@
 package com.belvivik.android.wuuklib.network
 
-import ad.Logger
+import com.blankj.utilcode.util.LogUtils as Logger
 import com.belvivik.android.wuuklib.exception.WKIgnoreException
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers

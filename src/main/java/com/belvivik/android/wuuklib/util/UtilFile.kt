@@ -2,8 +2,8 @@ package com.belvivik.android.wuuklib.util
 
 import android.content.Context
 import android.os.Environment
-import common.FontProvider
-import dialog.AppLogger
+import com.belvivik.android.wuuklib.FontProvider
+import com.belvivik.android.wuuklib.AppLogger
 import io.sentry.instrumentation.file.SentryFileInputStream
 import io.sentry.instrumentation.file.SentryFileOutputStream
 import java.io.File

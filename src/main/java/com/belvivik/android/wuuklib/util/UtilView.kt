@@ -13,10 +13,10 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.TextView
-import dialog.ClickSpan
-import dialog.DeviceOrientation
-import widget.TextWatcherAdapter
-import z0.b_2
+import com.belvivik.android.store.util.HandlerClickableSpan as ClickSpan
+import com.belvivik.android.wuuklib.DeviceOrientation
+import com.belvivik.android.store.widget.LoggingTextWatcher as TextWatcherAdapter
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 internal fun EditText.setTextChangeListener(onChange : (String) -> Unit) {
     addTextChangedListener(object: TextWatcherAdapter() {
@@ -164,7 +164,7 @@ internal fun View.slidLeft(outMode: Boolean) {
         this.translationX = screenWidth * (destination - ratio)
     }
     animator.duration = 450
-    animator.interpolator = b_2()
+    animator.interpolator = FastOutSlowInInterpolator()
     if (outMode) {
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
@@ -214,7 +214,7 @@ internal fun View.slidRight(outMode: Boolean) {
         this.translationX = screenWidth * (destination + ratio)
     }
     animator.duration = 450
-    animator.interpolator = b_2()
+    animator.interpolator = FastOutSlowInInterpolator()
     if (outMode) {
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {

@@ -9,7 +9,7 @@ import android.util.StateSet
 
 import androidx.annotation.ColorInt
 
-import ee.StyleableAttrs
+import com.belvivik.android.store.StyleableIds as StyleableAttrs
 
 /**
  *     custom:bg_normal_solid_color

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatButton
 
-import ee.FontProvider
+import com.belvivik.android.wuuklib.FontProvider
 
 /**
  * Text style maps to FontProvider faces. Only an exact BOLD gets the bold face, so BOLD_ITALIC

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import ee.FontProvider
+import com.belvivik.android.wuuklib.FontProvider
 
 /**
  * Same font mapping as CustomFontButton. Only a style equal to BOLD selects the bold face, and any

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.core.graphics.drawable.DrawableCompat
-import res.StyleableAttrs
-import util.BuildVersion
+import com.belvivik.android.store.StyleableIds as StyleableAttrs
+import com.belvivik.android.wuuklib.BuildVersion
 
 /**
  * provide the API for set the drawables size and set tint.

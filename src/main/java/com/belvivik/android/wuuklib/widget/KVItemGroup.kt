@@ -1,10 +1,10 @@
 package com.belvivik.android.wuuklib.widget
 
-import util.ResUtil
+import com.belvivik.android.wuuklib.ResUtil
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import res.R
+import com.belvivik.android.store.R
 
 /**
  * Vertical container whose key/value styling fields are paired arrays: index 0 is the key, index 1

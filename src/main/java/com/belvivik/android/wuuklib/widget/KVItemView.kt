@@ -8,8 +8,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import res.FontUtil
-import res.R
+import com.belvivik.android.wuuklib.FontProvider as FontUtil
+import com.belvivik.android.store.R
 
 /**
  * A RelativeLayout holding one key and one value TextView, arranged by layoutType 0 to 4.

@@ -1,9 +1,9 @@
 package com.belvivik.android.wuuklib.widget
 
-import util.DrawableUtil
+import com.belvivik.android.wuuklib.DrawableUtil
 import android.content.Context
 import android.util.AttributeSet
-import res.R
+import com.belvivik.android.store.R
 
 /**
  * Builds its background from theme defaults, then lets explicit attributes override them.

@@ -1,6 +1,6 @@
 package com.belvivik.android.wuuklib.widget
 
-import util.ResUtil
+import com.belvivik.android.wuuklib.ResUtil
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -12,7 +12,7 @@ import android.graphics.Xfermode
 import android.os.Build
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import res.R
+import com.belvivik.android.store.R
 
 class RoundCornerImageView : androidx.appcompat.widget.AppCompatImageView {
     private lateinit var path: Path

@@ -11,10 +11,10 @@ import android.webkit.CookieManager
 import android.webkit.WebSettings
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.ColorResIds
 import com.belvivik.android.store.DimenResources
 import com.belvivik.android.store.LayoutResources
@@ -24,7 +24,7 @@ import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.setTopMargin
 
-import app.util2.NokiaDetector
+import app.util2.isNokia
 import app.ui.binding.ActivityWebViewAdvancedBinding
 
 import im.delight.android.webview.AdvancedWebView
@@ -43,12 +43,12 @@ class AlexaLinkWebViewActivity : BaseActivity() {
             finish()
         }
 
-        if (NokiaDetector.isNokia()) {
+        if (isNokia()) {
             binding?.headBar?.root?.setTopMargin(resources.getDimensionPixelSize(DimenResources.size_action_bar))
             binding?.headBar?.guideline?.setTopMargin(1)
         } else {
-            binding?.headBar?.root?.setTopMargin(e_2.e() + resources.getDimensionPixelSize(DimenResources.size_action_bar))
-            binding?.headBar?.guideline?.setTopMargin(e_2.e())
+            binding?.headBar?.root?.setTopMargin(BarUtils.getStatusBarHeight() + resources.getDimensionPixelSize(DimenResources.size_action_bar))
+            binding?.headBar?.guideline?.setTopMargin(BarUtils.getStatusBarHeight())
         }
     }
 
@@ -63,10 +63,10 @@ class AlexaLinkWebViewActivity : BaseActivity() {
                 val contentView = View.inflate(this, LayoutResources.view_loading, null)
                 this.mProgressDialog = DialogUtils.instance.createDialog(
                     this,
-                    contentView = contentView,
+                    customView = contentView,
                     cancelable = false,
                     cancelOnTouchOutside = false,
-                    background = f_2.a(ColorResIds.transparent)
+                    backgroundColor = ColorUtils.getColor(ColorResIds.transparent)
                 )
             } else {
                 dialog.setTitle(getString(StringResources.loading))
@@ -78,7 +78,7 @@ class AlexaLinkWebViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewAdvancedBinding.inflate(layoutInflater)
-        setContentView(binding!!.root, isHadActionbar = true)
+        setContentView(binding!!.rootView, lightStatusBar = true)
         val url = intent.getStringExtra(URL)
         this.webView = findViewById(ViewIds.webView)
         this.webView?.settings?.apply {
@@ -103,24 +103,24 @@ class AlexaLinkWebViewActivity : BaseActivity() {
                 p4: String?,
                 p5: String?
             ) {
-                q_2.v(TAG, "onDownloadRequested: $p0")
+                LogUtils.iTag(TAG, "onDownloadRequested: $p0")
             }
 
             override fun onPageError(p0: Int, p1: String?, p2: String?) {
-                q_2.v(TAG, "onPageError: $p0, $p1, $p2")
+                LogUtils.iTag(TAG, "onPageError: $p0, $p1, $p2")
                 setLoadingIndicator(false)
             }
 
             override fun onPageFinished(p0: String?) {
-                q_2.v(TAG, "onPageFinished: $p0")
+                LogUtils.iTag(TAG, "onPageFinished: $p0")
                 setLoadingIndicator(false)
             }
 
             override fun onPageStarted(p0: String?, p1: Bitmap?) {
-                q_2.v(TAG, "onPageStarted: $p0")
+                LogUtils.iTag(TAG, "onPageStarted: $p0")
                 if (p0 != null) {
                     // Account-link callbacks are handed over to LinkAlexaActivity.
-                    if (Uri.parse(p0).host == "account.store.example" || Uri.parse(p0).host == "www.account.store.example") {
+                    if (Uri.parse(p0).host == System.getProperty("alexa.callback.host", "account.store.example") || Uri.parse(p0).host == System.getProperty("alexa.callback.www.host", "www.account.store.example")) {
                         // WebView timers are shared by every WebView in the process, so pausing
                         // here also stops JavaScript timers in other WebViews until resumeTimers()
                         // is called.
@@ -132,13 +132,13 @@ class AlexaLinkWebViewActivity : BaseActivity() {
                             intent.data = Uri.parse(p0)
                         }
                         startActivity(intent)
-                        a_2.a(AlexaLinkWebViewActivity::class.java)
+                        ActivityUtils.finishActivity(AlexaLinkWebViewActivity::class.java)
                     }
                 }
             }
 
             override fun onExternalPageRequest(p0: String?) {
-                q_2.v(TAG, "onExternalPageRequest: $p0")
+                LogUtils.iTag(TAG, "onExternalPageRequest: $p0")
             }
         })
     }

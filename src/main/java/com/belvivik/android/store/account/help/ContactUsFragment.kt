@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import app.ui.binding.ContactUsBinding
-import picker.Request2
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.EncodeUtils
 import com.google.gson.Gson
-import com.luck.picture.lib.basic.g_2
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -22,7 +23,7 @@ import com.belvivik.android.store.model.User
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.showLoadingHUDWithMessage
+import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.UploadApi
 import com.belvivik.android.store.network.http.service.UploadService
 import com.belvivik.android.store.util.ImageLoaderImpl
@@ -36,7 +37,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
-import pickerconfig.Listener
 
 /**
  * Feedback form: message text, a device type code, up to three picked attachments, and the token
@@ -60,12 +60,12 @@ class ContactUsFragment: BaseFragment() {
      * 添加图片或者视频
      */
     private fun addImgOrVedio(){
-        g_2.a(this)
-                .c(Listener.mediaType())
-                .e(1024 * 20L)
-            .c(1)
-            .b(ImageLoaderImpl.getInstance())
-            .a(object : Request2 {
+        PictureSelector.create(this)
+                .openGallery(SelectMimeType.ofAll())
+                .setFilterMaxFileSize(1024 * 20L)
+            .setMaxSelectNum(1)
+            .setImageEngine(ImageLoaderImpl.getInstance())
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onCancel() {
                 }
                 override fun onResult(result: ArrayList<LocalMedia>?) {
@@ -88,8 +88,8 @@ class ContactUsFragment: BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .collectError()
-            .extractData()
             .checkError()
+            .extractData()
             .subscribe({
                 zendeskToken = it
             },{
@@ -125,26 +125,26 @@ class ContactUsFragment: BaseFragment() {
         val type = "application/octet-stream".toMediaTypeOrNull()
 
         // The whole file is read into memory before the request is built.
-        val requestBody = RequestBody.create(type, File(media.z()).readBytes())
+        val requestBody = RequestBody.create(type, File(media.realPath).readBytes())
 
         // Each upload sends the token returned by the previous one. save() submits only the latest
         // token.
         val disposable =
             UploadService.instance.uploadFileWithAuth(
-                "https://support.example/api/v2/uploads.json?filename=${media.q()}&token=$imgToken",
+                "${System.getProperty("help.zendesk.upload.url", "https://support.example/api/v2/uploads.json")}?filename=${media.fileName}&token=$imgToken",
                 requestBody,
-                "Basic " + h_2.a(zendeskToken),
+                "Basic " + EncodeUtils.base64Encode2String(zendeskToken.toByteArray()),
                 "application/binary"
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .showLoadingHUDWithMessage(
+                .showLoadingHUD(
                     requireContext(),
                     getString(StringResources.uploading)
                 )
                 .subscribe({
                     imgToken = it.upload.token
                     // Inserting at 0 keeps the add slot at the end of the list.
-                    selecetAdapter?.data?.add(0,ImgVideoSelectBean(media.x(), media.z()))
+                    selecetAdapter?.data?.add(0,ImgVideoSelectBean(media.availablePath, media.realPath))
                     selecetAdapter?.notifyDataSetChanged()
                     updateAddBtn()
                 },{
@@ -204,7 +204,7 @@ class ContactUsFragment: BaseFragment() {
             save()
         }
         binding.warrantyTv.setOnClickListener {
-            WebViewActivity.start(requireContext(),"https://account.example/warranty")
+            WebViewActivity.start(requireContext(),System.getProperty("help.warranty.url", "https://account.example/warranty"))
         }
         selecetAdapter?.setOnItemChildClickListener { adapter, view, position ->
             val bean = selecetAdapter?.getItem(position)
@@ -236,10 +236,10 @@ class ContactUsFragment: BaseFragment() {
         val deviceInformation = try {
             Gson().toJson(
                 FeedbackMetadata(
-                    d_2.c(),
-                    User.getCurrent()?.email,
+                    AppUtils.getAppVersionName(),
                     "android",
-                    DeviceManager.getDevices().map { it.sn }
+                    User.getCurrent()?.email,
+                    DeviceManager.devices.map { it.sn }
                 )
             )
         } catch (e: Exception) {
@@ -250,8 +250,8 @@ class ContactUsFragment: BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .collectError()
-            .extractData()
             .checkError()
+            .extractData()
             .subscribe({
                 Toast.makeText(context, getText(StringResources.verify_email_send_success), Toast.LENGTH_SHORT).show()
                 // The screen closes only after the server accepts the message.

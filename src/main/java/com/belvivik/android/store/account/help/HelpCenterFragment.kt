@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.belvivik.android.store.DrawableIds
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
@@ -77,42 +77,42 @@ class HelpCenterFragment : BaseFragment() {
             val bean = adpter?.getItem(position) as? HelpCenterBean
             when (bean?.deviceType) {
                 DeviceType.W0001 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/16940947568409")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "16940947568409")
                 }
                 DeviceType.Y0410 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/16933741444761")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "16933741444761")
                 }
                 DeviceType.Y0210 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/16977877918617")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "16977877918617")
                 }
                 DeviceType.Y0510 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/16978151405465")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "16978151405465")
                 }
                 DeviceType.Y0310 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/16978155643545")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "16978155643545")
                 }
 
                 DeviceType.BA530 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/34000598471449")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "34000598471449")
                 }
 
                 DeviceType.BA540 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/34000598471449")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "34000598471449")
                 }
 
                 DeviceType.Y0910 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/21868069275417")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "21868069275417")
                 }
                 DeviceType.B0210 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/17015880350105")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "17015880350105")
                 }
 
                 DeviceType.Y0110 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/18820359435545")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "18820359435545")
                 }
 
                 DeviceType.B0110 -> {
-                    WebViewActivity.start(requireContext(), "https://support.example/hc/en-us/sections/18820359435545")
+                    WebViewActivity.start(requireContext(), System.getProperty("help.sections.url", "https://support.example/hc/en-us/sections/") + "18820359435545")
                 }
                 else -> {}
             }
@@ -130,13 +130,13 @@ class HelpCenterFragment : BaseFragment() {
         val chatProvidersConfiguration = ChatProvidersConfiguration.builder().withVisitorInfo(visitorInfo).build()
         Chat.INSTANCE.setChatProvidersConfiguration(chatProvidersConfiguration)
         // Tag the visitor with the app tag, the platform and the serial numbers of the user's devices
-        val tags = listOf(d_2.c(), "android") + DeviceManager.getDevices().map { it.sn }
+        val tags = listOf(AppUtils.getAppVersionName(), "android") + DeviceManager.devices.map { it.sn }
         Chat.INSTANCE.providers()?.profileProvider()?.addVisitorTags(tags, null)
 
         val chatConfiguration = ChatConfiguration.builder()
             .withPhoneFieldStatus(PreChatFormFieldStatus.HIDDEN)
             .build()
-        context?.let { MessagingActivity.builder().withEngines(ChatEngine.engine()).k(it, chatConfiguration) }
+        context?.let { MessagingActivity.builder().withEngines(ChatEngine.engine()).show(it, chatConfiguration) }
     }
 
     private fun gotoContactUs() {

@@ -14,7 +14,6 @@ import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.bean.AlexaInfo
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.handleResponse
 import com.belvivik.android.store.network.http.service.AccountApi
 import com.belvivik.android.store.util.addToComposite
 import app.ui.binding.AlexaLinkBinding
@@ -69,7 +68,6 @@ class LinkAlexaFragment : BaseFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .checkError()
                     .extractData()
-                    .handleResponse()
                     .subscribe { info: AlexaInfo ->
                         context?.let {
                             // This only runs while the fragment still has a context. A response

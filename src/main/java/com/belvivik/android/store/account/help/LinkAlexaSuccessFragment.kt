@@ -5,7 +5,7 @@ import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.base.WebViewActivity
@@ -16,7 +16,7 @@ class LinkAlexaSuccessFragment: BaseFragment() {
     /**
      * Help page that opens when the content text is tapped.
      */
-    private val alexaHelpUrl: String = "https://account.acme.example/alexa"
+    private val alexaHelpUrl: String = System.getProperty("help.alexa.url", "https://account.acme.example/alexa")
 
     companion object {
         const val TAG = "LinkAlexaSuccessFragment"
@@ -27,12 +27,12 @@ class LinkAlexaSuccessFragment: BaseFragment() {
     }
 
     override fun initListeners() {
-        mBinding.agreeButton.setOnClickListener {
-            a_2.a(LinkAlexaActivity::class.java)
+        mBinding.btnAgreen.setOnClickListener {
+            ActivityUtils.finishActivity(LinkAlexaActivity::class.java)
         }
 
         // The listener covers the whole text view, not just the highlighted word.
-        mBinding.contentText.setOnClickListener {
+        mBinding.tvContent.setOnClickListener {
             WebViewActivity.start(
                 context, alexaHelpUrl, "Alexa"
             )
@@ -43,7 +43,7 @@ class LinkAlexaSuccessFragment: BaseFragment() {
         setTitle(getString(StringResources.link_alexa_title))
         // Only "here" is coloured to look like a link, but tapping anywhere on the view opens the
         // help page.
-        mBinding.contentText.text = Html.fromHtml("Click <font color='#29BDC2'>here</font> to see what you can do with Acme skill.")
+        mBinding.tvContent.text = Html.fromHtml("Click <font color='#29BDC2'>here</font> to see what you can do with Acme skill.")
     }
 
     override fun onCreateView(

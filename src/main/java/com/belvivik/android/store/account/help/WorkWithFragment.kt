@@ -32,7 +32,7 @@ class WorkWithFragment : BaseFragment() {
         mBinding.googleHomeItem.setOnClickListener {
             WebViewActivity.start(
                 context,
-                "https://support.acme.example/hc/en-us/articles/4412319832857-Get-your-Acme-devices-to-work-with-Google",
+                System.getProperty("help.google.home.url", "https://support.acme.example/hc/en-us/articles/4412319832857-Get-your-Acme-devices-to-work-with-Google"),
                 getString(StringResources.work_with_google_home)
             )
         }
@@ -40,7 +40,7 @@ class WorkWithFragment : BaseFragment() {
         mBinding.iftttItem.setOnClickListener {
             WebViewActivity.start(
                 context,
-                "https://support.acme.example/hc/en-us/articles/12818675353625-What-is-IFTTT-and-how-do-I-use-it-with-my-Acme-device-",
+                System.getProperty("help.ifttt.url", "https://support.acme.example/hc/en-us/articles/12818675353625-What-is-IFTTT-and-how-do-I-use-it-with-my-Acme-device-"),
                 getString(StringResources.work_with_ifttt)
             )
         }

@@ -59,9 +59,9 @@ class DeleteAccountFragment : BaseFragment() {
             DialogUtils.createDialog(
                 requireContext(),
                 message = getString(R.string.my_account_tip),
-                okLabel = getString(R.string.dialog_action_ok),
-                cancelLabel = getString(R.string.dialog_action_cancel),
-                okCallback = { delete() }
+                positiveActionText = getString(R.string.dialog_action_ok),
+                negativeActionText = getString(R.string.dialog_action_cancel),
+                positiveAction = { delete() }
             )
         }
     }
@@ -73,7 +73,7 @@ class DeleteAccountFragment : BaseFragment() {
             return showToast(context, getString(R.string.change_password_tips))
         }
 
-        AccountApi.verifyPassword(password)
+        AccountApi.deleteUser(password)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

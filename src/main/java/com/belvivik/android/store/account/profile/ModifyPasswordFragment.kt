@@ -12,7 +12,7 @@ import com.belvivik.android.store.MainApplication
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.dismissLoadingHUD
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.AccountApi
 import com.belvivik.android.store.util.DialogUtils
@@ -60,10 +60,10 @@ class ModifyPasswordFragment : BaseFragment() {
             DialogUtils.createDialog(
                 requireContext(),
                 message = getString(R.string.dialog_my_account_message),
-                okLabel = getString(R.string.dialog_action_continue),
-                cancelLabel = getString(R.string.dialog_action_cancel),
-                okCallback = { reset() },
-                cancelCallback = { }
+                positiveActionText = getString(R.string.dialog_action_continue),
+                negativeActionText = getString(R.string.dialog_action_cancel),
+                positiveAction = { reset() },
+                negativeAction = { }
             )
         }
 
@@ -83,14 +83,14 @@ class ModifyPasswordFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .dismissLoadingHUD()
+            .collectError()
             .subscribe({
                 // After the user acknowledges the sent-mail notice, the screen closes.
                 DialogUtils.createDialog(
                     requireContext(),
                     message = getString(R.string.reset_password_email_send),
-                    okLabel = getString(R.string.dialog_action_ok),
-                    okCallback = { this.popBackStackIfAdded() }
+                    positiveActionText = getString(R.string.dialog_action_ok),
+                    positiveAction = { this.popBackStackIfAdded() }
                 )
             }, {
                 showErrorToast(context, it)

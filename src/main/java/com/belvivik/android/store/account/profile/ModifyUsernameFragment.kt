@@ -10,7 +10,7 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.extractResult
+import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.AccountApi
 import com.belvivik.android.store.util.addToComposite
@@ -86,7 +86,7 @@ class ModifyUsernameFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .extractResult()
+            .extractData()
             .subscribe({
                 // The cached user is changed only after the server accepts the name. On error the
                 // old name stays.

@@ -50,14 +50,14 @@ class ProfileFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(StringResources.my_account_title))
         // With no current user both fields are set to null, which a TextView shows as empty.
-        binding.usernameText.text = User.getCurrent()?.username
-        binding.emailText.text = User.getCurrent()?.email
+        binding.tvUsername.text = User.getCurrent()?.username
+        binding.tvEmail.text = User.getCurrent()?.email
 
         // Each item below opens its screen in content_frame and adds it to the back stack. The
         // class's simpleName is used as both the fragment tag and the back-stack entry name. The
         // four animations are enter, exit, pop-enter and pop-exit, so going back plays the reverse
         // slide. setCustomAnimations must come before replace to apply to it.
-        binding.usernameItem.setOnClickListener {
+        binding.itemUsername.setOnClickListener {
             val usernameFragment = ModifyUsernameFragment::class.java
             val tag = usernameFragment.simpleName
             parentFragmentManager.beginTransaction()
@@ -73,7 +73,7 @@ class ProfileFragment : BaseFragment() {
                 .commit()
         }
         // Same navigation pattern as the username item, for the password screen.
-        binding.modifyPasswordItem.setOnClickListener {
+        binding.itemModifyPassword.setOnClickListener {
             val changePasswordFragment = ModifyPasswordFragment::class.java
             val tag = changePasswordFragment.simpleName
             parentFragmentManager.beginTransaction()
@@ -89,7 +89,7 @@ class ProfileFragment : BaseFragment() {
                 .commit()
         }
         // Same navigation pattern, for the login history screen.
-        binding.loginHistoryItem.setOnClickListener {
+        binding.itemLoginHistory.setOnClickListener {
             val loginHistoryFragment = LoginHistoryFragment::class.java
             val tag = loginHistoryFragment.simpleName
             parentFragmentManager.beginTransaction()
@@ -123,22 +123,22 @@ class ProfileFragment : BaseFragment() {
         }
 
         // Sign-out runs only from the confirm button. The cancel callback is empty.
-        binding.signOutButton.setOnClickListener {
+        binding.btnSignOut.setOnClickListener {
             DialogUtils.createDialog(
                 requireContext(),
                 message = getString(StringResources.dialog_my_account_logout_message),
-                positiveButton = getString(StringResources.my_account_log_out),
-                negativeButton = getString(StringResources.dialog_action_cancel),
-                positiveButtonCallback = {
+                positiveActionText = getString(StringResources.my_account_log_out),
+                negativeActionText = getString(StringResources.dialog_action_cancel),
+                positiveAction = {
                     signOut()
-                }, negativeButtonCallback = {
+                }, negativeAction = {
                 }
             )
         }
     }
 
     /**
-     * A profile fetch must pass checkError before the app signs out and returns to sign-in. If it
+     * The logout request must pass checkError before the app signs out and returns to sign-in. If it
      * fails, the user stays signed in and sees an error toast.
      */
     internal fun signOut() {

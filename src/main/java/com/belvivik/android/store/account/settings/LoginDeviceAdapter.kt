@@ -19,7 +19,7 @@ class LoginDeviceAdapter :
             .setGone(ViewIds.image, false)
             .setGone(ViewIds.bottomLine, false)
             .setGone(ViewIds.bottomLine2, true)
-            .setText(ViewIds.title, bean.getModel())
+            .setText(ViewIds.title, bean.model)
         subTitleView.text = bean.timeString()
         subTitleView.visibility = View.VISIBLE
         helper.setGone(ViewIds.rightArrow, false)

@@ -12,7 +12,7 @@ import com.belvivik.android.store.model.bean.LoginDeviceBean
 import com.belvivik.android.store.network.http.HTTPServiceResponse
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.retryOnFailure
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.AccountApi
 import com.belvivik.android.store.util.DialogUtils
@@ -51,16 +51,16 @@ class LoginHistoryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(StringResources.login_device_title))
-        binding.refreshLayout.setOnRefreshListener {
+        binding.srl.setOnRefreshListener {
             fetchLoginHistoryList()
         }
         adapter = LoginDeviceAdapter()
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
+        binding.rv.layoutManager = LinearLayoutManager(context)
         // The RecyclerView's own size does not depend on the adapter's contents, so data changes
         // skip a full relayout.
-        binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.adapter = adapter
-        binding.signOutAllButton.setOnClickListener {
+        binding.rv.setHasFixedSize(true)
+        binding.rv.adapter = adapter
+        binding.btnSignOutAll.setOnClickListener {
             DialogUtils.createDialog(
                 context = requireContext(),
                 message = getString(StringResources.dialog_my_account_logout_all_message),
@@ -72,7 +72,7 @@ class LoginHistoryFragment : BaseFragment() {
         }
         // The refresh listener fires only on a user pull, so the first load sets the spinner
         // itself.
-        binding.refreshLayout.isRefreshing = true
+        binding.srl.isRefreshing = true
         fetchLoginHistoryList()
     }
 
@@ -83,8 +83,8 @@ class LoginHistoryFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError().extractData()
-            .retryOnFailure()
-            .doFinally { binding.refreshLayout.isRefreshing = false }
+            .collectError()
+            .doFinally { binding.srl.isRefreshing = false }
             .subscribe {
                 //calculate sorted data
                 val source: List<LoginDeviceBean> = it
@@ -110,7 +110,7 @@ class LoginHistoryFragment : BaseFragment() {
                     { _: HTTPServiceResponse<Unit> ->
                         MainApplication.instance.signOutToSignIn()
                     }, { t: Throwable ->
-                        context.showErrorToast(t)
+                        showErrorToast(context, t)
                     }
                 ),
             mDisposables

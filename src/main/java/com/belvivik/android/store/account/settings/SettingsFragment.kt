@@ -7,13 +7,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.w_2
+import com.afollestad.materialdialogs.callbacks.onCancel
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.PathUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.handleHttpErrors
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.AccountApi
 import com.belvivik.android.store.service.CallForegroundService
@@ -38,8 +39,8 @@ class SettingsFragment : BaseFragment() {
         get() {
             var total = 0.0
             try {
-                val internal = j_2.p(w_2.e())
-                val external = j_2.p(w_2.b())
+                val internal = FileUtils.getLength(PathUtils.getInternalAppCachePath())
+                val external = FileUtils.getLength(PathUtils.getExternalAppCachePath())
                 // The sum is divided by 1024 twice. For example, 2,097,152 + 1,048,576 gives 3.0,
                 // shown as "3.00MB".
                 total = (internal.toDouble() + external) / 1024 / 1024.0
@@ -56,8 +57,8 @@ class SettingsFragment : BaseFragment() {
                 try {
                     // Both calls must finish before success is emitted. An exception from either
                     // goes to onError.
-                    j_2.f(w_2.e())
-                    j_2.f(w_2.b())
+                    FileUtils.deleteAllInDir(PathUtils.getInternalAppCachePath())
+                    FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath())
                     emitter.onSuccess(Unit)
                 } catch (e: Exception) {
                     emitter.onError(e)
@@ -82,7 +83,7 @@ class SettingsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .handleHttpErrors()
+            .collectError()
             .subscribe({
                 // The switch is read again on success; this is the same value that was sent in the
                 // request.
@@ -96,7 +97,7 @@ class SettingsFragment : BaseFragment() {
                     CallForegroundService.stop(requireContext())
                 }
             }, { error ->
-                context.showErrorToast(error)
+                showErrorToast(context, error)
                 // On failure the switch is flipped back to the state it had before the tap, so it
                 // keeps showing the last value the server accepted.
                 swMuteCall.isChecked = !swMuteCall.isChecked
@@ -110,11 +111,11 @@ class SettingsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .handleHttpErrors()
+            .collectError()
             .subscribe({
                 User.current?.isPushNotificationEnabled = swNotification.isChecked
             }, { error ->
-                context.showErrorToast(error)
+                showErrorToast(context, error)
                 swNotification.isChecked = !swNotification.isChecked
             }).addToComposite(mDisposables)
     }
@@ -126,11 +127,11 @@ class SettingsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .handleHttpErrors()
+            .collectError()
             .subscribe({
                 User.current?.isTwoFactorSignInEnabled = swTfs.isChecked
             }, { error ->
-                context.showErrorToast(error)
+                showErrorToast(context, error)
                 swTfs.isChecked = !swTfs.isChecked
             }).addToComposite(mDisposables)
     }
@@ -168,9 +169,9 @@ class SettingsFragment : BaseFragment() {
 
         // Call Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            binding.layoutCallNotification.visibility = View.VISIBLE
+            binding.vCallNotification.visibility = View.VISIBLE
         } else {
-            binding.layoutCallNotification.visibility = View.GONE
+            binding.vCallNotification.visibility = View.GONE
         }
         binding.swCallNotification.isChecked = User.current?.isCallNotificationEnabled ?: false
         binding.swCallNotification.setOnCheckedChangeListener { swCallNotification, _ ->
@@ -182,18 +183,18 @@ class SettingsFragment : BaseFragment() {
                     message = getString(R.string.setting_general_allow_foreground),
                     positiveText = getString(R.string.dialog_action_ok),
                     negativeText = getString(R.string.dialog_action_cancel),
-                    isCancelable = false,
+                    cancelable = false,
                     onPositive = { toggleCallNotification(swCallNotification as SwitchCompat) },
                     onNegative = { swCallNotification.isChecked = false },
-                    onCancel = { swCallNotification.isChecked = false },
+                    configuration = { it.onCancel { swCallNotification.isChecked = false } },
                 )
             } else {
                 toggleCallNotification(swCallNotification as SwitchCompat)
             }
         }
 
-        binding.swFc.isChecked = User.current?.isTwoFactorSignInEnabled ?: false
-        binding.swFc.setOnCheckedChangeListener { swFcNotification, _ ->
+        binding.sw2fc.isChecked = User.current?.isTwoFactorSignInEnabled ?: false
+        binding.sw2fc.setOnCheckedChangeListener { swFcNotification, _ ->
             toggleTwoFactorSignIn(swFcNotification as SwitchCompat)
         }
 
@@ -205,7 +206,7 @@ class SettingsFragment : BaseFragment() {
 
         // The format matches the one used after clearing, with two decimals and an "MB" suffix.
         binding.tvCacheSize.text = "${"%.2f".format(cacheSize)}MB"
-        binding.layoutCache.setOnClickListener {
+        binding.vCache.setOnClickListener {
             DialogUtils.createDialog(
                 requireContext(),
                 message = getString(R.string.dialog_general_setting_clean_cache_message),

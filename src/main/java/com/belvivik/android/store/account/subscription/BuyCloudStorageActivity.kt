@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.webkit.JavascriptInterface
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.blankj.utilcode.util.ThreadUtils
@@ -17,7 +17,6 @@ import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.mapResponse
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.PurchaseApi
 import com.belvivik.android.store.util.GooglePay
@@ -25,7 +24,7 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
 import app.ui.binding.BuyCloudStorageBinding
-import events.BuyCloudStorageEvent
+import com.belvivik.android.store.model.eventbugevent.BuyCloudStorageSuccessEvent
 import im.delight.android.webview.AdvancedWebView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -47,7 +46,7 @@ class BuyCloudStorageActivity : BaseActivity(), AdvancedWebView.Listener, Google
         webView?.setListener(this, this)
         webView?.addJavascriptInterface(this, "android")
         webView?.settings?.textZoom = 100 //禁止系统自动调整文本缩放
-        webView?.loadUrl("https://account.vendor.example/v2/app_buy_cloud?platform=android")
+        webView?.loadUrl(System.getProperty("store.buy.cloud.url", "https://account.vendor.example/v2/app_buy_cloud?platform=android"))
     }
 
     @JavascriptInterface
@@ -77,14 +76,13 @@ class BuyCloudStorageActivity : BaseActivity(), AdvancedWebView.Listener, Google
             .showLoadingHUD(this)
             .checkError()
             .extractData()
-            .mapResponse()
             .subscribe({ subscription ->
                 device?.subscription = subscription
                 finish()
             }, { ex: Throwable? ->
                 showErrorToast(this, ex!!)
             })
-            .addToComposite(getMDisposables())
+            .addToComposite(mDisposables)
     }
 
     private val device: Device?
@@ -119,12 +117,12 @@ class BuyCloudStorageActivity : BaseActivity(), AdvancedWebView.Listener, Google
         super.onCreate(savedInstanceState)
         binding = BuyCloudStorageBinding.inflate(layoutInflater)
         setContentView(binding!!.root, true)
-        GooglePay.setPayCallback(this)
+        GooglePay.payCallback = this
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        GooglePay.setPayCallback(null)
+        GooglePay.payCallback = null
     }
 
     override fun onPayResponse(billingResult: BillingResult) {
@@ -134,7 +132,7 @@ class BuyCloudStorageActivity : BaseActivity(), AdvancedWebView.Listener, Google
                 val string = getString(StringResources.buy_cloud_storage_payment_successful)
                 toast(string)
                 EventDispatcher.getDefault()
-                    .post(BuyCloudStorageEvent(""))
+                    .post(BuyCloudStorageSuccessEvent(""))
 
                 if (skipType == 0) {
                     val intent = Intent(this, FragmentContainerActivity::class.java)

@@ -12,14 +12,13 @@ import com.belvivik.android.store.model.bean.SubscriptionDesBean
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
-import com.belvivik.android.store.network.http.withLoadingDialog
 import com.belvivik.android.store.network.http.service.PurchaseApi
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showToast
 import app.ui.binding.ChangeCloudServiceBinding
-import events.BuyCloudStorageEvent
+import com.belvivik.android.store.model.eventbugevent.BuyCloudStorageSuccessEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +73,7 @@ class ChangeCloudServiceFragment : BaseFragment() {
             save()
         }
 
-        binding?.changeNumberText?.setOnClickListener {
+        binding?.changeNumberTv?.setOnClickListener {
             // Plans from ios or web only get a hint here. Any other platform, including a null
             // bean, opens the purchase screen.
             if (subscriptionBean?.cloud_service?.platform == "ios") {
@@ -92,7 +91,7 @@ class ChangeCloudServiceFragment : BaseFragment() {
             DialogUtils.instance.createDialog(
                 context = it,
                 message = message,
-                positiveButton = getString(R.string.dialog_action_ok)
+                positiveActionText = getString(R.string.dialog_action_ok)
             )
         }
     }
@@ -107,7 +106,7 @@ class ChangeCloudServiceFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
-            .withLoadingDialog()
+            .showLoadingHUD(requireContext())
             .doFinally {
                 hideLoading()
             }
@@ -142,7 +141,7 @@ class ChangeCloudServiceFragment : BaseFragment() {
 
     private fun setupView() {
         // 设备列表
-        binding?.deviceListRecyclerView?.layoutManager = LinearLayoutManager(context)
+        binding?.deviceListRv?.layoutManager = LinearLayoutManager(context)
         adapter = ChangeNumberOfDevicesAdapter()
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position) ?: return@setOnItemClickListener
@@ -158,7 +157,7 @@ class ChangeCloudServiceFragment : BaseFragment() {
             item.seletct = !item.seletct
             adapter.notifyItemChanged(position)
         }
-        binding?.deviceListRecyclerView?.adapter = adapter
+        binding?.deviceListRv?.adapter = adapter
     }
 
     private fun showData(subscriptionBean: SubscriptionDesBean) {
@@ -167,18 +166,18 @@ class ChangeCloudServiceFragment : BaseFragment() {
         this.transactionId = subscriptionBean.cloud_service.transaction_id ?: ""
         this.deviceLimit = subscriptionBean.cloud_service.device_limit
         // The format string takes the selected count and then device_limit twice.
-        binding?.numberText?.text = String.format(
+        binding?.numberTv?.text = String.format(
                 getString(R.string.change_cloud_sevice_tips),
                 subscriptionBean.cloud_service.selected_sns.size,
                 subscriptionBean.cloud_service.device_limit,
                 subscriptionBean.cloud_service.device_limit
             )
-        binding?.changeNumberText?.visibility = View.VISIBLE
+        binding?.changeNumberTv?.visibility = View.VISIBLE
 
         // Marks as checked the records whose serial is in selected_sns.
         val dataList = viewModel.buildSelectList(
-            deviceList = subscriptionBean.cloud_service.device_records,
-            selectedSn = subscriptionBean.cloud_service.selected_sns
+            recordList = subscriptionBean.cloud_service.device_records,
+            selectedList = subscriptionBean.cloud_service.selected_sns
         )
         adapter.setNewData(dataList)
     }
@@ -187,7 +186,7 @@ class ChangeCloudServiceFragment : BaseFragment() {
      * A finished purchase can change the limit and devices, so the config is fetched again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun buyCloudStorageSuccessEvent(event: BuyCloudStorageEvent) {
+    fun buyCloudStorageSuccessEvent(event: BuyCloudStorageSuccessEvent) {
         loadData()
     }
 

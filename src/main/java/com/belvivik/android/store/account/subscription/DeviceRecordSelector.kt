@@ -41,9 +41,9 @@ class DeviceRecordSelector : DisposableViewModel() {
             }
 
             DeviceRecordSelectBean(
-                bean = bean,
-                selected = selected,
-                deviceIconRes = iconRes,
+                data = bean,
+                seletct = selected,
+                imgRes = iconRes,
             )
         }
     }

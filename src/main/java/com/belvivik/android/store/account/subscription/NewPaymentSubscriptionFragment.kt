@@ -10,9 +10,10 @@ import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
+import com.belvivik.android.store.model.bean.PaymentInfo
 import com.belvivik.android.store.model.bean.SubscriptionDesBean
 import com.belvivik.android.store.model.bean.TrialsChildBean
-import com.belvivik.android.store.network.http.catchErrors
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
@@ -23,7 +24,7 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
 import app.ui.binding.SubscriptionNewBinding
-import event.BuyCloudStorageEvent
+import com.belvivik.android.store.model.eventbugevent.BuyCloudStorageSuccessEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -58,9 +59,9 @@ class NewPaymentSubscriptionFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext()).checkError().subscribe({
                 val settings = StoreViewModelHolder.getStoreSettings()
-                settings.e()
+                (settings.value as? List<PaymentInfo>)
                     ?.filter { it.subscriptionId != subscriptionId }?.let {
-                        settings.n(it)
+                        settings.value = it
                     }
             }, {
                 showToast(
@@ -78,7 +79,7 @@ class NewPaymentSubscriptionFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
-            .catchErrors()
+            .collectError()
             .doFinally {
                 hideLoading()
                 showRefresh(false)
@@ -123,7 +124,7 @@ class NewPaymentSubscriptionFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        binding?.trialRecycler?.layoutManager = LinearLayoutManager(context)
+        binding?.trialRv?.layoutManager = LinearLayoutManager(context)
         trialsAdapter = SubscriptionTrialsAdapter()
         // Only taps on the start-trial view react. getItem may return null for a position no
         // longer in the list.
@@ -134,17 +135,17 @@ class NewPaymentSubscriptionFragment : BaseFragment() {
                 }
             }
         }
-        binding?.trialRecycler?.adapter = trialsAdapter
+        binding?.trialRv?.adapter = trialsAdapter
 
-        binding?.cloudStorageRecycler?.layoutManager = LinearLayoutManager(context)
+        binding?.cloudStorageRv?.layoutManager = LinearLayoutManager(context)
         cloudStorageAdapter = SubscriptionCloudStorageAdapter()
-        binding?.cloudStorageRecycler?.adapter = cloudStorageAdapter
+        binding?.cloudStorageRv?.adapter = cloudStorageAdapter
     }
 
     private fun setupView() {
         setupRecyclerView()
 
-        binding?.cloudServiceLayout?.setOnClickListener {
+        binding?.cloudServiceCl?.setOnClickListener {
             // A null transaction id means no cloud service has been bought yet. It is also null
             // before the first load completes.
             if (sdBean?.cloud_service?.transaction_id == null) {
@@ -207,10 +208,10 @@ class NewPaymentSubscriptionFragment : BaseFragment() {
 
         if (list.isEmpty()) {
             binding?.trialTv?.visibility = View.GONE
-            binding?.trialTipTv?.visibility = View.GONE
+            binding?.trialTip?.visibility = View.GONE
         } else {
             binding?.trialTv?.visibility = View.VISIBLE
-            binding?.trialTipTv?.visibility = View.VISIBLE
+            binding?.trialTip?.visibility = View.VISIBLE
         }
 
         val cloudStorages = bean.cloud_storage
@@ -232,7 +233,7 @@ class NewPaymentSubscriptionFragment : BaseFragment() {
             .showLoadingHUD(requireContext())
             .checkError()
             .extractData()
-            .catchErrors()
+            .collectError()
             .subscribe({
                 // Mutates the item the adapter already holds, so a full refresh is needed for the
                 // new end time to show.
@@ -256,7 +257,7 @@ class NewPaymentSubscriptionFragment : BaseFragment() {
 
     /// 监听新商品购买成功
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun buyCloudStorageSuccessEvent(event: BuyCloudStorageEvent) {
+    fun buyCloudStorageSuccessEvent(event: BuyCloudStorageSuccessEvent) {
         loadData()
     }
 

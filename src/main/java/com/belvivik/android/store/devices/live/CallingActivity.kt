@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.viewModels
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseActivity
@@ -74,10 +74,10 @@ class CallingActivity : BaseActivity() {
         // A launch carrying the accept action answers at once. onNewIntent handles the same action
         // when the screen is already open.
         if (intent.action == "action.accept.call") {
-            viewModel.alarmLiveData.n(LiveFragment.CallingAction.ANSWER)
+            viewModel.alarmLiveData.value = LiveFragment.CallingAction.ANSWER
         }
 
-        LogUtils.v(TAG, "onCreate: Call($deviceId, $deviceType, ${d_2.e()})")
+        LogUtils.v(TAG, "onCreate: Call($deviceId, $deviceType, ${AppUtils.isAppForeground()})")
     }
 
     override fun onDestroy() {
@@ -92,7 +92,7 @@ class CallingActivity : BaseActivity() {
         super.onNewIntent(intent)
         LogUtils.v(TAG, "onNewIntent: ${intent.action}")
         if (intent.action == "action.accept.call") {
-            viewModel.alarmLiveData.n(LiveFragment.CallingAction.ANSWER)
+            viewModel.alarmLiveData.value = LiveFragment.CallingAction.ANSWER
         }
     }
 }

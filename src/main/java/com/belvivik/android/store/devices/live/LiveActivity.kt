@@ -58,7 +58,7 @@ class LiveActivity : BaseActivity() {
     private val viewModel: LiveViewModel by viewModels()
 
     private fun createMainActivity() {
-        if (com.blankj.utilcode.util.a_2.e().size < 2) {
+        if (com.blankj.utilcode.util.ActivityUtils.getActivityList().size < 2) {
             MainActivity.start(this)
         }
     }
@@ -67,7 +67,7 @@ class LiveActivity : BaseActivity() {
         binding?.navigationBarTvTitle?.text = intent.getStringExtra(EXTRA_DEVICE_NAME)
         binding?.statusBarPlaceholder?.let {
             val params = it.layoutParams as ConstraintLayout.LayoutParams
-            params.height = com.blankj.utilcode.util.e_2.e()
+            params.height = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
             it.layoutParams = params
         }
 
@@ -111,12 +111,12 @@ class LiveActivity : BaseActivity() {
 
         liveViewModel.initialize(liveType, deviceId, deviceName, deviceType, connectParams)
 
-        binding = LiveViewActivityBinding.inflateDefault(layoutInflater)
+        binding = LiveViewActivityBinding.inflate(layoutInflater)
         setContentView(binding!!.root, true)
         setLightStatusBar(this, false)
 
-        // The service is started only when the server region equals the device region.
-        if (DeviceManager.getServerRegion() == viewModel.getDeviceRegion()) {
+        // Opening the device that is calling answers its call (serverRegion holds the calling sn).
+        if (DeviceManager.serverRegion == viewModel.deviceId) {
             CallForegroundService.start(this, "action.accept.call")
         }
     }

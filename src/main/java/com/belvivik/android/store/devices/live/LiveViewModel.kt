@@ -2,7 +2,7 @@ package com.belvivik.android.store.devices.live
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.android.store.DrawableIds
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.DeviceType
@@ -47,11 +47,23 @@ class LiveViewModel : ViewModel() {
     var videoResolutionList: List<VideoResolution> by Delegates.notNull()
     var toneList: List<Tone> by Delegates.notNull()
 
-    val deviceStateLiveData = MutableLiveData<Any>()
-    var quickReplyListLiveData = MutableLiveData<Any>()
-    val directionalLiveData = MutableLiveData<Any>()
-    val closeAlertLiveData = MutableLiveData<Any>()
+    val deviceStateLiveData = MutableLiveData<Int>()
+    var quickReplyListLiveData = MutableLiveData<List<QuickReply>>()
+    val directionalLiveData = MutableLiveData<QuickReply>()
+    val closeAlertLiveData = MutableLiveData<Tone>()
     var alarmLiveData = MutableLiveData<Any>()
+
+    // The names the live screens and pickers use
+    val type2 get() = type
+    val deviceType2 get() = deviceType
+    val connectParams2 get() = connectParams
+    val isInitialized get() = initialized
+    val toneList2 get() = toneList
+    val videoResolutionList2 get() = videoResolutionList
+    val supportedVideoResolutions get() = videoResolutionList
+    fun updateVideoResolution(value: Int) = saveLiveChannel(value)
+    fun prepareQuickReply(reply: QuickReply, onBefore: () -> Unit, onResult: (Result<Unit>) -> Unit) =
+        downloadQuickReply(reply, onBefore, onResult)
 
     fun initialize(
         type: LiveType,
@@ -228,7 +240,7 @@ class LiveViewModel : ViewModel() {
         onResult: (Result<Unit>) -> Unit,
     ) {
         // Already cached: nothing to download
-        if (j_2.t(reply.cacheUrl)) {
+        if (FileUtils.isFileExists(reply.cacheUrl)) {
             // onBefore and then onResult are called synchronously, the same order as the download
             // path.
             onBefore()

@@ -68,7 +68,7 @@ class MultiChoosePicker(
                 setOnItemChildClickListener { _, _, position ->
                     val item = getItem(position) ?: return@setOnItemChildClickListener
                     // ignore if already checked
-                    if (item.checked) return@setOnItemChildClickListener
+                    if (item.isChecked) return@setOnItemChildClickListener
                     // The map is updated before the callback runs, so the callback sees the new
                     // choice; the dialog closes last.
                     viewModel.deviceMap[index] = item.value

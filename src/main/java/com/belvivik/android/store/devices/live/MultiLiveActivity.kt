@@ -9,8 +9,8 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.c0_2
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.base.WebViewActivity
@@ -46,8 +46,8 @@ class MultiLiveActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         _binding = ActivityMultiLiveBinding.inflate(layoutInflater)
-        setContentView(binding.root, true)
-        e_2.g(this, false)
+        setContentView(binding.rootView, true)
+        BarUtils.setNavBarVisibility(this, false)
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -78,10 +78,10 @@ class MultiLiveActivity : BaseActivity() {
                         if (d.type == DeviceType.B0210) (d.pairedDevices ?: listOf()) else listOf(d)
                     }.filterNot { d -> d.type == DeviceType.B0210 }
                     // Restore the device last shown in each slot
-                    init(binding.playerView1, binding.closeView1, binding.addView1, devices.firstOrNull { d -> d.sn == c0_2.d("multi_player_1") })
-                    init(binding.playerView2, binding.closeView2, binding.addView2, devices.firstOrNull { d -> d.sn == c0_2.d("multi_player_2") })
-                    init(binding.playerView3, binding.closeView3, binding.addView3, devices.firstOrNull { d -> d.sn == c0_2.d("multi_player_3") })
-                    init(binding.playerView4, binding.closeView4, binding.addView4, devices.firstOrNull { d -> d.sn == c0_2.d("multi_player_4") })
+                    init(binding.playerView1, binding.closeView1, binding.addView1, devices.firstOrNull { d -> d.sn == SPStaticUtils.getString("multi_player_1") })
+                    init(binding.playerView2, binding.closeView2, binding.addView2, devices.firstOrNull { d -> d.sn == SPStaticUtils.getString("multi_player_2") })
+                    init(binding.playerView3, binding.closeView3, binding.addView3, devices.firstOrNull { d -> d.sn == SPStaticUtils.getString("multi_player_3") })
+                    init(binding.playerView4, binding.closeView4, binding.addView4, devices.firstOrNull { d -> d.sn == SPStaticUtils.getString("multi_player_4") })
                 }, {
                     showDialogMessage(getString(R.string.something_wrong)) { finish() }
                 })
@@ -94,7 +94,7 @@ class MultiLiveActivity : BaseActivity() {
         playerView.setTextClickableCall {
             // Nothing opens when the slot has no recorded device.
             viewModel.deviceMap.get(playerView.hashCode())?.type?.let { type ->
-                WebViewActivity.start(this, DeviceHelpUrls.helpUrl(type))
+                WebViewActivity.start(this, DeviceHelpUrls.getUrl(type))
             }
         }
         playerView.setRetryClickableCall {
@@ -211,10 +211,10 @@ class MultiLiveActivity : BaseActivity() {
         super.onDestroy()
         // Runs after super.onDestroy(). An empty slot stores a null serial, and these keys are
         // what fetchDeviceList matches against on the next launch.
-        c0_2.h("multi_player_1", (binding.playerView1.tag as? Device)?.sn)
-        c0_2.h("multi_player_2", (binding.playerView2.tag as? Device)?.sn)
-        c0_2.h("multi_player_3", (binding.playerView3.tag as? Device)?.sn)
-        c0_2.h("multi_player_4", (binding.playerView4.tag as? Device)?.sn)
+        SPStaticUtils.put("multi_player_1", (binding.playerView1.tag as? Device)?.sn)
+        SPStaticUtils.put("multi_player_2", (binding.playerView2.tag as? Device)?.sn)
+        SPStaticUtils.put("multi_player_3", (binding.playerView3.tag as? Device)?.sn)
+        SPStaticUtils.put("multi_player_4", (binding.playerView4.tag as? Device)?.sn)
         playerMap[binding.playerView1.hashCode()]?.release()
         playerMap[binding.playerView2.hashCode()]?.release()
         playerMap[binding.playerView3.hashCode()]?.release()

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.devices.live.playback.PlaybackFragment
@@ -25,12 +25,12 @@ class PlaybackActivity : BaseActivity() {
         // isn't cut off by the screen timeout.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        binding = LiveViewActivityBinding.inflateDefault(layoutInflater).also {
+        binding = LiveViewActivityBinding.inflate(layoutInflater).also {
             setContentView(it.root, true)
             setLightStatusBar(this, true)
             it.navigationBarTvTitle.text = intent.getStringExtra(EXTRA_DEVICE_NAME)
             it.statusBarPlaceholder.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                height = e_2.e()
+                height = BarUtils.getStatusBarHeight()
             }
             it.navigationBarBtnLeft.setOnClickListener { finish() }
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.DrawableIds
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.StringResources
@@ -55,8 +55,8 @@ class QuickReplyPicker : DialogFragment() {
             LayoutResources.view_empty,
             null
         ) as EmptyView).apply {
-            setEmptyImageResource(DrawableIds.ic_empty_dashboard)
-            setEmptyMessage(getString(StringResources.devices_empty_reply))
+            emptyImageResource = DrawableIds.ic_empty_dashboard
+            emptyMessage = getString(StringResources.devices_empty_reply)
         }
     }
 
@@ -100,7 +100,7 @@ class QuickReplyPicker : DialogFragment() {
                 .apply {
                     val placeHolder =
                         findViewById<View>(ViewIds.placeholder_view).layoutParams as ConstraintLayout.LayoutParams
-                    placeHolder.height = e_2.c()
+                    placeHolder.height = BarUtils.getNavBarHeight()
                     findViewById<View>(ViewIds.placeholder_view).layoutParams = placeHolder
                 }
         }

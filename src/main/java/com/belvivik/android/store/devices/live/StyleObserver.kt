@@ -24,10 +24,10 @@ internal class StyleObserver(
 
         when (newValue) {
             LiveFragment.Style.CALLING -> {
-                fragment.binding.callingView.visibility = View.VISIBLE
-                fragment.binding.callingTv.text = String.format(
+                fragment.binding.callView.visibility = View.VISIBLE
+                fragment.binding.callTitle.text = String.format(
                     fragment.getString(StringResources.liveview_calling),
-                    fragment.viewModel.callingName()
+                    fragment.viewModel.deviceName
                 )
                 // Clearing the click listener stops taps on the video while a call is ringing.
                 fragment.playerView.renderView.setOnClickListener(null)
@@ -35,8 +35,8 @@ internal class StyleObserver(
             }
 
             LiveFragment.Style.LIVE -> {
-                fragment.binding.callingView.visibility = View.GONE
-                fragment.binding.callingTv.text = ""
+                fragment.binding.callView.visibility = View.GONE
+                fragment.binding.callTitle.text = ""
                 fragment.playerView.controlView.visibility = View.VISIBLE
                 // INVISIBLE keeps the fullscreen button's layout space while hiding it.
                 fragment.playerView.controlView.fullscreenBtn.visibility = View.INVISIBLE

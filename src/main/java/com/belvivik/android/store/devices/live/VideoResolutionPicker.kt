@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.StyleResources
 import com.belvivik.android.store.ViewIds
@@ -93,7 +93,7 @@ class VideoResolutionPicker : DialogFragment() {
                 val lp = placeHolderView.layoutParams as ConstraintLayout.LayoutParams
                 // Portrait layout only. The cast requires the placeholder's parent to be a
                 // ConstraintLayout.
-                lp.height = e_2.c()
+                lp.height = BarUtils.getNavBarHeight()
                 placeHolderView.layoutParams = lp
             }
 

@@ -34,6 +34,7 @@ import com.belvivik.android.store.model.bean.Tone
 import com.belvivik.android.store.network.p2p.P2PSession
 import com.belvivik.android.store.player.LivePlayer
 import com.belvivik.android.store.player.LivePlayerView
+import com.belvivik.android.store.player.bindPlayer
 import com.belvivik.android.store.util.DateUtils
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.LoadingDialogs
@@ -45,7 +46,8 @@ import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
 import com.belvivik.media.player.StreamPlayerException
 import com.belvivik.p2p.P2PException
-import com.belvivik.android.store.devices.live.LiveFragmentBinding
+import app.ui.binding.LiveLayoutBinding as LiveFragmentBinding
+import app.ui.binding.LivePlayerBinding
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -261,7 +263,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     }
 
     override fun onThumbnail(player: LivePlayer) {
-        StoreViewModelHolder.storePrices.updateThumbnail(viewModel.deviceId)
+        StoreViewModelHolder.storeReviews.value = viewModel.deviceId
     }
 
     override fun onRequestPermissionsResult(
@@ -279,7 +281,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
                 )
             ) {
                 AppSettingsDialog.Builder(this)
-                    .b("")
+                    .setRationale("")
                     .build()
                     .show()
             } else {
@@ -304,7 +306,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         // set here.
         if (!viewModel.isInitialized) return
         // Cleared in onDestroy; the two calls must stay paired.
-        DeviceManager.setAccountId(viewModel.deviceId)
+        DeviceManager.accountId = viewModel.deviceId
         player.connect()
     }
 
@@ -410,8 +412,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
                 } else {
                     DialogUtils.createDialog(
                         requireContext(),
-                        messageStr = getString(StringResources.dialog_off_sleep_mode_tips),
-                        negativeStr = getString(StringResources.dialog_action_ok)
+                        message = getString(StringResources.dialog_off_sleep_mode_tips),
+                        negativeActionText = getString(StringResources.dialog_action_ok)
                     )
                 }
             }
@@ -745,7 +747,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         recordTimeDisposable?.dispose()
         timeDisposable?.dispose()
         // Undoes the account id set in onCreate.
-        DeviceManager.setAccountId(null)
+        DeviceManager.accountId = null
     }
 
     override fun onDestroyView() {
@@ -981,3 +983,9 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         private val PERMISSION_LIST = arrayOf("android.permission.RECORD_AUDIO")
     }
 }
+
+// The names this screen uses for members of its bindings
+private val LiveFragmentBinding.root get() = rootLayout
+private val LiveFragmentBinding.livePlayerControlPlaceholder get() = livePlaceholder
+private val LivePlayerBinding.root get() = rootView
+private val LivePlayerBinding.livePlayerControl get() = controlsView

@@ -75,7 +75,7 @@ class CloudSuggestFragment : BaseFragment(), AdvancedWebView.Listener {
         binding.webView.addJavascriptInterface(this, "android")
         // Fixes text at 100% so the system font size does not rescale the page layout.
         binding.webView.settings.setTextZoom(100)
-        binding.webView.loadUrl("https://account.store.example/app_trail_cloud?platform=android")
+        binding.webView.loadUrl(System.getProperty("onboarding.trial.url", "https://account.store.example/app_trail_cloud?platform=android"))
     }
 
     @JavascriptInterface

@@ -33,7 +33,7 @@ class ConfirmDialog(context: Context) : Dialog(context, StyleResources.Transpare
 
     private fun bindListeners() {
         binding?.apply {
-            okButton?.setOnClickListener {
+            okBtn?.setOnClickListener {
                 // The callback runs before dismiss, so it still sees the dialog showing.
                 callBack.invoke()
                 dismiss()

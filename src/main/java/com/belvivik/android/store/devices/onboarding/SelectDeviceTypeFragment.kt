@@ -39,7 +39,7 @@ class SelectDeviceTypeFragment : BaseFragment() {
         showLoading()
         // Used for Y0410/Y0420. With no base station, the user must confirm a dialog, and
         // confirming goes to chime pairing. On error the loader is hidden and nothing opens.
-        viewModel.isHasBaseStation(callback = {
+        viewModel.isHasBaseStation(callBack = {
             hideLoading()
             if (!it) {
                 showTipsDialog {
@@ -57,7 +57,7 @@ class SelectDeviceTypeFragment : BaseFragment() {
         showLoading()
         // Same check as checkGoCameraPair, except that when a base station is present it goes to
         // Y0210CameraActivity instead.
-        viewModel.isHasBaseStation(callback = {
+        viewModel.isHasBaseStation(callBack = {
             hideLoading()
             if (!it) {
                 showTipsDialog {
@@ -75,7 +75,7 @@ class SelectDeviceTypeFragment : BaseFragment() {
         showLoading()
         // B0110 pairing needs a Y0110 or a base station. Without either, a hint is shown and
         // nothing opens. On error the loader is hidden and nothing opens.
-        viewModel.isHasY0110OrBaseStation(callback = {
+        viewModel.isHasY0110OrBaseStation(callBack = {
             hideLoading()
             if (!it) {
                 showDialogMessage(getString(StringResources.pair_list_hint3))
@@ -172,11 +172,11 @@ class SelectDeviceTypeFragment : BaseFragment() {
                     Y0310CameraActivity.start(context)
                 }
                 DeviceType.BA530 -> {
-                    BA530CameraActivity.start(context)
+                    BA530CameraActivity.launch(context)
                 }
                 // BA531 reuses the BA530 onboarding flow.
                 DeviceType.BA531 -> {
-                    BA530CameraActivity.start(context)
+                    BA530CameraActivity.launch(context)
                 }
                 DeviceType.BA540 -> {
                     // Positive hands off to the separate baby monitor app by its package name.

@@ -45,7 +45,7 @@ class Y0310SeriesCompleteFragment : BaseFragment() {
          * Both arguments are required. onCreateView casts the type without a null check, so
          * leaving it out throws.
          */
-        fun newInstance(type: DeviceType, info: DeviceBoundInfo) = Y0310SeriesCompleteFragment().also {
+        fun newInstance(type: DeviceType, info: DeviceBoundInfo?) = Y0310SeriesCompleteFragment().also {
             it.arguments = Bundle().apply {
                 putParcelable(DEVICE_BOUND, info)
                 putSerializable(DEVICE_TYPE, type)
@@ -70,7 +70,7 @@ class Y0310SeriesCompleteFragment : BaseFragment() {
                 checkForFirmwareUpdates()
             }
         }
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -89,13 +89,13 @@ class Y0310SeriesCompleteFragment : BaseFragment() {
         val initString = deviceBoundInfo?.init_string ?: ""
         Device(
                 sn = deviceBoundInfo?.sn ?: "",
-                device_name = deviceBoundInfo?.device_name ?: "",
-                device_type = deviceType!!,
+                _name = deviceBoundInfo?.device_name ?: "",
+                type = deviceType!!,
                 "",
                 "",
                 did = did,
                 dsk = dsk,
-                init_string = initString
+                initString = initString
         ).p2p.fetchInfo().showLoadingHUD(requireContext())
                 .map {
                     // Only baseVersion is filled in, taken from the version the device reports
@@ -138,10 +138,10 @@ class Y0310SeriesCompleteFragment : BaseFragment() {
                                 deviceBoundInfo!!.sn,
                                 this.deviceType!!,
                                 P2PConnectParams(
-                                        v_dev_id = deviceBoundInfo!!.sn,
+                                        deviceId = deviceBoundInfo!!.sn,
                                         did = deviceBoundInfo!!.did,
                                         dsk = deviceBoundInfo!!.dsk,
-                                        init_string = deviceBoundInfo!!.init_string
+                                        server = deviceBoundInfo!!.init_string
                                 ),
                                 false
                         )
@@ -159,7 +159,7 @@ class Y0310SeriesCompleteFragment : BaseFragment() {
      */
     private fun finishSelf() {
         MainActivity.start(requireContext())
-        _binding?.root?.postDelayed({
+        _binding?.rootView?.postDelayed({
             activity?.finish()
         }, 200)
     }
@@ -170,14 +170,14 @@ class Y0310SeriesCompleteFragment : BaseFragment() {
     private fun letsGoToPair() {
         DialogUtils.createDialog(
                 context = requireContext(),
-                titleMsg = getString(StringResources.y0110_wiring_complete_1),
-                confirmButtonText = getString(StringResources.dialog_action_ok),
-                cancelButtonText = getString(StringResources.dialog_action_cancel),
-                confirmCallBack = {
+                message = getString(StringResources.y0110_wiring_complete_1),
+                positiveText = getString(StringResources.dialog_action_ok),
+                negativeText = getString(StringResources.dialog_action_cancel),
+                onPositive = {
                     OnboardingActivity.start(requireContext())
-                    _binding?.root?.postDelayed({activity?.finish()}, 200)
+                    _binding?.rootView?.postDelayed({activity?.finish()}, 200)
                 },
-                cancelCallBack = {
+                onNegative = {
                     finishSelf()
                 }
         )

@@ -20,8 +20,7 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.MotionSettingBinding
-import extensions.toBoolean
-import extensions.toInt
+import app.util2.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BA530MotionSettingFragment : BaseFragment() {
@@ -102,7 +101,7 @@ class BA530MotionSettingFragment : BaseFragment() {
         }
         // A click listener, not a checked-change listener, so setting isChecked from updateView or
         // on revert never sends a request.
-        binding.motionSwitch.setOnClickListener {
+        binding.motionSw.setOnClickListener {
             setMotionStatus(it as SwitchCompat)
         }
 
@@ -115,14 +114,14 @@ class BA530MotionSettingFragment : BaseFragment() {
         get() = _binding!!
 
     private fun getDeviceInfo() {
-        val disposable = device.p2p.o0()
+        val disposable = device.p2p.getDeviceInfo()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
                 viewModel.deviceInfo = it
                 updateView()
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             })
         disposable.addToComposite(mDisposables)
     }
@@ -131,7 +130,7 @@ class BA530MotionSettingFragment : BaseFragment() {
         // At click time the switch already holds the new state, so this is the value being
         // requested.
         val intValue = view.isChecked.toInt()
-        val disposable = device.p2p.M1(intValue)
+        val disposable = device.p2p.setMotionStatus(intValue)
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
@@ -140,7 +139,7 @@ class BA530MotionSettingFragment : BaseFragment() {
                 updateMotion()
                 viewModel.deviceInfo?.motion = intValue
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
                 // revert the switch when the request fails
                 view.isChecked = !view.isChecked
             })
@@ -149,13 +148,13 @@ class BA530MotionSettingFragment : BaseFragment() {
 
     private fun setTrackingStatus(compat: SwitchCompat) {
         val intValue = compat.isChecked.toInt()
-        val disposable = device.p2p.b2(intValue)
+        val disposable = device.p2p.setTracking(intValue)
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
                 viewModel.deviceInfo?.tracking = intValue
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
                 // The tap already flipped the switch, so inverting it restores the state from
                 // before the click.
                 compat.isChecked = !compat.isChecked
@@ -164,7 +163,7 @@ class BA530MotionSettingFragment : BaseFragment() {
     }
 
     private fun updateMotion() {
-        val checked = binding.motionSwitch.isChecked
+        val checked = binding.motionSw.isChecked
         // The sensitivity and detection zone entries are shown only while motion detection is on.
         binding.sensitivityItem.visibility = if (checked) View.VISIBLE else View.GONE
         binding.detectionZoneItem.visibility = if (checked) View.VISIBLE else View.GONE
@@ -172,7 +171,7 @@ class BA530MotionSettingFragment : BaseFragment() {
 
     private fun updateView() {
         // Missing info or a missing motion value shows the switch as off.
-        binding.motionSwitch.isChecked = viewModel.deviceInfo?.motion?.toBoolean() ?: false
+        binding.motionSw.isChecked = viewModel.deviceInfo?.motion == 1
         // A null pirSensibility leaves the subtitle empty.
         binding.subtitleTv.text = viewModel.deviceInfo?.pirSensibility
             ?.let {

@@ -8,8 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.MotionSettingBinding
-import extensions.toBoolean
-import extensions.toInt
+import app.util2.toInt
 import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
@@ -50,7 +49,7 @@ class BA540MotionSettingFragment : BaseFragment() {
         this.device.p2p.getDeviceInfo()
             .observeOn(AndroidSchedulers.mainThread()).showLoadingHUD(context = requireContext())
             .subscribe({
-                this.viewModel.setDeviceInfo(it)
+                this.viewModel.deviceInfo = it
                 this.updateView()
             }, {
                 showErrorToast(this.context, it)
@@ -69,7 +68,7 @@ class BA540MotionSettingFragment : BaseFragment() {
                 this.updateMotion()
                 // The shared cached info changes only after the device accepts the change, so
                 // later updateView calls show the confirmed state.
-                this.viewModel.getDeviceInfo()?.motion = status
+                this.viewModel.deviceInfo?.motion = status
             }, {
                 showErrorToast(this.context, it)
                 // roll back
@@ -82,7 +81,7 @@ class BA540MotionSettingFragment : BaseFragment() {
         this.device.p2p.setTracking(status)
             .observeOn(AndroidSchedulers.mainThread()).showLoadingHUD(context = requireContext())
             .subscribe({
-                this.viewModel.getDeviceInfo()?.tracking = status
+                this.viewModel.deviceInfo?.tracking = status
             }, {
                 showErrorToast(this.context, it)
                 // roll back
@@ -91,18 +90,18 @@ class BA540MotionSettingFragment : BaseFragment() {
     }
 
     private fun updateMotion() {
-        val enabled = this.binding.motionSwitch.isChecked
+        val enabled = this.binding.motionSw.isChecked
         binding.sensitivityItem.visibility = if (enabled) View.VISIBLE else View.GONE
         binding.detectionZoneItem.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
     private fun updateView() {
         // Missing device info or a missing motion value shows the switch as off.
-        this.binding.motionSwitch.isChecked = (this.viewModel.getDeviceInfo()?.motion?.let { it.toBoolean() }) ?: false
+        this.binding.motionSw.isChecked = this.viewModel.deviceInfo?.motion == 1
 
         // A null pirSensibility sets the subtitle to null, which clears it.
-        this.binding.subtitleTv.text = this.viewModel.getDeviceInfo()?.pirSensibility?.let {
-            Sensitivity.fromValue(value = it.toInt(), kind = Sensitivity.Kind.MOTION).toString()
+        this.binding.subtitleTv.text = this.viewModel.deviceInfo?.pirSensibility?.let {
+            Sensitivity.fromValue(value = it.toInt(), type = Sensitivity.Kind.MOTION).toString()
         }
 
         this.updateMotion()
@@ -163,7 +162,7 @@ class BA540MotionSettingFragment : BaseFragment() {
                     bundleOf(
                         "device_id" to this.device.sn,
                         "type" to "MOTION",
-                        "value" to this.viewModel.getDeviceInfo()?.pirSensibility
+                        "value" to this.viewModel.deviceInfo?.pirSensibility
                     ),
                     SensitivitySettingFragment::class.java.simpleName
                 )
@@ -172,7 +171,7 @@ class BA540MotionSettingFragment : BaseFragment() {
                 .commit()
         }
 
-        this.binding.motionSwitch.setOnClickListener {
+        this.binding.motionSw.setOnClickListener {
             this.setMotionStatus(it as SwitchCompat)
         }
 

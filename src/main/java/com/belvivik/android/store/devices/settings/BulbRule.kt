@@ -1,7 +1,7 @@
 package com.belvivik.android.store.devices.settings
 
 import androidx.annotation.Keep
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keeps the field names so Gson reflection still works after shrinking.

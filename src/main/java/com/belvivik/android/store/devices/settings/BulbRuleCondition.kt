@@ -1,19 +1,19 @@
 package com.belvivik.android.store.devices.settings
 
 import androidx.annotation.Keep
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BulbRuleCondition(val allow: Boolean = true,
-                             @c_2("start_hour")
+                             @SerializedName("start_hour")
                              val startHour: Int = 0,
-                             @c_2("start_minute")
+                             @SerializedName("start_minute")
                              val startMinute: Int = 0,
-                             @c_2("end_hour")
+                             @SerializedName("end_hour")
                              val endHour: Int = 23,
-                             @c_2("end_minute")
+                             @SerializedName("end_minute")
                              val endMinute: Int = 59,
-                             @c_2("week_day")
+                             @SerializedName("week_day")
                              val weekDay: List<Int> = listOf(0, 1, 2, 3, 4, 5, 6)) {
 
     /**

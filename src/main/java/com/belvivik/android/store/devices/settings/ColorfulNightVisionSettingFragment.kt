@@ -159,8 +159,8 @@ class ColorfulNightVisionSettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(StringResources.night_vision_setting_title))
 
-        binding.listRecycler.layoutManager = LinearLayoutManager(context)
-        binding.listRecycler.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
 
         // Runs after the adapter is attached so the loaded selection is drawn.
         getNightVision()

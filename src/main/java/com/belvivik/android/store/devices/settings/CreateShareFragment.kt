@@ -8,7 +8,7 @@ import app.ui.binding.CreateShareBinding
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.handleResponse
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.addToComposite
@@ -55,13 +55,13 @@ class CreateShareFragment : BaseFragment() {
 
         setNavigationBarTitle(getString(StringResources.share_device_title))
         // onclick
-        binding.sendButton.setOnClickListener {
+        binding.sendBtn.setOnClickListener {
             create()
         }
     }
 
     private fun create() {
-        val email = binding.emailText.text?.toString()
+        val email = binding.emailEt.text?.toString()
         // Only empty or blank input is rejected here; no request is sent for it.
         if (email.isNullOrBlank()) {
             showToast(
@@ -71,10 +71,10 @@ class CreateShareFragment : BaseFragment() {
         }
         // The request runs on the io scheduler, and its result is handled on the main thread
         // because the callbacks touch UI.
-        val single = DeviceApi.instance.shareDevice(deviceId, email)
+        val single = DeviceApi.shareDevice(deviceId, email)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        single.showLoadingHUD(requireContext()).checkError().handleResponse()
+        single.showLoadingHUD(requireContext()).checkError().collectError()
             .subscribe({ popBackStackIfAdded() }) { e ->
                 showErrorToast(context, e)
             }.addToComposite(mDisposables)

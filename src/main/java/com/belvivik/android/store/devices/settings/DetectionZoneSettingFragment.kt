@@ -15,7 +15,6 @@ import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.network.http.service.DeviceApi
-import com.belvivik.android.store.network.http.applyCheckError
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
@@ -73,8 +72,8 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
             device.connectParams,
             context,
             this).also {
-            it.initialize()
-            it.setMuted(true)
+            it.prepare()
+            it.setMute(true)
         }
     }
 
@@ -85,7 +84,6 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
             .showLoadingHUD(requireContext())
             .checkError()
             .extractData()
-            .applyCheckError()
             .subscribe(
                 { data -> binding.regionView.setInitData(data.detectionZoneList()) },
                 {
@@ -102,13 +100,13 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
     }
 
     private fun save() {
-        val zoneList = binding.regionView.zoneList.map { zone ->
+        val zoneList = binding.regionView.getZoneList().map { zone ->
             listOf(zone.left, zone.top, zone.right, zone.bottom)
         }
 
         // Zones go to the device first. The server is updated only after the device call succeeds,
         // so a device failure leaves the stored settings untouched.
-        device.p2p.setDetectionZones(zoneList,
+        device.p2p.setDetectionZones(zoneList.map { zone -> zone.map { it.toDouble() } },
             useNewApi)
             .flatMap {
                 // Each zone is sent as [left, top, right, bottom]. Two zones serialize as
@@ -120,10 +118,9 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .applyCheckError()
             .subscribe(
                 { popBackStackIfAdded() },
-                { context.showErrorToast(it) })
+                { showErrorToast(context, it) })
             .addToComposite(mDisposables)
     }
 
@@ -134,7 +131,7 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        _binding = DetectionZoneSettingBinding.inflate(inflater, container, false)
+        _binding = DetectionZoneSettingBinding.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -201,13 +198,13 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
                 getString(StringResources.detection_zone_tips3), null,
                 getString(StringResources.dialog_action_ok),
                 getString(StringResources.dialog_action_cancel),
-                { binding.regionView.deleteZone(zone) })
+                { binding.regionView.removeZone(zone) })
         }
 
         binding.addButton.setOnClickListener {
             // At most 5 zones are allowed. At the cap, the button shows a notice instead of adding
             // one.
-            if (binding.regionView.zoneList.size >= 5) {
+            if (binding.regionView.getZoneList().size >= 5) {
                 DialogUtils.createDialog(
                     requireContext(), null,
                     getString(StringResources.detection_zone_tips1), null,

@@ -26,7 +26,7 @@ class DeviceSettingsViewModel : ViewModel() {
         onCallBack: () -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        val requestBody = GsonUtils.getJsonString(deviceIds)
+        val requestBody = GsonUtils.toJson(deviceIds)
         DeviceApi.bindDevices(sn, requestBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

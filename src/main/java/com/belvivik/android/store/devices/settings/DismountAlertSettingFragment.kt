@@ -48,12 +48,12 @@ class DismountAlertSettingFragment : BaseFragment() {
     private var sensitivity: Int? = null
 
     private fun isDismountAlertEnabled() {
-        if (device.isDismountAlertSensitivitySupported()) {
+        if (device.isDismountAlertSensitivitySupported) {
             // Reads the enabled flag, then the raw sensitivity. Both must succeed before the UI is
             // updated.
-            device.p2p.b1()
+            device.p2p.isDismountAlertEnabled()
                     .flatMap { isEnabled ->
-                        device.p2p.p0().map {
+                        device.p2p.getDismountSensitivity().map {
                             // Map the raw sensitivity value to a level from 0 to 4
                             isEnabled to when (it) {
                                 in Int.MIN_VALUE until 61 -> 0
@@ -77,7 +77,7 @@ class DismountAlertSettingFragment : BaseFragment() {
                         requireContext().showP2PErrorWithHelp(device.type) { popBackStackIfAdded() }
                     }).addToComposite(mDisposables)
         } else {
-            device.p2p.b1()
+            device.p2p.isDismountAlertEnabled()
                     .observeOn(AndroidSchedulers.mainThread())
                     .showLoadingHUD(requireContext())
                     .subscribe({
@@ -89,13 +89,13 @@ class DismountAlertSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switch: SwitchCompat) {
-        device.p2p.y1(switch.isChecked).observeOn(AndroidSchedulers.mainThread())
+        device.p2p.setDismountAlertEnabled(switch.isChecked).observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .subscribe({
                     binding.alertSwitch.isChecked = switch.isChecked
-                    binding.sensitivityLayout.isVisible = device.isDismountAlertSensitivitySupported() && switch.isChecked
+                    binding.sensitivityLayout.isVisible = device.isDismountAlertSensitivitySupported && switch.isChecked
                 }, {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                     // The click has already flipped the switch, so a failed write flips it back.
                     switch.isChecked = !switch.isChecked
                 }).addToComposite(mDisposables)

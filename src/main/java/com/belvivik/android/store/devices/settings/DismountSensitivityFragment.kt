@@ -9,7 +9,6 @@ import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.network.http.showLoadingHUD
-import com.belvivik.android.store.network.http.withDefaults
 import com.belvivik.android.store.util.addTo
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
@@ -32,10 +31,9 @@ class DismountSensitivityFragment : BaseFragment() {
     private fun setPIRSensibility(level: Int) {
         // Device-side sensitivity values for the five selectable levels
         val sense = listOf(60, 65, 78, 80, 81)[level]
-        device.p2p.setPirSensitivity(sense)
+        device.p2p.setDismountSensitivity(sense)
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
-            .withDefaults()
             .subscribe({
                 // The selection moves only after the device accepts the value. On error the
                 // previous level stays highlighted.
@@ -53,11 +51,11 @@ class DismountSensitivityFragment : BaseFragment() {
     private fun updateSensibility(level: Int) {
         with(binding) {
             listOf(
-                level1Image,
-                level2Image,
-                level3Image,
-                level4Image,
-                level5Image
+                level1Iv,
+                level2Iv,
+                level3Iv,
+                level4Iv,
+                level5Iv
             ).forEachIndexed { index, imageView ->
                 imageView.isSelected = index == level
             }
@@ -87,11 +85,11 @@ class DismountSensitivityFragment : BaseFragment() {
 
         with(binding) {
             listOf(
-                level1Image,
-                level2Image,
-                level3Image,
-                level4Image,
-                level5Image
+                level1Iv,
+                level2Iv,
+                level3Iv,
+                level4Iv,
+                level5Iv
             ).forEachIndexed { index, imageView ->
                 imageView.setOnClickListener {
                     setPIRSensibility(index)

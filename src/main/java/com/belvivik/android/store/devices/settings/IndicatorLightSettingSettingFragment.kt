@@ -16,7 +16,7 @@ import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.widget.showP2PConnectError
 import app.ui.binding.CameraStatusLightBinding
-import extensions.toInt
+import app.util2.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class IndicatorLightSettingSettingFragment : BaseFragment() {
@@ -40,7 +40,7 @@ class IndicatorLightSettingSettingFragment : BaseFragment() {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         _binding = CameraStatusLightBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootLayout
     }
 
     override fun onDestroyView() {
@@ -95,7 +95,7 @@ class IndicatorLightSettingSettingFragment : BaseFragment() {
                     it,
                     device.type,
                     device.connectParams,
-                    action = { popBackStackIfAdded() })
+                    onCancel = { popBackStackIfAdded() })
             })
             .addTo(mDisposables)
     }

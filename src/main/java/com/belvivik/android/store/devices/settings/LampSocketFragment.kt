@@ -26,7 +26,7 @@ import com.belvivik.android.store.util.popBackStackIfAdded
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
-import com.belvivik.android.store.util.toJson
+import app.util2.JsonConverter
 import com.belvivik.android.store.widget.TimeSelectDialog
 import com.belvivik.android.store.widget.showP2PConnectError
 
@@ -54,7 +54,7 @@ class LampSocketFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        _binding = LampSocketBinding.inflate(inflater, container, false)
+        _binding = LampSocketBinding.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -73,7 +73,7 @@ class LampSocketFragment : BaseFragment() {
             // This switch is shown only when isLightOff() holds, so a hidden switch means a 00:00
             // to 23:59 rule with the flag false is sent, and a visible one switches to motion and
             // human modes.
-            if (!binding.lightControlSw.isVisible) {
+            if (!binding.lightControlSwitch.isVisible) {
                 updateBulbRule(
                     BulbRule(
                         mutableListOf(
@@ -82,11 +82,11 @@ class LampSocketFragment : BaseFragment() {
                     )
                 )
             } else {
-                openMHBasedRules(binding.lightControlSw)
+                openMHBasedRules(binding.lightControlSwitch)
             }
         }
 
-        binding.rulesLayout.setOnClickListener {
+        binding.rulesVg.setOnClickListener {
             // The time switch is shown only when a rule exists and the light is not off; while it
             // is hidden, an all-day rule with the flag true is sent.
             if (!binding.timeSw.isVisible) {
@@ -138,20 +138,20 @@ class LampSocketFragment : BaseFragment() {
                 .commit()
         }
 
-        binding.timeStartLayout.setOnClickListener {
+        binding.timeStart.setOnClickListener {
             // Throws if no rule has been loaded or set yet.
             toggleTimeView(true, rule!!)
         }
 
-        binding.timeEndLayout.setOnClickListener {
+        binding.timeEnd.setOnClickListener {
             toggleTimeView(false, rule!!)
         }
 
-        binding.motionLayout.setOnClickListener {
+        binding.motionVg.setOnClickListener {
             // Reversed from the two handlers above: a hidden motion switch turns on the motion and
             // human modes, and a visible one sends an all-day rule.
-            if (!binding.motionSw.isVisible) {
-                openMHBasedRules(binding.motionSw)
+            if (!binding.motionSwitch.isVisible) {
+                openMHBasedRules(binding.motionSwitch)
             } else {
                 updateBulbRule(
                     BulbRule(
@@ -223,13 +223,13 @@ class LampSocketFragment : BaseFragment() {
 
         // The three views are mutually exclusive: light off shows only this switch; a rule shows
         // the time views; no rule shows the motion views.
-        binding.lightControlSw.isVisible = isLightOff()
+        binding.lightControlSwitch.isVisible = isLightOff()
 
         binding.timeSw.isVisible = !isLightOff() && rule != null
 
         binding.timeDetail.isVisible = !isLightOff() && rule != null
 
-        binding.motionSw.isVisible = !isLightOff() && rule == null
+        binding.motionSwitch.isVisible = !isLightOff() && rule == null
 
         binding.lightMotionDetail.isVisible = !isLightOff() && rule == null
 
@@ -249,7 +249,7 @@ class LampSocketFragment : BaseFragment() {
     }
 
     private fun updateBulbRule(rule: BulbRule) {
-        val conditionStr = rule.toJson()
+        val conditionStr = JsonConverter.toJson(rule)
         // When the rule cannot be serialized, nothing is sent and only a toast is shown.
         if (conditionStr == null) {
             showToast(context, getString(StringResources.something_wrong))
@@ -281,12 +281,12 @@ class LampSocketFragment : BaseFragment() {
                     if (isStartTime) {
                         // A new start keeps the rule's earliest end; a new end keeps its latest
                         // start.
-                        BulbRule(
+                        BulbRule.ofTimeRange(
                             time.first.toInt(), time.second.toInt(),
                             bean.findEarliestEnd().first.toInt(), bean.findEarliestEnd().second.toInt()
                         )
                     } else {
-                        BulbRule(
+                        BulbRule.ofTimeRange(
                             bean.findLatestStart().first.toInt(), bean.findLatestStart().second.toInt(),
                             time.first.toInt(), time.second.toInt(),
                         )

@@ -91,8 +91,8 @@ class LightsTimeFragment : BaseFragment() {
         binding?.navigationBar?.navigationBarTitleTv?.text = getString(R.string.lights_time_title)
 
         // Set up recyclerView
-        binding?.recyclerView?.layoutManager = LinearLayoutManager(requireContext())
-        binding?.recyclerView?.adapter = adapter
+        binding?.listRv?.layoutManager = LinearLayoutManager(requireContext())
+        binding?.listRv?.adapter = adapter
 
         // Set back button to go back
         binding?.navigationBar?.btnLeft?.setOnClickListener {

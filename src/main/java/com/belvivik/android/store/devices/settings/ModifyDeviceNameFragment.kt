@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -49,7 +49,7 @@ class ModifyDeviceNameFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        activity?.let { o_2.c(it) }
+        activity?.let { KeyboardUtils.hideSoftInput(it) }
         // Dropped after the view is destroyed so the fragment does not hold on to dead views.
         _binding = null
     }
@@ -91,7 +91,7 @@ class ModifyDeviceNameFragment : BaseFragment() {
             popBackStackIfAdded()
             return
         }
-        DeviceApi.instance.updateSettings(device.sn, mapOf("device_name" to name))
+        DeviceApi.updateSettings(device.sn, mapOf("device_name" to name))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -100,8 +100,8 @@ class ModifyDeviceNameFragment : BaseFragment() {
             .subscribe({
                 // The local name changes only after the server accepts it. On error the screen
                 // stays open so the user can retry.
-                device.name = name
-                StoreViewModelHolder.instance.storeReviews.setStore(device.sn)
+                device.setName(name)
+                StoreViewModelHolder.instance.storeReviews.value = device.sn
                 popBackStackIfAdded()
             }, {
                 showErrorToast(context, it)

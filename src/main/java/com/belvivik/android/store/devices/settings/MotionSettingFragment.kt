@@ -18,7 +18,6 @@ import com.belvivik.android.store.model.PIRInfo
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.TextOption
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.checkResponse
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.DialogUtils
@@ -28,13 +27,13 @@ import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
 import com.belvivik.android.store.widget.showP2PErrorWithHelp
-import databinding.MotionSettingBinding
-import extensions.b2i
+import app.ui.binding.MotionSettingBinding2
+import app.util2.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MotionSettingFragment : BaseFragment() {
 
-    private var _binding: MotionSettingBinding? = null
+    private var _binding: MotionSettingBinding2? = null
     /**
      * Valid only between onCreateView and onDestroyView. Async callbacks use _binding instead.
      */
@@ -52,7 +51,7 @@ class MotionSettingFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        _binding = MotionSettingBinding.inflate(inflater, container, false)
+        _binding = MotionSettingBinding2.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -108,17 +107,17 @@ class MotionSettingFragment : BaseFragment() {
         adapter.setNewData(
             listOf(
                 TextOption(
-                    title = getString(R.string.settings_motion_human_only),
+                    name = getString(R.string.settings_motion_human_only),
                     value = 2,
                     description = getString(R.string.settings_motion_detection_mode_human_only)
                 ),
                 TextOption(
-                    title = getString(R.string.settings_motion_smart_alert),
+                    name = getString(R.string.settings_motion_smart_alert),
                     value = 1,
                     description = getString(R.string.settings_motion_detection_mode_smart_alert)
                 ),
                 TextOption(
-                    title = getString(R.string.settings_motion_all_motions),
+                    name = getString(R.string.settings_motion_all_motions),
                     value = 0,
                     description = getString(R.string.settings_motion_detection_mode_normal)
                 )
@@ -138,10 +137,10 @@ class MotionSettingFragment : BaseFragment() {
                 _binding?.offView?.isVisible = !view.isChecked
                 _binding?.onView?.isVisible = view.isChecked
                 _binding?.detectionZoneItem?.isVisible =
-                    device.isDetectionZoneSupported && view.isChecked
+                    device.isDetectionZoneSupported() && view.isChecked
 
                 // Update motion status.
-                info?.status = view.isChecked.b2i()
+                info?.status = view.isChecked.toInt()
             }, {
                 showErrorToast(context, it)
                 // The switch has already flipped on click, so a failure flips it back to match the
@@ -156,11 +155,11 @@ class MotionSettingFragment : BaseFragment() {
         // the back stack, the cached state is shown without a new fetch.
         if (info != null) {
             // Info already loaded, refresh UI now.
-            binding.motionSwitch.isChecked = info!!.isEnabled
-            binding.offView.isVisible = !info!!.isEnabled
-            binding.onView.isVisible = info!!.isEnabled
+            binding.motionSwitch.isChecked = info!!.isEnabled()
+            binding.offView.isVisible = !info!!.isEnabled()
+            binding.onView.isVisible = info!!.isEnabled()
             binding.detectionZoneItem.visibility =
-                if (device.isDetectionZoneSupported && info!!.isEnabled) View.VISIBLE else View.GONE
+                if (device.isDetectionZoneSupported() && info!!.isEnabled()) View.VISIBLE else View.GONE
 
             updateSensibility(info!!.convertSensibilityToLevel(device.type))
             updateDetectionMode(info!!.detectionMode)
@@ -173,12 +172,12 @@ class MotionSettingFragment : BaseFragment() {
             .showLoadingHUD(requireContext())
             .subscribe({ pirInfo ->
                 info = pirInfo
-                _binding?.motionSwitch?.isChecked = pirInfo.isEnabled
-                _binding?.offView?.isVisible = !pirInfo.isEnabled
-                _binding?.onView?.isVisible = pirInfo.isEnabled
+                _binding?.motionSwitch?.isChecked = pirInfo.isEnabled()
+                _binding?.offView?.isVisible = !pirInfo.isEnabled()
+                _binding?.onView?.isVisible = pirInfo.isEnabled()
                 // info was assigned from pirInfo just above, so it is not null here.
                 _binding?.detectionZoneItem?.isVisible =
-                    device.isDetectionZoneSupported && info!!.isEnabled
+                    device.isDetectionZoneSupported() && info!!.isEnabled()
 
                 updateSensibility(pirInfo.convertSensibilityToLevel(device.type))
                 updateDetectionMode(pirInfo.detectionMode)
@@ -268,14 +267,14 @@ class MotionSettingFragment : BaseFragment() {
     }
 
     private fun setHumanDetectionMode(value: Int) {
-        if (!device.isHumanDetectionSupported) {
+        if (!device.isHumanDetectionSupported()) {
             showToast(context, getString(R.string.settings_motion_tips1))
             return
         }
 
         // An unknown value does nothing, with no message.
         val mode = HumanDetectionMode.fromInt(value) ?: return
-        device.p2p.setHumanDetection(mode)
+        device.p2p.setHumanDetectionMode(mode)
             .flatMap {
                 DeviceApi.updateSettings(
                     device.sn,
@@ -285,7 +284,6 @@ class MotionSettingFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .checkResponse()
             .subscribe({
                 info?.detectionMode = value
                 _binding?.run { updateDetectionMode(value) }

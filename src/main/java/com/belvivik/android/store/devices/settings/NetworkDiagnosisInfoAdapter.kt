@@ -1,7 +1,7 @@
 package com.belvivik.android.store.devices.settings
 
 import android.widget.TextView
-import com.blankj.utilcode.util.i0_2
+import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvivik.android.store.LayoutResources
@@ -13,7 +13,7 @@ class NetworkDiagnosisInfoAdapter : BaseQuickAdapter<String, BaseViewHolder>(Lay
     override fun convert(helper: BaseViewHolder, item: String) {
         helper.setText(ViewIds.text_tv, item)
             .getView<TextView>(ViewIds.text_tv)
-            .setClickableText(i0_2.b(StringResources.button_here), {
+            .setClickableText(StringUtils.getString(StringResources.button_here), {
                 // Forwards a tap on the clickable "here" text as a child click on the text view.
                 // It uses the row's current position and does nothing without a listener.
                 onItemChildClickListener?.onItemChildClick(this, helper.getView(ViewIds.text_tv), helper.layoutPosition)

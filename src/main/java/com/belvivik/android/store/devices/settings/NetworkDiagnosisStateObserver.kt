@@ -4,8 +4,9 @@ import android.graphics.Color
 import android.util.TypedValue
 import android.view.Gravity
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.GsonUtils
 import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.util.SentryReporter
 import com.belvivik.android.store.util.TrackManager
 import com.belvivik.p2p.P2PConnectionManager
@@ -29,16 +30,16 @@ class NetworkDiagnosisStateObserver(
     ) {
         when (newValue) {
             NetworkDiagnosisFragment.State.NEW -> {
-                fragment.binding.action.text = fragment.getString(StringResources.button_start_testing)
-                fragment.binding.info.text = null
+                fragment.binding.startBtn.text = fragment.getString(StringResources.button_start_testing)
+                fragment.binding.titleTv.text = null
                 // Resets every row and drops earlier messages, so a new run starts clean.
                 fragment.taskList.forEach { it.state = NetworkDiagnosisTask.State.PENDING }
                 fragment.infoList.clear()
             }
             NetworkDiagnosisFragment.State.CHECK_SERVER -> {
-                fragment.binding.progress.v()
-                fragment.binding.action.isEnabled = false
-                fragment.binding.action.text = fragment.getString(StringResources.button_checking)
+                fragment.binding.iv.playAnimation()
+                fragment.binding.startBtn.isEnabled = false
+                fragment.binding.startBtn.text = fragment.getString(StringResources.button_checking)
                 fragment.taskList[0].state = NetworkDiagnosisTask.State.LOADING
                 fragment.checkServer()
             }
@@ -48,25 +49,30 @@ class NetworkDiagnosisStateObserver(
             }
             NetworkDiagnosisFragment.State.CHECK_SIGNAL -> {
                 fragment.taskList[2].state = NetworkDiagnosisTask.State.LOADING
-                fragment.checkSignal()
+                when (fragment.device.type) {
+                    DeviceType.Y0910, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110 -> fragment.checkSignalY0310()
+                    DeviceType.B0210 -> fragment.checkSignalB0210()
+                    DeviceType.B0110 -> fragment.checkSignaB0110()
+                    else -> fragment.checkSignal()
+                }
             }
             NetworkDiagnosisFragment.State.DONE -> {
-                fragment.binding.progress.u()
-                fragment.binding.progress.progress = 0f
-                fragment.binding.action.isEnabled = true
-                fragment.binding.action.text = fragment.getString(StringResources.button_action_finish)
+                fragment.binding.iv.pauseAnimation()
+                fragment.binding.iv.progress = 0f
+                fragment.binding.startBtn.isEnabled = true
+                fragment.binding.startBtn.text = fragment.getString(StringResources.button_action_finish)
                 // No collected messages means no check reported a problem, so the success text is
                 // shown.
                 if (fragment.infoList.isEmpty()) {
-                    fragment.binding.info.gravity = Gravity.CENTER
-                    fragment.binding.info.setTextColor(Color.parseColor("#20B9C1"))
-                    fragment.binding.info.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-                    fragment.binding.info.text = fragment.getString(StringResources.device_settings_network_diagnosis_success)
+                    fragment.binding.titleTv.gravity = Gravity.CENTER
+                    fragment.binding.titleTv.setTextColor(Color.parseColor("#20B9C1"))
+                    fragment.binding.titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+                    fragment.binding.titleTv.text = fragment.getString(StringResources.device_settings_network_diagnosis_success)
                 } else {
-                    fragment.binding.info.gravity = Gravity.START
-                    fragment.binding.info.setTextColor(Color.parseColor("#111111"))
-                    fragment.binding.info.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-                    fragment.binding.info.text = fragment.infoList[0]
+                    fragment.binding.titleTv.gravity = Gravity.START
+                    fragment.binding.titleTv.setTextColor(Color.parseColor("#111111"))
+                    fragment.binding.titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+                    fragment.binding.titleTv.text = fragment.infoList[0]
                     // The first message goes into the header and is removed, so the list below
                     // shows only the rest.
                     fragment.infoList.removeAt(0)
@@ -76,19 +82,19 @@ class NetworkDiagnosisStateObserver(
 
                 // Report the diagnosis result together with the P2P log file
                 val networkInfo = WKP2PConnection.getNetworkInfo(fragment.device.initString)
-                val networkType = if (NetworkUtils.g()) "cellular" else "wifi"
-                val carrier = NetworkUtils.b()
-                SentryReporter.instance.capture(
+                val networkType = if (NetworkUtils.isMobileData()) "cellular" else "wifi"
+                val carrier = NetworkUtils.getNetworkOperatorName()
+                SentryReporter.capture(
                     "NetworkDiagnosis",
-                    segment = mapOf(
+                    tags = mapOf(
                         "network_type" to networkType,
                         "carrier" to carrier,
                     ),
-                    extra = mapOf(
+                    breadcrumbs = mapOf(
                         "diagnosis_log" to fragment.diagnosisLog.toString(),
-                        "p2p_network_info" to (k_2.h(networkInfo) ?: ""),
+                        "p2p_network_info" to (GsonUtils.toJson(networkInfo) ?: ""),
                         "p2p_server_info" to fragment.serverResult.toString(),
-                        "network_interfaces" to fragment.allNetworkInterfaces.toString(),
+                        "network_interfaces" to fragment.getAllNetworkInterfaces().toString(),
                     ),
                     attachments = listOf(File(P2PConnectionManager.getLogPath())),
                 )

@@ -90,7 +90,7 @@ class NightVisionSettingFragment : BaseFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .showLoadingHUD(requireContext())
                     .subscribe({}, {
-                        context.showErrorToast(it)
+                        showErrorToast(context, it)
                     })
                     .addToComposite(mDisposables)
         } else {
@@ -113,8 +113,8 @@ class NightVisionSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(R.string.night_vision_setting_title))
-        binding.listRecycler.layoutManager = LinearLayoutManager(context)
-        binding.listRecycler.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
         getNightVisionMode()
     }
 

@@ -67,7 +67,7 @@ class NotificationSettingFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        _binding = NotificationSettingBinding.inflate(inflater, container, false)
+        _binding = NotificationSettingBinding.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -159,10 +159,10 @@ class NotificationSettingFragment : BaseFragment() {
         // Initial tips visibility mirrors the image switch, including the case where push is off.
         binding.tipsTv.isVisible = binding.withImageSw.isChecked
         // The image item is shown only for owned 410-series devices.
-        binding.withImageItem.isVisible = device.isOwned() && device.type.is410Series()
+        binding.withImageItem.isVisible = device.isOwned && device.type.is410Series()
 
         binding.subtitleTv.text =
-            device.settings?.notificationSound?.let { NotificationSound.getFileByName(it) } ?: "Default"
+            device.settings?.notificationSound?.let { NotificationSound.getNameForFile(it) } ?: "Default"
 
         binding.noticeSoundItem.setOnClickListener {
             // The sound screen replaces this one in the same container and is put on the back

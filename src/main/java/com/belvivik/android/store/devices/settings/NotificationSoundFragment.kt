@@ -17,7 +17,8 @@ import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.AdapterUtils
-import com.belvivik.android.store.util.FragmentExtensions
+import com.belvivik.android.store.util.popBackStackIfAdded
+import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.showErrorToast
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -98,11 +99,11 @@ class NotificationSoundFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        FragmentExtensions.setNavigationBarTitle(this, getString(StringResources.notification_sound_settings))
+        setNavigationBarTitle(getString(StringResources.notification_sound_settings))
 
-        binding.listRecycler.layoutManager = LinearLayoutManager(context)
+        binding.listRv.layoutManager = LinearLayoutManager(context)
 
-        binding.listRecycler.adapter = adapter
+        binding.listRv.adapter = adapter
 
         // If the stored sound is null or matches no row, no row is checked.
         adapter.data.find { ((it as ListItem<*>).data as NotificationSound).file == sound }?.let {
@@ -113,7 +114,7 @@ class NotificationSoundFragment: BaseFragment() {
     private fun save() {
         // A null sound is never sent to the server; the screen just closes.
         if (sound == null) {
-            FragmentExtensions.popBackStackIfAdded(this)
+            popBackStackIfAdded()
 
             return
         }

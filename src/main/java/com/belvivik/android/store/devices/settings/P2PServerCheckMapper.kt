@@ -10,7 +10,7 @@ object P2PServerCheckMapper : (String) -> ObservableSource<Pair<String, Boolean>
         // Emits exactly one ip-and-result pair, then completes. The check runs on the subscribing
         // thread.
         return Observable.create {
-            it.onNext(Pair(ip, NetworkUtils.e(ip)))
+            it.onNext(Pair(ip, NetworkUtils.isAvailableByPing(ip)))
             it.onComplete()
         }
     }

@@ -12,7 +12,8 @@ import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.network.http.showLoadingHUD
-import com.belvivik.android.store.util.FragmentExtensions
+import com.belvivik.android.store.util.popBackStackIfAdded
+import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.showErrorToast
@@ -36,12 +37,12 @@ class PrivacyModeSettingFragment: BaseFragment() {
      * closes.
      */
     private fun isCameraSwitch() {
-        device.p2p.getCameraSwitch()
+        device.p2p.getCameraSwitchStatus()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
                 // The switch shows privacy mode, the inverse of the camera state
-                _binding?.optionSwitch?.isChecked = !it
+                _binding?.optionSw?.isChecked = !it
             }, {
                requireContext()
                     .showP2PConnectError(
@@ -49,7 +50,7 @@ class PrivacyModeSettingFragment: BaseFragment() {
                         device.type,
                         device.connectParams
                     ) {
-                        FragmentExtensions.popBackStackIfAdded(this)
+                        popBackStackIfAdded()
                     }
             })
             .addToComposite(mDisposables)
@@ -60,13 +61,13 @@ class PrivacyModeSettingFragment: BaseFragment() {
         // camera value sent is its inverse.
         device.
         p2p
-            .setCameraSwitch(BooleanToIntConverter.convert(!optionSwitch.isChecked))
+            .setCameraSwitchStatus(BooleanToIntConverter.convert(!optionSwitch.isChecked))
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
                 // device.sleep is set to the new privacy state once the device confirms.
-                device.sleep = optionSwitch.isChecked
-                StoreViewModelHolder.storeReviews.update(device.sn)
+                device.isSleep = optionSwitch.isChecked
+                StoreViewModelHolder.storeReviews.value = device.sn
                 // Turning privacy mode on closes the whole activity.
                 if (optionSwitch.isChecked) {
                     activity?.finish()
@@ -97,16 +98,16 @@ class PrivacyModeSettingFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        FragmentExtensions.setNavigationBarTitle(this, getString(StringResources.settings_privacy_mode))
+        setNavigationBarTitle(getString(StringResources.settings_privacy_mode))
 
         binding.apply {
             // A click listener, unlike a change listener, does not fire when isCameraSwitch sets
             // isChecked from code.
-            optionSwitch.setOnClickListener {
+            optionSw.setOnClickListener {
                 toggle(it as SwitchCompat)
             }
 
-            optionText.text = getString(StringResources.settings_privacy_mode)
+            optionTv.text = getString(StringResources.settings_privacy_mode)
 
             modeTip.visibility = View.GONE
         }

@@ -38,7 +38,7 @@ class RebootDeviceFragment : BaseFragment() {
         val content = context ?: return
         val dialog = MaterialDialog(content, BottomSheet(LayoutMode.WRAP_CONTENT))
             .customView(R.layout.bottom_sheet_common_hint)
-        val view = dialog.h()
+        val view = dialog.view
         val hintRv = view.findViewById<HintRecyclerView>(R.id.hintRv)
         val finishBtn = view.findViewById<MaterialButton>(R.id.finishBtn)
         hintRv.setDate(
@@ -64,7 +64,7 @@ class RebootDeviceFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        binding?.chimeLoading?.v()
+        binding?.chimeLoading?.playAnimation()
         updateFirmware()
         setUpdateTimeout()
     }
@@ -87,7 +87,7 @@ class RebootDeviceFragment : BaseFragment() {
     private fun updateFailed(msg: String) {
         binding?.step2?.visibility = View.GONE
         binding?.step3?.visibility = View.VISIBLE
-        binding?.chimeLoading?.l()
+        binding?.chimeLoading?.cancelAnimation()
 
         binding?.failIV?.setImageResource(R.drawable.svg_ic_setting_reboot_failed)
         binding?.titleStep3TV?.setText(R.string.device_settings_reboot_failed)
@@ -104,7 +104,7 @@ class RebootDeviceFragment : BaseFragment() {
                     // until the device accepts a connection again.
                     checkP2P()
                 }, {
-                    binding?.chimeLoading?.l()
+                    binding?.chimeLoading?.cancelAnimation()
                     // error code 11: the device does not support this operation
                     if (it is P2PException && it.code == 11) {
                         updateFailed(getString(R.string.operation_not_supported))
@@ -123,7 +123,7 @@ class RebootDeviceFragment : BaseFragment() {
     private fun updateSuccess() {
         binding?.step2?.visibility = View.GONE
         binding?.step3?.visibility = View.VISIBLE
-        binding?.chimeLoading?.l()
+        binding?.chimeLoading?.cancelAnimation()
 
         binding?.failIV?.setImageResource(R.drawable.svg_ic_setting_reboot_success)
         binding?.titleStep3TV?.setText(R.string.device_settings_reboot_success)
@@ -166,7 +166,7 @@ class RebootDeviceFragment : BaseFragment() {
         // Posting through step2 ties the loop to the view. Once binding is null, no further check
         // is scheduled.
         binding?.step2?.postDelayed({
-            WKP2PConnection.checkConnection(device.connectParams)
+            WKP2PConnection.testConnection(device.connectParams)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({

@@ -92,8 +92,8 @@ class RecordingDurationFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(StringResources.recording_duration_title))
 
-        binding.listRecycler.layoutManager = LinearLayoutManager(context)
-        binding.listRecycler.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
 
         getRecordingDuration()
     }
@@ -130,7 +130,7 @@ class RecordingDurationFragment : BaseFragment() {
             .showLoadingHUD(requireContext())
             .subscribe(
                 { },
-                { context.showErrorToast(it!!) }
+                { showErrorToast(context, it!!) }
             )
             .addToComposite(mDisposables)
     }

@@ -6,13 +6,13 @@ import com.belvivik.android.store.R
 import com.belvivik.android.store.model.ListItem
 import com.belvivik.android.store.model.RecordingMode
 
-class RecordingModeAdapter() : BaseQuickAdapter<ListItem, BaseViewHolder>(R.layout.item_text) {
+class RecordingModeAdapter() : BaseQuickAdapter<ListItem<RecordingMode>, BaseViewHolder>(R.layout.item_text) {
 
-    override fun convert(holder: BaseViewHolder, item: ListItem) {
+    override fun convert(holder: BaseViewHolder, item: ListItem<RecordingMode>) {
         this.bindItem(holder, item)
     }
 
-    fun bindItem(holder: BaseViewHolder, item: ListItem) {
+    fun bindItem(holder: BaseViewHolder, item: ListItem<RecordingMode>) {
         // The row label is RecordingMode.toString().
         val recordingMode = item.data as RecordingMode
         // Looks one row ahead, and getItem returns null past the end. So the separator is set

@@ -64,7 +64,7 @@ class RecordingModeSettingFragment : BaseFragment() {
                     val value: RecordingMode = it as RecordingMode
                     // save() reads the mode back from info, so info must be updated before it is
                     // called.
-                    info?.setRecordingMode(value.value)
+                    info?.recordingMode = value.value
                     setCheckedStatus(value)
                     save()
                 }
@@ -116,7 +116,7 @@ class RecordingModeSettingFragment : BaseFragment() {
         }
         // Continuous mode is not sent when totalSize is 0; only the tip is shown.
         if (mode == RecordingMode.CONTINUOUS && info?.totalSize == 0L) {
-            requireContext().showToast(getString(R.string.recording_mode_setting_tips))
+            showToast(requireContext(), getString(R.string.recording_mode_setting_tips))
             return
         }
         p2pSession.setRecordingMode(mode)
@@ -125,7 +125,7 @@ class RecordingModeSettingFragment : BaseFragment() {
             .subscribe({
                 // do nothing
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             })
             .addToComposite(mDisposables)
     }
@@ -146,8 +146,8 @@ class RecordingModeSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(R.string.recording_mode_setting_title))
-        binding.listRecycler.layoutManager = LinearLayoutManager(context)
-        binding.listRecycler.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
         // Runs again each time the view is recreated, so the checked row reflects the device's
         // current mode.
         getDeviceInfo()

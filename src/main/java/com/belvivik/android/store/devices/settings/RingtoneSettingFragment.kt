@@ -20,7 +20,6 @@ import com.belvivik.android.store.model.bean.RingtoneInfo
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
-import com.belvivik.android.store.network.http.withLoading
 import com.belvivik.android.store.network.http.service.DeviceNameApi
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.formatDuration
@@ -113,9 +112,8 @@ class RingtoneSettingFragment : BaseFragment() {
                     DeviceNameApi.fetchEntries()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .extractData()
                         .checkError()
-                        .withLoading()
+                        .extractData()
                         .doOnSubscribe {
                             // Responses can arrive after onDestroyView, so the binding is reached
                             // only through the nullable field.
@@ -139,12 +137,11 @@ class RingtoneSettingFragment : BaseFragment() {
                         }.addToComposite(mDisposables)
                 } else {
                     // Names from the filtered list are shown unchanged, without the dot split.
-                    DeviceNameApi.fetchEntries(deviceType = "y0210")
+                    DeviceNameApi.fetchEntries(device?.sn, "y0210")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .extractData()
                         .checkError()
-                        .withLoading()
+                        .extractData()
                         .doOnSubscribe {
                             _binding?.refreshLayout?.isRefreshing = true
                         }
@@ -165,9 +162,8 @@ class RingtoneSettingFragment : BaseFragment() {
                 DeviceNameApi.fetchEntries()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .extractData()
                     .checkError()
-                    .withLoading()
+                    .extractData()
                     .doOnSubscribe {
                         _binding?.refreshLayout?.isRefreshing = true
                     }
@@ -212,7 +208,7 @@ class RingtoneSettingFragment : BaseFragment() {
 
         // If ringtone is null, just go back.
         if (value === null) {
-            popBackStackIfAdded(this)
+            popBackStackIfAdded()
             return
         }
 
@@ -306,7 +302,7 @@ class RingtoneSettingFragment : BaseFragment() {
         /**
          * The duration is multiplied by 1000 and passed as a string, so 3 becomes "3000".
          */
-        val durationText get() = formatDuration((ringtone.duration * 1000).toString())
+        val durationText get() = (ringtone.duration * 1000).toString().formatDuration()
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import app.ui.binding.ScreenFlipSettingBinding
-import extensions.toInt
+import app.util2.toInt
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.DeviceType
@@ -50,7 +50,7 @@ class ScreenFlipSettingFragment : BaseFragment() {
       .subscribe({
         // The reply can arrive after onDestroyView, so the nullable binding is used instead of the
         // throwing getter.
-        _binding?.optionSw?.isChecked = it.isScreenFlipped
+        _binding?.optionSw?.isChecked = it.isScreenFlipped()
       }, {
         requireContext().showP2PConnectError(it, deviceType, connectParams) {
           // Pop only while the view exists; the error dialog may close after it is gone.

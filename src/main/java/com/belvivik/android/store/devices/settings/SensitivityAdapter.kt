@@ -6,13 +6,13 @@ import com.belvivik.android.store.R
 import com.belvivik.android.store.model.ListItem
 import com.belvivik.android.store.model.Sensitivity
 
-class SensitivityAdapter() : BaseQuickAdapter<ListItem, BaseViewHolder>(R.layout.item_text) {
+class SensitivityAdapter() : BaseQuickAdapter<ListItem<Sensitivity>, BaseViewHolder>(R.layout.item_text) {
 
-    override fun convert(holder: BaseViewHolder, item: ListItem) {
+    override fun convert(holder: BaseViewHolder, item: ListItem<Sensitivity>) {
         this.bindItem(holder, item)
     }
 
-    fun bindItem(holder: BaseViewHolder, item: ListItem) {
+    fun bindItem(holder: BaseViewHolder, item: ListItem<Sensitivity>) {
         // data must be a Sensitivity. Its toString() is the visible label, so changing it changes
         // the UI text.
         holder.setText(R.id.title_tv, (item.data as Sensitivity).toString())

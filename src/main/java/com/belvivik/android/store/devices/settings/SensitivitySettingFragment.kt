@@ -12,7 +12,6 @@ import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.ListItem
 import com.belvivik.android.store.model.Sensitivity
 import com.belvivik.android.store.model.bean.Device
-import com.belvivik.android.store.network.http.retryOnError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.util.AdapterUtils
 import com.belvivik.android.store.util.addToComposite
@@ -82,7 +81,7 @@ class SensitivitySettingFragment : BaseFragment() {
 
             when (type) {
                 Sensitivity.Kind.MOTION ->
-                    device.p2p.setMotionSensibility(value)
+                    device.p2p.setPIRSensibility(value, 0)
                         .observeOn(AndroidSchedulers.mainThread())
                         .showLoadingHUD(requireContext())
                         .subscribe(
@@ -109,7 +108,6 @@ class SensitivitySettingFragment : BaseFragment() {
                     device.p2p.setFaceSensibility(value)
                         .observeOn(AndroidSchedulers.mainThread())
                         .showLoadingHUD(requireContext())
-                        .retryOnError()
                         .subscribe(
                             {},
                             { e ->
@@ -165,8 +163,8 @@ class SensitivitySettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(StringResources.settings_motion_detection_sensitivity))
 
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
 
         // Only marks the starting level; nothing is sent to the device until a tap.
         sensitivity?.let {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.FragmentSignalHistoryBinding
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.TimeUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -42,7 +42,7 @@ class SignalHistoryFragment : BaseFragment() {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         _binding = FragmentSignalHistoryBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -66,7 +66,7 @@ class SignalHistoryFragment : BaseFragment() {
             .map { dataAdapter(it) }
             .showLoadingHUD(this.requireContext())
             .subscribe({
-                binding.stView.data = it
+                binding.stView.dataList = it
             }, {
                 // Null-safe because the fragment may be detached when the error arrives. The
                 // callback leaves this screen.
@@ -76,14 +76,14 @@ class SignalHistoryFragment : BaseFragment() {
             }).addToComposite(mDisposables)
     }
 
-    private fun dataAdapter(data: List<HistorySignalBean>): List<SimplexTableauView.Entry> {
+    private fun dataAdapter(data: List<HistorySignalBean>): List<SimplexTableauView.DataBean> {
         return data.mapIndexed { index, historySignalBean ->
             // A signal of 0 means no reading; others are shifted by 100
             val signalValue = if (historySignalBean.signal == 0) 0 else historySignalBean.signal + 100
-            // A null from k0_2.a throws inside map. That fails the whole stream and shows the
+            // A null from TimeUtils.date2String throws inside map. That fails the whole stream and shows the
             // error dialog rather than a partial list.
-            val format = k0_2.a(k0_2.f(historySignalBean.time), "MM/dd")!!
-            SimplexTableauView.Entry(index, signalValue, format)
+            val format = TimeUtils.date2String(TimeUtils.string2Date(historySignalBean.time), "MM/dd")!!
+            SimplexTableauView.DataBean(index, signalValue, format)
         }.toList()
     }
 

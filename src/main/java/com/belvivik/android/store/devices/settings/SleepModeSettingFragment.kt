@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import app.ui.binding.CameraSwitchSettingBinding
-import extensions.SWITCH_ON
+import app.util2.toInt
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -54,19 +54,19 @@ class SleepModeSettingFragment : BaseFragment() {
         setNavigationBarTitle(getString(StringResources.camera_switch_setting_title))
         // A click listener, not a checked-change listener, so setting isChecked in code never
         // sends a request. By the time it runs, the switch already shows the new state.
-        binding.optionSwitch.setOnClickListener {
+        binding.optionSw.setOnClickListener {
             toggle(it as SwitchCompat)
         }
         isCameraSwitch()
     }
 
     private fun isCameraSwitch() {
-        device.p2p.k0()
+        device.p2p.getCameraSwitchStatus()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(this.requireContext())
             .subscribe({
                 // The switch shows the inverse of the camera state
-                _binding?.optionSwitch?.isChecked = !it
+                _binding?.optionSw?.isChecked = !it
             }, {
                 requireContext().showP2PConnectError(it, device.type, device.connectParams) {
                     popBackStackIfAdded()
@@ -75,20 +75,20 @@ class SleepModeSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switchCompat: SwitchCompat) {
-        (!switchCompat.isChecked).SWITCH_ON()
-            .let { device.p2p.u1(it) }
+        (!switchCompat.isChecked).toInt()
+            .let { device.p2p.setCameraSwitchStatus(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(this.requireContext())
             .subscribe({
                 // The stored sleep flag follows the switch directly, not its inverse.
-                device.sleep = switchCompat.isChecked
-                StoreViewModelHolder.getStoreReviews().notifyDeviceChanged(device.sn)
+                device.isSleep = switchCompat.isChecked
+                StoreViewModelHolder.getStoreReviews().value = device.sn
                 // Turning sleep on closes the whole activity, not just this fragment.
                 if (switchCompat.isChecked) {
                     activity?.finish()
                 }
             }, {
-                requireContext().showErrorToast(it)
+                showErrorToast(requireContext(), it)
                 // Undoes the user's flip so the switch matches the state the device still has.
                 switchCompat.isChecked = !switchCompat.isChecked
             }).addToComposite(mDisposables)

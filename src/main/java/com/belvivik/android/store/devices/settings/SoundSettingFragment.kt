@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.commit
 import app.ui.binding.SettingSoundBinding
-import extensions.asInt
+import app.util2.toInt
 import com.blankj.utilcode.util.ToastUtils
 import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.ViewIds
@@ -60,7 +60,7 @@ class SoundSettingFragment : BaseFragment() {
     }
 
     private fun isCameraSwitch() {
-        device.p2p.queryCryDetection()
+        device.p2p.getSoundDetection()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
@@ -71,13 +71,13 @@ class SoundSettingFragment : BaseFragment() {
                 // Without the cry-detection state the screen cannot be shown correctly, so after
                 // the error it leaves this screen.
                 showP2PConnectError(requireContext(), it, device.type, device.connectParams) {
-                    popBackStackIfAdded(this)
+                    popBackStackIfAdded()
                 }
             }).addToComposite(mDisposables)
     }
 
     private fun toggle(sw: SwitchCompat) {
-        device.p2p.setCryDetection(sw.isChecked.asInt())
+        device.p2p.setCryDetection(sw.isChecked.toInt())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
@@ -90,7 +90,7 @@ class SoundSettingFragment : BaseFragment() {
     }
 
     private fun toggle2(sw: SwitchCompat) {
-        device.p2p.setRecordSound(sw.isChecked.asInt())
+        device.p2p.setRecordSound(sw.isChecked.toInt())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
@@ -101,7 +101,7 @@ class SoundSettingFragment : BaseFragment() {
     }
 
     private fun toggleVolume(sw: SwitchCompat) {
-        device.p2p.setVolumeDetect(sw.isChecked.asInt())
+        device.p2p.setVolumeDetect(sw.isChecked.toInt())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
@@ -168,7 +168,7 @@ class SoundSettingFragment : BaseFragment() {
                 // The click already toggled the switch; undo it because this device cannot record
                 // without sound.
                 binding.recordSoundSw.isChecked = !(it as SwitchCompat).isChecked
-                ToastUtils.s(getString(StringResources.operation_not_supported))
+                ToastUtils.showLong(getString(StringResources.operation_not_supported))
             }
         }
 

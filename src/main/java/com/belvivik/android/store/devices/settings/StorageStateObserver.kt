@@ -14,38 +14,38 @@ class StorageStateObserver(initialValue: CloudStorageSettingFragment.State,
     override fun afterChange(property: KProperty<*>, oldValue: CloudStorageSettingFragment.State, newValue: CloudStorageSettingFragment.State) {
         when (newValue) {
             CloudStorageSettingFragment.State.OUTDATED -> {
-                fragment.binding.tips1.visibility = View.GONE
-                fragment.binding.status.visibility = View.GONE
-                fragment.binding.purchase.text = fragment.getString(StringResources.cloud_storage_purchase)
-                fragment.binding.switcher.visibility = View.GONE
+                fragment.binding.dateTv.visibility = View.GONE
+                fragment.binding.stateTv.visibility = View.GONE
+                fragment.binding.trialBtn.text = fragment.getString(StringResources.cloud_storage_purchase)
+                fragment.binding.optionVg.visibility = View.GONE
             }
             // Only the switcher or the purchase text is touched here; every other view keeps what
             // the previous state left.
             CloudStorageSettingFragment.State.INACTIVE -> {
                 if (fragment.device.type.isCloudStorageTrailSupported()) {
-                    fragment.binding.switcher.visibility = View.VISIBLE
+                    fragment.binding.optionVg.visibility = View.VISIBLE
                 } else {
-                    fragment.binding.purchase.text = fragment.getString(StringResources.cloud_storage_purchase)
+                    fragment.binding.trialBtn.text = fragment.getString(StringResources.cloud_storage_purchase)
                 }
             }
             CloudStorageSettingFragment.State.TRIAL -> {
-                fragment.binding.tips1.visibility = View.VISIBLE
+                fragment.binding.dateTv.visibility = View.VISIBLE
                 // A missing subscription formats its expiry date as "null".
-                fragment.binding.tips1.text = String.format(fragment.getString(StringResources.cloud_storage_tips1),
+                fragment.binding.dateTv.text = String.format(fragment.getString(StringResources.cloud_storage_tips1),
                         fragment.device.subscription?.expiresDate)
-                fragment.binding.status.visibility = View.VISIBLE
-                fragment.binding.status.text = fragment.getString(StringResources.cloud_storage_in_trial)
-                fragment.binding.purchase.visibility = View.GONE
-                fragment.binding.switcher.visibility = View.VISIBLE
+                fragment.binding.stateTv.visibility = View.VISIBLE
+                fragment.binding.stateTv.text = fragment.getString(StringResources.cloud_storage_in_trial)
+                fragment.binding.trialBtn.visibility = View.GONE
+                fragment.binding.optionVg.visibility = View.VISIBLE
             }
             CloudStorageSettingFragment.State.ACTIVE -> {
-                fragment.binding.tips1.visibility = View.VISIBLE
-                fragment.binding.tips1.text = String.format(fragment.getString(StringResources.cloud_storage_tips1),
+                fragment.binding.dateTv.visibility = View.VISIBLE
+                fragment.binding.dateTv.text = String.format(fragment.getString(StringResources.cloud_storage_tips1),
                         fragment.device.subscription?.expiresDate)
-                fragment.binding.status.visibility = View.VISIBLE
-                fragment.binding.status.text = fragment.getString(StringResources.cloud_storage_in_active)
-                fragment.binding.purchase.visibility = View.GONE
-                fragment.binding.switcher.visibility = View.GONE
+                fragment.binding.stateTv.visibility = View.VISIBLE
+                fragment.binding.stateTv.text = fragment.getString(StringResources.cloud_storage_in_active)
+                fragment.binding.trialBtn.visibility = View.GONE
+                fragment.binding.optionVg.visibility = View.GONE
             }
             else -> {}
         }

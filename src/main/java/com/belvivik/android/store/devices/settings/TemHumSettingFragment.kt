@@ -11,7 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.commit
 import androidx.fragment.app.replace
-import com.blankj.utilcode.util.c0_2
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -49,13 +49,13 @@ class TemHumSettingFragment : BaseFragment() {
                 // alarmInfo with !!.
                 initView()
             }, { err ->
-                context.showErrorToast(err)
+                showErrorToast(context, err)
             }).addToComposite(mDisposables)
     }
 
     private fun initView() {
 
-        binding.volumeSw.setOnClickListener { v ->
+        binding.volumeSwitch.setOnClickListener { v ->
             val s = v as SwitchCompat
             // By the time the click fires, the switch has already flipped, so isChecked is the
             // requested state. The current limits are sent unchanged.
@@ -79,7 +79,7 @@ class TemHumSettingFragment : BaseFragment() {
 
         // The display unit is stored per device, keyed by serial number, and defaults to the
         // Celsius unit string.
-        val unit = c0_2.f("temperature_unit_${device.sn}", getString(R.string.celsius_unit))
+        val unit = SPStaticUtils.getString("temperature_unit_${device.sn}", getString(R.string.celsius_unit))
         binding.unitTip.text = unit
 
         val isCelsius = unit == getString(R.string.celsius_unit)
@@ -113,12 +113,12 @@ class TemHumSettingFragment : BaseFragment() {
         binding.lowTemp.setOnSelectedListener { _, position ->
             val tem = binding.lowTemp.data[position].toString().removeSuffix(unit!!).toInt()
             val alarmValue = if (isCelsius) tem else TemperatureConverter.toCelsius(tem)
-            toggleAlarm(binding.volumeSw, alarmInfo!!.enable, alarmValue, alarmInfo!!.highTemp,alarmInfo!!.lowHumidity,alarmInfo!!.highHumidity)
+            toggleAlarm(binding.volumeSwitch, alarmInfo!!.enable, alarmValue, alarmInfo!!.highTemp,alarmInfo!!.lowHumidity,alarmInfo!!.highHumidity)
         }
         binding.highTemp.setOnSelectedListener { _, position ->
             val tem = binding.highTemp.data[position].toString().removeSuffix(unit!!).toInt()
             val alarmValue = if (isCelsius) tem else TemperatureConverter.toCelsius(tem)
-            toggleAlarm(binding.volumeSw, alarmInfo!!.enable, alarmInfo!!.lowTemp, alarmValue,alarmInfo!!.lowHumidity,alarmInfo!!.highHumidity)
+            toggleAlarm(binding.volumeSwitch, alarmInfo!!.enable, alarmInfo!!.lowTemp, alarmValue,alarmInfo!!.lowHumidity,alarmInfo!!.highHumidity)
         }
 
         val humidityUnit = getString(R.string.humidity_unit)
@@ -131,11 +131,11 @@ class TemHumSettingFragment : BaseFragment() {
         // Each picker sends the full set of limits, replacing only its own value and taking the
         // rest from alarmInfo.
         binding.lowHum.setOnSelectedListener { _, position ->
-            toggleAlarm(binding.volumeSw, alarmInfo!!.enable, alarmInfo!!.lowTemp, alarmInfo!!.highTemp,
+            toggleAlarm(binding.volumeSwitch, alarmInfo!!.enable, alarmInfo!!.lowTemp, alarmInfo!!.highTemp,
                 binding.lowHum.data[position].toString().removeSuffix(humidityUnit).toInt(),alarmInfo!!.highHumidity)
         }
         binding.highHum.setOnSelectedListener { _, position ->
-            toggleAlarm(binding.volumeSw, alarmInfo!!.enable, alarmInfo!!.lowTemp, alarmInfo!!.highTemp,alarmInfo!!.lowHumidity,
+            toggleAlarm(binding.volumeSwitch, alarmInfo!!.enable, alarmInfo!!.lowTemp, alarmInfo!!.highTemp,alarmInfo!!.lowHumidity,
                 binding.highHum.data[position].toString().removeSuffix(humidityUnit).toInt())
         }
 
@@ -168,7 +168,7 @@ class TemHumSettingFragment : BaseFragment() {
                 alarmInfo?.highHumidity = highHum
                 updateUI()
             }, { err ->
-                requireContext().showErrorToast(err)
+                showErrorToast(requireContext(), err)
                 // Flips the switch back when the device rejects the request, undoing the toggle
                 // the click already applied.
                 s.isChecked = !s.isChecked
@@ -176,10 +176,10 @@ class TemHumSettingFragment : BaseFragment() {
     }
 
     private fun updateUI() {
-        binding.volumeSw.isChecked = alarmInfo?.enable ?: false
+        binding.volumeSwitch.isChecked = alarmInfo?.enable ?: false
         // The limit rows are shown only while the alarm is enabled.
-        binding.temperatureItem.isVisible = binding.volumeSw.isChecked
-        binding.humidityItem.isVisible = binding.volumeSw.isChecked
+        binding.temperatureItem.isVisible = binding.volumeSwitch.isChecked
+        binding.humidityItem.isVisible = binding.volumeSwitch.isChecked
     }
 
     override fun onCreateView(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.c0_2
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.setNavigationBarTitle
@@ -41,17 +41,17 @@ class TemUnitSettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setNavigationBarTitle(getString(R.string.temperature_unit))
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             val unit = adapter.getItem(position) ?: return@setOnItemClickListener
             selectItem(position)
-            c0_2.h("temperature_unit_" + deviceId, unit.text)
+            SPStaticUtils.put("temperature_unit_" + deviceId, unit.text)
         }
 
         // The stored text is compared with the current labels. If it matches neither, no row
         // starts checked. A null deviceId puts "null" into the key.
-        val unit = c0_2.f("temperature_unit_" + deviceId, getString(R.string.celsius_unit))
+        val unit = SPStaticUtils.getString("temperature_unit_" + deviceId, getString(R.string.celsius_unit))
         arrayOf(
             getString(R.string.celsius_unit),
             getString(R.string.fahrenheit_unit)

@@ -3,7 +3,7 @@ package com.belvivik.android.store.devices.settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvivik.android.store.R
@@ -33,15 +33,15 @@ class TextOptionSectionAdapter(data: List<TextOptionSectionEntity>) :
             // would keep the other variant's margin and constraint.
             if (item.t.description == null) {
                 (layoutParams as ConstraintLayout.LayoutParams).apply {
-                    topMargin = g_2.b(16f)
+                    topMargin = ConvertUtils.dp2px(16f)
                     // 0 is ConstraintLayout.LayoutParams.PARENT_ID
-                    l = 0
+                    bottomToBottom = 0
                 }.also { layoutParams = it }
             } else {
                 (layoutParams as ConstraintLayout.LayoutParams).apply {
-                    topMargin = g_2.b(8f)
+                    topMargin = ConvertUtils.dp2px(8f)
                     // -1 is ConstraintLayout.LayoutParams.UNSET
-                    l = -1
+                    bottomToBottom = -1
                 }.also { layoutParams = it }
             }
         }

@@ -8,13 +8,13 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class TimeZoneAdapter() : BaseQuickAdapter<ListItem, BaseViewHolder>(R.layout.recycler_item_time_zone) {
+class TimeZoneAdapter() : BaseQuickAdapter<ListItem<TimeZone>, BaseViewHolder>(R.layout.recycler_item_time_zone) {
 
-    override fun convert(holder: BaseViewHolder, item: ListItem) {
+    override fun convert(holder: BaseViewHolder, item: ListItem<TimeZone>) {
         this.bindItem(holder, item)
     }
 
-    fun bindItem(holder: BaseViewHolder, item: ListItem) {
+    fun bindItem(holder: BaseViewHolder, item: ListItem<TimeZone>) {
         // data must be a TimeZone; anything else throws ClassCastException.
         val timeZone = item.data as TimeZone
         // The short name depends on whether the zone is in daylight time at bind time. Locale.PRC

@@ -51,10 +51,10 @@ class UserManagementFragment : BaseFragment() {
             LayoutResources.view_empty,
             null
         ) as EmptyView).apply {
-            setEmptyImageResource(DrawableIds.svg_ic_empty_data)
-            setErrorImageResource(DrawableIds.svg_ic_empty_network_dashboard)
-            setEmptyMessage(getString(StringResources.user_management_no_shared_user))
-            setErrorMessage(getString(StringResources.list_error_tip))
+            emptyImageResource = DrawableIds.svg_ic_empty_data
+            errorImageResource = DrawableIds.svg_ic_empty_network_dashboard
+            emptyMessage = getString(StringResources.user_management_no_shared_user)
+            errorMessage = getString(StringResources.list_error_tip)
         }
     }
 
@@ -128,14 +128,14 @@ class UserManagementFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setNavigationBarTitle(this, getString(StringResources.user_management_title))
+        setNavigationBarTitle(getString(StringResources.user_management_title))
         binding.listRv.layoutManager = LinearLayoutManager(context)
         binding.listRv.adapter = adapter
         binding.refreshLayout.setOnRefreshListener {
             fetchSharedUserList()
         }
-        binding.navigationBar.actionIv.setImageResource(DrawableIds.ic_add_mode)
-        binding.navigationBar.actionIv.setOnClickListener {
+        binding.navigationBar.btnRight.setImageResource(DrawableIds.ic_add_mode)
+        binding.navigationBar.btnRight.setOnClickListener {
             // This is the same navigation as the footer's add button, with the same animations and
             // back-stack entry.
             parentFragmentManager.beginTransaction().apply {
@@ -164,7 +164,7 @@ class UserManagementFragment : BaseFragment() {
     internal fun fetchSharedUserList() {
         // The request runs on the io scheduler and delivers on the main thread, where the adapter
         // and the refresh layout are updated.
-        DeviceApi.instance.fetchDeviceAlerts(deviceId)
+        DeviceApi.fetchDeviceAlerts(deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -200,8 +200,8 @@ class UserManagementFragment : BaseFragment() {
             ), null,
             getString(StringResources.dialog_action_yes),
             getString(StringResources.dialog_action_cancel),
-            onPositiveListener = { it ->
-                DeviceApi.instance.shareDeviceWithUser(
+            positiveAction = { it ->
+                DeviceApi.shareDeviceWithUser(
                     deviceId,
                     item.id
                 )

@@ -118,7 +118,7 @@ class VideoQualitySettingFragment : BaseFragment() {
             .showLoadingHUD(requireContext())
             .subscribe({
             }) { error ->
-                context.showErrorToast(error)
+                showErrorToast(context, error)
             }
             .addToComposite(mDisposables)
     }
@@ -179,14 +179,14 @@ class VideoQualitySettingFragment : BaseFragment() {
 
         setNavigationBarTitle(getString(StringResources.video_quality_setting_title))
 
-        binding.titleText.visibility = View.VISIBLE
-        binding.titleText.text = getString(StringResources.liveview_clarity)
-        binding.title2Text.text = getString(StringResources.video_quality_setting_compression)
+        binding.titleTv.visibility = View.VISIBLE
+        binding.titleTv.text = getString(StringResources.liveview_clarity)
+        binding.title2Tv.text = getString(StringResources.video_quality_setting_compression)
 
-        binding.listRecycler.layoutManager = LinearLayoutManager(context)
-        binding.listRecycler.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
 
-        binding.listTimeRecycler.adapter = adapter2
+        binding.listTimeRv.adapter = adapter2
 
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position) ?: return@setOnItemClickListener

@@ -16,7 +16,6 @@ import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.handleResponse
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.player.LivePlayer
@@ -48,7 +47,7 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
     private val player by lazy {
         LivePlayer(device.sn, device.type, device.connectParams, context, this).apply {
             prepare()
-            setMuted(true)
+            setMute(true)
         }
     }
 
@@ -62,7 +61,7 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        _binding = DetectionZoneSettingBinding.inflate(inflater, container, false)
+        _binding = DetectionZoneSettingBinding.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -134,7 +133,7 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
                 positiveText = getString(R.string.dialog_action_ok),
                 negativeText = getString(R.string.dialog_action_cancel),
                 onPositive = {
-                    binding.regionView.deleteZone(zone)
+                    binding.regionView.removeZone(zone)
                 }
             )
         }
@@ -190,12 +189,11 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
     }
 
     private fun fetchSettings() {
-        DeviceApi.getSettings(device.sn).subscribeOn(Schedulers.io())
+        DeviceApi.unlinkDevice(device.sn).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
             .extractData()
-            .handleResponse()
             .subscribe({
                 binding.regionView.setInitData(it.detectionZoneList())
             }, {
@@ -223,16 +221,16 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
         // The zones are pushed to the camera over P2P first, and the server is updated only after
         // that call succeeds, so a P2P failure leaves the stored settings untouched. The server
         // receives the same list serialized as a JSON string under "mdinfo".
-        device.p2p.setDetectionZones(zones).flatMap {
+        device.p2p.setDetectionZoneY0510(zones).flatMap {
             DeviceApi.updateSettings(
                 device.sn,
                 mapOf("detection_zone" to JsonConverter.toJson(mapOf("mdinfo" to zones)))
             )
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .showLoadingHUD(requireContext()).checkError().handleResponse().subscribe({
+            .showLoadingHUD(requireContext()).checkError().subscribe({
                 popBackStackIfAdded()
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             }).addToComposite(mDisposables)
     }
 

@@ -21,8 +21,7 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.MotionSettingBinding3
-import extensions.toBoolean
-import extensions.toInt
+import app.util2.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class Y0310SeriesMotionSettingFragment : BaseFragment() {
@@ -53,20 +52,20 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
             .showLoadingHUD(requireContext())
             .subscribe(
                 {
-                    viewModel.setDeviceInfo(it)
+                    viewModel.deviceInfo = it
                     // updateView reads from the view model, so the info must be stored first.
                     updateView()
                 },
                 {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                 }
             )
             .addToComposite(mDisposables)
     }
 
     private fun petVehicleShow() {
-        binding.petLayout.isVisible = device.isVehiclePetDetectionSupported()
-        binding.vehicleLayout.isVisible = device.isVehiclePetDetectionSupported()
+        binding.petItem.isVisible = device.isVehiclePetDetectionSupported()
+        binding.vehicleItem.isVisible = device.isVehiclePetDetectionSupported()
     }
 
     private fun setHumanStatus(buttonView: SwitchCompat) {
@@ -82,10 +81,10 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
                     // Cache the new value so a later updateView shows the same state. updateHPV
                     // reads the switches rather than this cache, so the order of these two lines
                     // does not matter.
-                    viewModel.getDeviceInfo()?.human = status
+                    viewModel.deviceInfo?.human = status
                 },
                 {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                     // The request failed, so flip the switch back to match the device.
                     buttonView.isChecked = !buttonView.isChecked
                 }
@@ -101,10 +100,10 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
             .subscribe(
                 {
                     updateMotion()
-                    viewModel.getDeviceInfo()?.motion = status
+                    viewModel.deviceInfo?.motion = status
                 },
                 {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                     buttonView.isChecked = !buttonView.isChecked
                 }
             )
@@ -114,11 +113,11 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
     private fun setPetStatus(buttonView: SwitchCompat) {
         // Turning pet detection on requires cloud storage. Without it, offer the subscription
         // screen instead.
-        if (buttonView.isChecked && !device.isCloudStorageEnabled()) {
+        if (buttonView.isChecked && !device.isCloudStorageEnabled) {
             showDialogMessage(
                 getString(StringResources.cloud_suggest_pet),
                 getString(StringResources.cloud_suggest_device_list_btn),
-                positiveAction = {
+                callBackP = {
                     SubscriptionActivity.start(
                         activity
                     )
@@ -137,10 +136,10 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
             .subscribe(
                 {
                     updateHPV()
-                    viewModel.getDeviceInfo()?.pet = status
+                    viewModel.deviceInfo?.pet = status
                 },
                 {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                     buttonView.isChecked = !buttonView.isChecked
                 }
             )
@@ -155,10 +154,10 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
             .subscribe(
                 {
                     // No layout depends on tracking, so only the cache is updated.
-                    viewModel.getDeviceInfo()?.tracking = status
+                    viewModel.deviceInfo?.tracking = status
                 },
                 {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                     buttonView.isChecked = !buttonView.isChecked
                 }
             )
@@ -167,11 +166,11 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
 
     private fun setVehicleStatus(buttonView: SwitchCompat) {
         // Same cloud storage rule as for pet detection.
-        if (buttonView.isChecked && !device.isCloudStorageEnabled()) {
+        if (buttonView.isChecked && !device.isCloudStorageEnabled) {
             showDialogMessage(
                 getString(StringResources.cloud_suggest_vehicle),
                 getString(StringResources.cloud_suggest_device_list_btn),
-                positiveAction = {
+                callBackP = {
                     SubscriptionActivity.start(
                         activity
                     )
@@ -187,10 +186,10 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
             .subscribe(
                 {
                     updateHPV()
-                    viewModel.getDeviceInfo()?.vehicle = status
+                    viewModel.deviceInfo?.vehicle = status
                 },
                 {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                     buttonView.isChecked = !buttonView.isChecked
                 }
             )
@@ -206,33 +205,33 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
         val human = binding.humanSwitch.isChecked
         val pet = binding.petSwitch.isChecked
         val vehicle = binding.vehicleSwitch.isChecked
-        binding.trackingLayout.isVisible =
+        binding.trackingItem.isVisible =
             (device.isMotionTrackingSupported() && human) || device.type.is530Series()
-        binding.trackingHint.isVisible =
+        binding.trackingTipTv.isVisible =
             (device.isMotionTrackingSupported() && human) || device.type.is530Series()
-        binding.detectionZoneHint.isVisible = !device.type.is530Series()
+        binding.detectionZoneTv.isVisible = !device.type.is530Series()
         // The sensitivity row is shared by human, pet and vehicle detection. For example, with
         // human off and pet on it still shows.
-        binding.humanSensitivityLayout.isVisible = human || pet || vehicle
+        binding.humanSensitivityItem.isVisible = human || pet || vehicle
     }
 
     private fun updateMotion() {
         val motion = binding.motionSwitch.isChecked
-        binding.motionSensitivityLayout.isVisible = motion
+        binding.sensitivityItem.isVisible = motion
     }
 
     private fun updateView() {
         // When no device info is cached, every switch falls back to off.
-        binding.trackingSwitch.isChecked = viewModel.getDeviceInfo()?.tracking?.toBoolean() ?: false
-        binding.humanSwitch.isChecked = viewModel.getDeviceInfo()?.human?.toBoolean() ?: false
-        binding.motionSwitch.isChecked = viewModel.getDeviceInfo()?.motion?.toBoolean() ?: false
-        binding.petSwitch.isChecked = viewModel.getDeviceInfo()?.pet?.toBoolean() ?: false
-        binding.vehicleSwitch.isChecked = viewModel.getDeviceInfo()?.vehicle?.toBoolean() ?: false
+        binding.trackingSwitch.isChecked = viewModel.deviceInfo?.tracking == 1
+        binding.humanSwitch.isChecked = viewModel.deviceInfo?.human == 1
+        binding.motionSwitch.isChecked = viewModel.deviceInfo?.motion == 1
+        binding.petSwitch.isChecked = viewModel.deviceInfo?.pet == 1
+        binding.vehicleSwitch.isChecked = viewModel.deviceInfo?.vehicle == 1
         // If the device reports no value, the text is set to null and stays empty.
-        binding.motionSensitivityText.text = viewModel.getDeviceInfo()?.pirSensibility?.let {
+        binding.subtitleTv.text = viewModel.deviceInfo?.pirSensibility?.let {
             Sensitivity.fromValue(it.toInt(), Sensitivity.Kind.MOTION).toString()
         }
-        binding.humanSensitivityText.text = viewModel.getDeviceInfo()?.humanSensibility?.let {
+        binding.humanSubtitleTv.text = viewModel.deviceInfo?.humanSensibility?.let {
             Sensitivity.fromValue(it.toInt(), Sensitivity.Kind.HUMAN).toString()
         }
 
@@ -267,7 +266,7 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
         setNavigationBarTitle(getString(StringResources.settings_motion_title))
 
         //region region - View Listener
-        binding.detectionZoneLayout.setOnClickListener {
+        binding.detectionZoneItem.setOnClickListener {
             // The replace is added to the back stack, so Back returns to this screen with a fresh
             // view.
             val transaction = parentFragmentManager.beginTransaction()
@@ -290,14 +289,14 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
                 .commit()
         }
 
-        binding.motionSensitivityLayout.setOnClickListener {
+        binding.sensitivityItem.setOnClickListener {
             val transaction = parentFragmentManager.beginTransaction()
             // The literal "device_id" matches EXTRA_DEVICE_ID. "value" is null when no device info
             // has been loaded yet.
             val bundle = bundleOf(
                 "device_id" to device.sn,
                 "type" to "MOTION",
-                "value" to viewModel.getDeviceInfo()?.pirSensibility
+                "value" to viewModel.deviceInfo?.pirSensibility
             )
             transaction
                 .setCustomAnimations(
@@ -340,12 +339,12 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
             setVehicleStatus(it as SwitchCompat)
         }
 
-        binding.humanSensitivityLayout.setOnClickListener {
+        binding.humanSensitivityItem.setOnClickListener {
             val transaction = parentFragmentManager.beginTransaction()
             val bundle = bundleOf(
                 EXTRA_DEVICE_ID to device.sn,
                 "type" to "HUMAN",
-                "value" to viewModel.getDeviceInfo()?.humanSensibility
+                "value" to viewModel.deviceInfo?.humanSensibility
             )
             transaction
                 .setCustomAnimations(

@@ -146,14 +146,14 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
     private fun updateSuccess() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DrawableIds.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(StringResources.device_settings_update_finished)
         binding?.messageStep3Text?.setText(StringResources.device_settings_update_message)
         binding?.updateButtonStep2?.setText(StringResources.dialog_action_ok)
         updateResult = true
         // Unlike alreadyUpdate, only a completed update emits on storeItems.
-        StoreViewModelHolder.storeItems.n(Unit)
+        StoreViewModelHolder.storeItems.value = Unit
     }
 
     /**
@@ -162,7 +162,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
     private fun alreadyUpdate() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DrawableIds.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(StringResources.device_settings_update_finished)
         binding?.messageStep3Text?.setText(StringResources.settings_tips4)
@@ -173,7 +173,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
     fun updateFailed() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DrawableIds.svg_ic_setting_update_failed)
         binding?.titleStep3Text?.setText(StringResources.dialog_setting_update_failed)
         binding?.messageStep3Text?.setText(StringResources.device_settings_update_success)
@@ -211,7 +211,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
         val context: Context = getContext() ?: return
         val dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
             .customView(LayoutResources.bottom_sheet_common_hint)
-        val hintView = dialog.h()
+        val hintView = dialog.view
         val hintRv = hintView.findViewById<HintRecyclerView>(ViewIds.hintRv)
         val finishBtn = hintView.findViewById<MaterialButton>(ViewIds.finishBtn)
         hintRv.setDate(listOf(resources.getString(StringResources.device_settings_update_fail_help_y0510)))
@@ -238,7 +238,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
         binding?.updateButton?.setOnClickListener {
             binding?.step1Layout?.visibility = View.GONE
             binding?.step2Layout?.visibility = View.VISIBLE
-            binding?.chimeAnimation?.v()
+            binding?.chimeAnimation?.playAnimation()
             updateFirmware()
             // The timeout is armed when the user starts the update. Polling starts only once the
             // device answers with code 7.
@@ -250,7 +250,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
         if (isCheck) {
             binding?.loadingLayout?.visibility = View.VISIBLE
             binding?.loadingView?.invalidate()
-            binding?.loadingView?.startLoading()
+            binding?.loadingView?.startLoadingAnimation()
         } else {
             binding?.loadingLayout?.visibility = View.GONE
         }
@@ -258,14 +258,14 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
 
     private fun loadData() {
         url = when (deviceType) {
-            DeviceType.Y0110 -> "https://account.store.example/release_notes?model=y0110"
-            DeviceType.Y0310 -> "https://account.store.example/release_notes?model=y0310"
-            DeviceType.BA530 -> "https://account.store.example/release_notes?model=ba530"
-            DeviceType.BA531 -> "https://account.store.example/release_notes?model=ba531"
-            DeviceType.BA540 -> "https://account.store.example/release_notes?model=ba540"
-            DeviceType.Y0510 -> "https://account.store.example/release_notes?model=y0510"
-            DeviceType.Y0910 -> "https://account.store.example/release_notes?model=y0910"
-            else -> "https://account.store.example/release_notes?model="
+            DeviceType.Y0110 -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=y0110"
+            DeviceType.Y0310 -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=y0310"
+            DeviceType.BA530 -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=ba530"
+            DeviceType.BA531 -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=ba531"
+            DeviceType.BA540 -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=ba540"
+            DeviceType.Y0510 -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=y0510"
+            DeviceType.Y0910 -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=y0910"
+            else -> "${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model="
         }
         binding?.webView?.loadUrl(url)
         if (isCheck) checkVersion()
@@ -310,10 +310,10 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
     }
 
     private fun checkVersion() {
-        (activity as UpdateFirmwareActivity).canBack = false
+        (activity as UpdateFirmwareActivity).isCanBack = false
         checkForFirmwareUpdates(
             onCallBack = { canUpdate, newFirmwareInfo ->
-                (activity as UpdateFirmwareActivity).canBack = true
+                (activity as UpdateFirmwareActivity).isCanBack = true
                 if (canUpdate) {
                     // This version is what getFirmwareVersion polls against. Hiding the loader
                     // exposes the update button.
@@ -324,7 +324,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
                 }
             },
             onError = {
-                (activity as UpdateFirmwareActivity).canBack = true
+                (activity as UpdateFirmwareActivity).isCanBack = true
                 showMessageDialog(getString(StringResources.something_wrong))
             })
     }
@@ -337,8 +337,8 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
             DialogUtils.createDialog(
                 it,
                 message = message,
-                positiveBtnText = getString(StringResources.dialog_action_ok),
-                positiveClick = {
+                positiveActionText = getString(StringResources.dialog_action_ok),
+                positiveAction = {
                     activity?.onBackPressed()
                 },
                 cancelable = false,

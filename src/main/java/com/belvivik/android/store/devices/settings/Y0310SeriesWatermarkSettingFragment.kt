@@ -46,11 +46,11 @@ class Y0310SeriesWatermarkSettingFragment : BaseFragment() {
                     mode = item.t
                     // Finds the row checked before this tap; tapping that same row returns without
                     // saving.
-                    val index = data.indexOfFirst { !it.isHeader && it.isChecked() }
+                    val index = data.indexOfFirst { !it.isHeader && it.isChecked }
                     if (index == position) return@setOnItemClickListener
-                    getItem(index)?.setChecked(false)
+                    getItem(index)?.isChecked = false
                     notifyItemChanged(index)
-                    item.setChecked(true)
+                    item.isChecked = true
                     notifyItemChanged(position)
                     save()
                 }
@@ -69,11 +69,11 @@ class Y0310SeriesWatermarkSettingFragment : BaseFragment() {
                 val item = getItem(position)
                 if (item?.isHeader == false) {
                     timeMode = item.t
-                    val index = data.indexOfFirst { !it.isHeader && it.isChecked() }
+                    val index = data.indexOfFirst { !it.isHeader && it.isChecked }
                     if (index == position) return@setOnItemClickListener
-                    getItem(index)?.setChecked(false)
+                    getItem(index)?.isChecked = false
                     notifyItemChanged(index)
-                    item.setChecked(true)
+                    item.isChecked = true
                     notifyItemChanged(position)
                     save()
                 }
@@ -97,7 +97,7 @@ class Y0310SeriesWatermarkSettingFragment : BaseFragment() {
                    // check mode
                    val index = modeAdapter.data.indexOfFirst { it.t == mode }
                    if (index != -1) {
-                       modeAdapter.data[index].setChecked(true)
+                       modeAdapter.data[index].isChecked = true
                        modeAdapter.notifyItemChanged(index)
                    }
                }
@@ -109,7 +109,7 @@ class Y0310SeriesWatermarkSettingFragment : BaseFragment() {
                 // check time format
                 val index = timeAdapter.data.indexOfFirst { it.t == timeMode }
                 if (index != -1) {
-                    timeAdapter.data[index].setChecked(true)
+                    timeAdapter.data[index].isChecked = true
                     timeAdapter.notifyItemChanged(index)
                 }
             }, {
@@ -142,7 +142,7 @@ class Y0310SeriesWatermarkSettingFragment : BaseFragment() {
             .subscribe({
 
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             })
             .addToComposite(mDisposables)
     }
@@ -162,13 +162,13 @@ class Y0310SeriesWatermarkSettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(StringResources.watermark_setting_title))
 
-        binding.titleText.visibility = View.VISIBLE
-        binding.titleText.text = getString(StringResources.watermark_setting_title)
-        binding.title2Text.text = getString(StringResources.watermark_setting_time_format_title)
+        binding.titleTv.visibility = View.VISIBLE
+        binding.titleTv.text = getString(StringResources.watermark_setting_title)
+        binding.title2Tv.text = getString(StringResources.watermark_setting_time_format_title)
 
         // The adapters are built on first access here, with their fixed rows already in place.
-        binding.listRecycler.adapter = modeAdapter
-        binding.listTimeRecycler.adapter = timeAdapter
+        binding.listRv.adapter = modeAdapter
+        binding.listTimeRv.adapter = timeAdapter
 
         getWatermarkMode()
     }

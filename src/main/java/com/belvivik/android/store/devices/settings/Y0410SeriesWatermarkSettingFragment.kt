@@ -97,7 +97,7 @@ class Y0410SeriesWatermarkSettingFragment : BaseFragment() {
             }, {
                 // A successful write needs no handling here. A failure is only reported as a
                 // toast.
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             })
             .addToComposite(mDisposables)
     }
@@ -117,8 +117,8 @@ class Y0410SeriesWatermarkSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setNavigationBarTitle(getString(StringResources.watermark_setting_title))
-        binding.listRecycler.layoutManager = LinearLayoutManager(context)
-        binding.listRecycler.adapter = adapter
+        binding.listRv.layoutManager = LinearLayoutManager(context)
+        binding.listRv.adapter = adapter
         // Runs after the adapter is attached, so selectItem marks a row that is already on screen.
         getWatermarkMode()
     }

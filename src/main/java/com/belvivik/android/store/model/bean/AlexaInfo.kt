@@ -3,12 +3,12 @@ package com.belvivik.android.store.model.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class AlexaInfo(
-    @field:JsonKey("alexa_url")
+    @field:SerializedName("alexa_url")
     val alexaUrl: String?,
-    @field:JsonKey("lwa_url")
+    @field:SerializedName("lwa_url")
     val lwaUrl: String?
 ) : Parcelable {
 

@@ -2,10 +2,10 @@ package com.belvivik.android.store.model.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class AllConditionBean(var condition: List<ConditionBean>? = null,
-                            @field:JsonName("default_allow")
+                            @field:SerializedName("default_allow")
                             var defaultAllow:Boolean? = null) : Parcelable {
     // Each nullable value is preceded by an int flag: 0 for null, 1 for present.
     constructor(parcel: Parcel) : this(

@@ -2,22 +2,22 @@ package com.belvivik.android.store.model.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Omitting weekDay gives all seven values 0 through 6; passing null keeps null.
  */
 data class Condition(
     val allow: Boolean? = null,
-    @c_2("start_hour")
+    @SerializedName("start_hour")
     val startHour: Int? = null,
-    @c_2("start_minute")
+    @SerializedName("start_minute")
     val startMinute: Int? = null,
-    @c_2("end_hour")
+    @SerializedName("end_hour")
     val endHour: Int? = null,
-    @c_2("end_minute")
+    @SerializedName("end_minute")
     val endMinute: Int? = null,
-    @c_2("week_day")
+    @SerializedName("week_day")
     val weekDay: List<Int>? = listOf(0,1,2,3,4,5,6)) : Parcelable {
     /**
      * Zero: no field holds a file descriptor.

@@ -2,18 +2,18 @@ package com.belvivik.android.store.model.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class ConditionBean(val allow: Boolean? = null,
-                        @field:JsonName("start_hour")
+                        @field:SerializedName("start_hour")
                         val startHour: Int? = null,
-                        @field:JsonName("start_minute")
+                        @field:SerializedName("start_minute")
                         val startMinute: Int? = null,
-                        @field:JsonName("end_hour")
+                        @field:SerializedName("end_hour")
                         val endHour: Int? = null,
-                        @field:JsonName("end_minute")
+                        @field:SerializedName("end_minute")
                         val endMinute: Int? = null,
-                        @field:JsonName("week_day")
+                        @field:SerializedName("week_day")
                         val weekDay: List<Int>? = null) : Parcelable {
     // Each nullable value is preceded by an int flag: 0 for null, 1 for present.
     constructor(parcel: Parcel) : this(

@@ -1,6 +1,6 @@
 package com.belvivik.android.store.model.bean
 
-import com.blankj.utilcode.util.c0_2
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belvivik.android.store.model.DeviceInfo
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.Firmware
@@ -9,23 +9,23 @@ import com.belvivik.android.store.util.UtilFile
 import com.belvivik.common.SemVer
 import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PVersion
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 data class Device(
     val sn: String,
-    @field:JsonField("name") var _name: String?,
-    @field:JsonField("kind") val type: DeviceType,
+    @field:SerializedName("name") var _name: String?,
+    @field:SerializedName("kind") val type: DeviceType,
     val owner: String,
     val category: String,
-    @field:JsonField("subscription_info") var subscription: Subscription? = null,
+    @field:SerializedName("subscription_info") var subscription: Subscription? = null,
     val settings: DeviceSettings? = null,
-    @field:JsonField("paired_devices") var pairedDevices: List<Device>? = null,
+    @field:SerializedName("paired_devices") var pairedDevices: List<Device>? = null,
     val model: String? = null,
-    @field:JsonField("rule_name") val ruleName: String? = null,
-    @field:JsonField("base_version") val version: SemVer? = null,
+    @field:SerializedName("rule_name") val ruleName: String? = null,
+    @field:SerializedName("base_version") val version: SemVer? = null,
     var did: String,
     var dsk: String,
-    @field:JsonField("init_string") val initString: String,
+    @field:SerializedName("init_string") val initString: String,
     var info: DeviceInfo? = null,
     var latestFirmware: Firmware? = null,
     var onlineStatus: Status = Status.ONLINE,
@@ -45,7 +45,7 @@ data class Device(
         get() {
             // A non-empty stored path for this serial wins. Otherwise the result is built from the
             // serial, so sn "A1" gives "<default dir>/A1.jpg".
-            val coverImagePath = c0_2.f("snapshot_${sn}", "")
+            val coverImagePath = SPStaticUtils.getString("snapshot_${sn}", "")
             return if (coverImagePath.isEmpty()) {
                 "${UtilFile.getDefaultDir()}/${sn}.jpg"
             } else {
@@ -111,7 +111,7 @@ data class Device(
             }
         }
 
-    fun isCompatibleVersion(): Boolean {
+    val isCompatibleVersion: Boolean get() {
         // Shared devices always count as compatible. For owned ones, a null current version counts
         // as compatible, while in the upgrade check a null means no upgrade.
         if (!isOwned) return true

@@ -1,18 +1,18 @@
 package com.belvivik.android.store.model.bean
 
-import ua.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * deviceKind and imgRes have no defaults, so every construction must supply both.
  */
 data class DeviceModeBean(
-    @JsonName("device_name")
+    @SerializedName("device_name")
     val deviceName: String? = null,
-    @JsonName("device_kind")
+    @SerializedName("device_kind")
     val deviceKind: Int,
-    @JsonName("mode_name")
+    @SerializedName("mode_name")
     var modeName: String? = null,
-    @JsonName("mode_uuid")
+    @SerializedName("mode_uuid")
     var modeUuid: String? = null,
     val predefined: Boolean? = null,
     val sn: String? = null,

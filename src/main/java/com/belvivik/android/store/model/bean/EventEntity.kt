@@ -22,7 +22,7 @@ class EventEntity : SectionEntity<Event> {
      * hasStorage may be null, so only an explicit true counts; otherwise cloud availability
      * decides.
      */
-    fun isVideoAvailable(): Boolean {
+    val isVideoAvailable: Boolean get() {
         return t.hasStorage == true || t.isCloudVideoAvailable()
     }
 }

@@ -1,7 +1,7 @@
 package com.belvivik.android.store.model.bean
 
 import com.google.gson.annotations.SerializedName
-import com.belvivik.p2p.model.Firmware
+import com.belvivik.android.store.model.Firmware
 
 /**
  * Gson maps the model keys to fields; doorbell uses its field name.

@@ -1,11 +1,11 @@
 package com.belvivik.android.store.model.bean
 
 import com.belvivik.android.store.util.DateUtils
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class LoginDeviceBean(
     val model: String,
-    @field:c_2("last_active")
+    @field:SerializedName("last_active")
     val lastActive: Long
 ) {
     fun timeString(): String {

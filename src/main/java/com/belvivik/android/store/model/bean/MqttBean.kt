@@ -4,11 +4,11 @@ import android.os.Parcelable
 
 import kotlinx.parcelize.Parcelize
 
-import ua.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Parcelize
 data class MqttBean(
-    @JsonName("client_id")
+    @SerializedName("client_id")
     val clientId: String,
     val username: String,
     val password: String,

@@ -2,6 +2,7 @@ package com.belvivik.android.store.model.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class MqttEventDeviceShare(
     val event: String,
@@ -28,7 +29,7 @@ data class MqttEventDeviceShare(
         override fun createFromParcel(parcel: Parcel): MqttEventDeviceShare {
             return MqttEventDeviceShare(
                 parcel.readString()!!,
-                DeviceShareInfo.CREATOR.createFromParcel(parcel)
+                parcelableCreator<DeviceShareInfo>().createFromParcel(parcel)
             )
         }
 

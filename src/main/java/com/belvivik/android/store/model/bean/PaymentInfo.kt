@@ -4,12 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.belvivik.android.store.util.DateUtils
 import java.util.Locale
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class PaymentInfo(
-    @field:c_2("subscription_id")
+    @field:SerializedName("subscription_id")
     val subscriptionId: String?,
-    @field:c_2("subscription_end")
+    @field:SerializedName("subscription_end")
     val subscriptionEnd: Long,
     val sn: String,
     val name: String?

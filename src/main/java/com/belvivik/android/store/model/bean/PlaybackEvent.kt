@@ -1,14 +1,14 @@
 package com.belvivik.android.store.model.bean
 
 import com.belvivik.android.store.model.Thumbnail
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only filename and thumbnail lack defaults and must be given. realDuration is mutable after
  * construction.
  */
 data class PlaybackEvent(
-    @field:c_2("profile_id")
+    @field:SerializedName("profile_id")
     val profileId: String? = null,
     val timestamp: Long? = null,
     val kind: Int? = null,

@@ -2,13 +2,13 @@ package com.belvivik.android.store.model.bean
 
 import com.belvivik.android.store.model.Thumbnail
 
-import ua.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only filename is required; thumbnail may be null but has no default.
  */
 data class PlaybackFaceBean(
-    @JsonName("profile_id")
+    @SerializedName("profile_id")
     val profileId: String? = null,
     val timestamp: Long? = null,
     val kind: Int? = null,

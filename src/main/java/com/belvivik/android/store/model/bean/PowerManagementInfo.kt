@@ -5,14 +5,14 @@ import android.os.Parcelable
 
 import com.belvivik.android.store.util.DateUtils
 
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class PowerManagementInfo (
     val timestamp: Long,
     val battery: Int,
-    @c_2("pir_trigger") val pirTrigger: Int,
-    @c_2("human_detection") val humanDetection: Int,
-    @c_2("live_view_duration") val liveViewDuration: Long,
+    @SerializedName("pir_trigger") val pirTrigger: Int,
+    @SerializedName("human_detection") val humanDetection: Int,
+    @SerializedName("live_view_duration") val liveViewDuration: Long,
         ) : Parcelable {
     /**
      * Only month and day are kept; year and time of day are dropped.

@@ -1,19 +1,19 @@
 package com.belvivik.android.store.model.bean
 
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.belvivik.android.store.util.UtilFile
 
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class QuickReply(
-        @c_2("reply_uuid") val id: String,
+        @SerializedName("reply_uuid") val id: String,
         val name: String,
-        @c_2("download_url") val downloadUrl: String
+        @SerializedName("download_url") val downloadUrl: String
                      ){
     /**
-     * Path holds the id and the language from p_2.c(), so each language caches its own .wav.
+     * Path holds the id and the language from LanguageUtils.getSystemLanguage(), so each language caches its own .wav.
      */
-    fun getCacheUrl(): String {
-        return UtilFile.getCacheSubdir(dirName = "reply") +"/" +  id + "_" + p_2.c().language + ".wav"
+    val cacheUrl: String get() {
+        return UtilFile.getCacheSubdir(type = "reply") +"/" +  id + "_" + LanguageUtils.getSystemLanguage().language + ".wav"
     }
 }

@@ -3,11 +3,11 @@ package com.belvivik.android.store.model.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Rule(
-        @c_2("condition") var conditions: List<Condition>? = null,
-        @c_2("default_allow") var defaultAllow: Boolean? = null) : Parcelable{
+        @SerializedName("condition") var conditions: List<Condition>? = null,
+        @SerializedName("default_allow") var defaultAllow: Boolean? = null) : Parcelable{
     override fun describeContents(): Int {
         return 0
     }

@@ -2,23 +2,23 @@ package com.belvivik.android.store.model.bean
 
 import com.belvivik.android.store.R
 import com.belvivik.android.store.model.DeviceType
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * sn and isSelected carry no c_2 annotation. modeId and modeName are var so the security mode can
+ * sn and isSelected carry no SerializedName annotation. modeId and modeName are var so the security mode can
  * be changed in place.
  */
 data class SecurityDevice (
     val sn: String,
-    @c_2("device_name")
+    @SerializedName("device_name")
     val deviceName: String? = null,
-    @c_2("device_kind")
+    @SerializedName("device_kind")
     val deviceKind: Int, // Device type
-    @c_2("mode_uuid")
+    @SerializedName("mode_uuid")
     var modeId: String, // Security mode id.
-    @c_2("mode_name")
+    @SerializedName("mode_name")
     var modeName: String? = null, // Security mode name
-    @c_2("supported")
+    @SerializedName("supported")
     val isSupported: Boolean,
     var isSelected: Boolean = false
 )

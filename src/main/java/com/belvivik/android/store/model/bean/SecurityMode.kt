@@ -2,7 +2,7 @@ package com.belvivik.android.store.model.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 // Security mode data class.
 data class SecurityMode(
@@ -11,10 +11,10 @@ data class SecurityMode(
     val name: String? = null,
     val description: String? = null,
     // Notification conditions.
-    @c_2("notification_condition")
+    @SerializedName("notification_condition")
     var notificationCondition: Rule? = null,
     // Recording conditions
-    @c_2("record_condition")
+    @SerializedName("record_condition")
     var recordCondition: Rule? = null,
     var isSelected: Boolean = false
 ): Parcelable {

@@ -2,14 +2,14 @@ package com.belvivik.android.store.model.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import ua.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class SecurityModeBean(
     val description: String? = null,
     val kind: Int? = null,
     val name: String? = null,
-    @JsonName("notification_condition") var notificationCondition: AllConditionBean? = null,
-    @JsonName("record_condition") var recordCondition: AllConditionBean? = null,
+    @SerializedName("notification_condition") var notificationCondition: AllConditionBean? = null,
+    @SerializedName("record_condition") var recordCondition: AllConditionBean? = null,
     val uuid: String? = null,
     var isSelect: Boolean = false,
     var imgRes: Int = 0

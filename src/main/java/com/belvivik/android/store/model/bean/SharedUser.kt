@@ -1,12 +1,12 @@
 package com.belvivik.android.store.model.bean
 
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * username is the only field allowed to be null.
  */
 data class SharedUser(
-    @c_2("uuid") val id: String,
+    @SerializedName("uuid") val id: String,
     val email: String,
     val username: String?,
     val status: String

@@ -1,6 +1,6 @@
 package com.belvivik.android.store.model.bean;
 
-import enumentries.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 public enum Status {
@@ -8,9 +8,9 @@ public enum Status {
     OFFLINE,
     DISCONNECTED;
 
-    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<Status> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<Status> getEntries() {
         return $ENTRIES;
     }
 

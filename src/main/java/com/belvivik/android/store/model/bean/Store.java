@@ -8,16 +8,16 @@ public final class Store {
         /**
          * Static, so all users of INSTANCE share one value; null until set.
          */
-        private static String currentSSID;
+        public static String currentSSID;
 
         private Dashboard() {
         }
 
-        public final String getCurrentSSID() {
+        public static String getCurrentSSID() {
             return currentSSID;
         }
 
-        public final void setCurrentSSID(String str) {
+        public static void setCurrentSSID(String str) {
             currentSSID = str;
         }
     }
@@ -27,16 +27,16 @@ public final class Store {
         /**
          * Static, so all users of INSTANCE share one value; null until set.
          */
-        private static String deviceToken;
+        public static String deviceToken;
 
         private Doorbell() {
         }
 
-        public final String getDeviceToken() {
+        public static String getDeviceToken() {
             return deviceToken;
         }
 
-        public final void setDeviceToken(String str) {
+        public static void setDeviceToken(String str) {
             deviceToken = str;
         }
     }

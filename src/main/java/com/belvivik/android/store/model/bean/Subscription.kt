@@ -3,10 +3,10 @@ package com.belvivik.android.store.model.bean
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import lb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Subscription (
-    @c_2("subscription_id") val id: String,
+    @SerializedName("subscription_id") val id: String,
     val status: Int,
     val end: Long
 ) {

@@ -1,7 +1,7 @@
 package com.belvivik.android.store.model.bean
 
 /**
- * Field names are snake_case and have no c_2 annotation.
+ * Field names are snake_case and have no SerializedName annotation.
  */
 data class SubscriptionDesBean (
     val cloud_service: CloudServiceBean,

@@ -2,12 +2,12 @@ package com.belvivik.android.store.model.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import ua.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class UploadURLInfo(
-    @JsonName("upload_url") val uploadUrl: String,
-    @JsonName("s3_bucket") val bucket: String,
-    @JsonName("s3_key") val key: String,
+    @SerializedName("upload_url") val uploadUrl: String,
+    @SerializedName("s3_bucket") val bucket: String,
+    @SerializedName("s3_key") val key: String,
     val uuid: String
 ): Parcelable {
     override fun describeContents(): Int {

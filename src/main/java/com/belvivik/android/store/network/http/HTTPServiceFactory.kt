@@ -3,10 +3,11 @@ package com.belvivik.android.store.network.http
 import android.os.Build
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LanguageUtils
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.util.AppPreferences
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -20,6 +21,9 @@ import store.api.StoreApi
  * Each client and Retrofit instance is built on first use and then shared by every caller.
  */
 object HTTPServiceFactory {
+  // The form the service wrappers use
+  @JvmField val instance = this
+
   private val client: OkHttpClient by lazy {
     // Application interceptors run once per call, before the network layer, so the device and auth
     // headers are set before logging sees the request.
@@ -42,14 +46,16 @@ object HTTPServiceFactory {
         .build()
   }
 
-  private val retrofit: Retrofit by lazy {
+  // One service per value of the store.api.url setting: tests set it after the application started
+  private val services = ConcurrentHashMap<String, StoreApi>()
+
+  private fun retrofit(baseUrl: String): Retrofit =
     Retrofit.Builder()
         .client(client)
-        .baseUrl("https://api.shop-backend.example/")
+        .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
-  }
 
   // Separate client without the device and auth interceptors, and without a converter
   private val publicRetrofit: Retrofit by lazy {
@@ -64,14 +70,15 @@ object HTTPServiceFactory {
             .callTimeout(60, TimeUnit.SECONDS)
             .build()
     )
-        .baseUrl("https://api.shop-backend.example/")
+        .baseUrl(System.getProperty("store.api.url", "https://api.shop-backend.example/"))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
   }
 
-  val apiService: StoreApi by lazy {
-    retrofit.create(StoreApi::class.java)
-  }
+  val apiService: StoreApi
+    get() = services.computeIfAbsent(System.getProperty("store.api.url", "https://api.shop-backend.example/")) {
+      retrofit(it).create(StoreApi::class.java)
+    }
 
   /**
    * Services from here send no device or auth headers and get no :userId substitution.
@@ -82,21 +89,21 @@ object HTTPServiceFactory {
     override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
       val request = chain.request()
       val _builder = request.newBuilder()
-      val url = request.url()
+      val url = request.url
       // Substitutes the current user's id for the :userId path placeholder
-      if (url.encodedPath().contains(":userId")) {
+      if (url.encodedPath.contains(":userId")) {
         // With no current user or id, this throws and the request is never sent.
         _builder.url(
             url.newBuilder()
                 .encodedPath(
-                    url.encodedPath().replace(":userId", User.current?.id ?: throw NullPointerException("User id should not be null"))
+                    url.encodedPath.replace(":userId", User.current?.id ?: throw NullPointerException("User id should not be null"))
                 )
                 .build()
         )
       }
 
       // An explicit Authorization header wins over the current user's token
-      return if (request.headers().get("Authorization") != null) {
+      return if (request.headers.get("Authorization") != null) {
         chain.proceed(_builder.build())
       } else {
         // Without a token the request goes out with no Authorization header.
@@ -114,7 +121,7 @@ object HTTPServiceFactory {
   private class DeviceHeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): okhttp3.Response =
       chain.request().newBuilder().let {
-        it.addHeader("X-App-Version", "android-${d_2.c()}")
+        it.addHeader("X-App-Version", "android-${AppUtils.getAppVersionName()}")
         val brand = Build.BRAND
         val model = Build.MODEL
         val version = Build.VERSION.RELEASE
@@ -123,8 +130,8 @@ object HTTPServiceFactory {
         it.addHeader("X-Device-ID", AppPreferences.instance.deviceId)
         it.addHeader("X-OS-Version", "Android ${version}")
         // URL-encoded so the value stays within the characters OkHttp accepts in a header.
-        it.addHeader("X-Carrier", EncodeUtils.urlEncode(NetworkUtils.b()))
-        it.addHeader("X-Locale", p_2.c().language)
+        it.addHeader("X-Carrier", EncodeUtils.urlEncode(NetworkUtils.getNetworkOperatorName()))
+        it.addHeader("X-Locale", LanguageUtils.getSystemLanguage().language)
         val request = it.build()
         chain.proceed(request)
       }

@@ -3,7 +3,7 @@ package com.belvivik.android.store.network.http
 import android.content.Context
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.MainApplication
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.network.http.exception.HTTPServiceException
@@ -14,25 +14,25 @@ import io.reactivex.Single
  * Any error becomes HTTPServiceException; responses without an error pass through, even with null
  * data.
  */
-fun Single<HTTPServiceResponse<Any>>.checkError(): Single<HTTPServiceResponse<Any>> = map {
+fun <T> Single<HTTPServiceResponse<T>>.checkError(): Single<HTTPServiceResponse<T>> = map {
   it.error?.let { error ->
     // Error 1008 signs the current user out
     when (error.code) {
       // Sign-out is skipped when nobody is signed in, but the error is still thrown.
-      1008 -> if (User.current != null) ThreadUtils.e { MainApplication.getInstance().signOutToSignIn() }
+      1008 -> if (User.current != null) ThreadUtils.runOnUiThread { MainApplication.instance.signOutToSignIn() }
     }
     throw HTTPServiceException(error.code, error.message)
   } ?: it
 }
 
 fun <T> Single<T>.collectError(message: String? = null) = doOnError {
-  q_2.l(message ?: "HTTPService", "$it")
+  LogUtils.eTag(message ?: "HTTPService", "$it")
 }
 
 /**
  * Null data fails with code -1.
  */
-fun Single<HTTPServiceResponse<Any>>.extractData(): Single<Any> = map {
+fun <T> Single<HTTPServiceResponse<T>>.extractData(): Single<T> = map {
   (it.data ?: throw HTTPServiceException(-1, "data should not be null"))
 }
 

@@ -2,7 +2,7 @@ package com.belvivik.android.store.network.p2p
 
 import com.belvivik.android.store.model.DeviceInfo
 
-private object DeviceTimeZone : (DeviceInfo) -> String {
+private object DeviceTimeZone : (DeviceInfo) -> String? {
 
     /**
      * Returns the field as stored, without parsing or defaulting.

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 class FunctionWrapper(
     @JvmField val function: Function1<Any?, Any?>
 ) : Function<Any?, Any?> {
-    override fun apply(t: Any?): Any? {
+    override fun apply(t: Any): Any? {
         return function.invoke(t)
     }
 }

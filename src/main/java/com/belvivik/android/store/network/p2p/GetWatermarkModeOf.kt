@@ -8,6 +8,6 @@ import com.belvivik.android.store.model.WatermarkModeInfo
  */
 internal object GetWatermarkModeOf: (WatermarkModeInfo) -> Watermark.Mode {
     override fun invoke(it: WatermarkModeInfo): Watermark.Mode {
-        return Watermark.Mode.fromInt(it.osd)
+        return Watermark.Mode.fromInt(it.osd)!!
     }
 }

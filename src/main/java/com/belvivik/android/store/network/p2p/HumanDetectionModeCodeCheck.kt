@@ -6,7 +6,6 @@ import com.belvivik.android.store.model.DeviceType
 import com.belvivik.p2p.P2PException
 import com.belvivik.p2p.P2PResponsePayload
 import com.belvivik.p2p.UnsupportedCommandException
-import we.j_2
 
 /**
  * Response step that returns the payload unchanged when its code matches and otherwise always
@@ -15,8 +14,8 @@ import we.j_2
 class HumanDetectionModeCodeCheck(
     private val expectedCode: Int,
     private val deviceType: DeviceType
-) : (P2PResponsePayload<j_2>) -> P2PResponsePayload<j_2> {
-    override fun invoke(it: P2PResponsePayload<j_2>): P2PResponsePayload<j_2> {
+) : (P2PResponsePayload<Unit>) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponsePayload<Unit>): P2PResponsePayload<Unit> {
         // The expected code is checked first, so a code listed below never throws when it is also
         // the expected one.
         if (it.code != expectedCode) {

@@ -4,13 +4,12 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
 import app.util2.JsonConverter
-import we.j_2
 
 /**
- * Turns the raw response bytes into a payload whose data is typed as j_2.
+ * Turns the raw response bytes into a payload whose data is typed as Unit.
  */
-object HumanSensibilityPayloadParser : (P2PResponse) -> P2PResponsePayload<j_2> {
-    override fun invoke(it: P2PResponse): P2PResponsePayload<j_2> {
+object HumanSensibilityPayloadParser : (P2PResponse) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
         var payload = it.payload
         // A leading zero byte is not part of the JSON text
         if (payload.firstOrNull() == 0.toByte()) {
@@ -23,7 +22,7 @@ object HumanSensibilityPayloadParser : (P2PResponse) -> P2PResponsePayload<j_2> 
             json,
             TypeToken.getParameterized(
                 P2PResponsePayload::class.java,
-                j_2::class.java
+                Unit::class.java
             ).type
         )
     }

@@ -6,7 +6,6 @@ import com.belvivik.android.store.model.DeviceType
 import com.belvivik.p2p.P2PException
 import com.belvivik.p2p.P2PResponsePayload
 import com.belvivik.p2p.UnsupportedCommandException
-import model.MoveFacialDataResult
 
 /**
  * Passes a response through only when its code equals expectedCode; any other code always throws.
@@ -14,8 +13,8 @@ import model.MoveFacialDataResult
 internal class MoveFacialDataErrorCheck(
     private val expectedCode: Int,
     private val deviceType: DeviceType,
-) : Function1<P2PResponsePayload<MoveFacialDataResult>, P2PResponsePayload<MoveFacialDataResult>> {
-    override fun invoke(it: P2PResponsePayload<MoveFacialDataResult>): P2PResponsePayload<MoveFacialDataResult> {
+) : Function1<P2PResponsePayload<Unit>, P2PResponsePayload<Unit>> {
+    override fun invoke(it: P2PResponsePayload<Unit>): P2PResponsePayload<Unit> {
         if (it.code != expectedCode) {
             // The inner when blocks have no else, so a code they don't list reaches the generic
             // failure below.

@@ -5,18 +5,16 @@ import com.belvivik.android.store.model.DeviceType
 import com.belvivik.media.MediaException
 import com.belvivik.media.MediaMuxer
 import com.belvivik.media.MediaUtil
-import com.belvivik.p2p.ConnectParams
+import com.belvivik.p2p.P2PCallback
 import com.belvivik.p2p.P2PCommand
-import com.belvivik.p2p.P2PConnectionListener
+import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PConnectionManager
 import com.belvivik.p2p.P2PException
 import com.belvivik.p2p.P2PRequest
 import com.belvivik.p2p.P2PResponse
-import files.FileRequestBodies
-import util.JsonEncoder
-import util.TempFiles
-import util.optIntOrNull
-import util.toJsonObject
+import app.util2.JsonConverter
+import app.util2.optInteger
+import app.util2.toJsonObject
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,13 +24,12 @@ import java.net.URI
 import java.net.URISyntaxException
 import java.nio.file.Files
 import java.util.concurrent.Executors
-import config.P2PDefaults
-import buffer.ByteBuffer
+import okio.Buffer
 
 internal class P2PDownloader(
     private val deviceType: DeviceType,
-    private val connectParams: ConnectParams,
-) : P2PConnectionListener {
+    private val connectParams: P2PConnectParams,
+) : P2PCallback {
 
     companion object {
         private const val MAX_TASKS = 10
@@ -55,18 +52,18 @@ internal class P2PDownloader(
 
         var state = State.PENDING
 
-        private val buffer = ByteBuffer()
+        private val buffer = Buffer()
         private var muxer: MediaMuxer? = null
 
         @Throws(MediaException::class, IOException::class)
         fun finalizeFile() {
             when (deviceType) {
                 DeviceType.W0001 -> {
-                    FileRequestBodies.write(File(destination), buffer.readByteArray())
+                    File(destination).writeBytes(buffer.readByteArray())
                 }
 
                 DeviceType.Y0210, DeviceType.Y0410 -> {
-                    when (request.command()) {
+                    when (request.method) {
                         P2PCommand.Modern.videoFile() -> {
                             // fixVideoSize takes a path, so the buffered bytes are written to a
                             // temp file first.
@@ -76,29 +73,29 @@ internal class P2PDownloader(
                             // If fixVideoSize throws, the bytes are written to destination
                             // unchanged. The temp file is deleted either way.
                             try {
-                                MediaUtil.fixVideoSize(tempPath.toAbsolutePath().toString(), destination, "mov")
+                                MediaUtil.remux(tempPath.toAbsolutePath().toString(), null, destination, "mov")
                             } catch (e: Exception) {
-                                FileRequestBodies.write(File(destination), buffer.readByteArray())
+                                File(destination).writeBytes(buffer.readByteArray())
                             } finally {
-                                TempFiles.delete(tempPath)
+                                Files.deleteIfExists(tempPath)
                             }
                         }
 
                         P2PCommand.Modern.imageFile() -> {
-                            FileRequestBodies.write(File(destination), buffer.readByteArray())
+                            File(destination).writeBytes(buffer.readByteArray())
                         }
                     }
                 }
 
                 DeviceType.Y0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0910 -> {
-                    when (request.command()) {
+                    when (request.method) {
                         P2PCommand.Extended.snapshot(),
                         P2PCommand.Extended.imageValue(),
                         P2PCommand.Extended.faceFeature(),
                         P2PCommand.Extended.faceProfile(),
                         P2PCommand.Extended.faceSearch(),
                         P2PCommand.Extended.progress() -> {
-                            FileRequestBodies.write(File(destination), buffer.readByteArray())
+                            File(destination).writeBytes(buffer.readByteArray())
                         }
 
                         P2PCommand.Extended.startRecording() -> {
@@ -121,7 +118,7 @@ internal class P2PDownloader(
                 DeviceType.Y0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0910 -> {
                     // Only recordings leave a partial file at destination. Other downloads stay in
                     // memory until finalizeFile.
-                    if (request.command() == P2PCommand.Extended.startRecording()) {
+                    if (request.method == P2PCommand.Extended.startRecording()) {
                         muxer?.close()
 
                         try {
@@ -162,7 +159,7 @@ internal class P2PDownloader(
     private val connection = P2PConnectionManager.connect(connectParams)
 
     init {
-        connection.removeListener(this)
+        connection.addListener(this)
     }
 
     /**
@@ -188,13 +185,13 @@ internal class P2PDownloader(
      * from two threads. Responses with an unknown id are ignored.
      */
     private fun handleResponse(response: P2PResponse) {
-        val index = tasks.indexOfFirst { it.request.id() == response.id() }
+        val index = tasks.indexOfFirst { it.request.id == response.id }
         if (index == -1) {
             return
         }
 
         val task = tasks[index]
-        val command = response.command()
+        val command = response.method
 
         // Removes by the captured index, so it must run before anything else changes tasks in the
         // same call.
@@ -208,8 +205,8 @@ internal class P2PDownloader(
             DeviceType.W0001 -> {
                 when (command) {
                     P2PCommand.Legacy.video() -> {
-                        val json = response.payload().toJsonObject()
-                        val r = json?.optIntOrNull("r")
+                        val json = response.payload.toJsonObject()
+                        val r = json?.optInteger("r")
 
                         // 3 keeps the task open while data packets are appended, and 4 completes
                         // it. Any other code fails the task, and a missing "r" is reported as
@@ -236,15 +233,15 @@ internal class P2PDownloader(
                         }
                     }
 
-                    P2PCommand.Legacy.data() -> task.appendData(response.payload())
+                    P2PCommand.Legacy.data() -> task.appendData(response.payload)
                 }
             }
 
             DeviceType.Y0210, DeviceType.Y0410 -> {
                 when (command) {
                     P2PCommand.Modern.videoFile(), P2PCommand.Modern.imageFile() -> {
-                        val json = response.payload().toJsonObject()
-                        val r = json?.optIntOrNull("r")
+                        val json = response.payload.toJsonObject()
+                        val r = json?.optInteger("r")
 
                         when (r) {
                             3 -> return
@@ -266,15 +263,15 @@ internal class P2PDownloader(
                         }
                     }
 
-                    P2PCommand.Modern.data() -> task.appendData(response.payload())
+                    P2PCommand.Modern.data() -> task.appendData(response.payload)
                 }
             }
 
             DeviceType.Y0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0910 -> {
                 when (command) {
                     P2PCommand.Extended.startRecording() -> {
-                        val json = response.payload().toJsonObject()
-                        val r = json?.optIntOrNull("r")
+                        val json = response.payload.toJsonObject()
+                        val r = json?.optInteger("r")
 
                         when (r) {
                             // For recordings, r 5 carries the stream size in "d". The muxer has to
@@ -311,8 +308,8 @@ internal class P2PDownloader(
                     P2PCommand.Extended.faceProfile(),
                     P2PCommand.Extended.faceSearch(),
                     P2PCommand.Extended.progress() -> {
-                        val json = response.payload().toJsonObject()
-                        val r = json?.optIntOrNull("r")
+                        val json = response.payload.toJsonObject()
+                        val r = json?.optInteger("r")
 
                         when (r) {
                             // For these commands, 5 only keeps the task open, and 6 completes it.
@@ -336,13 +333,13 @@ internal class P2PDownloader(
                     }
 
                     P2PCommand.Extended.data() -> {
-                        return task.appendData(response.payload())
+                        return task.appendData(response.payload)
                     }
 
                     P2PCommand.Extended.audio() -> {
                         // Payload holds the timestamp followed by the packet bytes
-                        ByteBuffer().also {
-                            it.write(response.payload())
+                        Buffer().also {
+                            it.write(response.payload)
                             val pts = it.readLong()
                             val packet = it.readByteArray()
                             task.writeAudio(packet, pts)
@@ -351,8 +348,8 @@ internal class P2PDownloader(
 
                     P2PCommand.Extended.video() -> {
                         // Same layout as audio: a leading long timestamp, then the packet bytes.
-                        ByteBuffer().also {
-                            it.write(response.payload())
+                        Buffer().also {
+                            it.write(response.payload)
                             val pts = it.readLong()
                             val packet = it.readByteArray()
                             task.writeVideo(packet, pts)
@@ -366,7 +363,7 @@ internal class P2PDownloader(
     }
 
     private fun handleRequestError(error: P2PException, request: P2PRequest) {
-        val index = tasks.indexOfFirst { it.request.id() == request.id() }
+        val index = tasks.indexOfFirst { it.request.id == request.id }
         if (index == -1) {
             return
         }
@@ -393,7 +390,7 @@ internal class P2PDownloader(
         startPendingTasks()
     }
 
-    // P2PConnectionListener
+    // P2PCallback
 
     override fun onResponse(response: P2PResponse) = executor.execute { handleResponse(response) }
 
@@ -404,7 +401,7 @@ internal class P2PDownloader(
      * Listener callbacks are moved onto the executor so they never run alongside registerTask or
      * each other.
      */
-    override fun onDisconnect(error: P2PException) = executor.execute { handleDisconnect(error) }
+    override fun onError2(error: P2PException) = executor.execute { handleDisconnect(error) }
 
     // P2PDownloader
 
@@ -435,7 +432,7 @@ internal class P2PDownloader(
     }
 
     fun downloadAudio(request: P2PRequest, destination: String): Single<String> {
-        Log.i("P2PDownloader", "[${connectParams.deviceId()}] Download audio: $request")
+        Log.i("P2PDownloader", "[${connectParams.deviceId}] Download audio: $request")
         // Audio downloads always use "" as filePath, so two concurrent audio downloads share one
         // task.
         return download(request, "", destination).observeOn(AndroidSchedulers.mainThread())
@@ -443,19 +440,19 @@ internal class P2PDownloader(
 
     @Throws(URISyntaxException::class)
     fun downloadImage(filePath: String, destination: String): Single<String> {
-        Log.i("P2PDownloader", "[${connectParams.deviceId()}] Download image: $filePath")
+        Log.i("P2PDownloader", "[${connectParams.deviceId}] Download image: $filePath")
 
         val request = when (deviceType) {
             DeviceType.Y0210, DeviceType.Y0410 -> P2PRequest(
-                P2PDefaults.target(),
+                RequestIdGenerator.nextRequestId(),
                 P2PCommand.Modern.imageFile(),
-                JsonEncoder.encode(mapOf("value" to filePath)),
+                JsonConverter.toJsonBytes(mapOf("value" to filePath)),
             )
 
             DeviceType.Y0310, DeviceType.Y0510 -> P2PRequest(
-                P2PDefaults.target(),
+                RequestIdGenerator.nextRequestId(),
                 P2PCommand.Extended.imageValue(),
-                JsonEncoder.encode(mapOf("value" to filePath)),
+                JsonConverter.toJsonBytes(mapOf("value" to filePath)),
             )
 
             DeviceType.Y0110, DeviceType.Y0910 -> {
@@ -480,9 +477,9 @@ internal class P2PDownloader(
                         }
 
                         P2PRequest(
-                            P2PDefaults.target(),
+                            RequestIdGenerator.nextRequestId(),
                             P2PCommand.Extended.faceProfile(),
-                            JsonEncoder.encode(mapOf("value" to fragments[2])),
+                            JsonConverter.toJsonBytes(mapOf("value" to fragments[2])),
                         )
                     }
 
@@ -492,9 +489,9 @@ internal class P2PDownloader(
                         }
 
                         P2PRequest(
-                            P2PDefaults.target(),
+                            RequestIdGenerator.nextRequestId(),
                             P2PCommand.Extended.faceFeature(),
-                            JsonEncoder.encode(
+                            JsonConverter.toJsonBytes(
                                 mapOf(
                                     "profile_id" to fragments[2],
                                     "feature_id" to fragments[3],
@@ -505,9 +502,9 @@ internal class P2PDownloader(
 
                     else -> {
                         P2PRequest(
-                            P2PDefaults.target(),
+                            RequestIdGenerator.nextRequestId(),
                             P2PCommand.Extended.imageValue(),
-                            JsonEncoder.encode(mapOf("value" to filePath)),
+                            JsonConverter.toJsonBytes(mapOf("value" to filePath)),
                         )
                     }
                 }
@@ -522,25 +519,25 @@ internal class P2PDownloader(
     }
 
     fun downloadVideo(filePath: String, destination: String): Single<String> {
-        Log.i("P2PDownloader", "[${connectParams.deviceId()}] Download video: $filePath")
+        Log.i("P2PDownloader", "[${connectParams.deviceId}] Download video: $filePath")
 
         val request = when (deviceType) {
             DeviceType.W0001 -> P2PRequest(
-                P2PDefaults.target(),
+                RequestIdGenerator.nextRequestId(),
                 P2PCommand.Legacy.video(),
-                JsonEncoder.encode(mapOf("n" to filePath)),
+                JsonConverter.toJsonBytes(mapOf("n" to filePath)),
             )
 
             DeviceType.Y0210, DeviceType.Y0410 -> P2PRequest(
-                P2PDefaults.target(),
+                RequestIdGenerator.nextRequestId(),
                 P2PCommand.Modern.videoFile(),
-                JsonEncoder.encode(mapOf("filename" to filePath)),
+                JsonConverter.toJsonBytes(mapOf("filename" to filePath)),
             )
 
             DeviceType.Y0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0910 -> P2PRequest(
-                P2PDefaults.target(),
+                RequestIdGenerator.nextRequestId(),
                 P2PCommand.Extended.startRecording(),
-                JsonEncoder.encode(mapOf("filename" to filePath, "start" to 0, "interval" to 0)),
+                JsonConverter.toJsonBytes(mapOf("filename" to filePath, "start" to 0, "interval" to 0)),
             )
 
             else -> return Single.error(P2PException(-1003, "Unsupported device"))

@@ -6,13 +6,12 @@ import com.bumptech.glide.load.data.DataFetcher
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.p2p.P2PConnectParams
-import app.util2.FileDeleter
+import app.util2.deletePath
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.net.URI
 import java.nio.ByteBuffer
 import java.nio.file.Files
-import streams.StreamRequest
 
 class P2PImageDataFetcher(private val url: String) : DataFetcher<ByteBuffer> {
     private val disposables = CompositeDisposable()
@@ -49,14 +48,14 @@ class P2PImageDataFetcher(private val url: String) : DataFetcher<ByteBuffer> {
             // doFinally runs after the subscriber's success or error handler, so the temp file is
             // read before it is deleted, whatever the outcome.
             p2p.transferFile(it.second, destinationPath.toAbsolutePath().toString())
-                    .doFinally { FileDeleter.deletePath(destinationPath) }
+                    .doFinally { destinationPath.deletePath() }
         }
 
         if (params == null) return
 
         params.subscribe({
             // The emitted value is read as a file path.
-            callback.onDataReady(ByteBuffer.wrap(StreamRequest.readBytes(File(it))))
+            callback.onDataReady(ByteBuffer.wrap(File(it).readBytes()))
         }, {
             callback.onLoadFailed(IllegalStateException(it.message))
         }).addToComposite(disposables)

@@ -3,8 +3,9 @@ package com.belvivik.android.store.network.p2p
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.signature.ObjectKey
+import java.nio.ByteBuffer
 
-class P2PModelLoader : ModelLoader<String, Any> {
+class P2PModelLoader : ModelLoader<String, ByteBuffer> {
     override fun handles(url: String): Boolean = url.startsWith("p2p")
     /**
      * The whole URL, query included, is the cache key.
@@ -14,7 +15,7 @@ class P2PModelLoader : ModelLoader<String, Any> {
         width: Int,
         height: Int,
         options: Options
-    ): ModelLoader.LoadData<Any> =
+    ): ModelLoader.LoadData<ByteBuffer> =
         ModelLoader.LoadData(
             ObjectKey(url),
             P2PImageDataFetcher(url)

@@ -1,6 +1,6 @@
 package com.belvivik.android.store.network.p2p
 
-import buffer.DataBuffer
+import okio.Buffer
 import com.belvivik.android.store.model.bean.VideoRecord
 import com.belvivik.p2p.P2PResponse
 import java.util.ArrayList
@@ -10,11 +10,11 @@ import java.util.ArrayList
  */
 object RecordsDecoder : (P2PResponse) -> List<VideoRecord> {
     override fun invoke(it: P2PResponse): List<VideoRecord> {
-        val buffer = DataBuffer()
+        val buffer = Buffer()
         buffer.write(it.payload)
         val records = ArrayList<VideoRecord>()
         // Each record: two ints followed by two bytes
-        while (buffer.size() > 0L) {
+        while (buffer.size > 0L) {
             val startTimestamp = buffer.readInt()
             val duration = buffer.readInt().toInt()
             val type = buffer.readByte().toInt()

@@ -3,7 +3,7 @@ package com.belvivik.android.store.network.p2p
 import com.belvivik.android.store.model.RingtoneInfo
 import com.belvivik.p2p.P2PResponsePayload
 
-private object RingtoneInfoMapper :
+internal object RingtoneInfoMapper :
     (P2PResponsePayload<Map<String, Int>>) -> RingtoneInfo
 {
     // Throws NullPointerException if data or its "tone" entry is missing; volume is always 0.

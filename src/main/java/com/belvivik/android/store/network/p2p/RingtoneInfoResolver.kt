@@ -11,7 +11,7 @@ private object RingtoneInfoResolver : (B0110RingtoneInfo) -> RingtoneInfo {
             info.index,
             info.sound?.find {
                 it.index == info.index
-            }?.displayName
+            }?.getDisplayName()
         )
     }
 }

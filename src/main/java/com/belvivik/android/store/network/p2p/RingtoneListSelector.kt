@@ -3,7 +3,7 @@ package com.belvivik.android.store.network.p2p
 import com.belvivik.android.store.model.B0110RingtoneInfo
 import com.belvivik.android.store.model.LocalRingtone
 
-private object RingtoneListSelector : (B0110RingtoneInfo) -> List<LocalRingtone>? {
+internal object RingtoneListSelector : (B0110RingtoneInfo) -> List<LocalRingtone>? {
     /**
      * Returns the sound list as it is; null when the device sent none.
      */

@@ -4,7 +4,7 @@ import com.belvivik.android.store.model.SDInfo
 import com.belvivik.p2p.P2PException
 import com.belvivik.p2p.P2PResponsePayload
 
-private object SDCardInfoReader : (P2PResponsePayload<SDInfo>) -> SDInfo? {
+internal object SDCardInfoReader : (P2PResponsePayload<SDInfo>) -> SDInfo? {
     override fun invoke(it: P2PResponsePayload<SDInfo>): SDInfo? {
         // Data can still be null with code 0.
         if (it.code == 0) return it.data

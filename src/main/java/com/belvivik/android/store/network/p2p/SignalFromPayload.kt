@@ -7,7 +7,7 @@ import com.belvivik.p2p.P2PResponsePayload
 /**
  * Maps a signal payload to a Signal; any code other than 0 or 82 throws.
  */
-private object SignalFromPayload : (P2PResponsePayload<Map<String, Double>>) -> Signal {
+internal object SignalFromPayload : (P2PResponsePayload<Map<String, Double>>) -> Signal {
 
     override fun invoke(payload: P2PResponsePayload<Map<String, Double>>) =
         when (payload.code) {

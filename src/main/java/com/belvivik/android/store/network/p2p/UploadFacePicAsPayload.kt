@@ -4,10 +4,10 @@ import app.util2.JsonConverter
 import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.ProfileInfo
 import com.belvivik.p2p.P2PResponsePayload
-import com.belvivik.p2p.Packet
+import com.belvivik.p2p.P2PResponse
 
-object UploadFacePicAsPayload : (Packet) -> P2PResponsePayload<ProfileInfo> {
-    override fun invoke(it: Packet): P2PResponsePayload<ProfileInfo> {
+object UploadFacePicAsPayload : (P2PResponse) -> P2PResponsePayload<ProfileInfo> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<ProfileInfo> {
         // Drops one leading zero byte, if present, before UTF-8 decoding. An empty payload is
         // decoded as is.
         val json = String((if (it.payload.firstOrNull() == 0.toByte())

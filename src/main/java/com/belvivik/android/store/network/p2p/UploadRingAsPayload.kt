@@ -3,10 +3,10 @@ package com.belvivik.android.store.network.p2p
 import app.util2.JsonConverter
 import com.google.gson.reflect.TypeToken
 import com.belvivik.p2p.P2PResponsePayload
-import com.belvivik.p2p.Packet
+import com.belvivik.p2p.P2PResponse
 
-object UploadRingAsPayload : (Packet) -> P2PResponsePayload<Unit> {
-    override fun invoke(it: Packet): P2PResponsePayload<Unit> {
+object UploadRingAsPayload : (P2PResponse) -> P2PResponsePayload<Unit> {
+    override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
         // Drops a single leading zero byte before UTF-8 decoding. An empty payload passes through.
         val json = String((if (it.payload.firstOrNull() == 0.toByte())
             it.payload.drop(1).toByteArray()

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseActivity
@@ -31,7 +31,7 @@ class ChangeModeActivity : BaseActivity() {
 
     override fun getIntentData() {
         // DEVICE_LIST holds a JSON array, so ["a","b"] becomes a list of two ids.
-        deviceIds = GsonUtils.jsonToList(intent.getStringExtra(DEVICE_LIST), String::class.java)
+        deviceIds = GsonUtils.parseList(intent.getStringExtra(DEVICE_LIST), String::class.java) as List<String>?
         selectUuid = intent.getStringExtra(MODE_UUID)
         // A missing extra reads as false, which sends the save button down the warning-dialog
         // path.
@@ -45,7 +45,7 @@ class ChangeModeActivity : BaseActivity() {
             if (view.id == ViewIds.itemView) selectMode(position)
         }
 
-        binding?.saveButton?.setOnClickListener {
+        binding?.saveBtn?.setOnClickListener {
             // This holds the selected mode object, not its uuid, and is only tested for null.
             val selectUuid = adapter?.data?.firstOrNull { it.isSelected }
             // An unsupported device with a mode picked gets a warning dialog instead of a save.
@@ -53,7 +53,7 @@ class ChangeModeActivity : BaseActivity() {
             if (supported == false && selectUuid != null) {
                 // If no device matches the first id, nothing happens and nothing is saved.
                 DeviceManager.findDeviceBySn(deviceIds?.get(0) ?: return@setOnClickListener)?.let {
-                    val tips = if (it.type.is410Series) {
+                    val tips = if (it.type.is410Series()) {
                         getString(StringResources.security_tips1)
                     } else {
                         getString(StringResources.security_tips2)
@@ -62,8 +62,8 @@ class ChangeModeActivity : BaseActivity() {
                     DialogUtils.createDialog(
                         context = this,
                         content = tips,
-                        okBtn = getString(StringResources.dialog_action_ok),
-                        okClick = { finish() },
+                        positiveText = getString(StringResources.dialog_action_ok),
+                        onPositive = { finish() },
                         cancelable = false,
                         canceledOnTouchOutside = false)
                 }
@@ -72,7 +72,7 @@ class ChangeModeActivity : BaseActivity() {
             }
         }
 
-        binding?.createModeButton?.setOnClickListener {
+        binding?.createModeBtn?.setOnClickListener {
             AddAndEditModeActivity.start(this, null)
         }
 
@@ -80,9 +80,9 @@ class ChangeModeActivity : BaseActivity() {
             DialogUtils.createDialog(
                 context = this,
                 content = getString(StringResources.security_tips3),
-                okBtn = getString(StringResources.dialog_action_yes),
-                cancelBtn = getString(StringResources.dialog_action_cancel),
-                okClick = {
+                positiveText = getString(StringResources.dialog_action_yes),
+                negativeText = getString(StringResources.dialog_action_cancel),
+                onPositive = {
                     deviceIds?.let { toResetMode(it) }
                 })
         }
@@ -95,8 +95,8 @@ class ChangeModeActivity : BaseActivity() {
         binding?.headBar?.actionTitle?.setTextColor(Color.parseColor("#47BFC4"))
 
         adapter = ChangeModeAdapter(mutableListOf())
-        binding?.listRecyclerView?.layoutManager = LinearLayoutManager(this)
-        binding?.listRecyclerView?.adapter = adapter
+        binding?.listRv?.layoutManager = LinearLayoutManager(this)
+        binding?.listRv?.adapter = adapter
     }
 
     override fun loadData() {
@@ -107,10 +107,10 @@ class ChangeModeActivity : BaseActivity() {
                 adapter?.setNewData(response)
                 if (response.isEmpty()) {
                     binding?.noDataLayout?.visibility = View.VISIBLE
-                    binding?.saveButton?.visibility = View.GONE
+                    binding?.saveBtn?.visibility = View.GONE
                 } else {
                     binding?.noDataLayout?.visibility = View.GONE
-                    binding?.saveButton?.visibility = View.VISIBLE
+                    binding?.saveBtn?.visibility = View.VISIBLE
                 }
 
                 binding?.refreshLayout?.isRefreshing = false
@@ -119,10 +119,10 @@ class ChangeModeActivity : BaseActivity() {
                         selectMode(index)
                     }
                 }
-            }, onFail = {
+            }, onError = {
                 binding?.refreshLayout?.isRefreshing = false
                 showErrorToast(this, it)
-                q_2.k(it)
+                LogUtils.e(it)
             }
         )
     }
@@ -150,7 +150,7 @@ class ChangeModeActivity : BaseActivity() {
         viewModel.saveMode(deviceIds!!, selectUuid,
             onSuccess = {
                 hideLoading()
-                StoreViewModelHolder.getStoreRewards().n(Unit)
+                StoreViewModelHolder.getStoreRewards().value = Unit
                 finish()
             },
             onError = {
@@ -183,7 +183,7 @@ class ChangeModeActivity : BaseActivity() {
                     it.isSelected = false
                 }
                 adapter?.notifyDataSetChanged()
-                StoreViewModelHolder.getStoreRewards().n(Unit)
+                StoreViewModelHolder.getStoreRewards().value = Unit
                 finish()
             },
             onError = {

@@ -20,7 +20,7 @@ class ChangeModeViewModel : ViewModel() {
 
     fun getUserModeList(onSuccess: (List<SecurityMode>) -> Unit, onError: (Throwable) -> Unit) {
         // Work runs on the io scheduler; onSuccess and onError are delivered on the main thread.
-        RoutineApi.instance.fetchRoutineSummary()
+        RoutineApi.fetchRoutineSummary()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -34,7 +34,7 @@ class ChangeModeViewModel : ViewModel() {
      */
     fun resetMode(deviceIds: List<String>, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // Same request as saveMode, but with an empty string in place of a mode id.
-        RoutineApi.instance.applyRoutine(deviceIds, "")
+        RoutineApi.applyRoutine(deviceIds, "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -47,7 +47,7 @@ class ChangeModeViewModel : ViewModel() {
      * @param uuid 模式Id
      */
     fun saveMode(deviceIds: List<String>, uuid: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
-        RoutineApi.instance.applyRoutine(deviceIds, uuid)
+        RoutineApi.applyRoutine(deviceIds, uuid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

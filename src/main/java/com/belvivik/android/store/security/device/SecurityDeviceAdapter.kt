@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvivik.android.store.R
 import com.belvivik.android.store.model.bean.SecurityDevice
-import com.belvivik.android.store.model.bean.getImgRes
+import com.belvivik.android.store.model.bean.imgRes
 
 class SecurityDeviceAdapter(data: List<SecurityDevice>) : BaseQuickAdapter<SecurityDevice, BaseViewHolder>(R.layout.item_device_mode, data) {
 
@@ -27,7 +27,7 @@ class SecurityDeviceAdapter(data: List<SecurityDevice>) : BaseQuickAdapter<Secur
             .setGone(R.id.arrow_iv, !editMode)
             .setAlpha(R.id.deviceLayout, if (notSupport) 0.3f else 1f)
         item?.run {
-            val imgRes = this.getImgRes()
+            val imgRes = this.imgRes
             helper.setImageResource(R.id.deviceAvatarIv, imgRes)
         }
         // A null item shows as unselected.

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.transition.c_2
+import androidx.transition.TransitionManager
 import app.ui.binding.SecurityDeviceBinding
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -46,17 +46,17 @@ class SecurityDeviceFragment : BaseFragment() {
             onItemClick(position)
         }
         binding?.apply {
-            selectAllButton.setOnClickListener {
+            selectAllBtn.setOnClickListener {
                 deviceTypeAdapter?.data?.forEach { device -> device.isSelected = true }
                 deviceTypeAdapter?.notifyDataSetChanged()
             }
-            changeModeButton.setOnClickListener {
+            changeModeBtn.setOnClickListener {
                 val selectItemList = deviceTypeAdapter?.data?.filter { it.isSelected }
                 // Nothing happens when no device is selected.
                 if (!selectItemList.isNullOrEmpty()) {
                     ChangeModeActivity.start(
                         context,
-                        GsonUtils.getJsonString(selectItemList.map { it.sn }),
+                        GsonUtils.toJson(selectItemList.map { it.sn }),
                         "",
                         true
                     )
@@ -71,8 +71,8 @@ class SecurityDeviceFragment : BaseFragment() {
 
     private fun initView() {
         deviceTypeAdapter = SecurityDeviceAdapter(arrayListOf())
-        binding?.recyclerView?.layoutManager = LinearLayoutManager(context)
-        binding?.recyclerView?.adapter = deviceTypeAdapter
+        binding?.rv?.layoutManager = LinearLayoutManager(context)
+        binding?.rv?.adapter = deviceTypeAdapter
     }
 
     private fun loadData() {
@@ -91,7 +91,7 @@ class SecurityDeviceFragment : BaseFragment() {
                 }, {
                     // The spinner is stopped on both success and failure.
                     binding?.refreshLayout?.isRefreshing = false
-                    q_2.k(it)
+                    LogUtils.e(it)
                 }), mDisposables
         )
     }
@@ -112,7 +112,7 @@ class SecurityDeviceFragment : BaseFragment() {
             if (item.isSupported){
                 ChangeModeActivity.start(
                     context,
-                    GsonUtils.getJsonString(listOf(deviceTypeAdapter?.getItem(position)?.sn ?: "")),
+                    GsonUtils.toJson(listOf(deviceTypeAdapter?.getItem(position)?.sn ?: "")),
                     item.modeId,
                     item.isSupported
                 )
@@ -134,7 +134,7 @@ class SecurityDeviceFragment : BaseFragment() {
         DialogUtils.createDialog(
             requireContext(),
             message = message,
-            positiveString = getString(R.string.dialog_action_ok),
+            positiveText = getString(R.string.dialog_action_ok),
             cancelable = false,
             cancelOnTouchOutside = false
         )
@@ -178,11 +178,11 @@ class SecurityDeviceFragment : BaseFragment() {
             // selection flags are being set.
             refreshLayout.isEnabled = !isEditing
         }
-        deviceTypeAdapter?.editMode = isEditing
+        deviceTypeAdapter?.setEditMode(isEditing)
         deviceTypeAdapter?.notifyItemRangeChanged(0, deviceTypeAdapter?.itemCount ?: 0, "")
         // Entering or leaving edit mode always starts with no device selected.
         deviceTypeAdapter?.data?.forEach { it.isSelected = false }
-        c_2.a(binding?.root!!)
+        TransitionManager.beginDelayedTransition(binding?.root!!)
     }
 
     private fun initDataObserve() {

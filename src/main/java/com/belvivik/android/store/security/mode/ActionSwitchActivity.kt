@@ -47,7 +47,7 @@ class ActionSwitchActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        binding?.saveButton?.setOnClickListener { saveMode() }
+        binding?.saveBtn?.setOnClickListener { saveMode() }
         // This relies on initView having already created daysAdapter. If it has not, the safe call
         // quietly skips attaching the listener.
         daysAdapter?.setOnItemClickListener { _, _, position ->
@@ -63,9 +63,9 @@ class ActionSwitchActivity : BaseActivity() {
     }
 
     override fun initView() {
-        binding?.listRecycler?.layoutManager = LinearLayoutManager(this)
+        binding?.listRv?.layoutManager = LinearLayoutManager(this)
         daysAdapter = ActionItemAdapter()
-        binding?.listRecycler?.adapter = daysAdapter
+        binding?.listRv?.adapter = daysAdapter
         // Any type other than 0 gets the notification title.
         if (type == 0) {
             setTitle(getString(StringResources.device_mode_video_recording))

@@ -49,7 +49,7 @@ class EditModeTimedapter(data: MutableList<Condition>) :
      * come out in array order, and duplicates count once. For example, [3, 0, 3] gives "name0,
      * name3".
      */
-    fun buildDaysText(weekDay: MutableList<Int>?): String {
+    fun buildDaysText(weekDay: List<Int>?): String {
         if (weekDay == null) {
             return ""
         }

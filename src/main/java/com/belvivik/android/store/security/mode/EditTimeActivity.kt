@@ -154,8 +154,8 @@ class EditTimeActivity : BaseActivity() {
 
             DialogUtils.instance.createDialog(this@EditTimeActivity,
                 content = getString(StringResources.edit_mode_tips8),
-                positive = getString(StringResources.dialog_action_yes),
-                negative = getString(StringResources.dialog_action_cancel),
+                positiveText = getString(StringResources.dialog_action_yes),
+                negativeText = getString(StringResources.dialog_action_cancel),
                 onPositive = {
                     setResult(222, Intent()
                         .putExtra(POSITION, position))

@@ -24,7 +24,7 @@ class ModeListViewModel : ViewModel() {
     fun deleteMode(uuid: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
                 // Any response body is ignored. Only success or failure reaches the caller, and
                 // both callbacks run on the main thread.
-                RoutineApi.instance.fetchRoutine(uuid)
+                RoutineApi.fetchRoutine(uuid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .checkError()
@@ -35,10 +35,10 @@ class ModeListViewModel : ViewModel() {
         /**
      * 获取当前用户关联的模式列表
      */
-    fun getUserModeList(onSuccess: (MutableList<SecurityMode>) -> Unit, onError: (Throwable) -> Unit) {
+    fun getUserModeList(onSuccess: (List<SecurityMode>) -> Unit, onError: (Throwable) -> Unit) {
         // Because observeOn comes first, checkError, extractData and both callbacks run on the
         // main thread.
-        RoutineApi.instance.fetchRoutineSummary()
+        RoutineApi.fetchRoutineSummary()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -30,8 +30,8 @@ class NewEnabledActionsActivity() : BaseActivity() {
         // then; only type 2 gets an add action.
         val emptyView = EmptyView.create(this, DrawableIds.svg_ic_empty_condition, getString(if (type == 2) StringResources.lights_rules_none_tip else StringResources.edit_mode_no_condition))
         if (type == 2) {
-            emptyView.setActionTitle(getString(StringResources.lights_rules_add_rule))
-            emptyView.setOnAction {
+            emptyView.actionTitle = getString(StringResources.lights_rules_add_rule)
+            emptyView.onAction = {
                 // Starter rule: one condition spanning 0,0 to 23,59 with all seven day indices
                 // 0–6, and defaultAllow off.
                 conditionBean = Rule(mutableListOf(Condition(true, 0, 0, 23, 59, mutableListOf(0, 1, 2, 3, 4, 5, 6))), defaultAllow = false)
@@ -78,7 +78,7 @@ class NewEnabledActionsActivity() : BaseActivity() {
         binding?.deleteButton?.setOnClickListener {
             showDialogMessage(getString(StringResources.lights_rules_delete_tip)) {
                 // Deleting returns an empty conditions list to the caller rather than a null rule.
-                conditionBean?.conditions?.clear()
+                (conditionBean?.conditions as MutableList<Condition>?)?.clear()
                 saveMode()
             }
         }
@@ -95,7 +95,7 @@ class NewEnabledActionsActivity() : BaseActivity() {
                 DialogUtils.createDialog(this, content = getString(StringResources.edit_mode_tips8),
                 positiveText = getString(StringResources.dialog_action_yes), negativeText = getString(StringResources.dialog_action_cancel),
                 onPositive = {
-                    conditionBean?.conditions?.removeAt(position)
+                    (conditionBean?.conditions as MutableList<Condition>?)?.removeAt(position)
                     adapter?.notifyDataSetChanged()
                 })
             }
@@ -208,10 +208,10 @@ class NewEnabledActionsActivity() : BaseActivity() {
                     val condition = it.getParcelableExtra<Condition>(MODE_CONDITION) ?: return
                     if (position != -1) {
                         // 修改
-                        conditionBean?.conditions?.set(position, condition)
+                        (conditionBean?.conditions as MutableList<Condition>?)?.set(position, condition)
                     } else {
                         // 添加
-                        conditionBean?.conditions?.add(condition)
+                        (conditionBean?.conditions as MutableList<Condition>?)?.add(condition)
                     }
                     // Rerun so the buttons reappear once the list is no longer empty.
                     updateBtn()
@@ -222,7 +222,7 @@ class NewEnabledActionsActivity() : BaseActivity() {
             222 -> {
                 data?.let {
                     val position: Int = it.getIntExtra("position", -1)
-                    this.conditionBean?.conditions?.removeAt(position)
+                    (this.conditionBean?.conditions as MutableList<Condition>?)?.removeAt(position)
                     adapter?.notifyDataSetChanged()
                 }
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.binding.SecurityModeBinding
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -108,9 +108,9 @@ class SecurityModeFragment : BaseFragment() {
                 }
                 binding?.refreshLayout?.isRefreshing = false
             },
-            onFail = {
-                q_2.k(it)
-                context.showErrorToast(it)
+            onError = {
+                LogUtils.e(it)
+                showErrorToast(context, it)
                 binding?.refreshLayout?.isRefreshing = false
             }
         )
@@ -140,7 +140,7 @@ class SecurityModeFragment : BaseFragment() {
                 StoreViewModelHolder.storeRewards.value = Unit
             }, {
                 hideLoading()
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             })
         }
     }
@@ -153,7 +153,7 @@ class SecurityModeFragment : BaseFragment() {
         this.isEditing = isEditing
         // Pull-to-refresh is off while editing so a reload cannot replace rows mid-edit.
         binding?.refreshLayout?.isEnabled = !isEditing
-        adapter?.setEditMode(isEditing)
+        adapter?.editMode = isEditing
         // A non-null payload lets rows rebind in place for the edit toggle.
         adapter?.notifyItemRangeChanged(0, adapter?.itemCount ?: 0, "")
     }

@@ -22,10 +22,9 @@ import android.widget.Scroller
 
 import androidx.core.view.GestureDetectorCompat
 
-import com.blankj.utilcode.util.h0_2
+import com.blankj.utilcode.util.SizeUtils
 import com.belvivik.android.store.DimenResources
 import com.belvivik.android.store.DrawableIds
-import util.RangeUtil
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -131,7 +130,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
             invalidate()
         }
 
-    var tickValueOffset: Float = h0_2.a(-30F)
+    var tickValueOffset: Float = SizeUtils.dp2px(-30F).toFloat()
         set(value) {
             field = value
             invalidate()
@@ -263,15 +262,15 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun drawCursor(canvas: Canvas, cursorPos: Float) {
         cursorPaint?.run {
             // Overrides the 5 px stroke width from initPaints on every draw.
-            strokeWidth = h0_2.a(2F)
+            strokeWidth = SizeUtils.dp2px(2F).toFloat()
             canvas.drawLine(cursorPos, topOffset.toFloat(), cursorPos, baselinePositionValue + baselinePositionMarginBottom, this)
 
             val path = Path()
             // The triangle is centred on width / 2, so it lines up with the cursor line only while
             // cursorRatio is 0.5.
-            path.moveTo(width / 2 - h0_2.a(6F), topOffset.toFloat())
-            path.lineTo((width / 2).toFloat(), topOffset.toFloat() + h0_2.a(8F))
-            path.lineTo(width / 2 + h0_2.a(6F), topOffset.toFloat())
+            path.moveTo(width / 2 - SizeUtils.dp2px(6F).toFloat(), topOffset.toFloat())
+            path.lineTo((width / 2).toFloat(), topOffset.toFloat() + SizeUtils.dp2px(8F).toFloat())
+            path.lineTo(width / 2 + SizeUtils.dp2px(6F).toFloat(), topOffset.toFloat())
             path.close()
 
             canvas.drawPath(path, this)
@@ -401,10 +400,10 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val specMode = View.MeasureSpec.getMode(parentViewMeasureSpec)
         val specSize = View.MeasureSpec.getSize(parentViewMeasureSpec)
         return when (specMode) {
-            View.MeasureSpec.EXACTLY -> RangeUtil.coerce(specSize, defaultSize)
+            View.MeasureSpec.EXACTLY -> specSize.coerceAtLeast(defaultSize)
             // AT_MOST returns the content height without checking it against the limit.
             View.MeasureSpec.AT_MOST -> defaultSize
-            View.MeasureSpec.UNSPECIFIED -> RangeUtil.coerce(parentViewMeasureSpecSize, defaultSize)
+            View.MeasureSpec.UNSPECIFIED -> parentViewMeasureSpecSize.coerceAtLeast(defaultSize)
             else -> parentViewMeasureSpecSize
         }
     }
@@ -423,7 +422,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
             isAntiAlias = true
             strokeWidth = 1F
             isDither = true
-            textSize = h0_2.a(12f)
+            textSize = SizeUtils.dp2px(12f).toFloat()
             style = Paint.Style.FILL_AND_STROKE
             color = Color.parseColor("#C7C7C7")
         }
@@ -456,7 +455,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
             isDither = true
             color = Color.WHITE
 
-            textSize = h0_2.a(14f)
+            textSize = SizeUtils.dp2px(14f).toFloat()
             style = Paint.Style.FILL_AND_STROKE
         }
 
@@ -973,8 +972,8 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val cursorRatio = 0.5f
     private val baselineRatio = 0.8f
 
-    private val labelTextSize = h0_2.a(5f)
-    private val tickLength = h0_2.a(10f)
+    private val labelTextSize = SizeUtils.dp2px(5f).toFloat()
+    private val tickLength = SizeUtils.dp2px(10f).toFloat()
 
     private var cursorListener: OnCursorListener? = null
 

@@ -1,8 +1,6 @@
 package com.belvivik.android.store.widget.timeline
 
-import bean.VideoBean
-
-class VideoTimelineAdapter(val videoBeans: List<VideoBean>) : TimeLineView.ColorScale {
+class VideoTimelineAdapter(val videoBeans: List<TimeSegment>) : TimeLineView.ColorScale {
 
     override fun getCount(): Int {
         return videoBeans.size

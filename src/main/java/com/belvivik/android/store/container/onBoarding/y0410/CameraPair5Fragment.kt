@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.onboarding.y0410.CameraPairViewModel
 import com.belvivik.android.store.util.FragmentNavigator
@@ -42,15 +43,15 @@ class CameraPair5Fragment : BaseFragment() {
 
     override fun initViews() {
         binding.headBar.backButton.visibility = View.GONE
-        setTitle(getString(R.string.camera_title_5))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.camera_title_5))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     internal fun goNext() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             CameraPair6Fragment.newInstance(),
-            R.id.contentFrame
+            ViewIds.contentFrame
         )
     }
 
@@ -82,7 +83,7 @@ class CameraPair5Fragment : BaseFragment() {
         binding.continueBtn.setOnClickListener {
             // Moving to the next step waits for the update's callback. A null text is passed on
             // unchanged.
-            mCameraPairViewModel.updateDeviceName(binding.userEmail.text?.toString()) {
+            mCameraPairViewModel.updateDeviceSettings(binding.userEmail.text?.toString()) {
                 goNext()
             }
         }
@@ -108,7 +109,7 @@ class CameraPair5Fragment : BaseFragment() {
     }
 
     private fun getNameRemaining(charCount: Int): String {
-        return getString(R.string.doorbell_step_6_3).format(charCount)
+        return getString(StringResources.doorbell_step_6_3).format(charCount)
     }
 
     companion object {

@@ -50,7 +50,7 @@ class CameraPair6Fragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (isPlay) {
-                    binding?.playButton?.visibility = View.GONE
+                    binding?.playBtn?.visibility = View.GONE
                 }
             }
     }
@@ -59,27 +59,27 @@ class CameraPair6Fragment : BaseFragment() {
         setActionListener {
             gotoDashboard()
         }
-        binding?.continueButton?.setOnClickListener {
+        binding?.continueBtn?.setOnClickListener {
             goNext()
         }
 
         // Taps within 500 ms of a handled tap are dropped, which keeps play and pause from firing
         // twice on a double tap.
-        UtilRxJava.setOnClickThrottleFirstListener(binding?.playButton!!, mDisposables, {
+        UtilRxJava.setOnClickThrottleFirst(binding?.playBtn!!, mDisposables, {
             if (!isPlay) {
                 player.play()
-                binding?.playButton?.setImageResource(DrawableIds.svg_ic_liveview)
+                binding?.playBtn?.setImageResource(DrawableIds.svg_ic_liveview)
                 delayHide()
             } else {
                 player.pause()
-                binding?.playButton?.setImageResource(DrawableIds.svg_ic_liveview_nor)
+                binding?.playBtn?.setImageResource(DrawableIds.svg_ic_liveview_nor)
             }
             // Toggled after the branch, so the branch reads the state from before this tap.
             isPlay = !isPlay
         }, 500L)
         // Tapping the video area brings the button back and restarts the hide countdown.
         binding!!.maskView.setOnClickListener {
-            binding!!.playButton.visibility = View.VISIBLE
+            binding!!.playBtn.visibility = View.VISIBLE
             delayHide()
         }
     }
@@ -97,13 +97,13 @@ class CameraPair6Fragment : BaseFragment() {
         // After the view has been destroyed, the previous player is detached from the surface
         // before a new one replaces it.
         if (isDestroy) {
-            binding?.playerSurfaceView?.removeCallback(player)
+            binding?.callPlayerSv?.removeCallback(player)
         }
-        player = LivePlayer(mCameraPairViewModel.deviceId4, mCameraPairViewModel.deviceType, P2PConnectParams(mCameraPairViewModel.deviceId4, mCameraPairViewModel.did4, mCameraPairViewModel.dsk4, mCameraPairViewModel.server4), context, null)
-        binding?.playerSurfaceView?.addCallback(player)
+        player = LivePlayer(mCameraPairViewModel.deviceId, mCameraPairViewModel.deviceType, P2PConnectParams(mCameraPairViewModel.deviceId, mCameraPairViewModel.did, mCameraPairViewModel.dsk, mCameraPairViewModel.server), context, null)
+        binding?.callPlayerSv?.addCallback(player)
         // Posted so the content size is applied once the view is attached, not during inflation.
-        binding?.playerSurfaceView?.post {
-            binding?.playerSurfaceView?.setContentSize(mCameraPairViewModel.deviceType.videoWidth, mCameraPairViewModel.deviceType.videoHeight)
+        binding?.callPlayerSv?.post {
+            binding?.callPlayerSv?.setContentSize(mCameraPairViewModel.deviceType.videoWidth, mCameraPairViewModel.deviceType.videoHeight)
         }
         player.prepare()
     }
@@ -126,7 +126,7 @@ class CameraPair6Fragment : BaseFragment() {
 
     private fun goNext() {
         FragmentNavigator.replaceFragment(parentFragmentManager, 
-            CameraPair7Fragment.newInstance(), ViewIds.contentFrame)
+            CameraPair7Fragment.create(), ViewIds.contentFrame)
     }
 
     private fun gotoDashboard() {

@@ -13,7 +13,7 @@ internal class EventDurationMapper(
         eventList: List<PlaybackEvent>,
     ): Pair<List<VideoRecord>, List<PlaybackEvent>> = records to eventList.map { event ->
         val correspondRecord =
-            records.firstOrNull { it.timestamp == event.timestamp && it.duration > 0 }
+            records.firstOrNull { it.timestamp.toLong() == event.timestamp && it.duration > 0 }
         if (correspondRecord != null) {
             event.copy(duration = correspondRecord.duration.toLong())
         } else {

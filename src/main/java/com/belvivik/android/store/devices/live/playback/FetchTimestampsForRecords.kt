@@ -26,8 +26,8 @@ internal class FetchTimestampsForRecords(
         val (start, end) = fragment.getStartAndEndTimestamps(time)
         // The range runs from the first record's start to the last record's end. Records at 100
         // (30 long) and 500 (60 long) give 100..560.
-        val timestampStart = filterList.firstOrNull()?.timestamp ?: start.toLong()
-        val timestampEnd = filterList.lastOrNull()?.let { it.timestamp + it.duration }
+        val timestampStart = filterList.firstOrNull()?.timestamp?.toLong() ?: start.toLong()
+        val timestampEnd = filterList.lastOrNull()?.let { (it.timestamp + it.duration).toLong() }
             ?: end.toLong()
         return TimeRangeApi.fetchTimeRange(
             fragment.deviceId,

@@ -16,8 +16,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.StyleResources
@@ -91,7 +91,7 @@ class PlaybackEventFilterPicker(
         val rootView = inflater.inflate(LayoutResources.dialog_event_filter_picker, container, false)
         rootView.findViewById<View>(ViewIds.placeholder_view).run {
             val params = layoutParams as ConstraintLayout.LayoutParams
-            val height = e_2.c()
+            val height = BarUtils.getNavBarHeight()
             // Zero is replaced by 1 because a 0 height in ConstraintLayout means match-constraint,
             // which would stretch the placeholder.
             params.height = if (height == 0) 1 else height
@@ -102,7 +102,7 @@ class PlaybackEventFilterPicker(
         rootView.findViewById<TextView>(ViewIds.title_tv).setText(StringResources.events_list_event_type)
         rootView.findViewById<View>(ViewIds.refresh_layout).run {
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = g_2.b(30F)
+            params.topMargin = ConvertUtils.dp2px(30F)
             layoutParams = params
         }
         rootView.findViewById<View>(ViewIds.clear_btn).visibility = View.GONE

@@ -39,6 +39,7 @@ import com.belvivik.android.store.network.p2p.P2PSession
 import com.belvivik.android.store.network.p2p.P2PUrlBuilder
 import com.belvivik.android.store.player.PlaybackPlayer
 import com.belvivik.android.store.player.PlaybackPlayerView
+import com.belvivik.android.store.player.player
 import com.belvivik.android.store.util.DateUtils
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.ScreenUtils
@@ -53,12 +54,13 @@ import com.belvivik.android.store.widget.timeline.VideoTimelineAdapter
 import com.belvivik.media.player.StreamPlayerException
 import com.belvivik.p2p.P2PConnectParams
 import app.ui.binding.PlaybackBinding
-import event.DeviceEvent
-import eventbus.ResponseRequest
+import com.belvivik.android.store.model.eventbugevent.ToEventListEvent
+import org.greenrobot.eventbus.EventBus
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import segment.TimeSegment
+import com.belvivik.android.store.widget.timeline.TimeSegment
 import kotlin.properties.Delegates
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -79,7 +81,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
     private val playerView: PlaybackPlayerView by lazy {
         binding.playerView.root.apply {
             this.renderView.player = player
-            this.setTextClickableCall(playerTextClickCallback(this@PlaybackFragment))
+            this.setTextClickableCall(OpenPlayerHelpAction(this@PlaybackFragment))
         }
     }
     private val constraintSetLandScape = ConstraintSet()
@@ -131,8 +133,8 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                     fetchData()
                 }
             }, {
-                // Network errors offer a retry.
-                showDialogMessage(getString(R.string.error_network), networkErrorRetryCallback(this))
+                // A network error closes the screen.
+                showDialogMessage(getString(R.string.error_network), FinishActivityAction(this))
             })
             .addToComposite(mDisposables)
     }
@@ -176,7 +178,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                                 showDialogMessage(
                                     getString(R.string.cloud_suggest_playback),
                                     getString(R.string.cloud_suggest_btn_playback),
-                                    findInCloudSuggestAction(this)
+                                    OpenSubscriptionAction(this)
                                 )
                             } else {
                                 showDialogMessage(getString(R.string.events_list_video_play_from_cloud_error))
@@ -194,7 +196,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                             showDialogMessage(
                                 getString(R.string.cloud_suggest_playback),
                                 getString(R.string.cloud_suggest_btn_playback),
-                                findInCloudSuggestAction(this)
+                                OpenSubscriptionAction(this)
                             )
                         } else {
                             showDialogMessage(getString(R.string.events_list_video_play_from_cloud_error))
@@ -213,21 +215,8 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
 
         // Records cover 86400 seconds from the given time. Events cover the local calendar day of
         // that time. Both requests run in sequence and arrive together as a Pair.
-        P2PSession.obtain(deviceType, connectParams).getRecords(timeInSeconds, timeInSeconds + 86400)
-            .flatMap { records ->
-                val startAndEndTimestamps = getStartAndEndTimestamps(timeInSeconds)
-                P2PSession.obtain(deviceType, connectParams)
-                    .getEvents(startAndEndTimestamps.first, startAndEndTimestamps.second)
-                    .map { events ->
-                        Pair(
-                            records,
-                            events.filter {
-                                // A null kind keeps every event. Otherwise only events of that
-                                // kind are shown on the timeline and in the list.
-                                selectedKind == null || it.getKindType() == selectedKind
-                            })
-                    }
-            }
+        (P2PSession.obtain(deviceType, connectParams).getRecords(timeInSeconds, timeInSeconds + 86400) as Single<List<VideoRecord>>)
+            .flatMap(FetchTimestampsForRecords(selectedKind, this, timeInSeconds)::invoke)
             .showLoadingHUD(requireContext())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -238,10 +227,10 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                 playerView.state = PlaybackPlayerView.State.PLAYING
 
                 val adapter = VideoTimelineAdapter(it.first.map { record ->
-                    TimeSegment(record.timestamp * 1000, (record.timestamp + record.duration) * 1000, record.type != 1)
+                    TimeSegment(record.timestamp * 1000L, (record.timestamp + record.duration) * 1000L, record.type != 1)
                 })
                 mViewModel.timelineView = adapter
-                _binding?.timeline?.setColorScale(mViewModel.timelineView)
+                _binding?.timeline?.colorScale = mViewModel.timelineView
 
                 val date = DateUtils.formatTimestamp(timeInSeconds * 1000, "MMM dd", Locale.US)
                 val today = SimpleDateFormat("MMM dd", Locale.US).format(Date())
@@ -260,11 +249,11 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                 timelineEventAdapter.setNewData(timelineEvents)
 
                 timelineEvents.forEach { timelineEvent ->
-                    _binding?.timeline?.setEvents(timelineEvent.timestamp, timelineEvent.getRealDuration())
+                    _binding?.timeline?.setEvents(timelineEvent.timestamp, timelineEvent.realDuration)
                     val profileId = timelineEvent.profileId
                     profileId?.let { profileId ->
                         Glide.with(this)
-                            .asBitmap()
+                            .asFile()
                             .load(P2PUrlBuilder.buildFaceProfileUrl(profileId, deviceId, deviceType, connectParams))
                             .into(FaceImageTarget(profileId, timelineEvent, this))
                     }
@@ -283,7 +272,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                             showDialogMessage(
                                 getString(R.string.cloud_suggest_playback),
                                 getString(R.string.cloud_suggest_btn_playback),
-                                timestampSuggestAction(this)
+                                OpenSubscriptionFromTimestampsAction(this)
                             )
                         }
                     }
@@ -443,18 +432,18 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
         if (hintDialog != null) return
         val context = this.context ?: return
         val cancel = getString(R.string.dialog_action_cancel)
-        hintDialog = DialogUtils.createDialog(context, text = messageText, confirmText = getString(R.string.playback_view_events), cancelText = cancel, callback = {
-            ResponseRequest.getDefault().post(DeviceEvent(deviceId, deviceName ?: ""))
+        hintDialog = DialogUtils.createDialog(context, message = messageText, positiveText = getString(R.string.playback_view_events), negativeText = cancel, onPositive = {
+            EventBus.getDefault().post(ToEventListEvent(deviceId, deviceName ?: ""))
             val intent = Intent(requireContext(), MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
             activity?.finish()
-        }, callbackCancel = {
+        }, onNegative = {
             hintDialog = null
         })
         hintDialog?.view?.findViewById<TextView>(MaterialDialogsR.id.md_text_message)?.apply {
             val docSnippet = getString(R.string.playback_document)
-            setClickableSpan(this, docSnippet, documentSpanClickListener(this, this@PlaybackFragment))
+            setClickableSpan(this, docSnippet, OpenHelpArticleAction(this, this@PlaybackFragment))
         }
     }
 
@@ -523,7 +512,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
             if (dataFetched) getAllTimestampsAtTime(currentDate.time / 1000, selectedKind)
         })
         mViewModel.timeLiveData.observe(viewLifecycleOwner, Observer { time ->
-            binding.timeline.cursorValue = time
+            binding.timeline.setCursorValue(time)
             // 由于时间段是异步资源，为 null 的情况包含异步还未得到视频列表
             if (null == mViewModel.timelineView) return@Observer
             // 查找视频记录，并播放视频
@@ -541,7 +530,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                 playerView.state = PlaybackPlayerView.State.IDLE
             }
             lifecycleScope.launch {
-                syncCursorState(this@PlaybackFragment, time)
+                loadTimelineScroll(time)
             }
         })
     }
@@ -605,10 +594,10 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
         binding.playerView.rewindBtn.setOnClickListener {
             // Rewind and forward move the cursor by 15,000 ms. The time observer then seeks to the
             // new time.
-            mViewModel.timeLiveData.value = binding.timeline.cursorValue - 15 * 1000
+            mViewModel.timeLiveData.value = binding.timeline.getCursorValue() - 15 * 1000
         }
         binding.playerView.forwardBtn.setOnClickListener {
-            mViewModel.timeLiveData.value = binding.timeline.cursorValue + 15 * 1000
+            mViewModel.timeLiveData.value = binding.timeline.getCursorValue() + 15 * 1000
         }
         binding.playerView.playPause.setOnClickListener {
             togglePlayer()
@@ -644,14 +633,14 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
             navBack()
         }
         binding.filterBtn.setOnClickListener {
-            PlaybackEventFilterPicker.show(parentFragmentManager, deviceId, selectedKind, filterPickerCallback(this))
+            PlaybackEventFilterPicker.show(parentFragmentManager, deviceId, selectedKind, KindSelectionListener(this))
         }
     }
 
     override fun initViews() {
         setTitle(deviceName ?: "")
         binding.liveControlTitle.text = deviceName
-        binding.livePlayerControlPlaceholder.apply {
+        binding.liveControlPlaceholder.apply {
             val layoutParams = this.layoutParams
             val lpp = layoutParams as ConstraintLayout.LayoutParams
             lpp.height = BarUtils.getStatusBarHeight()
@@ -686,10 +675,10 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
         when (newConfig.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 constraintSetLandScape.applyTo(binding.root)
-                binding.timeline.setTickValueOffset(SizeUtils.dp2px(-9f))
+                binding.timeline.tickValueOffset = SizeUtils.dp2px(-9f).toFloat()
                 binding.timeline.setIsShowCenterTime(true)
-                binding.timeline.setBaselinePositionMarginBottom(SizeUtils.dp2px(-12f).toFloat())
-                binding.timeline.setLandscapeMode(true)
+                binding.timeline.baselinePositionMarginBottom = SizeUtils.dp2px(-12f).toFloat()
+                binding.timeline.landscapeMode = true
 
                 binding.playbackMuteIv.setImageResource(R.drawable.selector_live_volume)
                 binding.playbackRecordIv.setImageResource(R.drawable.selector_live_record)
@@ -709,10 +698,10 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
 
             Configuration.ORIENTATION_PORTRAIT -> {
                 constraintSetPortrait.applyTo(binding.root)
-                binding.timeline.setTickValueOffset(SizeUtils.dp2px(-30f))
+                binding.timeline.tickValueOffset = SizeUtils.dp2px(-30f).toFloat()
                 binding.timeline.setIsShowCenterTime(true)
-                binding.timeline.setBaselinePositionMarginBottom(0f)
-                binding.timeline.setLandscapeMode(false)
+                binding.timeline.baselinePositionMarginBottom = 0f
+                binding.timeline.landscapeMode = false
 
                 binding.playbackMuteIv.setImageResource(R.drawable.selector_on_playback_audio_mute)
                 binding.playbackRecordIv.setImageResource(R.drawable.selector_on_playback_record)
@@ -821,13 +810,13 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
     override fun onProgressChanged(player: PlaybackPlayer, progress: Long) {
         // The cursor follows playback only while the player reports playing, the view is in
         // PLAYING and the timeline status is 0.
-        if (player.isPlaying() && binding.timeline.status == 0 && playerView.state == PlaybackPlayerView.State.PLAYING) {
+        if (player.isPlaying() && binding.timeline.getStatus() == 0 && playerView.state == PlaybackPlayerView.State.PLAYING) {
             mViewModel.getCurrentRecord()?.also {
                 val time = mViewModel.toAbsoluteTime(player.currentPosition())
                 binding.timeline.setCursorValue(time)
                 // Playback that runs past the day's end by more than a second moves to the next
                 // day. The flag is cleared first so that move does not pause the player.
-                if (time > binding.timeline.range.second + 1000) {
+                if (time > binding.timeline.getRange().second + 1000) {
                     isToPause = false
                     goPreOrNextDay(false)
                 }

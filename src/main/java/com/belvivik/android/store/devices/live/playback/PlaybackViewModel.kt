@@ -92,3 +92,14 @@ class PlaybackViewModel : ViewModel() {
 	var connectParams: P2PConnectParams by Delegates.notNull()
 	var deviceType: DeviceType by Delegates.notNull()
 }
+
+// The accessor forms the playback screen calls
+fun PlaybackViewModel.getCurrentRecord() = currentRecord
+fun PlaybackViewModel.setCurrentRecord(record: VideoRecord?) { currentRecord = record }
+fun PlaybackViewModel.setRecords(list: List<VideoRecord>) { records = list }
+fun PlaybackViewModel.getDeviceType() = deviceType
+fun PlaybackViewModel.setDeviceId(id: String) { deviceId = id }
+fun PlaybackViewModel.setConnectParams(params: P2PConnectParams) { connectParams = params }
+fun PlaybackViewModel.setDeviceType(type: DeviceType) { deviceType = type }
+fun PlaybackViewModel.getSelectedDate() = dayLiveData
+val VideoRecord.filePath get() = getFilePath()

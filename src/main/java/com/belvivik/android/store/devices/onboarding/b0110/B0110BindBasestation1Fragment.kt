@@ -45,9 +45,9 @@ class B0110BindBasestation1Fragment : BaseFragment() {
         showLoading()
         // Throws if the shared view model holds no device. On success the loading indicator stays
         // up through the bind call, which hides it.
-        viewModel.createDeviceToken(device!!.sn, { bindCamera(device) }, {
+        viewModel.createToken(device!!.sn, { bindCamera(device) }, {
             hideLoading()
-            context.showErrorToast(it)
+            showErrorToast(context, it)
         })
     }
 
@@ -98,7 +98,7 @@ class B0110BindBasestation1Fragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = BindStep2Binding.inflate(inflater, container, false)
+        _binding = BindStep2Binding.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -114,7 +114,7 @@ class B0110BindBasestation1Fragment : BaseFragment() {
             goNext()
         }, {
             hideLoading()
-            context.showErrorToast(it)
+            showErrorToast(context, it)
         }
         )
     }

@@ -87,6 +87,6 @@ class B0110BindBasestation2Fragment : BaseFragment() {
     }
 
     private fun goNext() {
-        toNextFragment(B0110BindBasestation3Fragment.create())
+        toNextFragment(B0110BindBasestation3Fragment.newInstance())
     }
 }

@@ -9,9 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.g_2
+import androidx.lifecycle.viewmodel.CreationExtras
 import app.ui.binding.ChimeSetupBinding2
-import app.viewmodel.a_2
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -63,31 +62,31 @@ class B0110BindBasestation3Fragment : BaseFragment() {
                 }
             }
         })
-        binding.continueButton.setOnClickListener {
+        binding.continueBtn.setOnClickListener {
             goNext()
         }
     }
 
     override fun initViews() {
-        binding.headBar.setupLayout.visibility = View.GONE
-        this.title = getString(StringResources.b0110_title_3)
-        actionText = getString(StringResources.dialog_action_cancel)
+        binding.headBar.backButton.visibility = View.GONE
+        setTitle(getString(StringResources.b0110_title_3))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun initDataObserves() {
-        StoreViewModelHolder.storeCart.n(null)
+        StoreViewModelHolder.storeCart.value = null
         // Only a bound record whose token equals this flow's device token counts; null values and
         // other tokens are ignored.
-        StoreViewModelHolder.storeCart.h(viewLifecycleOwner) { o->
+        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { o->
             val info = o as DeviceBoundInfo?
             info?.let { boundInfo ->
-                if (mChimePairViewModel.getDeviceTokenInfo()?.deviceToken == boundInfo.token) {
+                if (mChimePairViewModel.deviceTokenInfo?.deviceToken == boundInfo.token) {
                     actionSuccess()
-                    mChimePairViewModel.setDeviceId(boundInfo.sn)
-                    mChimePairViewModel.setPendingDeviceId(boundInfo.device_name)
-                    mChimePairViewModel.setDid(boundInfo.did)
-                    mChimePairViewModel.setDsk(boundInfo.dsk)
-                    mChimePairViewModel.setServer(boundInfo.init_string)
+                    mChimePairViewModel.deviceId = boundInfo.sn
+                    mChimePairViewModel.pendingDeviceId = boundInfo.device_name
+                    mChimePairViewModel.did = boundInfo.did
+                    mChimePairViewModel.dsk = boundInfo.dsk
+                    mChimePairViewModel.server = boundInfo.init_string
                 }
             }
         }
@@ -102,9 +101,8 @@ class B0110BindBasestation3Fragment : BaseFragment() {
         return binding.root
     }
 
-    override fun getDefaultViewModelCreationExtras(): a_2 {
-        return g_2.a(this)
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -117,12 +115,12 @@ class B0110BindBasestation3Fragment : BaseFragment() {
 
     private fun actionPairing() {
         mHandler?.post {
-            val connectIV = binding.connectImage
+            val connectIV = binding.connectIV
             connectIV.invalidate()
             connectIV.visibility = View.VISIBLE
-            connectIV.startAnimation()
-            val info = StoreViewModelHolder.storeCart.e() as DeviceBoundInfo?
-            if (mChimePairViewModel.isTokenMatch(info?.token)) {
+            connectIV.startLoadingAnimation()
+            val info = StoreViewModelHolder.storeCart.value as DeviceBoundInfo?
+            if (mChimePairViewModel.isSameDeviceToken(info?.token)) {
                 // The token already matches, so success is shown after 500 ms without a status
                 // check.
                 mHandler?.postDelayed({
@@ -142,24 +140,24 @@ class B0110BindBasestation3Fragment : BaseFragment() {
         // cannot run after success and replace this screen with the failure screen.
         mHandler?.removeCallbacksAndMessages(null)
         mHandler?.post {
-            binding.connectImage.stopAnimation()
-            binding.continueButton.visibility = View.INVISIBLE
+            binding.connectIV.success()
+            binding.continueBtn.visibility = View.INVISIBLE
             binding.titleStep2.setText(StringResources.b0110_step_3_3)
         }
         // The continue button stays hidden for 1.5 s, then reappears with the continue label.
         mHandler?.postDelayed({
-            binding.continueButton.visibility = View.VISIBLE
-            binding.continueButton.setText(StringResources.button_continue)
+            binding.continueBtn.visibility = View.VISIBLE
+            binding.continueBtn.setText(StringResources.button_continue)
         }, 1500)
         mChimePairViewModel.syncDeviceSerial()
     }
 
     private fun actionFailed() {
-        FragmentNavigator.replaceFragment(parentFragmentManager, B0110BindBasestationFailedFragment.newInstance(), ViewIds.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, B0110BindBasestationFailedFragment.create(), ViewIds.contentFrame)
     }
 
     private fun getDeviceBoundStatus() {
-        mChimePairViewModel.checkDeviceBoundStatus({
+        mChimePairViewModel.deviceBoundStatus({
             actionSuccess()
         }, {
             actionFailed()
@@ -167,7 +165,7 @@ class B0110BindBasestation3Fragment : BaseFragment() {
     }
 
     private fun goNext() {
-        toNextFragment(B0110BindBasestation4Fragment.newInstance())
+        toNextFragment(B0110BindBasestation4Fragment.create())
     }
 
     /**

@@ -43,7 +43,7 @@ class B0110BindBasestation4Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        binding.headBar.secondaryView.visibility = View.GONE
+        binding.headBar.backButton.visibility = View.GONE
         setTitle(getString(StringResources.b0110_title_4))
         setActionText(getString(StringResources.dialog_action_cancel))
     }

@@ -53,7 +53,7 @@ class B0110Chime0Fragment : BaseFragment() {
 
     override fun initViews() {
         setTitle(getString(StringResources.b0110_choose_doorbell))
-        recyclerView = this.binding.recyclerView
+        recyclerView = this.binding.recyclerViewChime
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.setHasFixedSize(true)
         adapterCamera = CameraPairAdapter()
@@ -76,7 +76,7 @@ class B0110Chime0Fragment : BaseFragment() {
     private fun createToken(device: Device?) {
         // The device is kept in the activity-scoped view model so the next screen can read it back
         // through getDevice.
-        mCameraPairViewModel.setDevice(device)
+        mCameraPairViewModel.device = device
         showLoading()
         // Binding runs only after the token is created. A null device here throws.
         mCameraPairViewModel.createToken(device!!.sn, {
@@ -117,7 +117,7 @@ class B0110Chime0Fragment : BaseFragment() {
     }
 
     private fun goNext2() {
-        toNextFragment(B0110BindBasestation1Fragment.newInstance())
+        toNextFragment(B0110BindBasestation1Fragment.create())
     }
 
     /*

@@ -58,8 +58,8 @@ class B0110Chime1Fragment : BaseFragment() {
         binding.continueBtn.setOnClickListener {
             // A token that already exists is reused and the screen moves straight on. Only when
             // none is stored is a token created and the device bound first.
-            if (viewModel.getDeviceTokenInfo() == null) {
-                createToken(viewModel.getDevice())
+            if (viewModel.deviceTokenInfo == null) {
+                createToken(viewModel.device)
             } else {
                 goNext()
             }

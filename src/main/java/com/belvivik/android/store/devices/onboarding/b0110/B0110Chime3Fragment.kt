@@ -35,7 +35,7 @@ class B0110Chime3Fragment : BaseFragment() {
         binding.headBar.backButton.visibility = View.GONE
         setTitle(getString(StringResources.b0110_title_3))
         setActionText(getString(StringResources.dialog_action_cancel))
-        binding.hintList.setDate(listOf(
+        binding.hintRv.setDate(listOf(
             resources.getString(StringResources.b0110_step_3_7),
             resources.getString(StringResources.b0110_step_3_8),
             resources.getString(StringResources.b0110_step_3_9),
@@ -48,12 +48,12 @@ class B0110Chime3Fragment : BaseFragment() {
 
     override fun initDataObserves() {
         // Clear the last bound info before observing it
-        StoreViewModelHolder.getStoreCart().n(null)
+        StoreViewModelHolder.getStoreCart().value = null
         // Ignores the cleared null value and any bound info whose token differs from this
         // pairing's token.
-        StoreViewModelHolder.getStoreCart().h(viewLifecycleOwner) {
+        StoreViewModelHolder.getStoreCart().observe(viewLifecycleOwner) {
             val boundInfo = it as DeviceBoundInfo?
-            boundInfo ?: return@h
+            boundInfo ?: return@observe
 
             val info = mChimePairViewModel.deviceTokenInfo
             if (info?.deviceToken == boundInfo.token) {
@@ -82,8 +82,8 @@ class B0110Chime3Fragment : BaseFragment() {
                 }
             }
         })
-        binding.continueButton.setOnClickListener { goNext() }
-        binding.finishButton.setOnClickListener { actionFailed()}
+        binding.continueBtn.setOnClickListener { goNext() }
+        binding.finishBtn.setOnClickListener { actionFailed()}
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -120,12 +120,12 @@ class B0110Chime3Fragment : BaseFragment() {
             binding.connectIV.run {
                 invalidate()
                 visibility = View.VISIBLE
-                startLoading()
+                startLoadingAnimation()
             }
 
             // 1. Check whether the bound device token matches
-            val isTokenMatch = (StoreViewModelHolder.getStoreCart().e() as DeviceBoundInfo?)?.token.let {
-                mChimePairViewModel.isTokenMatch(it)
+            val isTokenMatch = (StoreViewModelHolder.getStoreCart().value as DeviceBoundInfo?)?.token.let {
+                mChimePairViewModel.isSameDeviceToken(it)
             }
             if (isTokenMatch) {
                 // 2. On a match, report success after a short delay
@@ -143,29 +143,29 @@ class B0110Chime3Fragment : BaseFragment() {
         // firing afterwards.
         mHandler?.removeCallbacksAndMessages(null)
         mHandler?.post {
-            binding.connectIV.stopLoading()
-            binding.continueButton.visibility = View.INVISIBLE
+            binding.connectIV.success()
+            binding.continueBtn.visibility = View.INVISIBLE
             binding.titleStep2.setText(StringResources.y0510_step_55_2)
         }
         // Runs 1500 ms after the success title is shown.
         mHandler?.postDelayed({
             // 4. Show the continue button a moment after the success title
-            binding.continueButton.visibility = View.VISIBLE
-            binding.continueButton.setText(StringResources.button_continue)
+            binding.continueBtn.visibility = View.VISIBLE
+            binding.continueBtn.setText(StringResources.button_continue)
         }, 1500)
 
         mChimePairViewModel.syncDeviceSerial()
     }
 
     private fun getDeviceBoundStatus() {
-        mChimePairViewModel.checkDeviceBoundStatus(
-            success = {
+        mChimePairViewModel.deviceBoundStatus(
+            onSuccess = {
                 actionSuccess()
             },
-            failed = {
+            onError = {
                 // Show the failure step
-                binding.step2Layout.visibility = View.GONE
-                binding.step3Layout.visibility = View.VISIBLE
+                binding.step2.visibility = View.GONE
+                binding.step3.visibility = View.VISIBLE
             }
         )
     }
@@ -173,10 +173,10 @@ class B0110Chime3Fragment : BaseFragment() {
     private fun actionFailed() {
         // Replace rather than add, so this fragment is removed and its handler cleared with its
         // view.
-        FragmentNavigator.replaceFragment(parentFragmentManager, B0110FailedFragment.newInstance(), ViewIds.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, B0110FailedFragment.create(), ViewIds.contentFrame)
     }
 
-    private fun goNext() = toNextFragment(B0110Chime4Fragment.newInstance())
+    private fun goNext() = toNextFragment(B0110Chime4Fragment.create())
 
     companion object {
         const val TAG = "ChimePair5Fragment"

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PairNameBinding
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.afterTextChanged
@@ -95,8 +95,8 @@ class B0110Chime4Fragment : BaseFragment() {
 
     override fun initViews() {
         binding.headBar.backButton.visibility = View.GONE
-        setTitle(getString(R.string.b0110_title_4))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.b0110_title_4))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(
@@ -123,7 +123,7 @@ class B0110Chime4Fragment : BaseFragment() {
     }
 
     private fun getNameRemaining(remain: Int): String {
-        val formatter = getString(R.string.doorbell_step_6_3)
+        val formatter = getString(StringResources.doorbell_step_6_3)
         return String.format(formatter, remain)
     }
 

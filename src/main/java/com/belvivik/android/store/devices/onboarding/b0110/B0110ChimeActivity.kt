@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.util.DialogUtils
@@ -27,7 +29,7 @@ class B0110ChimeActivity : BaseActivity() {
     private val mViewModel by viewModels<B0110ChimeViewModel>()
 
     private fun actionSuccess() {
-        val deviceType = mViewModel.getDevice()
+        val deviceType = mViewModel.device
 
         // Y0110 devices go to chime step 3; every other type, including a null device, goes to
         // base station step 3.
@@ -37,16 +39,16 @@ class B0110ChimeActivity : BaseActivity() {
             if (supportFragmentManager.findFragmentByTag(B0110Chime3Fragment::class.java.simpleName) == null) {
                 FragmentNavigator.replaceFragment(
                     supportFragmentManager,
-                    B0110Chime3Fragment.create(),
-                    R.id.contentFrame
+                    B0110Chime3Fragment.newInstance(),
+                    ViewIds.contentFrame
                 )
             }
         } else {
             if (supportFragmentManager.findFragmentByTag(B0110BindBasestation3Fragment::class.java.simpleName) == null) {
                 FragmentNavigator.replaceFragment(
                     supportFragmentManager,
-                    B0110BindBasestation3Fragment.create(),
-                    R.id.contentFrame
+                    B0110BindBasestation3Fragment.newInstance(),
+                    ViewIds.contentFrame
                 )
             }
         }
@@ -55,12 +57,12 @@ class B0110ChimeActivity : BaseActivity() {
     private fun initContent() {
         val fragment = supportFragmentManager.findFragmentByTag(B0110Chime0Fragment::class.java.simpleName)
         // Reuses the existing first step after recreation instead of building a new one.
-        val instance = (fragment as B0110Chime0Fragment?) ?: B0110Chime0Fragment.create()
+        val instance = (fragment as B0110Chime0Fragment?) ?: B0110Chime0Fragment.newInstance()
 
         FragmentNavigator.replaceFragment(
             supportFragmentManager,
             instance,
-            R.id.contentFrame,
+            ViewIds.contentFrame,
             false
         )
     }
@@ -71,10 +73,10 @@ class B0110ChimeActivity : BaseActivity() {
     fun actionForCancel() {
         DialogUtils.createDialog(
             this,
-            getString(R.string.doorbell_pair_title),
-            getString(R.string.doorbell_pair_message),
-            positiveText = getString(R.string.dialog_action_ok),
-            negativeText = getString(R.string.dialog_action_no),
+            getString(StringResources.doorbell_pair_title),
+            getString(StringResources.doorbell_pair_message),
+            positiveText = getString(StringResources.dialog_action_ok),
+            negativeText = getString(StringResources.dialog_action_no),
             onPositive = {
                 finish()
             },
@@ -93,19 +95,19 @@ class B0110ChimeActivity : BaseActivity() {
             if (it == null) return@observe
             // Only a cart whose token matches this session is acted on; navigation happens before
             // the ids are copied into the view model.
-            if (mViewModel.isTokenMatch(it.token)) {
+            if (mViewModel.isSameDeviceToken(it.token)) {
                 actionSuccess()
-                mViewModel.setDeviceId(it.sn)
-                mViewModel.setDid(it.did)
-                mViewModel.setDsk(it.dsk)
-                mViewModel.setServer(it.init_string)
+                mViewModel.deviceId = it.sn
+                mViewModel.did = it.did
+                mViewModel.dsk = it.dsk
+                mViewModel.server = it.init_string
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_base, true)
+        setContentView(LayoutResources.activity_base, true)
         initContent()
     }
 }

@@ -23,7 +23,7 @@ class B0110ChimeViewModel : ViewModel() {
 
     fun getOwnedDevices(): List<Device> {
         // Uses the same filter as refreshList, so both return the same kind of list.
-        return DeviceManager.getDevices().filter { 
+        return DeviceManager.devices.filter { 
             it.type == DeviceType.Y0110 && it.category == "owned" 
         }
     }
@@ -46,7 +46,7 @@ class B0110ChimeViewModel : ViewModel() {
     }
     
     fun updateDeviceSettings(deviceName: String?, callBack: () -> Unit) {
-        val deviceSerial = (StoreViewModelHolder.storeCart.e() as DeviceBoundInfo?)?.sn
+        val deviceSerial = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
         // A missing serial or a blank name skips the request, but callBack still runs.
         if (deviceSerial == null || deviceName == null || deviceName.isBlank()) {
             callBack()
@@ -87,7 +87,7 @@ class B0110ChimeViewModel : ViewModel() {
 
         // 调用 P2P 的绑定接口
         addToComposite(
-            device.p2p.bindDevice()
+            device.p2p.bindB0110()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onSuccess() },
@@ -141,7 +141,7 @@ class B0110ChimeViewModel : ViewModel() {
         // The later subscribeOn puts doOnSubscribe on the main thread, so onPreFetch(false) runs
         // there while the request itself runs on io.
         addToComposite(
-            DeviceApi.fetchDeviceEvents(deviceID)
+            DeviceApi.fetchDeviceBySn(deviceID)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onPreFetch(false) }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ class B0110ChimeViewModel : ViewModel() {
         val token = deviceTokenInfo ?: return
 
         addToComposite(
-            DeviceApi.registerDevice(baseStationDeviceId, token.deviceToken)
+            DeviceApi.fetchByToken(baseStationDeviceId, token.deviceToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()
@@ -207,8 +207,8 @@ class B0110ChimeViewModel : ViewModel() {
     fun syncDeviceSerial() {
         // The cast throws ClassCastException if e() returns a non-null value of another type; the
         // serial is null when e() returns null.
-        val serial = (StoreViewModelHolder.storeCart.e() as DeviceBoundInfo?)?.sn
-        StoreViewModelHolder.storeLiveData.n(serial)
+        val serial = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
+        StoreViewModelHolder.storeLiveData.value = serial
     }
 
     companion object

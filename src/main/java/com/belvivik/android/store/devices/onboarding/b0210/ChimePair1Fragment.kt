@@ -49,7 +49,7 @@ class ChimePair1Fragment : BaseFragment() {
     fun goNext() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            ChimePair2Fragment.create(),
+            ChimePair2Fragment.create,
             ViewIds.contentFrame
         )
 

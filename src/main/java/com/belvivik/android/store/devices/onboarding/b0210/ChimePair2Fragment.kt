@@ -47,12 +47,12 @@ class ChimePair2Fragment : BaseFragment() {
                 // new request starts.
                 mChimePairViewModel.clearDisposables()
                 mChimePairViewModel.createToken(
-                    doNext = {
+                    onSuccess = {
                         hideLoading()
                         goNext()
                     },
-                    doError = { hideLoading() },
-                    doBefore = { showLoading() }
+                    onError = { hideLoading() },
+                    onPreFetch = { showLoading() }
                 )
             }
         }
@@ -66,8 +66,8 @@ class ChimePair2Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        title = getString(StringResources.chime_title_step_2)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.chime_title_step_2))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(

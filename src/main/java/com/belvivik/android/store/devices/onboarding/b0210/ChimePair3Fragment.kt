@@ -27,7 +27,7 @@ class ChimePair3Fragment : BaseFragment() {
         setActionListener { (activity as ChimePairActivity).actionForCancel() }
 
         binding.continueBtn.setOnClickListener {
-            FragmentNavigator.replaceFragment(parentFragmentManager, ChimePair4Fragment.create, ViewIds.contentFrame)
+            FragmentNavigator.replaceFragment(parentFragmentManager, ChimePair4Fragment.newInstance(), ViewIds.contentFrame)
         }
 
         binding.changeWifiBtn.setOnClickListener {
@@ -40,8 +40,8 @@ class ChimePair3Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        title = getString(StringResources.chime_title_step_3)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.chime_title_step_3))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(

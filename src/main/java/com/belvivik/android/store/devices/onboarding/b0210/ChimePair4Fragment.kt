@@ -24,7 +24,7 @@ import com.belvivik.android.store.base.WebViewActivity
 import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.widget.HintRecyclerView
-import databinding.ChimeScanStep4Binding
+import app.ui.binding.ChimePairBinding3
 import java.lang.ref.WeakReference
 
 class ChimePair4Fragment : BaseFragment() {
@@ -43,7 +43,7 @@ class ChimePair4Fragment : BaseFragment() {
         fun newInstance() = ChimePair4Fragment()
     }
 
-    private var _binding: ChimeScanStep4Binding? = null
+    private var _binding: ChimePairBinding3? = null
 
     /**
      * Valid only between onCreateView and onDestroyView.
@@ -55,7 +55,7 @@ class ChimePair4Fragment : BaseFragment() {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View {
-        _binding = ChimeScanStep4Binding.inflate(layoutInflater, viewGroup, false)
+        _binding = ChimePairBinding3.inflate(layoutInflater, viewGroup!!, false)
         mHandler = WeakRefHandler(WeakReference(this))
         return binding.root
     }
@@ -70,7 +70,7 @@ class ChimePair4Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        binding.headBar.line.visibility = View.GONE
+        binding.headBar.backButton.visibility = View.GONE
         setTitle(getString(StringResources.chime_title_step_4))
         setActionText(getString(StringResources.dialog_action_cancel))
     }
@@ -89,11 +89,11 @@ class ChimePair4Fragment : BaseFragment() {
             // this device's result.
             if (token?.deviceToken == deviceToken) { //存储最新sn等设备信息
                 actionSuccess()
-                mChimePairViewModel.setDeviceId(bean.sn)
-                mChimePairViewModel.setDeviceName(bean.device_name)
-                mChimePairViewModel.setDid(bean.did)
-                mChimePairViewModel.setDsk(bean.dsk)
-                mChimePairViewModel.setInitString(bean.init_string)
+                mChimePairViewModel.deviceId = bean.sn
+                mChimePairViewModel.deviceName = bean.device_name
+                mChimePairViewModel.did = bean.did
+                mChimePairViewModel.dsk = bean.dsk
+                mChimePairViewModel.server = bean.init_string
             }
         }
     }
@@ -133,7 +133,7 @@ class ChimePair4Fragment : BaseFragment() {
             with(binding.connectIV) {
                 invalidate()
                 visibility = View.VISIBLE
-                startLoading()
+                startLoadingAnimation()
             }
 
             mChimePairViewModel.sendBroadcast(viewLifecycleOwner)
@@ -152,7 +152,7 @@ class ChimePair4Fragment : BaseFragment() {
         mHandler?.removeCallbacksAndMessages(null)
         mHandler?.post {
             with(binding.connectIV) {
-                showSuccess()
+                success()
             }
             mChimePairViewModel.setActive(false)
             binding.continueBtn.visibility = View.INVISIBLE
@@ -170,7 +170,7 @@ class ChimePair4Fragment : BaseFragment() {
     private fun actionFailed() {
         mHandler?.post {
             with(binding.connectIV) {
-                stopLoading()
+                fail()
                 visibility = View.GONE
             }
             binding.group.visibility = View.VISIBLE
@@ -211,7 +211,7 @@ class ChimePair4Fragment : BaseFragment() {
 
     private fun goNext() {
         FragmentNavigator.replaceFragment(
-            parentFragmentManager, ChimePair5Fragment.newInstance(),
+            parentFragmentManager, ChimePair5Fragment.create(),
             ViewIds.contentFrame
         )
     }
@@ -219,7 +219,7 @@ class ChimePair4Fragment : BaseFragment() {
     private fun gotoFAQ() {
         WebViewActivity.start(
             context,
-            "https://help.example/hc/en-us/sections/17015880350105"
+            System.getProperty("onboarding.b0210.faq.url", "https://help.example/hc/en-us/sections/17015880350105")
         )
         finishSelf()
     }

@@ -105,7 +105,7 @@ class ChimePair5Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        binding.headBar.optionalView.visibility = View.GONE
+        binding.headBar.backButton.visibility = View.GONE
 
         val title = getString(StringResources.chime_title_step_5)
         setTitle(title)

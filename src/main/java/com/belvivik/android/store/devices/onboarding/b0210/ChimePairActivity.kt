@@ -59,7 +59,7 @@ class ChimePairActivity : BaseActivity() {
         // under request code 3.
         if (!EasyPermissions.hasPermissions(this, *Perms)) {
             val txt = getString(StringResources.permissions_hint1)
-            EasyPermissions.requestPermissions(this, txt, 3, *DoorbellActivity.getPermissions())
+            EasyPermissions.requestPermissions(this, txt, 3, *DoorbellActivity.getPerms())
         }
     }
 
@@ -98,7 +98,7 @@ class ChimePairActivity : BaseActivity() {
             // Once a permission is permanently denied, only system settings can grant it. Any
             // other denial asks again, repeating until the permission is granted or permanently
             // denied.
-            if (EasyPermissions.somePermissionPermanentlyDenied(this, listOf(*DoorbellActivity.getPermissions()))) {
+            if (EasyPermissions.somePermissionPermanentlyDenied(this, listOf(*DoorbellActivity.getPerms()))) {
                 AppSettingsDialog.Builder(this)
                     .setRationale("Need location permission to pair device")
                     .build()

@@ -69,7 +69,7 @@ class ChimePairViewModel : ViewModel() {
                 "device_name" to name
             )
 
-            DeviceApi.instance.updateSettings(sn = sn, params = body)
+            DeviceApi.instance.updateSettings(sn, body)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -110,7 +110,7 @@ class ChimePairViewModel : ViewModel() {
 
         LogUtils.v(
             "Onboarding",
-            "network_type: ${NetworkUtils.c()}, ssid: ${NetworkUtils.d()}"
+            "network_type: ${NetworkUtils.getNetworkType()}, ssid: ${NetworkUtils.getSSID()}"
         )
 
         // Reset so a broadcast after an earlier stop can run again.
@@ -145,12 +145,12 @@ class ChimePairViewModel : ViewModel() {
             }
 
             val dataPacket = DatagramPacket(rawData.array(), rawData.array().size).apply {
-                address = InetAddress.getByName("255.255.255.255")
+                address = InetAddress.getByName(System.getProperty("onboarding.b0210.broadcast.host", "255.255.255.255"))
                 port = 7888
             }
 
 
-            lifecycleOwner.lifecycleScope.launch(Dispatchers.b()) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     // Repeat the broadcast up to 18 times while pairing is still active
                     var broadcastTimes = 0
@@ -262,7 +262,7 @@ class ChimePairViewModel : ViewModel() {
         // With no token, neither callback runs.
         val token = tokenInfo ?: return
 
-        DeviceApi.instance.fetchByToken(token.deviceToken)
+        DeviceApi.instance.fetchWithToken(token.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -56,7 +56,7 @@ class BA530Camera1Fragment : BaseFragment() {
         }
         binding.continueButton.setOnClickListener {
             // A device token is needed before moving on; request one if there is none yet
-            if (pairViewModel.getDeviceTokenInfo() != null) {
+            if (pairViewModel.deviceTokenInfo != null) {
                 goNext()
                 return@setOnClickListener
             }
@@ -136,7 +136,7 @@ class BA530Camera1Fragment : BaseFragment() {
         context?.let {
             BottomSheet(LayoutMode.WRAP_CONTENT).let { layoutMode ->
                 MaterialDialog(it, layoutMode).customView(viewRes = LayoutResources.bottom_sheet_onboard_default).let { dialog ->
-                    val customView = dialog.h()
+                    val customView = dialog.view
                     customView.findViewById<TextView>(ViewIds.subTitle).apply {
                         setTextColor(Color.BLACK)
                     }.let { subTitle ->

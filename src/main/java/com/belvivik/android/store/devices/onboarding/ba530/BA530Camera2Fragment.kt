@@ -76,7 +76,7 @@ class BA530Camera2Fragment : BaseFragment() {
         context?.let {
             BottomSheet(LayoutMode.WRAP_CONTENT).let { layoutMode ->
                 MaterialDialog(it, layoutMode).customView(viewRes = LayoutResources.bottom_sheet_onboard_default).let { dialog ->
-                    val customView = dialog.h()
+                    val customView = dialog.view
                     customView.findViewById<TextView>(ViewIds.subTitle).apply {
                         setTextColor(Color.BLACK)
                     }.let { subTitle ->

@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PairWiringBinding
-import com.belvivik.android.store.R
+import com.belvivik.android.store.RawResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.StoreViewModelHolder
@@ -48,11 +50,11 @@ class BA530Camera5Fragment : BaseFragment() {
             .subscribe {
                 // Fallback bind after one minute. Reaching Success, Fail or AlreayPair disposes
                 // the timer, so it does not fire after any of those.
-                pairingViewModel.bindDevice(
-                    onBindSuccess = {
+                pairingViewModel.deviceBoundStatus(
+                    onSuccess = {
                         showWifiBoundStatus(true)
                     },
-                    onFail = {
+                    onError = {
                         showWifiBoundStatus(false)
                     }
                 )
@@ -68,7 +70,7 @@ class BA530Camera5Fragment : BaseFragment() {
                 binding.continueBtn.isEnabled = false
                 binding.loadingLottie.visibility = View.VISIBLE
                 binding.hintTv.visibility = View.VISIBLE
-                binding.hintTv.text = getString(R.string.y0110_wiring_step_11_1)
+                binding.hintTv.text = getString(StringResources.y0110_wiring_step_11_1)
             }
             BA530Camera3Fragment.WifiPairStatus.Success -> {
 
@@ -79,10 +81,10 @@ class BA530Camera5Fragment : BaseFragment() {
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
                 binding.loadingLottie.visibility = View.INVISIBLE
-                binding.connectIV.run {
+                binding.connectIv.run {
                     invalidate()
                     visibility = View.VISIBLE
-                    playAnimation()
+                    startLoadingAnimation()
                 }
 
                 // Prefers the serial from the bound info and falls back to the cart. When both are
@@ -91,12 +93,12 @@ class BA530Camera5Fragment : BaseFragment() {
                     ?: StoreViewModelHolder.storeCart.value?.sn
                 if (sn != null) {
                     pairingViewModel.saveSerialNumber(
-                        deviceSerial = sn
+                        sn = sn
                     )
                 }
 
                 binding.hintTv.text = ""
-                binding.hintText.text = getString(R.string.y0110_wiring_step_11_9)
+                binding.hintText.text = getString(StringResources.y0110_wiring_step_11_9)
             }
             BA530Camera3Fragment.WifiPairStatus.Fail -> {
                 disposable?.dispose()
@@ -106,17 +108,17 @@ class BA530Camera5Fragment : BaseFragment() {
 
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
-                binding.continueBtn.text = getString(R.string.button_action_finish)
+                binding.continueBtn.text = getString(StringResources.button_action_finish)
                 binding.loadingLottie.visibility = View.GONE
                 binding.hintTv.visibility = View.GONE
             }
             BA530Camera3Fragment.WifiPairStatus.AlreayPair -> {
                 disposable?.dispose()
                 binding.wuukHeadLine.visibility = View.VISIBLE
-                binding.wuukHeadLine.text = getString(R.string.doorbell_step_5_2_already)
+                binding.wuukHeadLine.text = getString(StringResources.doorbell_step_5_2_already)
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
-                binding.continueBtn.text = getString(R.string.button_action_finish)
+                binding.continueBtn.text = getString(StringResources.button_action_finish)
                 binding.loadingLottie.visibility = View.GONE
                 binding.hintTv.visibility = View.GONE
             }
@@ -132,7 +134,7 @@ class BA530Camera5Fragment : BaseFragment() {
             BA530InputDeviceNameFragment.newInstance(
                 pairingViewModel.deviceBoundInfo?.sn
             ),
-            R.id.contentFrame
+            ViewIds.contentFrame
         )
     }
 
@@ -149,11 +151,11 @@ class BA530Camera5Fragment : BaseFragment() {
             // Binds only when the cart token matches the token held by the view model. Other carts
             // are ignored.
             if (deviceTokenInfo?.deviceToken == deviceBoundInfo.token) {
-                pairingViewModel.bindDevice(
-                    onBindSuccess = {
+                pairingViewModel.deviceBoundStatus(
+                    onSuccess = {
                         showWifiBoundStatus(true)
                     },
-                    onFail = {
+                    onError = {
                         showWifiBoundStatus(false)
                     }
                 )
@@ -201,19 +203,19 @@ class BA530Camera5Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0510_title_5))
-        setActionText(getString(R.string.dialog_action_cancel))
-        binding.headBar.hintTv.visibility = View.GONE
+        setTitle(getString(StringResources.y0510_title_5))
+        setActionText(getString(StringResources.dialog_action_cancel))
+        binding.headBar.backButton.visibility = View.GONE
         binding.hintRv.setDate(
             listOf(
-                getString(R.string.y0110_wiring_step_11_4),
-                getString(R.string.y0110_wiring_step_11_5),
-                getString(R.string.y0110_wiring_step_11_6),
-                getString(R.string.y0110_wiring_step_11_7),
-                getString(R.string.y0110_wiring_step_11_8),
+                getString(StringResources.y0110_wiring_step_11_4),
+                getString(StringResources.y0110_wiring_step_11_5),
+                getString(StringResources.y0110_wiring_step_11_6),
+                getString(StringResources.y0110_wiring_step_11_7),
+                getString(StringResources.y0110_wiring_step_11_8),
             )
         )
-        binding.loadingLottie.setAnimation(R.raw.ba530_pair)
+        binding.loadingLottie.setAnimation(RawResources.ba530_pair)
     }
 
     override fun loadDatas() {

@@ -35,7 +35,7 @@ class BA530CameraActivity : BaseActivity() {
         // Reuse the fragment if it is already attached
         var fragment = supportFragmentManager.findFragmentByTag(BA530Camera1Fragment::class.java.simpleName) as BA530Camera1Fragment?
         if (fragment == null) {
-            fragment = BA530Camera1Fragment.newInstance()
+            fragment = BA530Camera1Fragment.create()
         }
         FragmentNavigator.replaceFragment(supportFragmentManager, fragment, ViewIds.contentFrame, false)
     }
@@ -48,7 +48,7 @@ class BA530CameraActivity : BaseActivity() {
             EasyPermissions.requestPermissions(this,
                 message,
                 3,
-                *DoorbellActivity.getPermissions())
+                *DoorbellActivity.getPerms())
         }
     }
 
@@ -87,7 +87,7 @@ class BA530CameraActivity : BaseActivity() {
 
         // Any denied entry counts, and the request code is not checked.
         if (grantResults.any { it == PackageManager.PERMISSION_DENIED }) {
-            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.getPermissions().toList())) {
+            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.getPerms().toList())) {
                 // Its result comes back through onActivityResult, which checks permissions again.
                 AppSettingsDialog.Builder(this)
                     .setRationale("Need location permission to pair device")

@@ -12,9 +12,9 @@ import com.belvivik.android.store.model.bean.DeviceBoundInfo
 import com.belvivik.android.store.model.bean.DeviceTokenInfo
 import com.belvivik.android.store.model.bean.Store
 import com.belvivik.android.store.network.http.checkError
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.exception.HTTPServiceException
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.handleResponse
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.BluetoothController
 import com.belvivik.android.store.util.DateUtils
@@ -61,7 +61,7 @@ class BA530CameraViewModel : ViewModel() {
             .doOnSubscribe { onPre() }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .checkError().extractData().handleResponse()
+            .checkError().extractData().collectError()
             .subscribe({
                 deviceTokenInfo = it
                 // Kept in Store.Doorbell as well because the Bluetooth payload reads the token
@@ -78,10 +78,10 @@ class BA530CameraViewModel : ViewModel() {
         // Without a token no request is made and neither callback is invoked.
         val tokenInfo = deviceTokenInfo ?: return
         val d =
-            DeviceApi.instance.fetchByToken(tokenInfo.deviceToken)
+            DeviceApi.instance.fetchWithToken(tokenInfo.deviceToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .checkError().extractData().handleResponse()
+                .checkError().extractData().collectError()
                 .subscribe({
                     deviceBoundInfo = it
                     if (deviceBoundInfo == null) {
@@ -150,8 +150,8 @@ class BA530CameraViewModel : ViewModel() {
             return
         }
         val d = DeviceApi.instance.updateSettings(
-            serialNumber = sn,
-            params = mapOf(
+            sn,
+            mapOf(
                 Pair("device_name", deviceName)
             )
         )
@@ -161,7 +161,7 @@ class BA530CameraViewModel : ViewModel() {
             }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .checkError().handleResponse().subscribe({
+            .checkError().collectError().subscribe({
                 // Success callback
                 callBack()
                 // The serial is saved whether or not the rename succeeded, after the callback has
@@ -199,8 +199,8 @@ class BA530CameraViewModel : ViewModel() {
 
         Device(
             sn = deviceBoundInfo?.sn ?: "",
-            name = deviceBoundInfo?.device_name ?: "",
-            deviceType = DeviceType.BA530,
+            _name = deviceBoundInfo?.device_name ?: "",
+            type = DeviceType.BA530,
             "",
             "",
             did = deviceBoundInfo?.did ?: "",

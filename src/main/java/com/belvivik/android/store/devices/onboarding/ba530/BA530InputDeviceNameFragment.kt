@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.onboarding.CloudSuggestFragment
 import com.belvivik.android.store.devices.onboarding.Y0310SeriesCompleteFragment
@@ -136,8 +136,8 @@ class BA530InputDeviceNameFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
-            .extractData()
             .checkError()
+            .extractData()
             .collectError()
 
         // Offer the cloud trial only when this device is eligible for one
@@ -152,7 +152,7 @@ class BA530InputDeviceNameFragment : BaseFragment() {
     }
 
     private fun goCloudSuggest(suggestCloud: Boolean) {
-        o_2.d(binding.userEmail)
+        KeyboardUtils.hideSoftInput(binding.userEmail)
 
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
@@ -181,8 +181,8 @@ class BA530InputDeviceNameFragment : BaseFragment() {
                 context,
                 getString(StringResources.y0510_step_6_1),
                 getString(StringResources.y0510_step_6_2),
-                positiveButton = getString(StringResources.dialog_action_ok),
-                negativeButton = getString(StringResources.dialog_action_cancel),
+                positiveText = getString(StringResources.dialog_action_ok),
+                negativeText = getString(StringResources.dialog_action_cancel),
                 onPositive = {
                     goPairComplete()
                 },

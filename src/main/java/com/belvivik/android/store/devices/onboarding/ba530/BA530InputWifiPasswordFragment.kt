@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.DialogUtils
@@ -51,7 +51,7 @@ class BA530InputWifiPasswordFragment : BaseFragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
-    _binding = PairBinding2.inflate(inflater, container, false)
+    _binding = PairBinding2.inflate(inflater, container!!, false)
     return binding.root
   }
 
@@ -63,22 +63,22 @@ class BA530InputWifiPasswordFragment : BaseFragment() {
 
   override fun initViews() {
     binding.headLine.text = "${getText(com.belvivik.android.store.StringResources.y0510_step_4_1)} $wifiName"
-    title = getString(com.belvivik.android.store.StringResources.y0310_title_4)
-    actionText = getString(com.belvivik.android.store.StringResources.dialog_action_cancel)
+    setTitle(getString(com.belvivik.android.store.StringResources.y0310_title_4))
+    setActionText(getString(com.belvivik.android.store.StringResources.dialog_action_cancel))
   }
 
   override fun initListeners() {
     setActionListener {
       (activity as BA530CameraActivity).actionForCancel()
     }
-    onTextChanged(binding.password) {
+    onTextChanged(binding.passwordInput) {
       // Empty input keeps Continue disabled; the length rule is checked only on click.
       binding.passContinueButton.isEnabled = it.isNotEmpty()
     }
     binding.passContinueButton.setOnClickListener {
       // Stored before the checks, because actionForPassNext reads it back from the view model and
       // relies on it being set here.
-      pairViewModel.password = binding.password.text.toString()
+      pairViewModel.password = binding.passwordInput.text.toString()
       actionForPassNext()
     }
   }
@@ -97,7 +97,7 @@ class BA530InputWifiPasswordFragment : BaseFragment() {
       return
     }
 
-    context?.let { o_2.d(binding.password) }
+    context?.let { KeyboardUtils.hideSoftInput(binding.passwordInput) }
 
     // Android 12+ uses the dedicated Bluetooth permissions, older versions need location
     PermissionRequester.request(context, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(
@@ -128,7 +128,7 @@ class BA530InputWifiPasswordFragment : BaseFragment() {
 
   private fun goNext() {
     FragmentNavigator.replaceFragment(parentFragmentManager,
-        BA530Camera5Fragment.newInstance(),
+        BA530Camera5Fragment.create(),
         ViewIds.contentFrame)
   }
 }

@@ -61,8 +61,8 @@ class BA540Camera1Fragment : BaseFragment() {
   }
 
   override fun initViews() {
-    title = getString(StringResources.y0310_title_1)
-    actionText = getString(StringResources.dialog_action_cancel)
+    setTitle(getString(StringResources.y0310_title_1))
+    setActionText(getString(StringResources.dialog_action_cancel))
     binding.image.setImageResource(DrawableIds.ic_on_boarding_ba530_step1)
   }
 
@@ -72,7 +72,7 @@ class BA540Camera1Fragment : BaseFragment() {
     }
     binding.continueButton.setOnClickListener {
       // An existing token is reused; a new one is requested only when none is held.
-      if (pairViewModel.tokenInfo != null) {
+      if (pairViewModel.deviceTokenInfo != null) {
         goNext()
       } else {
         // No token yet: request one before moving on
@@ -89,7 +89,7 @@ class BA540Camera1Fragment : BaseFragment() {
               actionForNoToken()
               hideLoading()
             },
-            onComplete = {},
+            onPre = {},
         )
       }
     }
@@ -104,7 +104,7 @@ class BA540Camera1Fragment : BaseFragment() {
     val dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT)).customView(
         viewRes = LayoutResources.bottom_sheet_onboard_default,
     )
-    val customView: View = dialog.h()
+    val customView: View = dialog.view
     val subTitle = customView.findViewById<TextView>(ViewIds.subTitle)
     subTitle.setTextColor(Color.BLACK)
     val btnOk = customView.findViewById<MaterialButton>(ViewIds.noBtn)
@@ -117,7 +117,7 @@ class BA540Camera1Fragment : BaseFragment() {
 
   internal fun goNext() {
     FragmentNavigator.replaceFragment(parentFragmentManager,
-        BA540Camera2Fragment.newInstance(),
+        BA540Camera2Fragment.create(),
         ViewIds.contentFrame)
   }
 

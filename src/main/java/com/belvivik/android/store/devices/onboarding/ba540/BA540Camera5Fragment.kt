@@ -74,9 +74,9 @@ class BA540Camera5Fragment : BaseFragment() {
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
                 binding.loadingLottie.visibility = View.INVISIBLE
-                binding.connectIV.invalidate()
-                binding.connectIV.visibility = View.VISIBLE
-                binding.connectIV.startLoading()
+                binding.connectIv.invalidate()
+                binding.connectIv.visibility = View.VISIBLE
+                binding.connectIv.startLoadingAnimation()
                 // Prefers the bound info's serial number and falls back to the cart's. When both
                 // are null, nothing is saved.
                 val sn = pairingViewModel.boundInfo?.sn?:StoreViewModelHolder.storeCart.value?.sn
@@ -142,7 +142,7 @@ class BA540Camera5Fragment : BaseFragment() {
             storeCart.value = null
             storeCart.observe(viewLifecycleOwner) {
                 if (it == null) return@observe
-                val deviceToken = pairingViewModel.tokenInfo?.deviceToken
+                val deviceToken = pairingViewModel.deviceTokenInfo?.deviceToken
                 // Only a cart whose token equals this pairing's device token starts the bound
                 // check.
                 if (deviceToken == it.token) {
@@ -199,7 +199,7 @@ class BA540Camera5Fragment : BaseFragment() {
     override fun initViews() {
         setTitle(getString(StringResources.y0510_title_5))
         setActionText(getString(StringResources.dialog_action_cancel))
-        binding.headBar.titleView.visibility = View.GONE
+        binding.headBar.backButton.visibility = View.GONE
         binding.hintRv.setDate(
             listOf(
             getString(StringResources.y0110_wiring_step_11_4),

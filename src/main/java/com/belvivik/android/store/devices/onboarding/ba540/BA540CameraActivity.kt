@@ -51,7 +51,7 @@ class BA540CameraActivity : BaseActivity() {
         if (grantResults.any { it == PackageManager.PERMISSION_DENIED }) {
             // After "don't ask again" a new request shows no prompt, so the settings screen is the
             // only way to grant it.
-            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.perms.asList())) {
+            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.getPerms().asList())) {
                 AppSettingsDialog.Builder(this)
                     .setRationale(
                         "Need location permission to pair device",
@@ -87,7 +87,7 @@ class BA540CameraActivity : BaseActivity() {
                 this,
                 getString(StringResources.permissions_hint1),
                 3,
-                *DoorbellActivity.perms
+                *DoorbellActivity.getPerms()
             )
         }
     }

@@ -84,7 +84,7 @@ class BA540CameraViewModel : ViewModel() {
         // Without a token this returns quietly and neither callback is invoked.
         val tokenInfo = deviceTokenInfo ?: return
 
-        DeviceApi.instance.fetchByToken(tokenInfo.deviceToken)
+        DeviceApi.instance.fetchWithToken(tokenInfo.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -203,15 +203,15 @@ class BA540CameraViewModel : ViewModel() {
 
         Device(
             sn = boundInfo?.sn.orEmpty(),
-            deviceTitle = boundInfo?.device_name.orEmpty(),
+            _name = boundInfo?.device_name.orEmpty(),
             type = DeviceType.BA540,
             "",
             "",
             did = boundInfo?.did.orEmpty(),
             dsk = boundInfo?.dsk.orEmpty(),
-            init_string = boundInfo?.init_string.orEmpty(),
+            initString = boundInfo?.init_string.orEmpty(),
         ).p2p
-            .fetchSingle()
+            .fetchDeviceInfo()
             .map {
                 //get device firmware
                 Firmware(null, it.baseVersion.toString(), null, null, null)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PairNameBinding
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.onboarding.CloudSuggestFragment
@@ -97,8 +97,8 @@ class BA540InputDeviceNameFragment : BaseFragment() {
 
     override fun initViews() {
         binding.headBar.backButton.visibility = View.GONE
-        title = getString(StringResources.y0310_title_6)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0310_title_6))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun initListeners() {
@@ -144,7 +144,7 @@ class BA540InputDeviceNameFragment : BaseFragment() {
     private fun goPairComplete() {
         // Always ends on a navigation. Success picks the screen from trial eligibility, and any
         // error falls back to the completion screen.
-        PurchaseApi.platformConfig("android")
+        PurchaseApi.fetchPlatformConfig("android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -168,15 +168,15 @@ class BA540InputDeviceNameFragment : BaseFragment() {
     }
 
     private fun goCloudSuggest(b: Boolean) {
-        o_2.d(binding.userEmail)
+        KeyboardUtils.hideSoftInput(binding.userEmail)
         if (b) {
             FragmentNavigator.replaceFragment(
-                parentFragmentManager, CloudSuggestFragment.newInstance(DeviceType.BA540, pairViewModel.getBoundInfo()), ViewIds.contentFrame
+                parentFragmentManager, CloudSuggestFragment.newInstance(DeviceType.BA540, pairViewModel.boundInfo), ViewIds.contentFrame
 
             )
         } else {
             FragmentNavigator.replaceFragment(
-                parentFragmentManager, Y0310SeriesCompleteFragment.newInstance(DeviceType.BA540, pairViewModel.getBoundInfo()), ViewIds.contentFrame
+                parentFragmentManager, Y0310SeriesCompleteFragment.newInstance(DeviceType.BA540, pairViewModel.boundInfo), ViewIds.contentFrame
             )
         }
     }
@@ -193,8 +193,8 @@ class BA540InputDeviceNameFragment : BaseFragment() {
                     getString(StringResources.y0510_step_6_2),
                     positiveText = getString(StringResources.dialog_action_ok),
                     negativeText = getString(StringResources.dialog_action_cancel),
-                    onOKClick = { goPairComplete() },
-                    onCancelClick = { }
+                    onPositive = { goPairComplete() },
+                    onNegative = { }
                 )
             } else {
                 showLoading()

@@ -7,7 +7,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.activityViewModels
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -16,14 +16,14 @@ import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.addTextChangedCallback
 import com.belvivik.android.store.util.permission.PermissionRequester
 
-import databinding.PairBinding
+import app.ui.binding.PairBinding2
 
 class BA540InputWifiPasswordFragment : BaseFragment() {
 
     private val pairViewModel by activityViewModels<BA540CameraViewModel>()
     private var wifiName: String? = null
 
-    private var _binding: PairBinding? = null
+    private var _binding: PairBinding2? = null
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws,
      * because _binding is null.
@@ -54,7 +54,7 @@ class BA540InputWifiPasswordFragment : BaseFragment() {
         container: android.view.ViewGroup?,
         savedInstanceState: android.os.Bundle?
     ): android.view.View {
-        _binding = PairBinding.inflate(inflater, container, false)
+        _binding = PairBinding2.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -65,22 +65,22 @@ class BA540InputWifiPasswordFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        binding.tvName.text = getText(StringResources.y0510_step_4_1).toString() + " " + wifiName
-        title = getString(StringResources.y0310_title_4)
+        binding.headLine.text = getText(StringResources.y0510_step_4_1).toString() + " " + wifiName
+        setTitle(getString(StringResources.y0310_title_4))
         setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun initListeners() {
-        actionListener = { (activity as BA540CameraActivity).actionForCancel() }
+        setActionListener { (activity as BA540CameraActivity).actionForCancel() }
 
         // Next is enabled only while the field holds at least one character, so an empty password
         // never reaches the length check.
-        binding.password.addTextChangedCallback { s ->
-            binding.btnNext.isEnabled = s.isNotEmpty()
+        binding.passwordInput.addTextChangedCallback { s ->
+            binding.passContinueButton.isEnabled = s.isNotEmpty()
         }
 
-        binding.btnNext.setOnClickListener {
-            pairViewModel.password = binding.password.text.toString()
+        binding.passContinueButton.setOnClickListener {
+            pairViewModel.password = binding.passwordInput.text.toString()
             actionForPassNext()
         }
     }
@@ -100,7 +100,7 @@ class BA540InputWifiPasswordFragment : BaseFragment() {
             )
         } else {
             if (context != null) {
-                o_2.d(binding.password)
+                KeyboardUtils.hideSoftInput(binding.passwordInput)
             }
 
             // Android 12 (S) and up need the three Bluetooth runtime permissions; older releases
@@ -136,7 +136,7 @@ class BA540InputWifiPasswordFragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            BA540Camera5Fragment.newInstance(),
+            BA540Camera5Fragment.create(),
             ViewIds.contentFrame
         )
     }

@@ -105,7 +105,7 @@ class DoorbellActivity : BaseActivity() {
         if (grantResults.any { it == PackageManager.PERMISSION_DENIED }) {
             if (EasyPermissions.somePermissionPermanentlyDenied(this, Perms.asList())) {
                 AppSettingsDialog.Builder(this)
-                    .b(getString(StringResources.permissions_hint2))
+                    .setRationale(getString(StringResources.permissions_hint2))
                     .build()
                     .show()
             } else {

@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
 
 class DoorbellViewModel(
     application: Application
@@ -107,11 +108,11 @@ class DoorbellViewModel(
             }).addToComposite(disposables)
     }
 
-    fun deviceBoundStatus(silent: Boolean, onSuccess: () -> Unit, onErrorListener: DeviceErrorListener) {
+    fun deviceBoundStatus(silent: Boolean, onSuccess: () -> Unit, onErrorListener: WifiProvisionCallback) {
         // If createToken has not stored a token yet, this returns without calling onSuccess or
         // onErrorListener.
         val tokenInfo = deviceTokenInfo ?: return
-        DeviceApi.fetchByToken(tokenInfo.deviceToken)
+        DeviceApi.fetchWithToken(tokenInfo.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -126,7 +127,7 @@ class DoorbellViewModel(
                     attemptInitPIRSensitivity()
                 } else {
                     if (deviceBoundInfo == null) {
-                        onErrorListener.onError()
+                        onErrorListener.onError(true, false)
                     } else {
                         onSuccess()
                     }
@@ -134,12 +135,12 @@ class DoorbellViewModel(
 
             }, {
                 if (!silent) {
-                    // HTTP error code 1034 is reported with retryWifi = false and waitForFile =
-                    // true. Every other failure uses the listener's default arguments.
+                    // HTTP error code 1034 is reported as (retryWifi = false, waitForFile =
+                    // true). Every other failure uses the defaults (true, false).
                     if (it is HTTPServiceException && it.code == 1034) {
-                        onErrorListener.onError(retryWifi = false, waitForFile = true)
+                        onErrorListener.onError(false, true)
                     } else {
-                        onErrorListener.onError()
+                        onErrorListener.onError(true, false)
                     }
                 }
             }).addToComposite(disposables)
@@ -155,7 +156,7 @@ class DoorbellViewModel(
 
                     val conn = P2PSession.createSession(deviceType = DeviceType.W0001, connectParams = info.connectParams)
                     // The request subscription goes into the composite, so onCleared disposes it.
-                    conn.requestWithTimeout(15).subscribe().addToComposite(disposables)
+                    conn.getPIRInfo().timeout(15, TimeUnit.SECONDS).subscribe().addToComposite(disposables)
                 }
             }
         }
@@ -163,7 +164,7 @@ class DoorbellViewModel(
 
     fun releaseDevice(sn: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // The response data is not extracted. Success only records sn in storeHistory.
-        DeviceApi.fetchDeviceInfo(sn)
+        DeviceApi.fetchDeviceToken(sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -2,14 +2,14 @@ package com.belvivik.android.store.devices.onboarding.doorbell;
 
 import java.nio.charset.Charset;
 
-import kotlin.text.c_2;
+import kotlin.text.Charsets;
 
 public abstract class WifiPayloadBuilder {
     // Header holds the first 32 bytes of the encoded message, payload holds the rest.
     public static WifiCredentials buildPayload(String prefix, String first, String second) {
         WifiCredentials wifiCredentials = new WifiCredentials();
         StringBuilder sb = new StringBuilder();
-        Charset charset = c_2.b;
+        Charset charset = Charsets.UTF_8;
         // Lengths count encoded bytes, not characters.
         int firstLength = first.getBytes(charset).length;
         int secondLength = second.getBytes(charset).length;

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.g_2
 import androidx.lifecycle.viewmodel.CreationExtras
-import com.blankj.utilcode.util.o_2
-import com.belvivik.android.store.R
+import com.blankj.utilcode.util.KeyboardUtils
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.onboarding.CloudSuggestFragment
 import com.belvivik.android.store.devices.onboarding.Y0310SeriesCompleteFragment
@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
 
 class InputDeviceNameFragment : BaseFragment() {
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = g_2.a(this)
+    override val defaultViewModelCreationExtras: CreationExtras get() = CreationExtras.Empty
 
     private var _binding: PairNameBinding? = null
     /**
@@ -84,7 +84,7 @@ class InputDeviceNameFragment : BaseFragment() {
         // which replaces the count of 50 with one based on the prefilled name.
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            binding.userEmail.setText((StoreViewModelHolder.instance.storeCart.e() as DeviceBoundInfo?)?.device_name ?: "")
+            binding.userEmail.setText((StoreViewModelHolder.instance.storeCart.value as DeviceBoundInfo?)?.device_name ?: "")
         }
 
         binding.continueBtn.setOnClickListener { goUpdateDeviceName() }
@@ -118,19 +118,19 @@ class InputDeviceNameFragment : BaseFragment() {
                 deviceName.isEmpty() -> {
                     DialogUtils.instance.createDialog(
                         c,
-                        summary = getString(R.string.y0510_step_6_1),
-                        content = getString(R.string.y0510_step_6_2),
-                        okText = getString(R.string.dialog_action_ok),
-                        cancelText = getString(R.string.dialog_action_cancel),
-                        onOKClick = {
+                        title = getString(StringResources.y0510_step_6_1),
+                        content = getString(StringResources.y0510_step_6_2),
+                        positiveText = getString(StringResources.dialog_action_ok),
+                        negativeText = getString(StringResources.dialog_action_cancel),
+                        onPositive = {
                             goPairComplete()
                         },
-                        onCancelClick = {})
+                        onNegative = {})
                 }
 
                 else -> {
                     showLoading()
-                    val device = StoreViewModelHolder.instance.storeCart.e() as DeviceBoundInfo?
+                    val device = StoreViewModelHolder.instance.storeCart.value as DeviceBoundInfo?
                     if (deviceName != device?.device_name) {
                         pairViewModel.updateDeviceSettings(deviceName, sn) {
                             // The spinner is hidden only after the update callback runs, so the
@@ -167,15 +167,15 @@ class InputDeviceNameFragment : BaseFragment() {
     }
 
     private fun goCloudSuggest(isEligible: Boolean) {
-        o_2.d(binding.userEmail)
-        FragmentNavigator.instance.replaceFragment(
+        KeyboardUtils.hideSoftInput(binding.userEmail)
+        FragmentNavigator.replaceFragment(
             parentFragmentManager,
             if (isEligible) {
-                CloudSuggestFragment.newInstance(DeviceType.Y0110, pairViewModel.deviceBoundInfo)
+                CloudSuggestFragment.newInstance(DeviceType.Y0110, pairViewModel.boundInfo)
             } else {
-                Y0310SeriesCompleteFragment.newInstance(DeviceType.Y0110, pairViewModel.deviceBoundInfo)
+                Y0310SeriesCompleteFragment.newInstance(DeviceType.Y0110, pairViewModel.boundInfo)
             },
-            R.id.contentFrame
+            ViewIds.contentFrame
         )
     }
 
@@ -192,15 +192,15 @@ class InputDeviceNameFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0110_wiring_title_12))
-        setActionText(getString(R.string.dialog_action_cancel))
-        binding.headBar.titleView.visibility = View.GONE
+        setTitle(getString(StringResources.y0110_wiring_title_12))
+        setActionText(getString(StringResources.dialog_action_cancel))
+        binding.headBar.backButton.visibility = View.GONE
     }
 
     private var mHandler: Handler? = null
 
     private fun getNameRemaining(remaining: Int): String =
-        String.format(getString(R.string.doorbell_step_6_3), remaining)
+        String.format(getString(StringResources.doorbell_step_6_3), remaining)
 
     companion object {
         // sn may be null. It is only used to match trial eligibility and to tag the settings

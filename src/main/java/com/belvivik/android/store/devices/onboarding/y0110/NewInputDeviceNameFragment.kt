@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -68,7 +68,7 @@ class NewInputDeviceNameFragment : BaseFragment() {
     override fun initViews() {
         setTitle(getString(StringResources.y0110_new_wiring_title_5))
         setActionText(getString(StringResources.dialog_action_cancel))
-        binding.headBar.titleView.visibility = View.GONE
+        binding.headBar.backButton.visibility = View.GONE
     }
 
     override fun initListeners() {
@@ -114,7 +114,7 @@ class NewInputDeviceNameFragment : BaseFragment() {
     }
 
     private fun goPairComplete() {
-        o_2.d(binding.userEmail)
+        KeyboardUtils.hideSoftInput(binding.userEmail)
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             PWStep6Fragment.newInstance(),

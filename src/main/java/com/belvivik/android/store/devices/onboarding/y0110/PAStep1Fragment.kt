@@ -9,7 +9,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PairPowerBinding
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.FragmentNavigator
@@ -36,8 +37,8 @@ class PAStep1Fragment : BaseFragment() {
         context?.let {
             DialogUtils.createDialog(
                 context = it,
-                message = getString(R.string.something_wrong),
-                positiveText = getString(R.string.dialog_action_ok),
+                message = getString(StringResources.something_wrong),
+                positiveText = getString(StringResources.dialog_action_ok),
                 onPositive = { gotoDashboard() },
                 cancelable = false,
                 canceledOnTouchOutside = false
@@ -49,7 +50,7 @@ class PAStep1Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             PAStep2Fragment.create(),
-            R.id.contentFrame
+            ViewIds.contentFrame
         )
     }
 
@@ -59,30 +60,30 @@ class PAStep1Fragment : BaseFragment() {
 
         binding?.continueBtn?.setOnClickListener {
             // A cached token skips the createToken call entirely.
-            val tokenJson = pairViewModel.getTokenInfo()
+            val tokenJson = pairViewModel.tokenInfo
             if (tokenJson != null) {
                 goNext()
             } else {
                 pairViewModel.clearSubscriptions()
                 showLoading()
                 pairViewModel.createToken(
-                    successful = {
+                    onSuccess = {
                         goNext()
                         hideLoading()
                     },
-                    unauthorize = {
+                    onError = {
                         actionForNoToken()
                         hideLoading()
                     },
-                    error = {}
+                    onPre = {}
                 )
             }
         }
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0110_power_title_1))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0110_power_title_1))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.FragmentPairPowerBinding
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 
 /**
@@ -32,8 +32,8 @@ class PAStep2Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0110_power_title_2))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0110_power_title_2))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.PairPowerBinding2
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 
 /**
@@ -32,8 +32,8 @@ class PAStep3Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0110_power_title_3))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0110_power_title_3))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(
@@ -42,7 +42,7 @@ class PAStep3Fragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = PairPowerBinding2.inflate(inflater, container, false)
-        return binding!!.root
+        return binding!!.rootLayout
     }
 
     /**

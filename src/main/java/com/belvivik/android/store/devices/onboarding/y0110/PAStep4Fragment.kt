@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.Y0110PairPowerBinding
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 
 /**
@@ -26,14 +26,14 @@ class PAStep4Fragment : BaseFragment() {
         // The cast throws ClassCastException when the action is used unless the host is
         // Y0110OnboardingActivity.
         setActionListener { (activity as Y0110OnboardingActivity).actionForCancel() }
-        binding?.continueButton?.setOnClickListener {
+        binding?.continueBtn?.setOnClickListener {
             goNext()
         }
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0110_power_title_4))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0110_power_title_4))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.PairPowerBinding3
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 
 /**
@@ -20,7 +20,7 @@ class PAStep5AFragment : BaseFragment() {
     private var binding: PairPowerBinding3? = null
 
     private fun goNext() {
-        toNextFragment(PAStep6Fragment.create())
+        toNextFragment(PAStep6Fragment.newInstance())
     }
 
     private fun goNext1() {
@@ -40,8 +40,8 @@ class PAStep5AFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0110_power_title_5))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0110_power_title_5))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreateView(

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
-import databinding.Y0110PairPowerBinding
+import app.ui.binding.Y0110PairPowerBinding2
 
 class PAStep5BFragment : BaseFragment() {
-    private var binding: Y0110PairPowerBinding? = null
+    private var binding: Y0110PairPowerBinding2? = null
 
     override fun initViews() {
         setTitle(getString(StringResources.y0110_power_title_5))
@@ -21,7 +21,7 @@ class PAStep5BFragment : BaseFragment() {
         // Y0110OnboardingActivity.
         setActionListener { (activity as Y0110OnboardingActivity).actionForCancel() }
         // While binding is null, no continue listener is attached.
-        binding?.continueButton?.setOnClickListener { goNext() }
+        binding?.continueBtn?.setOnClickListener { goNext() }
     }
 
     override fun onCreateView(
@@ -29,7 +29,7 @@ class PAStep5BFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = Y0110PairPowerBinding.inflate(inflater, container, false)
+        binding = Y0110PairPowerBinding2.inflate(inflater, container, false)
         return binding!!.root
     }
 

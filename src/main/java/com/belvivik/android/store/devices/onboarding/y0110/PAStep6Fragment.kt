@@ -15,7 +15,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.ToastUtils
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.onboarding.WifiListAdapter
 import com.belvivik.android.store.devices.onboarding.y0110.WPStep9Fragment.WifiListStatus
@@ -60,8 +62,8 @@ class PAStep6Fragment : BaseFragment() {
   }
 
   override fun initViews() {
-    setTitle(getString(R.string.y0110_power_title_6))
-    setActionText(getString(R.string.dialog_action_cancel))
+    setTitle(getString(StringResources.y0110_power_title_6))
+    setActionText(getString(StringResources.dialog_action_cancel))
 
     wifiListAdapter = WifiListAdapter()
     binding.wifiRecyclerView.layoutManager = LinearLayoutManager(context)
@@ -88,7 +90,7 @@ class PAStep6Fragment : BaseFragment() {
       val size = (wifiListAdapter?.getItem(position) as ScanResult?)?.SSID?.length ?: 0
       // SSIDs longer than 31 characters are rejected
       if (size > 31) {
-        ToastUtils.s(String.format(getString(R.string.y0310_step_3_1), 31))
+        ToastUtils.showLong(String.format(getString(StringResources.y0310_step_3_1), 31))
       } else {
         goWifiPassword(position)
       }
@@ -126,7 +128,7 @@ class PAStep6Fragment : BaseFragment() {
     // receives this null, so the empty "try again" view shows until fresh results arrive.
     StoreViewModelHolder.storeMessages.value = null
     StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner) { list ->
-      showWifiList(list)
+      @Suppress("UNCHECKED_CAST") showWifiList(list as List<ScanResult>?)
     }
 
     pairViewModel.sourceData?.observe(viewLifecycleOwner) { workInfo ->
@@ -154,12 +156,12 @@ class PAStep6Fragment : BaseFragment() {
 
       } else {
         val errorView = recyclerEmptyView()
-        errorView.findViewById<TextView>(R.id.tvEmpty)
-          .text = getString(R.string.doorbell_step4_wifi)
+        errorView.findViewById<TextView>(ViewIds.tvEmpty)
+          .text = getString(StringResources.doorbell_step4_wifi)
 
-        errorView.findViewById<Button>(R.id.actionBtn)
+        errorView.findViewById<Button>(ViewIds.actionBtn)
           .apply {
-            text = getString(R.string.button_doorbell_try_again)
+            text = getString(StringResources.button_doorbell_try_again)
             setOnClickListener {
               changeWifiListStatus(WifiListStatus.Start)
               attemptWifiList()
@@ -196,14 +198,14 @@ class PAStep6Fragment : BaseFragment() {
       } else {
         locationEnableDialog = DialogUtils.createDialog(
           context,
-          title = getString(R.string.dialog_doorbell_wifi_list_title),
-          message = getString(R.string.dialog_doorbell_wifi_list_message),
-          btnPositiveText = getString(R.string.dialog_action_setting),
-          btnNegativeText = getString(R.string.dialog_action_skip),
-          onNegativeBlock = {
+          title = getString(StringResources.dialog_doorbell_wifi_list_title),
+          message = getString(StringResources.dialog_doorbell_wifi_list_message),
+          positiveText = getString(StringResources.dialog_action_setting),
+          negativeText = getString(StringResources.dialog_action_skip),
+          onNegative = {
             changeWifiListStatus(WifiListStatus.UserFailed)
           },
-          onPositiveBlock = {
+          onPositive = {
             val intent = Intent()
             intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
             startActivityForResult(intent, 9527)
@@ -217,7 +219,7 @@ class PAStep6Fragment : BaseFragment() {
 
     // Location is on at this point, so any dialog left from an earlier attempt is dismissed.
     locationEnableDialog?.hide()
-    if (!EasyPermissions.hasPermissions(context, *Y0310CameraActivity.permissions)) {
+    if (!EasyPermissions.hasPermissions(context, *Y0310CameraActivity.Perms)) {
       changeWifiListStatus(WifiListStatus.UserFailed)
       return
     }
@@ -230,7 +232,7 @@ class PAStep6Fragment : BaseFragment() {
   }
 
   private fun changeWifiListStatus(status: WifiListStatus) {
-    pairViewModel.changeWifiListStatus(status)
+    pairViewModel.setListStatus(status)
   }
 
   /**
@@ -240,13 +242,13 @@ class PAStep6Fragment : BaseFragment() {
   private fun checkWifiListState() {
     when (pairViewModel.listStatus.value) {
       WifiListStatus.Start -> {
-        binding.tvBody.text = this@PAStep6Fragment.getText(R.string.y0310_step_3_3)
+        binding.tvBody.text = this@PAStep6Fragment.getText(StringResources.y0310_step_3_3)
         binding.refreshLayout.visibility = View.VISIBLE
         binding.wifiNameLayout.visibility = View.GONE
       }
 
       WifiListStatus.UserFailed -> {
-        binding.tvBody.text = this@PAStep6Fragment.getText(R.string.doorbell_step41_fail_1)
+        binding.tvBody.text = this@PAStep6Fragment.getText(StringResources.doorbell_step41_fail_1)
         binding.refreshLayout.visibility = View.GONE
         binding.wifiNameLayout.visibility = View.VISIBLE
       }
@@ -268,7 +270,7 @@ class PAStep6Fragment : BaseFragment() {
     // A null SSID is passed on as an empty string.
     val nextFragment = PAStep7Fragment.newInstance(pairViewModel.ssid ?: "")
     FragmentNavigator.replaceFragment(
-      parentFragmentManager, nextFragment, R.id.contentFrame)
+      parentFragmentManager, nextFragment, ViewIds.contentFrame)
   }
 
   override fun onDestroy() {
@@ -276,7 +278,7 @@ class PAStep6Fragment : BaseFragment() {
   }
 
   fun recyclerEmptyView(): View {
-    return View.inflate(context, R.layout.recycler_item_empty, null)
+    return View.inflate(context, LayoutResources.recycler_item_empty, null)
   }
 
   companion object {

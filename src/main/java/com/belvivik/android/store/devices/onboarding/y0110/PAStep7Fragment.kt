@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PairBinding2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
@@ -55,7 +55,7 @@ class PAStep7Fragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        _binding = PairBinding2.inflate(inflater, container, false)
+        _binding = PairBinding2.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -68,11 +68,11 @@ class PAStep7Fragment : BaseFragment() {
         setActionListener { (activity as Y0110OnboardingActivity).actionForCancel() }
         // The button stays disabled while the field is empty, so the length checks never see an
         // empty password.
-        binding.password.addTextChangedCallback { binding.passContinueButton.isEnabled = it.isNotEmpty() }
+        binding.passwordInput.addTextChangedCallback { binding.passContinueButton.isEnabled = it.isNotEmpty() }
         binding.passContinueButton.setOnClickListener {
             // The value is stored before validation, so a rejected password still remains in the
             // view model.
-            pairViewModel.password = binding.password.text.toString()
+            pairViewModel.password = binding.passwordInput.text.toString()
             actionForPassNext()
         }
     }
@@ -81,8 +81,8 @@ class PAStep7Fragment : BaseFragment() {
         binding.headLine.text =
             getText(StringResources.y0510_step_4_1).toString() + " " + wifiName
 
-        title = getString(StringResources.y0110_power_title_7)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0110_power_title_7))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     private fun actionForPassNext() {
@@ -106,7 +106,7 @@ class PAStep7Fragment : BaseFragment() {
         }
 
         context?.let {
-            o_2.d(binding.password)
+            KeyboardUtils.hideSoftInput(binding.passwordInput)
         }
         // Android 12+ needs the Bluetooth runtime permissions, older versions need location
         val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -139,7 +139,7 @@ class PAStep7Fragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager, PAStep8Fragment.newInstance(),
-            containerViewId = ViewIds.contentFrame
+            containerId = ViewIds.contentFrame
         )
     }
 

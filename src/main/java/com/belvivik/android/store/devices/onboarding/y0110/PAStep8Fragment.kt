@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.onboarding.y0110.WPStep9Fragment.WifiPairStatus
 import com.belvivik.android.store.model.bean.DeviceBoundInfo
@@ -63,7 +64,7 @@ class PAStep8Fragment : BaseFragment() {
 
                 // Runs once, a minute after pairing starts, unless a result has already cancelled
                 // it.
-                pairingViewModel.checkDeviceBound(
+                pairingViewModel.deviceBoundStatus(
                     {
                         showWifiBoundStatus(true)
                     },
@@ -77,14 +78,14 @@ class PAStep8Fragment : BaseFragment() {
     private fun changeTextForPair(status: WifiPairStatus?) {
         when (status) {
             WifiPairStatus.Connecting -> {
-                binding.headLine.visibility = View.GONE
+                binding.wuukHeadLine.visibility = View.GONE
                 binding.text.visibility = View.GONE
                 binding.hintRv.visibility = View.GONE
                 binding.continueBtn.isEnabled = false
                 binding.loadingLottie.visibility = View.VISIBLE
                 binding.hintTv.visibility = View.VISIBLE
                 binding.hintTv.text =
-                    getString(R.string.y0110_wiring_step_11_1)
+                    getString(StringResources.y0110_wiring_step_11_1)
             }
 
             WifiPairStatus.Success -> {
@@ -94,10 +95,10 @@ class PAStep8Fragment : BaseFragment() {
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
                 binding.loadingLottie.visibility = View.INVISIBLE
-                binding.connectIV.let {
+                binding.connectIv.let {
                     it.invalidate()
                     it.visibility = View.VISIBLE
-                    it.play()
+                    it.startLoadingAnimation()
                 }
                 (pairingViewModel.boundInfo?.sn
                     ?: (StoreViewModelHolder
@@ -105,31 +106,31 @@ class PAStep8Fragment : BaseFragment() {
                     pairingViewModel.saveSerialNumber(it)
                 }
                 binding.hintTv.text = ""
-                binding.hintText.text = getString(R.string.y0110_wiring_step_11_9)
+                binding.hintText.text = getString(StringResources.y0110_wiring_step_11_9)
             }
 
             WifiPairStatus.Fail -> {
                 disposable?.dispose()
-                binding.headLine.visibility = View.VISIBLE
+                binding.wuukHeadLine.visibility = View.VISIBLE
                 binding.text.visibility = View.VISIBLE
                 binding.hintRv.visibility = View.VISIBLE
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
                 binding.continueBtn.text =
-                    getString(R.string.button_action_finish)
+                    getString(StringResources.button_action_finish)
                 binding.loadingLottie.visibility = View.GONE
                 binding.hintTv.visibility = View.GONE
             }
 
             WifiPairStatus.AlreayPair -> {
                 disposable?.dispose()
-                binding.headLine.visibility = View.VISIBLE
-                binding.headLine.text =
-                    getString(R.string.doorbell_step_5_2_already)
+                binding.wuukHeadLine.visibility = View.VISIBLE
+                binding.wuukHeadLine.text =
+                    getString(StringResources.doorbell_step_5_2_already)
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
                 binding.continueBtn.text =
-                    getString(R.string.button_action_finish)
+                    getString(StringResources.button_action_finish)
                 binding.loadingLottie.visibility = View.GONE
                 binding.hintTv.visibility = View.GONE
             }
@@ -143,7 +144,7 @@ class PAStep8Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             PAStep9Fragment.newInstance(pairingViewModel.boundInfo?.sn),
-            R.id.contentFrame
+            ViewIds.contentFrame
         )
     }
 
@@ -208,17 +209,17 @@ class PAStep8Fragment : BaseFragment() {
 
     override fun initViews() {
         setTitle(
-            getString(R.string.y0110_power_title_8)
+            getString(StringResources.y0110_power_title_8)
         )
-        setActionText(getString(R.string.dialog_action_cancel))
-        binding.headBar.backIcon.visibility = View.GONE
+        setActionText(getString(StringResources.dialog_action_cancel))
+        binding.headBar.backButton.visibility = View.GONE
         binding.hintRv.setDate(
             listOf(
-                getString(R.string.y0110_wiring_step_11_4),
-                getString(R.string.y0110_wiring_step_11_5),
-                getString(R.string.y0110_wiring_step_11_6),
-                getString(R.string.y0110_wiring_step_11_7),
-                getString(R.string.y0110_wiring_step_11_8)
+                getString(StringResources.y0110_wiring_step_11_4),
+                getString(StringResources.y0110_wiring_step_11_5),
+                getString(StringResources.y0110_wiring_step_11_6),
+                getString(StringResources.y0110_wiring_step_11_7),
+                getString(StringResources.y0110_wiring_step_11_8)
             )
         )
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -212,15 +212,15 @@ class PAStep9Fragment : BaseFragment() {
     }
 
     private fun goCloudSuggest(isFreeTrial: Boolean) {
-        o_2.d(binding.userEmail)
+        KeyboardUtils.hideSoftInput(binding.userEmail)
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             if (isFreeTrial) CloudSuggestFragment.newInstance(
                 DeviceType.Y0110,
-                pairViewModel.getBoundInfo()
+                pairViewModel.boundInfo
             ) else Y0310SeriesCompleteFragment.newInstance(
                 DeviceType.Y0110,
-                pairViewModel.getBoundInfo()
+                pairViewModel.boundInfo
             ),
             ViewIds.contentFrame
         )

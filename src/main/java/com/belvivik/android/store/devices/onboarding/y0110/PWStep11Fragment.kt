@@ -27,8 +27,8 @@ class PWStep11Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        title = getString(StringResources.y0110_new_wiring_title_11)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0110_new_wiring_title_11))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     /**

@@ -16,7 +16,7 @@ class PWStep12Fragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentY0110PairWiring7Binding.inflate(inflater, container, false)
-        return binding!!.root
+        return binding!!.rootView
     }
 
     override fun onDestroyView() {
@@ -27,8 +27,8 @@ class PWStep12Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        title = getString(StringResources.y0110_new_wiring_title_12)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0110_new_wiring_title_12))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
 

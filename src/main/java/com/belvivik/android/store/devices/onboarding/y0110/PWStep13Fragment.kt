@@ -13,7 +13,7 @@ import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.onboarding.CloudSuggestFragment
 import com.belvivik.android.store.devices.onboarding.Y0310SeriesCompleteFragment
 import com.belvivik.android.store.model.DeviceType
-import com.belvivik.android.store.network.http.applyCheckError
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
@@ -43,8 +43,8 @@ class PWStep13Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        title = getString(StringResources.y0110_new_wiring_title_13)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0110_new_wiring_title_13))
+        setActionText(getString(StringResources.dialog_action_cancel))
         binding?.titleTv?.text = getString(StringResources.y0110_new_wiring_tip_13)
         binding?.subtitleTv?.visibility = View.GONE
         // INVISIBLE rather than GONE keeps the reserved space, so the layout does not shift.
@@ -84,12 +84,12 @@ class PWStep13Fragment : BaseFragment() {
             .showLoadingHUD(requireContext())
             .checkError()
             .extractData()
-            .applyCheckError()
+            .collectError()
             .subscribe({
                 // Only an exact sn match with the device code counts, so an empty list means not
                 // eligible.
                 val result = it.trials.eligible.firstOrNull { eligible ->
-                    eligible.sn == pairViewModel.getDeviceCode()
+                    eligible.sn == pairViewModel.deviceCode
                 }
                 goCloudSuggest(result != null)
             }, {

@@ -46,7 +46,7 @@ class PWStep1AFragment : BaseFragment() {
         setTitle(getString(StringResources.y0110_new_wiring_title_1))
         setActionText(getString(StringResources.dialog_action_cancel))
         binding?.loadingAnimation?.setAnimation(RawResources.y0110_new_onboard_1)
-        binding?.loadingAnimation?.v()
+        binding?.loadingAnimation?.playAnimation()
     }
 
     private fun finishSelf() {
@@ -61,7 +61,7 @@ class PWStep1AFragment : BaseFragment() {
         binding?.continueButton?.setOnClickListener {
             // A token already held by the activity-scoped view model is reused, so no request is
             // sent.
-            if (pairViewModel.getTokenInfo() != null) {
+            if (pairViewModel.tokenInfo != null) {
                 this@PWStep1AFragment.goNext()
             } else {
                 pairViewModel.clearSubscriptions()
@@ -105,7 +105,7 @@ class PWStep1AFragment : BaseFragment() {
 
     private fun goNext() {
         FragmentNavigator
-                .replaceFragment(parentFragmentManager, PWStep2Fragment.newInstance(), ViewIds.contentFrame)
+                .replaceFragment(parentFragmentManager, PWStep2Fragment.create(), ViewIds.contentFrame)
     }
 
     private fun goNext2() {

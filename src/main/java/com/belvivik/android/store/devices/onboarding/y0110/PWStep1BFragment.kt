@@ -57,7 +57,7 @@ class PWStep1BFragment : BaseFragment() {
         binding?.continueBtn?.setOnClickListener {
             // This reuses the token shared with step 1A through the activity-scoped view model. It
             // only requests a new token when none is held.
-            if (pairViewModel.getTokenInfo() != null) {
+            if (pairViewModel.tokenInfo != null) {
                 this@PWStep1BFragment.goNext()
             } else {
                 pairViewModel.clearSubscriptions()
@@ -95,7 +95,7 @@ class PWStep1BFragment : BaseFragment() {
 
     private fun goNext() {
         FragmentNavigator
-                .replaceFragment(parentFragmentManager, PWStep2Fragment.newInstance(), ViewIds.contentFrame)
+                .replaceFragment(parentFragmentManager, PWStep2Fragment.create(), ViewIds.contentFrame)
     }
     companion object {
         fun newInstance() = PWStep1BFragment()

@@ -55,7 +55,7 @@ class PWStep2Fragment : BaseFragment() {
 
         context?.apply {
             if (WifiScanHelper.isWifiEnabled(this)) {
-                WifiScanHelper.startScan(this)
+                WifiScanHelper.scanOnce(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe()
                     .addToComposite(mDisposables)
@@ -69,7 +69,7 @@ class PWStep2Fragment : BaseFragment() {
             // the same 31 is filled into the message text.
             if ((wifiName?.length?: 0) > 31) {
                 val msg = String.format(getString(StringResources.y0310_step_3_1), 31)
-                ToastUtils.s(msg)
+                ToastUtils.showLong(msg)
             } else {
                 goWifiPassword(position)
             }
@@ -77,7 +77,7 @@ class PWStep2Fragment : BaseFragment() {
 
         binding.refreshLayout.setOnRefreshListener {
             context?.apply {
-                WifiScanHelper.startScan(this)
+                WifiScanHelper.scanOnce(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The spinner must stop on failure too, or it keeps spinning.
@@ -138,7 +138,7 @@ class PWStep2Fragment : BaseFragment() {
         // visit.
         com.belvivik.android.store.util.StoreViewModelHolder.storeMessages.value = null
         com.belvivik.android.store.util.StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner) { list ->
-            showWifiList(list)
+            @Suppress("UNCHECKED_CAST") showWifiList(list as List<ScanResult>?)
         }
         pairViewModel.sourceData?.observe(viewLifecycleOwner){
 
@@ -152,7 +152,7 @@ class PWStep2Fragment : BaseFragment() {
     }
 
     private fun changeWifiListStatus(status: WPStep9Fragment.WifiListStatus) {
-        pairViewModel.updateWifiListStatus(status)
+        pairViewModel.setListStatus(status)
     }
 
     fun recyclerEmptyView(): View {
@@ -259,14 +259,14 @@ class PWStep2Fragment : BaseFragment() {
                 locationEnableDialog = com.belvivik.android.store.util.DialogUtils.createDialog(context,
                     getString(StringResources.dialog_doorbell_wifi_list_title),
                     getString(StringResources.dialog_doorbell_wifi_list_message),
-                    actionPositiveText = getString(StringResources.dialog_action_setting),
-                    actionNegativeText = getString(StringResources.dialog_action_skip),
-                    actionPositive = {
+                    positiveText = getString(StringResources.dialog_action_setting),
+                    negativeText = getString(StringResources.dialog_action_skip),
+                    onPositive = {
                         val intent = Intent()
                         intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
                         startActivityForResult(intent, 9527)
                     },
-                    actionNegative = {
+                    onNegative = {
                         changeWifiListStatus(WPStep9Fragment.WifiListStatus.UserFailed)
                     },
                     cancelable = false,
@@ -277,12 +277,12 @@ class PWStep2Fragment : BaseFragment() {
             // location is on.
             locationEnableDialog?.hide()
             // Without the permissions there is no list, so the user falls back to typing the name.
-            if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, *Y0310CameraActivity.permissions)) {
+            if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, *Y0310CameraActivity.Perms)) {
                 changeWifiListStatus(WPStep9Fragment.WifiListStatus.UserFailed)
 
             } else {
                 changeWifiListStatus(WPStep9Fragment.WifiListStatus.Start)
-                WifiScanHelper.startScan(context)
+                WifiScanHelper.scanOnce(context)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe()
                     .addToComposite(mDisposables)

@@ -44,7 +44,7 @@ class PWStep3Fragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = PairBinding2.inflate(inflater, container, false)
+        _binding = PairBinding2.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -87,14 +87,14 @@ class PWStep3Fragment : BaseFragment() {
                 val ctx = requireContext()
                 DialogUtils.createDialog(ctx, 
                     message = getString(StringResources.y0310_step_4_1), 
-                    actionText = getString(StringResources.dialog_action_ok)
+                    positiveText = getString(StringResources.dialog_action_ok)
                 )
             }
             pairViewModel.password!!.length > 30 -> {
                 val ctx = requireContext()
                 DialogUtils.createDialog(ctx, 
                     message = getString(StringResources.y0310_step_4_2), 
-                    actionText = getString(StringResources.dialog_action_ok)
+                    positiveText = getString(StringResources.dialog_action_ok)
                 )
             }
             else -> {

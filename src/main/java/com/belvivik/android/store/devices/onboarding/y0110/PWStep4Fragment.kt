@@ -106,11 +106,11 @@ class PWStep4Fragment : BaseFragment() {
         disposable = Observable.timer(1, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                pairingViewModel.checkDeviceBound(
+                pairingViewModel.deviceBoundStatus(
                     onSuccess = {
                         showWifiBoundStatus(true)
                     },
-                    onFailed = {
+                    onError = {
                         showWifiBoundStatus(false)
                     }
                 )
@@ -136,10 +136,10 @@ class PWStep4Fragment : BaseFragment() {
                 binding.continueBtn.visibility = View.VISIBLE
                 binding.continueBtn.isEnabled = true
                 binding.loadingLottie.visibility = View.INVISIBLE
-                binding.connectIV.run {
+                binding.connectIv.run {
                     invalidate()
                     visibility = View.VISIBLE
-                    startAnimation()
+                    startLoadingAnimation()
                 }
                 // Prefer the view model's bound serial and fall back to the cart value delivered
                 // by the storeCart observer.

@@ -13,11 +13,11 @@ import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.FragmentNavigator
-import databinding.PairWiring2Binding
+import app.ui.binding.PairWiringBinding2
 
 class PWStep6Fragment : BaseFragment() {
 
-    private var binding: PairWiring2Binding? = null
+    private var binding: PairWiringBinding2? = null
     private var mHandler: Handler? = null
     private val pairViewModel by activityViewModels<Y0110CameraViewModel>()
 
@@ -29,10 +29,10 @@ class PWStep6Fragment : BaseFragment() {
             (activity as Y0110OnboardingActivity).actionForCancel()
         }
 
-        binding?.continueButton?.setOnClickListener {
+        binding?.continueBtn?.setOnClickListener {
             // An existing token is reused, so no new request is made and the flow goes straight to
             // step 7.
-            if (pairViewModel.getTokenInfo() != null) {
+            if (pairViewModel.tokenInfo != null) {
                 goNext()
                 return@setOnClickListener
             }
@@ -42,11 +42,11 @@ class PWStep6Fragment : BaseFragment() {
             // Loading is hidden in both outcomes. A match advances to step 7, and a mismatch shows
             // the no-token dialog. The trailing lambda is left empty.
             pairViewModel.createToken(
-                matcherCallback = {
+                onSuccess = {
                     goNext()
                     hideLoading()
                 },
-                mismatchCallback = {
+                onError = {
                     actionForNoToken()
                     hideLoading()
                 }
@@ -65,11 +65,11 @@ class PWStep6Fragment : BaseFragment() {
         // dashboard.
         DialogUtils.createDialog(
             requireContext(),
-            positiveString = getString(StringResources.dialog_action_ok),
+            positiveText = getString(StringResources.dialog_action_ok),
             positiveCallback = {
                 gotoDashboard()
             },
-            contentString = getString(StringResources.something_wrong),
+            message = getString(StringResources.something_wrong),
             cancelable = false,
             cancelOnTouchOutside = false,
         )
@@ -81,7 +81,7 @@ class PWStep6Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = PWStep7Fragment.newInstance(),
-            replaceId = ViewIds.contentFrame
+            containerId = ViewIds.contentFrame
         )
     }
 
@@ -100,7 +100,7 @@ class PWStep6Fragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ):View? {
-        binding = PairWiring2Binding.inflate(inflater, container, false)
+        binding = PairWiringBinding2.inflate(inflater, container, false)
         // A main-looper handler makes the delayed finish run on the UI thread.
         mHandler = Handler(Looper.getMainLooper())
         return binding!!.root

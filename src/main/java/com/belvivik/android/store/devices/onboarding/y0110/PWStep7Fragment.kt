@@ -8,12 +8,12 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
-import databinding.PairWiring3Binding
+import app.ui.binding.PairWiringBinding3
 
 class PWStep7Fragment : BaseFragment() {
 
     //绑定视图
-    private var _binding: PairWiring3Binding? = null
+    private var _binding: PairWiringBinding3? = null
     /**
      * This throws outside onCreateView to onDestroyView, because it unwraps _binding.
      */
@@ -25,7 +25,7 @@ class PWStep7Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = PWStep8Fragment.newInstance(),
-            replaceId = ViewIds.contentFrame
+            containerId = ViewIds.contentFrame
         )
     }
 
@@ -54,7 +54,7 @@ class PWStep7Fragment : BaseFragment() {
         savedInstanceState: Bundle?
     ):View {
         // _binding is set before root is read through the throwing getter.
-        _binding = PairWiring3Binding.inflate(inflater, container, false)
+        _binding = PairWiringBinding3.inflate(inflater, container, false)
         return binding.root
     }
 

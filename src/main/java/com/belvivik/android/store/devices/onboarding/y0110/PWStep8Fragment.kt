@@ -18,12 +18,12 @@ import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.base.WebViewActivity
 import com.belvivik.android.store.util.FragmentNavigator
-import app.ui.binding.PairWiring4Binding
+import app.ui.binding.PairWiringBinding4
 
 class PWStep8Fragment : BaseFragment() {
 
     //绑定视图
-    private var binding: PairWiring4Binding? = null
+    private var binding: PairWiringBinding4? = null
 
 
     //显示帮助Dialog
@@ -57,7 +57,7 @@ class PWStep8Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = PWStep9Fragment.newInstance(),
-            replaceId = ViewIds.contentFrame
+            containerId = ViewIds.contentFrame
         )
     }
 
@@ -76,7 +76,7 @@ class PWStep8Fragment : BaseFragment() {
         binding?.bottomButton?.setOnClickListener {
             WebViewActivity.start(
                 requireContext(),
-                "https://help.example/articles/connect-wired-doorbell-with-transformer-and-chime",
+                System.getProperty("onboarding.y0110.pw.wiring.url", "https://help.example/articles/connect-wired-doorbell-with-transformer-and-chime"),
                 getString(StringResources.app_name)
             )
         }
@@ -99,7 +99,7 @@ class PWStep8Fragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ):View? {
-        binding = PairWiring4Binding.inflate(inflater, container, false)
+        binding = PairWiringBinding4.inflate(inflater, container, false)
         // binding was just assigned, so the !! cannot fail here.
         return binding!!.root
     }

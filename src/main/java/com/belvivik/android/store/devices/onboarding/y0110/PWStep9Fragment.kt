@@ -8,7 +8,7 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
-import databinding.PairWiring5Binding
+import app.ui.binding.PairWiring5Binding
 
 class PWStep9Fragment : BaseFragment() {
 
@@ -21,7 +21,7 @@ class PWStep9Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = PWStep10Fragment.newInstance(),
-            replaceId = ViewIds.contentFrame
+            containerId = ViewIds.contentFrame
         )
     }
 

@@ -58,7 +58,7 @@ class WPStep11Fragment : BaseFragment() {
     override fun initViews() {
         setTitle(getString(StringResources.y0110_wiring_title_11))
         setActionText(getString(StringResources.dialog_action_cancel))
-        binding.headBar.actionIcon.visibility = View.GONE
+        binding.headBar.backButton.visibility = View.GONE
         binding.hintRv.setDate(
             listOf(
                 getString(StringResources.y0110_wiring_step_11_4),
@@ -108,9 +108,9 @@ class WPStep11Fragment : BaseFragment() {
         disposable = Observable.timer(1, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                pairingViewModel.checkDeviceBound(onIsBound = {
+                pairingViewModel.deviceBoundStatus(onSuccess = {
                     showWifiBoundStatus(true)
-                }, onFail = {
+                }, onError = {
                     showWifiBoundStatus(false)
                 })
             }
@@ -121,7 +121,7 @@ class WPStep11Fragment : BaseFragment() {
             WifiPairStatus.Connecting -> {
                 binding.apply {
 
-                    headLine.visibility = View.GONE
+                    wuukHeadLine.visibility = View.GONE
                     text.visibility = View.GONE
                     hintRv.visibility = View.GONE
                     continueBtn.isEnabled = false
@@ -143,7 +143,7 @@ class WPStep11Fragment : BaseFragment() {
                     connectIv.apply {
                         invalidate()
                         visibility = View.VISIBLE
-                        startLoading()
+                        startLoadingAnimation()
                     }
 
                     // Falls back to the cart's serial when no bound info exists; if both are null,
@@ -162,7 +162,7 @@ class WPStep11Fragment : BaseFragment() {
             WifiPairStatus.Fail -> {
                 disposable?.dispose()
                 binding.apply {
-                    headLine.visibility = View.VISIBLE
+                    wuukHeadLine.visibility = View.VISIBLE
                     text.visibility = View.VISIBLE
                     hintRv.visibility = View.VISIBLE
                     continueBtn.visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class WPStep11Fragment : BaseFragment() {
             WifiPairStatus.AlreayPair -> {
                 disposable?.dispose()
                 binding.apply {
-                    headLine.apply {
+                    wuukHeadLine.apply {
                         visibility = View.VISIBLE
                         text = getString(StringResources.doorbell_step_5_2_already)
                     }
@@ -196,8 +196,8 @@ class WPStep11Fragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
-            first = InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn),
-            mainContainerViewId = ViewIds.contentFrame
+            fragment = InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn),
+            containerId = ViewIds.contentFrame
         )
     }
 

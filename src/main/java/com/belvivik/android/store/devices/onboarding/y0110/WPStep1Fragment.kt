@@ -43,7 +43,7 @@ class WPStep1Fragment : BaseFragment() {
         setActionListener {
             (activity as Y0110OnboardingActivity).actionForCancel()
         }
-        binding?.continueButton?.setOnClickListener {
+        binding?.continueBtn?.setOnClickListener {
             // If a token is already held, for example when returning to this step, no new request
             // is made.
             if (pairViewModel.tokenInfo != null) {
@@ -61,7 +61,7 @@ class WPStep1Fragment : BaseFragment() {
                         actionForNoToken()
                         hideLoading()
                     },
-                    onServerError = { }
+                    onPre = { }
                 )
             }
         }
@@ -82,7 +82,7 @@ class WPStep1Fragment : BaseFragment() {
             context = ctx,
             message = getString(StringResources.something_wrong),
             positiveText = getString(StringResources.dialog_action_ok),
-            onPositiveClick = {
+            onPositive = {
                 gotoDashboard()
             },
             cancelable = false,
@@ -111,7 +111,7 @@ class WPStep1Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = WPStep2Fragment.create(),
-            containerViewId = ViewIds.contentFrame,
+            containerId = ViewIds.contentFrame,
         )
     }
 

@@ -50,7 +50,7 @@ class WPStep2Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = WPStep3Fragment.create(),
-            containerViewId = ViewIds.contentFrame,
+            containerId = ViewIds.contentFrame,
         )
     }
 }

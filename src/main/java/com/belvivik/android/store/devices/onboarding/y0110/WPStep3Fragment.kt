@@ -43,7 +43,7 @@ class WPStep3Fragment : BaseFragment() {
         binding?.bottomButton?.setOnClickListener {
             WebViewActivity.start(
                 context = requireContext(),
-                url = "https://support.example/hc/en-us/articles/How-to-Connect-Your-Wired-Doorbell-With-Transformer-and-Chime",
+                url = System.getProperty("onboarding.y0110.wp.wiring.url", "https://support.example/hc/en-us/articles/How-to-Connect-Your-Wired-Doorbell-With-Transformer-and-Chime"),
                 title = getString(StringResources.app_name),
             )
         }
@@ -58,7 +58,7 @@ class WPStep3Fragment : BaseFragment() {
         val ctx = context ?: return
         val dialog = MaterialDialog(ctx, BottomSheet(LayoutMode.WRAP_CONTENT))
             .customView(LayoutResources.bottom_sheet_onboard_default)
-        val dialogLayout: View = dialog.h()
+        val dialogLayout: View = dialog.view
         val subTitle = dialogLayout.findViewById<TextView>(ViewIds.subTitle)
         subTitle.setTextColor(Color.BLACK)
         val noBtn = dialogLayout.findViewById<MaterialButton>(ViewIds.noBtn)
@@ -81,7 +81,7 @@ class WPStep3Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = WPStep4Fragment.create(),
-            containerViewId = ViewIds.contentFrame,
+            containerId = ViewIds.contentFrame,
         )
     }
 }

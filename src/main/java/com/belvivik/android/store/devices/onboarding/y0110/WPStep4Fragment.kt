@@ -48,7 +48,7 @@ class WPStep4Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = WPStep5Fragment.create(),
-            containerViewId = ViewIds.contentFrame,
+            containerId = ViewIds.contentFrame,
         )
     }
 }

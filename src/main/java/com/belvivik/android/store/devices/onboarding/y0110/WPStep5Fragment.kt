@@ -45,7 +45,7 @@ class WPStep5Fragment : BaseFragment() {
     }
 
     private fun goNext() {
-        FragmentNavigator.replaceFragment<WPStep6Fragment>(
+        FragmentNavigator.replaceFragment(
             parentFragmentManager,
             WPStep6Fragment.create(),
             ViewIds.contentFrame

@@ -45,7 +45,7 @@ class WPStep6Fragment : BaseFragment() {
     }
 
     private fun goNext() {
-        FragmentNavigator.replaceFragment<WPStep7Fragment>(
+        FragmentNavigator.replaceFragment(
             parentFragmentManager,
             WPStep7Fragment.create(),
             ViewIds.contentFrame

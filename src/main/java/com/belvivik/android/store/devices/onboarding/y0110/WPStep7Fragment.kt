@@ -36,7 +36,7 @@ class WPStep7Fragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentY0110PairWiring7Binding.inflate(inflater, container, false)
-        return binding!!.root
+        return binding!!.rootView
     }
 
     override fun initViews() {
@@ -45,7 +45,7 @@ class WPStep7Fragment : BaseFragment() {
     }
 
     private fun goNext() {
-        FragmentNavigator.replaceFragment<WPStep8AFragment>(
+        FragmentNavigator.replaceFragment(
             parentFragmentManager,
             WPStep8AFragment.create(),
             ViewIds.contentFrame

@@ -50,7 +50,7 @@ class WPStep8AFragment : BaseFragment() {
     }
 
     private fun goNext() {
-        FragmentNavigator.replaceFragment<WPStep9Fragment>(
+        FragmentNavigator.replaceFragment(
             parentFragmentManager,
             WPStep9Fragment.create(),
             ViewIds.contentFrame
@@ -58,7 +58,7 @@ class WPStep8AFragment : BaseFragment() {
     }
 
     private fun goNext2() {
-        FragmentNavigator.replaceFragment<WPStep8BFragment>(
+        FragmentNavigator.replaceFragment(
             parentFragmentManager,
             WPStep8BFragment.create(),
             ViewIds.contentFrame

@@ -45,7 +45,7 @@ class WPStep8BFragment : BaseFragment() {
     }
 
     private fun goNext() {
-        FragmentNavigator.replaceFragment<WPStep9Fragment>(
+        FragmentNavigator.replaceFragment(
             parentFragmentManager,
             WPStep9Fragment.create(),
             ViewIds.contentFrame

@@ -171,7 +171,7 @@ class Y0110CameraViewModel : ViewModel() {
         val info = this@Y0110CameraViewModel.tokenInfo ?: return
 
         // A 1034 service error also sets bindRejected. Other failures leave it unchanged.
-        val disposable = DeviceApi.fetchByToken(info.deviceToken)
+        val disposable = DeviceApi.fetchWithToken(info.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -57,7 +57,7 @@ class Y0110OnboardingActivity : BaseActivity() {
                 this,
                 getString(StringResources.permissions_hint1),
                 3,
-                *DoorbellActivity.requiredPermissions())
+                *DoorbellActivity.getPerms())
         }
     }
 
@@ -70,8 +70,8 @@ class Y0110OnboardingActivity : BaseActivity() {
             getString(StringResources.doorbell_pair_title),
             getString(StringResources.doorbell_pair_message),
 
-            negative = getString(StringResources.dialog_action_ok),
-            positive = getString(StringResources.dialog_action_no),
+            negativeText = getString(StringResources.dialog_action_ok),
+            positiveText = getString(StringResources.dialog_action_no),
 
             negativeCallback = { finish() },
             positiveCallback = {}
@@ -111,9 +111,9 @@ class Y0110OnboardingActivity : BaseActivity() {
         // Any denial asks again. A permanent denial sends the user to app settings instead, so the
         // prompt cannot loop.
         if (grantResults.any { it == PackageManager.PERMISSION_DENIED }) {
-            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.requiredPermissions().toList())) {
-                AppSettingsDialog.Builder(this).b("Need location permission to pair device")
-                    .a().d()
+            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.getPerms().toList())) {
+                AppSettingsDialog.Builder(this).setRationale("Need location permission to pair device")
+                    .build().show()
             } else {
                 requestPermission()
             }

@@ -55,9 +55,9 @@ class Y0210Camera0Fragment : BaseFragment() {
         // A null device throws here; bindCamera runs only after the token succeeds.
         mCameraPairViewModel.createToken(device!!.sn, {
             bindCamera(device)
-        }) {
+        }, {
             showErrorToast(context, it)
-        }
+        })
     }
 
     /**
@@ -94,7 +94,7 @@ class Y0210Camera0Fragment : BaseFragment() {
     override fun initViews() {
         val titleString = getString(StringResources.y0210_title_0)
         setTitle(titleString)
-        recyclerView = binding.recyclerView
+        recyclerView = binding.recyclerViewChime
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.setHasFixedSize(true)
 
@@ -102,7 +102,7 @@ class Y0210Camera0Fragment : BaseFragment() {
         recyclerView?.adapter = adapterCamera
 
         // Initial rows come straight from the view model; refreshList replaces them later.
-        adapterCamera?.setNewData(mCameraPairViewModel.getOwnedDevices())
+        adapterCamera?.setNewData(mCameraPairViewModel.ownedDevices)
     }
 
     override fun initDataObserves() {

@@ -51,9 +51,9 @@ class Y0210Camera1Fragment : BaseFragment() {
         // bindCamera runs only after the token succeeds; it navigates on its own success.
         viewModel.createToken(device!!.sn, {
             bindCamera(device)
-        }) {
+        }, {
             showErrorToast(context, it)
-        }
+        })
     }
 
     private fun bindCamera(device: Device) {
@@ -80,7 +80,7 @@ class Y0210Camera1Fragment : BaseFragment() {
         binding.continueBtn.setOnClickListener {
             // No token yet: the create-and-bind chain navigates on success, so the direct goNext
             // is skipped.
-            if (viewModel.getTokenInfo() == null) {
+            if (viewModel.tokenInfo == null) {
                 createToken(viewModel.device)
                 return@setOnClickListener
             }

@@ -42,9 +42,9 @@ class Y0210Camera2Fragment : BaseFragment() {
         showLoading()
         // Throws if no device is set. On success the bind follows in sequence, so it never starts
         // without a token.
-        viewModel.fetchToken(device!!.sn, onSuccess = {
+        viewModel.createToken(device!!.sn, onSuccess = {
             bindCamera(device)
-        }) { showErrorToast(context, it) }
+        }, onError = { showErrorToast(context, it) })
     }
 
     private fun goHelpStep() {
@@ -77,8 +77,8 @@ class Y0210Camera2Fragment : BaseFragment() {
         binding.continueButton.setOnClickListener {
             // While a token is held, continuing skips both the fetch and the bind and moves
             // straight on.
-            if (viewModel.mTokenInfo == null) {
-                createToken(viewModel.mDevice)
+            if (viewModel.tokenInfo == null) {
+                createToken(viewModel.device)
             } else {
                 goNext()
             }
@@ -90,7 +90,7 @@ class Y0210Camera2Fragment : BaseFragment() {
             binding.checkbox.isSelected = !binding.checkbox.isSelected
             binding.continueButton.isEnabled = binding.checkbox.isSelected
         }
-        binding.textView.setOnClickListener {
+        binding.text.setOnClickListener {
             binding.checkbox.isSelected = !binding.checkbox.isSelected
             binding.continueButton.isEnabled = binding.checkbox.isSelected
         }
@@ -100,10 +100,10 @@ class Y0210Camera2Fragment : BaseFragment() {
         setTitle(getString(StringResources.y0210_title_2))
         setActionText(getString(StringResources.dialog_action_cancel))
 
-        binding.stepTwoSubtitle.text = getString(StringResources.y0210_step_2_2)
-        binding.stepTwoIcon.setImageResource(DrawableIds.ic_on_boarding_y0210_step2_1)
+        binding.subTitleStep2.text = getString(StringResources.y0210_step_2_2)
+        binding.ivStep2.setImageResource(DrawableIds.ic_on_boarding_y0210_step2_1)
 
-        binding.textView.text = getString(StringResources.y0210_step_2_3)
+        binding.text.text = getString(StringResources.y0210_step_2_3)
         binding.continueButton.text = getString(StringResources.y0210_step_2_3)
         binding.moreButton.text = getString(StringResources.y0210_step_2_4)
     }

@@ -51,7 +51,7 @@ class Y0210Camera3Fragment : BaseFragment() {
         // This step does no network work, so continuing always navigates at once.
         binding.continueButton.setOnClickListener {
             FragmentNavigator.replaceFragment(
-                parentFragmentManager, Y0210Camera4Fragment.newInstance(), ViewIds.contentFrame,
+                parentFragmentManager, Y0210Camera4Fragment.create(), ViewIds.contentFrame,
             )
         }
         binding.moreButton.setOnClickListener { goHelpStep() }
@@ -61,7 +61,7 @@ class Y0210Camera3Fragment : BaseFragment() {
             binding.checkbox.isSelected = !binding.checkbox.isSelected
             binding.continueButton.isEnabled = binding.checkbox.isSelected
         }
-        binding.textView.setOnClickListener {
+        binding.text.setOnClickListener {
             binding.checkbox.isSelected = !binding.checkbox.isSelected
             binding.continueButton.isEnabled = binding.checkbox.isSelected
         }
@@ -72,11 +72,11 @@ class Y0210Camera3Fragment : BaseFragment() {
         setActionText(getString(StringResources.dialog_action_cancel))
 
         // Reuses the step-two layout, so the stepTwo* views carry step-three content here.
-        binding.stepTwoTitle.text = getString(StringResources.y0210_step_3_1)
-        binding.stepTwoSubtitle.text = getString(StringResources.y0210_step_3_2)
-        binding.stepTwoIcon.setImageResource(DrawableIds.ic_on_boarding_y0210_step3_1)
+        binding.titleStep2.text = getString(StringResources.y0210_step_3_1)
+        binding.subTitleStep2.text = getString(StringResources.y0210_step_3_2)
+        binding.ivStep2.setImageResource(DrawableIds.ic_on_boarding_y0210_step3_1)
 
-        binding.textView.text = getString(StringResources.y0210_step_3_3)
+        binding.text.text = getString(StringResources.y0210_step_3_3)
         binding.continueButton.text = getString(StringResources.y0210_step_3_3)
         binding.moreButton.text = getString(StringResources.y0210_step_3_4)
     }

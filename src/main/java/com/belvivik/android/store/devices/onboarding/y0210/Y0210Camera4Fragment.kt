@@ -65,7 +65,7 @@ class Y0210Camera4Fragment : BaseFragment() {
     binding?.headBar?.backButton?.visibility = View.GONE
     setTitle(getString(StringResources.y0210_title_4))
     setActionText(getString(StringResources.dialog_action_cancel))
-    binding?.pairingFailIcon?.setImageResource(DrawableIds.ic_on_boarding_y0210_step4_1)
+    binding?.pairingFailIV?.setImageResource(DrawableIds.ic_on_boarding_y0210_step4_1)
   }
 
   override fun initListeners() {
@@ -83,10 +83,10 @@ class Y0210Camera4Fragment : BaseFragment() {
         }
       }
     })
-    binding?.continueButton?.setOnClickListener {
+    binding?.continueBtn?.setOnClickListener {
       // The button label picks the branch. After a failure it reads "finish" and returns to step
       // 1; otherwise it goes on to step 5.
-      if (binding?.continueButton?.text.toString() == getString(StringResources.button_action_finish)) {
+      if (binding?.continueBtn?.text.toString() == getString(StringResources.button_action_finish)) {
         gotoStep1()
         return@setOnClickListener
       }
@@ -118,25 +118,25 @@ class Y0210Camera4Fragment : BaseFragment() {
     // A match cancels the pending bound-status query, so it cannot also report success or failure.
     mHandler?.removeCallbacksAndMessages(null)
     binding?.root?.post(Runnable {
-      binding?.loadingView?.showSuccess()
-      binding?.continueButton?.visibility = View.INVISIBLE
-      binding?.titleText?.setText(StringResources.y0210_step_4_7)
+      binding?.connectIV?.success()
+      binding?.continueBtn?.visibility = View.INVISIBLE
+      binding?.titleStep2?.setText(StringResources.y0210_step_4_7)
     })
     // The continue button stays hidden for 1500 ms after success, then comes back labelled
     // "continue".
     binding?.root?.postDelayed({
-      binding?.continueButton?.visibility = View.VISIBLE
-      binding?.continueButton?.setText(StringResources.button_continue)
+      binding?.continueBtn?.visibility = View.VISIBLE
+      binding?.continueBtn?.setText(StringResources.button_continue)
     }, 1500)
     mCameraPairViewModel.saveDeviceId()
   }
 
   private fun actionPairing() {
     mHandler?.post(Runnable {
-      binding?.loadingView?.let {
+      binding?.connectIV?.let {
         it.invalidate()
         it.visibility = View.VISIBLE
-        it.start()
+        it.startLoadingAnimation()
       }
       val cart: DeviceBoundInfo? = StoreViewModelHolder.storeCart.value
       // Token already matches: finish shortly; otherwise query the bound status after a minute.
@@ -150,20 +150,20 @@ class Y0210Camera4Fragment : BaseFragment() {
   }
 
   private fun getDeviceBoundStatus() {
-    mCameraPairViewModel.fetchDeviceBoundStatus(
-      callback = { actionSuccess() },
-      errorCallback = { actionFailed() }
+    mCameraPairViewModel.deviceBoundStatus(
+      onSuccess = { actionSuccess() },
+      onError = { actionFailed() }
     )
   }
 
   private fun actionFailed() {
     binding?.root?.post(Runnable {
-      binding?.loadingView?.stop()
-      binding?.loadingView?.visibility = View.GONE
+      binding?.connectIV?.fail()
+      binding?.connectIV?.visibility = View.GONE
       binding?.group?.visibility = View.VISIBLE
-      binding?.continueButton?.visibility = View.VISIBLE
-      binding?.continueButton?.setText(StringResources.button_action_finish)
-      binding?.titleText?.setText(StringResources.y0210_step_4_2)
+      binding?.continueBtn?.visibility = View.VISIBLE
+      binding?.continueBtn?.setText(StringResources.button_action_finish)
+      binding?.titleStep2?.setText(StringResources.y0210_step_4_2)
     })
   }
 
@@ -171,7 +171,7 @@ class Y0210Camera4Fragment : BaseFragment() {
     FragmentNavigator.replaceFragment(
       fragmentManager = parentFragmentManager,
       fragment = Y0210Camera5Fragment.create(),
-      containerViewId = ViewIds.contentFrame
+      containerId = ViewIds.contentFrame
     )
   }
 

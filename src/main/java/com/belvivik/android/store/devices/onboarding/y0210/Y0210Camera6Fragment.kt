@@ -8,7 +8,9 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.CameraPair6Binding
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.DrawableIds
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.player.LivePlayer
 import com.belvivik.android.store.util.FragmentNavigator
@@ -50,7 +52,7 @@ class Y0210Camera6Fragment : BaseFragment() {
                 // isPlay is read when the timer fires, so a pause during the wait keeps the button
                 // visible.
                 if (isPlay) {
-                    binding?.playButton?.visibility = View.GONE
+                    binding?.playBtn?.visibility = View.GONE
                 }
             }
     }
@@ -60,7 +62,7 @@ class Y0210Camera6Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             Y0210Camera7Fragment.create(),
-            R.id.contentFrame
+            ViewIds.contentFrame
         )
     }
 
@@ -71,36 +73,36 @@ class Y0210Camera6Fragment : BaseFragment() {
 
     override fun initListeners() {
         setActionListener { gotoDashboard() }
-        binding?.continueButton?.setOnClickListener { goNext() }
+        binding?.continueBtn?.setOnClickListener { goNext() }
         // Taps within 500 ms are dropped. isPlay flips only after the branch runs, so the first
         // tap plays.
-        UtilRxJava.setOnClickListenerThrottleFirst(binding?.playButton!!, mDisposables, {
+        UtilRxJava.setOnClickThrottleFirst(binding?.playBtn!!, mDisposables, {
             if (!isPlay) {
                 player.play()
-                binding?.playButton?.setImageResource(R.drawable.svg_ic_liveview)
+                binding?.playBtn?.setImageResource(DrawableIds.svg_ic_liveview)
                 delayHide()
             } else {
                 player.pause()
-                binding?.playButton?.setImageResource(R.drawable.svg_ic_liveview_nor)
+                binding?.playBtn?.setImageResource(DrawableIds.svg_ic_liveview_nor)
             }
             isPlay = !isPlay
         }, 500L)
         // Tapping the video area shows the button again and restarts the hide countdown.
         binding!!.maskView.setOnClickListener {
-            binding!!.playButton.visibility = View.VISIBLE
+            binding!!.playBtn.visibility = View.VISIBLE
             delayHide()
         }
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0210_title_6))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0210_title_6))
+        setActionText(getString(StringResources.dialog_action_cancel))
 
         val set = ConstraintSet()
-        set.clone(binding!!.step2Layout)
+        set.clone(binding!!.step2)
         // Width to height is 1.3:1, so a 390 px wide player is 300 px tall.
-        set.setDimensionRatio(R.id.callPlayerSv, "1.3:1")
-        set.applyTo(binding!!.step2Layout)
+        set.setDimensionRatio(ViewIds.callPlayerSv, "1.3:1")
+        set.applyTo(binding!!.step2)
     }
 
     override fun loadDatas() {
@@ -140,27 +142,27 @@ class Y0210Camera6Fragment : BaseFragment() {
     private fun initPlayer() {
         // The previous player is detached from the surface before a new one replaces it.
         if (isDestroy) {
-            binding?.playerSurfaceView?.removeCallback(player)
+            binding?.callPlayerSv?.removeCallback(player)
         }
         player = LivePlayer(
             mCameraPairViewModel.deviceId,
-            mCameraPairViewModel.device,
+            mCameraPairViewModel.deviceType,
             P2PConnectParams(
                 mCameraPairViewModel.deviceId,
-                mCameraPairViewModel.connectAccount,
-                mCameraPairViewModel.connectPassword,
-                mCameraPairViewModel.connectKey
+                mCameraPairViewModel.did,
+                mCameraPairViewModel.dsk,
+                mCameraPairViewModel.server
             ),
             context,
             null
         )
-        binding?.playerSurfaceView?.addCallback(player)
+        binding?.callPlayerSv?.addCallback(player)
 
         // This is deferred until the surface view has been laid out.
-        binding?.playerSurfaceView?.post {
-            binding?.playerSurfaceView?.setContentSize(
-                mCameraPairViewModel.device.videoWidth,
-                mCameraPairViewModel.device.videoHeight
+        binding?.callPlayerSv?.post {
+            binding?.callPlayerSv?.setContentSize(
+                mCameraPairViewModel.deviceType.videoWidth,
+                mCameraPairViewModel.deviceType.videoHeight
             )
         }
         player.start()

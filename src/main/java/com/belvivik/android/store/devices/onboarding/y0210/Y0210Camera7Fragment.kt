@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.CameraPairBinding4
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.DrawableIds
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
 
@@ -37,19 +39,19 @@ class Y0210Camera7Fragment : BaseFragment() {
         binding.continueBtn.setOnClickListener {
             FragmentNavigator.replaceFragment(
                 parentFragmentManager,
-                Y0210Camera8Fragment.create(),
-                R.id.contentFrame
+                Y0210Camera8Fragment.newInstance(),
+                ViewIds.contentFrame
             )
         }
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0210_title_7))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0210_title_7))
+        setActionText(getString(StringResources.dialog_action_cancel))
         // The shared layout takes its step text and both images from code.
-        binding.titleStep2.text = getString(R.string.y0210_step_7_1)
-        binding.image.setImageResource(R.drawable.ic_on_boarding_y0210_step7_1)
-        binding.image2.setImageResource(R.drawable.ic_on_boarding_y0210_step7_2)
+        binding.titleStep2.text = getString(StringResources.y0210_step_7_1)
+        binding.image.setImageResource(DrawableIds.ic_on_boarding_y0210_step7_1)
+        binding.image2.setImageResource(DrawableIds.ic_on_boarding_y0210_step7_2)
     }
 
     override  fun onCreateView(

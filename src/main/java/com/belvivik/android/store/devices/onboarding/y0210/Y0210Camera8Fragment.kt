@@ -25,14 +25,14 @@ class Y0210Camera8Fragment : BaseFragment() {
 
 	override fun initListeners() {
 		setActionListener { gotoDashboard() }
-		binding.continueButton.setOnClickListener { gotoDashboard() }
+		binding.continueBtn.setOnClickListener { gotoDashboard() }
 	}
 
 	override fun initViews() {
 		setTitle(getString(StringResources.y0210_title_8))
 		setActionText(getString(StringResources.dialog_action_cancel))
 
-		binding.hintRecyclerView.setDate(
+		binding.hintRv.setDate(
 			arrayOf(
 				resources.getString(StringResources.y0210_step_8_1),
 				resources.getString(StringResources.y0210_step_8_2),
@@ -41,7 +41,7 @@ class Y0210Camera8Fragment : BaseFragment() {
 				resources.getString(StringResources.y0210_step_8_5)
 			).asList()
 		)
-		binding.imageView.setImageResource(DrawableIds.ic_on_boarding_y0210_step8)
+		binding.image.setImageResource(DrawableIds.ic_on_boarding_y0210_step8)
 	}
 
 	override fun onCreateView(

@@ -33,7 +33,7 @@ class Y0210CameraActivity : BaseActivity() {
 		super.initDataObserve()
 		// Cleared before observing, so the first value delivered is the null that the observer
 		// skips rather than a leftover entry.
-		StoreViewModelHolder.getStoreCart().setStore(null)
+		StoreViewModelHolder.getStoreCart().value = null
 		StoreViewModelHolder.getStoreCart().observe(this) { data ->
 			data ?: return@observe
 
@@ -41,10 +41,10 @@ class Y0210CameraActivity : BaseActivity() {
 			if (mViewModel.matchesDeviceToken(data.token)) {
 				actionSuccess()
 				// 暂存设备
-				mViewModel.setDeviceId(data.sn)
-				mViewModel.setDid(data.did)
-				mViewModel.setDsk(data.dsk)
-				mViewModel.setServer(data.init_string)
+				mViewModel.deviceId = data.sn
+				mViewModel.did = data.did
+				mViewModel.dsk = data.dsk
+				mViewModel.server = data.init_string
 			}
 		}
 	}
@@ -55,7 +55,7 @@ class Y0210CameraActivity : BaseActivity() {
 		if (supportFragmentManager.findFragmentByTag(Y0210Camera4Fragment::class.java.simpleName) == null) {//成功
 			FragmentNavigator.replaceFragment(
 				supportFragmentManager,
-				Y0210Camera4Fragment.newInstance(), ViewIds.contentFrame
+				Y0210Camera4Fragment.create(), ViewIds.contentFrame
 			)
 		}
 	}
@@ -79,10 +79,10 @@ class Y0210CameraActivity : BaseActivity() {
 		DialogUtils.createDialog(this,
 			getString(StringResources.doorbell_pair_title),
 			getString(StringResources.doorbell_pair_message),
-			okText = getString(StringResources.dialog_action_ok),
-			cancelText = getString(StringResources.dialog_action_no),
-			onOkClickListener = { finish() },
-			onCancelClickListener = { }
+			positiveText = getString(StringResources.dialog_action_ok),
+			negativeText = getString(StringResources.dialog_action_no),
+			onPositive = { finish() },
+			onNegative = { }
 		)
 	}
 }

@@ -67,7 +67,7 @@ class Y0210CameraViewModel : ViewModel() {
     }
 
     fun updateDeviceSettings(name: String?, callBack: () -> Unit) {
-        val sn = (StoreViewModelHolder.storeCart.e() as DeviceBoundInfo?)?.sn
+        val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
 
         // A missing serial or blank name skips the request but still calls callBack, so the caller
         // always continues.
@@ -102,10 +102,10 @@ class Y0210CameraViewModel : ViewModel() {
      * {StoreViewModelHolder#storeLiveData }
      */
     fun saveDeviceId() {
-        val sn = (StoreViewModelHolder.storeCart.e() as DeviceBoundInfo?)?.sn
+        val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
         // Falls back to deviceId, which throws if no serial is in the cart and deviceBoundStatus
         // has not yet succeeded.
-        StoreViewModelHolder.storeLiveData.n(sn ?: deviceId)
+        StoreViewModelHolder.storeLiveData.value = sn ?: deviceId
     }
 
 
@@ -115,7 +115,7 @@ class Y0210CameraViewModel : ViewModel() {
             onError(NullPointerException("\u8bbe\u5907\u4fe1\u606f\u4e3a\u7a7a"))
             return
         }
-        D.p2p.P()
+        D.p2p.bindCamera()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onSuccess()
@@ -143,7 +143,7 @@ class Y0210CameraViewModel : ViewModel() {
 
 
         DeviceApi
-            .fetchDeviceEvents(deviceID)
+            .fetchDeviceBySn(deviceID)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 onPreFetch(false)
@@ -170,7 +170,7 @@ class Y0210CameraViewModel : ViewModel() {
         // Without a token from createToken this returns silently and neither callback runs.
         val token = tokenInfo ?: return
 
-        DeviceApi.registerDevice(baseStationDeviceId, token.deviceToken)
+        DeviceApi.fetchByToken(baseStationDeviceId, token.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

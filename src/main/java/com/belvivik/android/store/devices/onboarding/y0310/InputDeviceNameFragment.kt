@@ -13,7 +13,7 @@ import androidx.fragment.app.activityViewModels
 
 import app.ui.binding.PairNameBinding
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -146,17 +146,17 @@ class InputDeviceNameFragment : BaseFragment() {
         String.format(getString(StringResources.doorbell_step_6_3), count)
 
     private fun goCloudSuggest(isEligible: Boolean) {
-        o_2.d(binding.userEmail)
+        KeyboardUtils.hideSoftInput(binding.userEmail)
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             when (isEligible) {
-                true -> CloudSuggestFragment.newInstance(DeviceType.Y0310, pairViewModel.getDeviceBoundInfo())
+                true -> CloudSuggestFragment.newInstance(DeviceType.Y0310, pairViewModel.deviceBoundInfo)
                 false -> Y0310SeriesCompleteFragment.newInstance(
                     DeviceType.Y0310,
-                    pairViewModel.getDeviceBoundInfo()
+                    pairViewModel.deviceBoundInfo
                 )
             },
-            containerViewId = ViewIds.contentFrame
+            containerId = ViewIds.contentFrame
         )
     }
 
@@ -211,10 +211,10 @@ class InputDeviceNameFragment : BaseFragment() {
                 content = getString(StringResources.y0510_step_6_2),
                 positiveText = getString(StringResources.dialog_action_ok),
                 negativeText = getString(StringResources.dialog_action_cancel),
-                onPositiveAction = {
+                onPositive = {
                     goPairComplete()
                 },
-                onNegativeAction = {
+                onNegative = {
                     // do nothing
                 }
             )
@@ -226,7 +226,7 @@ class InputDeviceNameFragment : BaseFragment() {
         /**
          * The "sn" key must match the one read in onCreate.
          */
-        fun newInstance(sn: String) =
+        fun newInstance(sn: String?) =
             InputDeviceNameFragment().apply {
                 arguments = Bundle().apply {
                     putString("sn", sn)

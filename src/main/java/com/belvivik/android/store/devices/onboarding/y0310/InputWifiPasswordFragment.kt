@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PairBinding2
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -58,7 +58,7 @@ class InputWifiPasswordFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = PairBinding2.inflate(inflater, container, false)
+        _binding = PairBinding2.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -101,28 +101,28 @@ class InputWifiPasswordFragment : BaseFragment() {
             DialogUtils.createDialog(
                 requireContext(),
                 message = getString(StringResources.y0310_step_4_1),
-                defaultButtonText = getString(StringResources.dialog_action_ok)
+                positiveText = getString(StringResources.dialog_action_ok)
             )
             return
         }
         if (context != null) {
-            o_2.d(binding.passwordInput)
+            KeyboardUtils.hideSoftInput(binding.passwordInput)
         }
         goNext()
     }
 
     private fun goNext() {
         // Only the password's length goes into this call, never the password text.
-        q_2.v("Onboarding", "ssid: ${wifiName}, password_len: ${pairViewModel.password?.length}")
+        LogUtils.iTag("Onboarding", "ssid: ${wifiName}, password_len: ${pairViewModel.password?.length}")
         // Null values become empty strings because Pair5Fragment.newInstance takes non-null
         // parameters.
         FragmentNavigator.replaceFragment(
-            parentFragmentManager = parentFragmentManager,
+            fragmentManager = parentFragmentManager,
             fragment = Pair5Fragment.newInstance(
                 wifiName = wifiName ?: "",
                 wifiPassword = pairViewModel.password ?: ""
             ),
-            containerViewId = ViewIds.contentFrame
+            containerId = ViewIds.contentFrame
         )
     }
 }

@@ -99,15 +99,15 @@ class Pair5Fragment : BaseFragment() {
     }
 
     override fun initDataObserves() {
-        StoreViewModelHolder.storeCart.n(null)
-        StoreViewModelHolder.storeCart.h(viewLifecycleOwner) {
+        StoreViewModelHolder.storeCart.value = null
+        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) {
             // Null values are ignored. Any other value starts the bound-status query.
-            it ?: return@h
+            it ?: return@observe
             queryBoundStatus()
         }
 
-        pairViewModel.qrBitmap.h(viewLifecycleOwner) { bitmap ->
-            binding.qrCodeView.setImageBitmap(bitmap)
+        pairViewModel.qrBitmap.observe(viewLifecycleOwner) { bitmap ->
+            binding.qrCodeTv.setImageBitmap(bitmap)
         }
     }
 
@@ -124,7 +124,7 @@ class Pair5Fragment : BaseFragment() {
         binding.continueBtn.setOnClickListener {
             goNext()
         }
-        binding.qrCodeView.setOnClickListener {
+        binding.qrCodeTv.setOnClickListener {
             showQRCodeDialog()
         }
         binding.moreBtn.setOnClickListener {
@@ -141,7 +141,7 @@ class Pair5Fragment : BaseFragment() {
         // Returns when detached, so the requireContext call below cannot throw.
         context?: return
         val helpDialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT)).customView(LayoutResources.bottom_sheet_common_hint)
-        val rootView = helpDialog.h()
+        val rootView = helpDialog.view
         val hintRv = rootView.findViewById<HintRecyclerView>(ViewIds.hintRv)
         val finishBtn = rootView.findViewById<MaterialButton>(ViewIds.finishBtn)
         // The three hints are shown in this order.
@@ -158,32 +158,32 @@ class Pair5Fragment : BaseFragment() {
      */
     private fun goNext() {
         FragmentNavigator.replaceFragment(
-            parentFragmentManager = parentFragmentManager,
-            fragment = Y0310Camera51Fragment.newInstance(isWifiBound = false),
-            containerViewId = ViewIds.contentFrame
+            fragmentManager = parentFragmentManager,
+            fragment = Y0310Camera51Fragment.newInstance(false),
+            containerId = ViewIds.contentFrame
         )
     }
 
     private fun queryBoundStatus() {
         // The first callback leads to isWifiBound = true and the trailing one to false. Both
         // replace this screen with Y0310Camera51Fragment.
-        pairViewModel.checkDeviceBoundStatus({ showWifiBoundStatus(true) }) {
+        pairViewModel.deviceBoundStatus({ showWifiBoundStatus(true) }) {
             showWifiBoundStatus(false)
         }
     }
 
     private fun showWifiBoundStatus(isWifiBound: Boolean) {
         FragmentNavigator.replaceFragment(
-            parentFragmentManager = parentFragmentManager,
-            fragment = Y0310Camera51Fragment.newInstance(isWifiBound = isWifiBound),
-            containerViewId = ViewIds.contentFrame
+            fragmentManager = parentFragmentManager,
+            fragment = Y0310Camera51Fragment.newInstance(isWifiBound),
+            containerId = ViewIds.contentFrame
         )
     }
 
     private fun playVideo() {
 
         val uri: Uri =
-            Uri.parse("https://account.example/resources/scan_qr_code_y0310.mp4")
+            Uri.parse(System.getProperty("onboarding.y0310.video.url", "https://account.example/resources/scan_qr_code_y0310.mp4"))
         binding.videoView.setVideoURI(uri)
         binding.videoView.start()
 
@@ -196,7 +196,7 @@ class Pair5Fragment : BaseFragment() {
 
     private fun showQRCodeDialog() {
         // Nothing opens while e() returns null.
-        val bitmap = pairViewModel.qrBitmap.e() ?: return
+        val bitmap = pairViewModel.qrBitmap.value ?: return
         val qrCodeDialog =
             Dialog(requireActivity(), StyleResources.AppThemeFullScreen)
 

@@ -83,7 +83,7 @@ class Y0310Camera1Fragment : BaseFragment() {
 
         binding.continueButton.setOnClickListener {
             // A cached token is reused; a new one is requested only when none exists.
-            if(pairViewModel.getDeviceTokenInfo()!=null){
+            if(pairViewModel.deviceTokenInfo!=null){
                 goNext()
             }else{
                 // Pending view-model subscriptions are cleared before the new token request

@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PairBinding3
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.StoreViewModelHolder
@@ -39,7 +40,7 @@ class Y0310Camera51Fragment : BaseFragment()  {
         fun newInstance(success : Boolean): Y0310Camera51Fragment {
             return Y0310Camera51Fragment().withArguments {
                 putBoolean(PAIR_STATE, success)
-            }
+            } as Y0310Camera51Fragment
         }
     }
 
@@ -100,9 +101,9 @@ class Y0310Camera51Fragment : BaseFragment()  {
             .timer(1, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                pairingViewModel.checkDeviceBoundStatus(success = {
+                pairingViewModel.deviceBoundStatus(onSuccess = {
                     showWifiBoundStatus(true)
-                }, fail = {
+                }, onError = {
                     showWifiBoundStatus(false)
                 })
             }
@@ -114,7 +115,7 @@ class Y0310Camera51Fragment : BaseFragment()  {
 
         }else{
             // isBindConflict is nullable; null counts as no conflict and leads to Fail.
-            if (pairingViewModel.isBindConflict == true){
+            if (pairingViewModel.bindConflict == true){
                 pairingViewModel.wifiPairStatus.value =  Y0310Camera3Fragment.WifiPairStatus.AlreayPair
             }else{
                 pairingViewModel.wifiPairStatus.value =  Y0310Camera3Fragment.WifiPairStatus.Fail
@@ -125,11 +126,11 @@ class Y0310Camera51Fragment : BaseFragment()  {
     private fun changeTextForPair(status: Y0310Camera3Fragment.WifiPairStatus?) {
         when (status) {
             Y0310Camera3Fragment.WifiPairStatus.Connecting -> {
-                binding.wuukHeadLine.text = getString(R.string.y0510_step_55_1)
-                binding.connectIV.run {
+                binding.headLine.text = getString(StringResources.y0510_step_55_1)
+                binding.connectIv.run {
                     invalidate()
                     visibility = View.VISIBLE
-                    startLoading()
+                    startLoadingAnimation()
                 }
                 binding.continueBtn.visibility = View.GONE
             }
@@ -137,14 +138,14 @@ class Y0310Camera51Fragment : BaseFragment()  {
                 // A final status stops the pending one-minute check.
                 disposable?.dispose()
                 binding.continueBtn.visibility = View.VISIBLE
-                binding.connectIV.stopLoading()
+                binding.connectIv.success()
                 // Prefers the bound device's serial number and falls back to the cart's; if both
                 // are null, nothing is saved.
                 val sn = pairingViewModel.deviceBoundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn
                 if (sn != null) {
                     pairingViewModel.saveSerialNumber(sn)
                 }
-                binding.wuukHeadLine.text = getString(R.string.y0510_step_55_2)
+                binding.headLine.text = getString(StringResources.y0510_step_55_2)
             }
             Y0310Camera3Fragment.WifiPairStatus.Fail -> {
                 disposable?.dispose()
@@ -152,10 +153,11 @@ class Y0310Camera51Fragment : BaseFragment()  {
             }
             Y0310Camera3Fragment.WifiPairStatus.AlreayPair ->{
                 disposable?.dispose()
-                binding.connectIV.visibility = View.GONE
+                binding.connectIv.visibility = View.GONE
                 binding.continueBtn.visibility = View .VISIBLE
-                binding.wuukHeadLine.text = getString(R.string.doorbell_step_5_2_already)
+                binding.headLine.text = getString(StringResources.doorbell_step_5_2_already)
             }
+            else -> {}
         }
     }
 
@@ -164,9 +166,9 @@ class Y0310Camera51Fragment : BaseFragment()  {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = InputDeviceNameFragment.newInstance(
-                DeviceId = deviceInfo?.sn
+                deviceInfo?.sn
             ),
-            containerViewId =  R.id.contentFrame
+            containerId =  ViewIds.contentFrame
         )
     }
 
@@ -174,7 +176,7 @@ class Y0310Camera51Fragment : BaseFragment()  {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = Y0310CameraFailedFragment.newInstance(),
-            containerViewId =  R.id.contentFrame
+            containerId =  ViewIds.contentFrame
         )
     }
 
@@ -205,9 +207,9 @@ class Y0310Camera51Fragment : BaseFragment()  {
     }
 
     override fun initViews() {
-        binding.headBar.action.visibility = View.GONE
-        setTitle(getString(R.string.y0310_title_5))
-        setActionText(getString(R.string.dialog_action_cancel))
+        binding.headBar.backButton.visibility = View.GONE
+        setTitle(getString(StringResources.y0310_title_5))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
     override fun loadDatas() {
         actionPairing()

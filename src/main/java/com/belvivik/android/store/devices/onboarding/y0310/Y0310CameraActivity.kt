@@ -50,7 +50,7 @@ class Y0310CameraActivity : BaseActivity() {
 
             EasyPermissions.requestPermissions(
                 this, getString(StringResources.permissions_hint1),
-                3, *DoorbellActivity.perms
+                3, *DoorbellActivity.getPerms()
             )
         }
     }
@@ -95,13 +95,13 @@ class Y0310CameraActivity : BaseActivity() {
             // Check if permanently denied:
             if (EasyPermissions.somePermissionPermanentlyDenied(
                     this,
-                    DoorbellActivity.perms.toList()
+                    DoorbellActivity.getPerms().toList()
                 )
             ) {
                 // After a permanent denial the system prompt no longer appears, so only the
                 // settings screen can grant it. onActivityResult checks again on return.
                 AppSettingsDialog.Builder(this)
-                    .b("Need location permission to pair device")
+                    .setRationale("Need location permission to pair device")
                     .build().show()
             } else {
                 // A plain denial asks again right away.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.belvivik.android.store.DrawableIds
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
@@ -44,7 +44,7 @@ class Y0310CameraFailedFragment : BaseFragment() {
             .build()
         Chat.INSTANCE.setChatProvidersConfiguration(providersConfiguration)
 
-        val baseTags = mutableListOf(d_2.c(), "android")
+        val baseTags = mutableListOf(AppUtils.getAppVersionName(), "android")
         // Two base tags plus one serial number per known device, so two devices give four tags in
         // total.
         val tags = baseTags + DeviceManager.devices.map { it.sn }
@@ -87,12 +87,12 @@ class Y0310CameraFailedFragment : BaseFragment() {
         binding.headBar.backButton.setVisibility(View.GONE)
         setTitle(getString(StringResources.y0310_title_5))
         setActionText(getString(StringResources.dialog_action_cancel))
-        binding.pairingFailImage.setImageResource(DrawableIds.ic_y0310_pair_failed)
+        binding.pairingFailIV.setImageResource(DrawableIds.ic_y0310_pair_failed)
     }
 
     override fun initListeners() {
         setActionListener { actionForCancel(activity) }
-        binding.continueButton.setOnClickListener {
+        binding.continueBtn.setOnClickListener {
             // The back key dismisses the dialog without running either action, and touches outside
             // it are ignored.
             DialogUtils.createDialog(

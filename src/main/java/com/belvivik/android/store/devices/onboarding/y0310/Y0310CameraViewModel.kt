@@ -31,8 +31,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import qrcode.QrCodeEncoder
-import qrcodeutil.QrCodeUtil
+import com.blankj.utilcode.util.ConvertUtils
+import qrcode.QRCodeGenerator
 
 /**
  * Holds Y0310 onboarding state. createToken sets the token that createQR encodes, and
@@ -75,7 +75,7 @@ class Y0310CameraViewModel : ViewModel() {
     fun deviceBoundStatus(onSuccess: ()->Unit, onError: ()->Unit ) {
         // With no token info this returns without calling either callback.
         val tokenInfo = deviceTokenInfo ?: return
-       val call = DeviceApi.instance.fetchByToken(tokenInfo.deviceToken).
+       val call = DeviceApi.instance.fetchWithToken(tokenInfo.deviceToken).
             subscribeOn(Schedulers.io()).
             observeOn(AndroidSchedulers.mainThread()).
             checkError().
@@ -161,7 +161,7 @@ class Y0310CameraViewModel : ViewModel() {
                 "",
                 did = it.did ?: "",
                 dsk = it.dsk ?: "",
-                init_string = it.init_string ?: ""
+                initString = it.init_string ?: ""
             ).p2p.fetchDeviceInfo().
             map {
                 // Only baseVersion is filled in. That is the only field isFirmwareOutdated
@@ -200,11 +200,11 @@ class Y0310CameraViewModel : ViewModel() {
             json.addProperty("ssid", ssid)
             json.addProperty("pwd", pwd)
             json.addProperty("code", code)
-            val hints = QrCodeEncoder.HINTS
+            val hints = QRCodeGenerator.HINTS
             // Level L is the lowest error correction, which gives the least dense code for this
             // payload.
             hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.L
-            val bitmap =  QrCodeEncoder.encodeQrCode(json.toString(), QrCodeUtil.dpToPx(context, 150f)
+            val bitmap =  QRCodeGenerator.createQRCode(json.toString(), ConvertUtils.dp2px(150f)
             )
             // LiveData.value must be set on the main thread, so the bitmap is handed back there.
             GlobalScope.launch(Dispatchers.Main) {

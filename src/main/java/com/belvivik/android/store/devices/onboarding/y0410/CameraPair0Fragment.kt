@@ -32,13 +32,13 @@ class CameraPair0Fragment : BaseFragment() {
     private fun createToken(device: Device?) {
         // Stored before the request so the next screen can reuse this device if it has to request
         // the token itself.
-        mCameraPairViewModel.setDevice(device)
+        mCameraPairViewModel.device = device
         showLoading()
         // Binding runs only after a token is obtained for device.sn.
-        mCameraPairViewModel.requestToken(device!!.sn, {
+        mCameraPairViewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
-            context.showErrorToast(it)
+            showErrorToast(context, it)
         })
     }
 
@@ -48,7 +48,7 @@ class CameraPair0Fragment : BaseFragment() {
             goNext()
         }, {
             hideLoading()
-            context.showErrorToast(it)
+            showErrorToast(context, it)
         })
     }
 
@@ -89,7 +89,7 @@ class CameraPair0Fragment : BaseFragment() {
     }
 
     private fun setupView() {
-        recyclerView = binding.recyclerView
+        recyclerView = binding.recyclerViewChime
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.setHasFixedSize(true)
         adapterCamera = CameraPairAdapter()

@@ -25,10 +25,10 @@ class CameraPair1Fragment : BaseFragment() {
     private fun createToken(device: Device?) {
         showLoading()
         // The device must have been stored by the previous screen; a null device throws here.
-        viewModel.requestToken(device!!.sn, {
+        viewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
-            context.showErrorToast(it)
+            showErrorToast(context, it)
         })
     }
 
@@ -38,7 +38,7 @@ class CameraPair1Fragment : BaseFragment() {
             goNext()
         }, {
             hideLoading()
-            context.showErrorToast(it)
+            showErrorToast(context, it)
         })
     }
 
@@ -58,8 +58,8 @@ class CameraPair1Fragment : BaseFragment() {
         // Request a token only when none has been obtained yet
         binding.continueBtn.setOnClickListener {
             // With a token already present, the screen moves on without binding again.
-            if (viewModel.getDeviceTokenInfo() == null) {
-                createToken(viewModel.getDevice())
+            if (viewModel.deviceTokenInfo == null) {
+                createToken(viewModel.device)
             } else {
                 goNext()
             }

@@ -81,7 +81,7 @@ class CameraPair2Fragment: BaseFragment() {
       MaterialDialog(it, BottomSheet(LayoutMode.WRAP_CONTENT))
           .customView(viewRes = LayoutResources.bottom_sheet_onboard_default)
     } ?: return
-    val view = dialog.h()
+    val view = dialog.view
     val subTitle = view.findViewById<TextView>(ViewIds.subTitle)
     val noBtn = view.findViewById<MaterialButton>(ViewIds.noBtn)
     subTitle.text = getText(StringResources.camera_step_1_4)
@@ -103,14 +103,14 @@ class CameraPair2Fragment: BaseFragment() {
     // The loading indicator stays up across both network calls. Only the bind callbacks below hide
     // it.
     showLoading()
-    viewModel.createDeviceToken(
+    viewModel.createToken(
         device!!.sn,
         {
           // The bind runs only after the token call succeeds, so the two requests never overlap.
           bindCamera(device)
         },
         {
-          context.showErrorToast(it)
+          showErrorToast(context, it)
         }
     )
   }
@@ -125,7 +125,7 @@ class CameraPair2Fragment: BaseFragment() {
         {
           hideLoading()
 
-          context.showErrorToast(it)
+          showErrorToast(context, it)
         }
     )
   }

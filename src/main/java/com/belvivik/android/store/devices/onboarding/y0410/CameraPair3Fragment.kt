@@ -29,15 +29,15 @@ class CameraPair3Fragment : BaseFragment() {
       (activity as CameraPairActivity).actionForCancel()
     }
 
-    binding.continueButton.setOnClickListener {
+    binding.continueBtn.setOnClickListener {
       FragmentNavigator.replaceFragment(
         parentFragmentManager,
-        CameraPair4Fragment.newInstance(),
+        CameraPair4Fragment.create(),
         ViewIds.contentFrame
       )
     }
 
-    binding.moreButton.setOnClickListener {
+    binding.moreBtn.setOnClickListener {
       goHelpStep()
     }
 
@@ -45,14 +45,14 @@ class CameraPair3Fragment : BaseFragment() {
       // This toggles isSelected, not a checked state. Continue is enabled exactly while the
       // checkbox is selected.
       binding.checkbox.isSelected = !binding.checkbox.isSelected
-      binding.continueButton.isEnabled = binding.checkbox.isSelected
+      binding.continueBtn.isEnabled = binding.checkbox.isSelected
     }
 
     // Tapping the label toggles the same state as tapping the box. Both handlers must stay
     // identical, or the button and box fall out of sync.
     binding.text.setOnClickListener {
       binding.checkbox.isSelected = !binding.checkbox.isSelected
-      binding.continueButton.isEnabled = binding.checkbox.isSelected
+      binding.continueBtn.isEnabled = binding.checkbox.isSelected
     }
   }
 
@@ -83,7 +83,7 @@ class CameraPair3Fragment : BaseFragment() {
       MaterialDialog(it, BottomSheet(LayoutMode.WRAP_CONTENT))
           .customView(viewRes = LayoutResources.bottom_sheet_onboard_default)
     } ?: return
-    val view = dialog.h()
+    val view = dialog.view
     val subTitle = view.findViewById<TextView>(ViewIds.subTitle)
     val noBtn = view.findViewById<MaterialButton>(ViewIds.noBtn)
     subTitle.text = getText(StringResources.camera_step_2_5)

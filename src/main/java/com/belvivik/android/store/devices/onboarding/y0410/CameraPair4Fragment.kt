@@ -65,12 +65,12 @@ class CameraPair4Fragment : BaseFragment() {
      */
     private fun actionPairing() {
         mHandler?.post {
-            binding.loadingView.run {
+            binding.connectIV.run {
                 invalidate()
                 visibility = View.VISIBLE
-                startLoading()
+                startLoadingAnimation()
             }
-            val info = StoreViewModelHolder.getStoreCart().e()
+            val info = StoreViewModelHolder.getStoreCart().value
             if (mCameraPairViewModel.matchesDeviceToken(info?.token)) {
                 mHandler?.postDelayed({
                     actionSuccess()
@@ -90,15 +90,15 @@ class CameraPair4Fragment : BaseFragment() {
         // a second check.
         mHandler?.removeCallbacksAndMessages(null)
         binding.root.post {
-            binding.loadingView.showSuccess()
-            binding.continueButton.visibility = View.INVISIBLE
-            binding.titleText.setText(StringResources.camera_step_3_5)
+            binding.connectIV.success()
+            binding.continueBtn.visibility = View.INVISIBLE
+            binding.titleStep2.setText(StringResources.camera_step_3_5)
         }
         // The continue button stays hidden for 1500 ms and comes back labelled button_continue;
         // the click listener reads this label to choose goNext.
         binding.root.postDelayed({
-            binding.continueButton.visibility = View.VISIBLE
-            binding.continueButton.setText(StringResources.button_continue)
+            binding.continueBtn.visibility = View.VISIBLE
+            binding.continueBtn.setText(StringResources.button_continue)
         }, 1500)
         // Runs on every call, so it runs again if both the observer and the delayed fetch report
         // success.
@@ -107,20 +107,20 @@ class CameraPair4Fragment : BaseFragment() {
 
     private fun actionFailed() {
         binding.root.post {
-            binding.loadingView.let {
-                it.stopLoading()
+            binding.connectIV.let {
+                it.fail()
                 it.visibility = View.GONE
             }
             binding.group.visibility = View.VISIBLE
-            binding.continueButton.visibility = View.VISIBLE
+            binding.continueBtn.visibility = View.VISIBLE
             // This label makes the continue click route to gotoStep1 instead of goNext.
-            binding.continueButton.setText(StringResources.button_action_finish)
-            binding.titleText.setText(StringResources.camera_step_3_4)
+            binding.continueBtn.setText(StringResources.button_action_finish)
+            binding.titleStep2.setText(StringResources.camera_step_3_4)
         }
     }
 
     private fun getDeviceBoundStatus() {
-        mCameraPairViewModel.fetchDeviceBoundStatus({
+        mCameraPairViewModel.deviceBoundStatus({
             actionSuccess()
         }, {
             actionFailed()
@@ -135,7 +135,7 @@ class CameraPair4Fragment : BaseFragment() {
         val context = context ?: return
         val dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
             .customView(LayoutResources.bottom_sheet_onboard_default)
-        val customView = dialog.h()
+        val customView = dialog.view
         val subTitleView = customView.findViewById<TextView>(ViewIds.subTitle)
         val subTitleView2 = customView.findViewById<TextView>(ViewIds.subTitle2)
         val subTitleView3 = customView.findViewById<TextView>(ViewIds.subTitle3)
@@ -165,7 +165,7 @@ class CameraPair4Fragment : BaseFragment() {
     }
 
     private fun goNext() {
-        val frag = CameraPair5Fragment.create()
+        val frag = CameraPair5Fragment.newInstance()
         FragmentNavigator.replaceFragment(parentFragmentManager, frag, ViewIds.contentFrame)
     }
 
@@ -189,25 +189,25 @@ class CameraPair4Fragment : BaseFragment() {
     private fun gotoFAQ() {
         WebViewActivity.start(
             context,
-            "https://support.shop.example/hc/en-us/sections/16933741444761",
+            System.getProperty("onboarding.y0410.faq.url", "https://support.shop.example/hc/en-us/sections/16933741444761"),
         )
         finishSelf()
     }
 
     override fun initDataObserves() {
         // clear the old binding info
-        StoreViewModelHolder.getStoreCart().n(null)
+        StoreViewModelHolder.getStoreCart().value = null
         // Bound to the view lifecycle; null values are ignored and only a matching token counts as
         // success.
-        StoreViewModelHolder.getStoreCart().h(viewLifecycleOwner) {
+        StoreViewModelHolder.getStoreCart().observe(viewLifecycleOwner) {
             it?.run {
                 if (mCameraPairViewModel.matchesDeviceToken(it.token)) {
                     actionSuccess()
                     // update viewModel info
-                    mCameraPairViewModel.setDeviceId(it.sn ?: "")
-                    mCameraPairViewModel.setDid(it.did)
-                    mCameraPairViewModel.setDsk(it.dsk ?: "")
-                    mCameraPairViewModel.setServer(it.init_string)
+                    mCameraPairViewModel.deviceId = it.sn ?: ""
+                    mCameraPairViewModel.did = it.did
+                    mCameraPairViewModel.dsk = it.dsk ?: ""
+                    mCameraPairViewModel.server = it.init_string
                 }
             }
         }
@@ -231,8 +231,8 @@ class CameraPair4Fragment : BaseFragment() {
                 }
             }
         })
-        binding.continueButton.setOnClickListener {
-            binding.continueButton.let {
+        binding.continueBtn.setOnClickListener {
+            binding.continueBtn.let {
                 // The label is set by actionFailed or actionSuccess and decides whether to restart
                 // at step 1 or go on.
                 if (it.text.toString() == getString(StringResources.button_action_finish)) {

@@ -40,7 +40,7 @@ class CameraPair7Fragment : BaseFragment() {
         }
         binding.continueBtn.setOnClickListener {
             // Replaces this step in contentFrame with CameraPair8Fragment.
-            val frag = CameraPair8Fragment.create()
+            val frag = CameraPair8Fragment.newInstance()
             FragmentNavigator.replaceFragment(
                 parentFragmentManager,
                 frag,

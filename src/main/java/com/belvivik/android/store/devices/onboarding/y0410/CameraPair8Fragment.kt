@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
-import databinding.CameraPairBinding
+import app.ui.binding.CameraPairBinding5
 
 class CameraPair8Fragment : BaseFragment() {
-    private var _binding: CameraPairBinding? = null
+    private var _binding: CameraPairBinding5? = null
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
      */
@@ -21,26 +21,26 @@ class CameraPair8Fragment : BaseFragment() {
         setActionListener {
             gotoDashboard()
         }
-        binding.continueButton.setOnClickListener {
+        binding.continueBtn.setOnClickListener {
             gotoDashboard()
         }
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.camera_title_8))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.camera_title_8))
+        setActionText(getString(StringResources.dialog_action_cancel))
         val arrays: MutableList<String> = mutableListOf(
-            resources.getString(R.string.camera_step_8_1),
-            resources.getString(R.string.camera_step_8_2),
-            resources.getString(R.string.camera_step_8_3),
-            resources.getString(R.string.camera_step_8_4),
-            resources.getString(R.string.camera_step_8_5)
+            resources.getString(StringResources.camera_step_8_1),
+            resources.getString(StringResources.camera_step_8_2),
+            resources.getString(StringResources.camera_step_8_3),
+            resources.getString(StringResources.camera_step_8_4),
+            resources.getString(StringResources.camera_step_8_5)
         )
-        binding.hintRecyclerView.date = arrays
+        binding.hintRv.setDate(arrays)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        _binding = CameraPairBinding.inflate(inflater, container, false)
+        _binding = CameraPairBinding5.inflate(inflater, container, false)
         return binding.root
     }
 

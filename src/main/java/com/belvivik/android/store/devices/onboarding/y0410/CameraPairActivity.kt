@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import com.afollestad.materialdialogs.MaterialDialog
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.FragmentNavigator
@@ -18,8 +20,8 @@ class CameraPairActivity : BaseActivity() {
         // Repeated cart emissions could otherwise stack a second success screen; the guard only
         // works if that fragment is added under its simple class name.
         if (supportFragmentManager.findFragmentByTag(CameraPair4Fragment::class.java.simpleName) == null) {
-            val fragment = CameraPair4Fragment.newInstance()
-            FragmentNavigator.replaceFragment(supportFragmentManager, fragment, R.id.contentFrame)
+            val fragment = CameraPair4Fragment.create()
+            FragmentNavigator.replaceFragment(supportFragmentManager, fragment, ViewIds.contentFrame)
         }
     }
 
@@ -28,7 +30,7 @@ class CameraPairActivity : BaseActivity() {
         // Reuses a CameraPair0Fragment already in the manager, such as after recreation, instead
         // of adding a fresh one.
         fragment = fragment as CameraPair0Fragment? ?: CameraPair0Fragment.newInstance()
-        FragmentNavigator.replaceFragment(supportFragmentManager, fragment, R.id.contentFrame, false)
+        FragmentNavigator.replaceFragment(supportFragmentManager, fragment, ViewIds.contentFrame, false)
     }
 
     ///////////////////////
@@ -39,11 +41,11 @@ class CameraPairActivity : BaseActivity() {
         // OK closes pairing; No only dismisses the dialog.
         DialogUtils.createDialog(
             this,
-            getString(R.string.doorbell_pair_title),
-            getString(R.string.doorbell_pair_message),
+            getString(StringResources.doorbell_pair_title),
+            getString(StringResources.doorbell_pair_message),
             null,
-            getString(R.string.dialog_action_ok),
-            getString(R.string.dialog_action_no),
+            getString(StringResources.dialog_action_ok),
+            getString(StringResources.dialog_action_no),
             { _: MaterialDialog -> finish() },
             { _: MaterialDialog -> }
         )
@@ -51,7 +53,7 @@ class CameraPairActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_base, true)
+        setContentView(LayoutResources.activity_base, true)
 
         initContent()
     }

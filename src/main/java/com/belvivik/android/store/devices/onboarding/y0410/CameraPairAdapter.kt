@@ -2,10 +2,12 @@ package com.belvivik.android.store.devices.onboarding.y0410
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.belvivik.android.store.R
+import com.belvivik.android.store.DrawableIds
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.model.bean.Device
 
-class CameraPairAdapter : BaseQuickAdapter<Device, BaseViewHolder>(R.layout.recycler_item_device_type) {
+class CameraPairAdapter : BaseQuickAdapter<Device, BaseViewHolder>(LayoutResources.recycler_item_device_type) {
 
     override fun convert(helper: BaseViewHolder, device: Device?) {
         // A null item leaves the recycled row's views as they were.
@@ -13,9 +15,9 @@ class CameraPairAdapter : BaseQuickAdapter<Device, BaseViewHolder>(R.layout.recy
             return
         }
 
-        helper.setText(R.id.tv_deviceName, device.name)
+        helper.setText(ViewIds.tv_deviceName, device.name)
         // The avatar is set and then hidden, so rows show only the name.
-        helper.setImageResource(R.id.iv_deviceAvatar, R.drawable.ic_on_boarding_chime)
-        helper.setGone(R.id.iv_deviceAvatar, true)
+        helper.setImageResource(ViewIds.iv_deviceAvatar, DrawableIds.ic_on_boarding_chime)
+        helper.setGone(ViewIds.iv_deviceAvatar, true)
     }
 }

@@ -39,7 +39,7 @@ class CameraPairViewModel : ViewModel() {
     var baseStationDeviceId: String by Delegates.notNull()
 
     fun listOwnedDevices(): List<Device> {
-        return DeviceManager.getDevices().filter {
+        return DeviceManager.devices.filter {
             it.type == DeviceType.B0210 && it.category == "owned"
         }
     }
@@ -96,7 +96,7 @@ class CameraPairViewModel : ViewModel() {
             onError(NullPointerException("设备信息为空"))
             return
         }
-        device.p2p.bindStatus()
+        device.p2p.bindCamera()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onSuccess()
@@ -117,7 +117,7 @@ class CameraPairViewModel : ViewModel() {
         // Stored before the request and kept even if it fails, so deviceBoundStatus registers
         // against this id.
         baseStationDeviceId = deviceID
-        DeviceApi.fetchDeviceEvents(deviceID)
+        DeviceApi.fetchDeviceBySn(deviceID)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { onPreFetch(false) }
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -139,7 +139,7 @@ class CameraPairViewModel : ViewModel() {
     fun deviceBoundStatus(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // 调用注册接口， 把token/sn给服务端，服务端会把did，dsk，string返回过来
         val token = deviceTokenInfo ?: return
-        DeviceApi.registerDevice(baseStationDeviceId, token.deviceToken)
+        DeviceApi.fetchByToken(baseStationDeviceId, token.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -170,7 +170,7 @@ class CameraPairViewModel : ViewModel() {
         // Falls back to deviceId, which throws IllegalStateException unless deviceBoundStatus has
         // succeeded, when the cart holds no DeviceBoundInfo sn.
         val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn ?: deviceId
-        storeLiveData.n(sn)
+        storeLiveData.value = sn
     }
 
     companion object

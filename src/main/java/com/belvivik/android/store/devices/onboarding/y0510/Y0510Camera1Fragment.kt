@@ -13,7 +13,9 @@ import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.google.android.material.button.MaterialButton
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.FragmentNavigator
@@ -93,21 +95,21 @@ class Y0510Camera1Fragment:BaseFragment() {
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0510_title_1))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0510_title_1))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     private fun actionForNoToken() {
         // Without a context (fragment detached), no dialog is shown.
         val context = context ?: return
-        val message = getString(R.string.something_wrong)
-        val positive = getString(R.string.dialog_action_ok)
+        val message = getString(StringResources.something_wrong)
+        val positive = getString(StringResources.dialog_action_ok)
         // After a failed token request, the only way on is back to the dashboard.
         val onPositive: (MaterialDialog) -> Unit = { gotoDashboard() }
         val otherButtonsViewVisibility = false
         val titleGone = false
 
-        DialogUtils.createDialog(context, message = message, positive = positive, onPositive = onPositive, otherButtonsViewVisibility = otherButtonsViewVisibility, titleGone = titleGone)
+        DialogUtils.createDialog(context, message = message, positiveText = positive, onPositive = onPositive)
 
     }
 
@@ -124,19 +126,19 @@ class Y0510Camera1Fragment:BaseFragment() {
         val context = context ?: return
         val bottomSheetDialog = context.let {
             MaterialDialog(it, BottomSheet(LayoutMode.WRAP_CONTENT))
-                .customView(R.layout.bottom_sheet_common_hint)
+                .customView(LayoutResources.bottom_sheet_common_hint)
         }
-        val bottomSheetView = bottomSheetDialog.h()
-        val hintRv = bottomSheetView.findViewById<HintRecyclerView>(R.id.hintRv)
-        val finishBtn = bottomSheetView.findViewById<MaterialButton>(R.id.finishBtn)
+        val bottomSheetView = bottomSheetDialog.view
+        val hintRv = bottomSheetView.findViewById<HintRecyclerView>(ViewIds.hintRv)
+        val finishBtn = bottomSheetView.findViewById<MaterialButton>(ViewIds.finishBtn)
         // The help sheet lists the two hints for this step.
-        hintRv.setDate(listOf(resources.getString(R.string.y0510_step_1_2), resources.getString(R.string.y0510_step_1_3)))
+        hintRv.setDate(listOf(resources.getString(StringResources.y0510_step_1_2), resources.getString(StringResources.y0510_step_1_3)))
         finishBtn.setOnClickListener { bottomSheetDialog.dismiss() }
         bottomSheetDialog.show()
     }
 
     private fun goNext() {
-        FragmentNavigator.replaceFragment(parentFragmentManager, Y0510Camera2Fragment.newInstance(), R.id.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, Y0510Camera2Fragment.newInstance(), ViewIds.contentFrame)
     }
 
     private fun gotoDashboard() {

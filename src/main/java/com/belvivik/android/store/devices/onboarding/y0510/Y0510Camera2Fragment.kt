@@ -9,7 +9,9 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.google.android.material.button.MaterialButton
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.widget.HintRecyclerView
@@ -56,8 +58,8 @@ class Y0510Camera2Fragment:BaseFragment(){
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0510_title_2))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0510_title_2))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     private fun goHelpDialog() {
@@ -65,19 +67,19 @@ class Y0510Camera2Fragment:BaseFragment(){
         val context = context ?: return
         val bottomSheetDialog = context.let {
             MaterialDialog(it, BottomSheet(LayoutMode.WRAP_CONTENT))
-                .customView(R.layout.bottom_sheet_common_hint)
+                .customView(LayoutResources.bottom_sheet_common_hint)
         }
-        val bottomSheetView = bottomSheetDialog.h()
-        val hintRv = bottomSheetView.findViewById<HintRecyclerView>(R.id.hintRv)
-        val finishBtn = bottomSheetView.findViewById<MaterialButton>(R.id.finishBtn)
-        hintRv.setDate(listOf(resources.getString(R.string.y0510_step_2_2), resources.getString(R.string.y0510_step_2_3)))
+        val bottomSheetView = bottomSheetDialog.view
+        val hintRv = bottomSheetView.findViewById<HintRecyclerView>(ViewIds.hintRv)
+        val finishBtn = bottomSheetView.findViewById<MaterialButton>(ViewIds.finishBtn)
+        hintRv.setDate(listOf(resources.getString(StringResources.y0510_step_2_2), resources.getString(StringResources.y0510_step_2_3)))
         finishBtn.setOnClickListener { bottomSheetDialog.dismiss() }
         bottomSheetDialog.show()
     }
 
     private fun goNext() {
         // Replaces this step in the same contentFrame, moving on to step three.
-        FragmentNavigator.replaceFragment(parentFragmentManager, Y0510Camera3Fragment.newInstance(), R.id.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, Y0510Camera3Fragment.newInstance(), ViewIds.contentFrame)
 
     }
 

@@ -5,17 +5,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.q_2
-import com.belvivik.android.store.R
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.afterTextChanged
-import databinding.PairBinding
+import app.ui.binding.PairBinding2
 
 class Y0510Camera4Fragment : BaseFragment() {
-    private var _binding: PairBinding? = null
+    private var _binding: PairBinding2? = null
 
     /**
      * Scoped to the activity, so the password stays visible to the other onboarding steps.
@@ -58,7 +59,7 @@ class Y0510Camera4Fragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        _binding = PairBinding.inflate(inflater, container, false)
+        _binding = PairBinding2.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -71,13 +72,13 @@ class Y0510Camera4Fragment : BaseFragment() {
 
 
     override fun initViews() {
-        val title = getString(R.string.y0510_title_4)
+        val title = getString(StringResources.y0510_title_4)
         setTitle(title)
 
-        val cancelActionText = getString(R.string.dialog_action_cancel)
+        val cancelActionText = getString(StringResources.dialog_action_cancel)
         setActionText(cancelActionText)
 
-        binding.headLine.text = "${getText(R.string.y0510_step_4_1)} $wifiName"
+        binding.headLine.text = "${getText(StringResources.y0510_step_4_1)} $wifiName"
     }
 
     override fun initListeners() {
@@ -103,14 +104,14 @@ class Y0510Camera4Fragment : BaseFragment() {
         if (password.length < 8) {
             DialogUtils.createDialog(
                 context = requireContext(),
-                message = getString(R.string.y0310_step_4_1),
-                positiveText = getString(R.string.dialog_action_ok)
+                message = getString(StringResources.y0310_step_4_1),
+                positiveText = getString(StringResources.dialog_action_ok)
             )
             return
         }
 
         context?.let {
-            o_2.d(binding.passwordInput)
+            KeyboardUtils.hideSoftInput(binding.passwordInput)
         }
 
         goNext()
@@ -119,12 +120,12 @@ class Y0510Camera4Fragment : BaseFragment() {
 
     private fun goNext() {
         // Only the password length is logged, never its text.
-        q_2.v("Onboarding", "ssid: $wifiName, password_len: ${pairViewModel.password?.length}")
+        LogUtils.iTag("Onboarding", "ssid: $wifiName, password_len: ${pairViewModel.password?.length}")
 
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
-            fragmentToReplace = Y0510Camera5Fragment.newInstance(wifiName ?: "", pairViewModel.password ?: ""),
-            containerId = R.id.contentFrame
+            fragment = Y0510Camera5Fragment.newInstance(wifiName ?: "", pairViewModel.password ?: ""),
+            containerId = ViewIds.contentFrame
         )
     }
 

@@ -28,7 +28,7 @@ class Y0510Camera55Fragment : BaseFragment() {
          * Passing true makes the screen open in the Success state instead of Connecting.
          */
         fun newInstance(success: Boolean) = Y0510Camera55Fragment().withArguments {
-            it.putBoolean(PAIR_STATE, success)
+            putBoolean(PAIR_STATE, success)
         }
     }
 
@@ -114,7 +114,7 @@ class Y0510Camera55Fragment : BaseFragment() {
         setActionText(getString(StringResources.dialog_action_cancel))
 
         with(binding) {
-            headBar.rightButton.visibility = View.GONE
+            headBar.backButton.visibility = View.GONE
         }
     }
 
@@ -165,7 +165,7 @@ class Y0510Camera55Fragment : BaseFragment() {
                 // Runs once, one minute after pairing starts, on the main thread; either callback
                 // moves the status to a final value.
                 pairingViewModel.apply {
-                    checkDeviceBound(
+                    deviceBoundStatus(
                         {
                             showWifiBoundStatus(true)
                         },
@@ -184,12 +184,12 @@ class Y0510Camera55Fragment : BaseFragment() {
         with(binding) {
             when (pairStatus) {
                 Y0510Camera3Fragment.WifiPairStatus.Connecting -> {
-                    wuukHeadLine.text = getString(StringResources.y0510_step_55_1)
+                    headLine.text = getString(StringResources.y0510_step_55_1)
 
-                    connectIV.apply {
+                    connectIv.apply {
                         invalidate()
                         visibility = View.VISIBLE
-                        startLoading()
+                        startLoadingAnimation()
                     }
 
                     continueBtn.visibility = View.GONE
@@ -201,12 +201,12 @@ class Y0510Camera55Fragment : BaseFragment() {
 
                     continueBtn.visibility = View.VISIBLE
 
-                    connectIV.stopLoading()
+                    connectIv.success()
 
                     // cache camera sn
                     (pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn)?.let { sn -> pairingViewModel.cacheSn(sn) }
 
-                    wuukHeadLine.text = getString(StringResources.y0510_step_55_2)
+                    headLine.text = getString(StringResources.y0510_step_55_2)
                 }
                 Y0510Camera3Fragment.WifiPairStatus.Fail -> {
                     disposable?.dispose()
@@ -214,10 +214,11 @@ class Y0510Camera55Fragment : BaseFragment() {
                 }
                 Y0510Camera3Fragment.WifiPairStatus.AlreayPair -> {
                     disposable?.dispose()
-                    connectIV.visibility = View.GONE
+                    connectIv.visibility = View.GONE
                     continueBtn.visibility = View.VISIBLE
-                    wuukHeadLine.text = getString(StringResources.doorbell_step_5_2_already)
+                    headLine.text = getString(StringResources.doorbell_step_5_2_already)
                 }
+                else -> {}
             }
         }
     }
@@ -233,7 +234,7 @@ class Y0510Camera55Fragment : BaseFragment() {
     private fun goPairFailedFragment() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            Y0510FailedFragment.newInstance(),
+            Y0510FailedFragment.create(),
             ViewIds.contentFrame
         )
     }

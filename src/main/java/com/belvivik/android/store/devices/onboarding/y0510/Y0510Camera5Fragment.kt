@@ -14,7 +14,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.google.android.material.button.MaterialButton
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.StyleResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.StoreViewModelHolder
@@ -76,8 +79,8 @@ class Y0510Camera5Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        setTitle(getString(R.string.y0510_title_5))
-        setActionText(getString(R.string.dialog_action_cancel))
+        setTitle(getString(StringResources.y0510_title_5))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun loadDatas() {
@@ -95,7 +98,7 @@ class Y0510Camera5Fragment : BaseFragment() {
             goNext()
         }
 
-        binding.qrCodeIv.setOnClickListener {
+        binding.qrCodeTv.setOnClickListener {
             showQRCodeDialog()
         }
 
@@ -107,9 +110,9 @@ class Y0510Camera5Fragment : BaseFragment() {
     /** 检测设备是否已归属 */
     private fun queryBoundStatus() {
         // Both outcomes move on to the next page; only the bound flag passed to it differs.
-        pairViewModel.checkDeviceBound(successWork = {
+        pairViewModel.deviceBoundStatus(onSuccess = {
             showWifiBoundStatus(true)
-        }, failureWork = {
+        }, onError = {
             showWifiBoundStatus(false)
         })
     }
@@ -117,13 +120,13 @@ class Y0510Camera5Fragment : BaseFragment() {
     /** 等待绑定 or 已经绑定 */
     private fun showWifiBoundStatus(boundSuccess: Boolean) {
         val nextFragment = Y0510Camera55Fragment.newInstance(boundSuccess)
-        FragmentNavigator.replaceFragment(parentFragmentManager, nextFragment, R.id.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, nextFragment, ViewIds.contentFrame)
     }
 
     private fun showQRCodeDialog() {
         // Before the QR bitmap exists, a tap does nothing.
         val bitmap = pairViewModel.qrBitmap.value ?: return
-        val dialog = Dialog(requireActivity(), R.style.AppThemeFullScreen)
+        val dialog = Dialog(requireActivity(), StyleResources.AppThemeFullScreen)
         val imageView = ImageView(context).apply {
             layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -148,7 +151,7 @@ class Y0510Camera5Fragment : BaseFragment() {
         }
 
         pairViewModel.qrBitmap.observe(viewLifecycleOwner) {
-            binding.qrCodeIv.setImageBitmap(it)
+            binding.qrCodeTv.setImageBitmap(it)
         }
     }
 
@@ -165,11 +168,11 @@ class Y0510Camera5Fragment : BaseFragment() {
         // Continue always opens the next page in the not-yet-bound state, without checking the
         // device.
         val nextFragment = Y0510Camera55Fragment.newInstance(false)
-        FragmentNavigator.replaceFragment(parentFragmentManager, nextFragment, R.id.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, nextFragment, ViewIds.contentFrame)
     }
 
     private fun playVideo() {
-        val videoUri = Uri.parse("https://account.vendor.example/resources/scan_qr_code_y0510.mp4")
+        val videoUri = Uri.parse(System.getProperty("onboarding.y0510.video.url", "https://account.vendor.example/resources/scan_qr_code_y0510.mp4"))
         binding.videoView.setVideoURI(videoUri)
         binding.videoView.start()
         // Restarting on completion makes the video loop until the view is destroyed.
@@ -182,16 +185,16 @@ class Y0510Camera5Fragment : BaseFragment() {
         // Returns if the fragment is no longer attached.
         val context = context ?: return
         val dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
-                .customView(R.layout.bottom_sheet_common_hint)
+                .customView(LayoutResources.bottom_sheet_common_hint)
 
         val dialogView = dialog.view
-        val hintRecyclerView = dialogView.findViewById<HintRecyclerView>(R.id.hintRv)
-        val continueButton = dialogView.findViewById<MaterialButton>(R.id.finishBtn)
+        val hintRecyclerView = dialogView.findViewById<HintRecyclerView>(ViewIds.hintRv)
+        val continueButton = dialogView.findViewById<MaterialButton>(ViewIds.finishBtn)
 
         val hintList = listOf(
-                resources.getString(R.string.y0510_step_5_1),
-                resources.getString(R.string.y0510_step_5_2),
-                resources.getString(R.string.y0510_step_5_3)
+                resources.getString(StringResources.y0510_step_5_1),
+                resources.getString(StringResources.y0510_step_5_2),
+                resources.getString(StringResources.y0510_step_5_3)
         )
 
         hintRecyclerView.setDate(hintList)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -182,8 +182,8 @@ class Y0510Camera6Fragment : BaseFragment() {
                     context = it,
                     title = getString(StringResources.y0510_step_6_1),
                     message = getString(StringResources.y0510_step_6_2),
-                    positiveTitle = getString(StringResources.dialog_action_ok),
-                    negativeTitle = getString(StringResources.dialog_action_cancel),
+                    positiveText = getString(StringResources.dialog_action_ok),
+                    negativeText = getString(StringResources.dialog_action_cancel),
                     positiveListener = {
                         goPairComplete()
                     },
@@ -229,7 +229,7 @@ class Y0510Camera6Fragment : BaseFragment() {
     }
 
     private fun goCloudSuggest(isX51: Boolean) {
-        o_2.d(binding.userEmail)
+        KeyboardUtils.hideSoftInput(binding.userEmail)
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             if (isX51) {

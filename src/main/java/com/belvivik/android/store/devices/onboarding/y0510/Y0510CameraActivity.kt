@@ -46,7 +46,7 @@ class Y0510CameraActivity : BaseActivity() {
             val hints = getString(StringResources.permissions_hint1)
             // Request code 3 is never checked in onRequestPermissionsResult, so any denied result
             // there comes back into this method.
-            EasyPermissions.requestPermissions(this, hints, 3, *DoorbellActivity.perms)
+            EasyPermissions.requestPermissions(this, hints, 3, *DoorbellActivity.getPerms())
         }
     }
 
@@ -75,7 +75,7 @@ class Y0510CameraActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutResources.activity_base, useDefaultAnim = true)
+        setContentView(LayoutResources.activity_base, true)
         initContent()
         // Runs on every creation, including recreation. It does nothing once the permissions are
         // held.
@@ -92,9 +92,9 @@ class Y0510CameraActivity : BaseActivity() {
         // app settings, whose return arrives in onActivityResult. Any other denial asks again,
         // repeating until the permissions are granted or permanently denied.
         if (grantResults.any { it == PackageManager.PERMISSION_DENIED}) {
-            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.perms.asList())){
+            if (EasyPermissions.somePermissionPermanentlyDenied(this, DoorbellActivity.getPerms().asList())){
                 AppSettingsDialog.Builder(this)
-                    .b(getString(StringResources.permissions_hint2))
+                    .setRationale(getString(StringResources.permissions_hint2))
                     .build()
                     .show()
             } else {

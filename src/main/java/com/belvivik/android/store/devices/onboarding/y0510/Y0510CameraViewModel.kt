@@ -34,7 +34,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import qrcode.QRCodeGenerator
-import qrcodecore.DensityUtils
+import com.blankj.utilcode.util.ConvertUtils
 
 class Y0510CameraViewModel : ViewModel() {
 
@@ -125,7 +125,7 @@ class Y0510CameraViewModel : ViewModel() {
             // and token fits in the 150dp code.
             hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.L
             // The size is in pixels, e.g. 150dp at density 3.0 gives 450px.
-            val bitmap = QRCodeGenerator.createQRCode(json.toString(), DensityUtils.dpToPx(context, 150f))
+            val bitmap = QRCodeGenerator.createQRCode(json.toString(), ConvertUtils.dp2px(150f))
             // LiveData.value may only be set on the main thread, so the bitmap is posted back
             // there.
             GlobalScope.launch(Dispatchers.Main) {
@@ -136,7 +136,7 @@ class Y0510CameraViewModel : ViewModel() {
 
     fun deviceBoundStatus(onSuccess: () -> Unit, onError: () -> Unit) {
         tokenInfo?.let { token ->
-            DeviceApi.instance.fetchByToken(token.deviceToken)
+            DeviceApi.instance.fetchWithToken(token.deviceToken)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .checkError()

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -47,8 +47,8 @@ class Y0510FailedFragment : BaseFragment() {
         // Two fixed tags plus one serial number per known device. With no devices, only the two
         // fixed tags are sent.
         val tags = listOf(
-            d_2.c(), "android"
-        ) + DeviceManager.getDevices().map { it.sn }
+            AppUtils.getAppVersionName(), "android"
+        ) + DeviceManager.devices.map { it.sn }
         // If providers() or profileProvider() returns null, the tags are skipped and the chat
         // still opens.
         Chat.INSTANCE.providers()?.profileProvider()?.addVisitorTags(tags, null)
@@ -60,8 +60,8 @@ class Y0510FailedFragment : BaseFragment() {
         context?.let {
             MessagingActivity
                 .builder()
-                .l(ChatEngine.engine())
-                .k(it, configuration)
+                .withEngines(ChatEngine.engine())
+                .show(it, configuration)
         }
     }
 
@@ -84,7 +84,7 @@ class Y0510FailedFragment : BaseFragment() {
             actionForCancel(this.activity)
         }
 
-        binding.contactButton.setOnClickListener {
+        binding.continueBtn.setOnClickListener {
             // OK opens the support chat, Cancel finishes the host activity, and dismissing the
             // dialog does neither.
             DialogUtils.createDialog(
@@ -97,7 +97,7 @@ class Y0510FailedFragment : BaseFragment() {
                 { gotoZendeskChat() },
                 { this.activity?.finish() },
                 cancelable = true,
-                neutral = false,
+                cancelOnTouchOutside = false,
             )
         }
     }
@@ -105,7 +105,7 @@ class Y0510FailedFragment : BaseFragment() {
     override fun initViews() {
         this.setTitle(getString(StringResources.y0510_title_5))
         this.setActionText(getString(StringResources.dialog_action_cancel))
-        binding.includedLayout.hiddenView.isVisible = false
+        binding.headBar.backButton.isVisible = false
     }
 
     override fun onCreateView(

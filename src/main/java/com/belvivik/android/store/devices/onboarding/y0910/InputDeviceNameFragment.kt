@@ -13,7 +13,7 @@ import androidx.fragment.app.activityViewModels
 
 import app.ui.binding.PairNameBinding
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
@@ -58,13 +58,13 @@ class InputDeviceNameFragment : BaseFragment() {
     private var sn: String? = null
 
     private fun goCloudSuggest(isExistFreeStorage: Boolean) {
-        o_2.d(binding.userEmail)
+        KeyboardUtils.hideSoftInput(binding.userEmail)
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             if (isExistFreeStorage) {
-                CloudSuggestFragment.newInstance(DeviceType.Y0910, pairViewModel.getDeviceBoundInfo())
+                CloudSuggestFragment.newInstance(DeviceType.Y0910, pairViewModel.deviceBoundInfo)
             } else {
-                Y0310SeriesCompleteFragment.newInstance(DeviceType.Y0910, pairViewModel.getDeviceBoundInfo())
+                Y0310SeriesCompleteFragment.newInstance(DeviceType.Y0910, pairViewModel.deviceBoundInfo)
             }, ViewIds.contentFrame
         )
     }
@@ -92,19 +92,19 @@ class InputDeviceNameFragment : BaseFragment() {
         if (userName.isEmpty()) {
             DialogUtils.createDialog(
                 context, getString(StringResources.y0510_step_6_1), getString(StringResources.y0510_step_6_2),
-                rightText = getString(StringResources.dialog_action_ok),
-                leftText = getString(StringResources.dialog_action_cancel),
-                rightClick = {
+                positiveText = getString(StringResources.dialog_action_ok),
+                negativeText = getString(StringResources.dialog_action_cancel),
+                onPositive = {
                     goPairComplete()
                 },
-                leftClick = {
+                onNegative = {
                 })
         } else {
             showLoading()
             // Skips the settings update when the name is unchanged. Both branches pair showLoading
             // with hideLoading.
-            if (userName != StoreViewModelHolder.getStoreCart().e()?.device_name) {
-                pairViewModel.updateDeviceSettings(userName, sn, done = {
+            if (userName != StoreViewModelHolder.getStoreCart().value?.device_name) {
+                pairViewModel.updateDeviceSettings(userName, sn, callBack = {
                     goPairComplete()
                     hideLoading()
                 })
@@ -136,7 +136,7 @@ class InputDeviceNameFragment : BaseFragment() {
         // the counter through that listener.
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            binding.userEmail.setText(StoreViewModelHolder.getStoreCart().e()?.device_name ?: "")
+            binding.userEmail.setText(StoreViewModelHolder.getStoreCart().value?.device_name ?: "")
         }
         binding.continueBtn.setOnClickListener {
             goUpdateDeviceName()
@@ -167,8 +167,8 @@ class InputDeviceNameFragment : BaseFragment() {
 
     override fun initViews() {
         binding.headBar.backButton.visibility = View.GONE
-        title = getString(StringResources.y0310_title_6)
-        actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0310_title_6))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.DialogUtils
-import com.belvivik.android.store.util.FragmentNavigator.replaceFragment
+import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.onTextChange
 import app.ui.binding.PairBinding2
 
@@ -40,7 +40,7 @@ class InputWifiPasswordFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = PairBinding2.inflate(inflater, container, false)
+        _binding = PairBinding2.inflate(inflater, container!!, false)
         return binding.root
     }
 
@@ -52,8 +52,8 @@ class InputWifiPasswordFragment : BaseFragment() {
     override fun initViews() {
         binding.headLine.text = "${getText(StringResources.y0510_step_4_1)} $wifiName"
 
-        this.title = getString(StringResources.y0310_title_4)
-        this.actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0310_title_4))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun initListeners() {
@@ -89,7 +89,7 @@ class InputWifiPasswordFragment : BaseFragment() {
                 positiveText = getString(StringResources.dialog_action_ok)
             )
         else { // 符号要求 直接跳到下一页面
-            if (context != null) KeyboardUtils.d(binding.passwordInput)
+            if (context != null) KeyboardUtils.hideSoftInput(binding.passwordInput)
 
             goNext()
         }
@@ -106,7 +106,7 @@ class InputWifiPasswordFragment : BaseFragment() {
         )
 
         // 下一步
-        this.parentFragmentManager.replaceFragment(
+        FragmentNavigator.replaceFragment(parentFragmentManager, 
             Pair5Fragment.newInstance(
                 wifiName ?: "",
                 pairViewModel.wifiPassword ?: ""

@@ -20,7 +20,7 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.StyleResources
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
-import com.belvivik.android.store.util.FragmentNavigator.replaceFragment
+import com.belvivik.android.store.util.FragmentNavigator
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.WindowDimmer
 import com.belvivik.android.store.widget.HintRecyclerView
@@ -70,8 +70,8 @@ class Pair5Fragment : BaseFragment() {
     override fun initViews() {
         binding.headBar.backButton.visibility = View.GONE
 
-        this.title = getString(StringResources.y0310_title_5)
-        this.actionText = getString(StringResources.dialog_action_cancel)
+        setTitle(getString(StringResources.y0310_title_5))
+        setActionText(getString(StringResources.dialog_action_cancel))
     }
 
     override fun initListeners() {
@@ -89,7 +89,7 @@ class Pair5Fragment : BaseFragment() {
         }
 
         //显示qr code
-        binding.qrCodeImage.setOnClickListener{
+        binding.qrCodeTv.setOnClickListener{
             showQRCodeDialog()
         }
 
@@ -106,8 +106,8 @@ class Pair5Fragment : BaseFragment() {
 
         val help = MaterialDialog(c, BottomSheet(LayoutMode.WRAP_CONTENT)).customView(LayoutResources.bottom_sheet_common_hint)
 
-        val hintRv = help.h().findViewById<HintRecyclerView>(ViewIds.hintRv)
-        val finishBtn = help.h().findViewById<MaterialButton>(ViewIds.finishBtn)
+        val hintRv = help.view.findViewById<HintRecyclerView>(ViewIds.hintRv)
+        val finishBtn = help.view.findViewById<MaterialButton>(ViewIds.finishBtn)
         val pairDurationHint = arrayOf(
             resources.getString(StringResources.y0510_step_5_1),
             resources.getString(StringResources.y0510_step_5_2),
@@ -123,13 +123,13 @@ class Pair5Fragment : BaseFragment() {
     //跳转绑定中fragment
     private fun goNext() {
         // A manual Continue passes false, the same flag as a failed bound check.
-        this.parentFragmentManager.replaceFragment(Y0910Camera51Fragment.newInstance(false), ViewIds.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, Y0910Camera51Fragment.newInstance(false), ViewIds.contentFrame)
     }
 
 
     override fun initDataObserves() {
         // Called before the observer is registered.
-        StoreViewModelHolder.getStoreCart().n(null)
+        StoreViewModelHolder.getStoreCart().value = null
         StoreViewModelHolder.getStoreCart().observe(
             viewLifecycleOwner
         ) {
@@ -141,7 +141,7 @@ class Pair5Fragment : BaseFragment() {
 
         // A null bitmap clears the image.
         pairViewModel.qrBitmap.observe(viewLifecycleOwner) { bitmap: Bitmap? ->
-            binding.qrCodeImage.setImageBitmap(bitmap)
+            binding.qrCodeTv.setImageBitmap(bitmap)
         }
 
     }
@@ -151,7 +151,7 @@ class Pair5Fragment : BaseFragment() {
     }
 
     private fun playVideo() {
-        val uri: Uri = Uri.parse("https://account.example/resources/scan_qr_code_y0910.mp4")
+        val uri: Uri = Uri.parse(System.getProperty("onboarding.y0910.video.url", "https://account.example/resources/scan_qr_code_y0910.mp4"))
         binding.videoView.setVideoURI(uri)
         binding.videoView.start()
 
@@ -198,7 +198,7 @@ class Pair5Fragment : BaseFragment() {
     }
     // 显示绑定状态
     private fun showWifiBoundStatus(succeed: Boolean) {
-        this.parentFragmentManager.replaceFragment(Y0910Camera51Fragment.newInstance(succeed), ViewIds.contentFrame)
+        FragmentNavigator.replaceFragment(parentFragmentManager, Y0910Camera51Fragment.newInstance(succeed), ViewIds.contentFrame)
     }
 
     companion object {

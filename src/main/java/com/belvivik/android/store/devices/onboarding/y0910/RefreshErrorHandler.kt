@@ -4,6 +4,6 @@ class RefreshErrorHandler(val pairFragment: Y0910Camera3Fragment) : (Throwable)-
   override fun invoke(e: Throwable) {
     // Only stops the refresh spinner and drops the error. It reads binding, so the view must
     // exist.
-    pairFragment.binding.swipeRefreshLayout.isRefreshing = false
+    pairFragment.binding.refreshLayout.isRefreshing = false
   }
 }

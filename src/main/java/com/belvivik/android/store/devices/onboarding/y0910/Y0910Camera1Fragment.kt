@@ -15,7 +15,10 @@ import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.google.android.material.button.MaterialButton
 import com.belvivik.android.store.MainActivity
-import com.belvivik.android.store.R
+import com.belvivik.android.store.DrawableIds
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.FragmentNavigator
@@ -39,8 +42,8 @@ class Y0910Camera1Fragment : BaseFragment() {
   fun actionForNoToken() {
     // Skipped when detached. The dialog can only be closed by OK, which leaves for the dashboard.
     context?.let { ctx->
-      DialogUtils.createDialog(ctx, message = getString(R.string.something_wrong),
-        positiveText = getString(R.string.dialog_action_ok) , onPositive = { gotoDashboard() },
+      DialogUtils.createDialog(ctx, message = getString(StringResources.something_wrong),
+        positiveText = getString(StringResources.dialog_action_ok) , onPositive = { gotoDashboard() },
         cancelable = false, cancelOnTouchOutside = false)
     }
   }
@@ -48,11 +51,11 @@ class Y0910Camera1Fragment : BaseFragment() {
   private fun goHelpDialog() {
     context?.let { ctx ->
       MaterialDialog(ctx, BottomSheet(LayoutMode.WRAP_CONTENT)).show {
-        customView(R.layout.bottom_sheet_onboard_default)
-        val subTitle = this.view.findViewById<TextView>(R.id.subTitle)
+        customView(LayoutResources.bottom_sheet_onboard_default)
+        val subTitle = this.view.findViewById<TextView>(ViewIds.subTitle)
         subTitle.setTextColor(Color.BLACK)
-        val noBtn = this.view.findViewById<MaterialButton>(R.id.noBtn)
-        subTitle.text = getText(R.string.y0310_step_1_help)
+        val noBtn = this.view.findViewById<MaterialButton>(ViewIds.noBtn)
+        subTitle.text = getText(StringResources.y0310_step_1_help)
         noBtn.setOnClickListener {
           this.dismiss()
         }
@@ -65,7 +68,7 @@ class Y0910Camera1Fragment : BaseFragment() {
     FragmentNavigator.replaceFragment(
       parentFragmentManager,
       Y0910Camera2Fragment.newInstance(),
-      R.id.contentFrame
+      ViewIds.contentFrame
     )
   }
 
@@ -105,12 +108,12 @@ class Y0910Camera1Fragment : BaseFragment() {
 
   override fun initViews() {
     setTitle(
-      getString(R.string.y0310_title_1)
+      getString(StringResources.y0310_title_1)
     )
     setActionText(
-      getString(R.string.dialog_action_cancel)
+      getString(StringResources.dialog_action_cancel)
     )
-    binding.image.setImageResource(R.drawable.ic_on_boarding_camera910_step1)
+    binding.image.setImageResource(DrawableIds.ic_on_boarding_camera910_step1)
 
   }
 

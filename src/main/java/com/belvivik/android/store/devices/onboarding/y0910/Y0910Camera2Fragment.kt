@@ -11,7 +11,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.google.android.material.button.MaterialButton
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.RawResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.FragmentNavigator
 import app.ui.binding.PairFragmentBinding
@@ -32,11 +35,11 @@ class Y0910Camera2Fragment : BaseFragment() {
     // Skipped when detached. The sheet's only button just dismisses it, and no navigation happens.
     context?.let { ctx ->
       MaterialDialog(ctx, BottomSheet(LayoutMode.WRAP_CONTENT)).show {
-        customView(R.layout.bottom_sheet_onboard_default)
-        val subTitle = this.view.findViewById<TextView>(R.id.subTitle)
+        customView(LayoutResources.bottom_sheet_onboard_default)
+        val subTitle = this.view.findViewById<TextView>(ViewIds.subTitle)
         subTitle.setTextColor(Color.BLACK)
-        val noBtn = this.view.findViewById<MaterialButton>(R.id.noBtn)
-        subTitle.text = getText(R.string.y0310_step_2_help)
+        val noBtn = this.view.findViewById<MaterialButton>(ViewIds.noBtn)
+        subTitle.text = getText(StringResources.y0310_step_2_help)
         noBtn.setOnClickListener {
           this.dismiss()
         }
@@ -52,7 +55,7 @@ class Y0910Camera2Fragment : BaseFragment() {
     FragmentNavigator.replaceFragment(
       parentFragmentManager,
       Y0910Camera3Fragment.newInstance(),
-      R.id.contentFrame
+      ViewIds.contentFrame
     )
   }
 
@@ -71,14 +74,14 @@ class Y0910Camera2Fragment : BaseFragment() {
 
   override fun initViews() {
     setTitle(
-      getString(R.string.y0310_title_2)
+      getString(StringResources.y0310_title_2)
     )
     setActionText(
-      getString(R.string.dialog_action_cancel)
+      getString(StringResources.dialog_action_cancel)
     )
     binding.apply {
-      tvTitle.text = getString(R.string.y0910_step_2_1)
-      animView.setAnimation(R.raw.y0910_hxd)
+      tvTitle.text = getString(StringResources.y0910_step_2_1)
+      animView.setAnimation(RawResources.y0910_hxd)
     }
   }
 

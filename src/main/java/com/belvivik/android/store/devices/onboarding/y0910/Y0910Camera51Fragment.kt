@@ -38,23 +38,23 @@ class Y0910Camera51Fragment : BaseFragment() {
         disposable = Observable.timer(1, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-            pairingViewModel.checkDeviceBound(successCb = {
+            pairingViewModel.checkDeviceBound(onSuccess = {
                 showWifiBoundStatus( true)
-            }, failedCb = {
+            }, onError = {
                 showWifiBoundStatus(false)
             })
         }
     }
 
     private fun changeTextForPair(status: Y0910Camera3Fragment.WifiPairStatus?) {
-        val headlineTextView = binding.wuukHeadLine
-        val connectImageView = binding.connectIV
+        val headlineTextView = binding.headLine
+        val connectImageView = binding.connectIv
         when (status) {
             Y0910Camera3Fragment.WifiPairStatus.Connecting -> {
                 headlineTextView.setText(getString(StringResources.y0510_step_55_1))
                 connectImageView.invalidate()
                 connectImageView.visibility = View.VISIBLE
-                connectImageView.startLoading()
+                connectImageView.startLoadingAnimation()
                 val binding = binding.continueBtn
                 binding.visibility = View.GONE
             }
@@ -65,9 +65,9 @@ class Y0910Camera51Fragment : BaseFragment() {
                 disposable?.dispose()
                 val binding = binding.continueBtn
                 binding.visibility = View.VISIBLE
-                this.binding.connectIV.stopLoading()
+                this.binding.connectIv.success()
                 //保存信息到设备对象
-                val serialNumber = pairingViewModel.getDeviceBoundInfo()?.sn ?: StoreViewModelHolder.storeDeviceBound().value?.sn
+                val serialNumber = pairingViewModel.deviceBoundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn
                 if(serialNumber != null) {
                     pairingViewModel.storeSerialNumber(serialNumber)
                 }
@@ -90,7 +90,7 @@ class Y0910Camera51Fragment : BaseFragment() {
     }
 
     private fun goNext() {
-        val deviceBoundInfo = pairingViewModel.getDeviceBoundInfo()
+        val deviceBoundInfo = pairingViewModel.deviceBoundInfo
         FragmentNavigator.replaceFragment(
             parentFragmentManager, InputDeviceNameFragment.newInstance(deviceBoundInfo?.sn), ViewIds.contentFrame
         )
@@ -98,7 +98,7 @@ class Y0910Camera51Fragment : BaseFragment() {
 
     private fun goPairFailedFragment(){
         FragmentNavigator.replaceFragment(
-            parentFragmentManager, Y0910CameraFailedFragment.newInstance(), ViewIds.contentFrame
+            parentFragmentManager, Y0910CameraFailedFragment.create(), ViewIds.contentFrame
         )
     }
 
@@ -124,18 +124,18 @@ class Y0910Camera51Fragment : BaseFragment() {
         if(!pairState) {
             // Cleared before observing, because LiveData hands a new observer its last value. A
             // stale bound record would otherwise report success at once.
-            StoreViewModelHolder.storeDeviceBound().value = null
-            StoreViewModelHolder.storeDeviceBound().observe(viewLifecycleOwner) { deviceBoundInfo ->
+            StoreViewModelHolder.storeCart.value = null
+            StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { deviceBoundInfo ->
                 if (deviceBoundInfo == null) return@observe
                 showWifiBoundStatus(true)
             }
         }
 
         //此处表示设备已经绑定
-        StoreViewModelHolder.storeEvents().value = null
+        StoreViewModelHolder.storeEvents.value = null
         // storeEvents was cleared just above, so only an event arriving after this point marks the
         // device as already paired.
-        StoreViewModelHolder.storeEvents().observe(viewLifecycleOwner) { kvmap ->
+        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) { kvmap ->
             if (kvmap == null) return@observe
             pairingViewModel.wifiPairStatus.value = Y0910Camera3Fragment.WifiPairStatus.AlreayPair
         }
@@ -173,7 +173,7 @@ class Y0910Camera51Fragment : BaseFragment() {
     }
 
     override fun initViews() {
-        binding.headBar.rightButton.visibility = View.GONE
+        binding.headBar.backButton.visibility = View.GONE
         setTitle(getString(StringResources.y0310_title_5))
         setActionText(getString(StringResources.dialog_action_cancel))
     }
@@ -211,10 +211,10 @@ class Y0910Camera51Fragment : BaseFragment() {
         private const val PAIR_STATE = "pair_state"
         fun newInstance(success:Boolean): Y0910Camera51Fragment =
             Y0910Camera51Fragment().withArguments {
-                it.putBoolean(
+                putBoolean(
                     PAIR_STATE,
                     success
                 )
-            }
+            } as Y0910Camera51Fragment
     }
 }

@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import com.belvivik.android.store.R
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
+import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellActivity
 import com.belvivik.android.store.util.DialogUtils
@@ -32,7 +34,7 @@ class Y0910CameraActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_base, true)
+        setContentView(LayoutResources.activity_base, true)
         initContent()
 
         //Check location permission
@@ -46,12 +48,12 @@ class Y0910CameraActivity : BaseActivity() {
 
         // Reuse the fragment restored under this tag after recreation, so a second copy is not
         // stacked on top of it.
-        val camera1Fragment = (fragment as Y0910Camera1Fragment?) ?: Y0910Camera1Fragment.create()
+        val camera1Fragment = (fragment as Y0910Camera1Fragment?) ?: Y0910Camera1Fragment.newInstance()
 
         FragmentNavigator.replaceFragment(
             supportFragmentManager,
             camera1Fragment,
-            R.id.contentFrame,
+            ViewIds.contentFrame,
             false
         )
     }
@@ -62,11 +64,11 @@ class Y0910CameraActivity : BaseActivity() {
     fun actionForCancel() {
         DialogUtils.createDialog(
             this@Y0910CameraActivity,
-            getString(R.string.doorbell_pair_title),
-            getString(R.string.doorbell_pair_message),
+            getString(StringResources.doorbell_pair_title),
+            getString(StringResources.doorbell_pair_message),
             null,
-            getString(R.string.dialog_action_ok),
-            getString(R.string.dialog_action_no),
+            getString(StringResources.dialog_action_ok),
+            getString(StringResources.dialog_action_no),
             { finish() },
             {}
         )
@@ -82,12 +84,12 @@ class Y0910CameraActivity : BaseActivity() {
     }
 
     private fun requestPermission() {
-        if (!EasyPermissions.a(this@Y0910CameraActivity, *Perms)) {
+        if (!EasyPermissions.hasPermissions(this@Y0910CameraActivity, *Perms)) {
             EasyPermissions.requestPermissions(
                 this@Y0910CameraActivity,
-                getString(R.string.permissions_hint1),
+                getString(StringResources.permissions_hint1),
                 3,
-                *DoorbellActivity.requiredPermissions()
+                *DoorbellActivity.getPerms()
             )
         }
     }
@@ -105,13 +107,13 @@ class Y0910CameraActivity : BaseActivity() {
             // it; otherwise ask again, which repeats until granted or permanently denied.
             if (EasyPermissions.somePermissionPermanentlyDenied(
                     this@Y0910CameraActivity,
-                    DoorbellActivity.requiredPermissions().asList()
+                    DoorbellActivity.getPerms().asList()
                 )
             ) {
                 AppSettingsDialog.Builder(this)
-                    .b("Need location permission to pair device")
+                    .setRationale("Need location permission to pair device")
                     .build()
-                    .d()
+                    .show()
             } else {
                 requestPermission()
             }

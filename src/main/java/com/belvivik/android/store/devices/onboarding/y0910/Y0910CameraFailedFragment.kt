@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.blankj.utilcode.util.d_2
-import com.belvivik.android.store.R
+import com.blankj.utilcode.util.AppUtils
+import com.belvivik.android.store.DrawableIds
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.model.User
@@ -44,11 +45,10 @@ class Y0910CameraFailedFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        binding.headBar.actionView.visibility = View.GONE
-        title = getString(R.string.y0310_title_5)
-        actionText = getString(R.string.dialog_action_cancel)
-
-        binding.pairingFailImage.setImageResource(R.drawable.ic_y0910_pair_failed)
+        binding.headBar.backButton.visibility = View.GONE
+        setTitle(getString(StringResources.y0310_title_5))
+        setActionText(getString(StringResources.dialog_action_cancel))
+        binding.pairingFailIV.setImageResource(DrawableIds.ic_y0910_pair_failed)
     }
 
     internal fun gotoZendeskChat() {
@@ -65,9 +65,9 @@ class Y0910CameraFailedFragment : BaseFragment() {
 
         //Add useful tags
         //Add common tags
-        val tags = listOf(d_2.c(), "android")
+        val tags = listOf(AppUtils.getAppVersionName(), "android")
         //Add user's device sn
-        val deviceTags = DeviceManager.getDevices().map {
+        val deviceTags = DeviceManager.devices.map {
             it.sn
         }
         //Push tags
@@ -82,7 +82,7 @@ class Y0910CameraFailedFragment : BaseFragment() {
         context?.let {
             MessagingActivity.builder()
                 .withEngines(ChatEngine.engine()) // include the ChatEngine
-                .k(it, config)
+                .show(it, config)
         }
     }
 
@@ -94,11 +94,11 @@ class Y0910CameraFailedFragment : BaseFragment() {
         activity?.let {
             DialogUtils.createDialog(
                 activity,
-                activity.getString(R.string.doorbell_pair_title),
-                activity.getString(R.string.doorbell_pair_message),
+                activity.getString(StringResources.doorbell_pair_title),
+                activity.getString(StringResources.doorbell_pair_message),
                 null,
-                activity.getString(R.string.dialog_action_ok),
-                activity.getString(R.string.dialog_action_no),
+                activity.getString(StringResources.dialog_action_ok),
+                activity.getString(StringResources.dialog_action_no),
                 { activity.finish() },
                 {}
             )
@@ -107,20 +107,20 @@ class Y0910CameraFailedFragment : BaseFragment() {
 
     override fun initListeners() {
         // The header action leads to the same exit confirmation as the activity.
-        actionListener = {
+        setActionListener {
             actionForCancel(activity)
         }
 
         // OK opens support chat; the cancel action closes the activity rather than just the
         // dialog.
-        binding.continueButton.setOnClickListener {
+        binding.continueBtn.setOnClickListener {
             DialogUtils.createDialog(
                 requireContext(),
-                getString(R.string.dialog_title_tips),
-                getString(R.string.doorbell_hint8),
+                getString(StringResources.dialog_title_tips),
+                getString(StringResources.doorbell_hint8),
                 null,
-                getString(R.string.dialog_action_ok),
-                getString(R.string.dialog_action_cancel),
+                getString(StringResources.dialog_action_ok),
+                getString(StringResources.dialog_action_cancel),
                 { gotoZendeskChat() },
                 { activity?.finish() },
                 null,

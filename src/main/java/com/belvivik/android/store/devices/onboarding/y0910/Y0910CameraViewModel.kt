@@ -15,21 +15,21 @@ import com.belvivik.android.store.model.bean.DeviceBoundInfo
 import com.belvivik.android.store.model.bean.DeviceTokenInfo
 import com.belvivik.android.store.model.bean.Store
 import com.belvivik.android.store.network.http.checkError
+import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.handleError
 import com.belvivik.android.store.network.http.exception.HTTPServiceException
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.DateUtils
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.addToComposite
-import display.DensityUtil
+import com.blankj.utilcode.util.ConvertUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import qrcode.QrCodeHelper
+import qrcode.QRCodeGenerator
 
 class Y0910CameraViewModel : ViewModel() {
 
@@ -74,12 +74,12 @@ class Y0910CameraViewModel : ViewModel() {
             }
 
             // HINTS is shared helper state, so this low error-correction level also applies to
-            // every later QR code built through QrCodeHelper.
-            QrCodeHelper.HINTS[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.L
+            // every later QR code built through QRCodeGenerator.
+            QRCodeGenerator.HINTS[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.L
 
-            val bitmap = QrCodeHelper.createQRCode(
+            val bitmap = QRCodeGenerator.createQRCode(
                 wifiInfo.toString(),
-                DensityUtil.dp2px(context, 150f)
+                ConvertUtils.dp2px(150f)
             )
 
             // LiveData.value may only be set on the main thread, so the bitmap is handed back
@@ -99,7 +99,7 @@ class Y0910CameraViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
-            .handleError()
+            .collectError()
             .subscribe({ token ->
                 deviceTokenInfo = token
 
@@ -124,7 +124,7 @@ class Y0910CameraViewModel : ViewModel() {
                 "",
                 did = did.orEmpty(),
                 dsk = dsk.orEmpty(),
-                init_string = init_string.orEmpty()
+                initString = init_string.orEmpty()
             ).p2p
                 .fetchDeviceInfo()
                 .map { Firmware(null, it.baseVersion.toString(), null, null, null) }
@@ -147,12 +147,12 @@ class Y0910CameraViewModel : ViewModel() {
         // Without a token neither callback is ever invoked.
         deviceTokenInfo?.run {
             DeviceApi.instance
-                .fetchByToken(deviceToken)
+                .fetchWithToken(deviceToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()
                 .extractData()
-                .handleError()
+                .collectError()
                 .subscribe({
                     deviceBoundInfo = it
                     if (deviceBoundInfo == null) {
@@ -185,7 +185,7 @@ class Y0910CameraViewModel : ViewModel() {
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()
-                .handleError()
+                .collectError()
                 .subscribe({
                     // Runs on both success and failure so onboarding continues even if the rename
                     // is rejected.

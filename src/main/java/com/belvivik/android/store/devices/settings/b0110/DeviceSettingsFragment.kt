@@ -60,20 +60,20 @@ class DeviceSettingsFragment : BaseFragment() {
         when (device.isOwned) {
             true -> listOf(
         /*[0]*/ DeviceSettingSection(),
-        /*[1]*/ DeviceSettingSection(DeviceSetting.DEVICE_NAME_B0110, top = true),
+        /*[1]*/ DeviceSettingSection(DeviceSetting.DEVICE_NAME_B0110, true),
         /*[2]*/ DeviceSettingSection(),
         /*[3]*/ DeviceSettingSection(DeviceSetting.VOLUME_AND_RINGTONE),
-        /*[4]*/ DeviceSettingSection(DeviceSetting.FIRMWARE, top = true),
+        /*[4]*/ DeviceSettingSection(DeviceSetting.FIRMWARE, true),
         /*[5]*/ DeviceSettingSection(),
         /*[6]*/ DeviceSettingSection(DeviceSetting.NETWORK_DIAGNOSIS),
-        /*[7]*/ DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, top = true),
+        /*[7]*/ DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
         /*[8]*/ DeviceSettingSection(),
             )
 
             else -> listOf(
         /*[0]*/ DeviceSettingSection(),
         /*[1]*/ DeviceSettingSection(DeviceSetting.DEVICE_NAME_B0110),
-        /*[2]*/ DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, top = true),
+        /*[2]*/ DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
         /*[3]*/ DeviceSettingSection(),
             )
         }
@@ -91,7 +91,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * is added once, and only for owned devices, since only they show the remove button.
      */
     private val adapter by lazy {
-        DeviceSettingAdapter(itemList).apply {
+        DeviceSettingAdapter(itemList.toMutableList()).apply {
             if (device.isOwned) {
                 addFooterView(footerView)
             }
@@ -123,7 +123,7 @@ class DeviceSettingsFragment : BaseFragment() {
         context?.let { UpdateFirmwareActivity.launch(it, device.sn, device.type, device.connectParams) }
     }
 
-    private fun fetchFirmware() = DeviceApi.fetchFirmware(device.sn)
+    private fun fetchFirmware() = DeviceApi.deleteDevice(device.sn)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .checkError()
@@ -141,7 +141,7 @@ class DeviceSettingsFragment : BaseFragment() {
         }
         .addToComposite(mDisposables)
 
-    private fun fetchLatestFirmware() = DeviceApi.fetchFirmwareLatest(device.type.value)
+    private fun fetchLatestFirmware() = DeviceApi.fetchDeviceListPage(device.type.value)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .checkError()
@@ -227,13 +227,13 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun remove() {
         //先解绑P2P
-        device.p2p.unbind()
+        device.p2p.unbindB0110()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
                 //P2P解绑成功,从设备删除
                 //从store中删除
-                StoreViewModelHolder.storeHistory.removeDevice(device.sn)
+                StoreViewModelHolder.storeHistory.value = device.sn
 
                 // The activity closes once the device is removed, because this screen has nothing
                 // left to show.

@@ -18,7 +18,6 @@ import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.widget.showP2PErrorWithHelp
 import com.belvivik.p2p.P2PConnectParams
 import app.ui.binding.RingtoneUploadBinding
-import files.FileBodies
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 
@@ -68,14 +67,14 @@ class ReplaceRingtoneFragment : BaseFragment() {
 
     private fun save() {
         P2PSession.getSession(DeviceType.B0110, connectParams)
-            .uploadRing(deviceId, ringtoneId, ringtoneName, FileBodies.create(File(ringtonePath)))
+            .uploadRing(deviceId, ringtoneId, ringtoneName, File(ringtonePath).readBytes())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
                 // Success pops the back stack by the entry name rather than by one step.
                 FragmentNavigator.popBackStack(parentFragmentManager, "RingtoneSettingFragment")
             }, {
-                requireContext().showErrorToast(it)
+                showErrorToast(requireContext(), it)
             })
             .addToComposite(mDisposables)
     }
@@ -95,7 +94,7 @@ class ReplaceRingtoneFragment : BaseFragment() {
                 // On a load failure, the help dialog's action leaves this screen, but only while
                 // it is still added.
                 requireContext().showP2PErrorWithHelp(DeviceType.B0110) {
-                    popBackStackIfAdded(this@ReplaceRingtoneFragment)
+                    popBackStackIfAdded()
                 }
             })
             .addToComposite(mDisposables)

@@ -9,7 +9,7 @@ class RingtoneAdapter : BaseQuickAdapter<RingtoneItem, BaseViewHolder>(R.layout.
     public override fun convert(helper: BaseViewHolder, item: RingtoneItem) {
         // The setGone flag means "visible". The arrow shows only on the checked row, and the time
         // label never shows.
-        helper.setText(R.id.title_tv, item.ringtone.displayName)
+        helper.setText(R.id.title_tv, item.ringtone.getDisplayName())
             .setGone(R.id.arrow_iv, item.isChecked)
             .setGone(R.id.time_tv, false)
 

@@ -28,10 +28,10 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.widget.HintRecyclerView
 import com.belvivik.common.SemVer
 import com.belvivik.p2p.P2PConnectParams
-import com.belvivik.p2p.P2PConnectionListener
+import com.belvivik.p2p.P2PCallback
 import com.belvivik.p2p.P2PConnectionManager
 import com.belvivik.p2p.P2PException
-import com.belvivik.p2p.P2PMethodCodes
+import com.belvivik.p2p.P2PMethod.P2PMethodCodes
 import com.belvivik.p2p.P2PRequest
 import com.belvivik.p2p.P2PResponse
 import app.ui.binding.UpdateFirmwareBinding
@@ -104,8 +104,8 @@ class UpdateFirmwareFragment : BaseFragment() {
 
     /*-------------------------- P2P连接监听 --------------------------*/
 
-    private val p2PConnectionListener = object : P2PConnectionListener {
-        override fun onReceive(response: P2PResponse) {
+    private val p2PConnectionListener = object : P2PCallback {
+        override fun onResponse(response: P2PResponse) {
             LogUtils.v(TAG, "onReceive: $response")
             // The listener sees every response on this connection, so only the one whose id
             // matches the update request is handled and all others are dropped.
@@ -119,7 +119,7 @@ class UpdateFirmwareFragment : BaseFragment() {
             }
         }
 
-        override fun onSendFailed(request: P2PRequest, error: P2PException) {
+        override fun onRequestError(request: P2PRequest, error: P2PException) {
             LogUtils.v(TAG, "onSendFailed: $request, $error")
             if (updateRequest.id != request.id) {
                 return
@@ -139,7 +139,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         timeDisposable?.dispose()
         // This undoes the addListener call in updateFirmware, so replies stop reaching a fragment
         // whose view is gone.
-        P2PConnectionManager.instance.getOrCreateConnection(connectParams).removeListener(p2PConnectionListener)
+        P2PConnectionManager.getOrCreateConnection(connectParams).removeListener(p2PConnectionListener)
         binding = null
     }
 
@@ -155,7 +155,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         // The placeholder is optional in the layout and is resized only when present.
         if (statusPlaceholder != null) {
             val layoutParams = statusPlaceholder.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.height = BarUtils.e()
+            layoutParams.height = BarUtils.getStatusBarHeight()
             statusPlaceholder.layoutParams = layoutParams
         }
 
@@ -185,7 +185,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.updateButton?.setOnClickListener {
             binding?.step1Layout?.visibility = View.GONE
             binding?.step2Layout?.visibility = View.VISIBLE
-            binding?.chimeAnimation?.v()
+            binding?.chimeAnimation?.playAnimation()
             updateFirmware()
             setUpdateTimeout()
         }
@@ -198,7 +198,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         if (isCheck) {
             binding?.loadingLayout?.setVisibility(View.VISIBLE)
             binding?.loadingView?.invalidate()
-            binding?.loadingView?.startLoading()
+            binding?.loadingView?.startLoadingAnimation()
         } else {
             binding?.loadingLayout?.setVisibility(View.GONE)
         }
@@ -208,7 +208,7 @@ class UpdateFirmwareFragment : BaseFragment() {
      * 加载数据
      */
     private fun loadData() {
-        binding?.webView?.loadUrl("https://account.store.example/release_notes?model=b0110")
+        binding?.webView?.loadUrl("${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=b0110")
         // The baseline version is always fetched, even when the check is skipped, because polling
         // compares against it.
         getOldFirmwareVersion()
@@ -252,13 +252,13 @@ class UpdateFirmwareFragment : BaseFragment() {
      * 比较设备版本与服务器最新版本
      */
     private fun checkVersion() {
-        (activity as UpdateFirmwareActivity).setCanBack(false)
+        (activity as UpdateFirmwareActivity).isCanBack = false
         P2PSession.getSession(deviceType, connectParams)
                 .deviceInfo
                 .map {
                     it.baseVersion
                 }.flatMap {
-                    DeviceApi.instance.fetchDeviceListPage(deviceType.value)
+                    DeviceApi.fetchDeviceListPage(deviceType.value)
                             .checkError()
                             .extractData()
                             .map { item ->
@@ -267,7 +267,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            (activity as UpdateFirmwareActivity).setCanBack(true)
+                            (activity as UpdateFirmwareActivity).isCanBack = true
                             // The page unlocks only when the device version is strictly lower than
                             // the server's. An equal or higher version shows the dialog, and its
                             // OK button leaves the screen.
@@ -278,7 +278,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                             }
                         },
                         {
-                            (activity as UpdateFirmwareActivity).setCanBack(true)
+                            (activity as UpdateFirmwareActivity).isCanBack = true
                             showMessageDialog(getString(R.string.something_wrong))
                         }
                 )
@@ -319,7 +319,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         val context = context ?: return
         val bottomDialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
                 .customView(R.layout.bottom_sheet_common_hint)
-        val content = bottomDialog.h()
+        val content = bottomDialog.view
         val listView = content.findViewById<HintRecyclerView>(R.id.hintRv)
         val btn = content.findViewById<MaterialButton>(R.id.finishBtn)
         listView.setDate(listOf(resources.getString(R.string.device_settings_update_firmware_help_3)))
@@ -363,7 +363,7 @@ class UpdateFirmwareFragment : BaseFragment() {
      * 更新固件
      */
     private fun updateFirmware() {
-        P2PConnectionManager.instance.getOrCreateConnection(connectParams).apply {
+        P2PConnectionManager.getOrCreateConnection(connectParams).apply {
             addListener(p2PConnectionListener)
             sendRequest(updateRequest)
         }
@@ -375,7 +375,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     internal fun updateFailed() {
         binding?.step2Layout?.setVisibility(View.GONE)
         binding?.step3Layout?.setVisibility(View.VISIBLE)
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_failed)
         binding?.titleStep3Text?.setText(R.string.dialog_setting_update_failed)
         binding?.messageStep3Text?.setText(R.string.device_settings_update_success)
@@ -389,7 +389,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun updateSuccess() {
         binding?.step2Layout?.setVisibility(View.GONE)
         binding?.step3Layout?.setVisibility(View.VISIBLE)
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(R.string.device_settings_update_finished)
         binding?.messageStep3Text?.setText(R.string.device_settings_update_message)
@@ -404,7 +404,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun alreadyUpdate() {
         binding?.step2Layout?.setVisibility(View.GONE)
         binding?.step3Layout?.setVisibility(View.VISIBLE)
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(R.string.device_settings_update_finished)
         binding?.messageStep3Text?.setText(R.string.settings_tips4)
@@ -443,12 +443,12 @@ class UpdateFirmwareFragment : BaseFragment() {
                     // Success needs both versions known and the new one strictly greater. If the
                     // baseline was never fetched, polling never reports success.
                     if (it.baseVersion != null && oldFirmwareVersion != null && (it.baseVersion!! > oldFirmwareVersion!!)) {
-                        LogUtils.u("固件更新成功")
+                        LogUtils.i("固件更新成功")
                         timeDisposable?.dispose()
                         updateSuccess()
                     }
                 }, {
-                    LogUtils.u("获取设备信息失败,$it")
+                    LogUtils.i("获取设备信息失败,$it")
                 })
                 .addToComposite(mDisposables)
     }

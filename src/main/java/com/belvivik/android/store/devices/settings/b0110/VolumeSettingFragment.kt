@@ -135,7 +135,7 @@ class VolumeSettingFragment : BaseFragment() {
                 // failure resets the bar to the last confirmed volume.
                 ringtone?.volume = seekBar.progress + MIN_VOLUME
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
 
                 // 重置 SeekBar
                 ringtone?.let {

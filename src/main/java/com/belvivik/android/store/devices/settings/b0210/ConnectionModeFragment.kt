@@ -78,7 +78,7 @@ class ConnectionModeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setNavigationBarTitle(this, getString(StringResources.connection_mode_title))
+        setNavigationBarTitle(getString(StringResources.connection_mode_title))
 
         binding.switchBtn.setOnClickListener {
             setMode()
@@ -97,7 +97,7 @@ class ConnectionModeFragment : BaseFragment() {
                 // Without a mode the screen has nothing to show, so closing the error leaves the
                 // fragment.
                 requireContext().showP2PConnectError(it, device.type, device.connectParams) {
-                    popBackStackIfAdded(this)
+                    popBackStackIfAdded()
                 }
             }).addToComposite(mDisposables)
     }

@@ -8,7 +8,7 @@ import com.belvivik.android.store.model.bean.DeviceSetting
 /**
  * Settings list entry: either a header or a DeviceSetting row.
  */
-internal class DeviceSettingSection : SectionEntity<DeviceSetting> {
+class DeviceSettingSection : SectionEntity<DeviceSetting> {
     var firmware: Firmware? = null
     var latestFirmware: Firmware? = null
     var sdInfo: SDInfo? = null

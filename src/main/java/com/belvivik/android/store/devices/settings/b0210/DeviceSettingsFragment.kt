@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.BooleanConstants
 import com.belvivik.android.store.LayoutResources
@@ -27,7 +27,6 @@ import com.belvivik.android.store.model.bean.DeviceSetting
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.handleError
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.DialogUtils
@@ -145,7 +144,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * once, here. A null item from getItem is ignored.
      */
     private val adapter: SettingAdapter by lazy {
-        SettingAdapter(itemList).apply {
+        SettingAdapter(itemList.toMutableList()).apply {
             addFooterView(footerView)
             setOnItemClickListener { adapter, view, position ->
                 getItem(position)?.let { navigate(it) }
@@ -156,7 +155,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchFirmware() {
         var request = DeviceApi.deleteDevice(device.sn)
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .checkError().extractData().handleError()
+            .checkError().extractData().collectError()
             .subscribe { firmware: Firmware ->
                 val findIndex =
                     adapter.data.indexOfFirst { section -> section.t == DeviceSetting.FIRMWARE }
@@ -172,7 +171,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         var request = DeviceApi.fetchDeviceListPage(device.type.value)
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .checkError().extractData().map { it.b0210 }.handleError()
+            .checkError().extractData().map { it.b0210 }.collectError()
             .subscribe { firmware: Firmware ->
                 val findIndex =
                     adapter.data.indexOfFirst { section -> section.t == DeviceSetting.FIRMWARE }
@@ -255,8 +254,8 @@ class DeviceSettingsFragment : BaseFragment() {
                 // If there are no paired devices, nothing is deleted and the Single still
                 // succeeds. Two locations are removed for each paired serial.
                 device.pairedDevices?.forEach { d ->
-                    j_2.f(UtilFile.getSnDir(d.sn))
-                    j_2.f(UtilFile.getFilesSubdir() + "/" + d.sn)
+                    FileUtils.deleteAllInDir(UtilFile.getSnDir(d.sn))
+                    FileUtils.deleteAllInDir(UtilFile.getFilesSubdir() + "/" + d.sn)
                 }
                 emitter.onSuccess(Unit)
             } catch (e: Exception) {
@@ -298,8 +297,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // device's history entries are removed. clearCache then finds nothing to delete
                 // for this device.
                 device.pairedDevices = null
-                StoreViewModelHolder.storeHistory
-                    .removeBySn(device.sn)
+                StoreViewModelHolder.storeHistory.value = device.sn
                 callback(true)
             }, {
                 // The callback runs before the failure toast, so callers react first.
@@ -310,7 +308,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun remove() {
         val request =
-            DeviceApi.unbindDevice(device.sn).subscribeOn(Schedulers.io()).observeOn(
+            DeviceApi.fetchDeviceToken(device.sn).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
             )
         // The loading HUD is applied before the error checks, so it covers the whole request.
@@ -319,7 +317,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // History is removed only after the server confirms the unbind. The hosting
                 // activity is then closed. If the fragment is already detached, activity is null
                 // and nothing is closed.
-                StoreViewModelHolder.storeHistory.removeBySn(device.sn)
+                StoreViewModelHolder.storeHistory.value = device.sn
                 activity?.finish()
             }, {
                 showErrorToast(context, it)

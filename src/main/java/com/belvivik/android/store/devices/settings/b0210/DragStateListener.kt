@@ -1,14 +1,14 @@
 package com.belvivik.android.store.devices.settings.b0210
 
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.listener.OnItemDragListener
 
 class DragStateListener : OnItemDragListener {
 
     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
         // Raises the dragged row so it draws above its neighbours.
-        viewHolder?.itemView?.translationZ = g_2.b(8f)
+        viewHolder?.itemView?.translationZ = ConvertUtils.dp2px(8f).toFloat()
     }
 
     override fun onItemDragMoving(

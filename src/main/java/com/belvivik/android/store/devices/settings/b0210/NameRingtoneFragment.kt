@@ -32,7 +32,7 @@ class NameRingtoneFragment: BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         binding = FragmentFaceUpdateNameBinding.inflate(inflater, container, false)
-        return binding!!.root
+        return binding!!.rootView
     }
 
     override fun onDestroyView() {
@@ -137,7 +137,7 @@ class NameRingtoneFragment: BaseFragment() {
     }
 
     private fun initView() {
-        setNavigationBarTitle(this,getString(StringResources.ringtone_setting_add_ringtone))
+        setNavigationBarTitle(getString(StringResources.ringtone_setting_add_ringtone))
     }
 
     companion object {

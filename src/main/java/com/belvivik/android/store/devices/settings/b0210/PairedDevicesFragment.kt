@@ -94,9 +94,9 @@ class PairedDevicesFragment : BaseFragment() {
     private fun remove() {
         // Once the call succeeds, the local paired list and the history selection are cleared and
         // the screen closes.
-        device.p2p.m2().observeOn(AndroidSchedulers.mainThread()).showLoadingHUD(requireContext()).subscribe({
+        device.p2p.unbindAllCameras().observeOn(AndroidSchedulers.mainThread()).showLoadingHUD(requireContext()).subscribe({
             device.pairedDevices = null
-            StoreViewModelHolder.storeHistory.removeSelected(device.sn)
+            StoreViewModelHolder.storeHistory.value = device.sn
             activity?.finish()
         }, {
             toast(getString(StringResources.settings_tips9))
@@ -110,13 +110,13 @@ class PairedDevicesFragment : BaseFragment() {
         // mode.
         itemTouchHelper.attachToRecyclerView(binding.listRv)
 
-        binding.navigationBar.actionButton.setImageResource(DrawableIds.svg_ic_dashboard_sort_white)
+        binding.navigationBar.btnRight.setImageResource(DrawableIds.svg_ic_dashboard_sort_white)
         adaptShareMode()
     }
 
     override fun initListeners() {
         adapter.setOnItemDragListener(DragStateListener())
-        binding.navigationBar.actionButton.setOnClickListener {
+        binding.navigationBar.btnRight.setOnClickListener {
             toggleEditMode()
         }
     }
@@ -126,18 +126,18 @@ class PairedDevicesFragment : BaseFragment() {
     private fun toggleEditMode() {
         // The footer click decides between save and remove by its text, so the text set below must
         // always match isSortable.
-        adapter.isSortable = !adapter.isSortable
+        adapter.sortable = !adapter.sortable
 
         footerView.findViewById<TextView>(ViewIds.removeBtn).apply {
-            if (adapter.isSortable) {
+            if (adapter.sortable) {
                 text = getString(StringResources.button_action_save)
                 setTextColor(Color.parseColor("#47BFC4"))
-                binding.navigationBar.actionButton.setColorFilter(Color.parseColor("#70BEC2"))
+                binding.navigationBar.btnRight.setColorFilter(Color.parseColor("#70BEC2"))
                 adapter.enableDragItem(itemTouchHelper)
             } else {
                 text = getString(StringResources.settings_remove_all_devices)
                 setTextColor(Color.parseColor("#CD1D15"))
-                binding.navigationBar.actionButton.clearColorFilter()
+                binding.navigationBar.btnRight.clearColorFilter()
                 adapter.disableDragItem()
             }
         }
@@ -152,7 +152,7 @@ class PairedDevicesFragment : BaseFragment() {
 
     private fun adaptShareMode() {
         if (!device.isOwned) {
-            footerView.visibility = if (adapter.isSortable) View.VISIBLE else View.GONE
+            footerView.visibility = if (adapter.sortable) View.VISIBLE else View.GONE
         }
     }
 
@@ -168,13 +168,13 @@ class PairedDevicesFragment : BaseFragment() {
             .checkError()
             .collectError()
             .subscribe({
-                StoreViewModelHolder.storePrices.invite(Unit)
+                StoreViewModelHolder.storePrices.value = Unit
                 // Must be set before toggleEditMode, whose loadDatas reads device.pairedDevices;
                 // otherwise the old order would be shown again.
                 device.pairedDevices = deviceList
                 toggleEditMode()
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             }).addToComposite(mDisposables)
     }
 
@@ -191,7 +191,7 @@ class PairedDevicesFragment : BaseFragment() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         _binding = FragmentPairedDevicesBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

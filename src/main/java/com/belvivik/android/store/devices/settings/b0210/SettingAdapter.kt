@@ -25,7 +25,7 @@ class SettingAdapter(data: MutableList<DeviceSettingSection>) : BaseSectionQuick
             DeviceSetting.LOCAL_STORAGE -> {
                 // A missing sdInfo shows "N/A". The arrow state also depends on the reported total
                 // size being non-zero.
-                helper.setText(ViewIds.subtitle_tv, item.sdInfo?.description ?: "N/A")
+                helper.setText(ViewIds.subtitle_tv, item.sdInfo?.getDescription() ?: "N/A")
                     .setGone(ViewIds.arrow_iv, item.sdInfo != null && item.sdInfo!!.totalSize != 0L)
             }
             DeviceSetting.FIRMWARE -> {

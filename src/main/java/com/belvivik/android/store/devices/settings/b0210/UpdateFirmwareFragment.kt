@@ -11,8 +11,8 @@ import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
 import com.google.android.material.button.MaterialButton
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
@@ -101,7 +101,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         // 将页面整体下移，下移状态栏高度
         view.findViewById<View>(R.id.status_bar_placeholder)?.let { statusBarPadding ->
             val params = statusBarPadding.layoutParams as ConstraintLayout.LayoutParams
-            params.height = e_2.e()
+            params.height = BarUtils.getStatusBarHeight()
             statusBarPadding.layoutParams = params
         }
         initView()
@@ -129,7 +129,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.updateButton?.setOnClickListener {
             binding?.step1Layout?.visibility = View.GONE
             binding?.step2Layout?.visibility = View.VISIBLE
-            binding?.chimeAnimation?.v()
+            binding?.chimeAnimation?.playAnimation()
             // 启动升级请求
             updateFirmware()
             // 在六分钟后，若未收到回调，则显示升级失败
@@ -142,7 +142,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         if (isCheck) {
             binding?.loadingLayout?.visibility = View.VISIBLE
             binding?.loadingView?.invalidate()
-            binding?.loadingView?.startLoading()
+            binding?.loadingView?.startLoadingAnimation()
         } else {
             binding?.loadingLayout?.visibility = View.GONE
         }
@@ -151,7 +151,7 @@ class UpdateFirmwareFragment : BaseFragment() {
 
     private fun loadData() {
         //加载网页
-        binding?.webView?.loadUrl("https://account.devicemaker.example/release_notes?model=b0210")
+        binding?.webView?.loadUrl("${System.getProperty("store.release.notes.url", "https://account.devicemaker.example/release_notes")}?model=b0210")
         // 获取一次旧版本
         getOldFirmwareVersion()
         if (isCheck) {
@@ -166,7 +166,7 @@ class UpdateFirmwareFragment : BaseFragment() {
      * branches.
      */
     private fun checkVersion() {
-        (activity as UpdateFirmwareActivity).setCanBack(false)
+        (activity as UpdateFirmwareActivity).isCanBack = false
         val peerDeviceInfoSingle = P2PSession.getSession(deviceType, connectParams).getDeviceInfo()
             .map { deviceInfo -> deviceInfo.baseVersion }
             .flatMap { baseVersion ->
@@ -177,7 +177,7 @@ class UpdateFirmwareFragment : BaseFragment() {
             }
             .observeOn(AndroidSchedulers.mainThread())
         peerDeviceInfoSingle.subscribe({ (old, new) ->
-            (activity as UpdateFirmwareActivity).setCanBack(true)
+            (activity as UpdateFirmwareActivity).isCanBack = true
             // 如果新版本的固件比P2P设备固件版本大，则允许升级检查,否则提示固件没有更新
             if (old < new) {
                 binding?.loadingLayout?.visibility = View.GONE
@@ -185,7 +185,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 showMessageDialog(getString(R.string.settings_tips4))
             }
         }, {
-            (activity as UpdateFirmwareActivity).setCanBack(true)
+            (activity as UpdateFirmwareActivity).isCanBack = true
             showMessageDialog(getString(R.string.something_wrong))
         }).addToComposite(mDisposables)
     }
@@ -237,10 +237,10 @@ class UpdateFirmwareFragment : BaseFragment() {
             0 -> {
             }
             61 -> {
-                q_2.u("开始下载固件")
+                LogUtils.i("开始下载固件")
             }
             50 -> {
-                q_2.u("开始升级")
+                LogUtils.i("开始升级")
                 startUpdate()
                 startTime()
             }
@@ -297,7 +297,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     internal fun updateFailed() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_failed)
         binding?.titleStep3Text?.setText(R.string.dialog_setting_update_failed)
         binding?.messageStep3Text?.setText(R.string.device_settings_update_success)
@@ -308,14 +308,14 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun updateSuccess() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(R.string.device_settings_update_finished)
         binding?.messageStep3Text?.setText(R.string.device_settings_update_message)
         binding?.updateButtonStep2?.setText(R.string.dialog_action_ok)
         updateResult = true
         // 更换固件版本后发送通知
-        StoreViewModelHolder.getDeviceOperationViewModel().n(Unit)
+        StoreViewModelHolder.storeItems.value = Unit
     }
 
     /**
@@ -336,7 +336,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun alreadyUpdate() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(R.string.device_settings_update_finished)
         binding?.messageStep3Text?.setText(R.string.settings_tips4)
@@ -350,13 +350,13 @@ class UpdateFirmwareFragment : BaseFragment() {
             P2PSession.getSession(deviceType, connectParams).getDeviceInfo()
                 .observeOn(AndroidSchedulers.mainThread())
         peerDeviceInfoSingle.subscribe({ deviceInfo ->
-            q_2.u("拿到新的设备信息:$deviceInfo")
+            LogUtils.i("拿到新的设备信息:$deviceInfo")
             //如果没有获取到新的固件版本信息
             if (deviceInfo.baseVersion == null || oldFirmwareVersion == null) {
                 updateFailed()
             } else if (deviceInfo.baseVersion!! > oldFirmwareVersion!!) {
                 // 如果设备的固件版本大于旧版本号则表示更新成功
-                q_2.v(TAG, "固件更新成功")
+                LogUtils.iTag(TAG, "固件更新成功")
                 currentVersion = deviceInfo.baseVersion!!.toString()
                 stopTime()
                 updateSuccess()
@@ -364,7 +364,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 updateFailed()
             }
         }, { e ->
-            q_2.v(TAG, "获取设备信息失败,$e")
+            LogUtils.iTag(TAG, "获取设备信息失败,$e")
         }).addToComposite(mDisposables)
     }
 
@@ -377,9 +377,9 @@ class UpdateFirmwareFragment : BaseFragment() {
             deviceInfo.baseVersion?.let {
                 oldFirmwareVersion = it
             }
-            q_2.v(TAG, "拿到设备信息:$oldFirmwareVersion")
+            LogUtils.iTag(TAG, "拿到设备信息:$oldFirmwareVersion")
         }, { e ->
-            q_2.v(TAG, "获取设备信息失败,$e")
+            LogUtils.iTag(TAG, "获取设备信息失败,$e")
         }).addToComposite(mDisposables)
     }
 
@@ -389,7 +389,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         val context = context ?: return
         val dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
             .customView(R.layout.bottom_sheet_common_hint)
-        val view = dialog.h()
+        val view = dialog.view
         val hintRv = view.findViewById<HintRecyclerView>(R.id.hintRv)
         val finishBtn = view.findViewById<MaterialButton>(R.id.finishBtn)
         hintRv.setDate(

@@ -45,7 +45,7 @@ class WirelessNetworkFragment : BaseFragment() {
     private val device: Device by lazy { arguments?.getString(KEY_ID)?.let { DeviceManager.findDeviceBySn(it) }!! }
 
     private fun getMode() {
-        device.p2p.getMode()
+        device.p2p.getConnectionMode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Only mode 0 ends the wait. Any other value leaves the interval running until
@@ -103,7 +103,7 @@ class WirelessNetworkFragment : BaseFragment() {
                                 }.addToComposite(mDisposables)
                         })
                 }, {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                 }).addToComposite(mDisposables)
     }
 
@@ -130,14 +130,14 @@ class WirelessNetworkFragment : BaseFragment() {
                 val ssid = WifiScanHelper.getCurrentSsid(requireContext())
                 // A null or empty SSID keeps whatever name the field already shows.
                 if (!ssid.isNullOrEmpty()) {
-                    binding.wifiNameTv.text = ssid
+                    binding.wifiNameTv.setText(ssid)
                 }
             }
 
             override fun onDenied() {
                 activity?.let {
                     AppSettingsDialog.Builder(it)
-                            .b(getString(StringResources.permissions_hint2))
+                            .setRationale(getString(StringResources.permissions_hint2))
                             .build()
                             .show()
                 }
@@ -158,7 +158,7 @@ class WirelessNetworkFragment : BaseFragment() {
         context?.let {
             val ssid = WifiScanHelper.getCurrentSsid(it)
             if (!ssid.isNullOrEmpty()) {
-                binding.wifiNameTv.text = ssid
+                binding.wifiNameTv.setText(ssid)
             }
         }
     }

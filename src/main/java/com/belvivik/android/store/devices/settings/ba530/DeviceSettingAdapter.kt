@@ -44,7 +44,7 @@ class DeviceSettingAdapter(data: MutableList<DeviceSettingSection>)
                     // The format warning wins over the capacity text. The arrow stays hidden when
                     // the card reports a size or needs formatting, so it shows only when info is
                     // missing or reports zero size.
-                    setText(ViewIds.subtitle_tv, if (needFormat) "Action Required" else (item.sdInfo?.description
+                    setText(ViewIds.subtitle_tv, if (needFormat) "Action Required" else (item.sdInfo?.getDescription()
                             ?: "N/A"))
                             .setGone(ViewIds.arrow_iv, (item.info != null && item.info?.totalSize != 0L) || item.info?.needFormat == 1)
                             .setVisible(ViewIds.needFormatIv, needFormat)
@@ -62,7 +62,7 @@ class DeviceSettingAdapter(data: MutableList<DeviceSettingSection>)
                             .setGone(ViewIds.arrow_iv, false)
                 }
                 DeviceSetting.FIRMWARE -> {
-                    setText(ViewIds.subtitle_tv, item.firmware?.get_baseVersion())
+                    setText(ViewIds.subtitle_tv, item.firmware?._baseVersion)
                             .setVisible(ViewIds.badge_view, item.hasNewVersion)
                 }
                 DeviceSetting.TIME_ZONE -> {
@@ -73,7 +73,7 @@ class DeviceSettingAdapter(data: MutableList<DeviceSettingSection>)
     }
 
     private fun openHelpArticle(view: View) {
-        WebViewActivity.start(mContext, "https://support.example/hc/en-us/articles/38175666360217")
+        WebViewActivity.start(mContext, System.getProperty("store.help.ba5xx.url", "https://support.example/hc/en-us/articles/38175666360217"))
     }
 
     fun bindHeader(helper: BaseViewHolder, item: DeviceSettingSection) {

@@ -9,8 +9,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.binding.DeviceSettingsBinding
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -37,8 +37,7 @@ import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.DeviceSetting
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
-import com.belvivik.android.store.network.http.collectErrorWithTag
-import com.belvivik.android.store.network.http.mapData
+import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.exception.HTTPServiceException
 import com.belvivik.android.store.network.http.service.DeviceApi
@@ -107,36 +106,36 @@ class DeviceSettingsFragment : BaseFragment() {
         if (device?.isOwned == true)
             listOf(
                 DeviceSettingSection(),
-                DeviceSettingSection(setting = DeviceSetting.DEVICE_NAME_BA530),
-                DeviceSettingSection(setting = DeviceSetting.SD_CARD),
-                DeviceSettingSection(setting = DeviceSetting.RECORDING_MODE),
-                DeviceSettingSection(setting = DeviceSetting.CLOUD_STORAGE),
-                DeviceSettingSection(setting = DeviceSetting.WATERMARK_AND_TIME),
-                DeviceSettingSection(setting = DeviceSetting.WIFI, showMarginBar = true),
+                DeviceSettingSection(DeviceSetting.DEVICE_NAME_BA530),
+                DeviceSettingSection(DeviceSetting.SD_CARD),
+                DeviceSettingSection(DeviceSetting.RECORDING_MODE),
+                DeviceSettingSection(DeviceSetting.CLOUD_STORAGE),
+                DeviceSettingSection(DeviceSetting.WATERMARK_AND_TIME),
+                DeviceSettingSection(DeviceSetting.WIFI, true),
                 DeviceSettingSection(),
-                DeviceSettingSection(setting = DeviceSetting.MOTION),
-                DeviceSettingSection(setting = DeviceSetting.SOUND),
-                DeviceSettingSection(setting = DeviceSetting.TEMPERATURE_HUMIDITY),
-                DeviceSettingSection(setting = DeviceSetting.NOTIFICATION),
-                DeviceSettingSection(setting = DeviceSetting.PRIVACY_MODE),
-                DeviceSettingSection(setting = DeviceSetting.STATUS_LIGHT),
-                DeviceSettingSection(setting = DeviceSetting.SCREEN_FLIP),
-                DeviceSettingSection(setting = DeviceSetting.FIRMWARE),
-                DeviceSettingSection(setting = DeviceSetting.NIGHT_VISION),
-                DeviceSettingSection(setting = DeviceSetting.TIME_ZONE, showMarginBar = true),
+                DeviceSettingSection(DeviceSetting.MOTION),
+                DeviceSettingSection(DeviceSetting.SOUND),
+                DeviceSettingSection(DeviceSetting.TEMPERATURE_HUMIDITY),
+                DeviceSettingSection(DeviceSetting.NOTIFICATION),
+                DeviceSettingSection(DeviceSetting.PRIVACY_MODE),
+                DeviceSettingSection(DeviceSetting.STATUS_LIGHT),
+                DeviceSettingSection(DeviceSetting.SCREEN_FLIP),
+                DeviceSettingSection(DeviceSetting.FIRMWARE),
+                DeviceSettingSection(DeviceSetting.NIGHT_VISION),
+                DeviceSettingSection(DeviceSetting.TIME_ZONE, true),
                 DeviceSettingSection(),
-                DeviceSettingSection(setting = DeviceSetting.USER_MANAGEMENT),
-                DeviceSettingSection(setting = DeviceSetting.NETWORK_DIAGNOSIS),
-                DeviceSettingSection(setting = DeviceSetting.REBOOT),
-                DeviceSettingSection(setting = DeviceSetting.ABOUT_DEVICE, showMarginBar = true),
+                DeviceSettingSection(DeviceSetting.USER_MANAGEMENT),
+                DeviceSettingSection(DeviceSetting.NETWORK_DIAGNOSIS),
+                DeviceSettingSection(DeviceSetting.REBOOT),
+                DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
                 DeviceSettingSection()
             )
         else
             listOf(
                 DeviceSettingSection(),
-                DeviceSettingSection(setting = DeviceSetting.DEVICE_NAME_BA530),
-                DeviceSettingSection(setting = DeviceSetting.NOTIFICATION),
-                DeviceSettingSection(setting = DeviceSetting.ABOUT_DEVICE, showMarginBar = true),
+                DeviceSettingSection(DeviceSetting.DEVICE_NAME_BA530),
+                DeviceSettingSection(DeviceSetting.NOTIFICATION),
+                DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
                 DeviceSettingSection()
             )
     }
@@ -145,7 +144,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * rebuilds the view, and onViewCreated attaches this same adapter again.
      */
     private val adapter: DeviceSettingAdapter by lazy {
-        DeviceSettingAdapter(itemList)
+        DeviceSettingAdapter(itemList.toMutableList())
             .apply {
                 addFooterView(footerView)
                 // getItem may return null for a position; such taps are ignored.
@@ -203,7 +202,7 @@ class DeviceSettingsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setNavigationBarTitle(this, getString(R.string.settings_title))
+        setNavigationBarTitle(getString(R.string.settings_title))
 
         _binding?.listRv?.layoutManager = LinearLayoutManager(context)
         _binding?.listRv?.adapter = adapter
@@ -263,7 +262,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     device?.info = deviceInfo
                 }, {
                     // Failures are only logged; the rows keep whatever they showed before.
-                    q_2.u("获取设备详情失败" + ",error:" + it)
+                    LogUtils.i("获取设备详情失败" + ",error:" + it)
                 })
                 .addToComposite(mDisposables)
         }
@@ -276,7 +275,7 @@ class DeviceSettingsFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
-            .mapData()
+            .extractData()
             .collectError()
             .subscribe { firmware ->
                 // 设备固件
@@ -295,7 +294,7 @@ class DeviceSettingsFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
-            .mapData()
+            .extractData()
             .map {
                 // Only the ba530 part of the response is used.
                 it.ba530
@@ -325,9 +324,9 @@ class DeviceSettingsFragment : BaseFragment() {
             try {
                 // Both directories are keyed by the device serial; an exception from either call
                 // ends the Single with that error.
-                j_2.f(UtilFile.getSnDir(device?.sn.orEmpty()))
+                FileUtils.deleteAllInDir(UtilFile.getSnDir(device?.sn.orEmpty()))
 
-                j_2.f(UtilFile.getCacheSubdir() + "/" + (device?.sn.orEmpty()))
+                FileUtils.deleteAllInDir(UtilFile.getCacheSubdir() + "/" + (device?.sn.orEmpty()))
 
                 emitter.onSuccess(Unit)
             } catch (e: Exception) {
@@ -364,7 +363,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 content = getString(R.string.settings_tips8),
                 positiveText = getString(R.string.dialog_action_yes),
                 negativeText = getString(R.string.dialog_action_cancel),
-                positiveButtonClick = {
+                positiveAction = {
                     device?.p2p?.formatSDCard()
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.showLoadingHUD(requireContext())
@@ -386,7 +385,7 @@ class DeviceSettingsFragment : BaseFragment() {
             content = getString(R.string.settings_tips2),
             positiveText = getString(R.string.dialog_action_ok),
             negativeText = getString(R.string.dialog_action_cancel),
-            positiveButtonClick = {
+            positiveAction = {
                 device?.p2p?.formatSDCard()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.showLoadingHUD(requireContext())
@@ -757,7 +756,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     content = getString(R.string.device_settings_reboot_dialog),
                     positiveText = getString(R.string.dialog_action_ok),
                     negativeText = getString(R.string.dialog_action_cancel),
-                    positiveButtonClick = {
+                    positiveAction = {
                         val bundle = bundleOf(KEY_ID to device?.sn)
                         parentFragmentManager.beginTransaction()
                             .setCustomAnimations(
@@ -793,18 +792,18 @@ class DeviceSettingsFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .checkError()
-                .collectErrorWithTag("DeviceSettings")
+                .collectError("DeviceSettings")
                 .subscribe({
                     // On success the device leaves local history and the whole hosting activity
                     // closes, not only this fragment.
-                    StoreViewModelHolder.storeHistory.removeDevice(deviceId)
+                    StoreViewModelHolder.storeHistory.value = deviceId
                     activity?.finish()
                 }) {
                     // For this error code the device is still dropped from local history. The
                     // activity then finishes only after the subscription plans tip calls back; any
                     // other error just shows a toast and keeps the screen.
                     if (it is HTTPServiceException && it.code == 1033) {
-                        StoreViewModelHolder.storeHistory.removeDevice(deviceId)
+                        StoreViewModelHolder.storeHistory.value = deviceId
                         context?.let { context ->
                             showSubscriptionPlansTip(context) { activity?.finish() }
                         }
@@ -818,7 +817,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * device with that serial. Callers copy it into a local val first so one consistent value gets
      * smart-cast.
      */
-    val device: Device? get() = DeviceManager.findDeviceBySn(arguments?.getString(KEY_ID) ?: return null)
+    val device: Device? get() { return DeviceManager.findDeviceBySn(arguments?.getString(KEY_ID) ?: return null) }
     private val isForcedUpdate get() = arguments?.getBoolean(IS_FORCED_UPDATE, false)
 
     companion object {

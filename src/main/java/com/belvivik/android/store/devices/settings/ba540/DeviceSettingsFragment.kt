@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
 import androidx.fragment.app.replace
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import app.ui.binding.DeviceSettingsBinding
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
@@ -93,11 +93,11 @@ class DeviceSettingsFragment : BaseFragment() {
                     // The dialog is told whether a subscription exists. Its callback flag decides
                     // whether that subscription id is sent with the delete. getDevice() is looked
                     // up again here, and !! throws if the device is no longer found.
-                    requireContext().showRemoveDevice(getDevice()?.subscription?.id != null, getDevice()!!.type) {
+                    showRemoveDevice(requireContext(), getDevice()?.subscription?.id != null, getDevice()!!.type) {
                         remove(if (it) getDevice()?.subscription?.id else null)
                     }
                 } else {
-                    requireContext().showRemoveSharedDevice {
+                    showRemoveSharedDevice(requireContext()) {
                         remove()
                     }
                 }
@@ -159,7 +159,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * tap does nothing.
      */
     private val adapter by lazy {
-        DeviceSettingAdapter(itemList).apply {
+        DeviceSettingAdapter(itemList.toMutableList()).apply {
             addFooterView(footerView)
             setOnItemClickListener { _, _, position ->
                 val item = getItem(position) ?: return@setOnItemClickListener
@@ -198,8 +198,8 @@ class DeviceSettingsFragment : BaseFragment() {
         showLoading()
         Single.create<Unit> {
             try {
-                com.blankj.utilcode.util.j_2.f(UtilFile.getSnDir(getDevice()?.sn.orEmpty()))
-                com.blankj.utilcode.util.j_2.f(UtilFile.getRootDir() + "/" + getDevice()?.sn.orEmpty())
+                com.blankj.utilcode.util.FileUtils.deleteAllInDir(UtilFile.getSnDir(getDevice()?.sn.orEmpty()))
+                com.blankj.utilcode.util.FileUtils.deleteAllInDir(UtilFile.getRootDir() + "/" + getDevice()?.sn.orEmpty())
                 it.onSuccess(Unit)
             } catch (e: Exception) {
                 it.onError(e)
@@ -219,7 +219,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * matches the adapter data at that time.
      */
     private fun fetchFirmware() {
-        DeviceApi.fetchFirmware(getDevice()?.sn.orEmpty())
+        DeviceApi.deleteDevice(getDevice()?.sn.orEmpty())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -281,7 +281,7 @@ class DeviceSettingsFragment : BaseFragment() {
                         ?.showLoadingHUD(requireContext())
                         ?.subscribe(
                             {
-                                context.showToast(getString(R.string.settings_tips3))
+                                showToast(context, getString(R.string.settings_tips3))
                                 // Device info is reloaded so the SD card row shows the state after
                                 // formatting, and clearCache removes this device's local
                                 // directories.
@@ -289,7 +289,7 @@ class DeviceSettingsFragment : BaseFragment() {
                                 clearCache()
                             },
                             {
-                                context.showErrorToast(it)
+                                showErrorToast(context, it)
                             }
                         )
                         ?.addToComposite(mDisposables)
@@ -309,12 +309,12 @@ class DeviceSettingsFragment : BaseFragment() {
                         ?.showLoadingHUD(requireContext())
                         ?.subscribe(
                             {
-                                context.showToast(getString(R.string.settings_tips3))
+                                showToast(context, getString(R.string.settings_tips3))
                                 getDeviceInfo()
                                 clearCache()
                             },
                             {
-                                context.showErrorToast(it)
+                                showErrorToast(context, it)
                             }
                         )
                         ?.addToComposite(mDisposables)
@@ -352,7 +352,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 this.getDevice()?.info = deviceInfo
             },
             { throwable ->
-                q_2.u("获取设备详情失败,error:$throwable")
+                LogUtils.i("获取设备详情失败,error:$throwable")
             }
         )?.addToComposite(mDisposables)
     }
@@ -766,26 +766,26 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     fun remove(sub_id: String? = null) {
         val device = getDevice()?.sn ?: return
-        DeviceApi.deleteDevice(device, sub_id)
+        DeviceApi.fetchDeviceToken(device, sub_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
             .collectError("DeviceSettings")
             .subscribe({
-                StoreViewModelHolder.storeHistory.setStore(device)
+                StoreViewModelHolder.storeHistory.value = device
                 activity?.finish()
             }, {
                 // Error code 1033 still records the serial in the store history. It then shows the
                 // subscription plans tip and closes the activity only from that tip's callback.
                 // Any other error shows a toast and leaves the screen open.
                 if (it is HTTPServiceException && it.code == 1033) {
-                    StoreViewModelHolder.storeHistory.setStore(device)
-                    context?.showSubscriptionPlansTip {
+                    StoreViewModelHolder.storeHistory.value = device
+                    showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()
                     }
                 } else {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                 }
             }).addToComposite(mDisposables)
     }

@@ -20,7 +20,7 @@ class FaceRecActivity : BaseActivity() {
     }
 
     private fun cleanCache() {
-        val cacheDir = File(UtilFile.getCacheSubdir(subDir = "face_rec"))
+        val cacheDir = File(UtilFile.getCacheSubdir(type = "face_rec"))
         try {
             UtilFile.deleteRecursively(cacheDir)
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package com.belvivik.android.store.devices.settings.face
 
 import android.widget.ImageView
-import media.MediaSaver
+import com.belvivik.android.store.util.MediaSaver
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvivik.android.store.DrawableIds

@@ -20,7 +20,6 @@ import com.belvivik.android.store.model.User
 import com.belvivik.android.store.model.bean.DeviceSettings
 import com.belvivik.android.store.model.bean.FaceRecInfo
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.handleResponse
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.AccountApi
 import com.belvivik.android.store.network.http.service.DeviceApi
@@ -248,7 +247,7 @@ class FaceRecFragment : BaseFragment() {
                 val dialogView = View.inflate(requireContext(), R.layout.view_dialog_face_switch, null)
                 val titleTextView = dialogView.findViewById<TextView>(R.id.titlePrivacy)
                 titleTextView.makeLinkClickable("privacy", {
-                    WebViewActivity.start(context, "https://account.store.example/policy", getString(R.string.app_name))
+                    WebViewActivity.start(context, System.getProperty("store.facerec.policy.url", "https://account.store.example/policy"), getString(R.string.app_name))
                 })
 
                 // Accepting applies the UI change, sends the setting and records that the policy
@@ -258,14 +257,14 @@ class FaceRecFragment : BaseFragment() {
                     DialogUtils.createDialog(
                         context = requireContext(),
                         title = getString(R.string.dialog_title_notice), view = dialogView,
-                        positive = getString(R.string.dialog_action_accept),
-                        negative = getString(R.string.dialog_action_decline),
-                        positiveCB = {
+                        positiveText = getString(R.string.dialog_action_accept),
+                        negativeText = getString(R.string.dialog_action_decline),
+                        positiveAction = {
                             updateUIForSwitch(value)
                             updateDoorbellSettings(value)
                             markPolicyRead()
                         },
-                        negativeCB = {
+                        negativeAction = {
                             // User denied policy -> revert!
                             mRoot.faceSwitch.isChecked = !value
                         },
@@ -297,7 +296,6 @@ class FaceRecFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .handleResponse()
             .subscribe({
                 // Success
                 val doorbell = DeviceManager.findDeviceBySn(sn)
@@ -316,7 +314,6 @@ class FaceRecFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
-            .handleResponse()
             .subscribe({
                 // The local flag is set only after the server confirms.
                 User.current?.isPolicyRead = true
@@ -327,8 +324,8 @@ class FaceRecFragment : BaseFragment() {
     private fun gotoFaceHistory(item: FaceRecInfo, position: Int, isLabeled: Boolean = true) {
         parentFragmentManager?.let {
             // Faces without a profile ID do not open a history screen.
-            item.getProfileID()?.let { it1 ->
-                FaceRecHistoryFragment.newInstance(sn, it1, item.nameString(), TAG, position, item, isLabeled).let { frm ->
+            item.profileID?.let { it1 ->
+                FaceRecHistoryFragment.newInstance(sn, it1, item.nameString() ?: "", TAG, position, item, isLabeled).let { frm ->
                     FragmentNavigator.replaceFragment(it, frm, R.id.contentFrame)
                 }
             }
@@ -339,21 +336,21 @@ class FaceRecFragment : BaseFragment() {
      * Both lists are requested before the refresh, and errors from either go to the same callback.
      */
     private fun subscribe(sn: String, onError: (Throwable) -> Unit = {}) {
-        mViewModelFaceRec.loadFaces(
+        mViewModelFaceRec.fetchFaceRecData(
             sn,
-            loadFirstTime = false,
-            isLabeled = true,
-            toastError = { onError(it) }
+            autoUpdate = false,
+            label = true,
+            onError = { onError(it) }
         )
 
-        mViewModelFaceRec.loadFaces(
+        mViewModelFaceRec.fetchFaceRecData(
             sn,
-            loadFirstTime = false,
-            isLabeled = false,
-            toastError = { onError(it) }
+            autoUpdate = false,
+            label = false,
+            onError = { onError(it) }
         )
 
-        mViewModelFaceRec.refreshFaces()
+        mViewModelFaceRec.fetchFaceAllTags()
     }
 
     /**
@@ -384,8 +381,8 @@ class FaceRecFragment : BaseFragment() {
 
         fun newInstance(sn: String): FaceRecFragment {
             return FaceRecFragment().withArguments {
-                it.putString("sn", sn)
-            }
+                putString("sn", sn)
+            } as FaceRecFragment
         }
     }
 }

@@ -75,7 +75,7 @@ class FaceRecHistoryFragment : BaseFragment() {
         // list always triggers a new fetch.
         if (!useCache || this.dataList.isNullOrEmpty()) {
             // shows loading hud
-            addToComposite(FaceProfileApi.fetchFaceHistory(sn, profileID, 10)
+            addToComposite(FaceProfileApi.addProfileFace(sn, profileID, 10)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -94,7 +94,7 @@ class FaceRecHistoryFragment : BaseFragment() {
                     // A non-blank storeBanners value makes the observer in setupListener reload.
                     // Clearing it after a successful load stops that reload from repeating. The
                     // observer then receives null and ignores it.
-                    if (!bannersContent.isNullOrBlank()) {
+                    if (!bannersContent?.toString().isNullOrBlank()) {
                         // set null after successfully updated once.
                         StoreViewModelHolder.storeBanners.value = null
                     }
@@ -159,19 +159,19 @@ class FaceRecHistoryFragment : BaseFragment() {
     private fun setupListener() {
         // faceIdFilter works as a one-shot signal. After the removal it is reset to null, and the
         // observer ignores that null, so the same id is not applied again.
-        mViewModelFaceRec.faceIdFilter.observe(viewLifecycleOwner) {
+        mViewModelFaceRec.getFaceIdFilter().observe(viewLifecycleOwner) {
             if (it == null) {
                 return@observe
             }
 
             completeRemove(it)
             // reset filter
-            mViewModelFaceRec.updateFaceIdFilter(null)
+            mViewModelFaceRec.setFaceIdFilter(null)
         }
 
         // to know should reload face_history
         StoreViewModelHolder.storeBanners.observe(viewLifecycleOwner) { notifications ->
-            if (notifications.isNullOrBlank()) {
+            if (notifications?.toString().isNullOrBlank()) {
                 return@observe
             }
 
@@ -192,7 +192,7 @@ class FaceRecHistoryFragment : BaseFragment() {
         // Events below version 2 can only play with a videoUrl. Version 2 and above always go on
         // to the download.
         if (info.eventVersion < 2 && info.videoUrl == null) {
-            ToastUtils.u(getString(StringResources.face_rec_not_video))
+            ToastUtils.showShort(getString(StringResources.face_rec_not_video))
             return
         }
 
@@ -236,7 +236,7 @@ class FaceRecHistoryFragment : BaseFragment() {
                     }
                     EventVideoDownloadTask.State.FAILED -> {
                         hideLoading()
-                        ToastUtils.u(getString(StringResources.face_rec_not_video))
+                        ToastUtils.showShort(getString(StringResources.face_rec_not_video))
                     }
                     else -> {
 
@@ -284,9 +284,9 @@ class FaceRecHistoryFragment : BaseFragment() {
         if (newList.isNullOrEmpty() && !isLabel) {
             // if this is the last, go back
             mRoot.root.post {
-                mViewModelFaceRec.snFilter = profileID
+                mViewModelFaceRec.setSnFilter(profileID)
             }
-            mViewModelFaceRec.reloadFaces(sn, false, false)
+            mViewModelFaceRec.fetchFaceRecData(sn, false, false)
             popBackStackIfAdded()
         } else {
             // removeBtn was found in data above, so indexOf is not -1 here.
@@ -316,7 +316,7 @@ class FaceRecHistoryFragment : BaseFragment() {
         // The title is replaced only when faceRecInfo was passed. Otherwise the name set in
         // initViews remains.
         if (faceRecInfo != null) {
-            mRoot.headBar.title.text = faceRecInfo?.nameString()
+            mRoot.headBar.titleText.text = faceRecInfo?.nameString()
         }
     }
 

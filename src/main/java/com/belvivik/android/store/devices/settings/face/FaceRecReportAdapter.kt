@@ -2,7 +2,7 @@ package com.belvivik.android.store.devices.settings.face
 
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import media.MediaSaver
+import com.belvivik.android.store.util.MediaSaver
 import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

@@ -19,7 +19,6 @@ import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.bean.FaceImageInfo
 import com.belvivik.android.store.model.bean.FaceRecInfo
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.dismissHUD
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.FaceProfileApi
 import com.belvivik.android.store.util.DialogUtils
@@ -86,7 +85,7 @@ class FaceRecReportFragment: BaseFragment() {
     }
 
     override fun initViews() {
-        title = getString(StringResources.wrong)
+        setTitle(getString(StringResources.wrong))
     }
 
     private fun attemptRemove() {
@@ -99,10 +98,10 @@ class FaceRecReportFragment: BaseFragment() {
                 getString(StringResources.dialog_face_rec_report_message),
                 positiveText = getString(StringResources.dialog_action_ok),
                 negativeText = getString(StringResources.dialog_action_cancel),
-                onResult = {
+                positiveAction = {
                     deleteFaceImage(face.faceID)
                 },
-                onDismiss = {}
+                negativeAction = {}
             )
         }
     }
@@ -116,7 +115,7 @@ class FaceRecReportFragment: BaseFragment() {
         adapter.setOnItemChildClickListener { adp, view, position ->
             adapter.getItem(position)?: return@setOnItemChildClickListener
             if (view.id == ViewIds.avatarLayout) {
-                showFullScreenImageDialog(this, view.findViewById<ImageView>(ViewIds.avatarIV).drawable, StyleResources.AppThemeFullScreen)
+                showFullScreenImageDialog(view.findViewById<ImageView>(ViewIds.avatarIV).drawable, StyleResources.AppThemeFullScreen)
             }
         }
         binding?.recyclerView?.adapter = adapter
@@ -126,11 +125,11 @@ class FaceRecReportFragment: BaseFragment() {
 
     private fun deleteFaceImage(faceId: String) {
 
-        mViewModelFaceRec.deleteFaceImage(sn, faceId, null,
+        mViewModelFaceRec.deleteFaceImage(sn, faceId, {},
             context = requireContext(),
             onSuccess = {
                 completeActionFace()
-               ToastUtils.u("Remove Success")
+               ToastUtils.showShort("Remove Success")
             },
             onError = {
                 showErrorToast(requireContext(), it)
@@ -142,7 +141,7 @@ class FaceRecReportFragment: BaseFragment() {
         val fm: FragmentManager = fragmentManager ?: return
         FragmentNavigator.replaceFragment(fm,
             FaceRecProfileFragment.newInstance(sn, null, fromFragment, face.faceID, isLabel),
-            containerViewId = ViewIds.contentFrame)
+            containerId = ViewIds.contentFrame)
     }
 
     /**
@@ -168,7 +167,7 @@ class FaceRecReportFragment: BaseFragment() {
             if (fromFragment == "FaceRecFragment") fm.popBackStack(fm.getBackStackEntryAt(0).name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             else fm.popBackStack(fromFragment, 0)
 
-            mViewModelFaceRec.refreshFaces(sn, false, isLabel)
+            mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel)
 
         }
     }
@@ -180,7 +179,7 @@ class FaceRecReportFragment: BaseFragment() {
      */
     private fun getDataList(): List<FaceRecInfo> {
         val list = arrayListOf<FaceRecInfo>()
-        var dataList = mViewModelFaceRec.labeledFaces.value?.filter { !it.name.isNullOrEmpty() }
+        var dataList = mViewModelFaceRec.getLabeledFaces().value?.filter { !it.name.isNullOrEmpty() }
 
         dataList?.forEach {
             // Pre-checks the row whose profile this face already belongs to.
@@ -248,9 +247,8 @@ class FaceRecReportFragment: BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(context)
             .checkError()
-            .dismissHUD()
             .subscribe({ _ ->
-                ToastUtils.u("update Success")
+                ToastUtils.showShort("update Success")
                 completeActionFace(true)
 
             },{ e ->

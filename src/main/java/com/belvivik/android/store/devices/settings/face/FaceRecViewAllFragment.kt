@@ -58,12 +58,12 @@ class FaceRecViewAllFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        title = getTitle()
-        actionText = getString(StringResources.button_event_edit)
+        setTitle(getTitle())
+        setActionText(getString(StringResources.button_event_edit))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mRoot = FaceRecViewAllBinding.inflate(inflater, container, false)
+        mRoot = FaceRecViewAllBinding.inflate(inflater, container!!, false)
         // If the arguments are missing, null is returned and no setup, listener or fetch runs.
         sn = arguments?.getString("sn") ?: return null
         isLabel = arguments?.getBoolean("isLabel") ?: return null
@@ -90,8 +90,8 @@ class FaceRecViewAllFragment : BaseFragment() {
     private fun getTitle() = getString(if (isLabel) StringResources.face_rec_labeled else StringResources.face_rec_unlabeled)
 
     override fun initListeners() {
-        actionListener = {
-            with(mRoot.headBar.actionText) {
+        setActionListener {
+            with(mRoot.headBar.actionTitle) {
                 // The edit mode is read from the current button text. Leaving selection clears
                 // every flag and turns pull-to-refresh back on. Entering it turns pull-to-refresh
                 // off, so the list does not reload while items are selected.
@@ -120,13 +120,13 @@ class FaceRecViewAllFragment : BaseFragment() {
      */
 
     private fun setupListener() {
-        mViewModelFaceRec.allFaceTags.observe(viewLifecycleOwner, {
+        mViewModelFaceRec.getAllFaceTags().observe(viewLifecycleOwner, {
             setupTagFilter(it)
         })
 
         // A null value is ignored. Otherwise the matching profile is removed after 888 ms and the
         // filter is reset to null, so the same id is not handled twice.
-        mViewModelFaceRec.snFilter.observe(viewLifecycleOwner, {
+        mViewModelFaceRec.getSnFilter().observe(viewLifecycleOwner, {
             if (it == null) return@observe
             handle?.postDelayed({
                 completeRemove(it)
@@ -136,10 +136,10 @@ class FaceRecViewAllFragment : BaseFragment() {
 
 
         mRoot.refreshLayout.setOnRefreshListener {
-            mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, beforeIndex = getBeforeIndex(PaginationDataType.Refresh), dataType = PaginationDataType.Refresh,
+            mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = getBeforeIndex(PaginationDataType.Refresh), type = PaginationDataType.Refresh,
                     onSuccess = { setAdapterData(it, PaginationDataType.Refresh, 10) },
                     onError = {
-                        requireContext().showErrorToast(it)
+                        showErrorToast(requireContext(), it)
                         setAdapterData(null, PaginationDataType.Refresh, 10)
                     },
                     onFinally = { showRefresh(true) }
@@ -185,7 +185,7 @@ class FaceRecViewAllFragment : BaseFragment() {
         // directly.
         tags = tagsTemp
 
-        val listOrig = mViewModelFaceRec.labeledFaces.value ?: return
+        val listOrig = mViewModelFaceRec.getLabeledFaces().value ?: return
         // With no tags selected, the full list comes back and the panel closes.
         if (tags.isEmpty()) {
             adapter?.setNewData(listOrig)
@@ -209,7 +209,7 @@ class FaceRecViewAllFragment : BaseFragment() {
             if (!isShow) {
                 checkChips()
                 mRoot.filterBtn.setTextColor(ColorUtils.getColor(ColorResIds.colorPrimaryIcon))
-                ViewAnimationUtils.animateAlpha(mRoot.labelFilterParent, show = true, listener = object : AnimatorListenerAdapter() {
+                ViewAnimationUtils.animateAlpha(mRoot.labelFilterParent, fade = true, listener = object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         super.onAnimationStart(animation)
                         mRoot.labelFilterParent.visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class FaceRecViewAllFragment : BaseFragment() {
                 ViewAnimationUtils.animateRotation(mRoot.filterTriangle, 0f, 180f)
             } else {
                 mRoot.filterBtn.setTextColor(ColorUtils.getColor(ColorResIds.colorFontNormal))
-                ViewAnimationUtils.animateAlpha(mRoot.labelFilterParent, show = false, listener = object : AnimatorListenerAdapter() {
+                ViewAnimationUtils.animateAlpha(mRoot.labelFilterParent, fade = false, listener = object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         mRoot.labelFilterParent.visibility = View.GONE
@@ -278,10 +278,10 @@ class FaceRecViewAllFragment : BaseFragment() {
 
         adapter = FaceRecViewAllAdapter().apply {
             setOnLoadMoreListener({
-                mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, beforeIndex = getBeforeIndex(PaginationDataType.LoadMore), dataType = PaginationDataType.LoadMore,
+                mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = getBeforeIndex(PaginationDataType.LoadMore), type = PaginationDataType.LoadMore,
                         { setAdapterData(it, PaginationDataType.LoadMore, 10) },
                         {
-                            requireContext().showErrorToast(it)
+                            showErrorToast(requireContext(), it)
                             setAdapterData(null, PaginationDataType.LoadMore, 10)
                         })
             }, recyclerView)
@@ -304,7 +304,7 @@ class FaceRecViewAllFragment : BaseFragment() {
                             it.profileID?.let { showDeleteDialog(listOf(it)) }
                         }
                         ViewIds.avatarLayout -> {
-                            showFullScreenImageDialog(this@FaceRecViewAllFragment,
+                            showFullScreenImageDialog(
                                     view.findViewById<ImageView>(ViewIds.avatarIV).drawable,
                                     StyleResources.AppThemeFullScreen)
                         }
@@ -340,12 +340,12 @@ class FaceRecViewAllFragment : BaseFragment() {
     }
 
     private fun gotoFaceProfile(item: FaceRecInfo) {
-        FragmentNavigator.replaceFragment(parentFragmentManager, FaceRecProfileFragment.newInstance(sn, item, "FaceRecViewAllFragment", label = isLabel), ViewIds.contentFrame, animate = false)
+        FragmentNavigator.replaceFragment(parentFragmentManager, FaceRecProfileFragment.newInstance(sn, item, "FaceRecViewAllFragment", isLabel = isLabel), ViewIds.contentFrame, isHaveAnimation = false)
     }
 
     private fun gotoFaceHistory(item: FaceRecInfo, position: Int) {
         // Without a profileID, nothing happens.
-        FragmentNavigator.replaceFragment(parentFragmentManager, FaceRecHistoryFragment.newInstance(sn, item.profileID ?: return, item.nameString(), "FaceRecViewAllFragment", position, item, isLabel), ViewIds.contentFrame, animate = false)
+        FragmentNavigator.replaceFragment(parentFragmentManager, FaceRecHistoryFragment.newInstance(sn, item.profileID ?: return, item.nameString() ?: "", "FaceRecViewAllFragment", position, item, isLabel), ViewIds.contentFrame, isHaveAnimation = false)
     }
 
     private fun showDeleteDialog(profileIds: List<String>?) {
@@ -354,22 +354,22 @@ class FaceRecViewAllFragment : BaseFragment() {
             DialogUtils.createDialog(it, content = getString(StringResources.dialog_face_rec_view_all_title),
                     positiveText = getString(StringResources.dialog_action_ok), negativeText = getString(StringResources.dialog_action_no),
                     onPositive = { _ ->
-                        mViewModelFaceRec.deleteFaceProfiles(sn, isLabel, profileIds, requireContext(),
+                        mViewModelFaceRec.removeFaceProfile(sn, isLabel, profileIds, requireContext(),
                                 onSuccess = {
                                     if (profileIds.size == 1) completeRemove(profileIds.first())
                                     else completeRemoveAll(profileIds)
                                 },
-                                onError = { requireContext().showErrorToast(it) })
+                                onError = { showErrorToast(requireContext(), it) })
                     }, onNegative = {}
             )
         }
     }
 
     private fun subscribe(sn: String, isLabel: Boolean) {
-        mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, beforeIndex = getBeforeIndex(PaginationDataType.Refresh), dataType = PaginationDataType.Refresh,
+        mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = getBeforeIndex(PaginationDataType.Refresh), type = PaginationDataType.Refresh,
                 onSuccess = { setAdapterData(it, PaginationDataType.Refresh, 10) },
                 onError = {
-                    requireContext().showErrorToast(it)
+                    showErrorToast(requireContext(), it)
                     setAdapterData(null, PaginationDataType.Refresh, 10)
                 },
                 onFinally = { showRefresh(true) })
@@ -380,7 +380,7 @@ class FaceRecViewAllFragment : BaseFragment() {
         return if (type == PaginationDataType.LoadMore) {
             // The load-more cursor comes from the first item of the list for the current mode. A
             // Refresh always sends null.
-            val list = if (isLabel) mViewModelFaceRec.labeledFaces.value else mViewModelFaceRec.unlabeledFaces.value
+            val list = if (isLabel) mViewModelFaceRec.getLabeledFaces().value else mViewModelFaceRec.getUnlabeledFaces().value
             // timestamps below this value are treated as missing
             list?.firstOrNull()?.timestamp?.let {
                 // A null cursor makes the load-more request behave like a request with no cursor.

@@ -10,7 +10,6 @@ import com.belvivik.android.store.constants.AppConstants
 import com.belvivik.android.store.model.bean.FaceRecInfo
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.hideLoadingHUD
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.FaceProfileApi
 import com.belvivik.android.store.util.addToComposite
@@ -37,7 +36,8 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
         type: AppConstants.PaginationDataType = AppConstants.PaginationDataType.Refresh,
         onSuccess: (newData: List<FaceRecInfo>) -> Unit = { _ -> },
         onError: (error: Throwable) -> Unit = { _ -> },
-        onPreFetch: () -> Unit = {}
+        onPreFetch: () -> Unit = {},
+        onFinally: () -> Unit = {}
     ) {
         // Serve the cached list when allowed and the first page is requested
         val cachedData = if (label == true) labeledFaces.value else unlabeledFaces.value
@@ -61,9 +61,9 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
         // subscribeOn, so onPreFetch runs on the main thread.
         val disposable = FaceProfileApi.searchFaces(
             snNew,
-            hasLabel = hasLabelString,
-            limit = 10,
-            offset = afterProfileID
+            hasLabelString,
+            10,
+            afterProfileID
         )
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { onPreFetch() }
@@ -71,7 +71,7 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
-            .hideLoadingHUD()
+            .doFinally { onFinally() }
             .subscribe({
                 // With a null label no branch matches, so nothing is cached, but onSuccess still
                 // receives the page.
@@ -95,6 +95,7 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
                                 ?.let { merged -> setUnlabeledFaces(merged) }
                         }
                     }
+                    null -> {}
                 }
                 onSuccess(it)
             }, {
@@ -119,7 +120,6 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
-            .hideLoadingHUD()
             .subscribe({
                 setAllFaceTags(it)
                 onSuccess()
@@ -150,7 +150,6 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(context)
             .checkError()
-            .hideLoadingHUD()
             .subscribe({
                 onSuccess()
                 // autoUpdate is false so the cache is bypassed and the Refresh replaces the list
@@ -216,10 +215,9 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(context)
             .checkError()
-            .hideLoadingHUD()
             .subscribe({
                 onSuccess()
-                ToastUtils.u("remove Success")
+                ToastUtils.showShort("remove Success")
             }, {
                 onError(it)
             })

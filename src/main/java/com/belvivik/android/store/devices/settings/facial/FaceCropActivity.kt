@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseActivity
@@ -82,11 +82,11 @@ class FaceCropActivity : BaseActivity() {
                 resultUri
             )
 
-            q_2.v("FaceCropActivity", "bitmap width: ${bitmap.width}, height: ${bitmap.height}, config: ${bitmap.config}")
+            LogUtils.iTag("FaceCropActivity", "bitmap width: ${bitmap.width}, height: ${bitmap.height}, config: ${bitmap.config}")
             // Only ARGB_8888 is accepted because the byte copy below reads four bytes per pixel in
             // RGBA order. Any other config shows an error and closes the screen.
             if (bitmap.config != Bitmap.Config.ARGB_8888){
-                ToastUtils.r(StringResources.events_list_video_play_error_3)
+                ToastUtils.showLong(StringResources.events_list_video_play_error_3)
                 finish()
                 return
             }
@@ -111,13 +111,13 @@ class FaceCropActivity : BaseActivity() {
                 val error = (it as? P2PException)?.code
                 when (error) {
                     20 -> {
-                        ToastUtils.t(StringResources.facial_recognition_tips13)
+                        ToastUtils.showShort(StringResources.facial_recognition_tips13)
                     }
                     17 -> {
-                        ToastUtils.r(StringResources.facial_recognition_upload_error)
+                        ToastUtils.showLong(StringResources.facial_recognition_upload_error)
                     }
                     else -> {
-                        ToastUtils.r(StringResources.events_list_video_play_error_3)
+                        ToastUtils.showLong(StringResources.events_list_video_play_error_3)
                     }
                 }
                 finish()
@@ -125,7 +125,7 @@ class FaceCropActivity : BaseActivity() {
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             val cropError = UCrop.getError(data!!)
             if (cropError != null) {
-                ToastUtils.s(cropError.message)
+                ToastUtils.showLong(cropError.message)
             }
             finish()
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_CANCELED) {

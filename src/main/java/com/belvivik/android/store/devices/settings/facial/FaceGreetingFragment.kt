@@ -62,8 +62,8 @@ class FaceGreetingFragment : BaseFragment() {
 
     private fun initView() {
         setNavigationBarTitle(getString(StringResources.facial_recognition_personalized_greetings))
-        binding?.recyclerView?.layoutManager = LinearLayoutManager(context)
-        binding?.recyclerView?.adapter = adapter
+        binding?.rv?.layoutManager = LinearLayoutManager(context)
+        binding?.rv?.adapter = adapter
 
         // Y0110 offers modes 1, 2, 3 and 0. Y0910 offers only 2 and 0. Any other type throws, so
         // this fragment can only be opened for these two types.
@@ -117,7 +117,7 @@ class FaceGreetingFragment : BaseFragment() {
     private fun setGreetingMode(mode: Int) {
         // Without a profile id, no request is sent.
         val profileId = this.profileId ?: return
-        device?.p2p?.openPersonalized(mode = mode, id = profileId)?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(requireContext())?.subscribe({
+        device?.p2p?.openPersonalized(mode = mode, profileId = profileId)?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(requireContext())?.subscribe({
             // Nothing to do on success.
         }, {
             showErrorToast(context, it)

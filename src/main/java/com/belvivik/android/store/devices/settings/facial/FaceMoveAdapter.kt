@@ -2,7 +2,7 @@ package com.belvivik.android.store.devices.settings.facial
 
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import imaging.CoverTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -26,7 +26,7 @@ class FaceMoveAdapter(
      * built from the profile id and the device connection parameters.
      */
     override fun convert(helper: BaseViewHolder, item: FaceProfile) {
-        Glide.with(fragment).w(
+        Glide.with(fragment).load(
             P2PUrlBuilder.buildFaceProfileUrl(
                 item.id,
                 deviceId,
@@ -34,7 +34,7 @@ class FaceMoveAdapter(
                 connectParams
             )
         )
-            .g0(CoverTransformation())
+            .transform(CenterCrop())
             .into(helper.getView<ImageView>(ViewIds.coverIv))
 
         // The arrow is hidden on the selected profile.

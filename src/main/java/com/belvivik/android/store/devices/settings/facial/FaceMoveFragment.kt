@@ -37,7 +37,7 @@ class FaceMoveFragment : BaseFragment() {
       onItemClick(position)
     }
 
-    binding?.saveButton?.setOnClickListener {
+    binding?.saveBtn?.setOnClickListener {
       val features = featureList
       // Save is a no-op unless there are features to move, a target has been picked and a source
       // profile id was passed.
@@ -45,7 +45,7 @@ class FaceMoveFragment : BaseFragment() {
         val oldProfileId = oldProfileId
         if (!oldProfileId.isNullOrEmpty()) {
           device?.p2p?.let { p2p ->
-            p2p.moveFacialData(oldProfileId, newProfileId!!, features)
+            p2p.moveFacialData(oldProfileId, newProfileId!!, ArrayList<Any>(features))
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.showLoadingHUD(requireContext())
                 ?.subscribe({
@@ -67,8 +67,8 @@ class FaceMoveFragment : BaseFragment() {
     // The view model must already hold a device, or the !! calls throw here.
     adapter = FaceMoveAdapter(ArrayList(), this, viewModel.device!!.sn, viewModel.device!!.type,
         viewModel.device!!.connectParams)
-    binding?.recyclerView?.layoutManager = LinearLayoutManager(context)
-    binding?.recyclerView?.adapter = adapter
+    binding?.rv?.layoutManager = LinearLayoutManager(context)
+    binding?.rv?.adapter = adapter
   }
 
   @SuppressLint("NotifyDataSetChanged")
@@ -84,7 +84,7 @@ class FaceMoveFragment : BaseFragment() {
       adapter?.notifyItemRangeChanged(0, adapter!!.data.size, "")
 
       // This mirrors the save guard, so the button is enabled only when a save could run.
-      binding?.saveButton?.isEnabled = !featureList.isNullOrEmpty() &&
+      binding?.saveBtn?.isEnabled = !featureList.isNullOrEmpty() &&
           !newProfileId.isNullOrEmpty()
     }
   }

@@ -14,7 +14,7 @@ import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.FaceProfile
 import com.belvivik.android.store.network.p2p.P2PUrlBuilder
 import com.belvivik.p2p.P2PConnectParams
-import imaging.CoverImageOption
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Lists face profiles. editMode toggles the checkbox and the arrow in opposite directions, so only
@@ -35,7 +35,7 @@ class FaceProfilesAdapter(data: MutableList<FaceProfile>, private val fragment: 
     Glide.with(fragment)
         .load(P2PUrlBuilder.buildFaceProfileUrl(item.id, deviceId, deviceType, connectParams))
         .placeholder(DrawableIds.ic_placeholder_default)
-        .g0(CoverImageOption())
+        .transform(CenterCrop())
         .into(helper.getView<ImageView>(ViewIds.coverIv))
     helper.setText(ViewIds.profilesNameTv, item.name)
         .setGone(

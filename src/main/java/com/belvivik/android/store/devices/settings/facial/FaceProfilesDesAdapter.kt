@@ -16,7 +16,7 @@ import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.FaceProfilesFeature
 import com.belvivik.android.store.network.p2p.P2PUrlBuilder
 import com.belvivik.p2p.P2PConnectParams
-import imaging.CoverImageOption
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class FaceProfilesDesAdapter(data: MutableList<FaceProfilesFeature>, private val fragment: Fragment,
     private val deviceId: String, private val deviceType: DeviceType,
@@ -37,7 +37,7 @@ class FaceProfilesDesAdapter(data: MutableList<FaceProfilesFeature>, private val
       Glide.with(fragment)
           .load(srcUrl)
           .placeholder(DrawableIds.ic_placeholder_default)
-          .g0(CoverImageOption())
+          .transform(CenterCrop())
           .into(desView)
       // Records the URL this view was last asked to load.
       desView.tag = srcUrl

@@ -24,8 +24,7 @@ import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.showErrorToast
-import contract.Listener
-import contract.ResponseRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import app.ui.binding.FaceProfilesBinding
 import pub.devrel.easypermissions.EasyPermissions
 import java.io.File
@@ -100,7 +99,7 @@ class FaceProfilesFragment : BaseFragment() {
 
     private fun initListener() {
         permissionLauncher = registerForActivityResult(
-            ResponseRequest()
+            ActivityResultContracts.RequestPermission()
         ) {
             // This callback's flag is the camera grant; the storage state is read fresh. The
             // picker opens if either one is granted.
@@ -114,7 +113,7 @@ class FaceProfilesFragment : BaseFragment() {
         }
 
         storageLauncher = registerForActivityResult(
-            ResponseRequest()
+            ActivityResultContracts.RequestPermission()
         ) {
             // Storage is asked for first. Camera is then asked for only if it is missing, so both
             // prompts run in sequence.
@@ -131,7 +130,7 @@ class FaceProfilesFragment : BaseFragment() {
 
         cropLauncher =
             registerForActivityResult(
-                Listener()
+                ActivityResultContracts.StartActivityForResult()
             ) {
                 val profileId = it.data?.getStringExtra("profile_id")
                 // An empty or missing profile_id means the crop screen saved nothing, so the list
@@ -141,14 +140,14 @@ class FaceProfilesFragment : BaseFragment() {
                 showLoading()
                 // The full profile list is fetched again, so the new profile appears alongside the
                 // others.
-                viewModel.fetchAllFacialData({
+                viewModel.getAllFacialData({
                     hideLoading()
                     loadData()
                 }, {})
             }
 
         launcher =
-            registerForActivityResult(Listener()) {
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 // Only RESULT_OK is handled; a cancelled picker or camera leaves the screen
                 // unchanged.
                 if (it.resultCode == Activity.RESULT_OK) {
@@ -160,7 +159,7 @@ class FaceProfilesFragment : BaseFragment() {
                         ).putExtra(
                             "image_path",
                             imagePath
-                        ).putExtra("device_id", viewModel.getDevice()?.sn)
+                        ).putExtra("device_id", viewModel.device?.sn)
                     )
                 }
             }
@@ -235,9 +234,9 @@ class FaceProfilesFragment : BaseFragment() {
         // The device must already be set in the view model; the !! calls throw if it is not.
         adapter = FaceProfilesAdapter(
             arrayListOf(), this,
-            viewModel.getDevice()!!.sn,
-            viewModel.getDevice()!!.type,
-            viewModel.getDevice()!!.connectParams
+            viewModel.device!!.sn,
+            viewModel.device!!.type,
+            viewModel.device!!.connectParams
         )
         binding?.rv?.layoutManager = LinearLayoutManager(context)
         binding?.rv?.adapter = adapter
@@ -247,11 +246,11 @@ class FaceProfilesFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        adapter?.setNewData(viewModel.getAllFacialData()?.profiles)
+        adapter?.setNewData(viewModel.allFacialData?.profiles)
 
         // A null profile list is not counted as empty, so the no-data view stays hidden in that
         // case.
-        val isDataEmpty = viewModel.getAllFacialData()?.profiles?.isEmpty() == true
+        val isDataEmpty = viewModel.allFacialData?.profiles?.isEmpty() == true
 
         if (isDataEmpty) {
             binding?.noDataLayout?.visibility = View.VISIBLE
@@ -270,7 +269,7 @@ class FaceProfilesFragment : BaseFragment() {
             } else {
                 // The profile is stored in the shared view model first, so the detail fragment can
                 // read it after the replace.
-                viewModel.setFaceProfile(it)
+                viewModel.faceProfile = it
                 parentFragmentManager.beginTransaction()
                     .setCustomAnimations(
                         AnimationResIds.slide_right_in,
@@ -371,7 +370,7 @@ class FaceProfilesFragment : BaseFragment() {
             binding?.editMenuView?.visibility = View.GONE
             binding?.delBtn?.clearColorFilter()
         }
-        adapter?.setEditMode(isEditing)
+        adapter?.editMode = isEditing
         // The rebind runs on the next layout pass, so it sees the isSelected flags cleared below.
         adapter?.notifyItemRangeChanged(0, adapter?.itemCount ?: 0, "")
         adapter?.data?.forEach { it.isSelected = false }

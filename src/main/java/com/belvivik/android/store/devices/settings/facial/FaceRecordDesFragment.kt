@@ -37,9 +37,9 @@ import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showFullScreenImageDialog
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.FaceProfilesDescBinding
-import extensions.toInt
+import app.util2.toInt
 import java.io.File
-import params.EventParams
+import com.belvivik.android.store.model.eventbugevent.ToEventListEvent
 import pub.devrel.easypermissions.EasyPermissions
 
 class FaceRecordDesFragment : BaseFragment() {
@@ -111,16 +111,16 @@ class FaceRecordDesFragment : BaseFragment() {
     private fun loadData() {
         adapter?.run {
             // When the profile or its feature list is null, null is handed to setNewData.
-            setNewData(viewModel.getFaceProfile()?.featuresList()?.let { fixData(it) })
+            setNewData(viewModel.faceProfile?.featuresList()?.let { fixData(it) })
         }
     }
 
     private fun checkBtnEnable() {
         val list = adapter?.data?.filter { it.isSelected }
-        binding?.deleteButton?.run {
+        binding?.deleteBtn?.run {
             isEnabled = !(list == null || list.isEmpty())
         }
-        binding?.deleteButton?.run {
+        binding?.deleteBtn?.run {
             this.text =
                 if (list == null) String.format(getString(R.string.facial_recognition_delete), 0)
                 else String.format(getString(R.string.facial_recognition_delete), list.size)
@@ -176,8 +176,8 @@ class FaceRecordDesFragment : BaseFragment() {
                 FaceCropActivity.start(
                     context,
                     UriUtils.uri2File(model).absolutePath,
-                    viewModel.getDevice()?.sn,
-                    viewModel.getFaceProfile()?.id
+                    viewModel.device?.sn,
+                    viewModel.faceProfile?.id
                 )
             }
         }
@@ -186,10 +186,10 @@ class FaceRecordDesFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, view, position ->
             onItemClick(position, view)
         }
-        binding?.editButton?.setOnClickListener {
+        binding?.editBtn?.setOnClickListener {
             toEdit(isEditing.not())
         }
-        binding?.selectAllButton?.setOnClickListener {
+        binding?.selectAllBtn?.setOnClickListener {
             // Passes the ids of the selected features to FaceMoveFragment. Does nothing when none
             // are selected.
             val list = adapter?.data?.filter { it.isSelected }
@@ -197,8 +197,8 @@ class FaceRecordDesFragment : BaseFragment() {
             if (listString.isNullOrEmpty()) return@setOnClickListener
             val bundle = bundleOf(
                 "feature_list" to listString,
-                "profile_id" to viewModel.getFaceProfile()?.id,
-                "device_id" to viewModel.getDevice()?.sn,
+                "profile_id" to viewModel.faceProfile?.id,
+                "device_id" to viewModel.device?.sn,
             )
             // Each screen change is added to the back stack under the target's class name. Coming
             // back resumes this fragment, which triggers refresh.
@@ -222,7 +222,7 @@ class FaceRecordDesFragment : BaseFragment() {
                     commit()
                 }
         }
-        binding?.updateNameLayout?.setOnClickListener {
+        binding?.updateNameCl?.setOnClickListener {
             parentFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(
@@ -248,44 +248,44 @@ class FaceRecordDesFragment : BaseFragment() {
             context?.run {
                 DialogUtils.createDialog(
                     this,
-                    message = getString(R.string.facial_recognition_tips3),
-                    subMessage = getString(R.string.facial_recognition_tips4),
+                    title = getString(R.string.facial_recognition_tips3),
+                    message = getString(R.string.facial_recognition_tips4),
                     negativeText = getString(R.string.dialog_action_ok),
                     positiveText = getString(R.string.dialog_action_cancel),
-                    onYes = { toDeleteFace() },
-                    onNo = {}
+                    negativeAction = { toDeleteFace() },
+                    positiveAction = {}
                 )
             }
         }
-        binding?.deleteButton?.setOnClickListener {
+        binding?.deleteBtn?.setOnClickListener {
             val list = adapter?.data?.filter { it.isSelected }
             // The selection is captured here. The confirm callback deletes exactly these ids.
             if (list.isNullOrEmpty()) return@setOnClickListener
             context?.run {
                 DialogUtils.createDialog(
                     this,
-                    message = getString(R.string.facial_recognition_tips5),
-                    subMessage = getString(R.string.facial_recognition_tips6),
+                    title = getString(R.string.facial_recognition_tips5),
+                    message = getString(R.string.facial_recognition_tips6),
                     negativeText = getString(R.string.dialog_action_ok),
                     positiveText = getString(R.string.dialog_action_cancel),
-                    onYes = { toDeleteDes(list.map { feature -> feature.featureId }) },
-                    onNo = {}
+                    negativeAction = { toDeleteDes(list.map { feature -> feature.featureId }) },
+                    positiveAction = {}
                 )
             }
         }
-        binding?.greetingsLayout?.setOnClickListener {
+        binding?.eventsCl?.setOnClickListener {
             // Missing device or profile names become empty strings. A null profile id makes
             // toEventListEvent set only the device filter.
             toEventListEvent(
-                EventParams(
-                    viewModel.getDevice()?.sn ?: "",
-                    viewModel.getDevice()?.name ?: "",
-                    viewModel.getFaceProfile()?.name ?: "",
-                    viewModel.getFaceProfile()?.id,
+                ToEventListEvent(
+                    viewModel.device?.sn ?: "",
+                    viewModel.device?.name ?: "",
+                    viewModel.faceProfile?.name ?: "",
+                    viewModel.faceProfile?.id,
                 )
             )
         }
-        binding?.manageSoundLayout?.setOnClickListener {
+        binding?.greetingsCl?.setOnClickListener {
             parentFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(
@@ -298,9 +298,9 @@ class FaceRecordDesFragment : BaseFragment() {
                     R.id.contentFrame,
                     FaceGreetingFragment::class.java,
                     bundleOf(
-                        "device_id" to viewModel.getDevice()?.sn,
-                        "profile_id" to viewModel.getFaceProfile()?.id,
-                        "sound_mode" to viewModel.getFaceProfile()?.sound_mode,
+                        "device_id" to viewModel.device?.sn,
+                        "profile_id" to viewModel.faceProfile?.id,
+                        "sound_mode" to viewModel.faceProfile?.sound_mode,
                     ),
                     FaceGreetingFragment::class.java.simpleName
                 )
@@ -311,22 +311,22 @@ class FaceRecordDesFragment : BaseFragment() {
                 }
         }
         refreshGreetingMode()
-        binding?.facialSoundLayout?.setOnClickListener {
+        binding?.manageSoundCl?.setOnClickListener {
             toNextFragment(FacialManageSoundFragment(false))
         }
     }
 
     private fun initView() {
         setNavigationBarTitle(getString(R.string.facial_recognition_profile))
-        binding?.nameSubtitleTv?.text = viewModel.getFaceProfile()?.name
-        binding?.deleteButton?.text = String.format(getString(R.string.facial_recognition_delete), 0)
+        binding?.nameSv?.text = viewModel.faceProfile?.name
+        binding?.deleteBtn?.text = String.format(getString(R.string.facial_recognition_delete), 0)
         adapter = FaceProfilesDesAdapter(
-            arrayListOf(), this, viewModel.getDevice()!!.sn,
-            viewModel.getDevice()!!.type, viewModel.getDevice()!!.connectParams
+            arrayListOf(), this, viewModel.device!!.sn,
+            viewModel.device!!.type, viewModel.device!!.connectParams
         )
         // Four columns.
-        binding?.recyclerView?.layoutManager = GridLayoutManager(context, 4)
-        binding?.recyclerView?.adapter = adapter
+        binding?.rv?.layoutManager = GridLayoutManager(context, 4)
+        binding?.rv?.adapter = adapter
     }
 
     private fun onItemClick(position: Int, view: View) {
@@ -388,17 +388,16 @@ class FaceRecordDesFragment : BaseFragment() {
 
     private fun refresh() {
         showLoading()
-        viewModel.fetchAllFacialData({
+        viewModel.getAllFacialData({
             hideLoading()
             // The profile is matched by id. If it is gone, or has no features, the local list is
             // left untouched, but edit mode still ends.
-            val current = it.profiles.find { d -> d.id == viewModel.getFaceProfile()?.id }
+            val current = it.profiles.find { d -> d.id == viewModel.faceProfile?.id }
             val features = current?.features
             if (features != null) {
-                viewModel.getFaceProfile()?.sound_mode = current.sound_mode
-                // The existing features list is cleared and refilled rather than replaced.
-                viewModel.getFaceProfile()?.features?.clear()
-                viewModel.getFaceProfile()?.features?.addAll(features)
+                viewModel.faceProfile?.sound_mode = current.sound_mode
+                // The profile takes the device's current features list.
+                viewModel.faceProfile?.features = features
                 loadData()
                 refreshGreetingMode()
             }
@@ -413,9 +412,9 @@ class FaceRecordDesFragment : BaseFragment() {
     }
 
     private fun refreshGreetingMode() {
-        binding?.greetingsSubtitleTv?.run {
+        binding?.greetingsSv?.run {
             text =
-                when (viewModel.getFaceProfile()?.sound_mode) {
+                when (viewModel.faceProfile?.sound_mode) {
                     1 -> getString(R.string.facial_recognition_pg_mode_ring_title)
                     2 -> getString(R.string.facial_recognition_pg_mode_detection_title)
                     3 -> getString(R.string.facial_recognition_pg_mode_mix_title)
@@ -455,15 +454,15 @@ class FaceRecordDesFragment : BaseFragment() {
 
 
     internal fun toDeleteDes(ids: List<String>) {
-        val profileId = viewModel.getFaceProfile()?.id ?: return
+        val profileId = viewModel.faceProfile?.id ?: return
         showLoading()
-        viewModel.toDeleteDescriptions(profileId, ids, {
+        viewModel.toDeleteDes(profileId, ids, {
             hideLoading()
             // filter makes a copy first, so removing from the adapter data inside forEach does not
             // change the list being iterated. Items are removed only after the server confirms.
             adapter?.data?.filter { it.isSelected }?.forEach {
                 adapter?.data?.remove(it)
-                viewModel.getFaceProfile()?.features?.remove(it.featureId)
+                viewModel.faceProfile?.let { profile -> profile.features = profile.features - it.featureId }
             }
             adapter?.notifyDataSetChanged()
             checkBtnEnable()
@@ -475,14 +474,14 @@ class FaceRecordDesFragment : BaseFragment() {
     }
 
     internal fun toDeleteFace() {
-        val profileId = viewModel.getFaceProfile()?.id ?: return
+        val profileId = viewModel.faceProfile?.id ?: return
         // A one-element list holding this profile's id.
         val delList = arrayListOf<String>().apply { add(profileId) }
         showLoading()
         viewModel.toDelete(delList, {
             // The profile is dropped from the cached data before going back, so the previous
             // screen no longer lists it without a refetch.
-            viewModel.getAllFacialData()?.profiles?.remove(viewModel.getFaceProfile())
+            viewModel.allFacialData?.let { data -> data.profiles = data.profiles.filter { it !== viewModel.faceProfile } }
             hideLoading()
             navBack()
         }, {
@@ -497,15 +496,15 @@ class FaceRecordDesFragment : BaseFragment() {
         isEditing = editing
         when {
             editing -> {
-                binding?.editMenuLayout?.visibility = View.VISIBLE
-                binding?.editButton?.setColorFilter(Color.parseColor("#70BEC2"))
+                binding?.editMenuView?.visibility = View.VISIBLE
+                binding?.editBtn?.setColorFilter(Color.parseColor("#70BEC2"))
             }
             else -> {
-                binding?.editMenuLayout?.visibility = View.GONE
-                binding?.editButton?.clearColorFilter()
+                binding?.editMenuView?.visibility = View.GONE
+                binding?.editBtn?.clearColorFilter()
             }
         }
-        adapter?.setEditMode(isEditing)
+        adapter?.editMode = isEditing
         // The payload marks a partial update, so RecyclerView rebinds through the payload variant
         // of onBindViewHolder.
         adapter?.notifyItemRangeChanged(0, adapter?.itemCount ?: 0, "")
@@ -517,22 +516,22 @@ class FaceRecordDesFragment : BaseFragment() {
     }
 
 
-    private fun toEventListEvent(params: EventParams) {
+    private fun toEventListEvent(params: ToEventListEvent) {
         when {
             // With no profile id, events are filtered by device only. Otherwise a PLACEHOLDER
             // filter also carries the profile name and id.
             params.profileId == null -> {
                 eventsViewModel.setFilters(listOf(
-                    EventFilter(EventFilter.Type.DEVICE, params.deviceId, params.deviceName)
+                    EventFilter(EventFilter.Type.DEVICE, params.sn, params.name)
                 ))
             }
             else -> {
                 eventsViewModel.setFilters(listOf(
-                    EventFilter(EventFilter.Type.DEVICE, params.deviceId, params.deviceName),
+                    EventFilter(EventFilter.Type.DEVICE, params.sn, params.name),
                     EventFilter(
                         EventFilter.Type.PLACEHOLDER,
                         params.profileName ?: "",
-                        params.deviceName,
+                        params.name,
                         params.profileId
                     )
                 ))
@@ -559,8 +558,8 @@ class FaceRecordDesFragment : BaseFragment() {
 
     private fun toggle(targetView: SwitchCompat) {
         showLoading()
-        viewModel.openPersonalized(viewModel.getFaceProfile()?.id ?: "", targetView.isChecked, {
-            viewModel.getFaceProfile()?.sound_mode = targetView.isChecked.toInt()
+        viewModel.openPersonalized(viewModel.faceProfile?.id ?: "", targetView.isChecked, {
+            viewModel.faceProfile?.sound_mode = targetView.isChecked.toInt()
             hideLoading()
         }, {
             hideLoading()

@@ -35,7 +35,7 @@ class FaceUpdateNameFragment : BaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         val _binding = FragmentFaceUpdateNameBinding.inflate(inflater, container, false)
         binding = _binding
-        return _binding.root
+        return _binding.rootView
     }
 
     override fun onDestroyView() {
@@ -92,7 +92,7 @@ class FaceUpdateNameFragment : BaseFragment() {
             viewModel.faceProfile?.name = newName
             popBackStackIfAdded()
         }, {
-            context.showErrorToast(it)
+            showErrorToast(context, it)
             hideLoading()
         })
     }

@@ -123,7 +123,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
             hideLoading()
             // This assumes the view model already holds a device.
             showP2PErrorWithHelp(requireContext(), viewModel.device!!.type) {
-                popBackStackIfAdded(this)
+                popBackStackIfAdded()
             }
         }
     }
@@ -189,7 +189,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
                 hideLoading()
             }) {
                 hideLoading()
-                context?.showErrorToast(it)
+                showErrorToast(context, it)
             }
             return
         }
@@ -204,7 +204,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
             hideLoading()
         }) {
             hideLoading()
-            context?.showErrorToast(it)
+            showErrorToast(context, it)
         }
     }
 

@@ -10,12 +10,12 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.FragmentFacialManageSoundBinding
-import contract.ResponseRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
@@ -50,22 +50,22 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
     private var binding: FragmentFacialManageSoundBinding? = null
 
     override fun initViews() {
-        setNavigationBarTitle(this, getString(if(sentryMode) StringResources.facial_recognition_sentry_mode else StringResources.facial_recognition_sound))
+        setNavigationBarTitle(getString(if(sentryMode) StringResources.facial_recognition_sentry_mode else StringResources.facial_recognition_sound))
         // A stored sound counts only when the flag equals 1. Missing data or a missing profile
         // shows the no-sound text.
         val noSound = if(sentryMode){
             val hasSound =
-                viewModel.getAllFacialData()?.has_sentry_sound == 1
+                viewModel.allFacialData?.has_sentry_sound == 1
             if (hasSound) StringResources.facial_recognition_play_current_sound else StringResources.facial_recognition_no_sound
         }else{
-            if (viewModel.getFaceProfile()?.sound == 1) StringResources.facial_recognition_play_current_sound else StringResources.facial_recognition_no_sound
+            if (viewModel.faceProfile?.sound == 1) StringResources.facial_recognition_play_current_sound else StringResources.facial_recognition_no_sound
         }
         binding?.soundTv?.text = getString(noSound)
 
         val iconVisible = if(sentryMode){
-            viewModel.getAllFacialData()?.has_sentry_sound == 1
+            viewModel.allFacialData?.has_sentry_sound == 1
         }else{
-            viewModel.getFaceProfile()?.sound  == 1
+            viewModel.faceProfile?.sound  == 1
         }
         binding?.soundIv?.isVisible = iconVisible
     }
@@ -73,7 +73,7 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
     override fun initListeners() {
         // When permission is granted, the recorder opens right away. When it is denied, the user
         // stays on this screen.
-        permissionLauncher = registerForActivityResult(ResponseRequest()) { isGranted ->
+        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
                 toNext(FacialRecordSoundFragment(sentryMode))
             }
@@ -81,11 +81,11 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
         // Tapping the row does nothing unless a sound is stored for the current mode.
         binding?.noSoundItem?.setOnClickListener {
             if (sentryMode){
-                if(viewModel.getAllFacialData()?.has_sentry_sound == 1){
+                if(viewModel.allFacialData?.has_sentry_sound == 1){
                     playSound()
                 }
             }else {
-                if(viewModel.getFaceProfile()?.sound == 1){
+                if(viewModel.faceProfile?.sound == 1){
                     playSound()
                 }
             }
@@ -98,12 +98,12 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
     private fun playSound() {
         // For example, a profile with id 42 is saved as faceSound/42.ogg, while sentry mode always
         // uses sentrySound/sentryMode.ogg.
-        val id = if(sentryMode) "sentryMode" else (viewModel.getFaceProfile()?.id ?: "")
+        val id = if(sentryMode) "sentryMode" else (viewModel.faceProfile?.id ?: "")
         val path =
-            "${UtilFile.getFilesSubdir(subDir = if(sentryMode) "sentrySound" else "faceSound")}/$id.ogg"
+            "${UtilFile.getFilesSubdir(type = if(sentryMode) "sentrySound" else "faceSound")}/$id.ogg"
         // This throws when the view model has no device, the device has no sn, or no device
         // matches that sn.
-        val device = viewModel.getDevice()
+        val device = viewModel.device
             .takeIf { it?.sn != null }
             ?.sn?.let { DeviceManager.findDeviceBySn(it) }
             ?: throw IllegalArgumentException("device is null")
@@ -111,14 +111,14 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
         if(sentryMode){
             // Results are delivered on the main thread because startPlaying creates and starts the
             // MediaPlayer. The subscription is added to mDisposables so it ends with the fragment.
-            device.p2p.downloadSentrySound(path)
+            device.p2p.downloadProfile(path)
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .subscribe({ sound -> startPlaying(sound) },
                     { error -> showErrorToast(requireContext(),error) })
                 .addToComposite(mDisposables)
         }else{
-            device.p2p.downloadFaceSound(id, path)
+            device.p2p.setProfile(id, path)
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .subscribe({ sound -> startPlaying(sound) },
@@ -143,7 +143,7 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
                 prepare()
                 start()
             } catch (e: Exception) {
-                q_2.u(e)
+                LogUtils.i(e)
             }
         }
         // This is set even if setDataSource or prepare threw, so the next call or onDestroyView
@@ -168,11 +168,11 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
         val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT)).customView(
             viewRes = LayoutResources.view_dialog_change_sound
         )
-        dialog.h().findViewById<View>(ViewIds.cancelBtn)?.apply {
+        dialog.view.findViewById<View>(ViewIds.cancelBtn)?.apply {
             setOnClickListener { dialog.dismiss() }
         }
 
-        dialog.h().findViewById<View>(ViewIds.recordItem)?.apply {
+        dialog.view.findViewById<View>(ViewIds.recordItem)?.apply {
             setOnClickListener {
                 val fragmentContext = this@FacialManageSoundFragment.context
                 if (fragmentContext != null && !EasyPermissions.hasPermissions(
@@ -188,11 +188,11 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
             }
         }
 
-        dialog.h().findViewById<View>(ViewIds.textToSoundItem)?.apply {
+        dialog.view.findViewById<View>(ViewIds.textToSoundItem)?.apply {
             setOnClickListener { toNext(FacialTextToSoundFragment(sentryMode)); dialog.dismiss() }
         }
 
-        dialog.h().findViewById<View>(ViewIds.downloadSoundItem)?.apply {
+        dialog.view.findViewById<View>(ViewIds.downloadSoundItem)?.apply {
             setOnClickListener { toNext(FacialDownloadSoundFragment(sentryMode)); dialog.dismiss() }
         }
         dialog.show()
@@ -219,7 +219,7 @@ class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment(
         binding = FragmentFacialManageSoundBinding.inflate(inflater, container, false)
 
         // The binding was assigned on the line above.
-        return binding?.root!!
+        return binding?.rootView!!
     }
 
     override fun onDestroyView() {

@@ -27,7 +27,7 @@ class FacialRecActivity : BaseActivity() {
         setContentView(LayoutResources.activity_base, true)
         // The device must be in the view model before the fragment is shown, since the fragments
         // read it from there.
-        viewModel.setDevice(DeviceManager.findDeviceBySn(intent.getStringExtra(DEVICE_ID) ?: ""))
+        viewModel.device = DeviceManager.findDeviceBySn(intent.getStringExtra(DEVICE_ID) ?: "")
         initContent()
     }
 

@@ -29,10 +29,10 @@ class FacialRecFragment : BaseFragment() {
     private fun toggle(switch: SwitchCompat) {
         showLoading()
         viewModel.openFace(switch.isChecked,
-            mSuccess = {
+            onSuccess = {
                 hideLoading()
             },
-            mFailure = {
+            onError = {
                 hideLoading()
                 showErrorToast(context, it)
                 // Revert the switch when the request fails
@@ -63,7 +63,7 @@ class FacialRecFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setNavigationBarTitle(this, getString(StringResources.facial_recognition_title))
+        setNavigationBarTitle(getString(StringResources.facial_recognition_title))
 
         binding?.faceProfilesItem?.setOnClickListener {
             // Back-stack name and tag are both the class's simple name; pressing back plays the
@@ -87,8 +87,8 @@ class FacialRecFragment : BaseFragment() {
                     it,
                     message = getString(StringResources.facial_recognition_tips8),
                     title = getString(StringResources.facial_recognition_tips9),
-                    positiveAction = getString(StringResources.dialog_action_ok),
-                    negativeAction = getString(StringResources.dialog_action_cancel),
+                    positiveActionText = getString(StringResources.dialog_action_ok),
+                    negativeActionText = getString(StringResources.dialog_action_cancel),
                     onPositive = { clearAllData() },
                     onNegative = {})
             }
@@ -125,9 +125,9 @@ class FacialRecFragment : BaseFragment() {
                 ViewIds.contentFrame,
                 SensitivitySettingFragment::class.java,
                 bundleOf(
-                    "device_id" to viewModel.getDevice()?.sn,
+                    "device_id" to viewModel.device?.sn,
                     "type" to "FACE",
-                    "value" to viewModel.getAllFacialData()?.sensitivity
+                    "value" to viewModel.allFacialData?.sensitivity
                 ),
                 SensitivitySettingFragment::class.java.simpleName
             ).setReorderingAllowed(true)
@@ -156,12 +156,12 @@ class FacialRecFragment : BaseFragment() {
 
     private fun loadData() {
         showLoading()
-        viewModel.fetchAllFacialData(
+        viewModel.getAllFacialData(
             {
                 hideLoading()
                 // Binding is null after onDestroyView, so a response arriving after the view is
                 // gone updates nothing.
-                binding?.facialRecognitionSw?.isChecked = it.isEnabled
+                binding?.facialRecognitionSw?.isChecked = it.isEnabled()
                 // Left without text when the device reports no sensitivity.
                 binding?.faceSubtitleTv?.text =
                     it.sensitivity?.let { it1 -> Sensitivity.fromValue(it1.toInt(), Sensitivity.Kind.FACE).toString() }
@@ -171,7 +171,7 @@ class FacialRecFragment : BaseFragment() {
                 // The callback given here finishes the host activity rather than just leaving this
                 // screen.
                 context?.let { it1 ->
-                    showP2PErrorWithHelp(it1, viewModel.getDevice()!!.type){
+                    showP2PErrorWithHelp(it1, viewModel.device!!.type){
                         activity?.finish()
                     }
                 }

@@ -1,19 +1,17 @@
 package com.belvivik.android.store.devices.settings.facial
 
 import androidx.lifecycle.ViewModel
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.model.AllFacialData
 import com.belvivik.android.store.model.FaceProfile
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.SoundInfo
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.checkResponse
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.media.AudioUtil
 import app.util2.BooleanToIntConverter
-import files.StreamRequest
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,14 +24,14 @@ private fun convertWavToOggFaceSound(path: String, emitter: SingleEmitter<String
 	// Every ".wav" in the path is replaced, not only the extension; with no ".wav" present,
 	// outFile equals path.
 	val outFile = path.replace(".wav", ".ogg")
-	AudioUtil.wav2ogg(path, outFile);com.blankj.utilcode.util.j_2.d(path)
+	AudioUtil.wav2ogg(path, outFile);com.blankj.utilcode.util.FileUtils.delete(path)
 	emitter.onSuccess(outFile)
 }
 
 // Converts the WAV recording to OGG and deletes the WAV file
 private fun convertWavToOggSentrySound(path: String, emitter: SingleEmitter<String>) {
 	val outFile = path.replace(".wav", ".ogg")
-	AudioUtil.wav2ogg(path, outFile);com.blankj.utilcode.util.j_2.d(path)
+	AudioUtil.wav2ogg(path, outFile);com.blankj.utilcode.util.FileUtils.delete(path)
 	emitter.onSuccess(outFile)
 }
 
@@ -76,16 +74,16 @@ class FacialRecViewModel : ViewModel() {
 	
 	fun getSongList(onCallBack: (MutableList<SoundInfo>) -> Unit, onError: (Throwable) -> Unit) {
 		// If any chained check returns null, nothing is subscribed and no callback runs.
-		DeviceApi.instance.fetchDeviceSummary()
+		DeviceApi.fetchDeviceSummary()
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.checkError()?.checkResponse()?.extractData()
-			?.subscribe({ songs -> onCallBack(songs) }, { error -> onError(error) })
+			.checkError().extractData()
+			?.subscribe({ songs -> onCallBack(songs.toMutableList()) }, { error -> onError(error) })
 			?.addToComposite(disposables)
 	}
 	
 	fun openFace(on: Boolean, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
-		device?.p2p?.setFaceOpen(on)
+		device?.p2p?.faceOpen(on)
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe({ onSuccess() }, { error -> onError(error) })
 			?.addToComposite(disposables)
@@ -99,7 +97,7 @@ class FacialRecViewModel : ViewModel() {
 	}
 	
 	fun openSentryMode(on: Boolean, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
-		device?.p2p?.setSentryModeOpen(on)
+		device?.p2p?.sentryModeOpen(on)
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe({ onSuccess() }, { error -> onError(error) })
 			?.addToComposite(disposables)
@@ -110,12 +108,12 @@ class FacialRecViewModel : ViewModel() {
 		// this method.
 		Single.create<String> { emitter -> convertWavToOggFaceSound(path, emitter) }
 			.flatMap { oggPath ->
-				val stream = StreamRequest.readBytes(File(oggPath))
-				val fileSizeBytes = com.blankj.utilcode.util.j_2.p(oggPath)
+				val stream = File(oggPath).readBytes()
+				val fileSizeBytes = com.blankj.utilcode.util.FileUtils.getLength(oggPath)
 				// Files over 100 KB are not sent
 				val isTooLarge = fileSizeBytes > 102400L
 				if (isTooLarge) {
-					com.blankj.utilcode.util.j_2.d(oggPath)
+					com.blankj.utilcode.util.FileUtils.delete(oggPath)
 					// An exception thrown inside flatMap reaches the error callback below.
 					throw Exception("too large")
 				}
@@ -125,10 +123,10 @@ class FacialRecViewModel : ViewModel() {
 			}
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ mapped ->
-				com.blankj.utilcode.util.j_2.d(mapped)
+				com.blankj.utilcode.util.FileUtils.delete(mapped)
 				onSuccess()
 			}, { throwable ->
-				q_2.u(throwable)
+				LogUtils.i(throwable)
 				onError(throwable)
 			}).addToComposite(disposables)
 	}
@@ -136,34 +134,34 @@ class FacialRecViewModel : ViewModel() {
 	fun setSentrySound(path: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
 		Single.create<String> { emitter -> convertWavToOggSentrySound(path, emitter) }
 			.flatMap { oggFile ->
-				val requestBody = StreamRequest.readBytes(File(oggFile))
-				val sizeInBytes = com.blankj.utilcode.util.j_2.p(oggFile)
+				val requestBody = File(oggFile).readBytes()
+				val sizeInBytes = com.blankj.utilcode.util.FileUtils.getLength(oggFile)
 				// Files over 100 KB are not sent
 				val isTooLarge = sizeInBytes > 102400L
 				if (isTooLarge) {
-					com.blankj.utilcode.util.j_2.d(oggFile)
+					com.blankj.utilcode.util.FileUtils.delete(oggFile)
 					throw Exception("too large")
 				}
 				device?.p2p?.setSentrySound(requestBody)?.map { oggFile }
 			}
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ mapped ->
-				com.blankj.utilcode.util.j_2.d(mapped)
+				com.blankj.utilcode.util.FileUtils.delete(mapped)
 				onSuccess()
 			}, { throwable ->
-				q_2.u(throwable)
+				LogUtils.i(throwable)
 				onError(throwable)
 			}).addToComposite(disposables)
 	}
 	
-	fun toDelete(list: MutableList<String?>, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+	fun toDelete(list: List<String>, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
 		device?.p2p?.delAllFacialData(list)
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe({ onSuccess() }, { error -> onError(error) })
 			?.addToComposite(disposables)
 	}
 	
-	fun toDeleteDes(profileId: String, list: MutableList<String?>, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+	fun toDeleteDes(profileId: String, list: List<String>, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
 		device?.p2p?.delFacialData(profileId, list)
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe({ onSuccess() }, { error -> onError(error) })
@@ -178,7 +176,7 @@ class FacialRecViewModel : ViewModel() {
 	}
 	
 	fun updateName(profileId: String, name: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
-		device?.p2p?.updateFaceName(profileId, name)
+		device?.p2p?.faceUpdateName(profileId, name)
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe({ onSuccess() }, { error -> onError(error) })
 			?.addToComposite(disposables)

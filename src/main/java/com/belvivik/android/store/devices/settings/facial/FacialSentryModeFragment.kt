@@ -89,19 +89,19 @@ class FacialSentryModeFragment : BaseFragment() {
      * straight to toggle.
      */
     private fun open(switch: SwitchCompat) {
-        val data = viewModel.getAllFacialData()
+        val data = viewModel.allFacialData
         // Facial recognition is off: confirm, enable it, then toggle sentry mode
-        if (data != null && !data.isEnabled) {
+        if (data != null && !data.isEnabled()) {
             val message = getString(R.string.facial_recognition_sentry_dialog)
             // On success toggle shows loading again and hides it in its own callbacks, so the
             // spinner stays up across both requests.
             showDialogMessage(message, onPositive = {
                 showLoading()
                 viewModel.openFace(switch.isChecked,
-                    success = {  toggle(switch)},
-                    failure = {
+                    onSuccess = {  toggle(switch)},
+                    onError = {
                         hideLoading();
-                        context.showErrorToast(it);
+                        showErrorToast(context, it);
                         switch.isChecked = !switch.isChecked
                     })
             }, onNegative = {
@@ -118,31 +118,31 @@ class FacialSentryModeFragment : BaseFragment() {
         showLoading()
         viewModel.openSentryMode(
             switch.isChecked,
-            success = { hideLoading()},
-            failure = {
-                hideLoading(); context.showErrorToast(it)
+            onSuccess = { hideLoading()},
+            onError = {
+                hideLoading(); showErrorToast(context, it)
                 switch.isChecked = !switch.isChecked
             })
     }
 
     override fun initViews() {
-        setNavigationBarTitle(this, getString(R.string.facial_recognition_sentry_mode))
-        viewModel.setDevice(getDevice())
+        setNavigationBarTitle(getString(R.string.facial_recognition_sentry_mode))
+        viewModel.device = getDevice()
     }
 
     override fun loadDatas() {
         showLoading()
-        viewModel.fetchAllFacialData(
-            success = {
+        viewModel.getAllFacialData(
+            successCallback = {
                 hideLoading()
                 binding?.sentryModeSwitch?.let {
                     // Setting isChecked from code does not fire the click listener, so no request
                     // is sent. Any value other than 1, or no data at all, leaves the switch off.
-                    it.isChecked = (viewModel.getAllFacialData())?.sentry_mode == 1
+                    it.isChecked = (viewModel.allFacialData)?.sentry_mode == 1
                 }
             },
-            failure = {
-                hideLoading();context.showErrorToast(it); })
+            errorCallback = {
+                hideLoading();showErrorToast(context, it); })
     }
 
     private fun getDevice(): Device {

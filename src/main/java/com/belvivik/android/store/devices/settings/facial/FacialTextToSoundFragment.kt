@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.tts.TtsManager
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.util.UtilFile
@@ -52,9 +52,9 @@ class FacialTextToSoundFragment(var sentryMode: Boolean) : BaseFragment(),TtsMan
     }
 
     private fun save(){
-        activity?.let {  o_2.c(it) }
+        activity?.let {  KeyboardUtils.hideSoftInput(it) }
         showLoading()
-        val text=binding?.text?.text.toString()
+        val text=binding?.textEt?.text.toString()
         // Each file is named by a millisecond timestamp, so successive saves write separate files.
         // The result arrives in onChangeComplete or onChangeFail.
         ttsUtil?.speakToFile(text,UtilFile.getCacheSubdir(requireContext(),"TextToSound")+"/${System.currentTimeMillis()}.wav")
@@ -74,10 +74,10 @@ class FacialTextToSoundFragment(var sentryMode: Boolean) : BaseFragment(),TtsMan
     override fun onChangeComplete(path: String) {
         if (sentryMode){
             viewModel.setSentrySound(path,{
-                viewModel.getAllFacialData()?.let { sentryModeBean->
+                viewModel.allFacialData?.let { sentryModeBean->
                     sentryModeBean.has_sentry_sound=1
                 }
-                j_2.d(UtilFile.getCacheSubdir(dirName = "sentrySound")+"/sentryMode.ogg")
+                FileUtils.delete(UtilFile.getCacheSubdir(dirName = "sentrySound")+"/sentryMode.ogg")
                 navBack()
                 hideLoading()
             },{t->
@@ -94,9 +94,9 @@ class FacialTextToSoundFragment(var sentryMode: Boolean) : BaseFragment(),TtsMan
             })
         }else{
             // Without a face profile an empty id is sent.
-            viewModel.setFaceSound(viewModel.getFaceProfile()?.id?:"",path,{
-                viewModel.getFaceProfile()?.sound=1
-                j_2.d(UtilFile.getCacheSubdir(dirName = "faceSound")+"/${viewModel.getFaceProfile()?.id}.ogg")
+            viewModel.setFaceSound(viewModel.faceProfile?.id?:"",path,{
+                viewModel.faceProfile?.sound=1
+                FileUtils.delete(UtilFile.getCacheSubdir(dirName = "faceSound")+"/${viewModel.faceProfile?.id}.ogg")
                 navBack()
                 hideLoading()
             },{t->

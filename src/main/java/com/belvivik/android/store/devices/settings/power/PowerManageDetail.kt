@@ -7,16 +7,17 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.ColorUtils
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.bean.PowerManagementInfo
 import app.ui.binding.ManagerDetailsBinding
-import s4.a_2
-import s4.b_2
-import u4.d_2
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 
 class PowerManageDetail : BaseFragment() {
 
@@ -55,30 +56,30 @@ class PowerManageDetail : BaseFragment() {
             entries.add(BarEntry(index.toFloat(), info.battery.toFloat()))
         }
 
-        val dataSet = b_2(entries, null).apply {
-            v(SuffixValueFormatter("%"))
-            S(false)
-            T(true)
-            R(f_2.a(R.color.grey_cd))
-            a0(f_2.a(R.color.colorPrimaryLight))
-            e0(255)
+        val dataSet = BarDataSet(entries, null).apply {
+            setValueFormatter(SuffixValueFormatter("%"))
+            setDrawIcons(false)
+            setDrawValues(true)
+            setColor(ColorUtils.getColor(R.color.grey_cd))
+            setHighLightColor(ColorUtils.getColor(R.color.colorPrimaryLight))
+            setHighLightAlpha(255)
         }
 
-        val dataSets = ArrayList<b_2>()
+        val dataSets = ArrayList<BarDataSet>()
         dataSets.add(dataSet)
 
-        val barData = a_2(dataSets).apply {
-            s(10f)
-            u(0.8f)
+        val barData = BarData(dataSets).apply {
+            setValueTextSize(10f)
+            barWidth = 0.8f
         }
 
         mBarChat.data = barData
-        mBarChat.n(7f, 0)
+        mBarChat.highlightValue(7f, 0)
         mBarChat.invalidate()
     }
 
     private fun setupView() {
-        recyclerView = binding.powerManageRecyclerView
+        recyclerView = binding.powerManageRecycler
 
         adapter = PowerManageAdapter()
         recyclerView?.apply {
@@ -88,20 +89,20 @@ class PowerManageDetail : BaseFragment() {
         }
 
         mBarChat = binding.barChart
-        mBarChat.setOnChartValueSelectedListener(object : x4.a_2 {
-            override fun a(entry: Entry?, highlight: d_2?) {
+        mBarChat.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
+            override fun onValueSelected(entry: Entry?, highlight: Highlight?) {
                 if (entry != null) {
                     // The x value was set from the list index in setupBarChart, so it maps
                     // straight back to the tapped item.
-                    val index = entry.f().toInt()
-                    val list = mViewModelPowerManage.powerManageData.e()
+                    val index = entry.x.toInt()
+                    val list = mViewModelPowerManage.powerManageData.value
                     // The bounds check skips a selection whose index no longer exists in the
                     // current list.
                     if (list != null && index >= 0 && index < list.size) {
                         val info = list[index]
                         val statisticData = getStatisticData(info)
                         
-                        adapter?.setItems(statisticData)
+                        adapter?.setItems(statisticData.toMutableList())
                         adapter?.let { updateAdapter ->
                             val count = updateAdapter.data?.size ?: 0
                             updateAdapter.notifyItemRangeChanged(0, count, "update")
@@ -110,7 +111,7 @@ class PowerManageDetail : BaseFragment() {
                 }
             }
 
-            override fun b() {
+            override fun onNothingSelected() {
             }
         })
 
@@ -119,32 +120,32 @@ class PowerManageDetail : BaseFragment() {
         mBarChat.setDrawBarShadow(false)
         mBarChat.setDrawValueAboveBar(true)
         mBarChat.setDrawMarkers(false)
-        mBarChat.description.g(false)
+        mBarChat.description.isEnabled = false
 
         // Axes
         val customValueFormatter = SuffixValueFormatter("%")
         
         val leftAxis = mBarChat.axisLeft
-        leftAxis.I(customValueFormatter)
-        leftAxis.Y(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-        leftAxis.Z(15f)
-        leftAxis.C(1f)
+        leftAxis.valueFormatter = customValueFormatter
+        leftAxis.setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART)
+        leftAxis.spaceTop = 15f
+        leftAxis.setAxisMinimum(1f)
 
         val rightAxis = mBarChat.axisRight
-        rightAxis.g(false)
+        rightAxis.isEnabled = false
 
         val xAxis = mBarChat.xAxis
-        xAxis.M(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM)
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM)
         // The formatter gets the list held at view creation and is not replaced when new data
         // arrives.
-        xAxis.I(PowerTimeAxisFormatter(mViewModelPowerManage.powerManageData.e()))
-        xAxis.D(false)
-        xAxis.E(1f)
-        xAxis.F(8)
+        xAxis.valueFormatter = PowerTimeAxisFormatter(mViewModelPowerManage.powerManageData.value)
+        xAxis.setDrawGridLines(false)
+        xAxis.granularity = 1f
+        xAxis.labelCount = 8
 
         // Legend
         val legend = mBarChat.legend
-        legend.g(false)
+        legend.isEnabled = false
     }
 
     override fun initViews() {
@@ -161,8 +162,8 @@ class PowerManageDetail : BaseFragment() {
     }
 
     private fun setupListener() {
-        mViewModelPowerManage.powerManageData.h(viewLifecycleOwner) { list ->
-            if (list.isNullOrEmpty()) return@h
+        mViewModelPowerManage.powerManageData.observe(viewLifecycleOwner) { list ->
+            if (list.isNullOrEmpty()) return@observe
             setupBarChart(list)
             // The statistics start with the first item until a bar is selected.
             updateStatisticData(getStatisticData(list.first()))

@@ -31,9 +31,8 @@ import com.belvivik.android.store.util.setClickableText
 import com.belvivik.android.store.util.setViewWidth
 import com.belvivik.android.store.util.withArguments
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlin.collections.u_2
 import kotlin.math.max
-import viewutils.ViewSizeUtils
+import androidx.core.view.doOnLayout
 
 class PowerManageFragment : BaseFragment() {
 
@@ -71,7 +70,7 @@ class PowerManageFragment : BaseFragment() {
     private fun setupBattery(percent: Int) {
         // Levels outside 1..100, including 0, leave the bar and label unchanged.
         if (percent !in 1..100) return
-        binding.batteryFCV.setBackgroundColor(getBatteryIVColor(percent, false))
+        binding.batteryLayout.setBackgroundColor(getBatteryIVColor(percent, false))
         var startPercent = 0
         var finishWidth = 0
         // finishWidth is computed before the label is parsed. A non-numeric label then still
@@ -79,13 +78,13 @@ class PowerManageFragment : BaseFragment() {
         // gives 120 px.
         try {
             finishWidth = binding.batteryCard.width * percent / 100
-            startPercent = binding.batteryPercent.text.toString().toInt()
+            startPercent = binding.currentBatteryPer.text.toString().toInt()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Starts from the current fill width, so a repeated update animates on from where the bar
         // is now.
-        val startWidth = binding.batteryFCV.width
+        val startWidth = binding.batteryLayout.width
 
         // Animates the fill width and the percentage label from the current values to the new level
         val animator = ValueAnimator.ofFloat(0f, 1f)
@@ -96,16 +95,16 @@ class PowerManageFragment : BaseFragment() {
             val fraction = 1f - rate
             // Linear blend of start and end. Example: at rate 0.5, from 60 to 120 gives 90.
             val width = startWidth * fraction + finishWidth * rate
-            setViewWidth(binding.batteryFCV, width.toInt())
+            setViewWidth(binding.batteryLayout, width.toInt())
             val percent1 = startPercent * fraction + percent * rate
-            binding.batteryPercent.text = percent1.toInt().toString()
+            binding.currentBatteryPer.text = percent1.toInt().toString()
 
             // The text colour follows the animated value, not the target: dark below 65, white
             // from 65 up.
             val colorRes = if (percent1 < 65) ColorResIds.dark_full else ColorResIds.white_full
             val color = resources.getColor(colorRes)
-            binding.batteryPercent.setTextColor(color)
-            binding.batteryUnit.setTextColor(color)
+            binding.currentBatteryPer.setTextColor(color)
+            binding.currentBatteryTv.setTextColor(color)
         }
         animator.start()
     }
@@ -155,7 +154,7 @@ class PowerManageFragment : BaseFragment() {
     }
 
     private fun setupView() {
-        recyclerView = binding.statisticsList
+        recyclerView = binding.powerManageRecycler
         recyclerView?.setHasFixedSize(true)
         recyclerView?.layoutManager = LinearLayoutManager(context)
         adapter = PowerManageAdapter()
@@ -165,7 +164,7 @@ class PowerManageFragment : BaseFragment() {
         adapter?.setEmptyView(recyclerLoadingView())
 
         binding.powerSavingMessage.setClickableText(getString(StringResources.button_here), {
-            val url = "https://account.example/support/power_saving"
+            val url = System.getProperty("store.power.saving.url", "https://account.example/support/power_saving")
             WebViewActivity.start(context, url)
         })
 
@@ -173,13 +172,13 @@ class PowerManageFragment : BaseFragment() {
         // inflated.
         val type = DeviceType.fromInt(kind!!)
         if (type != null && type.is410Series()) {
-            binding.seriesRestrictedView.isVisible = false
+            binding.workingModeGroup.isVisible = false
         }
 
     }
 
     private fun setupListener() {
-        binding.detailButton.setOnClickListener {
+        binding.detailBtn.setOnClickListener {
             // The button does nothing until data has arrived and is non-empty.
             val isDataEmpty = mViewModelPowerManage.powerManageData.value.isNullOrEmpty()
             val isSkip = isDataEmpty
@@ -193,10 +192,10 @@ class PowerManageFragment : BaseFragment() {
             )
         }
         mViewModelPowerManage.powerManageData.observe(viewLifecycleOwner) { data: List<PowerManagementInfo> ->
-            ViewSizeUtils.waitForWidth(binding.batteryCard) {
+            binding.batteryCard.doOnLayout {
                 // An empty list leaves the loading view and any earlier values in place.
                 if (data.isNotEmpty()) {
-                    setupBattery((u_2.g0(data) as PowerManagementInfo).battery)
+                    setupBattery((data.last() as PowerManagementInfo).battery)
                 }
                 if (data.isNotEmpty()) {
                     getSumNumber(data)
@@ -208,7 +207,7 @@ class PowerManageFragment : BaseFragment() {
         binding.powerSavingSwitch.setOnCheckedChangeListener { _, _ ->
             attemptUpdatePirDelay()
         }
-        binding.helpButton.setOnClickListener {
+        binding.helpIcon.setOnClickListener {
             showHelp()
         }
     }
@@ -218,8 +217,8 @@ class PowerManageFragment : BaseFragment() {
             DialogUtils.createDialog(
                 it,
                 content = getString(StringResources.dialog_power_manager_help_message),
-                button = getString(StringResources.dialog_action_ok),
-                buttonAction = {}
+                positiveText = getString(StringResources.dialog_action_ok),
+                positiveAction = {}
             )
         }
     }
@@ -237,7 +236,7 @@ class PowerManageFragment : BaseFragment() {
             ?.subscribe(
                 {},
                 {
-                    ToastUtils.s(getString(StringResources.something_wrong))
+                    ToastUtils.showLong(getString(StringResources.something_wrong))
                     // On failure the switch is flipped back, so it shows the device's actual
                     // setting again.
                     binding.powerSavingSwitch.isChecked = !binding.powerSavingSwitch.isChecked
@@ -296,9 +295,9 @@ class PowerManageFragment : BaseFragment() {
         private const val ARG_KIND = "kind"
         fun newInstance(sn: String, kind: Int): PowerManageFragment {
             return PowerManageFragment().withArguments {
-                it.putString(ARG_SN, sn)
-                it.putInt(ARG_KIND, kind)
-            }
+                putString(ARG_SN, sn)
+                putInt(ARG_KIND, kind)
+            } as PowerManageFragment
         }
     }
 }

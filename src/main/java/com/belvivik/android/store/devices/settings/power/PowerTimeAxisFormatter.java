@@ -4,14 +4,14 @@ import com.belvivik.android.store.model.bean.PowerManagementInfo;
 
 import java.util.List;
 
-import chartaxis.ChartAxis;
-import chartformat.AxisValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public final class PowerTimeAxisFormatter extends AxisValueFormatter {
+public final class PowerTimeAxisFormatter extends ValueFormatter {
     public final List timestamps;
 
     @Override
-    public String formatLabel(float value, ChartAxis axis) {
+    public String getAxisLabel(float value, AxisBase axis) {
         // Casting truncates toward zero, so values between -1 and 0 map to index 0; out-of-range
         // or null gives "".
         int i = (int) value;

@@ -1,11 +1,11 @@
 package com.belvivik.android.store.devices.settings.power
 
+import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.formatter.ValueFormatter
 import java.text.DecimalFormat
-import r4.a_2
-import t4.c_2
 
-class SuffixValueFormatter(val suffix: String) : c_2() {
+class SuffixValueFormatter(val suffix: String) : ValueFormatter() {
 
     /**
      * Groups thousands with no fraction digits, e.g. 1234.6 gives "1,235".
@@ -16,7 +16,7 @@ class SuffixValueFormatter(val suffix: String) : c_2() {
      * X-axis labels never carry the suffix; on the other axis, zero and negative values print
      * bare.
      */
-    override fun a(value: Float, axis: a_2): String {
+    override fun getAxisLabel(value: Float, axis: AxisBase): String {
         return if (axis is XAxis) {
             decimalFormat.format(value)
         } else {
@@ -31,7 +31,7 @@ class SuffixValueFormatter(val suffix: String) : c_2() {
     /**
      * Always appends the suffix, whatever the sign.
      */
-    override fun d(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         return decimalFormat.format(value) + suffix
     }
 }

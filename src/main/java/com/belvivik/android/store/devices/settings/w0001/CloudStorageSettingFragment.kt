@@ -32,7 +32,7 @@ class CloudStorageSettingFragment : BaseFragment() {
 
     private fun isCloudStorageEnabled() {
         // An empty serial is sent when the argument is missing or no device matches.
-        DeviceApi.instance.unlinkDevice(getDevice()?.sn ?: "")
+        DeviceApi.unlinkDevice(getDevice()?.sn ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -52,7 +52,7 @@ class CloudStorageSettingFragment : BaseFragment() {
 
     private fun toggle(view: SwitchCompat) {
         // The switch has already flipped, so this sends the new state as "true" or "false".
-        DeviceApi.instance.updateSettings(getDevice()?.sn ?: "", mapOf("enable_cloud" to "${view.isChecked}" ))
+        DeviceApi.updateSettings(getDevice()?.sn ?: "", mapOf("enable_cloud" to "${view.isChecked}" ))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -62,7 +62,7 @@ class CloudStorageSettingFragment : BaseFragment() {
                     // NO-OP
                 },
                 { error ->
-                    context.showErrorToast(error)
+                    showErrorToast(context, error)
                     // Restores the state from before the click, since the request did not apply
                     // it.
                     view.isChecked = !view.isChecked
@@ -80,7 +80,7 @@ class CloudStorageSettingFragment : BaseFragment() {
         _binding = FragmentCloudStorageSettingBinding.inflate(
             inflater, container, false
         )
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {

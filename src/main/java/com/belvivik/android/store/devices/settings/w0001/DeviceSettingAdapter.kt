@@ -31,7 +31,7 @@ class DeviceSettingAdapter(data: List<DeviceSettingSection>) :
             }
             DeviceSetting.SD_CARD -> {
                 val sdInfo: SDInfo? = item.sdInfo
-                val des = sdInfo?.description ?: "N/A"
+                val des = sdInfo?.getDescription() ?: "N/A"
                 helper.setText(ViewIds.subtitle_tv, des)
                 // The arrow is hidden once a card reports a nonzero total size; it stays visible
                 // when there is no info or the size is zero.

@@ -5,7 +5,7 @@ import com.belvivik.android.store.model.Firmware
 import com.belvivik.android.store.model.SDInfo
 import com.belvivik.android.store.model.bean.DeviceSetting
 
-internal class DeviceSettingSection :
+class DeviceSettingSection :
     SectionEntity<DeviceSetting> {
 
     /**

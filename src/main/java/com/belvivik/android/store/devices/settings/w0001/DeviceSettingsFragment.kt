@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
-import com.belvivik.android.store.databinding.FragmentDeviceSettingsBinding
+import app.ui.binding.DeviceSettingsBinding
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.devices.settings.AboutDeviceFragment
 import com.belvivik.android.store.devices.settings.DismountAlertSettingFragment
@@ -27,21 +27,20 @@ import com.belvivik.android.store.devices.settings.power.PowerManageActivity
 import com.belvivik.android.store.model.Firmware
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.DeviceSetting
-import com.belvivik.android.store.network.http.checkResponse
+import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.exception.HTTPServiceException
-import com.belvivik.android.store.network.http.handleError
-import com.belvivik.android.store.network.http.logError
-import com.belvivik.android.store.network.http.mapData
-import com.belvivik.android.store.network.http.service.DeviceService
-import com.belvivik.android.store.network.http.showProgress
-import com.belvivik.android.store.util.DialogUtil
-import com.belvivik.android.store.util.EventCenter
+import com.belvivik.android.store.network.http.collectError
+import com.belvivik.android.store.network.http.extractData
+import com.belvivik.android.store.network.http.service.DeviceApi
+import com.belvivik.android.store.network.http.showLoadingHUD
+import com.belvivik.android.store.util.DialogUtils
+import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.UtilFile
-import com.belvivik.android.store.util.addTo
-import com.belvivik.android.store.util.setToolbarTitle
-import com.belvivik.android.store.util.showError
+import com.belvivik.android.store.util.addToComposite
+import com.belvivik.android.store.util.setNavigationBarTitle
+import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
-import com.belvivik.android.store.widget.showDeviceRemovedDialog
+import com.belvivik.android.store.widget.showSubscriptionPlansTip
 import com.belvivik.android.store.widget.showRemoveDeviceDialog
 import com.belvivik.android.store.widget.showRemoveSharedDeviceDialog
 import io.reactivex.Single
@@ -59,7 +58,7 @@ class DeviceSettingsFragment : BaseFragment() {
         const val IS_FORCED_UPDATE = "is_forced_update"
     }
 
-    private var _binding: FragmentDeviceSettingsBinding? = null
+    private var _binding: DeviceSettingsBinding? = null
 
     /**
      * Valid only between onCreateView and onDestroyView. Reading it outside that window throws, so
@@ -108,47 +107,47 @@ class DeviceSettingsFragment : BaseFragment() {
             if (device?.isLegacyFirmware == true) {
                 listOf(
                     DeviceSettingSection(),
-                    DeviceSettingSection(t = DeviceSetting.DEVICE_NAME_W0001),
-                    DeviceSettingSection(t = DeviceSetting.SD_CARD),
-                    DeviceSettingSection(t = DeviceSetting.CLOUD_STORAGE),
-                    DeviceSettingSection(t = DeviceSetting.WIFI, last = true),
+                    DeviceSettingSection(DeviceSetting.DEVICE_NAME_W0001),
+                    DeviceSettingSection(DeviceSetting.SD_CARD),
+                    DeviceSettingSection(DeviceSetting.CLOUD_STORAGE),
+                    DeviceSettingSection(DeviceSetting.WIFI, isLast = true),
                     DeviceSettingSection(),
-                    DeviceSettingSection(t = DeviceSetting.MOTION),
-                    DeviceSettingSection(t = DeviceSetting.NOTIFICATION),
-                    DeviceSettingSection(t = DeviceSetting.VOLUME_AND_RINGTONE),
-                    DeviceSettingSection(t = DeviceSetting.DISMOUNT_ALERT),
-                    DeviceSettingSection(t = DeviceSetting.FIRMWARE),
-                    DeviceSettingSection(t = DeviceSetting.LIGHT),
-                    DeviceSettingSection(t = DeviceSetting.TIME_ZONE, last = true),
+                    DeviceSettingSection(DeviceSetting.MOTION),
+                    DeviceSettingSection(DeviceSetting.NOTIFICATION),
+                    DeviceSettingSection(DeviceSetting.VOLUME_AND_RINGTONE),
+                    DeviceSettingSection(DeviceSetting.DISMOUNT_ALERT),
+                    DeviceSettingSection(DeviceSetting.FIRMWARE),
+                    DeviceSettingSection(DeviceSetting.LIGHT),
+                    DeviceSettingSection(DeviceSetting.TIME_ZONE, isLast = true),
                     DeviceSettingSection(),
-                    DeviceSettingSection(t = DeviceSetting.USER_MANAGEMENT),
-                    DeviceSettingSection(t = DeviceSetting.FACE),
-                    DeviceSettingSection(t = DeviceSetting.NETWORK_DIAGNOSIS),
-                    DeviceSettingSection(t = DeviceSetting.ABOUT_DEVICE, last = true),
+                    DeviceSettingSection(DeviceSetting.USER_MANAGEMENT),
+                    DeviceSettingSection(DeviceSetting.FACE),
+                    DeviceSettingSection(DeviceSetting.NETWORK_DIAGNOSIS),
+                    DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, isLast = true),
                     DeviceSettingSection()
                 )
             } else {
                 listOf(
                     DeviceSettingSection(),
-                    DeviceSettingSection(t = DeviceSetting.DEVICE_NAME_W0001),
-                    DeviceSettingSection(t = DeviceSetting.SD_CARD),
-                    DeviceSettingSection(t = DeviceSetting.CLOUD_STORAGE),
-                    DeviceSettingSection(t = DeviceSetting.WIFI, last = true),
+                    DeviceSettingSection(DeviceSetting.DEVICE_NAME_W0001),
+                    DeviceSettingSection(DeviceSetting.SD_CARD),
+                    DeviceSettingSection(DeviceSetting.CLOUD_STORAGE),
+                    DeviceSettingSection(DeviceSetting.WIFI, isLast = true),
                     DeviceSettingSection(),
-                    DeviceSettingSection(t = DeviceSetting.MOTION),
-                    DeviceSettingSection(t = DeviceSetting.NOTIFICATION),
-                    DeviceSettingSection(t = DeviceSetting.VOLUME_AND_RINGTONE),
-                    DeviceSettingSection(t = DeviceSetting.POWER_MANAGEMENT),
-                    DeviceSettingSection(t = DeviceSetting.RECORDING_DURATION),
-                    DeviceSettingSection(t = DeviceSetting.DISMOUNT_ALERT),
-                    DeviceSettingSection(t = DeviceSetting.FIRMWARE),
-                    DeviceSettingSection(t = DeviceSetting.LIGHT),
-                    DeviceSettingSection(t = DeviceSetting.TIME_ZONE, last = true),
+                    DeviceSettingSection(DeviceSetting.MOTION),
+                    DeviceSettingSection(DeviceSetting.NOTIFICATION),
+                    DeviceSettingSection(DeviceSetting.VOLUME_AND_RINGTONE),
+                    DeviceSettingSection(DeviceSetting.POWER_MANAGEMENT),
+                    DeviceSettingSection(DeviceSetting.RECORDING_DURATION),
+                    DeviceSettingSection(DeviceSetting.DISMOUNT_ALERT),
+                    DeviceSettingSection(DeviceSetting.FIRMWARE),
+                    DeviceSettingSection(DeviceSetting.LIGHT),
+                    DeviceSettingSection(DeviceSetting.TIME_ZONE, isLast = true),
                     DeviceSettingSection(),
-                    DeviceSettingSection(t = DeviceSetting.USER_MANAGEMENT),
-                    DeviceSettingSection(t = DeviceSetting.FACE),
-                    DeviceSettingSection(t = DeviceSetting.NETWORK_DIAGNOSIS),
-                    DeviceSettingSection(t = DeviceSetting.ABOUT_DEVICE, last = true),
+                    DeviceSettingSection(DeviceSetting.USER_MANAGEMENT),
+                    DeviceSettingSection(DeviceSetting.FACE),
+                    DeviceSettingSection(DeviceSetting.NETWORK_DIAGNOSIS),
+                    DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, isLast = true),
                     DeviceSettingSection()
                 )
             }
@@ -157,9 +156,9 @@ class DeviceSettingsFragment : BaseFragment() {
             // every device query for them, so the query results would have no row to land in.
             listOf(
                 DeviceSettingSection(),
-                DeviceSettingSection(t = DeviceSetting.DEVICE_NAME_W0001),
-                DeviceSettingSection(t = DeviceSetting.NOTIFICATION),
-                DeviceSettingSection(t = DeviceSetting.ABOUT_DEVICE, last = true),
+                DeviceSettingSection(DeviceSetting.DEVICE_NAME_W0001),
+                DeviceSettingSection(DeviceSetting.NOTIFICATION),
+                DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, isLast = true),
                 DeviceSettingSection()
             )
         }
@@ -169,8 +168,8 @@ class DeviceSettingsFragment : BaseFragment() {
      * The adapter is a fragment field, so it outlives the view. onDestroyView detaches it, and the
      * next view reattaches the same instance with the same data and footer.
      */
-    private val adapter: DeviceSettingsAdapter by lazy {
-        DeviceSettingsAdapter(itemList).apply {
+    private val adapter: DeviceSettingAdapter by lazy {
+        DeviceSettingAdapter(itemList).apply {
             addFooterView(footerView)
 
             setOnItemClickListener { _, _, position ->
@@ -202,13 +201,13 @@ class DeviceSettingsFragment : BaseFragment() {
                     )
                 }
                 .flatMap { firmware ->
-                    DeviceService.instance.getFirmwareList(d.type!!.value)
-                        .checkResponse()
-                        .mapData()
+                    DeviceApi.fetchDeviceListPage(d.type!!.value)
+                        .checkError()
+                        .extractData()
                         .map { Pair(firmware, it.w0001) }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .showProgress(requireContext())
+                .showLoadingHUD(requireContext())
                 .subscribe({ (firmware, latestFirmware) ->
                     if (firmware.isLessThan(latestFirmware)) {
                         // The reply can arrive after the view is gone. In that case the
@@ -239,12 +238,12 @@ class DeviceSettingsFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        context.showToast(getString(R.string.settings_tips6))
+                        showToast(context, getString(R.string.settings_tips6))
                     }
                 }, {
-                    context.showError(it)
+                    showErrorToast(context, it)
                 })
-                .addTo(mDisposables)
+                .addToComposite(mDisposables)
         }
     }
 
@@ -260,9 +259,9 @@ class DeviceSettingsFragment : BaseFragment() {
         Single
             .create<Unit> { emitter ->
                 try {
-                    j_2.f(UtilFile.getDevicePath(device?.sn ?: ""))
+                    FileUtils.deleteAllInDir(UtilFile.getDevicePath(device?.sn ?: ""))
 
-                    j_2.f("${UtilFile.getCachePath()}/${device?.sn ?: ""}")
+                    FileUtils.deleteAllInDir("${UtilFile.getCachePath()}/${device?.sn ?: ""}")
 
                     emitter.onSuccess(Unit)
                 } catch (e: Exception) {
@@ -276,16 +275,16 @@ class DeviceSettingsFragment : BaseFragment() {
             }
             .subscribe {
             }
-            .addTo(mDisposables)
+            .addToComposite(mDisposables)
     }
 
     private fun fetchFirmware() {
-        DeviceService.instance.getFirmware(device?.sn ?: "")
+        DeviceApi.deleteDevice(device?.sn ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .checkResponse()
-            .mapData()
-            .handleError()
+            .checkError()
+            .extractData()
+            .collectError()
             .subscribe {
                 // Rows are found by type, not by position, because the three lists differ. -1
                 // means this list has no FIRMWARE row, and the result is dropped. The other
@@ -299,18 +298,18 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(i)
                 }
             }
-            .addTo(mDisposables)
+            .addToComposite(mDisposables)
     }
 
     private fun fetchLatestFirmware() {
         // Falls back to 0 when the device or its type is missing.
-        DeviceService.instance.getFirmwareList(device?.type?.value ?: 0)
+        DeviceApi.fetchDeviceListPage(device?.type?.value ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .checkResponse()
-            .mapData()
+            .checkError()
+            .extractData()
             .map { it.w0001 }
-            .handleError()
+            .collectError()
             .subscribe {
                 val i = adapter.data.indexOfFirst { section -> section.t == DeviceSetting.FIRMWARE }
 
@@ -319,14 +318,14 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(i)
                 }
             }
-            .addTo(mDisposables)
+            .addToComposite(mDisposables)
     }
 
     /**
      * Formatting runs only after the user confirms the dialog.
      */
     private fun formatSDCard() {
-        DialogUtil.createDialog(requireContext(),
+        DialogUtils.createDialog(requireContext(),
             getString(R.string.settings_tips1),
             getString(R.string.settings_tips2),
             null,
@@ -334,9 +333,9 @@ class DeviceSettingsFragment : BaseFragment() {
             getString(R.string.dialog_action_cancel),
             {
                 device?.p2p?.formatSDCard()?.observeOn(AndroidSchedulers.mainThread())
-                    ?.showProgress(requireContext())
+                    ?.showLoadingHUD(requireContext())
                     ?.subscribe({
-                        context.showToast(getString(R.string.settings_tips3))
+                        showToast(context, getString(R.string.settings_tips3))
 
                         // After a successful format, the SD info is queried again so the row shows
                         // fresh sizes. Then the device's local and cached files are removed, since
@@ -344,9 +343,9 @@ class DeviceSettingsFragment : BaseFragment() {
                         getSDCardInfo()
                         clearCache()
                     }, {
-                        context.showError(it)
+                        showErrorToast(context, it)
                     })
-                    ?.addTo(mDisposables)
+                    ?.addToComposite(mDisposables)
             })
     }
 
@@ -374,7 +373,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(i)
                 }
             }
-            ?.addTo(mDisposables)
+            ?.addToComposite(mDisposables)
     }
 
     fun getSDCardInfo() {
@@ -389,7 +388,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(i)
                 }
             }
-            ?.addTo(mDisposables)
+            ?.addToComposite(mDisposables)
     }
 
     private fun getTimeZone() {
@@ -404,7 +403,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(i)
                 }
             }
-            ?.addTo(mDisposables)
+            ?.addToComposite(mDisposables)
     }
 
     private fun getWiFiInfo() {
@@ -419,7 +418,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(i)
                 }
             }
-            ?.addTo(mDisposables)
+            ?.addToComposite(mDisposables)
     }
 
     /**
@@ -736,14 +735,14 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     fun remove(subscriptionId: String? = null) {
         device?.sn?.let { sn ->
-            DeviceService.instance.removeDevice(sn, subscriptionId)
+            DeviceApi.fetchDeviceToken(sn, subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .showProgress(requireContext())
-                .checkResponse()
-                .logError("DeviceSettings")
+                .showLoadingHUD(requireContext())
+                .checkError()
+                .collectError("DeviceSettings")
                 .subscribe({
-                    EventCenter.deviceRemoved().post(sn)
+                    StoreViewModelHolder.storeHistory.value = sn
 
                     activity?.finish()
                 }, {
@@ -751,20 +750,20 @@ class DeviceSettingsFragment : BaseFragment() {
                     if (it is HTTPServiceException && it.code == 1033) {
                         // The event is still posted so that listeners drop the device, as on
                         // success.
-                        EventCenter.deviceRemoved().post(sn)
+                        StoreViewModelHolder.storeHistory.value = sn
 
                         // If the fragment is already detached, no dialog is shown and the activity
                         // is not finished from here.
                         context?.let { context ->
-                            context.showDeviceRemovedDialog {
+                            showSubscriptionPlansTip(context) {
                                 activity?.finish()
                             }
                         }
                     } else {
-                        context.showError(it)
+                        showErrorToast(context, it)
                     }
                 })
-                .addTo(mDisposables)
+                .addToComposite(mDisposables)
         }
     }
 
@@ -777,7 +776,7 @@ class DeviceSettingsFragment : BaseFragment() {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        _binding = FragmentDeviceSettingsBinding.inflate(inflater, container, false)
+        _binding = DeviceSettingsBinding.inflate(inflater, container, false)
 
         return binding.root
     }
@@ -796,7 +795,7 @@ class DeviceSettingsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setToolbarTitle(this, getString(R.string.settings_title))
+        setNavigationBarTitle(getString(R.string.settings_title))
 
         binding.listRv.layoutManager = LinearLayoutManager(context)
         binding.listRv.adapter = adapter
@@ -833,7 +832,7 @@ class DeviceSettingsFragment : BaseFragment() {
             val i = adapter.data.indexOfFirst { section -> section.t == DeviceSetting.FIRMWARE }
 
             if (i != -1) {
-                adapter.data[i].firmware = it
+                adapter.data[i].firmware = it as Firmware?
 
                 adapter.notifyItemChanged(i)
             }
@@ -844,7 +843,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * Scoped to the activity, so every fragment in the same activity shares this instance and its
      * statusLiveData.
      */
-    private val viewModel: FirmwareViewModel by activityViewModels()
+    private val viewModel: StatusViewModel by activityViewModels()
 
     /**
      * Looked up again on every read. Null when the arguments or the serial are missing, or when

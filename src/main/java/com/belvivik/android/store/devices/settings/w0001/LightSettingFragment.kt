@@ -63,7 +63,7 @@ class LightSettingFragment : BaseFragment() {
     private fun isLightEnabled() {
         device
             ?.p2p
-            ?.getLightEnabled()
+            ?.isLightEnabled()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.run { showLoadingHUD(requireContext()) }
             ?.subscribe({
@@ -86,7 +86,7 @@ class LightSettingFragment : BaseFragment() {
         val enabled = button.isChecked
         device
             ?.p2p
-            ?.setLightEnabledCompact(enabled)?.observeOn(AndroidSchedulers.mainThread())
+            ?.setLightEnabledW0001(enabled)?.observeOn(AndroidSchedulers.mainThread())
             ?.run {
                 showLoadingHUD(requireContext())
             }

@@ -24,26 +24,26 @@ class StatusObserver(
         }
         when (newValue) {
             UpdateFirmwareFragment.Status.FAILED -> {
-                fragment.binding.resultView.visibility = View.VISIBLE
-                fragment.binding.statusIv.setImageResource(DrawableIds.svg_ic_setting_update_failed)
+                fragment.binding.closeBtn.visibility = View.VISIBLE
+                fragment.binding.stateIv.setImageResource(DrawableIds.svg_ic_setting_update_failed)
                 fragment.binding.titleTv.visibility = View.VISIBLE
                 fragment.binding.titleTv.setText(fragment.getString(StringResources.device_settings_update_firmware_failed_title))
-                fragment.binding.contentTv.setText(fragment.getString(StringResources.device_settings_update_firmware_failed_text))
+                fragment.binding.textTv.setText(fragment.getString(StringResources.device_settings_update_firmware_failed_text))
 
-                fragment.binding.chimeAnimView.visibility = View.GONE
-                fragment.binding.chimeAnim.cancelAnimation()
-                fragment.binding.doorbellAnimView.visibility = View.GONE
-                fragment.binding.doorbellAnim.cancelAnimation()
+                fragment.binding.chimeItem.visibility = View.GONE
+                fragment.binding.chimeAnimView.cancelAnimation()
+                fragment.binding.doorbellItem.visibility = View.GONE
+                fragment.binding.doorbellAnimView.cancelAnimation()
 
-                fragment.binding.actionBtn.visibility = View.VISIBLE
-                fragment.binding.actionBtn.setText(fragment.getString(StringResources.button_help))
+                fragment.binding.updateBtn.visibility = View.VISIBLE
+                fragment.binding.updateBtn.setText(fragment.getString(StringResources.button_help))
             }
             // PENDING only sets the content text. All other views keep whatever state they already
             // have.
             UpdateFirmwareFragment.Status.PENDING -> {
                 // Chooses content_0 when both devices need an update and content_1 for chime only.
                 // Every other case, including neither, gets content_2.
-                fragment.binding.contentTv.text = if(fragment.needsUpdateChime && fragment.needsUpdateDoorbell){
+                fragment.binding.textTv.text = if(fragment.needsUpdateChime && fragment.needsUpdateDoorbell){
                     Html.fromHtml(fragment.getString(StringResources.device_settings_update_firmware_content_0))
                 }else if(fragment.needsUpdateChime){
                     Html.fromHtml(fragment.getString(StringResources.device_settings_update_firmware_content_1))
@@ -52,59 +52,59 @@ class StatusObserver(
                 }
             }
             UpdateFirmwareFragment.Status.UPDATING -> {
-                fragment.binding.resultView.visibility = View.GONE
+                fragment.binding.closeBtn.visibility = View.GONE
                 fragment.binding.titleTv.visibility = View.GONE
-                fragment.binding.contentTv.setText(fragment.getString(StringResources.device_settings_update_firmware_updating))
+                fragment.binding.textTv.setText(fragment.getString(StringResources.device_settings_update_firmware_updating))
                 if (fragment.needsUpdateChime) {
-                    fragment.binding.chimeAnimView.visibility = View.VISIBLE
+                    fragment.binding.chimeItem.visibility = View.VISIBLE
                     // Frames 0–17 loop indefinitely until FAILED, SUCCESS or PARTIAL_FAILED
                     // cancels the animation.
-                    fragment.binding.chimeAnim.minFrame = 0
-                    fragment.binding.chimeAnim.maxFrame = 17
-                    fragment.binding.chimeAnim.repeatCount = ValueAnimator.INFINITE
-                    fragment.binding.chimeAnim.playAnimation()
+                    fragment.binding.chimeAnimView.setMinFrame(0)
+                    fragment.binding.chimeAnimView.setMaxFrame(17)
+                    fragment.binding.chimeAnimView.repeatCount = ValueAnimator.INFINITE
+                    fragment.binding.chimeAnimView.playAnimation()
                 }
 
                 if (fragment.needsUpdateDoorbell) {
-                    fragment.binding.doorbellAnimView.visibility = View.VISIBLE
-                    fragment.binding.doorbellAnim.minFrame = 0
-                    fragment.binding.doorbellAnim.maxFrame = 17
-                    fragment.binding.doorbellAnim.repeatCount = ValueAnimator.INFINITE
-                    fragment.binding.doorbellAnim.playAnimation()
+                    fragment.binding.doorbellItem.visibility = View.VISIBLE
+                    fragment.binding.doorbellAnimView.setMinFrame(0)
+                    fragment.binding.doorbellAnimView.setMaxFrame(17)
+                    fragment.binding.doorbellAnimView.repeatCount = ValueAnimator.INFINITE
+                    fragment.binding.doorbellAnimView.playAnimation()
                 }
-                fragment.binding.actionBtn.visibility = View.GONE
+                fragment.binding.updateBtn.visibility = View.GONE
             }
             UpdateFirmwareFragment.Status.SUCCESS -> {
-                fragment.binding.resultView.visibility = View.VISIBLE
-                fragment.binding.statusIv.setImageResource(DrawableIds.svg_ic_setting_update_success)
+                fragment.binding.closeBtn.visibility = View.VISIBLE
+                fragment.binding.stateIv.setImageResource(DrawableIds.svg_ic_setting_update_success)
                 fragment.binding.titleTv.visibility = View.VISIBLE
                 fragment.binding.titleTv.setText(fragment.getString(StringResources.device_settings_update_firmware_success_title))
-                fragment.binding.contentTv.setText(fragment.getString(StringResources.device_settings_update_firmware_success_text))
-                fragment.binding.chimeAnimView.visibility = View.GONE
-                fragment.binding.chimeAnim.cancelAnimation()
-                fragment.binding.doorbellAnimView.visibility = View.GONE
-                fragment.binding.doorbellAnim.cancelAnimation()
-                fragment.binding.actionBtn.visibility = View.VISIBLE
-                fragment.binding.actionBtn.setText(fragment.getString(StringResources.dialog_action_ok))
+                fragment.binding.textTv.setText(fragment.getString(StringResources.device_settings_update_firmware_success_text))
+                fragment.binding.chimeItem.visibility = View.GONE
+                fragment.binding.chimeAnimView.cancelAnimation()
+                fragment.binding.doorbellItem.visibility = View.GONE
+                fragment.binding.doorbellAnimView.cancelAnimation()
+                fragment.binding.updateBtn.visibility = View.VISIBLE
+                fragment.binding.updateBtn.setText(fragment.getString(StringResources.dialog_action_ok))
                 // Only full success publishes the latest firmware to the shared view model.
                 // PARTIAL_FAILED does not publish it.
-                fragment.viewModel.updateResult.value = fragment.latestFirmware
+                fragment.viewModel.statusLiveData.value = fragment.latestFirmware
             }
 
             UpdateFirmwareFragment.Status.PARTIAL_FAILED -> {
-                fragment.binding.resultView.visibility = View.VISIBLE
-                fragment.binding.statusIv.setImageResource(DrawableIds.svg_ic_setting_update_warring)
+                fragment.binding.closeBtn.visibility = View.VISIBLE
+                fragment.binding.stateIv.setImageResource(DrawableIds.svg_ic_setting_update_warring)
                 fragment.binding.titleTv.visibility = View.VISIBLE
                 // Partial failure reuses the success title but shows a warning icon, its own text
                 // and the help button.
                 fragment.binding.titleTv.setText(fragment.getString(StringResources.device_settings_update_firmware_success_title))
-                fragment.binding.contentTv.setText(fragment.getString(StringResources.device_settings_update_firmware_partial_failed_text))
-                fragment.binding.chimeAnimView.visibility = View.GONE
-                fragment.binding.chimeAnim.cancelAnimation()
-                fragment.binding.doorbellAnimView.visibility = View.GONE
-                fragment.binding.doorbellAnim.cancelAnimation()
-                fragment.binding.actionBtn.visibility = View.VISIBLE
-                fragment.binding.actionBtn.setText(fragment.getString(StringResources.button_help))
+                fragment.binding.textTv.setText(fragment.getString(StringResources.device_settings_update_firmware_partial_failed_text))
+                fragment.binding.chimeItem.visibility = View.GONE
+                fragment.binding.chimeAnimView.cancelAnimation()
+                fragment.binding.doorbellItem.visibility = View.GONE
+                fragment.binding.doorbellAnimView.cancelAnimation()
+                fragment.binding.updateBtn.visibility = View.VISIBLE
+                fragment.binding.updateBtn.setText(fragment.getString(StringResources.button_help))
             }
 
             else -> {}

@@ -45,10 +45,10 @@ class VolumeSettingFragment : BaseFragment() {
         // Reads the device's current sound and volume, then fetches the ringtone list and merges
         // them into one Ringtone; this only loads when both the device and its p2p link are
         // present.
-        val disposable = p2p.ringtoneInfo
+        val disposable = p2p.getRingtoneInfo()
             // Combine the device's sound and volume with the available ringtone list
             .flatMap { ringtone ->
-                extractData(DeviceNameApi.fetchEntries().checkError())
+                DeviceNameApi.fetchEntries().checkError().extractData()
                     .map { Ringtone(ringtone.sound, ringtone.volume, it) }
             }
             .subscribeOn(Schedulers.io())
@@ -61,7 +61,7 @@ class VolumeSettingFragment : BaseFragment() {
                 ringtone = it
                 // The result can arrive after onDestroyView, so the views are reached through the
                 // nullable binding.
-                _binding?.ringtoneTv?.text = it.ringtoneName
+                _binding?.ringtoneTv?.text = it.getRingtoneName()
                 _binding?.volumeSb?.progress = it.volume
             }) {
                 // On failure the user gets an error with help, and its callback pops this screen.
@@ -87,7 +87,7 @@ class VolumeSettingFragment : BaseFragment() {
                 // the last confirmed volume.
                 ringtone?.volume = seekBar.progress
             }) { t ->
-                context.showErrorToast(t)
+                showErrorToast(context, t)
                 // Moves the slider back to the last confirmed volume; if nothing has loaded yet,
                 // the slider keeps the user's value.
                 ringtone?.let { seekBar.progress = it.volume }

@@ -33,7 +33,7 @@ class DeviceSettingAdapter(data: List<DeviceSettingSection>)
 
             // needFormat == 1 takes priority over the card description. With no sdInfo or no
             // description the subtitle reads "N/A".
-            DeviceSetting.SD_CARD -> helper.setText(R.id.subtitle_tv, if (item.info?.needFormat == 1) "Action Required" else item.sdInfo?.description ?: "N/A")
+            DeviceSetting.SD_CARD -> helper.setText(R.id.subtitle_tv, if (item.info?.needFormat == 1) "Action Required" else item.getSdInfo()?.getDescription() ?: "N/A")
                     .setGone(R.id.arrow_iv, item.info != null && (item.info?.totalSize != 0L || item.info?.needFormat == 1))
                     .setVisible(R.id.needFormatIv, item.info?.needFormat == 1)
 
@@ -41,7 +41,7 @@ class DeviceSettingAdapter(data: List<DeviceSettingSection>)
                     .setGone(R.id.arrow_iv, false)
 
             DeviceSetting.FIRMWARE -> helper.setText(R.id.subtitle_tv, item.firmware?._baseVersion)
-                    .setVisible(R.id.badge_view, item.hasNewVersion)
+                    .setVisible(R.id.badge_view, item.getHasNewVersion())
 
             DeviceSetting.TIME_ZONE -> helper.setText(R.id.subtitle_tv, item.info?.timeZone)
 

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -105,7 +105,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // devices. The subscription id is passed on only when the user chose to delete
                 // cloud storage.
                 if (device.isOwned) {
-                    requireContext().showRemoveDeviceY0110(
+                    showRemoveDeviceY0110(requireContext(),
                         device.subscription?.id != null,
                         !device.pairedDevices.isNullOrEmpty()
                     ) { deleteCloudStorage, deletePairedDevices, unbind ->
@@ -123,7 +123,7 @@ class DeviceSettingsFragment : BaseFragment() {
                         }
                     }
                 } else {
-                    requireContext().showRemoveSharedDevice {
+                    showRemoveSharedDevice(requireContext()) {
                         remove(null, false)
                     }
                 }
@@ -225,8 +225,8 @@ class DeviceSettingsFragment : BaseFragment() {
         showLoading()
         Single.create<Unit> { emitter ->
             try {
-                j_2.f(UtilFile.getSnDir(device.sn))
-                j_2.f("${UtilFile.getRootDir()}/${device.sn}")
+                FileUtils.deleteAllInDir(UtilFile.getSnDir(device.sn))
+                FileUtils.deleteAllInDir("${UtilFile.getRootDir()}/${device.sn}")
                 emitter.onSuccess(Unit)
             } catch (e: Exception) {
                 emitter.onError(e)
@@ -244,7 +244,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * that row.
      */
     private fun fetchFirmware() {
-        DeviceApi.instance.deleteDevice(device.sn).subscribeOn(Schedulers.io())
+        DeviceApi.deleteDevice(device.sn).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
@@ -268,7 +268,7 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     private fun fetchLatestFirmware() {
 
-        DeviceApi.instance.fetchDeviceListPage(device.type.value)
+        DeviceApi.fetchDeviceListPage(device.type.value)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -305,11 +305,11 @@ class DeviceSettingsFragment : BaseFragment() {
                         .subscribe({
                             // After a successful format, re-read device info so the SD row
                             // updates, then drop the local cache for this serial.
-                            context.showToast(getString(R.string.settings_tips3))
+                            showToast(context, getString(R.string.settings_tips3))
                             getDeviceInfo()
                             clearCache()
                         }, {
-                            context.showErrorToast(it)
+                            showErrorToast(context, it)
                         })
                         .addToComposite(mDisposables)
                 }
@@ -326,11 +326,11 @@ class DeviceSettingsFragment : BaseFragment() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .showLoadingHUD(requireContext())
                         .subscribe({
-                            context.showToast(getString(R.string.settings_tips3))
+                            showToast(context, getString(R.string.settings_tips3))
                             getDeviceInfo()
                             clearCache()
                         }, {
-                            context.showErrorToast(it)
+                            showErrorToast(context, it)
                         }).addToComposite(mDisposables)
                 }
             )
@@ -366,7 +366,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 device.info = it
             }, {
                 // On failure the rows keep whatever info they had.
-                q_2.u("获取设备详情失败,error:$it")
+                LogUtils.i("获取设备详情失败,error:$it")
             }).addToComposite(mDisposables)
     }
 
@@ -395,7 +395,7 @@ class DeviceSettingsFragment : BaseFragment() {
         adapter.notifyItemChanged(index)
         device.p2p.getAllFacialData().observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                adapter.data[index].faceEnable = it.isEnabled
+                adapter.data[index].faceEnable = it.isEnabled()
                 adapter.notifyItemChanged(index)
             }, {
             }).addToComposite(mDisposables)
@@ -443,7 +443,7 @@ class DeviceSettingsFragment : BaseFragment() {
             // A tap does nothing unless an SD card with nonzero total size is known or the device
             // asks for formatting.
             DeviceSetting.SD_CARD -> {
-                if ((section.sdInfo != null && section.sdInfo?.totalSize != 0L) || section.info?.needFormat == 1) {
+                if ((section.getSdInfo() != null && section.getSdInfo()?.totalSize != 0L) || section.info?.needFormat == 1) {
                     formatSDCard()
                 }
             }
@@ -776,7 +776,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * always false for shared devices.
      */
     private fun remove(subscriptionId: String? = null, needsClearFaceProfiles: Boolean) {
-        DeviceApi.instance.fetchDeviceToken(device.sn, subscriptionId).subscribeOn(Schedulers.io())
+        DeviceApi.fetchDeviceToken(device.sn, subscriptionId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext()).checkError()
             .collectError("DeviceSettings")
@@ -784,24 +784,24 @@ class DeviceSettingsFragment : BaseFragment() {
                 if (needsClearFaceProfiles) {
                     // Held in globalDisposables rather than mDisposables so it is not tied to this
                     // fragment; the activity finishes right after.
-                    device.p2p.clearFaceProfiles().subscribe()
+                    device.p2p.thoroughClearFaceData().subscribe()
                         .addToComposite(globalDisposables)
                 }
 
                 // The store history is updated with this serial before the activity closes.
-                StoreViewModelHolder.instance.storeHistory.setStore(device.sn)
+                StoreViewModelHolder.instance.storeHistory.value = device.sn
                 activity?.finish()
             }, {
                 // Code 1033 also counts as a removal for store history, but finish waits until the
                 // subscription-plans tip is dismissed. Any other error leaves the screen open with
                 // a toast.
                 if (it is HTTPServiceException && it.code == 1033) {
-                    StoreViewModelHolder.instance.storeHistory.setStore(device.sn)
-                    context?.showSubscriptionPlansTip {
+                    StoreViewModelHolder.instance.storeHistory.value = device.sn
+                    showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()
                     }
                 } else {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                 }
             }).addToComposite(mDisposables)
     }
@@ -810,12 +810,12 @@ class DeviceSettingsFragment : BaseFragment() {
      * Only the owned-device path with the unbind choice comes here.
      */
     private fun unbind(subscriptionId: String? = null, needsClearFaceProfiles: Boolean) {
-        device.p2p.unbind().observeOn(AndroidSchedulers.mainThread())
+        device.p2p.unbindB0110().observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({ _ ->
                 remove(subscriptionId, needsClearFaceProfiles)
             }, {
-                context.showErrorToast(it)
+                showErrorToast(context, it)
             }).addToComposite(mDisposables)
     }
 
@@ -859,7 +859,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setNavigationBarTitle(this, getString(R.string.settings_title))
+        setNavigationBarTitle(getString(R.string.settings_title))
         _binding?.listRv?.layoutManager = LinearLayoutManager(context)
         _binding?.listRv?.adapter = adapter
         // The name row comes from the cached device, so it is filled for owned and shared devices

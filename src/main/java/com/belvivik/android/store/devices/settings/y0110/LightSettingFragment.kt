@@ -55,7 +55,7 @@ class LightSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setNavigationBarTitle(this, getString(R.string.light_setting_title))
+        setNavigationBarTitle(getString(R.string.light_setting_title))
 
         binding.lightSw.setOnClickListener {
             toggle(it as SwitchCompat)

@@ -1,7 +1,7 @@
 package com.belvivik.android.store.devices.settings.y0110
 
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.listener.OnItemDragListener
 
 /**
@@ -19,8 +19,8 @@ class PairedDevicesDragListener : OnItemDragListener {
 
     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
         viewHolder?.itemView?.apply {
-            // 8 is passed through g_2.b before use as the elevation.
-            translationZ = g_2.b(8.0F).toFloat()
+            // 8 is passed through ConvertUtils.dp2px before use as the elevation.
+            translationZ = ConvertUtils.dp2px(8.0F).toFloat()
         }
     }
 }

@@ -97,14 +97,14 @@ class PairedDevicesFragment : BaseFragment() {
     internal fun remove() {
         // Nothing happens when the device cannot be resolved.
         val device = this.device ?: return
-        device.p2p.unpairAll()
+        device.p2p.unbindAllB0110()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .subscribe({
                 // After a successful unpair, the local paired list and this serial's store history
                 // are cleared before the screen closes.
                 device.pairedDevices = null
-                StoreViewModelHolder.instance.storeHistory.remove(device.sn)
+                StoreViewModelHolder.instance.storeHistory.value = device.sn
                 activity?.finish()
             }, {
                 toast(getString(R.string.something_wrong))
@@ -117,12 +117,12 @@ class PairedDevicesFragment : BaseFragment() {
             if (adapter.editMode) {
                 it.text = getString(R.string.button_action_save)
                 it.setTextColor(Color.parseColor("#47BFC4"))
-                binding.navigationBar.rightIv.setColorFilter(Color.parseColor("#70BEC2"))
+                binding.navigationBar.btnRight.setColorFilter(Color.parseColor("#70BEC2"))
                 adapter.enableDragItem(itemTouchHelper)
             } else {
                 it.text = getString(R.string.settings_remove_all_devices)
                 it.setTextColor(Color.parseColor("#CD1D15"))
-                binding.navigationBar.rightIv.clearColorFilter()
+                binding.navigationBar.btnRight.clearColorFilter()
                 adapter.disableDragItem()
             }
         }
@@ -145,7 +145,7 @@ class PairedDevicesFragment : BaseFragment() {
         showLoading()
         val data = adapter.data
         // The serials are sent in the order the rows are shown after dragging.
-        val sortedSn: ArrayList<String?> = data.mapTo(ArrayList(data.size)) { it.sn }
+        val sortedSn: ArrayList<String> = data.mapTo(ArrayList(data.size)) { it.sn }
 
         viewModel.updateDeviceSort(
             device?.sn ?: "",
@@ -165,7 +165,7 @@ class PairedDevicesFragment : BaseFragment() {
 
     override fun initListeners() {
         adapter.setOnItemDragListener(PairedDevicesDragListener())
-        binding.navigationBar.rightIv.setOnClickListener {
+        binding.navigationBar.btnRight.setOnClickListener {
             toggleEditMode()
         }
     }
@@ -176,7 +176,7 @@ class PairedDevicesFragment : BaseFragment() {
         itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(binding.listRv)
 
-        binding.navigationBar.rightIv.setImageResource(R.drawable.svg_ic_dashboard_sort_white)
+        binding.navigationBar.btnRight.setImageResource(R.drawable.svg_ic_dashboard_sort_white)
         adaptShareMode()
     }
 
@@ -195,7 +195,7 @@ class PairedDevicesFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         _binding = FragmentPairedDevicesBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {

@@ -59,7 +59,7 @@ class LightSettingFragment : BaseFragment() {
             ?.subscribe(
                 {},
                 {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                     sw.isChecked = !sw.isChecked  // rollback ui
                 }
             )?.addToComposite(mDisposables)

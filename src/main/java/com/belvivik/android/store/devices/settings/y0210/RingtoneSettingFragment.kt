@@ -104,12 +104,12 @@ class RingtoneSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setNavigationBarTitle(this, getString(R.string.ringtone_setting_title))
+        setNavigationBarTitle(getString(R.string.ringtone_setting_title))
 
         binding.apply {
             titleTv.visibility = View.VISIBLE
-            navigationBar.imageIv.setImageResource(R.drawable.ic_add_mode)
-            navigationBar.imageIv.setOnClickListener {
+            navigationBar.btnRight.setImageResource(R.drawable.ic_add_mode)
+            navigationBar.btnRight.setOnClickListener {
                 // A base station with no version counts as unsupported, the same as one below
                 // 1.1.21.
                 if (baseStationDevice.version?.isGreaterThanOrEqual(SemVer(1, 1, 21)) == true) {
@@ -118,7 +118,7 @@ class RingtoneSettingFragment : BaseFragment() {
                     ToastUtils.showShort(getString(R.string.operation_not_supported))
                 }
             }
-            navigationBar.messageTv.setOnClickListener { toggleEditMode() }
+            navigationBar.btnRightSecond.setOnClickListener { toggleEditMode() }
             listRv.layoutManager = LinearLayoutManager(context)
             listRv.adapter = adapter
             refreshLayout.setOnRefreshListener { fetchRingtoneList() }
@@ -266,12 +266,12 @@ class RingtoneSettingFragment : BaseFragment() {
                 // With 8 or more type 2 entries the add button is hidden; below that it is shown
                 // again.
                 if (rings >= 8) {
-                    binding.navigationBar.imageIv.visibility = View.GONE
+                    binding.navigationBar.btnRight.visibility = View.GONE
                 } else {
-                    binding.navigationBar.imageIv.visibility = View.VISIBLE
+                    binding.navigationBar.btnRight.visibility = View.VISIBLE
                 }
                 // The edit toggle only appears when there is something to delete.
-                binding.navigationBar.messageTv.isVisible = rings != 0
+                binding.navigationBar.btnRightSecond.isVisible = rings != 0
                 // The refresh spinner is stopped on both success and failure.
                 binding.refreshLayout.isRefreshing = false
                 adapter.setNewData(items)
@@ -319,14 +319,14 @@ class RingtoneSettingFragment : BaseFragment() {
         if (isEditing) {
             binding.refreshLayout.isEnabled = true
             binding.titleTv.text = getString(R.string.ringtone_setting_header)
-            binding.navigationBar.imageIv.visibility = View.VISIBLE
-            binding.navigationBar.messageTv.clearColorFilter()
+            binding.navigationBar.btnRight.visibility = View.VISIBLE
+            binding.navigationBar.btnRightSecond.clearColorFilter()
             fetchRingtoneList()
         } else {
             binding.refreshLayout.isEnabled = false
             binding.titleTv.text = getString(R.string.ringtone_setting_header_delete)
-            binding.navigationBar.imageIv.visibility = View.GONE
-            binding.navigationBar.messageTv.setColorFilter(Color.parseColor("#70BEC2"))
+            binding.navigationBar.btnRight.visibility = View.GONE
+            binding.navigationBar.btnRightSecond.setColorFilter(Color.parseColor("#70BEC2"))
             // The edit list holds only type 2 entries, with no headers and no selection mark.
             val items = mutableListOf<RingtoneItemEntity>()
             adapter.data.forEach {
@@ -372,7 +372,7 @@ class RingtoneSettingFragment : BaseFragment() {
         device.p2p.setRingtone(id).observeOn(AndroidSchedulers.mainThread()).showLoadingHUD(requireContext())
             .subscribe({ }
             ) { throwable: Throwable ->
-                context.showErrorToast(throwable)
+                showErrorToast(context, throwable)
             }.addToComposite(mDisposables)
     }
 

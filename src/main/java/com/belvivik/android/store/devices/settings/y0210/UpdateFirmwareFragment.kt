@@ -122,19 +122,19 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun updateSuccess() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DrawableIds.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(StringResources.device_settings_update_finished)
         binding?.messageStep3Text?.setText(StringResources.device_settings_update_message)
         binding?.updateButtonStep2?.setText(StringResources.dialog_action_ok)
         updateResult = true
-        StoreViewModelHolder.storeItemsUpdate.n(Unit)
+        StoreViewModelHolder.storeItems.value = Unit
     }
 
     internal fun updateFailed() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DrawableIds.svg_ic_setting_update_failed)
         binding?.titleStep3Text?.setText(StringResources.dialog_setting_update_failed)
         binding?.messageStep3Text?.setText(StringResources.device_settings_update_success)
@@ -145,7 +145,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun alreadyUpdate() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DrawableIds.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(StringResources.device_settings_update_finished)
         binding?.messageStep3Text?.setText(StringResources.settings_tips4)
@@ -193,34 +193,34 @@ class UpdateFirmwareFragment : BaseFragment() {
         if (isCheck) {
             binding?.loadingLayout?.visibility = View.VISIBLE
             binding?.loadingView?.invalidate()
-            binding?.loadingView?.startLoading()
+            binding?.loadingView?.startLoadingAnimation()
         } else {
             binding?.loadingLayout?.visibility = View.GONE
         }
     }
 
     private fun loadData() {
-        binding?.webView?.loadUrl("https://account.store.example/release_notes?model=y0210")
+        binding?.webView?.loadUrl("${System.getProperty("store.release.notes.url", "https://account.store.example/release_notes")}?model=y0210")
         if (isCheck) checkVersion()
     }
 
     private fun checkVersion() {
-        (activity as UpdateFirmwareActivity).setCanBack(false)
+        (activity as UpdateFirmwareActivity).isCanBack = false
         val firmwareVersion = P2PSession.create(deviceType, connectParams)
             .getDeviceInfo()
             .map {
                 Firmware(
                     null,
-                    baseVersion = "${it.baseVersion}",
-                    wifiVersion = "${it.wifiVersion}",
-                    mcuVersionDsp = "${it.dspVersion}",
-                    mcuVersionMcu = "${it.mcuVersion}"
+                    "${it.baseVersion}",
+                    "${it.wifiVersion}",
+                    "${it.dspVersion}",
+                    "${it.mcuVersion}"
                 )
             }
-            .flatMap { f -> extractData(checkError(DeviceApi.fetchDeviceListPage(deviceType.value))).map { f to it.y0210 } }
+            .flatMap { f -> DeviceApi.fetchDeviceListPage(deviceType.value).checkError().extractData().map { f to it.y0210 } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                (activity as UpdateFirmwareActivity).setCanBack(true)
+                (activity as UpdateFirmwareActivity).isCanBack = true
                 val (currentVersion, latestVersion) = it
                 // The loading overlay is removed, unlocking the update button, only when the
                 // device is behind the latest version. Otherwise the dialog closes the screen.
@@ -230,7 +230,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                     showMessageDialog(getString(StringResources.settings_tips4))
                 }
             }, {
-                (activity as UpdateFirmwareActivity).setCanBack(true)
+                (activity as UpdateFirmwareActivity).isCanBack = true
                 showMessageDialog(getString(StringResources.something_wrong))
             })
         // Cleared in onDestroyView, so the callbacks never run after the view is gone.
@@ -257,7 +257,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
             .customView(LayoutResources.bottom_sheet_common_hint)
             .apply {
-                val customView: View = h()
+                val customView: View = this.view
                 val hintRv: HintRecyclerView = customView.findViewById(ViewIds.hintRv)
                 val finishBtn: MaterialButton = customView.findViewById(ViewIds.finishBtn)
                 val str1 = resources.getString(StringResources.device_settings_update_fail_help_y0410)
@@ -279,7 +279,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 context = it,
                 message = message,
                 positiveText = getString(StringResources.dialog_action_ok),
-                setPositiveListener = {
+                positiveAction = {
                     activity?.onBackPressed()
                 },
                 cancelable = false,
@@ -310,7 +310,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.updateButton?.setOnClickListener {
             binding?.step1Layout?.visibility = View.GONE
             binding?.step2Layout?.visibility = View.VISIBLE
-            binding?.chimeAnimation?.v()
+            binding?.chimeAnimation?.playAnimation()
             updateFirmware()
             setUpdateTimeout()
         }

@@ -36,7 +36,7 @@ class DeviceSettingSectionAdapterY0310(data: MutableList<DeviceSettingSection>) 
                 // needFormat == 1 takes priority over the size description. With no info or no
                 // description, the subtitle is "N/A".
                 val text =
-                    if (info != null && info.needFormat == 1) "Action Required" else item.sdInfo?.description
+                    if (info != null && info.needFormat == 1) "Action Required" else item.sdInfo?.getDescription()
                         ?: "N/A"
                 holder.setText(ViewIds.subtitle_tv, text)
                     .setGone(ViewIds.arrow_iv, info != null && info.totalSize != 0L || info?.needFormat == 1)

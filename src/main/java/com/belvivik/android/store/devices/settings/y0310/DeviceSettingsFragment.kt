@@ -33,12 +33,11 @@ import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.DeviceSetting
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
-import com.belvivik.android.store.network.http.collectErrorWithTag
 import com.belvivik.android.store.network.http.exception.HTTPServiceException
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.DeviceApi
-import com.belvivik.android.store.util.DialogUtils.createDialog
+import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.UtilFile
 import com.belvivik.android.store.util.addToComposite
@@ -69,8 +68,8 @@ class DeviceSettingsFragment : BaseFragment() {
         removeBtn.setOnClickListener {
             // A missing device also takes this path and removes without cancelling any
             // subscription.
-            if (device?.isOwned() != true) {
-                requireContext().showRemoveSharedDevice {
+            if (device?.isOwned != true) {
+                showRemoveSharedDevice(requireContext()) {
                     remove()
                 }
                 return@setOnClickListener
@@ -79,11 +78,11 @@ class DeviceSettingsFragment : BaseFragment() {
             // Reached only when the device was found and is owned. The first argument tells the
             // dialog whether a subscription exists. The subscription id is read again when the
             // user answers and is passed only if they chose to cancel it.
-            requireContext().showRemoveDevice(
-                device?.getSubscription()?.getId() != null,
-                device!!.getType()
+            showRemoveDevice(requireContext(), 
+                device?.subscription?.id != null,
+                device!!.type
             ) { cancelSubscription ->
-                remove(if (cancelSubscription) device?.getSubscription()?.getId() else null)
+                remove(if (cancelSubscription) device?.subscription?.id else null)
             }
         }
         view
@@ -96,7 +95,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * hasBottomMarginPx.
      */
     private val itemList: List<DeviceSettingSection> by lazy {
-        if (device?.isOwned() == true) listOf(
+        if (device?.isOwned == true) listOf(
             //section header
             DeviceSettingSection(),
             DeviceSettingSection(DeviceSetting.DEVICE_NAME_Y0310),
@@ -109,7 +108,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSettingSection(DeviceSetting.WATERMARK_AND_TIME),
 
-            DeviceSettingSection(DeviceSetting.WIFI, hasBottomMarginPx = true),
+            DeviceSettingSection(DeviceSetting.WIFI, true),
 
             //section header
             DeviceSettingSection(),
@@ -126,7 +125,7 @@ class DeviceSettingsFragment : BaseFragment() {
             DeviceSettingSection(DeviceSetting.FIRMWARE),
             DeviceSettingSection(DeviceSetting.NIGHT_VISION),
 
-            DeviceSettingSection(DeviceSetting.TIME_ZONE, hasBottomMarginPx = true),
+            DeviceSettingSection(DeviceSetting.TIME_ZONE, true),
 
             //section header
             DeviceSettingSection(),
@@ -134,7 +133,7 @@ class DeviceSettingsFragment : BaseFragment() {
             DeviceSettingSection(DeviceSetting.USER_MANAGEMENT),
             DeviceSettingSection(DeviceSetting.NETWORK_DIAGNOSIS),
             DeviceSettingSection(DeviceSetting.REBOOT),
-            DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, hasBottomMarginPx = true),
+            DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
 
             DeviceSettingSection()
         )
@@ -144,7 +143,7 @@ class DeviceSettingsFragment : BaseFragment() {
             DeviceSettingSection(DeviceSetting.DEVICE_NAME_Y0310),
 
             DeviceSettingSection(DeviceSetting.NOTIFICATION),
-            DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, hasBottomMarginPx = true),
+            DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
 
             DeviceSettingSection()
         )
@@ -155,7 +154,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * each new view.
      */
     private val adapter: DeviceSettingSectionAdapterY0310 by lazy {
-        DeviceSettingSectionAdapterY0310(itemList).apply {
+        DeviceSettingSectionAdapterY0310(itemList.toMutableList()).apply {
             addFooterView(footerView)
             // A click is resolved to its row by position. Clicks that resolve to no row do
             // nothing.
@@ -216,7 +215,7 @@ class DeviceSettingsFragment : BaseFragment() {
         if (isUpdateData) {
             isUpdateData = false
             getDeviceName()
-            if (device?.isOwned() == true) {
+            if (device?.isOwned == true) {
                 getDeviceInfo()
                 fetchFirmware()
                 fetchLatestFirmware()
@@ -236,7 +235,7 @@ class DeviceSettingsFragment : BaseFragment() {
         getDeviceName()
         // Device info and firmware are fetched only for owned devices, which are the only ones
         // whose list contains those rows.
-        if (device?.isOwned() == true) {
+        if (device?.isOwned == true) {
             getDeviceInfo()
             fetchFirmware()
             fetchLatestFirmware()
@@ -257,9 +256,9 @@ class DeviceSettingsFragment : BaseFragment() {
 
         UpdateFirmwareActivity.launch(
             context ?: return,
-            device.getSn(),
-            device.getType(),
-            device.getConnectParams()
+            device.sn,
+            device.type,
+            device.connectParams
         )
     }
 
@@ -271,10 +270,10 @@ class DeviceSettingsFragment : BaseFragment() {
         val single = Single
             .create<Unit> {
                 try {
-                    com.blankj.utilcode.util.j_2.f(UtilFile.getSnDir(device?.getSn() ?: ""))
+                    com.blankj.utilcode.util.FileUtils.deleteAllInDir(UtilFile.getSnDir(device?.sn ?: ""))
                     // The second path is the base directory joined with the serial, separate from
                     // the per-serial directory above.
-                    com.blankj.utilcode.util.j_2.f(UtilFile.getBaseDir() + '/' + (device?.getSn() ?: ""))
+                    com.blankj.utilcode.util.FileUtils.deleteAllInDir(UtilFile.getBaseDir() + '/' + (device?.sn ?: ""))
                     it.onSuccess(Unit)
                 } catch (e: Exception) {
                     it.onError(e)
@@ -290,7 +289,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun fetchFirmware() {
         val single = DeviceApi
-            .deleteDevice(device?.getSn() ?: "")
+            .deleteDevice(device?.sn ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -305,7 +304,7 @@ class DeviceSettingsFragment : BaseFragment() {
             }.let {
                 if (it == -1) return@let
                 val setting = adapter.data[it]
-                setting.setFirmware(firmware)
+                setting.firmware = firmware
 
                 adapter.notifyItemChanged(it)
             }
@@ -315,14 +314,14 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         // Without a device or type, 0 is sent as the type value.
         val single = DeviceApi
-            .fetchDeviceListPage(device?.getType()?.value ?: 0)
+            .fetchDeviceListPage(device?.type?.value ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
             .map {
                 // Only this part of the response is used as the latest firmware.
-                it.getY0310()
+                it.y0310
             }
             .collectError()
 
@@ -334,7 +333,7 @@ class DeviceSettingsFragment : BaseFragment() {
             }.let {
                 if (it == -1) return@let
                 val setting = adapter.data[it]
-                setting.setLatestFirmware(firmware)
+                setting.latestFirmware = firmware
 
                 adapter.notifyItemChanged(it)
             }
@@ -344,46 +343,46 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun formatSDCard() {
         // This reads the info last stored by getDeviceInfo. If no fetch has succeeded yet it is
         // null, and the general confirm dialog is used.
-        val deviceInfo = viewModel.getDeviceInfo()
+        val deviceInfo = viewModel.deviceInfo
         // needFormat 1 uses a different message and a "yes" button. Apart from that, both branches
         // run the same format request.
-        if (deviceInfo?.getNeedFormat() == 1) {
-            requireContext().createDialog(
+        if (deviceInfo?.needFormat == 1) {
+            DialogUtils.createDialog(requireContext(),
                 message = getString(com.belvivik.android.store.R.string.settings_tips8),
-                okTitle = getString(com.belvivik.android.store.R.string.dialog_action_yes),
-                cancelTitle = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
-                onOkCallback = {
-                    device?.getP2p()?.formatSDCard()?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(requireContext())?.subscribe(
+                positiveActionText = getString(com.belvivik.android.store.R.string.dialog_action_yes),
+                negativeActionText = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
+                positiveAction = {
+                    device?.p2p?.formatSDCard()?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(requireContext())?.subscribe(
                         {
                             // After a successful format the info is refetched so the SD row
                             // redraws, and the local files for this serial are deleted.
-                            context.showToast(getString(com.belvivik.android.store.R.string.settings_tips3))
+                            showToast(context, getString(com.belvivik.android.store.R.string.settings_tips3))
                             getDeviceInfo()
 
                             clearCache()
                         },
                         {
-                            context.showErrorToast(it)
+                            showErrorToast(context, it)
                         }
                     )?.addToComposite(mDisposables)
                 },
             )
         } else {
-            requireContext().createDialog(
+            DialogUtils.createDialog(requireContext(),
                 title = getString(com.belvivik.android.store.R.string.settings_tips1),
                 message = getString(com.belvivik.android.store.R.string.settings_tips2),
-                okTitle = getString(com.belvivik.android.store.R.string.dialog_action_ok),
-                cancelTitle = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
-                onOkCallback = {
-                    device?.getP2p()?.formatSDCard()?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(requireContext())?.subscribe(
+                positiveActionText = getString(com.belvivik.android.store.R.string.dialog_action_ok),
+                negativeActionText = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
+                positiveAction = {
+                    device?.p2p?.formatSDCard()?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(requireContext())?.subscribe(
                         {
-                            context.showToast(getString(com.belvivik.android.store.R.string.settings_tips3))
+                            showToast(context, getString(com.belvivik.android.store.R.string.settings_tips3))
                             getDeviceInfo()
 
                             clearCache()
                         },
                         {
-                            context.showErrorToast(it)
+                            showErrorToast(context, it)
                         }
                     )?.addToComposite(mDisposables)
                 },
@@ -393,7 +392,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     internal fun getDeviceInfo() {
-        device?.getP2p()?.getDeviceInfo()?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
+        device?.p2p?.getDeviceInfo()?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
             { info ->
                 adapter.data.apply {
                     indexOfFirst {
@@ -401,7 +400,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     }.let {
                         if (it == -1) return@let
                         val setting = adapter.data[it]
-                        setting.setInfo(info)
+                        setting.info = info
 
                         adapter.notifyItemChanged(it)
                     }
@@ -411,7 +410,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     }.let {
                         if (it == -1) return@let
                         val setting = adapter.data[it]
-                        setting.setInfo(info)
+                        setting.info = info
 
                         adapter.notifyItemChanged(it)
                     }
@@ -421,7 +420,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     }.let {
                         if (it == -1) return@let
                         val setting = adapter.data[it]
-                        setting.setInfo(info)
+                        setting.info = info
 
                         adapter.notifyItemChanged(it)
                     }
@@ -430,13 +429,13 @@ class DeviceSettingsFragment : BaseFragment() {
                 // Stored on the activity-scoped view model so formatSDCard and other fragments of
                 // the same activity read the latest info. It is also copied onto the current
                 // Device instance.
-                viewModel.setDeviceInfo(info)
+                viewModel.deviceInfo = info
 
-                device?.setInfo(info)
+                device?.info = info
             },
             {
                 // A failure is only logged. The rows keep whatever info they showed before.
-                com.blankj.utilcode.util.q_2.u("获取设备详情失败,error:$it")
+                com.blankj.utilcode.util.LogUtils.i("获取设备详情失败,error:$it")
             }
         )?.addToComposite(mDisposables)
     }
@@ -451,7 +450,7 @@ class DeviceSettingsFragment : BaseFragment() {
             val setting = adapter.data[it]
             // Reads the name from the current Device lookup, so a rename made elsewhere shows
             // after the onResume refresh.
-            setting.setName(device?.getName())
+            setting.name = device?.name
 
             adapter.notifyItemChanged(it)
         }
@@ -465,7 +464,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.DEVICE_NAME_Y0310 -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -490,7 +489,7 @@ class DeviceSettingsFragment : BaseFragment() {
             // CAMERA_SWITCH opens SleepModeSettingFragment.
             DeviceSetting.CAMERA_SWITCH -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -515,7 +514,7 @@ class DeviceSettingsFragment : BaseFragment() {
             DeviceSetting.SD_CARD -> {
                 // A tap offers formatting only when SD info is present with a non-zero total size,
                 // or when the device reports needFormat 1. Otherwise the tap does nothing.
-                if ((setting.getSdInfo() != null && setting.getSdInfo()?.getTotalSize() != 0L) || setting.getInfo()?.getNeedFormat() == 1)
+                if ((setting.sdInfo != null && setting.sdInfo?.totalSize != 0L) || setting.info?.needFormat == 1)
                     formatSDCard()
             }
 
@@ -523,9 +522,9 @@ class DeviceSettingsFragment : BaseFragment() {
             // connect params.
             DeviceSetting.RECORDING_MODE -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn(),
-                    "device_type" to device?.getType()?.getValue(),
-                    "connect_params" to device?.getConnectParams()
+                    KEY_ID to device?.sn,
+                    "device_type" to device?.type?.value,
+                    "connect_params" to device?.connectParams
                 )
 
                 parentFragmentManager
@@ -549,7 +548,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.CLOUD_STORAGE -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -573,7 +572,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.WATERMARK_AND_TIME -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -597,7 +596,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.MOTION -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -621,7 +620,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.SOUND -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -645,7 +644,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.NOTIFICATION -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -669,9 +668,9 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.SCREEN_FLIP -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn(),
-                    "device_type" to device?.getType()?.getValue(),
-                    "connect_params" to device?.getConnectParams()
+                    KEY_ID to device?.sn,
+                    "device_type" to device?.type?.value,
+                    "connect_params" to device?.connectParams
                 )
 
                 parentFragmentManager
@@ -701,9 +700,9 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.NIGHT_VISION -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn(),
-                    "device_type" to device?.getType()?.getValue(),
-                    "connect_params" to device?.getConnectParams()
+                    KEY_ID to device?.sn,
+                    "device_type" to device?.type?.value,
+                    "connect_params" to device?.connectParams
                 )
 
                 parentFragmentManager
@@ -727,7 +726,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.TIME_ZONE -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -751,7 +750,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.USER_MANAGEMENT -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -775,7 +774,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.NETWORK_DIAGNOSIS -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -799,7 +798,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.ABOUT_DEVICE -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -823,7 +822,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
             DeviceSetting.STATUS_LIGHT -> {
                 val args = bundleOf(
-                    KEY_ID to device?.getSn()
+                    KEY_ID to device?.sn
                 )
 
                 parentFragmentManager
@@ -847,13 +846,13 @@ class DeviceSettingsFragment : BaseFragment() {
 
             // Navigation to the reboot screen happens only after the user confirms the dialog.
             DeviceSetting.REBOOT -> {
-                requireContext().createDialog(
+                DialogUtils.createDialog(requireContext(),
                     message = getString(com.belvivik.android.store.R.string.device_settings_reboot_dialog),
-                    okTitle = getString(com.belvivik.android.store.R.string.dialog_action_ok),
-                    cancelTitle = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
-                    onOkCallback = {
+                    positiveActionText = getString(com.belvivik.android.store.R.string.dialog_action_ok),
+                    negativeActionText = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
+                    positiveAction = {
                         val args = bundleOf(
-                            KEY_ID to device?.getSn()
+                            KEY_ID to device?.sn
                         )
 
                         parentFragmentManager
@@ -884,7 +883,7 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     internal fun remove(id: String? = null) {
         // Removal needs a serial. Without a found device nothing is sent.
-        val sn = device?.getSn() ?: return
+        val sn = device?.sn ?: return
 
         val single = DeviceApi
             .fetchDeviceToken(sn, id)
@@ -892,13 +891,13 @@ class DeviceSettingsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .collectErrorWithTag("DeviceSettings")
+            .collectError("DeviceSettings")
 
         single.subscribe(
             {
                 // On success the device is dropped from store history before the activity
                 // finishes.
-                StoreViewModelHolder.getStoreHistory().removeDevice(sn)
+                StoreViewModelHolder.getStoreHistory().value = sn
 
                 activity?.finish()
             },
@@ -906,14 +905,14 @@ class DeviceSettingsFragment : BaseFragment() {
                 // Error code 1033 still removes the device from store history. The activity then
                 // finishes only from the subscription-plans tip callback, not straight away. Any
                 // other error only shows a toast and leaves the screen open.
-                if (it is HTTPServiceException && it.getCode() == 1033) {
-                    StoreViewModelHolder.getStoreHistory().removeDevice(sn)
+                if (it is HTTPServiceException && it.code == 1033) {
+                    StoreViewModelHolder.getStoreHistory().value = sn
 
-                    context?.showSubscriptionPlansTip {
+                    showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()
                     }
                 } else {
-                    context.showErrorToast(it)
+                    showErrorToast(context, it)
                 }
             }
         ).addToComposite(mDisposables)

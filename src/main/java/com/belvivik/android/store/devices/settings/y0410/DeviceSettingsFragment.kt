@@ -73,7 +73,7 @@ class DeviceSettingsFragment : BaseFragment() {
             val view = View.inflate(context, R.layout.view_footer_device_settings, null)
 
             view.findViewById<TextView>(R.id.removeBtn).setOnClickListener { _ ->
-                requireContext().showRemoveDevice(device?.subscription?.id != null, device!!.type) { isKeepVideos ->
+                showRemoveDevice(requireContext(), device?.subscription?.id != null, device!!.type) { isKeepVideos ->
                     remove(if (isKeepVideos) device?.subscription?.id else null)
                 }
             }
@@ -127,7 +127,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * is owned at first access.
      */
     private val adapter: DeviceSettingSectionAdapterY0410 by lazy {
-        DeviceSettingSectionAdapterY0410(itemList).also {
+        DeviceSettingSectionAdapterY0410(itemList.toMutableList()).also {
             device?.let { device ->
                 if (device.isOwned) {
                     it.addFooterView(footerView)
@@ -170,7 +170,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun fetchFirmware() {
         val deviceId = device?.sn.orEmpty()
-        DeviceApi.instance.deleteDevice(deviceId)
+        DeviceApi.deleteDevice(deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -189,7 +189,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         // A device with no type sends 0 here, but POWER_MANAGEMENT falls back to 1.
         val deviceType = device?.type?.value ?: 0
-        DeviceApi.instance.fetchDeviceListPage(deviceType)
+        DeviceApi.fetchDeviceListPage(deviceType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -249,7 +249,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .subscribe({
-                    StoreViewModelHolder.instance.storeHistory.removeDevice(device.sn)
+                    StoreViewModelHolder.instance.storeHistory.value = device.sn
                     activity?.finish()
                 }, {
                     toast(getString(R.string.settings_tips9))
@@ -477,7 +477,7 @@ class DeviceSettingsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setNavigationBarTitle(this, getString(R.string.settings_title))
+        setNavigationBarTitle(getString(R.string.settings_title))
 
         binding.listRv.apply {
             layoutManager = LinearLayoutManager(this@DeviceSettingsFragment.context)

@@ -30,7 +30,7 @@ import com.belvivik.p2p.P2PCallback
 import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PConnectionManager
 import com.belvivik.p2p.P2PException
-import com.belvivik.p2p.P2PMethodCodes
+import com.belvivik.p2p.P2PMethod.P2PMethodCodes
 import com.belvivik.p2p.P2PRequest
 import com.belvivik.p2p.P2PResponse
 import app.ui.binding.UpdateFirmwareBinding
@@ -116,14 +116,14 @@ class UpdateFirmwareFragment : BaseFragment() {
         if (isCheck) {
             binding?.loadingLayout?.visibility = View.VISIBLE
             binding?.loadingView?.invalidate()
-            binding?.loadingView?.startLoading()
+            binding?.loadingView?.startLoadingAnimation()
         } else {
             binding?.loadingLayout?.visibility = View.GONE
         }
     }
 
     private val p2PConnectionListener = object : P2PCallback {
-        override fun onSendFailed(
+        override fun onRequestError(
             request: P2PRequest,
             error: P2PException
         ) {
@@ -135,7 +135,7 @@ class UpdateFirmwareFragment : BaseFragment() {
             }
         }
 
-        override fun onReceive(response: P2PResponse) {
+        override fun onResponse(response: P2PResponse) {
             // Only the response to this fragment's update request is handled.
             if (updateRequest.id != response.id) return
             // The payload must be a UTF-8 JSON object with an integer "r". Otherwise JSONObject or
@@ -177,20 +177,20 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun updateSuccess() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DR.drawable.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(DR.string.device_settings_update_finished)
         binding?.messageStep3Text?.setText(DR.string.device_settings_update_message)
         binding?.updateButtonStep2?.setText(DR.string.dialog_action_ok)
         // This makes the step 2 button close the screen instead of opening help.
         updateResult = true
-        StoreViewModelHolder.storeItems.n(Unit)
+        StoreViewModelHolder.storeItems.value = Unit
     }
 
     internal fun updateFailed() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DR.drawable.svg_ic_setting_update_failed)
         binding?.titleStep3Text?.setText(DR.string.dialog_setting_update_failed)
         binding?.messageStep3Text?.setText(DR.string.device_settings_update_success)
@@ -201,7 +201,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun alreadyUpdate() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
-        binding?.chimeAnimation?.l()
+        binding?.chimeAnimation?.cancelAnimation()
         binding?.failImage?.setImageResource(DR.drawable.svg_ic_setting_update_success)
         binding?.titleStep3Text?.setText(DR.string.device_settings_update_finished)
         binding?.messageStep3Text?.setText(DR.string.settings_tips4)
@@ -215,7 +215,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 this,
                 message = message,
                 positiveText = getString(DR.string.dialog_action_ok),
-                onPositiveClick = {
+                positiveAction = {
                     activity?.onBackPressed()
                 },
                 cancelable = false,
@@ -232,7 +232,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         P2PConnectionManager.getOrCreateConnection(connectParams).run {
             // The listener is registered before the request is sent, so an early reply is not
             // missed.
-            addConnectionListener(p2PConnectionListener)
+            addListener(p2PConnectionListener)
             sendRequest(updateRequest)
         }
     }
@@ -253,7 +253,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.updateButton?.setOnClickListener {
             binding?.step1Layout?.visibility = View.GONE
             binding?.step2Layout?.visibility = View.VISIBLE
-            binding?.chimeAnimation?.v()
+            binding?.chimeAnimation?.playAnimation()
             updateFirmware()
             setUpdateTimeout()
         }
@@ -274,7 +274,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     private fun goHelpStep() {
         val ctx = context ?: return
         val dialog = MaterialDialog(ctx, BottomSheet(LayoutMode.WRAP_CONTENT)).customView(DR.layout.bottom_sheet_common_hint)
-        val content = dialog.h()
+        val content = dialog.view
         val hintRv = content.findViewById<HintRecyclerView>(DR.id.hintRv)
         val finishBtn = content.findViewById<MaterialButton>(DR.id.finishBtn)
         val hintText =
@@ -290,23 +290,23 @@ class UpdateFirmwareFragment : BaseFragment() {
 
     private fun loadData() {
         // Every device type other than Y0420 loads the y0410 release notes.
-        binding?.webView?.loadUrl("https://account.vendor.example/release_notes?model=${if(deviceType == DeviceType.Y0420) "y0420" else "y0410"}")
+        binding?.webView?.loadUrl("${System.getProperty("store.release.notes.url", "https://account.vendor.example/release_notes")}?model=${if(deviceType == DeviceType.Y0420) "y0420" else "y0410"}")
         if (isCheck) {
             checkVersion()
         }
     }
 
     private fun checkVersion() {
-        (activity as UpdateFirmwareActivity).setCanBack(false)
+        (activity as UpdateFirmwareActivity).isCanBack = false
         val deviceInfoRequest = P2PSession.create(deviceType, connectParams)
             .deviceInfo
             .map {
                 Firmware(
-                    version = null,
-                    baseVersion = it.baseVersion.toString(),
-                    wifiVersion = it.wifiVersion.toString(),
-                    dspVersion = it.dspVersion.toString(),
-                    mcuVersion = it.mcuVersion.toString()
+                    null,
+                    it.baseVersion.toString(),
+                    it.wifiVersion.toString(),
+                    it.dspVersion.toString(),
+                    it.mcuVersion.toString()
                 )
             }
 
@@ -320,7 +320,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ versions ->
-                (activity as UpdateFirmwareActivity).setCanBack(true)
+                (activity as UpdateFirmwareActivity).isCanBack = true
                 // Only an outdated device has the loading overlay removed to allow updating.
                 // Otherwise the dialog's OK button leaves the screen.
                 if (versions.first.isLessThan(versions.second)) {
@@ -329,7 +329,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                     showMessageDialog(getString(DR.string.settings_tips4))
                 }
             }, {
-                (activity as UpdateFirmwareActivity).setCanBack(true)
+                (activity as UpdateFirmwareActivity).isCanBack = true
                 showMessageDialog(getString(DR.string.something_wrong))
             })
             .addToComposite(mDisposables)

@@ -9,8 +9,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.binding.DeviceSettingsBinding
-import com.blankj.utilcode.util.q_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.FileUtils
 import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.StringResources
@@ -77,7 +77,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // A null device fails the ownership test and falls into the shared-device dialog;
                 // remove() then does nothing.
                 device.let {
-                    if (it != null && it.isOwned()) {
+                    if (it != null && it.isOwned) {
                         // orderId is passed only when the user ticked remove video; otherwise the
                         // removal carries null.
                         val onPositive: (removeVideo: Boolean) -> Unit = { removeVideo ->
@@ -114,35 +114,35 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     private val itemList by lazy {
         device.let {
-            if (it != null && it.isOwned()) {
+            if (it != null && it.isOwned) {
                 arrayListOf(
                     DeviceSettingSection(),
 
-                    DeviceSettingSection(t = DeviceSetting.DEVICE_NAME_Y0510),
-                    DeviceSettingSection(t = DeviceSetting.SD_CARD),
-                    DeviceSettingSection(t = DeviceSetting.RECORDING_MODE),
-                    DeviceSettingSection(t = DeviceSetting.CLOUD_STORAGE),
-                    DeviceSettingSection(t = DeviceSetting.WATERMARK_AND_TIME),
-                    DeviceSettingSection(t = DeviceSetting.WIFI, separator = true),
+                    DeviceSettingSection(DeviceSetting.DEVICE_NAME_Y0510),
+                    DeviceSettingSection(DeviceSetting.SD_CARD),
+                    DeviceSettingSection(DeviceSetting.RECORDING_MODE),
+                    DeviceSettingSection(DeviceSetting.CLOUD_STORAGE),
+                    DeviceSettingSection(DeviceSetting.WATERMARK_AND_TIME),
+                    DeviceSettingSection(DeviceSetting.WIFI, true),
 
                     DeviceSettingSection(),
 
-                    DeviceSettingSection(t = DeviceSetting.MOTION),
-                    DeviceSettingSection(t = DeviceSetting.SOUND),
-                    DeviceSettingSection(t = DeviceSetting.NOTIFICATION),
-                    DeviceSettingSection(t = DeviceSetting.CAMERA_SWITCH),
-                    DeviceSettingSection(t = DeviceSetting.STATUS_LIGHT),
-                    DeviceSettingSection(t = DeviceSetting.SCREEN_FLIP),
-                    DeviceSettingSection(t = DeviceSetting.FIRMWARE),
-                    DeviceSettingSection(t = DeviceSetting.NIGHT_VISION),
-                    DeviceSettingSection(t = DeviceSetting.TIME_ZONE, separator = true),
+                    DeviceSettingSection(DeviceSetting.MOTION),
+                    DeviceSettingSection(DeviceSetting.SOUND),
+                    DeviceSettingSection(DeviceSetting.NOTIFICATION),
+                    DeviceSettingSection(DeviceSetting.CAMERA_SWITCH),
+                    DeviceSettingSection(DeviceSetting.STATUS_LIGHT),
+                    DeviceSettingSection(DeviceSetting.SCREEN_FLIP),
+                    DeviceSettingSection(DeviceSetting.FIRMWARE),
+                    DeviceSettingSection(DeviceSetting.NIGHT_VISION),
+                    DeviceSettingSection(DeviceSetting.TIME_ZONE, true),
 
                     DeviceSettingSection(),
 
-                    DeviceSettingSection(t = DeviceSetting.USER_MANAGEMENT),
-                    DeviceSettingSection(t = DeviceSetting.NETWORK_DIAGNOSIS),
-                    DeviceSettingSection(t = DeviceSetting.REBOOT),
-                    DeviceSettingSection(t = DeviceSetting.ABOUT_DEVICE, separator = true),
+                    DeviceSettingSection(DeviceSetting.USER_MANAGEMENT),
+                    DeviceSettingSection(DeviceSetting.NETWORK_DIAGNOSIS),
+                    DeviceSettingSection(DeviceSetting.REBOOT),
+                    DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
 
                     DeviceSettingSection(),
                 )
@@ -150,9 +150,9 @@ class DeviceSettingsFragment : BaseFragment() {
                 arrayListOf(
                     DeviceSettingSection(),
 
-                    DeviceSettingSection(t = DeviceSetting.DEVICE_NAME_Y0510),
-                    DeviceSettingSection(t = DeviceSetting.NOTIFICATION),
-                    DeviceSettingSection(t = DeviceSetting.ABOUT_DEVICE, separator = true),
+                    DeviceSettingSection(DeviceSetting.DEVICE_NAME_Y0510),
+                    DeviceSettingSection(DeviceSetting.NOTIFICATION),
+                    DeviceSettingSection(DeviceSetting.ABOUT_DEVICE, true),
 
                     DeviceSettingSection(),
                 )
@@ -233,8 +233,8 @@ class DeviceSettingsFragment : BaseFragment() {
                 try {
                     // Deletes both the per-sn directory and the sn folder under the files
                     // subdirectory.
-                    j_2.f(UtilFile.getSnDir(device?.sn ?: ""))
-                    j_2.f("${UtilFile.getFilesSubdir()}/${device?.sn ?: ""}")
+                    FileUtils.deleteAllInDir(UtilFile.getSnDir(device?.sn ?: ""))
+                    FileUtils.deleteAllInDir("${UtilFile.getFilesSubdir()}/${device?.sn ?: ""}")
 
                     emitter.onSuccess(Unit)
                 } catch (e: Exception) {
@@ -285,7 +285,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         // map keeps only the y0510 entry of the returned firmware list.
         val d = DeviceApi.fetchDeviceListPage(
-            cameraType = device?.type?.value ?: 0
+            limit = device?.type?.value ?: 0
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -321,7 +321,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 DialogUtils.createDialog(
                     context,
                     message = context.getString(StringResources.settings_tips8),
-                    positive = context.getString(StringResources.dialog_action_yes),
+                    positiveActionText = context.getString(StringResources.dialog_action_yes),
                     onPositive = {
                         device?.p2p?.formatSDCard()?.observeOn(AndroidSchedulers.mainThread())?.let {
                             // The loading HUD stays up until the format call finishes.
@@ -344,7 +344,7 @@ class DeviceSettingsFragment : BaseFragment() {
                             d.addToComposite(mDisposables)
                         }
                     },
-                    negative = context.getString(StringResources.dialog_action_cancel),
+                    negativeActionText = context.getString(StringResources.dialog_action_cancel),
                 )
             }
         } else {
@@ -353,7 +353,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     context,
                     title = context.getString(StringResources.settings_tips1),
                     message = context.getString(StringResources.settings_tips2),
-                    positive = context.getString(StringResources.dialog_action_ok),
+                    positiveActionText = context.getString(StringResources.dialog_action_ok),
                     onPositive = {
                         device?.p2p?.formatSDCard()?.observeOn(AndroidSchedulers.mainThread())?.let {
                             val d = it.showLoadingHUD(requireContext())
@@ -373,7 +373,7 @@ class DeviceSettingsFragment : BaseFragment() {
                         }
 
                     },
-                    negative = context.getString(StringResources.dialog_action_cancel),
+                    negativeActionText = context.getString(StringResources.dialog_action_cancel),
                 )
             }
         }
@@ -423,13 +423,13 @@ class DeviceSettingsFragment : BaseFragment() {
 
                 // The view model is activity scoped, so other settings screens in the same
                 // activity read this info. formatSDCard checks needFormat from it.
-                viewModel.setDeviceInfo(info)
+                viewModel.deviceInfo = info
 
                 // Also stored on the Device object held by DeviceManager, so later lookups through
                 // the device getter see it.
                 device?.info = info
             }, { e ->
-                q_2.u("获取设备详情失败,error:$e")
+                LogUtils.i("获取设备详情失败,error:$e")
             })
 
             d.addToComposite(mDisposables)
@@ -849,7 +849,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     DialogUtils.createDialog(
                         it,
                         message = getString(StringResources.device_settings_reboot_dialog),
-                        positive = getString(StringResources.dialog_action_ok),
+                        positiveActionText = getString(StringResources.dialog_action_ok),
                         onPositive = {
                             val args = bundleOf(
                                 KEY_ID to device?.sn
@@ -873,7 +873,7 @@ class DeviceSettingsFragment : BaseFragment() {
                                 .addToBackStack(RebootDeviceFragment::class.java.simpleName)
                                 .commit()
                         },
-                        negative = getString(StringResources.dialog_action_cancel),
+                        negativeActionText = getString(StringResources.dialog_action_cancel),
                     )
                 }
 
@@ -897,12 +897,12 @@ class DeviceSettingsFragment : BaseFragment() {
                     .subscribe({
                         // Removing the device from the store list before finishing keeps screens
                         // that read that list from showing it again.
-                        StoreViewModelHolder.getStoreDevices().removeDevice(sn)
+                        StoreViewModelHolder.getStoreHistory().value = sn
 
                         activity?.finish()
                     }, { e ->
                         if (e is HTTPServiceException && e.code == 1033) {
-                            StoreViewModelHolder.getStoreDevices().removeDevice(sn)
+                            StoreViewModelHolder.getStoreHistory().value = sn
                             context?.let {
                                 showSubscriptionPlansTip(it) {
                                     activity?.finish()
@@ -948,7 +948,7 @@ class DeviceSettingsFragment : BaseFragment() {
             getDeviceName()
 
             device?.let { device ->
-                if (device.isOwned()) {
+                if (device.isOwned) {
                     getDeviceInfo()
                     fetchFirmware()
                     fetchLatestFirmware()
@@ -978,7 +978,7 @@ class DeviceSettingsFragment : BaseFragment() {
         getDeviceName()
 
         device?.let { device ->
-            if (device.isOwned()) {
+            if (device.isOwned) {
                 getDeviceInfo()
                 fetchFirmware()
                 fetchLatestFirmware()

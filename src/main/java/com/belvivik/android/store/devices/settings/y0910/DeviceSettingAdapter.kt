@@ -41,7 +41,7 @@ internal class DeviceSettingAdapter(data: List<DeviceSettingSection>) : BaseSect
                     ViewIds.subtitle_tv, if (item.info?.needFormat == 1) {
                         "Action Required"
                     } else {
-                        item.sdInfo?.description ?: "N/A"
+                        item.sdInfo?.getDescription() ?: "N/A"
                     }
                 )
                     .setGone(

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.ui.binding.DeviceSettingsBinding
 
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager
@@ -47,7 +47,6 @@ import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.exception.HTTPServiceException
-import com.belvivik.android.store.network.http.logError
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.util.StoreViewModelHolder
@@ -165,13 +164,13 @@ class DeviceSettingsFragment : BaseFragment() {
                         // the unlink request. Its second flag is passed on as
                         // needsClearFaceProfiles. The subscription choice is offered only when the
                         // device has a subscription id.
-                        context.showRemoveDeviceY0910(device.subscription?.id != null) { displayVideo: Boolean, cancelSubscription: Boolean ->
+                        showRemoveDeviceY0910(context, device.subscription?.id != null) { displayVideo: Boolean, cancelSubscription: Boolean ->
                             remove(if (displayVideo) device.subscription?.id else null, cancelSubscription)
                         }
                     } else {
                         // For a shared device no subscription id is sent and face profiles are
                         // never cleared.
-                        context.showRemoveSharedDevice {
+                        showRemoveSharedDevice(context) {
                             remove(needsClearFaceProfiles = false)
                         }
                     }
@@ -192,34 +191,32 @@ class DeviceSettingsFragment : BaseFragment() {
     private val viewModel: DeviceSettingsViewModel by activityViewModels()
 
     fun remove(subscriptionID: String? = null, needsClearFaceProfiles: Boolean) {
-        DeviceApi.unlinkDevice(device.sn, subscriptionID)
+        DeviceApi.fetchDeviceToken(device.sn, subscriptionID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()
-            .logError("DeviceSettings")
+            .collectError("DeviceSettings")
             .subscribe({
                 // This is registered with globalDisposables rather than mDisposables, because the
                 // activity is finished right after this call.
                 if (needsClearFaceProfiles) {
-                    device.p2p.clearFaceProfiles()
+                    device.p2p.thoroughClearFaceData()
                         .subscribe()
                         .addToComposite(globalDisposables)
                 }
                 // The device is removed from the local store history before the activity finishes,
                 // so a screen reading it afterwards no longer lists the device.
-                StoreViewModelHolder.getStoreHistory()
-                    .removeDevice(device.sn)
+                StoreViewModelHolder.getStoreHistory().value = device.sn
                 activity?.finish()
             }, { exception ->
                 if (exception is HTTPServiceException && exception.code == 1033) {
-                    StoreViewModelHolder.getStoreHistory()
-                        .removeDevice(device.sn)
-                    context?.showSubscriptionPlansTip {
+                    StoreViewModelHolder.getStoreHistory().value = device.sn
+                    showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()
                     }
                 } else {
-                    context.showErrorToast(exception)
+                    showErrorToast(context, exception)
                 }
             })
             .addToComposite(mDisposables)
@@ -419,7 +416,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     content = getString(R.string.device_settings_reboot_dialog),
                     positiveText = getString(R.string.dialog_action_ok),
                     negativeText = getString(R.string.dialog_action_cancel),
-                    positiveCall = {
+                    positiveAction = {
                         navigate(
                             R.id.content_frame,
                             RebootDeviceFragment::class.java,
@@ -448,8 +445,8 @@ class DeviceSettingsFragment : BaseFragment() {
         // first failure skips the second deletion.
         val single = Single.create { emitter: SingleEmitter<Unit?> ->
             try {
-                j_2.f(UtilFile.getSnDir(device.sn))
-                j_2.f(UtilFile.getSnFilePath() + "/" + device.sn)
+                FileUtils.deleteAllInDir(UtilFile.getSnDir(device.sn))
+                FileUtils.deleteAllInDir(UtilFile.getRootDir() + "/" + device.sn)
                 emitter.onSuccess(Unit)
             } catch (e: Exception) {
                 emitter.onError(e)
@@ -463,7 +460,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchFirmware() {
-        DeviceApi.getFirmware(device.sn)
+        DeviceApi.deleteDevice(device.sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -482,7 +479,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchLatestFirmware() {
-        DeviceApi.getLatestFirmwares(device.type.value)
+        DeviceApi.fetchDeviceListPage(device.type.value)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -513,18 +510,18 @@ class DeviceSettingsFragment : BaseFragment() {
                 content = getString(R.string.settings_tips8),
                 positiveText = getString(R.string.dialog_action_yes),
                 negativeText = getString(R.string.dialog_action_cancel),
-                positiveCall = {
+                positiveAction = {
                     device.p2p.formatSDCard()
                         .observeOn(AndroidSchedulers.mainThread())
                         .showLoadingHUD(requireContext())
                         .subscribe({
                             // After a successful format the rows are refreshed from the device and
                             // the local cache for this serial is deleted.
-                            context.showToast(getString(R.string.settings_tips3))
+                            showToast(context, getString(R.string.settings_tips3))
                             getDeviceInfo()
                             clearCache()
                         }, {
-                            context.showErrorToast(it)
+                            showErrorToast(context, it)
                         })
                         .addToComposite(mDisposables)
                 }
@@ -536,16 +533,16 @@ class DeviceSettingsFragment : BaseFragment() {
                 content = getString(R.string.settings_tips2),
                 positiveText = getString(R.string.dialog_action_ok),
                 negativeText = getString(R.string.dialog_action_cancel),
-                positiveCall = {
+                positiveAction = {
                     device.p2p.formatSDCard()
                         .observeOn(AndroidSchedulers.mainThread())
                         .showLoadingHUD(requireContext())
                         .subscribe({
-                            context.showToast(getString(R.string.settings_tips3))
+                            showToast(context, getString(R.string.settings_tips3))
                             getDeviceInfo()
                             clearCache()
                         }, {
-                            context.showErrorToast(it)
+                            showErrorToast(context, it)
                         })
                         .addToComposite(mDisposables)
                 }
@@ -582,7 +579,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 viewModel.deviceInfo = info
                 device.info = info
             }, { error ->
-                q_2.u("获取设备详情失败,error:$error")
+                LogUtils.i("获取设备详情失败,error:$error")
             })
             .addToComposite(mDisposables)
     }
@@ -609,7 +606,7 @@ class DeviceSettingsFragment : BaseFragment() {
         device.p2p.getAllFacialData()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
-                adapter.data[index].faceEnable = data.isEnabled
+                adapter.data[index].faceEnable = data.isEnabled()
                 adapter.notifyItemChanged(index)
             }, {
             })

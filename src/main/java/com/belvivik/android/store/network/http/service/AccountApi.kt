@@ -1,6 +1,11 @@
 package com.belvivik.android.store.network.http.service
 
 import com.belvivik.android.store.network.http.HTTPServiceFactory
+import com.belvivik.android.store.model.SignInInfo
+import com.belvivik.android.store.model.UserProfile
+import com.belvivik.android.store.model.bean.AlexaInfo
+import com.belvivik.android.store.model.bean.LoginDeviceBean
+import com.belvivik.android.store.network.http.HTTPServiceResponse
 import io.reactivex.Single
 
 /**
@@ -8,16 +13,18 @@ import io.reactivex.Single
  * token. A value that already carries the prefix would be sent with it twice.
  */
 object AccountApi {
+    // The form some callers use
+    val instance get() = this
 
-    fun login(email: String, password: String): Single<Any> {
+    fun login(email: String, password: String): Single<HTTPServiceResponse<SignInInfo>> {
         return HTTPServiceFactory.instance.apiService.loginUser(email, password)
     }
 
-    fun verifyCaptcha(email: String, captcha: String, authorization: String): Single<Any> {
+    fun verifyCaptcha(email: String, captcha: String, authorization: String): Single<HTTPServiceResponse<SignInInfo>> {
         return HTTPServiceFactory.instance.apiService.loginWithTwoFactorCode(email, captcha, "Bearer $authorization")
     }
 
-    fun resetPassword(email: String, captcha: String, authorization: String): Single<Any> {
+    fun resetPassword(email: String, captcha: String, authorization: String): Single<HTTPServiceResponse<SignInInfo>> {
         return HTTPServiceFactory.instance.apiService.verifyUser(email, captcha, "Bearer $authorization")
     }
 
@@ -25,23 +32,23 @@ object AccountApi {
      * Uses the same endpoint as sendTwoFactorCode. Only the fixed purpose string differs: "verify"
      * here, "twofactor" there.
      */
-    fun sendVerificationCode(email: String, authorization: String): Single<Any> {
+    fun sendVerificationCode(email: String, authorization: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.resendVerificationEmail(email, "verify", "Bearer $authorization")
     }
 
-    fun sendTwoFactorCode(email: String, authorization: String): Single<Any> {
+    fun sendTwoFactorCode(email: String, authorization: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.resendVerificationEmail(email, "twofactor", "Bearer $authorization")
     }
 
-    fun fetchUserAccount(userId: String, authorization: String): Single<Any> {
+    fun fetchUserAccount(userId: String, authorization: String): Single<HTTPServiceResponse<SignInInfo>> {
         return HTTPServiceFactory.instance.apiService.refreshToken(userId, "Bearer $authorization")
     }
 
-    fun checkEmail(email: String): Single<Any> {
+    fun checkEmail(email: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.forgetPassword(email)
     }
 
-    fun register(email: String, password: String): Single<Any> {
+    fun register(email: String, password: String): Single<HTTPServiceResponse<SignInInfo>> {
         return HTTPServiceFactory.instance.apiService.registerUser(email, password)
     }
 
@@ -49,26 +56,26 @@ object AccountApi {
      * token goes through as a plain argument, without the Bearer prefix that the authorization
      * calls add.
      */
-    fun updateLanguage(token: String, language: String): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.updateLanguage(token, language)
+    fun updateLanguage(token: String, language: String): Single<HTTPServiceResponse<Unit>> {
+        return HTTPServiceFactory.instance.apiService.updatePushToken(token, language)
     }
 
     /**
-     * Calls apiService.logout, while logout below calls getAlexaAccountLink. The called endpoint,
+     * Calls apiService.logoutAll (sign out all devices), while logout below calls getAlexaAccountLink. The called endpoint,
      * not the wrapper name, sets what happens on the server.
      */
-    fun fetchCurrentUser(): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.logout()
+    fun fetchCurrentUser(): Single<HTTPServiceResponse<Unit>> {
+        return HTTPServiceFactory.instance.apiService.logoutAll()
     }
 
-    fun updateProfile(profile: Map<String, String>): Single<Any> {
+    fun updateProfile(profile: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updateUserProfile(profile)
     }
 
     /**
      * The current password is sent along with the delete request.
      */
-    fun deleteUser(password: String): Single<Any> {
+    fun deleteUser(password: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteUser(password)
     }
 
@@ -76,35 +83,35 @@ object AccountApi {
      * The old password comes first, then the new one. Swapping them still compiles, since both are
      * Strings.
      */
-    fun changePassword(password: String, newPassword: String): Single<Any> {
+    fun changePassword(password: String, newPassword: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.changePassword(password, newPassword)
     }
 
-    fun logout(): Single<Any> {
+    fun logout(): Single<HTTPServiceResponse<AlexaInfo>> {
         return HTTPServiceFactory.instance.apiService.getAlexaAccountLink()
     }
 
-    fun deleteAccount(): Single<Any> {
+    fun deleteAccount(): Single<HTTPServiceResponse<List<LoginDeviceBean>>> {
         return HTTPServiceFactory.instance.apiService.getLoginDevices()
     }
 
-    fun fetchAccountSettings(): Single<Any> {
+    fun fetchAccountSettings(): Single<HTTPServiceResponse<UserProfile>> {
         return HTTPServiceFactory.instance.apiService.getUserProfile()
     }
 
-    fun updateAccountSettings(data: Map<String, String>): Single<Any> {
+    fun updateAccountSettings(data: Map<String, String>): Single<HTTPServiceResponse<AlexaInfo>> {
         return HTTPServiceFactory.instance.apiService.enableAlexaSkill(data)
     }
 
-    fun fetchAccount(): Single<Any> {
+    fun fetchAccount(): Single<HTTPServiceResponse<MutableList<String>?>> {
         return HTTPServiceFactory.instance.apiService.getRemindPir()
     }
 
-    fun fetchProfile(): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.getSharedUserDevices()
+    fun fetchProfile(): Single<HTTPServiceResponse<Unit>> {
+        return HTTPServiceFactory.instance.apiService.logout()
     }
 
-    fun fetchOrderById(orderId: String): Single<Any> {
+    fun fetchOrderById(orderId: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.addOrder(orderId)
     }
 }

@@ -2,126 +2,141 @@ package com.belvivik.android.store.network.http.service
 
 import com.belvivik.android.store.BooleanConstants
 import com.belvivik.android.store.network.http.HTTPServiceFactory
+import com.belvivik.android.store.model.Firmware
+import com.belvivik.android.store.model.FirmwareList
+import com.belvivik.android.store.model.bean.AdModel
+import com.belvivik.android.store.model.bean.Device
+import com.belvivik.android.store.model.bean.DeviceBoundInfo
+import com.belvivik.android.store.model.bean.DeviceSettings
+import com.belvivik.android.store.model.bean.DeviceShare
+import com.belvivik.android.store.model.bean.DeviceTokenInfo
+import com.belvivik.android.store.model.bean.HistorySignalBean
+import com.belvivik.android.store.model.bean.LightsRulesBean
+import com.belvivik.android.store.model.bean.PowerManagementInfo
+import com.belvivik.android.store.model.bean.SharedUser
+import com.belvivik.android.store.model.bean.SoundInfo
+import com.belvivik.android.store.network.http.HTTPServiceResponse
+import java.util.HashMap
 import io.reactivex.Single
 import retrofit2.Call
 
 /**
  * Thin wrappers over the shared apiService. Each call reads HTTPServiceFactory.instance when it
- * runs, so a request uses whatever service the factory holds at that moment. Results come back as
- * untyped Single<Any>, so callers do their own parsing.
+ * runs, so a request uses whatever service the factory holds at that moment.
  */
 object DeviceApi {
+    // The form some callers use
+    val instance get() = this
 
-    fun queryByCondition(sn: String, tz: String, condition: String): Single<Any> {
+    fun queryByCondition(sn: String, tz: String, condition: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.createLightBulbRule(sn, tz, condition)
     }
 
-    fun fetchDevice(deviceId: String): Single<Any> {
+    fun fetchDevice(deviceId: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.acceptCall(deviceId)
     }
 
-    fun fetchDevicesBatch(deviceIds: List<String>): Single<Any> {
+    fun fetchDevicesBatch(deviceIds: List<String>): Single<HTTPServiceResponse<Map<String, Boolean>>> {
         return HTTPServiceFactory.instance.apiService.getSnoozeStatus(deviceIds)
     }
 
-    fun fetchByToken(sn: String, token: String): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.getBoundDevice(sn, token)
+    fun fetchByToken(sn: String, token: String): Single<HTTPServiceResponse<DeviceBoundInfo>> {
+        return HTTPServiceFactory.instance.apiService.getPairedBoundDevice(sn, token)
     }
 
-    fun fetchDeviceAlerts(deviceId: String): Single<Any> {
+    fun fetchDeviceAlerts(deviceId: String): Single<HTTPServiceResponse<List<SharedUser>>> {
         return HTTPServiceFactory.instance.apiService.getSharedUsers(deviceId)
     }
 
-    fun updateFirmware(deviceId: String, firmware: Map<String, String>): Single<Any> {
+    fun updateFirmware(deviceId: String, firmware: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updateFirmwareVersions(deviceId, firmware)
     }
 
-    fun updateSettings(deviceId: String, settings: Map<String, String>): Single<Any> {
+    fun updateSettings(deviceId: String, settings: Map<String, Any>): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updateDeviceSettings(deviceId, settings)
     }
 
-    fun respondToShare(deviceId: String, status: Boolean): Single<Any> {
+    fun respondToShare(deviceId: String, status: Boolean): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.respondToShare(deviceId, status)
     }
 
-    fun shareDevice(deviceId: String, email: String): Single<Any> {
+    fun shareDevice(deviceId: String, email: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.shareDevice(deviceId, email)
     }
 
     /**
-     * Forwards to apiService.removeDeviceUser. The called endpoint, not this function's name, sets
+     * Forwards to apiService.removeSharedUser. The called endpoint, not this function's name, sets
      * what happens on the server.
      */
-    fun shareDeviceWithUser(deviceId: String, sharedUserId: String): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.removeDeviceUser(deviceId, sharedUserId)
+    fun shareDeviceWithUser(deviceId: String, sharedUserId: String): Single<HTTPServiceResponse<Unit>> {
+        return HTTPServiceFactory.instance.apiService.removeSharedUser(deviceId, sharedUserId)
     }
 
     /**
      * Forwards to apiService.getFirmwareVersion with only the device id. Check that endpoint
      * before relying on the name.
      */
-    fun deleteDevice(deviceId: String): Single<Any> {
+    fun deleteDevice(deviceId: String): Single<HTTPServiceResponse<Firmware>> {
         return HTTPServiceFactory.instance.apiService.getFirmwareVersion(deviceId)
     }
 
-    fun resetDevice(deviceId: String): Single<Any> {
+    fun resetDevice(deviceId: String): Single<HTTPServiceResponse<List<PowerManagementInfo>>> {
         return HTTPServiceFactory.instance.apiService.getPowerManagement(deviceId)
     }
 
-    fun unlinkDevice(deviceId: String): Single<Any> {
+    fun unlinkDevice(deviceId: String): Single<HTTPServiceResponse<DeviceSettings>> {
         return HTTPServiceFactory.instance.apiService.getDeviceSettings(deviceId)
     }
 
-    fun getDeviceDetail(deviceID: String): Single<Any> {
+    fun getDeviceDetail(deviceID: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteLightBulbRule(deviceID)
     }
 
-    fun fetchDeviceList(): Single<Any> {
+    fun fetchDeviceList(): Single<HTTPServiceResponse<List<Device>>> {
         return HTTPServiceFactory.instance.apiService.getDevices()
     }
 
     /**
-     * limit defaults to null and is passed by name, so it keeps working if the service method's
-     * parameter order changes.
+     * limit is the model kind of the latest-firmware query; null asks for every model.
      */
-    fun fetchDeviceListPage(limit: Int? = null): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.getDevicesPage(limit = limit)
+    fun fetchDeviceListPage(limit: Int? = null): Single<HTTPServiceResponse<FirmwareList>> {
+        return HTTPServiceFactory.instance.apiService.fetchLatestFirmware(limit)
     }
 
-    fun fetchDeviceCount(): Single<Any> {
+    fun fetchDeviceCount(): Single<HTTPServiceResponse<List<DeviceShare>>> {
         return HTTPServiceFactory.instance.apiService.getAllSharedDevices()
     }
 
-    fun fetchDeviceSummary(): Single<Any> {
+    fun fetchDeviceSummary(): Single<HTTPServiceResponse<List<SoundInfo>>> {
         return HTTPServiceFactory.instance.apiService.getSentrySounds()
     }
 
-    fun fetchDeviceLog(sn: String): Single<Any> {
+    fun fetchDeviceLog(sn: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteSnooze(sn)
     }
 
-    fun fetchRegionConfig(countryCode: String): Single<Any> {
+    fun fetchRegionConfig(countryCode: String): Single<HTTPServiceResponse<List<AdModel>>> {
         return HTTPServiceFactory.instance.apiService.getAds(countryCode)
     }
 
     /**
-     * The branch is picked on every call from IS_FACTORY_VERSTION, so both builds share this one
+     * The branch is picked on every call from the factory flag (BooleanConstants.falseValue), so both builds share this one
      * entry point. Only the factory branch sends the fixed key.
      */
-    fun updateTimezone(timezone: String): Single<Any> {
+    fun updateTimezone(timezone: String): Single<HTTPServiceResponse<DeviceTokenInfo>> {
         // Factory builds send an extra key with the request
-        return if (BooleanConstants.IS_FACTORY_VERSTION) {
+        return if (BooleanConstants.falseValue) {
             HTTPServiceFactory.instance.apiService.createDeviceTokenWithParam(timezone, "YOUR_FACTORY_KEY")
         } else {
             HTTPServiceFactory.instance.apiService.createDeviceToken(timezone)
         }
     }
 
-    fun fetchOrder(order: String): Single<Any> {
+    fun fetchOrder(order: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updateDeviceOrder(order)
     }
 
-    fun bindDevices(sn: String, deviceIds: String): Single<Any> {
+    fun bindDevices(sn: String, deviceIds: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updatePairedDeviceOrder(sn, deviceIds)
     }
 
@@ -129,9 +144,9 @@ object DeviceApi {
      * token may be null and is passed through as is. The factory branch adds the fixed key as a
      * third argument.
      */
-    fun fetchDeviceToken(deviceId: String, token: String? = null): Single<Any> {
+    fun fetchDeviceToken(deviceId: String, token: String? = null): Single<HTTPServiceResponse<Unit>> {
         // Factory builds send an extra key with the request
-        return if (BooleanConstants.IS_FACTORY_VERSTION) {
+        return if (BooleanConstants.falseValue) {
             HTTPServiceFactory.instance.apiService.releaseDevice(deviceId, token, "YOUR_FACTORY_KEY")
         } else {
             HTTPServiceFactory.instance.apiService.releaseDeviceSubscription(deviceId, token)
@@ -142,27 +157,27 @@ object DeviceApi {
      * Returns a Retrofit Call rather than a Single, so nothing is sent until the caller executes
      * or enqueues it.
      */
-    fun fetchDeviceCall(deviceId: String): Call<Any> {
+    fun fetchDeviceCall(deviceId: String): Call<HTTPServiceResponse<HashMap<String, String>>> {
         return HTTPServiceFactory.instance.apiService.getDeviceDsk(deviceId)
     }
 
-    fun fetchDeviceProfile(deviceId: String): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.getDeviceSignals(deviceId)
+    fun fetchDeviceProfile(deviceId: String): Single<HTTPServiceResponse<List<HistorySignalBean>>> {
+        return HTTPServiceFactory.instance.apiService.getDeviceSignalHistory(deviceId)
     }
 
-    fun fetchDeviceSnapshot(sn: String): Single<Any> {
+    fun fetchDeviceSnapshot(sn: String): Single<HTTPServiceResponse<LightsRulesBean>> {
         return HTTPServiceFactory.instance.apiService.getLightBulbRule(sn)
     }
 
-    fun createSnooze(sn: String, snoozeType: List<String>, duration: Int): Single<Any> {
+    fun createSnooze(sn: String, snoozeType: List<Int>, duration: Int): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.createSnooze(sn, snoozeType, duration)
     }
 
-    fun fetchWithToken(token: String): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.getByToken(token)
+    fun fetchWithToken(token: String): Single<HTTPServiceResponse<DeviceBoundInfo>> {
+        return HTTPServiceFactory.instance.apiService.getBoundDevice(token)
     }
 
-    fun fetchDeviceBySn(sn: String): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.getDeviceBySn(sn)
+    fun fetchDeviceBySn(sn: String): Single<HTTPServiceResponse<DeviceTokenInfo>> {
+        return HTTPServiceFactory.instance.apiService.generateDeviceToken(sn)
     }
 }

@@ -1,11 +1,14 @@
 package com.belvivik.android.store.network.http.service
 
 import com.belvivik.android.store.network.http.HTTPServiceFactory
+import com.belvivik.android.store.model.bean.CreateRingtoneResult
+import com.belvivik.android.store.model.bean.RingtoneInfo
+import com.belvivik.android.store.network.http.HTTPServiceResponse
 import io.reactivex.Single
 
 object DeviceNameApi {
 
-    fun renameDevice(deviceId: String, name: String): Single<Any> {
+    fun renameDevice(deviceId: String, name: String): Single<HTTPServiceResponse<CreateRingtoneResult>> {
         return HTTPServiceFactory.instance.apiService.createRingtone(deviceId, name)
     }
 
@@ -13,14 +16,14 @@ object DeviceNameApi {
      * Both filters default to null. max is a String, not a number, and is forwarded exactly as
      * given.
      */
-    fun fetchEntries(sn: String? = null, max: String? = null): Single<Any> {
+    fun fetchEntries(sn: String? = null, max: String? = null): Single<HTTPServiceResponse<List<RingtoneInfo>>> {
         return HTTPServiceFactory.instance.apiService.getRingtones(sn, max)
     }
 
     /**
      * id is an Int while deviceId is a String.
      */
-    fun fetchDeviceDetails(deviceId: String, id: Int): Single<Any> {
+    fun fetchDeviceDetails(deviceId: String, id: Int): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteRingtone(deviceId, id)
     }
 }

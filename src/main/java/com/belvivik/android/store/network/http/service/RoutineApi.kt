@@ -1,19 +1,22 @@
 package com.belvivik.android.store.network.http.service
 
+import com.belvivik.android.store.model.bean.SecurityDevice
+import com.belvivik.android.store.model.bean.SecurityMode
 import com.belvivik.android.store.network.http.HTTPServiceFactory
+import com.belvivik.android.store.network.http.HTTPServiceResponse
 import io.reactivex.Single
 
 object RoutineApi {
 
-    fun fetchRoutines(): Single<Any> {
+    fun fetchRoutines(): Single<HTTPServiceResponse<List<SecurityDevice>>> {
         return HTTPServiceFactory.instance.apiService.getSecurityDevices()
     }
 
-    fun fetchRoutine(uuid: String): Single<Any> {
+    fun fetchRoutine(uuid: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteSecurityMode(uuid)
     }
 
-    fun fetchRoutineSummary(): Single<Any> {
+    fun fetchRoutineSummary(): Single<HTTPServiceResponse<List<SecurityMode>>> {
         return HTTPServiceFactory.instance.apiService.getSecurityModes()
     }
 
@@ -21,7 +24,7 @@ object RoutineApi {
      * All time and condition fields are plain strings forwarded in order. timeDiff and tz are not
      * parsed or checked here.
      */
-    fun createRoutine(name: String, description: String, timeDiff: String, tz: String, notificationCondition: String, recordCondition: String): Single<Any> {
+    fun createRoutine(name: String, description: String, timeDiff: String, tz: String, notificationCondition: String, recordCondition: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.createSecurityMode(name, description, timeDiff, tz, notificationCondition, recordCondition)
     }
 
@@ -29,14 +32,14 @@ object RoutineApi {
      * Same arguments as createRoutine, with uuid inserted after description to match
      * updateSecurityMode's parameter order.
      */
-    fun updateRoutine(name: String, description: String, uuid: String, timeDiff: String, tz: String, notificationCondition: String, recordCondition: String): Single<Any> {
+    fun updateRoutine(name: String, description: String, uuid: String, timeDiff: String, tz: String, notificationCondition: String, recordCondition: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updateSecurityMode(name, description, uuid, timeDiff, tz, notificationCondition, recordCondition)
     }
 
     /**
      * Applies one routine uuid to the whole deviceIds list in a single request.
      */
-    fun applyRoutine(deviceIds: List<String>, uuid: String): Single<Any> {
+    fun applyRoutine(deviceIds: List<String>, uuid: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.createRule(deviceIds, uuid)
     }
 }

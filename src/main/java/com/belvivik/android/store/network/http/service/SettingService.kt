@@ -18,6 +18,8 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 object SettingService {
+    // The form some callers use
+    val instance get() = this
 
     /**
      * 快捷回复音频下载(提前下载缓存)
@@ -26,7 +28,7 @@ object SettingService {
         val notices = StoreViewModelHolder.storeNotices.value
         if (notices != null) {
             for (notice in notices) {
-                val filePath = UtilFile.getCacheSubdir(subdir = "reply") + "/" + notice.id + ".wav"
+                val filePath = UtilFile.getCacheSubdir(type = "reply") + "/" + notice.id + ".wav"
                 // Replies already cached under their id are skipped, so each is downloaded once
                 // unless an earlier attempt wrote nothing.
                 if (!File(filePath).exists()) {
@@ -54,7 +56,7 @@ object SettingService {
                 val body = it.body()
                 // Failed or bodiless responses write no file, so the next check retries them.
                 if (it.isSuccessful && body != null) {
-                    writeToFile(body, filePath)
+                    body.writeToFile(filePath)
                 }
             }
         // Held by globalDisposables rather than any caller's composite.

@@ -1,18 +1,21 @@
 package com.belvivik.android.store.network.http.service
 
 import com.belvivik.android.store.network.http.HTTPServiceFactory
+import com.belvivik.android.store.network.http.HTTPServiceResponse
 import io.reactivex.Single
 
 object UploadApi {
+    // The form some callers use
+    val instance get() = this
 
     /**
-     * Arguments are forwarded by position, so their order must match uploadContent's parameters.
+     * Arguments are forwarded by position, so their order must match sendSupportMessage's parameters.
      */
-    fun uploadContent(content: String, fileVector: Int, metadata: String, uploadToken: String): Single<Any> {
-        return HTTPServiceFactory.instance.apiService.uploadContent(content, fileVector, metadata, uploadToken)
+    fun uploadContent(content: String, fileVector: Int, metadata: String, uploadToken: String): Single<HTTPServiceResponse<List<String>>> {
+        return HTTPServiceFactory.instance.apiService.sendSupportMessage(content, fileVector, metadata, uploadToken)
     }
 
-    fun fetchUploadInfo(): Single<Any> {
+    fun fetchUploadInfo(): Single<HTTPServiceResponse<String>> {
         return HTTPServiceFactory.instance.apiService.getZendeskToken()
     }
 }

@@ -7,6 +7,8 @@ import okhttp3.RequestBody
  * 上传服务
  */
 object UploadService {
+    // The form some callers use
+    val instance get() = this
 
     /**
      * 普通上传
@@ -14,7 +16,7 @@ object UploadService {
      * @param file 文件封装
      */
     fun uploadFile(url: String, file: RequestBody) =
-        HTTPServiceFactory.apiService.uploadFile(url, file)
+        HTTPServiceFactory.apiService.uploadFileToUrl(url, file)
 
     /**
      * 签名上传
@@ -26,11 +28,11 @@ object UploadService {
     fun uploadFileWithAuth(
         url: String, file: RequestBody,
         authorization: String, contentType: String
-    ) = HTTPServiceFactory.apiService.uploadFileWithAuth(url, file, authorization, contentType)
+    ) = HTTPServiceFactory.apiService.uploadFile(url, file, authorization, contentType)
 
     /**
      * Returns the apiService call as is, with no schedulers applied, so callers choose the
      * threads, the same as both upload methods.
      */
-    fun fetchData() = HTTPServiceFactory.apiService.fetchData()
+    fun fetchData() = HTTPServiceFactory.apiService.ping()
 }

@@ -1,0 +1,8 @@
+package mqtt
+
+/**
+ * Receives each message of the subscribed topic as text.
+ */
+interface MqttListener {
+    fun onMessage(topic: String, message: String)
+}

@@ -1,0 +1,185 @@
+package com.belvivik.android.store
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.belvivik.android.store.devices.DeviceListFragment
+import com.belvivik.android.store.devices.DeviceManager
+import com.belvivik.android.store.devices.devices
+import com.belvivik.android.store.devices.dialogWith
+import com.belvivik.android.store.devices.newAccount
+import com.belvivik.android.store.devices.newSn
+import com.belvivik.android.store.devices.openDeviceList
+import com.belvivik.android.store.devices.signIn
+import com.belvivik.android.store.model.Configuration
+import com.belvivik.android.store.model.DeviceType
+import com.belvivik.android.store.model.bean.Store
+import com.belvivik.android.store.util.AppPreferences
+import com.belvivik.android.store.util.StoreViewModelHolder
+import com.belvivik.android.store.util.TrackManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import java.util.function.BiConsumer
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun cloud() {
+            StubCloud.api
+            System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
+        }
+    }
+
+    private val state get() = StubCloud.api.state()
+    private val retained = mutableListOf<String>()
+
+    @Before
+    fun exactAlarms() = ShadowAlarmManager.setCanScheduleExactAlarms(true)
+
+    @After
+    fun clearRetained() {
+        state.publisher = null
+        retained.forEach { publish(it, "") }
+    }
+
+    /** Publishes on the broker as the cloud does; retained, so the app gets it once it subscribes. */
+    private fun publish(topic: String, json: String) {
+        MqttClient("tcp://127.0.0.1:1883", "test-" + System.nanoTime(), MemoryPersistence()).apply {
+            connect()
+            publish(topic, json.toByteArray(), 1, true)
+            disconnect()
+            close()
+        }
+        if (json.isNotEmpty()) retained.add(topic)
+    }
+
+    private fun topic(email: String) = "user/${state.user(email).id}/event"
+
+    @Test
+    fun tabsOpenTheirScreensAndTheStoreTabFollowsTheRemoteConfiguration() { // B1 entry, I6
+        state.config["enable_store"] = false
+        try {
+            Configuration.update()
+            waitUntil { !Configuration.current.isEnableStore }
+            assertEquals(false, AppPreferences.configuration!!.isEnableStore)
+            signIn(newAccount())
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+            assertNull(nav.menu.findItem(R.id.navigation_store))
+            assertEquals(1, main.supportFragmentManager.fragments.filterIsInstance<DeviceListFragment>().size)
+
+            val tabs = mapOf(R.id.navigation_events to "events.EventListFragment",
+                R.id.navigation_security to "security.SecurityFragment", R.id.navigation_account to "account.AccountFragment")
+            for ((id, fragment) in tabs) {
+                nav.selectedItemId = id
+                waitUntil { main.supportFragmentManager.fragments.any { it.javaClass.name.endsWith(fragment) && it.isVisible } }
+            }
+        } finally {
+            state.config["enable_store"] = true
+            Configuration.update()
+            waitUntil { Configuration.current.isEnableStore }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        nav.selectedItemId = R.id.navigation_store
+        waitUntil { main.supportFragmentManager.fragments.any { it.javaClass.name.endsWith("store.StoreFragment") && it.isVisible } }
+    }
+
+    @Test
+    fun startupDialogOffersTheAppUpdate() { // A13
+        state.config["startup_dialog"] = mapOf("kind" to 1, "force" to true, "title" to "Update", "body" to "A new version is out")
+        try {
+            Configuration.update()
+            waitUntil { Configuration.current.startupDialog != null }
+            signIn(newAccount())
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val dialog = dialogWith("A new version is out") as MaterialDialog
+            dialog.getActionButton(WhichButton.POSITIVE).performClick()
+            val market = shadowOf(main).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, market.action)
+            assertEquals("market://details?id=${main.packageName}", market.dataString)
+            assertTrue("a forced update stays open", dialog.isShowing)
+        } finally {
+            state.config.remove("startup_dialog")
+            Configuration.update()
+            waitUntil { Configuration.current.startupDialog == null }
+        }
+    }
+
+    @Test
+    fun notificationPermissionIsAskedFor() { // B7 notification-permission prompt (API 33+)
+        signIn(newAccount())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertTrue(asked.requestedPermissions.contains(Manifest.permission.POST_NOTIFICATIONS))
+    }
+
+    @Test
+    fun deviceShareEventOnTheBrokerShowsTheShareDialog() { // I3, B5
+        val owner = newAccount()
+        val sn = state.addDevice(owner, newSn(), DeviceType.Y0310.value, "Kitchen").sn
+        val email = newAccount("Home" to DeviceType.Y0210)
+        signIn(email)
+        val (_, list) = openDeviceList(1)
+
+        state.share(sn, email, false)
+        publish(topic(email), """{"event":"device_share","data":{"sn":"$sn","did":"USE-$sn","from_email":"$owner"}}""")
+        waitUntil { dialogWith("Device sharing tips $owner") != null }
+        dialogWith(owner)!!.findViewById<View>(R.id.acceptBtn).performClick()
+        waitUntil { list.devices.any { it.sn == sn } }
+    }
+
+    @Test
+    fun accountEventsReachTheirHandlers() { // I3: remove_share, stop_call, device_sn
+        val owner = newAccount()
+        val sn = state.addDevice(owner, newSn(), DeviceType.Y0310.value, "Office").sn
+        val email = newAccount("Home" to DeviceType.Y0210)
+        state.share(sn, email, true)
+        signIn(email)
+        val (main, list) = openDeviceList(2)
+
+        // the owner takes the share back: the cloud sends remove_share and the list is fetched again
+        state.publisher = BiConsumer { topic, json -> publish(topic, json) }
+        state.unshare(sn, email)
+        waitUntil { list.devices.size == 1 }
+
+        // the call of the ringing device was answered elsewhere
+        DeviceManager.serverRegion = sn
+        publish(topic(email), """{"event":"stop_call","data":{"sn":"$sn"}}""")
+        waitUntil { shadowOf(main.get()).nextStartedService?.action == "action.decline_call" }
+
+        // a pairing result for the token being paired
+        Store.Doorbell.deviceToken = "tok-$sn"
+        publish(topic(email), """{"event":"device_sn","data":{"sn":"$sn","did":"USE-$sn","dsk":"dsk","token":"tok-$sn","init_string":"127.0.0.1","device_name":"Office","first_time_pairing":true}}""")
+        waitUntil { StoreViewModelHolder.storeCart.value?.sn == sn }
+    }
+
+    @Test
+    fun usageEventsAreUploadedInBatchesOfTwenty() { // I5
+        val email = newAccount()
+        signIn(email)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        repeat(21) { TrackManager.track("p2p_connection", JsonObject().apply { addProperty("sn", "S$it") }) }
+        waitUntil { state.logs.any { it["user_uuid"] == state.user(email).id } }
+        val payload = state.logs.last { it["user_uuid"] == state.user(email).id }["payload"] as String
+        assertEquals(20, com.google.gson.JsonParser.parseString(payload).asJsonArray.size())
+    }
+}

@@ -1,0 +1,57 @@
+package com.belvivik.android.store.account
+
+import com.blankj.utilcode.util.PathUtils
+import com.belvivik.android.store.R
+import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.account.AccountKit.click
+import com.belvivik.android.store.account.settings.SettingsFragment
+import com.belvivik.android.store.model.User
+import com.belvivik.android.store.service.CallForegroundService
+import com.belvivik.android.store.waitUntil
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A10: general settings, opened from the Account tab's settings item. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun cloud() { StubCloud.api }
+    }
+
+    @Before fun setUp() { User.signOut() }
+
+    @Test fun switchesReachTheServer() {
+        val user = StubCloud.api.state().user(AccountKit.signedIn())
+        val screen = AccountKit.screen(SettingsFragment::class.java)
+        screen.click(R.id.sw_push_notification)
+        screen.click(R.id.sw_2fc)
+        waitUntil { !user.allowPush && user.twoFactor }
+        assertFalse(User.current!!.isPushNotificationEnabled)
+
+        // doorbell-call notification: off at once, on after the confirmation, with the call service
+        screen.click(R.id.sw_call_notification)
+        waitUntil { !user.allowCall }
+        screen.click(R.id.sw_call_notification)
+        AccountKit.confirmDialog()
+        waitUntil { user.allowCall }
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(CallForegroundService::class.java.name, started.component!!.className)
+    }
+
+    @Test fun clearCache() {
+        AccountKit.signedIn()
+        val file = File(PathUtils.getInternalAppCachePath(), "old.bin").apply { writeBytes(ByteArray(2048)) }
+        val screen = AccountKit.screen(SettingsFragment::class.java)
+        screen.click(R.id.v_cache)
+        AccountKit.confirmDialog()
+        waitUntil { !file.exists() }
+    }
+}

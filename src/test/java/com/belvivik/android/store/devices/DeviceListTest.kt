@@ -1,0 +1,182 @@
+package com.belvivik.android.store.devices
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.belvivik.android.store.R
+import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.base.FragmentContainerActivity
+import com.belvivik.android.store.model.DeviceType
+import com.belvivik.android.store.util.AppPreferences
+import com.belvivik.android.store.util.DeviceHelpUrls
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.belvivik.android.store.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceListTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun cloud() {
+            StubCloud.api
+        }
+    }
+
+    private val state get() = StubCloud.api.state()
+
+    @Test
+    fun accountWithThreeDevicesShowsThreeCardsAndRefreshes() { // B1
+        val email = newAccount("Backyard" to DeviceType.Y0310, "Front Door" to DeviceType.Y0210, "Nursery" to DeviceType.BA530)
+        signIn(email)
+        val (main, list) = openDeviceList(3)
+        assertEquals(listOf("Backyard", "Front Door", "Nursery"), list.devices.map { it.name })
+        assertEquals("Backyard", list.card(0).findViewById<TextView>(R.id.name_tv).text.toString())
+
+        // pull to refresh picks up a device added meanwhile
+        state.addDevice(email, newSn(), DeviceType.Y0510.value, "Garage")
+        val refresh = main.get().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { list.devices.size == 4 }
+        assertEquals("Garage", list.devices[3].name)
+    }
+
+    @Test
+    fun cardOpensLiveViewAndItsSettingsIconOpensSettings() { // B1 card clicks
+        signIn(newAccount("Porch" to DeviceType.Y0310))
+        val (main, list) = openDeviceList(1)
+        val sn = list.devices[0].sn
+
+        list.card(0).findViewById<View>(R.id.cover_iv).performClick()
+        val live = shadowOf(main.get()).nextStartedActivity
+        assertEquals("com.belvivik.android.store.devices.live.LiveActivity", live.component!!.className)
+        assertEquals(sn, live.getStringExtra("device_id"))
+
+        list.card(0).findViewById<View>(R.id.settings_btn).performClick()
+        val settings = shadowOf(main.get()).nextStartedActivity
+        assertEquals("com.belvivik.android.store.devices.settings.DeviceSettingsActivity", settings.component!!.className)
+        assertEquals(sn, settings.getStringExtra("device_id"))
+    }
+
+    @Test
+    fun reorderedDevicesKeepTheirOrderWhenReopened() { // B2
+        signIn(newAccount("A" to DeviceType.Y0310, "B" to DeviceType.Y0210, "C" to DeviceType.BA530))
+        val (main, _) = openDeviceList(3)
+        main.get().findViewById<View>(R.id.sort_btn).performClick()
+        val sorting = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
+        val rows = sorting.get().findViewById<RecyclerView>(R.id.list_rv)
+        waitUntil { rows.childCount == 3 }
+        val adapter = rows.adapter as SortedDeviceAdapter
+
+        // drag "A" below "B", then below "C"
+        for (to in 1..2) {
+            adapter.onItemDragMoving(rows.findViewHolderForAdapterPosition(to - 1)!!, rows.findViewHolderForAdapterPosition(to)!!)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        sorting.get().findViewById<View>(R.id.confirm_btn).performClick()
+        waitUntil { sorting.get().isFinishing }
+
+        val (_, list) = openDeviceList(3)
+        assertEquals(listOf("B", "C", "A"), list.devices.map { it.name })
+    }
+
+    @Test
+    fun bellSnoozesTheDeviceAtTheCloud() { // B3
+        signIn(newAccount("Hall" to DeviceType.Y0310))
+        val (_, list) = openDeviceList(1)
+
+        list.card(0).findViewById<View>(R.id.smallBellbtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<CheckBox>(R.id.cb_motion).isChecked = true
+        dialog.findViewById<CheckBox>(R.id.rb4).isChecked = true
+        dialog.findViewById<Button>(R.id.okBtn).performClick()
+
+        waitUntil { list.card(0).findViewById<View>(R.id.smallBellbtn).isSelected }
+
+        // the cloud keeps the snooze: a new list shows it, and a tap there ends it
+        val (_, again) = openDeviceList(1)
+        waitUntil { again.devices[0].isHasSnoozeRule }
+        again.card(0).findViewById<View>(R.id.smallBellbtn).performClick()
+        (dialogWith("Dialog the divice has been snoozed") as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        // set back only once the cloud has answered
+        waitUntil { !again.devices[0].isHasSnoozeRule }
+    }
+
+    @Test
+    fun deviceSharedWithTheUserCanBeAccepted() { // B5
+        val owner = newAccount()
+        val sn = state.addDevice(owner, newSn(), DeviceType.Y0310.value, "Shop").sn
+        val email = newAccount("Home" to DeviceType.Y0210)
+        state.share(sn, email, false)
+        signIn(email)
+        val (_, list) = openDeviceList(1)
+
+        val dialog = dialogWith(owner)
+        assertNotNull("the pending share is offered", dialog)
+        dialog!!.findViewById<View>(R.id.acceptBtn).performClick()
+        waitUntil { list.devices.size == 2 }
+        assertEquals("shared", list.devices.single { it.sn == sn }.category)
+    }
+
+    @Test
+    fun trialReminderCountsOnlyTrialsEndingWithinAWeek() { // rule: trial days left
+        val email = newAccount()
+        state.addDevice(email, newSn(), DeviceType.Y0310.value, "Far").apply { subStatus = 2; subEnd = state.now() + 10 * 86_400 }
+        state.addDevice(email, newSn(), DeviceType.Y0510.value, "Over").apply { subStatus = 2; subEnd = state.now() - 60 }
+        signIn(email)
+        openDeviceList(2)
+        // a trial 10 days from its end is not counted, so the expired one is reminded of
+        assertNotNull(dialogWith("Cloud suggest device list expired"))
+    }
+
+    @Test
+    fun offlineCardOpensTheModelsHelpPage() { // B6
+        signIn(newAccount("Attic" to DeviceType.Y0210))
+        val (main, list) = openDeviceList(1)
+
+        list.card(0).findViewById<View>(R.id.offline_view).performClick()
+        val help = shadowOf(main.get()).nextStartedActivity
+        assertEquals("com.belvivik.android.store.base.WebViewActivity", help.component!!.className)
+        assertEquals(DeviceHelpUrls.getUrl(DeviceType.Y0210), help.getStringExtra("URL"))
+    }
+
+    @Test
+    fun bannersAndCloudTrialReminderShowAfterTheListLoads() { // B7
+        state.ads.add(mapOf("image" to "media/ad.png", "link" to "https://example.com/offer", "uuid" to "ad-1"))
+        try {
+            val email = newAccount()
+            state.addDevice(email, newSn(), DeviceType.Y0310.value, "Yard").apply {
+                subStatus = 2
+                subEnd = state.now() + 3 * 86_400 + 43_200
+                remindPir = true
+            }
+            signIn(email)
+            openDeviceList(1)
+            // the trial ends in 3.5 days: 3 days left
+            assertNotNull(dialogWith("Cloud suggest device list 3"))
+            waitUntil { AppPreferences.getAdCache() != null }
+
+            // from the next list on: the cached banners, and the devices whose motion setting to check
+            val (main, _) = openDeviceList(1)
+            assertEquals(View.VISIBLE, main.get().findViewById<View>(R.id.card_view).visibility)
+            waitUntil { dialogWith("- Yard") != null }
+        } finally {
+            state.ads.clear()
+        }
+    }
+}

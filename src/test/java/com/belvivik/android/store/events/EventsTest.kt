@@ -1,0 +1,115 @@
+package com.belvivik.android.store.events
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.belvivik.android.store.MainActivity
+import com.belvivik.android.store.R
+import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.devices.newAccount
+import com.belvivik.android.store.devices.newSn
+import com.belvivik.android.store.devices.signIn
+import com.belvivik.android.store.model.DeviceType
+import com.belvivik.android.store.model.Event
+import com.belvivik.android.store.model.getDeviceName
+import com.belvivik.android.store.network.http.service.EventApi
+import com.belvivik.android.store.player.MediaPlayerView
+import com.belvivik.android.store.security.launchNext
+import com.belvivik.android.store.security.rows
+import com.belvivik.android.store.waitUntil
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The events tab and the event behind a notification, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class EventsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun cloud() {
+            StubCloud.api
+        }
+    }
+
+    private val state get() = StubCloud.api.state()
+
+    /** A signed-in user with a camera of subscription [status] and two of its events, the newer first; the camera's sn. */
+    private fun cameraWithEvents(status: Int, storage: Boolean = true): Pair<String, List<String>> {
+        val email = newAccount()
+        val sn = newSn()
+        state.addDevice(email, sn, DeviceType.Y0310.value, "Porch").subStatus = status
+        state.device(sn).subEnd = state.now() + 86400
+        val events = listOf(state.addEvent(sn, 2, state.now() - 600), state.addEvent(sn, 1, state.now() - 3600))
+        events.forEach { it.storage = storage }
+        signIn(email)
+        return sn to events.map { it.uuid }
+    }
+
+    /** The ids of [sn]'s events the cloud still holds. */
+    private fun cloudEvents(sn: String) =
+        EventApi.fetchEventsByDevices(listOf(sn), null, 10, state.now() + 1, null).blockingGet().data!!.map { it.id }
+
+    private val RecyclerView.events get() = (adapter as EventAdapter).data.filter { !it.isHeader }.map { it.t as Event }
+
+    private fun openEventsTab(): RecyclerView {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_events
+        return main.findViewById(R.id.list_rv)
+    }
+
+    @Test
+    fun eventsTabListsTheUsersEventsNewestFirst() { // C1
+        val (_, ids) = cameraWithEvents(2)
+        val list = openEventsTab()
+        waitUntil { list.events.size == 2 }
+        assertEquals(ids, list.events.map { it.id })
+        assertEquals(listOf("Porch", "Porch"), list.events.map { it.getDeviceName() })
+    }
+
+    @Test
+    fun swipeDeletingAnEventRemovesItFromTheListAndTheCloud() { // C3
+        val (sn, ids) = cameraWithEvents(2)
+        val list = openEventsTab()
+        waitUntil { list.events.size == 2 }
+        list.rows().first { it.findViewById<View>(R.id.delTv) != null }.findViewById<View>(R.id.delTv).performClick()
+        waitUntil { list.events.size == 1 }
+        assertEquals(listOf(ids[1]), list.events.map { it.id })
+        assertEquals(listOf(ids[1]), cloudEvents(sn))
+    }
+
+    /** Opens the main screen with an old motion push of [sn], as the push service does; the event screen it opens. */
+    private fun openFromNotification(sn: String): EventPlayerActivity {
+        val device = state.device(sn)
+        val push = Intent().putExtra("kind", "2").putExtra("sn", sn).putExtra("device_kind", DeviceType.Y0310.value.toString())
+            .putExtra("did", device.did).putExtra("dsk", device.dsk).putExtra("initString", device.initString)
+            .putExtra("time", (state.now() - 600).toString())
+        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+        return launchNext(main, EventPlayerActivity::class.java)
+    }
+
+    @Test
+    fun notificationOpensItsEventsCloudClip() { // C5
+        val (sn, _) = cameraWithEvents(2)
+        val screen = openFromNotification(sn)
+        val player = screen.findViewById<MediaPlayerView>(R.id.player_view)
+        waitUntil { player.state != MediaPlayerView.State.LOADING }
+        assertEquals(View.VISIBLE, player.visibility)
+        assertTrue(player.state != MediaPlayerView.State.FAILED)
+    }
+
+    @Test
+    fun eventOfACameraWithoutCloudStorageOffersTheSubscription() { // rule: video only for status 2/4
+        val (sn, _) = cameraWithEvents(1, storage = false)
+        val screen = openFromNotification(sn)
+        val player = screen.findViewById<MediaPlayerView>(R.id.player_view)
+        waitUntil { player.state == MediaPlayerView.State.FAILED }
+        assertEquals(screen.getString(R.string.events_history_subscribe_cloud_storage), player.stateView.messageTv.text.toString())
+    }
+}

@@ -1,0 +1,462 @@
+package stubs.device;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the cameras the app reaches over P2P. It listens on 127.0.0.1 for the links of the
+ * native stand-in (stubs/native/libp2p.c): "HELLO did[:dsk] server" answered by "OK 2" (tcp) or
+ * "ERR code", then the app's frames: magic 0x0A0D0B09, version 1, method (1 byte, the table in
+ * {@link Commands}), length, id, payload. Each command is answered from the device's own state with
+ * {"r":0,"d":...} under the same id and method; a live start is followed by a short stream. A
+ * link of the legacy SDK (PPCS_APIs, "HELLO ... PPCS") speaks the W0001 packets instead.
+ */
+public final class StandInDevice {
+    static final int MAGIC = 0x0A0D0B09;
+
+    /** One camera: its key, model family and settings. A muted camera reads but never answers. */
+    public static final class Device {
+        public final String did;
+        public volatile String dsk;
+        public volatile boolean muted;
+        public final Map<String, Object> state = new ConcurrentHashMap<>();
+        final List<int[]> records = new ArrayList<>();
+
+        Device(String did, String dsk) {
+            this.did = did;
+            this.dsk = dsk;
+            Object[] defaults = {"signal", 80, "battery", 100, "usb_state", 1, "timezone", "UTC",
+                    "recording_mode", 0, "inversion", 0, "ir_mode", 2, "wifi", "HomeWiFi", "volume", 60,
+                    "watermark_mode", 1, "total_size", 32000L, "free_size", 30000L, "base_version", "1.2.3",
+                    "wifi_version", "1.0.0", "mac", "00:11:22:33:44:55", "need_format", 0, "motion", 1,
+                    "human", 1, "md_sense", 50, "human_sensitivity", 2, "breath_light", 1,
+                    "record_sound", 1, "volume_detect", 0, "open", 1, "sensitivity", 50,
+                    "human_detection", 1, "led", 0, "light_status", 1, "switch_status", 1,
+                    "delay_time", 10, "duration", 15, "tone", 1, "light", 1, "resolution", 1,
+                    "dsp_version", "1.0.0", "mcu_version", "1.0.0", "human_option", "1", "codec", 0,
+                    "bulb_connect", 1, "motion_bulb_mode", 1, "human_bulb_mode", 1, "bulb_timer", 60,
+                    "dismount", 0, "dismount_sense", 2, "connection_mode", 0, "temperature", 23, "humidity", 45};
+            for (int i = 0; i < defaults.length; i += 2) state.put((String) defaults[i], defaults[i + 1]);
+            int now = (int) (System.currentTimeMillis() / 1000);
+            records.add(new int[]{now - 7200, 60, 1, 1});
+            records.add(new int[]{now - 3600, 30, 1, 2});
+        }
+    }
+
+    // Setters by name -> the state key they change (value taken from "value" of the payload).
+    private static final Map<String, String> SETTERS = new LinkedHashMap<>();
+
+    static {
+        String[] pairs = {"setCameraLightStatus", "light_status", "setCameraSwitchStatus", "switch_status",
+                "humanSensibility", "human_sensitivity", "humanStatus", "human", "lightEnabled", "light",
+                "setMotionStatus", "motion", "setNightVision", "ir_mode", "setPIRSensibility", "md_sense",
+                "setRecordingDuration", "duration", "setResolution", "resolution", "setVolume", "volume",
+                "setTimeZone", "timezone", "setWatermarkMode", "watermark_mode", "setCryDetection", "cry",
+                "setVolumeDetection", "volume_detect", "setDismountAlertEnabled", "dismount",
+                "setRecordSound", "record_sound", "setRecordingMode", "recording_mode",
+                "humanDetectionMode", "human_detection", "toggleWhiteLight", "white_light",
+                "lightsMotionStatus", "motion_bulb_mode", "lightsHumanStatus", "human_bulb_mode", "lightsTime", "bulb_timer",
+                "setPIREnabled", "open", "setPIRDelayTime", "delay_time", "SET_DISMOUNT_SENSITIVITY", "dismount_sense",
+                "setScreenFlip", "inversion", "setTracking", "tracking", "setVehicleStatus", "vehicle",
+                "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led"};
+        for (int i = 0; i < pairs.length; i += 2) SETTERS.put(pairs[i], pairs[i + 1]);
+    }
+
+    // Queries by name -> the state key whose value is the reply's data, or {field: value} when a field is named
+    private static final String[][] QUERIES = {{"getBulbConnectState", "bulb_connect"},
+            {"isDismountAlertEnabled", "dismount"}, {"isLightEnabled", "light"},
+            {"getDismountSensitivity", "dismount_sense", "sense"}, {"getWiFiInfo", "wifi", "ssid"},
+            {"getWatermarkMode", "watermark_mode", "osd"}};
+
+    private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    private final List<Socket> links = new ArrayList<>();
+    private ServerSocket server;
+
+    public Device addDevice(String did, String dsk) {
+        Device device = new Device(did, dsk);
+        devices.put(did, device);
+        return device;
+    }
+
+    /** Listens on 127.0.0.1:port (0: a free port) and answers in background threads. */
+    public StandInDevice start(int port) throws IOException {
+        server = new ServerSocket(port, 16, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    synchronized (links) {
+                        links.add(socket);
+                    }
+                    Thread t = new Thread(() -> serve(socket), "stand-in-device-link");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in-device");
+        accept.setDaemon(true);
+        accept.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+        synchronized (links) {
+            for (Socket s : links) s.close();
+            links.clear();
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+            String[] hello = readLine(in).split(" ");
+            String[] did = hello.length > 1 ? hello[1].split(":", 2) : new String[]{""};
+            Device device = devices.get(did[0]);
+            if (device == null) {
+                out.write("ERR -6\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                return;
+            }
+            if (!device.dsk.isEmpty() && (did.length < 2 || !did[1].equals(device.dsk))) {
+                out.write("ERR -23\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                return;
+            }
+            out.write("OK 2\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            if (hello.length > 3 && hello[3].equals("PPCS")) {
+                legacy(device, in, out);
+                return;
+            }
+            while (true) {
+                int magic = in.readInt();
+                in.readByte();
+                int method = in.readByte() & 0xFF;
+                int length = in.readInt();
+                int id = in.readInt();
+                byte[] payload = new byte[length];
+                in.readFully(payload);
+                if (magic != MAGIC) return;
+                if (device.muted) continue;
+                String name = Commands.BY_CODE.getOrDefault(method, "?");
+                synchronized (out) {
+                    answer(device, name, method, id, payload, out);
+                }
+            }
+        } catch (IOException e) {
+            // link closed
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) throw new IOException("closed");
+            line.write(c);
+        }
+        return line.toString(StandardCharsets.US_ASCII);
+    }
+
+    static void frame(DataOutputStream out, int method, int id, byte[] payload) throws IOException {
+        out.writeInt(MAGIC);
+        out.writeByte(1);
+        out.writeByte(method);
+        out.writeInt(payload.length);
+        out.writeInt(id);
+        out.write(payload);
+        out.flush();
+    }
+
+    private static void reply(DataOutputStream out, int method, int id, int r, Object d) throws IOException {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("r", r);
+        if (d != null) body.put("d", d);
+        frame(out, method, id, Json.write(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, Object> pick(Device device, String... keys) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String k : keys) m.put(k, device.state.get(k));
+        return m;
+    }
+
+    private void answer(Device device, String holderAndName, int method, int id, byte[] payload, DataOutputStream out)
+            throws IOException {
+        String holder = holderAndName.contains(".") ? holderAndName.substring(0, holderAndName.lastIndexOf('.')) : "";
+        String name = holderAndName.substring(holderAndName.lastIndexOf('.') + 1);
+        Object parsed = payload.length > 0 && payload[0] == '{' ? Json.parse(new String(payload, StandardCharsets.UTF_8)) : null;
+        Map<?, ?> args = parsed instanceof Map ? (Map<?, ?>) parsed : Map.of();
+        Map<String, Object> s = device.state;
+        switch (name) {
+            case "getDeviceInfo":
+            case "getDeviceInfoBySn":
+            case "versionInfo":
+                reply(out, method, id, 0, new LinkedHashMap<>(s));
+                return;
+            case "getPIRInfo":
+                Map<String, Object> pir = pick(device, "open", "sensitivity", "human_detection");
+                pir.put("rect", s.getOrDefault("rect", List.of()));
+                reply(out, method, id, 0, pir);
+                return;
+            case "getNightVision":
+            case "getNightVisionY0210":
+                reply(out, method, id, 0, pick(device, "led"));
+                return;
+            case "getCameraLightStatus":
+                reply(out, method, id, 0, s.get("light_status"));
+                return;
+            case "getCameraSwitchStatus":
+                reply(out, method, id, 0, s.get("switch_status"));
+                return;
+            case "getRecordingDuration":
+                reply(out, method, id, 0, s.get("duration"));
+                return;
+            case "getPIRDelayTime":
+                reply(out, method, id, 0, pick(device, "delay_time"));
+                return;
+            case "getVolume":
+                reply(out, method, id, 0, Map.of("value", s.get("volume")));
+                return;
+            case "sdCardInfo":
+                reply(out, method, id, 0, pick(device, "total_size", "free_size"));
+                return;
+            case "formatSdCard":
+                s.put("free_size", s.get("total_size"));
+                reply(out, method, id, 0, null);
+                return;
+            case "signal":
+                reply(out, method, id, 0, pick(device, "signal"));
+                return;
+            case "getTimeZone":
+                reply(out, method, id, 0, s.get("timezone"));
+                return;
+            case "GET_RINGTONE_INFO":
+                Map<String, Object> ringtone = pick(device, "tone", "volume");
+                ringtone.put("sound", s.get("tone"));
+                reply(out, method, id, 0, ringtone);
+                return;
+            case "getVideoQuality":
+            case "checkTemperature":
+                reply(out, method, id, 0, name.equals("checkTemperature") ? pick(device, "temperature", "humidity") : pick(device, "resolution", "codec"));
+                return;
+            case "setVideoQuality":
+                s.put("resolution", args.get("res"));
+                s.put("codec", args.get("codec"));
+                reply(out, method, id, 0, null);
+                return;
+            case "getConnectionMode":
+                reply(out, method, id, 0, String.valueOf(s.get("connection_mode")));
+                return;
+            case "uploadFacePic": {
+                // The payload starts with the profile id, zero-padded to 12 bytes
+                String profile = new String(payload, 0, Math.min(12, payload.length), StandardCharsets.UTF_8).replace("\0", "");
+                reply(out, method, id, 0, Map.of("feature_id", "feature-" + id, "profile_id", profile));
+                return;
+            }
+            case "GET_RECORDS": {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream records = new DataOutputStream(bytes);
+                for (int[] r : device.records) {
+                    records.writeInt(r[0]);
+                    records.writeInt(r[1]);
+                    records.writeByte(r[2]);
+                    records.writeByte(r[3]);
+                }
+                frame(out, method, id, bytes.toByteArray());
+                return;
+            }
+            case "imageValue":
+            case "snapshot":
+            case "faceProfile":
+            case "faceFeature":
+            case "faceSearch":
+            case "imageFile":
+            case "videoFile":
+            case "startRecording":
+                transfer(holder, name, method, id, out);
+                return;
+            case "openCommand":
+                reply(out, method, id, 0, pick(device, "resolution"));
+                if (!args.containsKey("open") || ((Number) args.get("open")).intValue() == 1) stream(holder, id, out);
+                return;
+            default:
+                break;
+        }
+        for (String[] query : QUERIES) {
+            if (query[0].equals(name)) {
+                reply(out, method, id, 0, query.length > 2 ? Map.of(query[2], s.get(query[1])) : s.get(query[1]));
+                return;
+            }
+        }
+        String key = SETTERS.get(name);
+        if (key != null) {
+            Object value = args.containsKey("value") ? args.get("value")
+                    : args.containsKey("mdinfo") ? ((Map<?, ?>) args.get("mdinfo")).get("open")
+                    : payload.length == 1 ? (int) payload[0] : null;
+            if (value instanceof String && !key.equals("timezone") && ((String) value).matches("-?\\d+")) {
+                value = Integer.valueOf((String) value);
+            }
+            if (value != null) s.put(key, value);
+            if (key.equals("md_sense")) s.put("sensitivity", value);
+            reply(out, method, id, 0, null);
+            return;
+        }
+        // Other actions (reboot, sync, delete, unbind ...) are accepted; unknown queries are not.
+        reply(out, method, id, name.startsWith("get") || name.equals("?") ? 11 : 0, null);
+    }
+
+    // The legacy link (W0001 firmware): command code -> reply fields (legacy name, state key)
+    private static final Object[][] LEGACY_REPLIES = {
+            {302, "softver", "base_version", "wifisoftver", "wifi_version", "dspsoftver", "dsp_version",
+                    "mcusoftver", "mcu_version", "signal", "signal", "timezone", "timezone"},
+            {358, "usb_battery", "battery", "usb_status", "usb_state"},
+            {371, "totolsize", "total_size", "freesize", "free_size"},
+            {303, "ctrl", "open"}, {304, "sensitivity", "sensitivity"}, {306, "option", "human_option"},
+            {361, "volume", "volume"}, {359, "toneid", "tone"}, {374, "ctrl", "inversion"},
+            {381, "currentWifi", "wifi"}};
+    // ... and command code -> the field it sets (legacy name, state key)
+    private static final Object[][] LEGACY_SETTERS = {
+            {326, "volume", "volume"}, {309, "sensitivity", "sensitivity"}, {373, "toneid", "tone"},
+            {377, "ctrl", "inversion"}, {124, "res", "resolution"}, {310, "zone", "timezone"},
+            {375, "ctrl", "recording_mode"}};
+
+    /**
+     * The legacy link: [channel][length][bytes] both ways; on channel 0 the app's packets (24-byte
+     * little-endian header, command at 14..15, JSON body), answered by a packet of the same
+     * command with {"result":"ok", ...}. A live start (100) is followed by a few video and audio
+     * packets on channels 1 and 2.
+     */
+    private void legacy(Device device, DataInputStream in, DataOutputStream out) throws IOException {
+        ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        while (true) {
+            int channel = in.readUnsignedByte();
+            byte[] data = new byte[in.readInt()];
+            in.readFully(data);
+            if (channel != 0 || device.muted) continue;
+            pending.write(data);
+            byte[] buf = pending.toByteArray();
+            int at = 0;
+            while (buf.length - at >= 24) {
+                int length = (buf[at + 12] & 0xFF) | (buf[at + 13] & 0xFF) << 8;
+                int command = (buf[at + 14] & 0xFF) | (buf[at + 15] & 0xFF) << 8;
+                if (buf.length - at < 24 + length) break;
+                String body = new String(buf, at + 24, length, StandardCharsets.UTF_8);
+                at += 24 + length;
+                Map<String, Object> reply = new LinkedHashMap<>();
+                reply.put("result", "ok");
+                Object parsed = body.startsWith("{") ? Json.parse(body) : null;
+                Map<?, ?> args = parsed instanceof Map ? (Map<?, ?>) parsed : Map.of();
+                for (Object[] setter : LEGACY_SETTERS) {
+                    if ((int) setter[0] == command && args.containsKey(setter[1])) device.state.put((String) setter[2], args.get(setter[1]));
+                }
+                for (Object[] fields : LEGACY_REPLIES) {
+                    if ((int) fields[0] != command) continue;
+                    for (int i = 1; i < fields.length; i += 2) reply.put((String) fields[i], device.state.get((String) fields[i + 1]));
+                }
+                synchronized (out) {
+                    legacyPacket(out, 0, command, Json.write(reply).getBytes(StandardCharsets.UTF_8));
+                    if (command == 100) {
+                        for (int i = 0; i < 3; i++) {
+                            legacyPacket(out, 1, 0, new byte[]{0, 0, 0, 1, 0x65, (byte) i});
+                            legacyPacket(out, 2, 0, new byte[160]);
+                        }
+                    }
+                }
+            }
+            pending.reset();
+            pending.write(buf, at, buf.length - at);
+        }
+    }
+
+    private static void legacyPacket(DataOutputStream out, int channel, int command, byte[] body) throws IOException {
+        byte[] packet = new byte[24 + body.length];
+        int magic = 0x55AA55AA;
+        for (int i = 0; i < 4; i++) packet[i] = (byte) (magic >> (8 * i));
+        packet[4] = 0x10;
+        packet[12] = (byte) body.length;
+        packet[13] = (byte) (body.length >> 8);
+        packet[14] = (byte) command;
+        packet[15] = (byte) (command >> 8);
+        System.arraycopy(body, 0, packet, 24, body.length);
+        out.writeByte(channel);
+        out.writeInt(packet.length);
+        out.write(packet);
+        out.flush();
+    }
+
+    /**
+     * A file the app downloads (P2PDownloader): "started" (r 5, or 3 for the Modern commands), the
+     * bytes in data frames of the same request id, then "done" (r 6 or 4). A recording sends its
+     * size first and then video and audio packets, each an 8-byte timestamp and the packet.
+     */
+    private static void transfer(String holder, String name, int method, int id, DataOutputStream out) throws IOException {
+        boolean modern = holder.endsWith("Modern");
+        String prefix = "P2PCommand." + (modern ? "Modern" : "Extended") + ".";
+        if (name.equals("startRecording")) {
+            reply(out, method, id, 5, Map.of("width", 640, "height", 360, "fps", 15));
+            for (int i = 0; i < 3; i++) {
+                byte[] packet = new byte[8 + 4];
+                packet[7] = (byte) (i * 66);
+                packet[11] = (byte) i;
+                frame(out, Commands.BY_NAME.get(prefix + "video"), id, packet);
+                frame(out, Commands.BY_NAME.get(prefix + "audio"), id, packet);
+            }
+            reply(out, method, id, 6, null);
+            return;
+        }
+        reply(out, method, id, modern ? 3 : 5, null);
+        byte[] file = ("stand-in " + name + " of request " + id).getBytes(StandardCharsets.UTF_8);
+        frame(out, Commands.BY_NAME.get(prefix + "data"), id, file);
+        reply(out, method, id, modern ? 4 : 6, null);
+    }
+
+    /** A short live stream after a live start: audio frames of the family, 8-byte prefix each. */
+    private static void stream(String holder, int id, DataOutputStream out) throws IOException {
+        Integer audio = Commands.BY_NAME.get(holder + ".audioData");
+        if (audio == null) return;
+        for (int i = 0; i < 5; i++) {
+            byte[] packet = new byte[8 + 160];
+            for (int j = 8; j < packet.length; j++) packet[j] = (byte) (i + j);
+            frame(out, audio, id, packet);
+        }
+    }
+
+    /**
+     * For the start command: java stubs.device.StandInDevice [port] [did[:dsk] ...]. Defaults: port
+     * 32110 (the app's p2p.device.port default) and one camera, p2p.device.did (DEMO-000001-ABCDE).
+     */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 32110;
+        StandInDevice device = new StandInDevice().start(port);
+        List<String> dids = new ArrayList<>();
+        for (int i = 1; i < args.length; i++) dids.add(args[i]);
+        if (dids.isEmpty()) dids.add(System.getProperty("p2p.device.did", "DEMO-000001-ABCDE"));
+        for (String d : dids) {
+            String[] parts = d.split(":", 2);
+            device.addDevice(parts[0], parts.length > 1 ? parts[1] : "");
+        }
+        System.out.println("stand-in device on 127.0.0.1:" + device.port() + " " + dids);
+        Thread.currentThread().join();
+    }
+}
