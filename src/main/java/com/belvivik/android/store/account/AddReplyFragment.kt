@@ -1,15 +1,21 @@
 package com.belvivik.android.store.account
 
+import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.ToastUtils
+import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.base.BaseFragment
+import com.belvivik.android.store.util.UtilFile
 import com.belvivik.media.AudioFilter
-import databinding.AddreplyBinding
+import app.ui.binding.AddReplyBinding as AddreplyBinding
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AddReplyFragment : BaseFragment() {
@@ -101,5 +107,45 @@ class AddReplyFragment : BaseFragment() {
         currentStep = AddReplyStep.Step3
       }
     }
+  }
+
+  companion object {
+    fun create(): AddReplyFragment = AddReplyFragment()
+  }
+
+  private var player: MediaPlayer? = null
+
+  /** The recording is "record_temp.wav" in the "reply" cache dir; its filtered copy "record_temp_st.wav". */
+  private fun recordFile(original: Boolean) =
+    UtilFile.getCacheSubdir(dirName = "reply") + if (original) "/record_temp.wav" else "/record_temp_st.wav"
+
+  private fun processTone(onTaskCompleted: (Boolean) -> Unit) {
+    lifecycleScope.launch(Dispatchers.Default) {
+      runToneFilter(recordFile(true), recordFile(false), onTaskCompleted)
+    }
+  }
+
+  /** Plays the original recording when isOriginal is set, else the filtered one. */
+  private fun startPlaying(isOriginal: Boolean) {
+    stopPlaying()
+    player = MediaPlayer().apply {
+      try {
+        setDataSource(recordFile(isOriginal))
+        prepare()
+        start()
+      } catch (e: Exception) {
+      }
+    }
+  }
+
+  private fun stopPlaying() {
+    player?.release()
+    player = null
+  }
+
+  private fun forwardSlidToStep(from: View, to: View) {
+    from.visibility = View.GONE
+    to.visibility = View.VISIBLE
+    to.startAnimation(AnimationUtils.loadAnimation(to.context, AnimationResIds.slide_right_in))
   }
 }

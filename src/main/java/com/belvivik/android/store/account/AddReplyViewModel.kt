@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.belvivik.android.store.model.bean.FaceUploadResult
 import com.belvivik.android.store.network.http.checkError
-import com.belvivik.android.store.network.http.dismissLoadingHUD
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.network.http.service.QuickReplyApi
@@ -41,7 +40,7 @@ class AddReplyViewModel : ViewModel() {
 
     /**
      * Two steps: look up by file name to get an upload URL, then upload the file. The first HUD is
-     * dismissed before the upload shows its own.
+     * dismissed as the lookup ends, while the upload shows its own.
      */
     fun uploadFileName(
         context: Context,
@@ -55,7 +54,6 @@ class AddReplyViewModel : ViewModel() {
             .showLoadingHUD(context)
             .checkError()
             .extractData()
-            .dismissLoadingHUD()
             .subscribe({
                 uploadFile(context, it, filePath, onResult)
             }, {

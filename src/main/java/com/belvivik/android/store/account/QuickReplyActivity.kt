@@ -41,10 +41,10 @@ class QuickReplyActivity : BaseActivity(), EasyPermissions.RationaleCallbacks {
             // An existing fragment found under its class simple name is reused. Otherwise a new
             // one is created.
             it.findFragmentByTag(tag) as QuickReplyFragment? ?: let {
-                QuickReplyFragment.newInstance()
+                QuickReplyFragment.create()
             }
         }
-        FragmentNavigator.instance.replaceFragment(
+        FragmentNavigator.replaceFragment(
             supportFragmentManager,
             fragment,
             ViewIds.contentFrame,

@@ -219,7 +219,7 @@ class QuickReplyFragment : BaseFragment() {
                 updateData(it!!)
             }
         }
-        binding.navigationBar.rightButton.apply {
+        binding.navigationBar.btnRight.apply {
             setImageResource(DrawableIds.ic_add_mode)
             setOnClickListener {
                 gotoAddQuickReply()

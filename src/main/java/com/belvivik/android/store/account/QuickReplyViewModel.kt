@@ -25,14 +25,14 @@ class QuickReplyViewModel : ViewModel() {
 
     private val disposables = CompositeDisposable()
 
-    fun getQuickReplyList(refreshLayout: SwipeRefreshLayout, lifecycle: Lifecycle, refresh: Boolean = true) {
+    fun refreshList(refreshLayout: SwipeRefreshLayout, lifecycle: Lifecycle, refresh: Boolean = true) {
         // The spinner is turned on before the request, and both the success and error callbacks
         // turn it off.
         refreshLayout.isRefreshing = true
-        SettingService.instance.getQuickReplyList(disposables, refresh, success = {
+        SettingService.instance.getQuickReplyList(disposables, refresh, onSuccess = {
             refreshLayout.isRefreshing = false
             SettingService.instance.checkQuickReplyCache(lifecycle)
-        }, error = {
+        }, onError = {
             refreshLayout.isRefreshing = false
         })
     }

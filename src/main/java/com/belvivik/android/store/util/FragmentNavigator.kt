@@ -61,6 +61,10 @@ object FragmentNavigator {
         }
     }
 
+    /** Adds the fragment over the current one (animated, on the back stack). */
+    fun addFragmentWithAnimation(fragmentManager: FragmentManager, fragment: Fragment, containerId: Int) =
+            replaceFragment(fragmentManager, fragment, containerId, isReplace = false)
+
     /**
      * A non-null name should match a tagName passed to addToBackStack by replaceFragment.
      */

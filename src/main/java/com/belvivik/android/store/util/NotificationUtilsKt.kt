@@ -56,6 +56,7 @@ internal val Context.notificationManager: NotificationManager
     get() = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
 // The forms the notification code calls
+@JvmName("notificationManagerOf")
 internal fun getNotificationManager(context: Context) = context.notificationManager
 
 @JvmName("describeChannel")

@@ -53,6 +53,7 @@ class PowerManageAdapter:BaseQuickAdapter<PowerStatisticInfo, BaseViewHolder>(
     /**
      * Supplies the new values that convertPayloads reads.
      */
+    @JvmName("updateItems")
     fun setItems(data:MutableList<PowerStatisticInfo>){
         this.items = data
     }
