@@ -35,7 +35,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import kotlin.properties.Delegates
 
-class MainApplication : Application(), Utils.OnAppStatusChangedListener {
+open class MainApplication : Application(), Utils.OnAppStatusChangedListener {
     // App came to the foreground
     override fun onForeground(activity: Activity?) {
         LogUtils.iTag(TAG, "${activity?.localClassName}.onForeground")

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.android.billingclient.api.BillingClient
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.StubCloud
@@ -40,7 +40,7 @@ class SubscriptionTest {
     }
 
     private val state get() = StubCloud.api.state()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val unpaid = BillingClient.factory
 
     @After
