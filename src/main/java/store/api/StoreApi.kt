@@ -237,7 +237,7 @@ interface StoreApi {
     @POST("user/:userId/device_settings/update")
     fun updateDeviceSettings(
         @Field("sn") sn: String,
-        @FieldMap params: Map<String, Any>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any>
     ): Single<HTTPServiceResponse<Unit>>
 
     @GET("user/:userId/device_signal")

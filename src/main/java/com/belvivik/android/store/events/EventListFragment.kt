@@ -604,7 +604,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         }
 
         eventAdapter = EventAdapter(emptyList(), this).apply {
-            setEmptyView(emptyView)
+            setEmptyView(this@EventListFragment.emptyView)
             setLoadMoreView(loadMoreView)
         }
         binding.listView.layoutManager = LinearLayoutManager(context)

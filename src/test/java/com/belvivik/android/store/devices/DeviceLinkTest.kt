@@ -50,7 +50,7 @@ class DeviceLinkTest {
         list.card(0).findViewById<View>(R.id.sleepView).performClick()
         (dialogWith("Dialog off sleep mode") as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         waitUntil { !list.devices[0].isSleep }
-        assertEquals(1, den.state["switch_status"])
+        assertEquals(1, (den.state["switch_status"] as Number).toInt())
     }
 
     @Test

@@ -58,8 +58,9 @@ class SubscriptionTest {
     private fun transactionId() = PurchaseApi.fetchPlatformConfig("android").blockingGet().data!!.cloud_service.transaction_id
 
     private fun openBuyScreen(): BuyCloudStorageActivity {
-        BuyCloudStorageActivity.start(app, "", 0)
-        return Robolectric.buildActivity(BuyCloudStorageActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        BuyCloudStorageActivity.start(from, "", 0)
+        return Robolectric.buildActivity(BuyCloudStorageActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
     }
 
     private fun paidPlay(): PaidBillingClient {
