@@ -9,5 +9,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null; then
   /usr/sbin/mosquitto -d -p 1883
 fi
 user=false; [ "${1:-}" = "--signed-in" ] && user=true
-mvn -B -ntp verify -pl app -am -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.user=$user \
+mvn -B -ntp verify -pl app -am -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.user=$user 2>&1 \
   | grep -E '^\[start\]|BUILD|ERROR'

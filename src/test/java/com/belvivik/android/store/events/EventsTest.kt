@@ -1,6 +1,7 @@
 package com.belvivik.android.store.events
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.belvivik.android.store.MainActivity
@@ -25,7 +26,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Selects the events tab of [main]; the list its fragment shows (the devices tab has a list of the same id). */
+fun eventsTab(main: MainActivity): RecyclerView {
+    main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_events
+    var list: RecyclerView? = null
+    waitUntil { list = main.supportFragmentManager.fragments.firstOrNull { it is EventListFragment }?.view?.findViewById(R.id.list_rv); list != null }
+    return list!!
+}
 
 /** The events tab and the event behind a notification, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,11 +69,7 @@ class EventsTest {
 
     private val RecyclerView.events get() = (adapter as EventAdapter).data.filter { !it.isHeader }.map { it.t as Event }
 
-    private fun openEventsTab(): RecyclerView {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_events
-        return main.findViewById(R.id.list_rv)
-    }
+    private fun openEventsTab(): RecyclerView = eventsTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
 
     @Test
     fun eventsTabListsTheUsersEventsNewestFirst() { // C1
@@ -91,7 +98,10 @@ class EventsTest {
             .putExtra("did", device.did).putExtra("dsk", device.dsk).putExtra("initString", device.initString)
             .putExtra("time", (state.now() - 600).toString())
         val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
-        return launchNext(main, EventPlayerActivity::class.java)
+        return launchNext(main, EventPlayerActivity::class.java).also {
+            // The screen starts the clip 500 ms after it is laid out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
     }
 
     @Test

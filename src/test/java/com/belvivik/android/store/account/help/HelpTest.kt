@@ -90,7 +90,7 @@ class HelpTest {
         list.findViewById<View>(ViewIds.alexaItem).performClick()
         val link = Robolectric.buildActivity(LinkAlexaActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         link.findViewById<View>(ViewIds.btn_agreen).performClick()
-        waitUntil { shadowOf(link).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(link).peekNextStartedActivity()?.component?.className == AlexaLinkWebViewActivity::class.java.name }
         val web = Robolectric.buildActivity(AlexaLinkWebViewActivity::class.java, shadowOf(link).nextStartedActivity).setup().get()
         val lwa = shadowOf(web.findViewById<WebView>(ViewIds.webView)).lastLoadedUrl
         assertTrue(lwa, lwa.startsWith(StubCloud.api.url() + "alexa/lwa?user="))

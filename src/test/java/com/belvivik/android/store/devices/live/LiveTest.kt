@@ -11,13 +11,13 @@ import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.openDeviceList
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.events.EventAdapter
+import com.belvivik.android.store.events.eventsTab
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.player.LivePlayerView
 import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.security.rows
 import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.timeline.TimeLineView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,13 +56,13 @@ class LiveTest {
 
     @Test
     fun cardOpensLiveViewThatPlaysTheCamerasStream() { // B8
-        camera(DeviceType.Y0310)
+        state.device(camera(DeviceType.Y0310)).settings["live_channel"] = 1
         val (main, list) = openDeviceList(1)
         list.card(0).findViewById<View>(R.id.cover_iv).performClick()
         val live = launchNext(main.get(), LiveActivity::class.java)
         val player = live.findViewById<LivePlayerView>(R.id.player_view)
         waitUntil { player.state == LivePlayerView.State.PLAYING }
-        // The camera answered the live request with its resolution (stand-in default 1).
+        // The camera accepted the live request; this family reports the channel saved in the device's settings.
         assertEquals(1, ViewModelProvider(live)[LiveViewModel::class.java].deviceStateLiveData.value)
     }
 
@@ -71,8 +71,7 @@ class LiveTest {
         val sn = camera(DeviceType.Y0510)
         state.addEvent(sn, 1, state.now() - 600)
         val (main, _) = openDeviceList(1)
-        main.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_events
-        val events = main.get().findViewById<RecyclerView>(R.id.list_rv)
+        val events = eventsTab(main.get())
         waitUntil { (events.adapter as EventAdapter).data.size == 2 }
         events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }
             .findViewById<View>(R.id.itemLayout).performClick()

@@ -65,11 +65,15 @@ class DeviceSettingsTest {
         return sn to Robolectric.buildActivity(DeviceSettingsActivity::class.java, intent).setup().get()
     }
 
-    /** Clicks the settings row that shows [title]. */
+    /** Clicks the settings row that shows [title], scrolling the list to it. */
     private fun DeviceSettingsActivity.clickRow(title: String) {
         val list = findViewById<RecyclerView>(ViewIds.list_rv)
         waitUntil { list.childCount > 0 }
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { title in it.texts() }
+        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
+            list.scrollToPosition(pos)
+            waitUntil { list.findViewHolderForAdapterPosition(pos) != null }
+            list.findViewHolderForAdapterPosition(pos)!!.itemView.takeIf { title in it.texts() }
+        }
         row.performClick()
         waitUntil { supportFragmentManager.executePendingTransactions(); true }
     }
