@@ -1,7 +1,10 @@
 package com.belvivik.android.store.events
 
 import android.content.Intent
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.belvivik.android.store.MainActivity
@@ -99,7 +102,10 @@ class EventsTest {
             .putExtra("time", (state.now() - 600).toString())
         val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
         return launchNext(main, EventPlayerActivity::class.java).also {
-            // The screen starts the clip 500 ms after it is laid out.
+            // The window gives the player its surface (Robolectric's holder has none); the clip starts 500 ms after layout.
+            val holder = shadowOf(it.findViewById<MediaPlayerView>(R.id.player_view).renderView).fakeSurfaceHolder
+            val shown = object : SurfaceHolder by holder { override fun getSurface() = Surface(SurfaceTexture(0)) }
+            holder.callbacks.toList().forEach { callback -> callback.surfaceCreated(shown) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         }
     }

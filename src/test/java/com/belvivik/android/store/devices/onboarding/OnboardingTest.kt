@@ -113,8 +113,9 @@ class OnboardingTest {
         assertTrue(camera.step() is Pair5Fragment)
 
         // the camera reads the QR code on the phone and reports its token
+        val model = androidx.lifecycle.ViewModelProvider(camera)[Y0310CameraViewModel::class.java]
         val qr = camera.step()!!.requireView().findViewById<ImageView>(R.id.wuukQRCodeTV)
-        waitUntil { qr.drawable != null }
+        waitUntil { model.qrBitmap.value != null } // the layout's placeholder shows until the code is made
         val wifi = JSONObject(decode((qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap))
         assertEquals("HomeNet", wifi.getString("ssid"))
         assertEquals("secret-pass", wifi.getString("pwd"))
@@ -123,7 +124,6 @@ class OnboardingTest {
 
         camera.click(R.id.continueBtn) // waits for the camera, then polls device/bound
         timer.advanceTimeBy(1, TimeUnit.MINUTES)
-        val model = androidx.lifecycle.ViewModelProvider(camera)[Y0310CameraViewModel::class.java]
         waitUntil { model.deviceBoundInfo?.sn == sn }
         camera.click(R.id.continue_Btn)
         camera.type(R.id.userEmail, "Garden")

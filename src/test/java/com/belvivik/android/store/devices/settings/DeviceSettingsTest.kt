@@ -105,7 +105,7 @@ class DeviceSettingsTest {
         val light = activity.findViewById<SwitchCompat>(ViewIds.option_sw)
         waitUntil { light.isChecked }
         light.performClick()
-        waitUntil { camera.state["light_status"] == 0 }
+        waitUntil { (camera.state["light_status"] as Number).toInt() == 0 }
     }
 
     @Test
