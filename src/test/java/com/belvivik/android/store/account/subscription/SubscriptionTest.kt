@@ -1,11 +1,9 @@
 package com.belvivik.android.store.account.subscription
 
-import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import com.android.billingclient.api.BillingClient
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.StubCloud
@@ -27,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
