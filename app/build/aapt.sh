@@ -140,6 +140,8 @@ cmd=("$AAPT" package -f -m --auto-add-overlay
   "${extra_args[@]}"
   --output-text-symbols "$OUT"
   -F "$RES_APK")
+# the app's assets (src/main/assets, next to res/) go into the apk, where the AssetManager reads them
+[ -d "$APP_RES/../assets" ] && cmd+=(-A "$APP_RES/../assets")
 printf '%q ' "${cmd[@]}" > "$OUT/aapt-command.txt"
 echo "aapt: linking $(( ${#res_args[@]} / 2 )) res dirs (full command in $OUT/aapt-command.txt)"
 "${cmd[@]}"

@@ -593,7 +593,12 @@ public final class CloudApi {
         on("GET", "user/:id/device_signal", r -> {
             Device d = seen(r, r.need("sn"));
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            return daily(t -> obj("time", f.format(new Date(t * 1000)), "signal", 60 + Math.floorMod((d.sn + t).hashCode(), 35)));
+            // hourly readings in dBm of the last 30 days, newest first, as the app's chart reads them
+            List<Object> l = new ArrayList<>();
+            for (long i = 0, hour = state.now() / 3600 * 3600; i <= 720; i++) {
+                l.add(obj("time", f.format(new Date((hour - i * 3600) * 1000)), "signal", -35 - Math.floorMod((d.sn + (hour - i * 3600)).hashCode(), 35)));
+            }
+            return l;
         });
         on("GET", "user/:id/device_dsk", r -> {
             Device d = seen(r, r.need("sn"));
@@ -605,7 +610,8 @@ public final class CloudApi {
             return daily(t -> obj("timestamp", t, "battery", 100 - 3 * day[0]++, "pir_trigger", Math.floorMod((d.sn + t).hashCode(), 40),
                 "human_detection", Math.floorMod((t + d.sn).hashCode(), 15), "live_view_duration", 60L * Math.floorMod(t.hashCode(), 30)));
         });
-        on("GET", "user/:id/ringtones/get_all", r -> map(seen(r, r.need("sn")).ringtones, t -> {
+        // without sn: the built-in tones (the W0001 volume screen asks so)
+        on("GET", "user/:id/ringtones/get_all", r -> map(r.s("sn") == null ? State.builtInRingtones() : seen(r, r.need("sn")).ringtones, t -> {
             Map<String, Object> m = new LinkedHashMap<>(t);
             m.put("url", abs((String) t.get("url")));
             return m;
@@ -614,12 +620,12 @@ public final class CloudApi {
             Device d = owned(r, r.need("sn"));
             int index = 1;
             for (Map<String, Object> t : d.ringtones) index = Math.max(index, ((Number) t.get("id")).intValue() + 1);
-            d.ringtones.add(obj("id", index, "name", r.need("name"), "duration", 0, "url", "media/ringtone/" + index + ".wav", "type", 1));
+            d.ringtones.add(obj("id", index, "name", r.need("name"), "duration", 0, "url", "media/ringtone/" + index + ".wav", "type", 2));
             return obj("index", index);
         });
         does("POST", "user/:id/ringtones/delete", r -> {
             long index = r.num("index", -1);
-            if (!owned(r, r.need("sn")).ringtones.removeIf(t -> ((Number) t.get("id")).longValue() == index && t.get("type").equals(1))) {
+            if (!owned(r, r.need("sn")).ringtones.removeIf(t -> ((Number) t.get("id")).longValue() == index && t.get("type").equals(2))) {
                 throw new Err(1013, "No such custom ringtone");
             }
         });

@@ -332,9 +332,16 @@ public final class State {
         d.dsk = "dsk-" + sn;
         d.initString = "127.0.0.1";
         d.created = now();
-        for (int i = 1; i <= 3; i++) d.ringtones.add(obj("id", i, "name", "Tone " + i, "duration", 3, "url", "media/ringtone/" + i + ".wav", "type", 0));
+        d.ringtones.addAll(builtInRingtones());
         devices.put(sn, d);
         return d;
+    }
+
+    /** The built-in tones (type 1; an uploaded one is type 2, as the app's ringtone lists read them). */
+    static List<Map<String, Object>> builtInRingtones() {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) l.add(obj("id", i, "name", "Tone " + i, "duration", 3, "url", "media/ringtone/" + i + ".wav", "type", 1));
+        return l;
     }
 
     Map<String, Object> boundInfo(PairToken pt) {

@@ -47,7 +47,7 @@ class RingtoneSettingFragment : BaseFragment() {
     }
     private val adapter: RingtoneAdapter by lazy {
         RingtoneAdapter().apply {
-            setEmptyView(emptyView)
+            setEmptyView(this@RingtoneSettingFragment.emptyView)
             setOnItemClickListener { adapter, view, position ->
                 val item = getItem(position) ?: return@setOnItemClickListener
                 // ringtoneId is updated before the same-row check. Tapping the already checked row

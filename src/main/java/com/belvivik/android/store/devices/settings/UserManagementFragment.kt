@@ -98,7 +98,7 @@ class UserManagementFragment : BaseFragment() {
 
     private val adapter by lazy {
         UserManagementAdapter().apply {
-            setEmptyView(emptyView)
+            setEmptyView(this@UserManagementFragment.emptyView)
             // Only remove_btn is registered as a child-click view in the adapter, and position
             // indexes the adapter's current data.
             setOnItemChildClickListener { _, v, position ->

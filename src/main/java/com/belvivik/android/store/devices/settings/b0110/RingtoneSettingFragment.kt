@@ -56,7 +56,7 @@ class RingtoneSettingFragment : BaseFragment() {
 
     private val adapter: RingtoneAdapter by lazy {
         RingtoneAdapter().apply {
-            setEmptyView(emptyView)
+            setEmptyView(this@RingtoneSettingFragment.emptyView)
             setOnItemClickListener { _, _, position ->
                 val item = getItem(position)
                 if (item == null) {

@@ -493,7 +493,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     AnimationResIds.slide_fragment_left_in,
                     AnimationResIds.slide_right_out
                 )
-                val bundle = bundleOf(KEY_ID to device?.sn)
+                val bundle = bundleOf(KEY_ID to device?.sn, "device_type" to device?.type?.value, "connect_params" to device?.connectParams)
                 replace<VideoQualitySettingFragment>(
                     ViewIds.content_frame,
                     args = bundle,
@@ -531,7 +531,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     AnimationResIds.slide_fragment_left_in,
                     AnimationResIds.slide_right_out
                 )
-                val bundle = bundleOf(KEY_ID to device?.sn)
+                val bundle = bundleOf(KEY_ID to device?.sn, "device_type" to device?.type?.value, "connect_params" to device?.connectParams)
                 replace<NightVisionSettingFragment>(
                     ViewIds.content_frame,
                     args = bundle,

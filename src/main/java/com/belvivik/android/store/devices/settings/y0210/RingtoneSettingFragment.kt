@@ -75,7 +75,7 @@ class RingtoneSettingFragment : BaseFragment() {
 
     private val adapter by lazy {
         RingtoneAdapter(emptyList()).apply {
-            setEmptyView(emptyView)
+            setEmptyView(this@RingtoneSettingFragment.emptyView)
         }
     }
 
