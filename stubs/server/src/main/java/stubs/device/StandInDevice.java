@@ -48,7 +48,8 @@ public final class StandInDevice {
                     "delay_time", 10, "duration", 15, "tone", 1, "light", 1, "resolution", 1,
                     "dsp_version", "1.0.0", "mcu_version", "1.0.0", "human_option", "1", "codec", 0,
                     "bulb_connect", 1, "motion_bulb_mode", 1, "human_bulb_mode", 1, "bulb_timer", 60,
-                    "dismount", 0, "dismount_sense", 2, "connection_mode", 0, "temperature", 23, "humidity", 45};
+                    "dismount", 0, "dismount_sense", 2, "connection_mode", 0, "temperature", 23, "humidity", 45,
+                    "sound", List.of(Map.of("index", 1, "name", "Ding Dong.mp3"), Map.of("index", 2, "name", "Chime.mp3"))};
             for (int i = 0; i < defaults.length; i += 2) state.put((String) defaults[i], defaults[i + 1]);
             int now = (int) (System.currentTimeMillis() / 1000);
             records.add(new int[]{now - 7200, 60, 1, 1});
@@ -71,7 +72,8 @@ public final class StandInDevice {
                 "lightsMotionStatus", "motion_bulb_mode", "lightsHumanStatus", "human_bulb_mode", "lightsTime", "bulb_timer",
                 "setPIREnabled", "open", "setPIRDelayTime", "delay_time", "SET_DISMOUNT_SENSITIVITY", "dismount_sense",
                 "setScreenFlip", "inversion", "setTracking", "tracking", "setVehicleStatus", "vehicle",
-                "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led"};
+                "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led",
+                "setRingtone", "tone"};
         for (int i = 0; i < pairs.length; i += 2) SETTERS.put(pairs[i], pairs[i + 1]);
     }
 
@@ -208,6 +210,7 @@ public final class StandInDevice {
         Object parsed = payload.length > 0 && payload[0] == '{' ? Json.parse(new String(payload, StandardCharsets.UTF_8)) : null;
         Map<?, ?> args = parsed instanceof Map ? (Map<?, ?>) parsed : Map.of();
         Map<String, Object> s = device.state;
+        if (args.get("sn") instanceof String) s.putIfAbsent("sn", args.get("sn")); // its own serial, as the app names it
         switch (name) {
             case "getDeviceInfo":
             case "getDeviceInfoBySn":
@@ -263,6 +266,33 @@ public final class StandInDevice {
             case "setVideoQuality":
                 s.put("resolution", args.get("res"));
                 s.put("codec", args.get("codec"));
+                reply(out, method, id, 0, null);
+                return;
+            case "ringtoneList":
+                reply(out, method, id, 0, Map.of("volume", s.get("volume"), "index", s.get("tone"), "sound", s.get("sound")));
+                return;
+            case "uploadRing": {
+                // B0110: serial and name in 48 zero-padded bytes, the slot and the length (little-endian), the file
+                String label = new String(payload, 0, 48, StandardCharsets.UTF_8).replace("\0", "");
+                String own = String.valueOf(s.get("sn"));
+                int slot = (payload[48] & 0xFF) | (payload[49] & 0xFF) << 8;
+                List<Map<String, Object>> sound = new ArrayList<>();
+                for (Object t : (List<?>) s.get("sound")) sound.add(new LinkedHashMap<>((Map<String, Object>) t));
+                for (Map<String, Object> t : sound) {
+                    if (((Number) t.get("index")).intValue() == slot) t.put("name", label.startsWith(own) ? label.substring(own.length()) : label);
+                }
+                s.put("sound", sound);
+                reply(out, method, id, 0, null);
+                return;
+            }
+            case "setDetectionZone":
+                if (args.get("mdinfo") instanceof List) s.put("rect", args.get("mdinfo"));
+                reply(out, method, id, 0, null);
+                return;
+            case "setWifi":
+                // the base station joins the network and leaves the wired link
+                s.put("wifi", args.get("s"));
+                s.put("connection_mode", 0);
                 reply(out, method, id, 0, null);
                 return;
             case "getConnectionMode":

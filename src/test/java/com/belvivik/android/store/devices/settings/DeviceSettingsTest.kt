@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.settings
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -16,12 +17,16 @@ import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.devices.texts
+import com.belvivik.android.store.devices.dialogWith
+import com.belvivik.android.store.devices.live.LiveActivity
+import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.device.StandInDevice
 import stubs.server.State
 
@@ -52,6 +58,9 @@ class DeviceSettingsTest {
     private val state get() = StubCloud.api.state()
     private lateinit var camera: StandInDevice.Device
     private lateinit var station: StandInDevice.Device
+
+    @Before
+    fun media() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
 
     /**
      * Signs in an owner of one [type] device (paired to a [base] station when given), each on the stand-in
@@ -93,6 +102,41 @@ class DeviceSettingsTest {
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         return row?.findViewById<View>(ViewIds.arrow_iv)?.isShown == true
     }
+
+    /** Confirms the file-picker tip and answers the picker with a small audio file named [name]. */
+    private fun pickAudio(activity: DeviceSettingsActivity, name: String) {
+        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).let { d ->
+            d.getActionButton(WhichButton.POSITIVE).takeIf { it.text == activity.getString(StringResources.dialog_action_ok) }?.performClick()
+                ?: d.getActionButton(WhichButton.NEGATIVE).performClick()
+        }
+        val file = java.io.File(activity.cacheDir, name).apply { writeBytes(ByteArray(2000)) }
+        val shadow = org.robolectric.Shadows.shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult
+        shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.nameEt) != null }
+    }
+
+    /** From the settings list: temperature & humidity, its unit row, Fahrenheit, and back. */
+    private fun chooseFahrenheit(activity: DeviceSettingsActivity) {
+        val fahrenheit = activity.getString(StringResources.fahrenheit_unit)
+        activity.clickRow(activity.getString(StringResources.settings_tem_hum))
+        waitUntil { activity.findViewById<View>(ViewIds.temperature_switch)?.hasOnClickListeners() == true }
+        activity.findViewById<View>(ViewIds.temperature_switch).performClick()
+        waitUntil { activity.findByText(fahrenheit) != null }
+        activity.clickText(fahrenheit)
+        activity.onBackPressed()
+        waitUntil { activity.findViewById<TextView>(ViewIds.unit_tip)?.text == fahrenheit }
+    }
+
+    /** Presses the positive button of the dialog that shows last. */
+    private fun confirm() {
+        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+    }
+
+    private fun DeviceSettingsActivity.findByText(text: String) = window.decorView.findByText(text)
 
     private fun View.findByText(text: String): View? = when {
         this is android.widget.TextView && this.text.toString() == text && isShown -> this
@@ -238,5 +282,172 @@ class DeviceSettingsTest {
         waitUntil { activity.checkedRow("Off") }
         activity.clickText("On")
         waitUntil { camera.state["led"] != 0 }
+    }
+
+    @Test
+    fun drawnDetectionZoneReachesTheCameraAndTheCloud() {
+        val (sn, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_motion))
+        waitUntil { activity.findViewById<View>(ViewIds.detection_zone_item)?.isShown == true }
+        activity.findViewById<View>(ViewIds.detection_zone_item).performClick()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.add_btn) != null }
+        activity.findViewById<View>(ViewIds.add_btn).performClick()
+        activity.findViewById<View>(ViewIds.hbActionTitle).performClick()
+        waitUntil { (camera.state["rect"] as? List<*>)?.size == 1 }
+        waitUntil { "start_x" in state.device(sn).settings["detection_zone"].toString() }
+    }
+
+    @Test
+    fun cloudStorageTrialIsStarted() {
+        val (sn, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_cloud_service))
+        activity.findViewById<View>(ViewIds.trial_btn).performClick()
+        waitUntil { state.device(sn).subStatus == 2 }
+        waitUntil { activity.findViewById<View>(ViewIds.state_tv).isShown }
+    }
+
+    @Test
+    fun cloudRecordingIsTurnedOnForADeviceWithAPlan() {
+        val (sn, activity) = openSettings(DeviceType.W0001) { it.subStatus = 4; it.subEnd = state.now() + 86_400 }
+        activity.clickRow(activity.getString(StringResources.settings_cloud_service))
+        val cloud = activity.findViewById<SwitchCompat>(ViewIds.option_sw)
+        waitUntil { cloud.isShown }
+        cloud.performClick()
+        waitUntil { state.device(sn).settings["enable_cloud"] == true }
+    }
+
+    @Test
+    fun signalHistoryIsDrawn() {
+        val (_, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_network_diagnosis))
+        activity.findViewById<View>(ViewIds.signalHistoryTv).performClick()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.stView) != null }
+        val chart = activity.findViewById<com.belvivik.android.store.widget.SimplexTableauView>(ViewIds.stView)
+        waitUntil { chart.dataList.size == 721 }
+        chart.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.width, chart.height, android.graphics.Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
+    fun doorbellRingtoneIsChosen() {
+        val (_, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210)
+        activity.clickRow(activity.getString(StringResources.settings_ringtone))
+        waitUntil { activity.findByText("Tone 2") != null }
+        activity.clickText("Tone 2")
+        waitUntil { (camera.state["tone"] as Number).toInt() == 2 }
+    }
+
+    @Test
+    fun doorbellRingtoneIsUploadedUnderItsName() {
+        val (sn, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210) { state.device(it.parentSn).baseVersion = "1.1.21" }
+        activity.clickRow(activity.getString(StringResources.settings_ringtone))
+        activity.findViewById<View>(ViewIds.navigation_bar_btn_right).performClick()
+        pickAudio(activity, "doorbell.wav")
+        activity.findViewById<EditText>(ViewIds.nameEt).setText("Knock")
+        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        val baseSn = DeviceManager.findParentDevice(sn)!!.sn
+        waitUntil { state.device(baseSn).ringtones.any { it["name"] == "Knock" && it["type"] == 2 } }
+        waitUntil { activity.findByText("Knock") != null }
+    }
+
+    @Test
+    fun doorbellCustomRingtoneIsDeleted() {
+        val (sn, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210)
+        val base = state.device(state.device(sn).parentSn)
+        base.ringtones.add(mapOf("id" to 7, "name" to "Knock", "duration" to 2, "url" to "media/ringtone/7.wav", "type" to 2))
+        activity.clickRow(activity.getString(StringResources.settings_ringtone))
+        waitUntil { activity.findByText("Knock") != null }
+        activity.findViewById<View>(ViewIds.navigation_bar_btn_right_second).performClick()
+        waitUntil { activity.findByText("Tone 1") == null }
+        activity.findViewById<View>(ViewIds.deleteBtn).performClick()
+        waitUntil { base.ringtones.none { it["name"] == "Knock" } }
+    }
+
+    @Test
+    fun chimeRingtoneIsChosen() {
+        val (_, activity) = openSettings(DeviceType.B0110)
+        activity.clickRow(activity.getString(StringResources.settings_volume_and_ringtone))
+        activity.findViewById<View>(ViewIds.ringtone_item).performClick()
+        waitUntil { activity.findByText("Chime") != null }
+        activity.clickText("Chime")
+        activity.findViewById<View>(ViewIds.hbActionTitle).performClick()
+        waitUntil { (camera.state["tone"] as Number).toInt() == 2 }
+    }
+
+    @Test
+    fun chimeRingtoneIsReplacedByANamedFile() {
+        val (_, activity) = openSettings(DeviceType.B0110)
+        activity.clickRow(activity.getString(StringResources.settings_volume_and_ringtone))
+        activity.findViewById<View>(ViewIds.ringtone_item).performClick()
+        waitUntil { activity.findByText("Chime") != null }
+        activity.findViewById<View>(ViewIds.navigation_bar_btn_right).performClick()
+        pickAudio(activity, "knock.mp3")
+        activity.findViewById<EditText>(ViewIds.nameEt).setText("Knock")
+        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        waitUntil { activity.findViewById<View>(ViewIds.save_btn) != null && activity.findByText("Chime") != null }
+        activity.clickText("Chime")
+        activity.findViewById<View>(ViewIds.save_btn).performClick()
+        waitUntil { (camera.state["sound"] as List<*>).any { (it as Map<*, *>)["name"] == "Knock" } }
+    }
+
+    @Test
+    fun doorbellRingtoneIsChosenOnTheVolumeScreen() {
+        val (_, activity) = openSettings(DeviceType.W0001)
+        activity.clickRow(activity.getString(StringResources.settings_volume_and_ringtone))
+        waitUntil { activity.findByText("Tone 1") != null }
+        activity.findViewById<View>(ViewIds.ringtone_item).performClick()
+        waitUntil { activity.findByText("Tone 2") != null }
+        activity.clickText("Tone 2")
+        waitUntil { (camera.state["tone"] as Number).toInt() == 2 }
+    }
+
+    @Test
+    fun temperatureAlarmIsSwitchedOnOnTheCamera() {
+        val (_, activity) = openSettings(DeviceType.BA530)
+        activity.clickRow(activity.getString(StringResources.settings_tem_hum))
+        val alarm = activity.findViewById<SwitchCompat>(ViewIds.volumeSw)
+        waitUntil { alarm.hasOnClickListeners() }
+        alarm.performClick()
+        waitUntil { (camera.state["htalarm_info"] as Map<*, *>)["enable"] == true }
+    }
+
+    @Test
+    fun alarmLimitPickedInFahrenheitReachesTheCameraInCelsius() {
+        val (_, activity) = openSettings(DeviceType.BA530)
+        chooseFahrenheit(activity)
+        val high = activity.findViewById<com.belvivik.android.store.widget.StringScrollPicker>(ViewIds.high_temp)
+        val step = high.height / 3f
+        for ((action, y) in listOf(0 to step, 2 to step * 11, 1 to step * 11)) {
+            high.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, high.width / 2f, y, 0))
+        }
+        waitUntil { (camera.state["htalarm_info"] as Map<*, *>)["high_temp_thd"] == 30 }
+    }
+
+    @Test
+    fun fahrenheitReachesTheTemperatureReadOut() {
+        val (sn, activity) = openSettings(DeviceType.BA530)
+        chooseFahrenheit(activity)
+        val device = DeviceManager.findDeviceBySn(sn)!!
+        LiveActivity.start(activity, sn, device.name, device.type, device.connectParams)
+        val live = launchNext(activity, LiveActivity::class.java)
+        waitUntil { live.findViewById<TextView>(ViewIds.temperature)?.text == "73" + activity.getString(StringResources.fahrenheit_unit) }
+    }
+
+    @Test
+    fun baseStationJoinsAWifiNetworkFromConnectionMode() {
+        val (_, activity) = openSettings(DeviceType.B0210)
+        camera.state["connection_mode"] = 1
+        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.CHANGE_WIFI_STATE)
+        activity.clickRow(activity.getString(StringResources.settings_connection_mode))
+        waitUntil { activity.findViewById<TextView>(ViewIds.modeTv).text == activity.getString(StringResources.connection_mode_wired) }
+        activity.findViewById<View>(ViewIds.switchBtn).performClick()
+        confirm()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.passwordEt) != null }
+        activity.findViewById<EditText>(ViewIds.wifiNameTv).setText("Garden")
+        activity.findViewById<EditText>(ViewIds.passwordEt).setText("secret-word")
+        activity.findViewById<View>(ViewIds.switchBtn).performClick()
+        confirm()
+        waitUntil { camera.state["wifi"] == "Garden" }
+        waitUntil { dialogWith(activity.getString(StringResources.wireless_network_tips4)) != null }
     }
 }
