@@ -1,7 +1,14 @@
 package com.belvivik.android.store.devices.settings
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -13,16 +20,20 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.StubCloud
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.devices.DeviceManager
+import com.belvivik.android.store.devices.dialogWith
+import com.belvivik.android.store.devices.live.LiveActivity
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.devices.texts
-import com.belvivik.android.store.devices.dialogWith
-import com.belvivik.android.store.devices.live.LiveActivity
-import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.model.DeviceType
+import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.network.http.service.DeviceApi
+import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.waitUntil
+import com.belvivik.android.store.widget.SimplexTableauView
+import com.belvivik.android.store.widget.StringScrollPicker
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,13 +44,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.device.StandInDevice
 import stubs.server.State
 
-/** The per-model settings screen (D): jobs that rest on the cloud API, and one read from the camera. */
+/** The per-model settings screen (D) and the screens its rows open, against the stand-in cloud and cameras. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class DeviceSettingsTest {
@@ -57,7 +69,6 @@ class DeviceSettingsTest {
 
     private val state get() = StubCloud.api.state()
     private lateinit var camera: StandInDevice.Device
-    private lateinit var station: StandInDevice.Device
 
     @Before
     fun media() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
@@ -74,13 +85,13 @@ class DeviceSettingsTest {
         if (base == null) state.addDevice(email, sn, type.value, "Porch") else {
             val baseSn = newSn()
             state.addDevice(email, baseSn, base.value, "Hub")
-            station = cameras.addDevice("USE-$baseSn", "dsk-$baseSn")
+            cameras.addDevice("USE-$baseSn", "dsk-$baseSn")
             state.addPairedDevice(baseSn, sn, type.value, "Porch")
         }
         setup(state.device(sn))
         camera = cameras.addDevice("USE-$sn", "dsk-$sn")
         signIn(email)
-        var fetched: List<com.belvivik.android.store.model.bean.Device>? = null
+        var fetched: List<Device>? = null
         DeviceManager.fetchDeviceList().subscribe({ fetched = it }, { throw it })
         waitUntil { fetched?.size == 1 && DeviceManager.findDeviceBySn(sn) != null }
         val intent = Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity::class.java)
@@ -105,16 +116,16 @@ class DeviceSettingsTest {
 
     /** Confirms the file-picker tip and answers the picker with a small audio file named [name]. */
     private fun pickAudio(activity: DeviceSettingsActivity, name: String) {
-        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as MaterialDialog).let { d ->
             d.getActionButton(WhichButton.POSITIVE).takeIf { it.text == activity.getString(StringResources.dialog_action_ok) }?.performClick()
                 ?: d.getActionButton(WhichButton.NEGATIVE).performClick()
         }
-        val file = java.io.File(activity.cacheDir, name).apply { writeBytes(ByteArray(2000)) }
-        val shadow = org.robolectric.Shadows.shadowOf(activity)
+        val file = File(activity.cacheDir, name).apply { writeBytes(ByteArray(2000)) }
+        val shadow = shadowOf(activity)
         val request = shadow.nextStartedActivityForResult
-        shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.nameEt) != null }
     }
 
@@ -130,6 +141,9 @@ class DeviceSettingsTest {
         waitUntil { activity.findViewById<TextView>(ViewIds.unit_tip)?.text == fahrenheit }
     }
 
+    /** A field of the alarm limits the camera holds (numbers as Int). */
+    private fun alarm(field: String) = (camera.state["htalarm_info"] as Map<*, *>)[field].let { if (it is Number) it.toInt() else it }
+
     /** Presses the positive button of the dialog that shows last. */
     private fun confirm() {
         waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
@@ -139,8 +153,8 @@ class DeviceSettingsTest {
     private fun DeviceSettingsActivity.findByText(text: String) = window.decorView.findByText(text)
 
     private fun View.findByText(text: String): View? = when {
-        this is android.widget.TextView && this.text.toString() == text && isShown -> this
-        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findByText(text) }
+        this is TextView && this.text.toString() == text && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findByText(text) }
         else -> null
     }
 
@@ -322,9 +336,9 @@ class DeviceSettingsTest {
         activity.clickRow(activity.getString(StringResources.settings_network_diagnosis))
         activity.findViewById<View>(ViewIds.signalHistoryTv).performClick()
         waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.stView) != null }
-        val chart = activity.findViewById<com.belvivik.android.store.widget.SimplexTableauView>(ViewIds.stView)
+        val chart = activity.findViewById<SimplexTableauView>(ViewIds.stView)
         waitUntil { chart.dataList.size == 721 }
-        chart.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.width, chart.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
     }
 
     @Test
@@ -401,25 +415,18 @@ class DeviceSettingsTest {
     }
 
     @Test
-    fun temperatureAlarmIsSwitchedOnOnTheCamera() {
-        val (_, activity) = openSettings(DeviceType.BA530)
-        activity.clickRow(activity.getString(StringResources.settings_tem_hum))
-        val alarm = activity.findViewById<SwitchCompat>(ViewIds.volumeSw)
-        waitUntil { alarm.hasOnClickListeners() }
-        alarm.performClick()
-        waitUntil { (camera.state["htalarm_info"] as Map<*, *>)["enable"] == true }
-    }
-
-    @Test
-    fun alarmLimitPickedInFahrenheitReachesTheCameraInCelsius() {
+    fun temperatureAlarmIsSwitchedOnWithALimitPickedInFahrenheit() {
         val (_, activity) = openSettings(DeviceType.BA530)
         chooseFahrenheit(activity)
-        val high = activity.findViewById<com.belvivik.android.store.widget.StringScrollPicker>(ViewIds.high_temp)
+        activity.findViewById<View>(ViewIds.volumeSw).performClick()
+        waitUntil { alarm("enable") == true }
+        val high = activity.findViewById<StringScrollPicker>(ViewIds.high_temp)
+        waitUntil { high.isShown && high.height > 0 }
         val step = high.height / 3f
         for ((action, y) in listOf(0 to step, 2 to step * 11, 1 to step * 11)) {
-            high.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, high.width / 2f, y, 0))
+            high.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, high.width / 2f, y, 0))
         }
-        waitUntil { (camera.state["htalarm_info"] as Map<*, *>)["high_temp_thd"] == 30 }
+        waitUntil { alarm("high_temp_thd") == 30 }
     }
 
     @Test
@@ -436,8 +443,8 @@ class DeviceSettingsTest {
     fun baseStationJoinsAWifiNetworkFromConnectionMode() {
         val (_, activity) = openSettings(DeviceType.B0210)
         camera.state["connection_mode"] = 1
-        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.CHANGE_WIFI_STATE)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE)
         activity.clickRow(activity.getString(StringResources.settings_connection_mode))
         waitUntil { activity.findViewById<TextView>(ViewIds.modeTv).text == activity.getString(StringResources.connection_mode_wired) }
         activity.findViewById<View>(ViewIds.switchBtn).performClick()
