@@ -422,11 +422,13 @@ class DeviceSettingsTest {
         waitUntil { alarm("enable") == true }
         val high = activity.findViewById<StringScrollPicker>(ViewIds.high_temp)
         waitUntil { high.isShown && high.height > 0 }
+        assertEquals("-4" + activity.getString(StringResources.fahrenheit_unit), high.data[0])
+        val before = alarm("high_temp_thd") as Int
         val step = high.height / 3f
         for ((action, y) in listOf(0 to step, 2 to step * 11, 1 to step * 11)) {
             high.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, high.width / 2f, y, 0))
         }
-        waitUntil { alarm("high_temp_thd") == 30 }
+        waitUntil { alarm("high_temp_thd") == before - 10 }
     }
 
     @Test
