@@ -783,7 +783,7 @@ public final class CloudApi {
             int status = state.status(d);
             if (status == 4) storage.add(obj("end", d.subEnd, "name", d.name, "sn", d.sn, "start", d.subEnd - 30 * State.DAY));
             if (status == 2) inTrial.add(obj("name", d.name, "sn", d.sn, "start", d.subEnd - 30 * State.DAY, "end", d.subEnd, "kind", d.kind));
-            if (status == 1 && !d.trialUsed) eligible.add(obj("name", d.name, "sn", d.sn, "start", now, "end", now + 30 * State.DAY, "kind", d.kind));
+            if (status == 1 && !d.trialUsed) eligible.add(obj("name", d.name, "sn", d.sn, "start", now, "kind", d.kind)); // no end: not in trial yet
         }
         Map<String, Object> service = obj("device_limit", p == null ? 0 : p.limit,
             "device_records", map(owned, d -> obj("kind", d.kind, "name", d.name, "sn", d.sn)), "end", p == null ? 0 : p.end,

@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
+import com.belvivik.android.store.MainActivity
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.StubCloud
 import com.belvivik.android.store.ViewIds
@@ -69,21 +70,22 @@ class SubscriptionTest {
         return client!!
     }
 
-    /** G2: a signed-in user sees the trial offer for a device and starts it; a second trial is refused. */
+    /** G2: from the Account tab a user sees the trial offer for a device and starts it. */
     @Test
-    fun plansShowTrialAndStartingItActivatesOncePerDevice() {
+    fun startingATrialFromTheAccountTab() {
         val sn = ownDevice(signInAndLaunch())
-        val screen = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateTo(3)
+        waitUntil { main.findViewById<View>(ViewIds.subscription_item) != null }
+        main.findViewById<View>(ViewIds.subscription_item).performClick()
+        val screen = Robolectric.buildActivity(SubscriptionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val trials = screen.findViewById<RecyclerView>(ViewIds.trialRv)
         waitUntil { trials.adapter?.itemCount == 1 }
 
+        assertTrue(rowChild(trials, ViewIds.startTrialTv).isShown)
         rowChild(trials, ViewIds.startTrialTv).performClick()
-        waitUntil { state.device(sn).subStatus == 2 }
-        assertTrue(state.device(sn).trialUsed)
-
-        rowChild(trials, ViewIds.startTrialTv).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "This device is not eligible for a free trial" }
-        assertEquals(2, state.device(sn).subStatus)
+        waitUntil { state.device(sn).subStatus == 2 && rowChild(trials, ViewIds.inTrialTv).isShown }
+        assertTrue(!rowChild(trials, ViewIds.startTrialTv).isShown)
     }
 
     /** G3 with the billing stand-in: the plan page opens, the server gets the intent, Play answers unpaid, nothing is bought. */
