@@ -434,6 +434,7 @@ public final class P2PMethod {
         public static final P2PMethod SET_VOLUME = new P2PMethod(177);
         public static final P2PMethod SET_WATERMARK_MODE = new P2PMethod(178);
         public static final P2PMethod SET_WIFI = new P2PMethod(179);
+        public static final P2PMethod FORMAT_SD_CARD = new P2PMethod(240);
 
         public static P2PMethod audioData() { return AUDIO_DATA; }
         public static P2PMethod audioDataWithSn() { return AUDIO_DATA_WITH_SN; }
@@ -467,6 +468,7 @@ public final class P2PMethod {
         public static P2PMethod setVolume() { return SET_VOLUME; }
         public static P2PMethod setWatermarkMode() { return SET_WATERMARK_MODE; }
         public static P2PMethod setWifi() { return SET_WIFI; }
+        public static P2PMethod formatSdCard() { return FORMAT_SD_CARD; }
 
         public static final class DefaultValues {
             public static final P2PMethod UpdateFirmware = new P2PMethod(71);
@@ -724,6 +726,7 @@ public final class P2PMethod {
         public static final P2PMethod SET_RINGTONE = new P2PMethod(160);
         public static final P2PMethod SET_TIME_ZONE = new P2PMethod(155);
         public static final P2PMethod SET_VOLUME = new P2PMethod(159);
+        public static final P2PMethod FORMAT_SD_CARD = new P2PMethod(241);
 
         public static P2PMethod audioData() { return AUDIO_DATA; }
         public static P2PMethod batteryStatus() { return BATTERY_STATUS; }
@@ -752,6 +755,7 @@ public final class P2PMethod {
         public static P2PMethod setRingtone() { return SET_RINGTONE; }
         public static P2PMethod setTimeZone() { return SET_TIME_ZONE; }
         public static P2PMethod setVolume() { return SET_VOLUME; }
+        public static P2PMethod formatSdCard() { return FORMAT_SD_CARD; }
     }
 
     // Constants are named after their numeric code.
@@ -1311,6 +1315,8 @@ public final class P2PMethod {
         public static final P2PMethod CANCEL_DIRECTIONAL_CONTROL_LONG = new P2PMethod(199);
         public static final P2PMethod GET_RINGTONE_INFO = new P2PMethod(147);
         public static final P2PMethod GET_VIDEO_QUALITY = new P2PMethod(148);
+        public static final P2PMethod SET_RECORD_SOUND = new P2PMethod(242);
+        public static final P2PMethod SET_RECORDING_DURATION = new P2PMethod(243);
 
         public static P2PMethod bindB0110() { return BIND_B0110; }
         public static P2PMethod deleteVideo() { return DELETE_VIDEO; }
@@ -1321,6 +1327,8 @@ public final class P2PMethod {
         public static P2PMethod setPIRSensibility() { return SET_PIRSENSIBILITY; }
         public static P2PMethod cancelDirectionalControlLong() { return CANCEL_DIRECTIONAL_CONTROL_LONG; }
         public static P2PMethod getVideoQuality() { return GET_VIDEO_QUALITY; }
+        public static P2PMethod setRecordSound() { return SET_RECORD_SOUND; }
+        public static P2PMethod setRecordingDuration() { return SET_RECORDING_DURATION; }
     }
 
     public static final class Codes {
@@ -1335,12 +1343,14 @@ public final class P2PMethod {
         public static final P2PMethod GET_CONNECTION_MODE = new P2PMethod(149);
         public static final P2PMethod REMOVE_RINGTONE = new P2PMethod(203);
         public static final P2PMethod UNBIND_ALL_CAMERAS = new P2PMethod(204);
+        public static final P2PMethod REMOVE_DEVICE_SDALL_DAY = new P2PMethod(244);
 
         public static P2PMethod getDeviceInfo() { return GET_DEVICE_INFO; }
         public static P2PMethod unbindCamera() { return UNBIND_CAMERA; }
         public static P2PMethod getConnectionMode() { return GET_CONNECTION_MODE; }
         public static P2PMethod removeRingtone() { return REMOVE_RINGTONE; }
         public static P2PMethod unbindAllCameras() { return UNBIND_ALL_CAMERAS; }
+        public static P2PMethod removeDeviceSDAllDay() { return REMOVE_DEVICE_SDALL_DAY; }
     }
 
     public static final class Json {

@@ -155,11 +155,11 @@ class P2PSession(
     fun getRecords(startTime: Long, endTime: Long): Single<List<Any>> {
         // Unsupported types return error -1003 here, before a request id is taken.
         val method = when (deviceType) {
-            DeviceType.Y0510 -> P2PMethod.Camera.GET_RECORDS
+            DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.Camera.GET_RECORDS
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return when (deviceType) {
-            DeviceType.Y0510 -> {
+            DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> {
                 val payload = JsonConverter.toJsonBytes(mapOf("start" to startTime, "end" to endTime))
                 sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), method, payload))
                     .map { response -> RecordsDecoder(response) }
@@ -188,11 +188,11 @@ class P2PSession(
 
     fun setFaceSensibility(value: Int): Single<Unit> {
         val method = when (deviceType) {
-            DeviceType.Y0510 -> P2PMethod.Camera.SET_FACE_SENSIBILITY
+            DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> P2PMethod.Camera.SET_FACE_SENSIBILITY
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return when (deviceType) {
-            DeviceType.Y0510 -> {
+            DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> {
                 val payload = JsonConverter.toJsonBytes(mapOf("value" to value))
                 sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), method, payload))
                     .asPayload<Any>()
@@ -247,11 +247,11 @@ class P2PSession(
 
     fun setFaceSound(profileId: String, data: ByteArray): Single<Unit> {
         val method = when (deviceType) {
-            DeviceType.Y0510 -> P2PMethod.Camera.SET_FACE_SOUND
+            DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> P2PMethod.Camera.SET_FACE_SOUND
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return when (deviceType) {
-            DeviceType.Y0510 -> {
+            DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> {
                 // Payload: profile id zero-padded to 12 bytes, followed by the sound data
                 val buffer = Buffer()
                 buffer.write(profileId.toByteArray(Charsets.UTF_8))
@@ -614,13 +614,13 @@ class P2PSession(
 
     public fun bindB0110(): Single<Unit> {
         val method = when (deviceType) {
-            DeviceType.B0110 -> P2PMethod.Camera.bindB0110()
+            DeviceType.B0110, DeviceType.Y0110 -> P2PMethod.Camera.bindB0110()
             // On B0210 this sends the same Station.bindCamera request as bindCamera().
             DeviceType.B0210 -> P2PMethod.Station.bindCamera()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         val payload = when (deviceType) {
-            DeviceType.B0110 -> {
+            DeviceType.B0110, DeviceType.Y0110 -> {
                 // This is an encoded empty map, which differs from the zero-length ByteArray(0)
                 // payload used by the getters.
                 JsonConverter.jsonBytes(emptyMap<String, Any>())
@@ -816,14 +816,14 @@ class P2PSession(
     }
 
     /**
-     * Only B0110 accepts this command, and it sends an empty payload.
+     * It sends an empty payload.
      */
     fun clearAllData(): Single<Unit> {
         return when (deviceType) {
-            DeviceType.B0110 -> {
+            DeviceType.B0110, DeviceType.Y0110, DeviceType.Y0910 -> {
                 val command = P2PMethod.PetCamera.clearAllData()
                 when (deviceType) {
-                    DeviceType.B0110 -> sendRequest(P2PRequest(RequestIdGenerator.next(), command, byteArrayOf()))
+                    DeviceType.B0110, DeviceType.Y0110, DeviceType.Y0910 -> sendRequest(P2PRequest(RequestIdGenerator.next(), command, byteArrayOf()))
                         .asPayload<Any>()
                         .checkError(deviceType)
                         .mapToUnit()
@@ -859,14 +859,14 @@ class P2PSession(
     }
 
     /**
-     * The value is sent unchanged under "value"; only B0110 is accepted.
+     * The value is sent unchanged under "value".
      */
     fun setPetStatus(value: Int): Single<Unit> {
         return when (deviceType) {
-            DeviceType.B0110 -> {
+            DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> {
                 val command = P2PMethod.PetCamera.setPetStatus()
                 when (deviceType) {
-                    DeviceType.B0110 -> sendRequest(
+                    DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> sendRequest(
                         P2PRequest(
                             RequestIdGenerator.next(),
                             command,
@@ -890,10 +890,10 @@ class P2PSession(
      */
     fun delAllFacialData(value: List<String>): Single<Unit> {
         return when (deviceType) {
-            DeviceType.B0110 -> {
+            DeviceType.B0110, DeviceType.Y0110, DeviceType.Y0910 -> {
                 val command = P2PMethod.PetCamera.delAllFacialData()
                 when (deviceType) {
-                    DeviceType.B0110 -> sendRequest(
+                    DeviceType.B0110, DeviceType.Y0110, DeviceType.Y0910 -> sendRequest(
                         P2PRequest(
                             RequestIdGenerator.next(),
                             command,
@@ -944,12 +944,21 @@ class P2PSession(
         // The command and the payload are picked by two separate switches that must list the same
         // types; the pet camera family sends just "value", while the D-series also sends its "sn".
         val command = when (deviceType) {
-            DeviceType.B0210, DeviceType.B0110 -> P2PMethod.PetCamera.setRecordSound()
+            DeviceType.B0210, DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.PetCamera.setRecordSound()
+            DeviceType.Y0410,
+            DeviceType.Y0420 -> P2PMethod.Camera.setRecordSound()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         val data = when (deviceType) {
-            DeviceType.B0210, DeviceType.B0110 -> JsonConverter.toBytes(
+            DeviceType.B0210, DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toBytes(
                 mapOf("value" to value)
+            )
+            DeviceType.Y0410,
+            DeviceType.Y0420 -> JsonConverter.toBytes(
+                mapOf(
+                    "sn" to connectParams.deviceId,
+                    "value" to value
+                )
             )
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
@@ -967,10 +976,10 @@ class P2PSession(
      */
     fun delFacialData(profileId: String, value: List<String>): Single<Unit> {
         return when (deviceType) {
-            DeviceType.B0110 -> {
+            DeviceType.B0110, DeviceType.Y0110, DeviceType.Y0910 -> {
                 val command = P2PMethod.PetCamera.delFacialData()
                 when (deviceType) {
-                    DeviceType.B0110 -> sendRequest(
+                    DeviceType.B0110, DeviceType.Y0110, DeviceType.Y0910 -> sendRequest(
                         P2PRequest(
                             RequestIdGenerator.next(),
                             command,
@@ -997,6 +1006,9 @@ class P2PSession(
         // to one must be added to the other with the same grouping.
         val command = when (deviceType) {
             DeviceType.W0001 -> P2PMethod.Binary.setRecordingDuration()
+            DeviceType.Y0410,
+            DeviceType.Y0420,
+            DeviceType.Y0210 -> P2PMethod.Camera.setRecordingDuration()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         // W0001 gets only the low 8 bits of the value, so 300 arrives as 44 and -1 as 0xFF; the
@@ -1004,6 +1016,14 @@ class P2PSession(
         val data = when (deviceType) {
             // This device takes the duration as a single raw byte
             DeviceType.W0001 -> byteArrayOf(value.toByte())
+            DeviceType.Y0410,
+            DeviceType.Y0420,
+            DeviceType.Y0210 -> JsonConverter.toBytes(
+                mapOf(
+                    "sn" to connectParams.deviceId,
+                    "value" to value
+                )
+            )
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return sendRequest(P2PRequest(RequestIdGenerator.next(), command, data))
@@ -1019,14 +1039,14 @@ class P2PSession(
     fun deleteVideo(url: String): Single<Unit> {
         val command = when (deviceType) {
             DeviceType.B0210 -> P2PMethod.PetCamera.deleteVideo()
-            DeviceType.Y0510 -> P2PMethod.Camera.deleteVideo()
+            DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.Camera.deleteVideo()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         val data = when (deviceType) {
             DeviceType.B0210 -> JsonConverter.toBytes(
                 mapOf("value" to listOf(url))
             )
-            DeviceType.Y0510 -> JsonConverter.toBytes(
+            DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toBytes(
                 mapOf("value" to listOf(url))
             )
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
@@ -1043,10 +1063,10 @@ class P2PSession(
      */
     fun setRecordingMode(mode: RecordingMode): Single<Unit> {
         return when (deviceType) {
-            DeviceType.B0210, DeviceType.B0110 -> {
+            DeviceType.B0210, DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> {
                 val command = P2PMethod.PetCamera.setRecordingMode()
                 when (deviceType) {
-                    DeviceType.B0210, DeviceType.B0110 -> sendRequest(
+                    DeviceType.B0210, DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> sendRequest(
                         P2PRequest(
                             RequestIdGenerator.next(),
                             command,
@@ -1244,7 +1264,7 @@ class P2PSession(
                 payload = byteArrayOf(index.toByte()),
                 extra = mapOf("ringtoneId" to index),
             )
-            DeviceType.Y0210 -> P2PRequest(
+            DeviceType.Y0210, DeviceType.B0210 -> P2PRequest(
                 id = RequestIdGenerator.nextRequestId(),
                 method = P2PMethodCodes.setRingtone(),
                 payload = JsonConverter.toJsonBytes(mapOf("sn" to connectParams.deviceId, "value" to index)),
@@ -1488,7 +1508,7 @@ class P2PSession(
 
     fun setVehicleStatus(value: Int): Single<Unit> {
         when (deviceType) {
-            DeviceType.Y0110, DeviceType.Y0910 -> return this.sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), P2PMethod.P2PMethodCodes3.setVehicleStatus(), JsonConverter.toJsonBytes(mapOf("value" to value))))
+            DeviceType.Y0110, DeviceType.Y0910, DeviceType.Y0310, DeviceType.Y0510, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> return this.sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), P2PMethod.P2PMethodCodes3.setVehicleStatus(), JsonConverter.toJsonBytes(mapOf("value" to value))))
                 .asPayload()
                 .checkError(deviceType)
                 .mapToUnit()
@@ -1950,6 +1970,8 @@ class P2PSession(
      */
     fun formatSDCard(): Single<Unit> {
         val method = when (deviceType) {
+            DeviceType.B0210 -> P2PMethod.P2PMethodCodes.formatSdCard()
+            DeviceType.W0001 -> P2PMethod.P2PMethodCodes2.formatSdCard()
             DeviceType.Y0310,
             DeviceType.Y0510,
             DeviceType.Y0110,
@@ -1967,7 +1989,7 @@ class P2PSession(
             }
         }
         val payload = when (deviceType) {
-            DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> byteArrayOf()
+            DeviceType.B0210, DeviceType.W0001, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> byteArrayOf()
             else -> {
                 return Single.error(
                     P2PException(
@@ -2111,11 +2133,11 @@ class P2PSession(
         // The method and payload whens must list the same device types. A type present in only one
         // of them still ends in the -1003 error.
         val method = when (deviceType) {
-            Y0110, Y0910, BA530, BA531 -> P2PMethod.Lock.resetDirectional()
+            Y0110, Y0910, BA530, BA531, Y0510, BA540 -> P2PMethod.Lock.resetDirectional()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         val bytes = when (deviceType) {
-            Y0110, Y0910, BA530, BA531 -> ByteArray(0)
+            Y0110, Y0910, BA530, BA531, Y0510, BA540 -> ByteArray(0)
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return sendRequest2(
@@ -2174,12 +2196,20 @@ class P2PSession(
         val method = when (deviceType) {
             // Locks and the hub use different methods and payloads for the same operation, so the
             // two whens below must stay paired per type.
-            Y0510, Y0110, Y0910, BA530, BA531 -> P2PMethod.Lock.removeDeviceSDAllDay()
+            Y0510, Y0110, Y0910, BA530, BA531, Y0310, BA540 -> P2PMethod.Lock.removeDeviceSDAllDay()
+            B0210 -> P2PMethod.Hub.removeDeviceSDAllDay()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         val req = when (deviceType) {
-            Y0510, Y0110, Y0910, BA530, BA531 -> JsonConverter.toJsonBytes(
+            Y0510, Y0110, Y0910, BA530, BA531, Y0310, BA540 -> JsonConverter.toJsonBytes(
                 mapOf("value" to value)
+            )
+            // The hub also needs the target sn, while the lock payload carries only value.
+            B0210 -> JsonConverter.toJsonBytes(
+                mapOf(
+                    "sn" to sn,
+                    "value" to value,
+                )
             )
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
@@ -2385,12 +2415,12 @@ class P2PSession(
 
     fun updateFirmware(): Single<Unit> {
         val cmd = when(deviceType) {
-            DeviceType.Y0110 -> P2PMethodCodes2.updateFirmware()
+            DeviceType.Y0110, DeviceType.W0001 -> P2PMethodCodes2.updateFirmware()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         val params = when(deviceType) {
-            // For Y0110 the firmware update command carries an empty payload.
-            DeviceType.Y0110 -> ByteArray(0)
+            // The firmware update command carries an empty payload.
+            DeviceType.Y0110, DeviceType.W0001 -> ByteArray(0)
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
@@ -2569,11 +2599,11 @@ class P2PSession(
 
     fun setCameraLightStatus(status: Int): Single<Unit> {
         val cmd = when(deviceType) {
-            DeviceType.Y0310, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0510, DeviceType.Y0910 -> P2PMethodCodes3.setCameraLightStatus()
+            DeviceType.Y0310, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0510, DeviceType.Y0910, DeviceType.Y0110, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethodCodes3.setCameraLightStatus()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         val params = when(deviceType) {
-            DeviceType.Y0310, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0510, DeviceType.Y0910 -> JsonConverter.toBytes(mapOf("value" to status))
+            DeviceType.Y0310, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0510, DeviceType.Y0910, DeviceType.Y0110, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toBytes(mapOf("value" to status))
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
