@@ -1,5 +1,6 @@
 package com.belvivik.android.store
 
+import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -12,11 +13,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import com.belvivik.android.store.model.DeviceType
+import stubs.device.Pairing
+import stubs.device.StandInBaseStation
+import stubs.device.StandInBlePeripheral
 import stubs.device.StandInDevice
+import stubs.server.CloudApi
 
 /**
- * The start command (build/start.sh), not a test: starts the stand-ins (cloud API, camera), opens the
+ * The start command (build/start.sh), not a test: starts the stand-ins (cloud API with its MQTT events,
+ * the stand-in devices: the P2P link, a B0210 base station on the LAN, a BA530 baby monitor in
+ * Bluetooth pairing mode; README says how each is put in pairing mode), opens the
  * launcher activity in Robolectric as a user would, prints the screen that shows and writes it to
  * app/target/start-screen.png. With -Dstart.user=true a signed-in user is stored first.
  */
@@ -25,7 +34,14 @@ import stubs.device.StandInDevice
 class StartApp {
     @Test fun start() {
         StubCloud.api
-        StandInDevice().start(0).also { System.setProperty("p2p.device.port", it.port().toString()) }
+        System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
+        StubCloud.api.state().publisher = CloudApi.Mqtt("127.0.0.1:1883", null, null)
+        val link = StandInDevice().start(0).also { System.setProperty("p2p.device.port", it.port().toString()) }
+        val pairing = Pairing(StubCloud.api.url(), link)
+        StandInBaseStation(pairing).listen("127.0.0.1")
+        System.setProperty("onboarding.b0210.broadcast.host", "127.0.0.1")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the phone's Bluetooth is on
+        StandInBlePeripheral(pairing, DeviceType.BA530.value).pairingMode()
         if (java.lang.Boolean.getBoolean("start.user")) AppPreferences.user = AccountKit.userInfo(AccountKit.account())
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         val next = AccountKit.nextStartedWhere { true }

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.ToIntFunction;
 
 /**
  * Stands in for the cameras the app reaches over P2P. It listens on 127.0.0.1 for the links of the
@@ -84,6 +85,8 @@ public final class StandInDevice {
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final List<Socket> links = new ArrayList<>();
     private ServerSocket server;
+    /** Answers bindCamera / bindB0110 on a parent (r of the reply; null: accepted); set by {@link Pairing}. */
+    public volatile ToIntFunction<Device> bindChild;
 
     public Device addDevice(String did, String dsk) {
         Device device = new Device(did, dsk);
@@ -295,6 +298,10 @@ public final class StandInDevice {
             case "videoFile":
             case "startRecording":
                 transfer(holder, name, method, id, out);
+                return;
+            case "bindCamera":
+            case "bindB0110":
+                reply(out, method, id, bindChild == null ? 0 : bindChild.applyAsInt(device), null);
                 return;
             case "openCommand":
                 reply(out, method, id, 0, pick(device, "resolution"));

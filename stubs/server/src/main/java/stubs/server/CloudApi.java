@@ -535,6 +535,7 @@ public final class CloudApi {
     private Map<String, Object> newPairToken(Req r, String baseSn) {
         String token = Long.toHexString(state.random.nextLong() & 0xffffffffffffL);
         state.pairTokens.put(token, new PairToken(token, r.user.id, baseSn));
+        state.newestPairToken.put(baseSn == null ? "" : baseSn, token);
         return obj("device_token", token);
     }
 
@@ -567,6 +568,14 @@ public final class CloudApi {
             if (info == null) throw new Err(1034, 409, "This device is bound to another account", null);
             return info;
         });
+        // the token a device in pairing mode takes: the one made last for its parent (did), or without one
+        on("GET", "device/pairing_token", r -> {
+            String did = r.s("did"), parent = "";
+            for (Device d : state.devices.values()) if (did != null && did.equals(d.did)) parent = d.sn;
+            String token = did != null && parent.isEmpty() ? null : state.newestPairToken.get(parent);
+            if (token == null) throw new Err(1024, 404, "No pairing token waits for this device", null);
+            return obj("device_token", token);
+        });
         does("POST", "user/:id/device/release", r -> {
             Device d = state.devices.get(r.need("sn"));
             if (d == null || !state.sees(r.user, d)) throw new Err(1033, 404, "The device has already been removed", null);
@@ -589,6 +598,7 @@ public final class CloudApi {
         does("POST", "user/:id/device_settings/update", r -> {
             Device d = seen(r, r.need("sn"));
             r.rest("sn").forEach((k, v) -> d.settings.put(k, typed(v)));
+            if (r.s("device_name") != null) d.name = r.s("device_name"); // the name the list shows
         });
         on("GET", "user/:id/device_signal", r -> {
             Device d = seen(r, r.need("sn"));
@@ -1094,12 +1104,12 @@ public final class CloudApi {
     // ---------------------------------------------------------------------------------------------
 
     /** Publishes each account event to an MQTT 3.1.1 broker (QoS 0, one short connection per event). */
-    static final class Mqtt implements BiConsumer<String, String> {
+    public static final class Mqtt implements BiConsumer<String, String> {
         private final String host, user, password;
         private final int port;
         private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "cloud-mqtt"); t.setDaemon(true); return t; });
 
-        Mqtt(String hostPort, String user, String password) {
+        public Mqtt(String hostPort, String user, String password) {
             host = hostPort.substring(0, hostPort.lastIndexOf(':'));
             port = Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1));
             this.user = user;

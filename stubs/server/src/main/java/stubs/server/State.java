@@ -59,6 +59,8 @@ public final class State {
     final List<Event> events = new ArrayList<>();
     final Map<String, Mode> modes = new LinkedHashMap<>();
     final Map<String, PairToken> pairTokens = new HashMap<>();
+    /** The pairing token made last for each parent sn ("" for a device without one), which a device in pairing mode takes. */
+    final Map<String, String> newestPairToken = new HashMap<>();
     final Map<String, Long> snoozes = new HashMap<>();
     final List<QuickReply> replies = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();

@@ -1,19 +1,33 @@
 package com.belvivik.android.store.devices.onboarding
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
-import android.graphics.Bitmap
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.belvivik.android.store.MainActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
+import com.belvivik.android.store.devices.openDeviceList
+import com.belvivik.android.store.devices.texts
+import com.belvivik.android.store.devices.onboarding.b0110.B0110Chime0Fragment
+import com.belvivik.android.store.devices.onboarding.b0110.B0110Chime3Fragment
+import com.belvivik.android.store.devices.onboarding.b0110.B0110ChimeActivity
+import com.belvivik.android.store.devices.onboarding.b0210.ChimePair5Fragment
+import com.belvivik.android.store.devices.onboarding.b0210.ChimePairActivity
+import com.belvivik.android.store.devices.onboarding.b0210.ChimePairViewModel
+import com.belvivik.android.store.devices.onboarding.ba530.BA530Camera5Fragment
+import com.belvivik.android.store.devices.onboarding.ba530.BA530CameraActivity
+import com.belvivik.android.store.devices.onboarding.ba530.BA530InputDeviceNameFragment
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellActivity
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellFragment
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellViewModel
@@ -21,20 +35,19 @@ import com.belvivik.android.store.devices.onboarding.y0310.Pair5Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310Camera3Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310CameraActivity
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310CameraViewModel
+import com.belvivik.android.store.devices.onboarding.y0410.CameraPair4Fragment
+import com.belvivik.android.store.devices.onboarding.y0410.CameraPairActivity
+import com.belvivik.android.store.container.onBoarding.y0410.CameraPair5Fragment
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.model.DeviceType
+import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.DeviceBoundInfo
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.waitUntil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,25 +57,84 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import stubs.device.Pairing
+import stubs.device.StandInBaseStation
+import stubs.device.StandInBlePeripheral
+import stubs.device.StandInDevice
+import stubs.device.StandInDoorbell
+import stubs.device.StandInQrCamera
+import stubs.server.CloudApi
 
-/** Pairing from the Devices tab: category and type selection, a QR-code camera, the doorbell, and their rules. */
+/**
+ * Pairing from the Devices tab: category and type selection, then one job per pairing method, each with
+ * the stand-in device doing the device's side, to the device shown in the main list; and their rules.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
+    companion object {
+        private val link by lazy { StandInDevice().start(0).also { System.setProperty("p2p.device.port", it.port().toString()) } }
+        private val pairing by lazy { Pairing(StubCloud.api.url(), link) }
+        // wired to the LAN: takes the app's broadcast, which never leaves the host in tests
+        private val baseStation by lazy { StandInBaseStation(pairing).listen("127.0.0.1") }
+    }
+
     private val state get() = StubCloud.api.state()
 
     @Before
     fun setUp() {
         StubCloud.api
-        // the B0210 broadcast never leaves the host in tests
+        pairing
         System.setProperty("onboarding.b0210.broadcast.host", "127.0.0.1")
         System.setProperty("onboarding.trial.url", StubCloud.api.url() + "store/trial")
         // no Wi-Fi: the Wi-Fi steps fall back to typing the network name
         (RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
+        // the cloud's device_sn reaches the app over MQTT, as on a phone (the main screen's client)
+        System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
+        state.publisher = CloudApi.Mqtt("127.0.0.1:1883", null, null)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        state.publisher = null
+        main?.pause()?.stop()?.destroy() // its MQTT client leaves with it
+    }
+
+    private var main: ActivityController<MainActivity>? = null
+
+    /** Signs in on the main screen (a new account by default). */
+    private fun onMainScreen(email: String = newAccount()) {
+        signIn(email)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** A new account owning a device of [type] that answers on the stand-in link, signed in on the main screen; its serial number. */
+    private fun onMainScreenWith(type: DeviceType): String {
+        val email = newAccount()
+        val sn = state.addDevice(email, newSn(), type.value, "Parent").sn
+        link.addDevice("USE-$sn", "dsk-$sn")
+        onMainScreen(email)
+        waitUntil { DeviceManager.devices.any { it.sn == sn } } // the main screen loaded it
+        return sn
+    }
+
+    /** Back on the main screen (opened anew), it lists [count] devices, one of them (or a device paired to one) named [name]. */
+    private fun assertListed(count: Int, name: String) {
+        main!!.pause().stop().destroy()
+        main = openDeviceList(count).first
+        val list = main!!.get().findViewById<RecyclerView>(R.id.list_rv)
+        waitUntil { (0 until list.childCount).any { name in list.getChildAt(it).texts() } }
+    }
+
+    /** Waits for the pairing result the cloud sent over MQTT; the serial number it names. */
+    private fun boundSn(): String {
+        waitUntil { StoreViewModelHolder.storeCart.value != null }
+        return StoreViewModelHolder.storeCart.value!!.sn
+    }
 
     private fun FragmentActivity.step(): Fragment? = supportFragmentManager.findFragmentById(R.id.contentFrame)
 
@@ -78,13 +150,17 @@ class OnboardingTest {
 
     private fun FragmentActivity.click(id: Int) {
         step()!!.requireView().findViewById<View>(id).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun FragmentActivity.check(id: Int) {
+        step()!!.requireView().findViewById<CheckBox>(id).isChecked = true
     }
 
     @Test
     fun addButtonCategoryAndTypeOpenThePairingOfThatType() {
-        signIn(newAccount())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        onMainScreen()
+        val main = main!!.get()
         main.findViewById<View>(R.id.add_btn).performClick()
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 
@@ -95,9 +171,8 @@ class OnboardingTest {
     }
 
     @Test
-    fun qrCodeCameraPairsNamesAndCompletes() {
-        val email = newAccount()
-        signIn(email)
+    fun qrCodeCameraReadsTheCodeOnTheScreenAndIsListedByItsName() {
+        onMainScreen()
         val timer = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { timer }
         val camera = Robolectric.buildActivity(Y0310CameraActivity::class.java).setup().get()
@@ -112,24 +187,16 @@ class OnboardingTest {
         camera.click(R.id.passContinueBtn)
         assertTrue(camera.step() is Pair5Fragment)
 
-        // the camera reads the QR code on the phone and reports its token
+        // the camera in pairing mode, held before the phone, reads the QR code and binds with its token
         val model = androidx.lifecycle.ViewModelProvider(camera)[Y0310CameraViewModel::class.java]
-        val qr = camera.step()!!.requireView().findViewById<ImageView>(R.id.wuukQRCodeTV)
         waitUntil { model.qrBitmap.value != null } // the layout's placeholder shows until the code is made
-        val wifi = JSONObject(decode((qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap))
-        assertEquals("HomeNet", wifi.getString("ssid"))
-        assertEquals("secret-pass", wifi.getString("pwd"))
-        val sn = newSn()
-        state.bindDevice(wifi.getString("code"), sn, DeviceType.Y0310.value, null)
-
-        camera.click(R.id.continueBtn) // waits for the camera, then polls device/bound
-        timer.advanceTimeBy(1, TimeUnit.MINUTES)
-        waitUntil { model.deviceBoundInfo?.sn == sn }
+        val sn = StandInQrCamera(pairing, DeviceType.Y0310.value).look(camera.step()!!.requireView())!!["sn"]
+        waitUntil { model.deviceBoundInfo?.sn == sn } // the cloud's device_sn: the app reads device/bound
         camera.click(R.id.continue_Btn)
         camera.type(R.id.userEmail, "Garden")
         camera.click(R.id.continueBtn)
-        waitUntil { state.device(sn).settings["device_name"] == "Garden" }
         waitUntil { camera.step() is Y0310SeriesCompleteFragment || camera.step() is CloudSuggestFragment }
+        assertListed(1, "Garden")
     }
 
     @Test
@@ -141,7 +208,7 @@ class OnboardingTest {
         model.createToken({}, {}, {})
         waitUntil { model.deviceTokenInfo != null }
         // the camera is still bound elsewhere: the cloud rejects it (1034)
-        assertEquals(null, state.bindDevice(model.deviceTokenInfo!!.deviceToken, sn, DeviceType.Y0310.value, null))
+        assertEquals(null, pairing.bind(model.deviceTokenInfo!!.deviceToken, sn, DeviceType.Y0310.value))
         var failed = false
         model.deviceBoundStatus({}, { failed = true })
         waitUntil { failed }
@@ -149,9 +216,8 @@ class OnboardingTest {
     }
 
     @Test
-    fun doorbellPlaysItsWifiAndTakesOnlyTheDeviceSnEventOfItsToken() {
-        val email = newAccount()
-        signIn(email)
+    fun doorbellPairsBySoundWaveAndTakesOnlyTheDeviceSnEventOfItsToken() {
+        onMainScreen()
         val doorbell = Robolectric.buildActivity(DoorbellActivity::class.java).setup().get()
         val model = androidx.lifecycle.ViewModelProvider(doorbell)[DoorbellViewModel::class.java]
 
@@ -168,25 +234,120 @@ class OnboardingTest {
         assertEquals(DoorbellFragment.DoorbellStep.Step5, model.stepLiveData.value)
 
         // a device_sn event of another pairing is not this doorbell
-        val token = model.deviceTokenInfo!!.deviceToken
         StoreViewModelHolder.storeCart.value = DeviceBoundInfo(newSn(), "d", "k", "other-token", "127.0.0.1")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DoorbellFragment.DoorbellStep.Step5, model.stepLiveData.value)
 
-        val sn = newSn()
-        val info = state.bindDevice(token, sn, DeviceType.W0001.value, null)!!
-        StoreViewModelHolder.storeCart.value = DeviceBoundInfo(sn, info["did"] as String, info["dsk"] as String, token, "127.0.0.1")
+        // the doorbell in pairing mode heard the tone: it binds, and the cloud's device_sn moves the app on
+        StandInDoorbell(pairing).pairingMode()
         waitUntil { model.stepLiveData.value == DoorbellFragment.DoorbellStep.Step6 }
         doorbell.type(R.id.name, "Front")
         doorbell.click(R.id.continueBtn)
         waitUntil { model.stepLiveData.value == DoorbellFragment.DoorbellStep.Step7 }
-        assertEquals("Front", state.device(sn).settings["device_name"])
+        assertListed(1, "Front")
     }
 
-    private fun decode(bitmap: Bitmap): String {
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+    @Test
+    fun baseStationTakesTheTokenBroadcastOverUdpAndBinds() {
+        onMainScreen()
+        baseStation
+        val chime = Robolectric.buildActivity(ChimePairActivity::class.java).setup().get()
+        val model = androidx.lifecycle.ViewModelProvider(chime)[ChimePairViewModel::class.java]
+        waitUntil { model.tokenInfo != null } // step 1 makes the pairing token
+        chime.check(R.id.agreeCb)
+        chime.click(R.id.continueBtn)
+        chime.check(R.id.agreeCb)
+        chime.click(R.id.continueBtn)
+        chime.click(R.id.continueBtn) // step 4 broadcasts the token every 3 s
+
+        assertEquals(baseStation.sn(), boundSn())
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS) // the success shows, then Continue
+        chime.click(R.id.continueBtn)
+        assertTrue(chime.step() is ChimePair5Fragment)
+        chime.type(R.id.userEmail, "Hall")
+        chime.click(R.id.continueBtn)
+        waitUntil { state.device(baseStation.sn()).name == "Hall" }
+        assertListed(1, "Hall")
+    }
+
+    @Test
+    fun cameraPairsThroughItsBaseStation() {
+        val base = onMainScreenWith(DeviceType.B0210)
+        val camera = Robolectric.buildActivity(CameraPairActivity::class.java).setup().get()
+
+        // step 0: the base station to pair with; the app makes its token and tells it to take a camera
+        camera.step()!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewChime).clickItem { (it as Device).sn == base }
+        waitUntil { camera.step() !is com.belvivik.android.store.devices.onboarding.y0410.CameraPair0Fragment }
+        camera.click(R.id.continueBtn)
+        camera.click(R.id.continueBtn)
+        camera.click(R.id.checkbox)
+        camera.click(R.id.continueBtn)
+        assertTrue(camera.step() is CameraPair4Fragment)
+
+        pairing.childPairingMode(DeviceType.Y0410.value) // the camera's sync button
+        val sn = boundSn()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        camera.click(R.id.continueBtn)
+        assertTrue(camera.step() is CameraPair5Fragment)
+        camera.type(R.id.userEmail, "Garage")
+        camera.click(R.id.continueBtn)
+        waitUntil { state.device(sn).name == "Garage" }
+        assertEquals(base, state.device(sn).parentSn)
+        assertListed(1, "Garage")
+    }
+
+    @Test
+    fun babyMonitorTakesTheWifiOverBluetoothAndBinds() {
+        onMainScreen()
+        // the phone's Bluetooth is on, and the user allows the app to use it
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
+        val timer = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { timer }
+        val monitor = Robolectric.buildActivity(BA530CameraActivity::class.java).setup().get()
+
+        monitor.click(R.id.continueBtn) // step 1 makes the pairing token
+        waitUntil { monitor.step() !is com.belvivik.android.store.devices.onboarding.ba530.BA530Camera1Fragment }
+        StandInBlePeripheral(pairing, DeviceType.BA530.value).pairingMode() // powered, its button held
+        monitor.click(R.id.continueBtn)
+        monitor.type(R.id.wifiName, "HomeNet")
+        monitor.click(R.id.wifiContinueBtn)
+        monitor.type(R.id.password, "secret-pass")
+        monitor.click(R.id.passContinueBtn)
+        assertTrue(monitor.step() is BA530Camera5Fragment) // scans, connects, writes the Wi-Fi every 5 s
+        timer.advanceTimeBy(5, TimeUnit.SECONDS)
+
+        val sn = boundSn()
+        waitUntil { monitor.findViewById<View>(R.id.continue_Btn).isEnabled }
+        monitor.click(R.id.continue_Btn)
+        assertTrue(monitor.step() is BA530InputDeviceNameFragment)
+        monitor.type(R.id.userEmail, "Nursery")
+        monitor.click(R.id.continueBtn)
+        waitUntil { state.device(sn).name == "Nursery" }
+        assertListed(1, "Nursery")
+    }
+
+    @Test
+    fun chimePairsThroughItsDoorbell() {
+        val doorbell = onMainScreenWith(DeviceType.Y0110)
+        val chime = Robolectric.buildActivity(B0110ChimeActivity::class.java).setup().get()
+
+        // step 0: the doorbell to pair with; the app makes its token and tells it to take a chime
+        chime.step()!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewChime).clickItem { (it as Device).sn == doorbell }
+        waitUntil { chime.step() !is B0110Chime0Fragment }
+        chime.click(R.id.continueBtn)
+        chime.click(R.id.continueBtn)
+        assertTrue(chime.step() is B0110Chime3Fragment)
+
+        pairing.childPairingMode(DeviceType.B0110.value) // the chime's button
+        val sn = boundSn()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        chime.click(R.id.continueBtn)
+        chime.type(R.id.userEmail, "Porch chime")
+        chime.click(R.id.continueBtn)
+        waitUntil { state.device(sn).name == "Porch chime" }
+        assertEquals(doorbell, state.device(sn).parentSn)
+        assertListed(1, "Porch chime")
     }
 }
