@@ -25,6 +25,7 @@ import com.belvivik.android.store.devices.onboarding.b0110.B0110ChimeActivity
 import com.belvivik.android.store.devices.onboarding.b0210.ChimePair5Fragment
 import com.belvivik.android.store.devices.onboarding.b0210.ChimePairActivity
 import com.belvivik.android.store.devices.onboarding.b0210.ChimePairViewModel
+import com.belvivik.android.store.devices.onboarding.ba530.BA530Camera1Fragment
 import com.belvivik.android.store.devices.onboarding.ba530.BA530Camera5Fragment
 import com.belvivik.android.store.devices.onboarding.ba530.BA530CameraActivity
 import com.belvivik.android.store.devices.onboarding.ba530.BA530InputDeviceNameFragment
@@ -35,6 +36,7 @@ import com.belvivik.android.store.devices.onboarding.y0310.Pair5Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310Camera3Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310CameraActivity
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310CameraViewModel
+import com.belvivik.android.store.devices.onboarding.y0410.CameraPair0Fragment
 import com.belvivik.android.store.devices.onboarding.y0410.CameraPair4Fragment
 import com.belvivik.android.store.devices.onboarding.y0410.CameraPairActivity
 import com.belvivik.android.store.container.onBoarding.y0410.CameraPair5Fragment
@@ -143,7 +145,7 @@ class OnboardingTest {
         val position = adapter.data.indexOfFirst(matches)
         waitUntil { findViewHolderForAdapterPosition(position) != null }
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun FragmentActivity.type(id: Int, text: String) = step()!!.requireView().findViewById<EditText>(id).setText(text)
@@ -277,7 +279,7 @@ class OnboardingTest {
 
         // step 0: the base station to pair with; the app makes its token and tells it to take a camera
         camera.step()!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewChime).clickItem { (it as Device).sn == base }
-        waitUntil { camera.step() !is com.belvivik.android.store.devices.onboarding.y0410.CameraPair0Fragment }
+        waitUntil { camera.step() !is CameraPair0Fragment }
         camera.click(R.id.continueBtn)
         camera.click(R.id.continueBtn)
         camera.click(R.id.checkbox)
@@ -308,7 +310,7 @@ class OnboardingTest {
         val monitor = Robolectric.buildActivity(BA530CameraActivity::class.java).setup().get()
 
         monitor.click(R.id.continueBtn) // step 1 makes the pairing token
-        waitUntil { monitor.step() !is com.belvivik.android.store.devices.onboarding.ba530.BA530Camera1Fragment }
+        waitUntil { monitor.step() !is BA530Camera1Fragment }
         StandInBlePeripheral(pairing, DeviceType.BA530.value).pairingMode() // powered, its button held
         monitor.click(R.id.continueBtn)
         monitor.type(R.id.wifiName, "HomeNet")
