@@ -434,7 +434,7 @@ public final class P2PMethod {
         public static final P2PMethod SET_VOLUME = new P2PMethod(177);
         public static final P2PMethod SET_WATERMARK_MODE = new P2PMethod(178);
         public static final P2PMethod SET_WIFI = new P2PMethod(179);
-        public static final P2PMethod FORMAT_SD_CARD = new P2PMethod(240);
+        public static final P2PMethod FORMAT_SD_CARD = new P2PMethod(246);
 
         public static P2PMethod audioData() { return AUDIO_DATA; }
         public static P2PMethod audioDataWithSn() { return AUDIO_DATA_WITH_SN; }
@@ -726,7 +726,7 @@ public final class P2PMethod {
         public static final P2PMethod SET_RINGTONE = new P2PMethod(160);
         public static final P2PMethod SET_TIME_ZONE = new P2PMethod(155);
         public static final P2PMethod SET_VOLUME = new P2PMethod(159);
-        public static final P2PMethod FORMAT_SD_CARD = new P2PMethod(241);
+        public static final P2PMethod FORMAT_SD_CARD = new P2PMethod(247);
 
         public static P2PMethod audioData() { return AUDIO_DATA; }
         public static P2PMethod batteryStatus() { return BATTERY_STATUS; }
@@ -1315,8 +1315,8 @@ public final class P2PMethod {
         public static final P2PMethod CANCEL_DIRECTIONAL_CONTROL_LONG = new P2PMethod(199);
         public static final P2PMethod GET_RINGTONE_INFO = new P2PMethod(147);
         public static final P2PMethod GET_VIDEO_QUALITY = new P2PMethod(148);
-        public static final P2PMethod SET_RECORD_SOUND = new P2PMethod(242);
-        public static final P2PMethod SET_RECORDING_DURATION = new P2PMethod(243);
+        public static final P2PMethod SET_RECORD_SOUND = new P2PMethod(248);
+        public static final P2PMethod SET_RECORDING_DURATION = new P2PMethod(249);
 
         public static P2PMethod bindB0110() { return BIND_B0110; }
         public static P2PMethod deleteVideo() { return DELETE_VIDEO; }
@@ -1343,7 +1343,7 @@ public final class P2PMethod {
         public static final P2PMethod GET_CONNECTION_MODE = new P2PMethod(149);
         public static final P2PMethod REMOVE_RINGTONE = new P2PMethod(203);
         public static final P2PMethod UNBIND_ALL_CAMERAS = new P2PMethod(204);
-        public static final P2PMethod REMOVE_DEVICE_SDALL_DAY = new P2PMethod(244);
+        public static final P2PMethod REMOVE_DEVICE_SDALL_DAY = new P2PMethod(250);
 
         public static P2PMethod getDeviceInfo() { return GET_DEVICE_INFO; }
         public static P2PMethod unbindCamera() { return UNBIND_CAMERA; }

@@ -70,8 +70,8 @@ final class Commands {
         "204 Hub.unbindAllCameras", "205 Json.getBulbConnectState", "206 Lock.unbindB0110",
         "207 PetCamera.checkTemperature", "208 Station.nightVision", "209 Station.nightVisionLegacy",
         "210 Station.setPIRDelayTime", "211 Station.setPIREnabled", "212 Station.setPIRSensibility",
-        "240 P2PMethodCodes.formatSdCard", "241 P2PMethodCodes2.formatSdCard", "242 Camera.setRecordSound",
-        "243 Camera.setRecordingDuration", "244 Hub.removeDeviceSDAllDay",
+        "246 P2PMethodCodes.formatSdCard", "247 P2PMethodCodes2.formatSdCard", "248 Camera.setRecordSound",
+        "249 Camera.setRecordingDuration", "250 Hub.removeDeviceSDAllDay",
     };
 
     static final Map<Integer, String> BY_CODE = new HashMap<>();
