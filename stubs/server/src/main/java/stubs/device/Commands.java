@@ -53,6 +53,8 @@ final class Commands {
         "139 P2PCommand.Extended.snapshot", "140 P2PCommand.Extended.startRecording", "141 P2PCommand.Extended.video",
         "142 P2PCommand.Legacy.data", "143 P2PCommand.Legacy.video", "144 P2PCommand.Modern.data",
         "145 P2PCommand.Modern.imageFile", "146 P2PCommand.Modern.videoFile",
+        "240 PlaybackPlayer.PLAYBACK_START", "241 PlaybackPlayer.PLAYBACK_STATUS", "242 PlaybackPlayer.PLAYBACK_AUDIO",
+        "243 PlaybackPlayer.PLAYBACK_VIDEO", "244 PlaybackPlayer.PLAYBACK_STOP", "245 PlaybackPlayer.PLAYBACK_SPEED",
         "147 Camera.GET_RINGTONE_INFO", "148 Camera.getVideoQuality", "149 Hub.getConnectionMode",
         "150 Basic.GET_RINGTONE_INFO", "153 P2PMethodCodes2.getWiFiInfo", "155 P2PMethodCodes2.setTimeZone",
         "157 Binary.setPIRSensibility", "159 P2PMethodCodes2.setVolume", "160 P2PMethodCodes2.setRingtone",

@@ -10,10 +10,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -33,7 +36,8 @@ public final class StandInDevice {
         public volatile String dsk;
         public volatile boolean muted;
         public final Map<String, Object> state = new ConcurrentHashMap<>();
-        final List<int[]> records = new ArrayList<>();
+        /** The recordings on its SD card: start (s), duration (s), type, index. */
+        public final List<int[]> records = new ArrayList<>();
 
         Device(String did, String dsk) {
             this.did = did;
@@ -296,6 +300,16 @@ public final class StandInDevice {
             case "startRecording":
                 transfer(holder, name, method, id, out);
                 return;
+            case "PLAYBACK_START":
+            case "PLAYBACK_STOP":
+            case "PLAYBACK_SPEED":
+                playback(device, name, method, id, args, out);
+                return;
+            case "deleteVideo":
+            case "removeDeviceSDAllDay":
+                deleteRecords(device, name, args);
+                reply(out, method, id, 0, null);
+                return;
             case "openCommand":
                 reply(out, method, id, 0, pick(device, "resolution"));
                 if (!args.containsKey("open") || ((Number) args.get("open")).intValue() == 1) stream(holder, id, out);
@@ -429,6 +443,68 @@ public final class StandInDevice {
         byte[] file = ("stand-in " + name + " of request " + id).getBytes(StandardCharsets.UTF_8);
         frame(out, Commands.BY_NAME.get(prefix + "data"), id, file);
         reply(out, method, id, modern ? 4 : 6, null);
+    }
+
+    /** The path the app names a recording by (VideoRecord.getFilePath). */
+    public static String path(int[] record) {
+        return "/mnt/" + record[0] + "_" + record[1] + "_" + record[2] + "_" + record[3] + ".mov";
+    }
+
+    /**
+     * SD-card playback (the app's PlaybackPlayer codes): a start streams the named recording from
+     * "start" on, status 5 first, then one video and one audio packet (8-byte little-endian time in
+     * the file, ms) per second of the recording at the camera's pace (1.5x at speed 2, 2x at 3), and
+     * status 6 at its end; a stop or the next start ends the stream before.
+     */
+    private static void playback(Device device, String name, int method, int id, Map<?, ?> args, DataOutputStream out)
+            throws IOException {
+        if (!name.equals("PLAYBACK_START")) {
+            if (name.equals("PLAYBACK_SPEED")) device.state.put("playback_speed", args.get("value"));
+            else device.state.put("playback_id", -1);
+            reply(out, method, id, 0, null);
+            return;
+        }
+        int[] record = device.records.stream().filter(r -> path(r).equals(args.get("file"))).findFirst().orElse(null);
+        if (record == null) {
+            reply(out, method, id, 1, null);
+            return;
+        }
+        device.state.put("playback_id", id);
+        device.state.put("playback_speed", args.get("speed"));
+        reply(out, method, id, 5, null);
+        int start = ((Number) args.get("start")).intValue();
+        Thread stream = new Thread(() -> {
+            try {
+                for (int second = Math.max(0, start); second < record[1]; second++) {
+                    Thread.sleep(second == start ? 0 : 2000 / (1 + ((Number) device.state.get("playback_speed")).intValue()));
+                    synchronized (out) {
+                        if (!device.state.get("playback_id").equals(id)) return;
+                        byte[] packet = new byte[8 + 16];
+                        for (int i = 0; i < 8; i++) packet[i] = (byte) ((second * 1000L) >> (8 * i));
+                        packet[8] = (byte) record[0];
+                        packet[9] = (byte) second;
+                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_VIDEO"), id, packet);
+                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_AUDIO"), id, packet);
+                    }
+                }
+                synchronized (out) {
+                    if (device.state.get("playback_id").equals(id)) reply(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_STATUS"), id, 6, null);
+                }
+            } catch (IOException | InterruptedException e) {
+                // link closed
+            }
+        }, "stand-in-device-playback");
+        stream.setDaemon(true);
+        stream.start();
+    }
+
+    /** Deletes from the SD card the recordings named in "value" (deleteVideo) or those of a day, "yyyy-MM-dd" in the camera's time zone. */
+    private static void deleteRecords(Device device, String name, Map<?, ?> args) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone(String.valueOf(device.state.get("timezone"))));
+        Object value = args.get("value");
+        device.records.removeIf(r -> name.equals("deleteVideo") ? ((List<?>) value).contains(path(r))
+                : day.format(new Date(r[0] * 1000L)).equals(value));
     }
 
     /** A short live stream after a live start: audio frames of the family, 8-byte prefix each. */

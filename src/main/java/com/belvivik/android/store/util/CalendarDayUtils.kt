@@ -6,13 +6,13 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Gives 23:59:59 of that day in the default zone. One is subtracted from month because Calendar
- * months start at zero.
+ * Gives 23:59:59 of that day in the default zone. CalendarDay (material-calendarview 1.4.3) counts
+ * months from zero, as Calendar does.
  */
 fun CalendarDay.toDate(): Date {
     val cal = Calendar.getInstance(Locale.getDefault()).apply {
         set(Calendar.YEAR, year)
-        set(Calendar.MONTH, month - 1)
+        set(Calendar.MONTH, month)
         set(Calendar.DAY_OF_MONTH, day)
         set(Calendar.HOUR_OF_DAY, 23)
         set(Calendar.MINUTE, 59)

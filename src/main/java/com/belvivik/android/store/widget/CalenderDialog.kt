@@ -32,9 +32,9 @@ class CalenderDialog(context: Context, private val selectCallback: (date: Calend
     }
 
     fun selectDate(date: Date) {
-        // Calendar.MONTH counts from 0 while CalendarDay counts from 1, so March (2) becomes 3.
+        // Calendar.MONTH and CalendarDay (material-calendarview 1.4.3) both count from 0.
         val day = CalendarDay.from(date.getField(Calendar.YEAR),
-                date.getField(Calendar.MONTH) + 1,
+                date.getField(Calendar.MONTH),
                 date.getField(Calendar.DAY_OF_MONTH))
         // calendarView is set in onCreate; before that, these calls do nothing.
         calendarView?.setSelectedDate(day)

@@ -15,10 +15,10 @@ internal class EventDurationMapper(
         val correspondRecord =
             records.firstOrNull { it.timestamp.toLong() == event.timestamp && it.duration > 0 }
         if (correspondRecord != null) {
-            event.copy(duration = correspondRecord.duration.toLong())
+            event.copy(realDuration = correspondRecord.duration.toLong())
         } else {
             // With no match the event keeps its own duration.
-            event.copy(duration = event.duration)
+            event.copy(realDuration = event.duration)
         }
     }
 }

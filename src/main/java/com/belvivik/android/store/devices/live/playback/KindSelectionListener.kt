@@ -16,7 +16,7 @@ internal class KindSelectionListener(private val fragment: PlaybackFragment) : (
         val selectedDate = fragment.mViewModel.getSelectedDate().value!!
         val currentDate = DateUtils.createDate(
             selectedDate.year,
-            selectedDate.month,
+            selectedDate.month + 1,
             selectedDate.day
         )
         // The selected day's start is passed in seconds, so milliseconds are divided by 1000.

@@ -154,12 +154,12 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                     calendar.timeInMillis = it * 1000
                     mViewModel.dayLiveData.value = CalendarDay.from(
                         calendar.get(Calendar.YEAR),
-                        calendar.get(Calendar.MONTH) + 1,
+                        calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                     )
                 } else {
                     val currentDate = CalendarDay.today()
-                    getAllTimestampsAtTime(DateUtils.createDate(currentDate.year, currentDate.month, currentDate.day).time / 1000)
+                    getAllTimestampsAtTime(DateUtils.createDate(currentDate.year, currentDate.month + 1, currentDate.day).time / 1000)
                 }
             }
         }
@@ -241,7 +241,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                         mViewModel.timeLiveData.value = System.currentTimeMillis()
                     } else mViewModel.dayLiveData.value?.apply {
                         mViewModel.timeLiveData.value =
-                            DateUtils.createDate(this.year, this.month, this.day).time
+                            DateUtils.createDate(this.year, this.month + 1, this.day).time
                     }
                 } else isToPause = true
 
@@ -314,7 +314,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
      */
     private fun goPreOrNextDay(isPre: Boolean = true) {
         val day = mViewModel.dayLiveData.value ?: CalendarDay.today()
-        val date = day.year.let { DateUtils.createDate(it, day.month, day.day) }
+        val date = day.year.let { DateUtils.createDate(it, day.month + 1, day.day) }
         // 更新文本和时间段
         val title =
             DateUtils.formatTimestamp((if (isPre) date.time - 24 * 60 * 60 * 1000 else date.time + 24 * 60 * 60 * 1000), "yyyy-MM-dd").split("-")
@@ -322,7 +322,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
         if (title.size != 3) return
         title.let {
             mViewModel.dayLiveData.value = CalendarDay.from(
-                it[0].toInt(), it[1].toInt(), it[2].toInt()
+                it[0].toInt(), it[1].toInt() - 1, it[2].toInt()
             )
         }
     }
@@ -495,7 +495,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
 
     override fun initDataObserves() {
         mViewModel.dayLiveData.observe(viewLifecycleOwner, Observer { date ->
-            val currentDate = DateUtils.createDate(date.year, date.month, date.day)
+            val currentDate = DateUtils.createDate(date.year, date.month + 1, date.day)
 
             // 更新文本和时间段
             binding.playbackDateBtn.text =

@@ -26,6 +26,7 @@ class PlaybackViewModel : ViewModel() {
 	var indexLiveData: MutableLiveData<Int> = MutableLiveData(0)
 	var timelineView: VideoTimelineAdapter? = null
 	var currentRecord: VideoRecord? = null
+	// CalendarDay (material-calendarview 1.4.3) counts months from 0, DateUtils.createDate from 1.
 	var dayLiveData = MutableLiveData(CalendarDay.today())
 	var timeLiveData = MutableLiveData(System.currentTimeMillis())
 	/**
