@@ -13,7 +13,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentTransaction
 import app.ui.binding.ActivityMainBinding
-import bus.FilterEvent
+import com.belvivik.android.store.model.eventbugevent.ToEventListEvent
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPStaticUtils
@@ -209,29 +209,29 @@ class MainActivity : BaseActivity() {
         binding?.navView?.visibility = if (visible) View.VISIBLE else View.GONE
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun toEventListEvent(event: FilterEvent) {
-        // Without extra only the device filter applies. With extra a placeholder filter is added,
-        // where a null placeholder becomes an empty string.
-        if (event.extra == null) {
+    fun toEventListEvent(event: ToEventListEvent) {
+        // Without a profile id only the device filter applies. With one a placeholder filter is added,
+        // where a null profile name becomes an empty string.
+        if (event.profileId == null) {
             eventsViewModel.setFilters(listOf(
                 EventFilter(
                     EventFilter.Type.DEVICE,
-                    event.sn,
-                    event.did
+                    event.name,
+                    event.sn
                 )
             ))
         } else {
             eventsViewModel.setFilters(listOf(
                 EventFilter(
                     EventFilter.Type.DEVICE,
-                    event.sn,
-                    event.did
+                    event.name,
+                    event.sn
                 ),
                 EventFilter(
                     EventFilter.Type.PLACEHOLDER,
-                    event.placeholder.orEmpty(),
-                    event.did,
-                    profileId = event.extra
+                    event.profileName.orEmpty(),
+                    event.sn,
+                    profileId = event.profileId
                 )
             ))
         }

@@ -522,16 +522,16 @@ class FaceRecordDesFragment : BaseFragment() {
             // filter also carries the profile name and id.
             params.profileId == null -> {
                 eventsViewModel.setFilters(listOf(
-                    EventFilter(EventFilter.Type.DEVICE, params.sn, params.name)
+                    EventFilter(EventFilter.Type.DEVICE, params.name, params.sn)
                 ))
             }
             else -> {
                 eventsViewModel.setFilters(listOf(
-                    EventFilter(EventFilter.Type.DEVICE, params.sn, params.name),
+                    EventFilter(EventFilter.Type.DEVICE, params.name, params.sn),
                     EventFilter(
                         EventFilter.Type.PLACEHOLDER,
                         params.profileName ?: "",
-                        params.name,
+                        params.sn,
                         params.profileId
                     )
                 ))
