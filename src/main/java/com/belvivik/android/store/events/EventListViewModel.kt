@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import app.util2.endOfDay
+import app.util2.formatDate
 
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.FileUtils
@@ -255,6 +256,9 @@ class EventListViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .subscribe({
+                // As with the other deletes, the day's rows (the list's "yyyy-MM-dd" header) leave
+                // the list once the server has removed them.
+                eventList.value = eventList.value?.filter { Date(it.timestamp.toLong() * 1000).formatDate("yyyy-MM-dd") != date }
                 onResult(Result.success(Unit))
                 // The device copy is cleared only after the server call succeeds.
                 sendDeviceSetting(sn, date)
