@@ -2,25 +2,37 @@ package com.belvivik.android.store.events
 
 import android.content.Intent
 import android.graphics.SurfaceTexture
+import android.os.Environment
 import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.belvivik.android.store.MainActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.devices.card
+import com.belvivik.android.store.devices.live.LiveActivity
+import com.belvivik.android.store.devices.live.PlaybackActivity
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
+import com.belvivik.android.store.devices.openDeviceList
 import com.belvivik.android.store.devices.signIn
+import com.belvivik.android.store.devices.texts
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.Event
+import com.belvivik.android.store.model.EventFilter
 import com.belvivik.android.store.model.getDeviceName
 import com.belvivik.android.store.network.http.service.EventApi
 import com.belvivik.android.store.player.MediaPlayerView
+import com.belvivik.android.store.player.PlaybackPlayerView
+import com.belvivik.android.store.security.confirmDialog
+import com.belvivik.android.store.security.latestDialogMessage
 import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.security.rows
 import com.belvivik.android.store.waitUntil
+import com.belvivik.android.store.widget.timeline.TimeLineView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +43,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.device.StandInDevice
+import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 
 /** Selects the events tab of [main]; the list its fragment shows (the devices tab has a list of the same id). */
 fun eventsTab(main: MainActivity): RecyclerView {
@@ -41,14 +59,19 @@ fun eventsTab(main: MainActivity): RecyclerView {
     return list!!
 }
 
-/** The events tab and the event behind a notification, against the stand-in cloud. */
+/** The events tab, the event behind a notification and playback, against the stand-in cloud and cameras. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class EventsTest {
     companion object {
+        private val cameras by lazy {
+            StandInDevice().start(0).also { System.setProperty("p2p.device.port", it.port().toString()) }
+        }
+
         @BeforeClass @JvmStatic
         fun cloud() {
             StubCloud.api
+            cameras
         }
     }
 
@@ -66,6 +89,17 @@ class EventsTest {
         return sn to events.map { it.uuid }
     }
 
+    /** A stand-in camera of [type] named [name] on [email]'s account: its sn and the camera (SD card, settings). */
+    private fun camera(email: String, type: DeviceType, name: String): Pair<String, StandInDevice.Device> {
+        val sn = newSn()
+        state.addDevice(email, sn, type.value, name)
+        return sn to cameras.addDevice("USE-$sn", "dsk-$sn")
+    }
+
+    /** A cloud event of [sn] for the camera's SD recording [record]; its id. */
+    private fun eventOf(sn: String, record: IntArray) =
+        state.addEvent(sn, 2, record[0].toLong()).also { it.filename = StandInDevice.path(record) }.uuid
+
     /** The ids of [sn]'s events the cloud still holds. */
     private fun cloudEvents(sn: String) =
         EventApi.fetchEventsByDevices(listOf(sn), null, 10, state.now() + 1, null).blockingGet().data!!.map { it.id }
@@ -73,6 +107,21 @@ class EventsTest {
     private val RecyclerView.events get() = (adapter as EventAdapter).data.filter { !it.isHeader }.map { it.t as Event }
 
     private fun openEventsTab(): RecyclerView = eventsTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+
+    /** The first laid-out row of an event in the list. */
+    private fun RecyclerView.eventRow(id: String): View =
+        rows().first { (getChildViewHolder(it).bindingAdapterPosition).let { p -> p >= 0 && ((adapter as EventAdapter).data[p].t as? Event)?.id == id } }
+
+    /** The window gives [player] its surface (Robolectric's holder has none); the clip starts 500 ms after layout. */
+    private fun showSurface(player: MediaPlayerView) {
+        val holder = shadowOf(player.renderView).fakeSurfaceHolder
+        val shown = object : SurfaceHolder by holder { override fun getSurface() = Surface(SurfaceTexture(0)) }
+        holder.callbacks.toList().forEach { callback -> callback.surfaceCreated(shown) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    @Suppress("DEPRECATION")
+    private fun album(folder: String) = Environment.getExternalStoragePublicDirectory(folder)
 
     @Test
     fun eventsTabListsTheUsersEventsNewestFirst() { // C1
@@ -101,13 +150,7 @@ class EventsTest {
             .putExtra("did", device.did).putExtra("dsk", device.dsk).putExtra("initString", device.initString)
             .putExtra("time", (state.now() - 600).toString())
         val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
-        return launchNext(main, EventPlayerActivity::class.java).also {
-            // The window gives the player its surface (Robolectric's holder has none); the clip starts 500 ms after layout.
-            val holder = shadowOf(it.findViewById<MediaPlayerView>(R.id.player_view).renderView).fakeSurfaceHolder
-            val shown = object : SurfaceHolder by holder { override fun getSurface() = Surface(SurfaceTexture(0)) }
-            holder.callbacks.toList().forEach { callback -> callback.surfaceCreated(shown) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        }
+        return launchNext(main, EventPlayerActivity::class.java).also { showSurface(it.findViewById(R.id.player_view)) }
     }
 
     @Test
@@ -127,5 +170,112 @@ class EventsTest {
         val player = screen.findViewById<MediaPlayerView>(R.id.player_view)
         waitUntil { player.state == MediaPlayerView.State.FAILED }
         assertEquals(screen.getString(R.string.events_history_subscribe_cloud_storage), player.stateView.messageTv.text.toString())
+    }
+
+    @Test
+    fun eventPlaysInTheListAndIsSavedToTheAlbum() { // C2
+        val (_, ids) = cameraWithEvents(2)
+        val list = openEventsTab()
+        waitUntil { list.events.size == 2 }
+        list.eventRow(ids[0]).findViewById<View>(R.id.itemLayout).performClick()
+        val main = list.context as MainActivity
+        val player = main.findViewById<MediaPlayerView>(R.id.player_view)
+        showSurface(player)
+        waitUntil { player.state == MediaPlayerView.State.PLAYING }
+
+        player.controlView.downloadButton.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.events_save_video_hint1) }
+        assertTrue(File(album(Environment.DIRECTORY_MOVIES), "${ids[0]}.mp4").length() > 0)
+    }
+
+    @Test
+    fun deletingASelectionAndADayEmptiesThemInTheListTheCloudAndTheCamera() { // C3
+        for (type in listOf(DeviceType.Y0510)) { // and DeviceType.Y0310 once the P2P gates accept it (issue 11)
+            val email = newAccount()
+            val (sn, camera) = camera(email, type, "Yard")
+            camera.state["timezone"] = java.util.TimeZone.getDefault().id
+            val (earlier, later) = camera.records.toList()
+            val ids = listOf(eventOf(sn, later), eventOf(sn, earlier), state.addEvent(sn, 1, state.now() - 3 * 86400).uuid)
+            signIn(email)
+            val (main, cards) = openDeviceList(1)
+            cards.card(0).findViewById<View>(R.id.events_btn).performClick()
+            val list = eventsTab(main.get())
+            waitUntil { list.events.size == 3 }
+
+            main.get().findViewById<View>(R.id.edit_btn).performClick()
+            waitUntil { list.eventRow(ids[0]).findViewById<View>(R.id.itemLayout).isShown }
+            list.eventRow(ids[0]).findViewById<View>(R.id.itemLayout).performClick()
+            main.get().findViewById<View>(R.id.delete_btn).performClick()
+            confirmDialog()
+            waitUntil { list.events.size == 2 }
+            assertEquals(ids.drop(1), cloudEvents(sn))
+            waitUntil { later !in camera.records }
+
+            val day = SimpleDateFormat("yyyy-MM-dd").format(Date(earlier[0] * 1000L))
+            list.rows().first { it.findViewById<View>(R.id.deleteAllBtn) != null && it.texts().contains(day) }
+                .findViewById<View>(R.id.deleteAllBtn).performClick()
+            confirmDialog()
+            waitUntil { list.events.map { it.id } == ids.drop(2) }
+            assertEquals(ids.drop(2), cloudEvents(sn))
+            waitUntil { camera.records.isEmpty() }
+        }
+    }
+
+    @Test
+    fun playbackWithoutSdCardOffersItsCamerasEvents() { // C1 from C6's "view events"
+        val email = newAccount()
+        val (sn, camera) = camera(email, DeviceType.Y0510, "Yard")
+        camera.state["total_size"] = 0L
+        val other = camera(email, DeviceType.Y0310, "Porch").first
+        val ids = listOf(state.addEvent(sn, 2, state.now() - 600).uuid, state.addEvent(other, 2, state.now() - 60).uuid)
+        signIn(email)
+        val list = openEventsTab()
+        waitUntil { list.events.size == 2 }
+        list.eventRow(ids[0]).findViewById<View>(R.id.itemLayout).performClick()
+        val main = list.context as MainActivity
+        launchNext(main, PlaybackActivity::class.java)
+
+        waitUntil { latestDialogMessage()?.startsWith(main.getString(R.string.playback_not_sd)) == true }
+        confirmDialog()
+        waitUntil { list.events.map { it.id } == ids.take(1) }
+        assertEquals(listOf(EventFilter(EventFilter.Type.DEVICE, "Yard", sn)), ViewModelProvider(main)[EventListViewModel::class.java].filters.value)
+    }
+
+    @Test
+    fun cardsPlaybackPlaysAnSdRecordingOnTheTimeline() { // C6
+        val email = newAccount()
+        val (sn, camera) = camera(email, DeviceType.Y0510, "Yard")
+        val record = camera.records[1]
+        eventOf(sn, record)
+        signIn(email)
+        val (main, cards) = openDeviceList(1)
+        cards.card(0).findViewById<View>(R.id.cover_iv).performClick()
+        val live = launchNext(main.get(), LiveActivity::class.java)
+        live.findViewById<View>(R.id.playbackLayout).performClick()
+        val playback = launchNext(live, PlaybackActivity::class.java)
+        val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
+        waitUntil { dayEvents.adapter?.itemCount == 1 && dayEvents.rows().size == 1 }
+        // The day's event shows the length of its recording (30 s), not its own (15 s).
+        assertTrue(dayEvents.rows()[0].texts().contains("00:30"))
+
+        // Tapping the day's event moves the cursor onto its recording, which the camera streams.
+        dayEvents.rows()[0].performClick()
+        val player = playback.findViewById<PlaybackPlayerView>(R.id.playerView)
+        val timeline = playback.findViewById<TimeLineView>(R.id.timeline)
+        waitUntil { player.state == PlaybackPlayerView.State.PLAYING && timeline.getCursorValue() / 1000 > record[0] }
+        assertTrue(timeline.getCursorValue() / 1000 < record[0] + record[1])
+
+        playback.findViewById<View>(R.id.playback_speed_iv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView).rows()[2].performClick()
+        waitUntil { camera.state["playback_speed"] == 3L }
+        playback.findViewById<View>(R.id.playbackSnapshotIv).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == playback.getString(R.string.liveview_img_save) }
+        playback.findViewById<View>(R.id.playbackRecordIv).performClick()
+        val recorded = System.currentTimeMillis() + 5000 // the shortest recording kept
+        waitUntil { System.currentTimeMillis() > recorded }
+        playback.findViewById<View>(R.id.playbackRecordIv).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == playback.getString(R.string.liveview_video_save) }
+        assertEquals(1, album(Environment.DIRECTORY_PICTURES).list()!!.size)
+        assertEquals(1, album(Environment.DIRECTORY_MOVIES).list()!!.size)
     }
 }
