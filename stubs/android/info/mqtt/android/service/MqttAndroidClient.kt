@@ -13,6 +13,7 @@ import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.MqttCallback
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttException
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
@@ -80,8 +81,13 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
     fun disconnect(userContext: Any?, callback: IMqttActionListener?): IMqttToken =
         client.disconnect(userContext, onMain(callback, "disconnect"))
 
-    fun subscribe(topic: String, qos: Int, userContext: Any?, callback: IMqttActionListener?): IMqttToken =
+    /** As the Android client's service does, a subscribe without a connection reports its failure to the callback. */
+    fun subscribe(topic: String, qos: Int, userContext: Any?, callback: IMqttActionListener?): IMqttToken? = try {
         client.subscribe(topic, qos, userContext, onMain(callback, "subscribe $topic"))
+    } catch (e: MqttException) {
+        onMain(callback, "subscribe $topic").onFailure(null, e)
+        null
+    }
 
     /** The Android client unbinds its service here; this one holds no Android resources. */
     fun unregisterResources() {

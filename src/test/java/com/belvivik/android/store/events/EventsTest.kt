@@ -254,9 +254,8 @@ class EventsTest {
         live.findViewById<View>(R.id.playbackLayout).performClick()
         val playback = launchNext(live, PlaybackActivity::class.java)
         val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
-        waitUntil { dayEvents.adapter?.itemCount == 1 && dayEvents.rows().size == 1 }
         // The day's event shows the length of its recording (30 s), not its own (15 s).
-        assertTrue(dayEvents.rows()[0].texts().contains("00:30"))
+        waitUntil { dayEvents.rows().singleOrNull()?.texts()?.contains("00:30") == true }
 
         // Tapping the day's event moves the cursor onto its recording, which the camera streams.
         dayEvents.rows()[0].performClick()
