@@ -190,7 +190,7 @@ class EventsTest {
 
     @Test
     fun deletingASelectionAndADayEmptiesThemInTheListTheCloudAndTheCamera() { // C3
-        for (type in listOf(DeviceType.Y0510, DeviceType.Y0310)) { // and DeviceType.Y0310 once the P2P gates accept it (issue 11)
+        for (type in listOf(DeviceType.Y0510, DeviceType.Y0310)) {
             val email = newAccount()
             val (sn, camera) = camera(email, type, "Yard")
             camera.state["timezone"] = java.util.TimeZone.getDefault().id
