@@ -26,6 +26,7 @@ class StartApp {
     @Test fun start() {
         StubCloud.api
         StandInDevice().start(0).also { System.setProperty("p2p.device.port", it.port().toString()) }
+            .unbound = java.util.function.Consumer { sn -> StubCloud.api.state().unbind(sn) }
         if (java.lang.Boolean.getBoolean("start.user")) AppPreferences.user = AccountKit.userInfo(AccountKit.account())
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         val next = AccountKit.nextStartedWhere { true }

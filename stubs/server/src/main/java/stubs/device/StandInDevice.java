@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * Stands in for the cameras the app reaches over P2P. It listens on 127.0.0.1 for the links of the
@@ -39,17 +40,27 @@ public final class StandInDevice {
             this.did = did;
             this.dsk = dsk;
             Object[] defaults = {"signal", 80, "battery", 100, "usb_state", 1, "timezone", "UTC",
-                    "recording_mode", 0, "inversion", 0, "ir_mode", 2, "wifi", "HomeWiFi", "volume", 60,
+                    "recording_mode", 2, "inversion", 0, "ir_mode", 1, "wifi", "HomeWiFi", "volume", 60,
                     "watermark_mode", 1, "total_size", 32000L, "free_size", 30000L, "base_version", "1.2.3",
                     "wifi_version", "1.0.0", "mac", "00:11:22:33:44:55", "need_format", 0, "motion", 1,
                     "human", 1, "md_sense", 50, "human_sensitivity", 2, "breath_light", 1,
                     "record_sound", 1, "volume_detect", 0, "open", 1, "sensitivity", 50,
                     "human_detection", 1, "led", 0, "light_status", 1, "switch_status", 1,
                     "delay_time", 10, "duration", 15, "tone", 1, "light", 1, "resolution", 1,
-                    "dsp_version", "1.0.0", "mcu_version", "1.0.0", "human_option", "1", "codec", 0,
+                    "t30_version", "1.0.0", "mc_version", "1.0.0", "human_option", "1", "codec", 0,
                     "bulb_connect", 1, "motion_bulb_mode", 1, "human_bulb_mode", 1, "bulb_timer", 60,
-                    "dismount", 0, "dismount_sense", 2, "connection_mode", 0, "temperature", 23, "humidity", 45};
+                    "dismount", 0, "dismount_sense", 2, "connection_mode", 0, "temperature", 23, "humidity", 45,
+                    "pet", 0, "vehicle", 0, "cry", 0, "vd_threshold", 2, "update_version", "1.2.0",
+                    "htalarm_info", Map.of("enable", false, "low_temp_thd", 10, "high_temp_thd", 30,
+                            "low_humidity_thd", 20, "high_humidity_thd", 80),
+                    "face", 1, "sentry", 0, "sentry_sound", 0, "face_sense", 2};
             for (int i = 0; i < defaults.length; i += 2) state.put((String) defaults[i], defaults[i + 1]);
+            // The faces the camera knows (on-device facial recognition): ids of 12 characters, the
+            // name field of a face picture upload
+            List<Map<String, Object>> profiles = new ArrayList<>();
+            profiles.add(new LinkedHashMap<>(Map.of("id", "profile-0001", "name", "Alice", "sound_mode", 0, "sound", 0,
+                    "features", new ArrayList<>(List.of("feature-0001")))));
+            state.put("profiles", profiles);
             int now = (int) (System.currentTimeMillis() / 1000);
             records.add(new int[]{now - 7200, 60, 1, 1});
             records.add(new int[]{now - 3600, 30, 1, 2});
@@ -71,7 +82,9 @@ public final class StandInDevice {
                 "lightsMotionStatus", "motion_bulb_mode", "lightsHumanStatus", "human_bulb_mode", "lightsTime", "bulb_timer",
                 "setPIREnabled", "open", "setPIRDelayTime", "delay_time", "SET_DISMOUNT_SENSITIVITY", "dismount_sense",
                 "setScreenFlip", "inversion", "setTracking", "tracking", "setVehicleStatus", "vehicle",
-                "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led"};
+                "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led",
+                "setPetStatus", "pet", "SET_FACE_SENSIBILITY", "face_sense", "setVdThreshold", "vd_threshold",
+                "setTemHumDetection", "htalarm_info"};
         for (int i = 0; i < pairs.length; i += 2) SETTERS.put(pairs[i], pairs[i + 1]);
     }
 
@@ -82,6 +95,8 @@ public final class StandInDevice {
             {"getWatermarkMode", "watermark_mode", "osd"}};
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    /** Told the sn of each camera a base station unbinds (Hub.unbindCamera), as the cloud hears it from the station. */
+    public volatile Consumer<String> unbound = sn -> { };
     private final List<Socket> links = new ArrayList<>();
     private ServerSocket server;
 
@@ -269,11 +284,53 @@ public final class StandInDevice {
                 reply(out, method, id, 0, String.valueOf(s.get("connection_mode")));
                 return;
             case "uploadFacePic": {
-                // The payload starts with the profile id, zero-padded to 12 bytes
+                // The payload starts with the profile id, zero-padded to 12 bytes (none: a new face)
                 String profile = new String(payload, 0, Math.min(12, payload.length), StandardCharsets.UTF_8).replace("\0", "");
-                reply(out, method, id, 0, Map.of("feature_id", "feature-" + id, "profile_id", profile));
+                if (profile.isEmpty()) profile = String.format("profile-%04d", id % 10000);
+                String feature = "feature-" + id;
+                synchronized (s) {
+                    Map<String, Object> face = face(s, profile);
+                    if (face == null) {
+                        face = new LinkedHashMap<>(Map.of("id", profile, "name", "", "sound_mode", 0, "sound", 0, "features", new ArrayList<>()));
+                        profiles(s).add(face);
+                    }
+                    features(face).add(feature);
+                }
+                reply(out, method, id, 0, Map.of("feature_id", feature, "profile_id", profile));
                 return;
             }
+            case "getAllFacialData":
+                synchronized (s) {
+                    reply(out, method, id, 0, Map.of("facerec", s.get("face"), "sentry_mode", s.get("sentry"),
+                            "has_sentry_sound", s.get("sentry_sound"), "sensitivity", s.get("face_sense"), "profiles", profiles(s)));
+                }
+                return;
+            case "faceUpdateName":
+            case "openPersonalized":
+            case "delFacialData":
+            case "delAllFacialData":
+            case "moveFacialData":
+            case "clearAllData":
+            case "thoroughClearFaceData":
+            case "SET_FACE_SOUND":
+            case "setSentrySound":
+                synchronized (s) {
+                    faces(s, name, args, payload);
+                }
+                reply(out, method, id, 0, null);
+                return;
+            case "getSoundDetection":
+                // The camera reports cry detection on as 0
+                reply(out, method, id, 0, 1 - ((Number) s.get("cry")).intValue());
+                return;
+            case "updateFirmware":
+            case "upgradeFirmware":
+                upgrade(s, holder + "." + name, method, id, out);
+                return;
+            case "unbindCamera":
+                reply(out, method, id, 0, null);
+                if (args.get("sn") != null) unbound.accept((String) args.get("sn"));
+                return;
             case "GET_RECORDS": {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream records = new DataOutputStream(bytes);
@@ -312,8 +369,10 @@ public final class StandInDevice {
         String key = SETTERS.get(name);
         if (key != null) {
             Object value = args.containsKey("value") ? args.get("value")
+                    : args.containsKey(key) ? args.get(key)
                     : args.containsKey("mdinfo") ? ((Map<?, ?>) args.get("mdinfo")).get("open")
-                    : payload.length == 1 ? (int) payload[0] : null;
+                    : payload.length == 1 ? (int) payload[0]
+                    : parsed == null && payload.length > 1 ? new String(payload, StandardCharsets.UTF_8) : null;
             if (value instanceof String && !key.equals("timezone") && ((String) value).matches("-?\\d+")) {
                 value = Integer.valueOf((String) value);
             }
@@ -326,10 +385,82 @@ public final class StandInDevice {
         reply(out, method, id, name.startsWith("get") || name.equals("?") ? 11 : 0, null);
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> profiles(Map<String, Object> s) {
+        return (List<Map<String, Object>>) s.get("profiles");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> features(Map<String, Object> face) {
+        return (List<Object>) face.get("features");
+    }
+
+    private static Map<String, Object> face(Map<String, Object> s, Object profileId) {
+        for (Map<String, Object> face : profiles(s)) if (face.get("id").equals(profileId)) return face;
+        return null;
+    }
+
+    /** The face commands: each changes the faces the camera knows (getAllFacialData) as named. */
+    private static void faces(Map<String, Object> s, String name, Map<?, ?> args, byte[] payload) {
+        List<Map<String, Object>> profiles = profiles(s);
+        Map<String, Object> face = face(s, args.get("profile_id"));
+        switch (name) {
+            case "faceUpdateName":
+                if (face != null) face.put("name", args.get("name"));
+                break;
+            case "openPersonalized":
+                if (face != null) face.put("sound_mode", ((Number) args.get("mode")).intValue());
+                break;
+            case "delFacialData":
+                if (face != null) features(face).removeAll((List<?>) args.get("features"));
+                break;
+            case "delAllFacialData":
+                profiles.removeIf(f -> ((List<?>) args.get("value")).contains(f.get("id")));
+                break;
+            case "moveFacialData":
+                Map<String, Object> from = face(s, args.get("old_profile_id")), to = face(s, args.get("new_profile_id"));
+                if (from != null && to != null) {
+                    features(from).removeAll((List<?>) args.get("features"));
+                    features(to).addAll((List<?>) args.get("features"));
+                }
+                break;
+            case "SET_FACE_SOUND":
+                // The payload starts with the profile id, zero-padded to 12 bytes, then the sound
+                Map<String, Object> target = face(s, new String(payload, 0, Math.min(12, payload.length), StandardCharsets.UTF_8).replace("\0", ""));
+                if (target != null) target.put("sound", 1);
+                break;
+            case "setSentrySound":
+                s.put("sentry_sound", 1);
+                break;
+            default: // clearAllData, thoroughClearFaceData
+                profiles.clear();
+        }
+    }
+
+    /**
+     * A firmware update: the camera takes its update_version (base and module versions) and reports
+     * the steps the screens wait for. The Y0310 series: downloading (8), applying (7) and progress
+     * frames (method 0x20, "state" in percent); the base station: downloading (61) and applying (50);
+     * the doorbell: accepted (61).
+     */
+    private static void upgrade(Map<String, Object> s, String command, int method, int id, DataOutputStream out) throws IOException {
+        boolean camera = command.equals("P2PMethodCodes.updateFirmware");
+        reply(out, method, id, camera ? 8 : 61, null);
+        for (String key : new String[]{"base_version", "wifi_version", "t30_version", "mc_version"}) s.put(key, s.get("update_version"));
+        if (camera) {
+            reply(out, method, id, 7, null);
+            for (int percent = 50; percent <= 100; percent += 50) {
+                frame(out, 0x20, id, Json.write(Map.of("state", percent)).getBytes(StandardCharsets.UTF_8));
+            }
+        } else if (command.equals("P2PMethodCodes.upgradeFirmware")) {
+            reply(out, method, id, 50, null);
+        }
+    }
+
     // The legacy link (W0001 firmware): command code -> reply fields (legacy name, state key)
     private static final Object[][] LEGACY_REPLIES = {
-            {302, "softver", "base_version", "wifisoftver", "wifi_version", "dspsoftver", "dsp_version",
-                    "mcusoftver", "mcu_version", "signal", "signal", "timezone", "timezone"},
+            {302, "softver", "base_version", "wifisoftver", "wifi_version", "dspsoftver", "t30_version",
+                    "mcusoftver", "mc_version", "signal", "signal", "timezone", "timezone"},
             {358, "usb_battery", "battery", "usb_status", "usb_state"},
             {371, "totolsize", "total_size", "freesize", "free_size"},
             {303, "ctrl", "open"}, {304, "sensitivity", "sensitivity"}, {306, "option", "human_option"},

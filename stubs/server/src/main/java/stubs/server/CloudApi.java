@@ -605,7 +605,8 @@ public final class CloudApi {
             return daily(t -> obj("timestamp", t, "battery", 100 - 3 * day[0]++, "pir_trigger", Math.floorMod((d.sn + t).hashCode(), 40),
                 "human_detection", Math.floorMod((t + d.sn).hashCode(), 15), "live_view_duration", 60L * Math.floorMod(t.hashCode(), 30)));
         });
-        on("GET", "user/:id/ringtones/get_all", r -> map(seen(r, r.need("sn")).ringtones, t -> {
+        // Without sn: the built-in ringtones (those every device starts with)
+        on("GET", "user/:id/ringtones/get_all", r -> map(r.s("sn") == null ? state.builtInRingtones() : seen(r, r.need("sn")).ringtones, t -> {
             Map<String, Object> m = new LinkedHashMap<>(t);
             m.put("url", abs((String) t.get("url")));
             return m;

@@ -243,6 +243,14 @@ public final class State {
 
     public synchronized Device device(String sn) { return devices.get(sn); }
 
+    /** A base station reports a camera it unbound: the camera leaves the account. */
+    public synchronized void unbind(String sn) {
+        Device d = devices.get(sn);
+        if (d == null) return;
+        if (d.parentSn != null && devices.containsKey(d.parentSn)) devices.get(d.parentSn).pairedOrder.remove(sn);
+        removeDevice(d);
+    }
+
     /** Shares sn with the account toEmail, already accepted or still pending. */
     public synchronized void share(String sn, String toEmail, boolean accepted) {
         Share s = new Share(sn, devices.get(sn).ownerId, need(toEmail).id);
@@ -332,9 +340,15 @@ public final class State {
         d.dsk = "dsk-" + sn;
         d.initString = "127.0.0.1";
         d.created = now();
-        for (int i = 1; i <= 3; i++) d.ringtones.add(obj("id", i, "name", "Tone " + i, "duration", 3, "url", "media/ringtone/" + i + ".wav", "type", 0));
+        d.ringtones.addAll(builtInRingtones());
         devices.put(sn, d);
         return d;
+    }
+
+    List<Map<String, Object>> builtInRingtones() {
+        List<Map<String, Object>> tones = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) tones.add(obj("id", i, "name", "Tone " + i, "duration", 3, "url", "media/ringtone/" + i + ".wav", "type", 0));
+        return tones;
     }
 
     Map<String, Object> boundInfo(PairToken pt) {
