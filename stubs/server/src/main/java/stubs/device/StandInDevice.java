@@ -84,7 +84,7 @@ public final class StandInDevice {
                 "setScreenFlip", "inversion", "setTracking", "tracking", "setVehicleStatus", "vehicle",
                 "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led",
                 "setPetStatus", "pet", "SET_FACE_SENSIBILITY", "face_sense", "setVdThreshold", "vd_threshold",
-                "setTemHumDetection", "htalarm_info"};
+                "setTemHumDetection", "htalarm_info", "setRingtone", "tone"};
         for (int i = 0; i < pairs.length; i += 2) SETTERS.put(pairs[i], pairs[i + 1]);
     }
 
