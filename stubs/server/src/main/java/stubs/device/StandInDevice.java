@@ -328,8 +328,8 @@ public final class StandInDevice {
                 upgrade(s, holder + "." + name, method, id, out);
                 return;
             case "unbindCamera":
-                reply(out, method, id, 0, null);
                 if (args.get("sn") != null) unbound.accept((String) args.get("sn"));
+                reply(out, method, id, 0, null);
                 return;
             case "GET_RECORDS": {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -23,6 +23,7 @@ import com.belvivik.android.store.devices.texts
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.NightVision
 import com.belvivik.android.store.model.RecordingMode
+import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -70,6 +71,7 @@ class DeviceSettingsTest {
         else state.addDevice(email, sn, type.value, "Porch").cloud()
         camera = cameras.addDevice("USE-$sn", "dsk-$sn")
         signIn(email)
+        SelectionState.setSelectedIndex(2) // as LaunchActivity sets it when the app starts: activities then open as they are
         var fetched: List<com.belvivik.android.store.model.bean.Device>? = null
         DeviceManager.fetchDeviceList().subscribe({ fetched = it }, { throw it })
         waitUntil { fetched != null && DeviceManager.findDeviceBySn(sn) != null }
