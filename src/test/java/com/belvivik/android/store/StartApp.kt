@@ -37,6 +37,7 @@ class StartApp {
         System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
         StubCloud.api.state().publisher = CloudApi.Mqtt("127.0.0.1:1883", null, null)
         val link = StandInDevice().start(0).also { System.setProperty("p2p.device.port", it.port().toString()) }
+        link.unbound = java.util.function.Consumer { sn -> StubCloud.api.state().unbind(sn) }
         val pairing = Pairing(StubCloud.api.url(), link)
         StandInBaseStation(pairing).listen("127.0.0.1")
         System.setProperty("onboarding.b0210.broadcast.host", "127.0.0.1")
