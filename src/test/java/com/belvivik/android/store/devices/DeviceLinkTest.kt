@@ -9,6 +9,7 @@ import com.belvivik.android.store.StubCloud
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,7 @@ class DeviceLinkTest {
         signIn(email)
         val (_, list) = openDeviceList(1)
         waitUntil { list.devices[0].isSleep && list.card(0).findViewById<View>(R.id.sleepView).visibility == View.VISIBLE }
+        assertTrue(list.card(0).findViewById<View>(R.id.sleep_mode_tv).isShown)
 
         list.card(0).findViewById<View>(R.id.sleepView).performClick()
         (dialogWith("Dialog off sleep mode") as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
@@ -57,10 +59,12 @@ class DeviceLinkTest {
     fun cardShowsWhetherItsCameraAnswers() { // rule: online state
         val email = newAccount("Loft" to DeviceType.Y0310)
         camera(email, "Porch")
+        camera(email, "Shed").second.state["base_version"] = "0.9.0"
         signIn(email)
-        val (_, list) = openDeviceList(2)
-        waitUntil { list.devices[1].info != null && list.devices[0].onlineStatus.isOffline }
-        assertEquals(View.VISIBLE, list.card(0).findViewById<View>(R.id.offline_view).visibility)
-        assertEquals(View.INVISIBLE, list.card(1).findViewById<View>(R.id.offline_view).visibility)
+        val (_, list) = openDeviceList(3)
+        waitUntil { list.devices[1].info != null && list.devices[2].info != null && list.devices[0].onlineStatus.isOffline }
+        // offline: its help; too old a firmware: the update button; neither on the camera that answers
+        assertEquals(listOf(true, false, false), (0..2).map { list.card(it).findViewById<View>(R.id.offline_help_tv).isShown })
+        assertEquals(listOf(false, false, true), (0..2).map { list.card(it).findViewById<View>(R.id.update_btn).isShown })
     }
 }

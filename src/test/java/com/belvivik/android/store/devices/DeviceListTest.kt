@@ -44,6 +44,8 @@ class DeviceListTest {
         val email = newAccount("Backyard" to DeviceType.Y0310, "Front Door" to DeviceType.Y0210, "Nursery" to DeviceType.BA530)
         signIn(email)
         val (main, list) = openDeviceList(3)
+        val bar = main.get().findViewById<View>(R.id.navigation_bar)
+        assertEquals(main.get().getString(R.string.devices_title), bar.findViewById<TextView>(R.id.navigation_bar_tv_title).text.toString())
         assertEquals(listOf("Backyard", "Front Door", "Nursery"), list.devices.map { it.name })
         assertEquals("Backyard", list.card(0).findViewById<TextView>(R.id.name_tv).text.toString())
 
@@ -102,8 +104,10 @@ class DeviceListTest {
 
         list.card(0).findViewById<View>(R.id.smallBellbtn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<CheckBox>(R.id.cb_motion).isChecked = true
-        dialog.findViewById<CheckBox>(R.id.rb4).isChecked = true
+        // the boxes a user reads: motion, for 1 hour
+        val boxes = dialog.window!!.decorView.touchables.filterIsInstance<CheckBox>()
+        boxes.single { it.text == dialog.context.getString(R.string.devices_motion) }.isChecked = true
+        boxes.single { it.text == dialog.context.getString(R.string.devices_1_hour) }.isChecked = true
         dialog.findViewById<Button>(R.id.okBtn).performClick()
 
         waitUntil { list.card(0).findViewById<View>(R.id.smallBellbtn).isSelected }

@@ -116,6 +116,10 @@ class OnboardingTest {
         val model = androidx.lifecycle.ViewModelProvider(camera)[Y0310CameraViewModel::class.java]
         val qr = camera.step()!!.requireView().findViewById<ImageView>(R.id.wuukQRCodeTV)
         waitUntil { model.qrBitmap.value != null } // the layout's placeholder shows until the code is made
+        // a user reaches the code: brought on screen, it shows whole
+        qr.requestRectangleOnScreen(android.graphics.Rect(0, 0, qr.width, qr.height), true)
+        val seen = android.graphics.Rect()
+        assertTrue(qr.getGlobalVisibleRect(seen) && seen.height() == qr.height)
         val wifi = JSONObject(decode((qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap))
         assertEquals("HomeNet", wifi.getString("ssid"))
         assertEquals("secret-pass", wifi.getString("pwd"))
@@ -177,6 +181,8 @@ class OnboardingTest {
         val info = state.bindDevice(token, sn, DeviceType.W0001.value, null)!!
         StoreViewModelHolder.storeCart.value = DeviceBoundInfo(sn, info["did"] as String, info["dsk"] as String, token, "127.0.0.1")
         waitUntil { model.stepLiveData.value == DoorbellFragment.DoorbellStep.Step6 }
+        // the naming step shows its field, not the sound step's button
+        assertTrue(doorbell.findViewById<View>(R.id.name).isShown && !doorbell.findViewById<View>(R.id.actionCheckBtn).isShown)
         doorbell.type(R.id.name, "Front")
         doorbell.click(R.id.continueBtn)
         waitUntil { model.stepLiveData.value == DoorbellFragment.DoorbellStep.Step7 }
