@@ -192,6 +192,11 @@ class OnboardingTest {
         // the camera in pairing mode, held before the phone, reads the QR code and binds with its token
         val model = androidx.lifecycle.ViewModelProvider(camera)[Y0310CameraViewModel::class.java]
         waitUntil { model.qrBitmap.value != null } // the layout's placeholder shows until the code is made
+        // a user reaches the code: brought on screen, it shows whole
+        val qr = camera.step()!!.requireView().findViewById<ImageView>(R.id.wuukQRCodeTV)
+        qr.requestRectangleOnScreen(android.graphics.Rect(0, 0, qr.width, qr.height), true)
+        val seen = android.graphics.Rect()
+        assertTrue(qr.getGlobalVisibleRect(seen) && seen.height() == qr.height)
         val sn = StandInQrCamera(pairing, DeviceType.Y0310.value).look(camera.step()!!.requireView())!!["sn"]
         waitUntil { model.deviceBoundInfo?.sn == sn } // the cloud's device_sn: the app reads device/bound
         camera.click(R.id.continue_Btn)
@@ -243,6 +248,8 @@ class OnboardingTest {
         // the doorbell in pairing mode heard the tone: it binds, and the cloud's device_sn moves the app on
         StandInDoorbell(pairing).pairingMode()
         waitUntil { model.stepLiveData.value == DoorbellFragment.DoorbellStep.Step6 }
+        // the naming step shows its field, not the sound step's button
+        assertTrue(doorbell.findViewById<View>(R.id.name).isShown && !doorbell.findViewById<View>(R.id.actionCheckBtn).isShown)
         doorbell.type(R.id.name, "Front")
         doorbell.click(R.id.continueBtn)
         waitUntil { model.stepLiveData.value == DoorbellFragment.DoorbellStep.Step7 }
