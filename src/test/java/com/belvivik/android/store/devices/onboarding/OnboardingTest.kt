@@ -193,7 +193,7 @@ class OnboardingTest {
         val model = androidx.lifecycle.ViewModelProvider(camera)[Y0310CameraViewModel::class.java]
         waitUntil { model.qrBitmap.value != null } // the layout's placeholder shows until the code is made
         // a user reaches the code: brought on screen, it shows whole
-        val qr = camera.step()!!.requireView().findViewById<ImageView>(R.id.wuukQRCodeTV)
+        val qr = camera.step()!!.requireView().findViewById<android.widget.ImageView>(R.id.wuukQRCodeTV)
         qr.requestRectangleOnScreen(android.graphics.Rect(0, 0, qr.width, qr.height), true)
         val seen = android.graphics.Rect()
         assertTrue(qr.getGlobalVisibleRect(seen) && seen.height() == qr.height)
