@@ -33,7 +33,9 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
     fun setCallback(callback: MqttCallback?) {
         client.setCallback(if (callback == null) null else object : MqttCallbackExtended {
             override fun connectComplete(reconnect: Boolean, serverURI: String?) {
-                if (callback is MqttCallbackExtended) main.post { callback.connectComplete(reconnect, serverURI) }
+                // Reported only while Paho is still connected when the main thread gets to it; a link lost
+                // meanwhile reports connectionLost, and the next reconnect reports its own completion.
+                if (callback is MqttCallbackExtended) main.post { if (client.isConnected) callback.connectComplete(reconnect, serverURI) }
             }
 
             override fun connectionLost(cause: Throwable?) {
@@ -65,7 +67,8 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
     private fun onMain(listener: IMqttActionListener?, action: String) = object : IMqttActionListener {
         override fun onSuccess(asyncActionToken: IMqttToken?) {
             trace("$action ok")
-            main.post { listener?.onSuccess(asyncActionToken) }
+            // A connect counts only while the link still stands (see connectComplete)
+            main.post { if (action != "connect" || client.isConnected) listener?.onSuccess(asyncActionToken) }
         }
 
         override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {

@@ -1,6 +1,8 @@
 package com.belvivik.android.store
 
 import android.Manifest
+import android.app.KeyguardManager
+import android.app.Notification
 import android.content.Intent
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
@@ -10,32 +12,39 @@ import com.belvivik.android.store.devices.DeviceListFragment
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.devices.devices
 import com.belvivik.android.store.devices.dialogWith
+import com.belvivik.android.store.devices.live.CallingActivity
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.openDeviceList
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.model.Configuration
 import com.belvivik.android.store.model.DeviceType
+import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.Store
+import com.belvivik.android.store.network.http.service.DeviceApi
+import com.belvivik.android.store.service.CallForegroundService
+import com.belvivik.android.store.service.WUUKFirebaseMessagingService
 import com.belvivik.android.store.util.AppPreferences
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.TrackManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.android.controller.ServiceController
 import java.util.function.BiConsumer
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,9 +59,6 @@ class MainActivityTest {
 
     private val state get() = StubCloud.api.state()
     private val retained = mutableListOf<String>()
-
-    @Before
-    fun exactAlarms() = ShadowAlarmManager.setCanScheduleExactAlarms(true)
 
     @After
     fun clearRetained() {
@@ -170,6 +176,55 @@ class MainActivityTest {
         Store.Doorbell.deviceToken = "tok-$sn"
         publish(topic(email), """{"event":"device_sn","data":{"sn":"$sn","did":"USE-$sn","dsk":"dsk","token":"tok-$sn","init_string":"127.0.0.1","device_name":"Office","first_time_pairing":true}}""")
         waitUntil { StoreViewModelHolder.storeCart.value?.sn == sn }
+    }
+
+    /** The cloud's push for a call of [device] (data only, kind "1"), as FCM hands it to the app. */
+    private fun ring(device: Device) = with(WUUKFirebaseMessagingService) {
+        Robolectric.buildService(WUUKFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("app")
+            .setData(mapOf(EXTRA_TYPE to "1", EXTRA_DEVICE_ID to device.sn, EXTRA_DEVICE_TYPE to device.type.value.toString(),
+                EXTRA_DEVICE_NAME to device.name, EXTRA_DID to "USE-${device.sn}", EXTRA_DSK to "dsk-${device.sn}", EXTRA_SERVER to "127.0.0.1"))
+            .build())
+    }
+
+    /** Hands the call service the intents the app started it with, in order as the system does, up to one with [action]. */
+    private fun ServiceController<CallForegroundService>.deliver(action: String) {
+        var delivered: String? = null
+        waitUntil {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+                ?.takeIf { it.component?.className == CallForegroundService::class.java.name }
+                ?.let { withIntent(it).startCommand(0, 0); delivered = it.action }
+            delivered == action
+        }
+    }
+
+    @Test
+    fun doorbellPushRingsAndAnAnswerOnAnyPhoneOfTheAccountEndsTheRing() { // B11
+        signIn(newAccount("Door" to DeviceType.Y0310, "Porch" to DeviceType.Y0310))
+        val (_, list) = openDeviceList(2)
+        val (door, porch) = listOf("Door", "Porch").map { name -> list.devices.first { it.name == name } }
+        state.publisher = BiConsumer { topic, json -> publish(topic, json) }
+        val calls = Robolectric.buildService(CallForegroundService::class.java).create()
+
+        // The push rings on a locked phone: a call notification whose full-screen intent opens the call screen.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        ring(door)
+        calls.deliver(CallForegroundService.ACTION_RECEIVE_CALL)
+        val call = shadowOf(calls.get()).lastForegroundNotification
+        assertEquals(Notification.CATEGORY_CALL, call.category)
+        val callScreen = Robolectric.buildActivity(CallingActivity::class.java, shadowOf(call.fullScreenIntent).savedIntent).setup().get()
+        // Answered here: the ring stops and the cloud, told by accept_call, sends stop_call to the account's phones.
+        callScreen.findViewById<View>(R.id.accept_btn).performClick()
+        calls.deliver(CallForegroundService.ACTION_COMPLETE_CALL)
+        waitUntil { state.published.any { it["event"] == "stop_call" && it["data"] == mapOf("sn" to door.sn) } }
+        assertEquals(View.GONE, callScreen.findViewById<View>(R.id.call_view).visibility)
+
+        // The other doorbell rings and is answered on another phone of the account: its stop_call ends the ring here.
+        ring(porch)
+        calls.deliver(CallForegroundService.ACTION_RECEIVE_CALL)
+        DeviceApi.fetchDevice(porch.sn).blockingGet()
+        calls.deliver(CallForegroundService.ACTION_REJECT_CALL)
+        assertNotEquals(Notification.CATEGORY_CALL, shadowOf(calls.get()).lastForegroundNotification.category)
+        assertNull(DeviceManager.serverRegion)
     }
 
     @Test

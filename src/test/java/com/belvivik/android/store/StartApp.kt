@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.device.StandInDevice
 
@@ -22,6 +23,7 @@ import stubs.device.StandInDevice
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowHostSurfaceView::class, ShadowHostGLSurfaceView::class])
 class StartApp {
     @Test fun start() {
         StubCloud.api

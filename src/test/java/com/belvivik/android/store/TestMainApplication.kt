@@ -5,12 +5,14 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.FirebaseApp
+import org.robolectric.shadows.ShadowAlarmManager
 
 /**
  * The application Robolectric creates for tests and the start command (it picks "Test" + the
  * manifest's class). Robolectric runs no content provider, so this does what the manifest's providers
  * do on a device before MainApplication.onCreate: Firebase's init and androidx.startup's WorkManager
- * initializer (with an in-memory database).
+ * initializer (with an in-memory database). It runs as a device where the user has allowed exact alarms,
+ * so MainActivity starts the realtime events (MQTT, on the broker of this machine).
  */
 class TestMainApplication : MainApplication() {
     override fun onCreate() {
@@ -18,6 +20,8 @@ class TestMainApplication : MainApplication() {
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, Configuration.Builder().setExecutor(executor).build(),
             WorkManagerTaskExecutor(executor), true))
         FirebaseApp.initializeApp(this)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        if (System.getProperty("store.mqtt.url") == null) System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
         super.onCreate()
     }
 }

@@ -32,6 +32,8 @@ public final class StandInDevice {
         public final String did;
         public volatile String dsk;
         public volatile boolean muted;
+        /** The id of the live request whose picture is streaming (0: none). */
+        volatile int live;
         public final Map<String, Object> state = new ConcurrentHashMap<>();
         final List<int[]> records = new ArrayList<>();
 
@@ -297,8 +299,14 @@ public final class StandInDevice {
                 transfer(holder, name, method, id, out);
                 return;
             case "openCommand":
+                // A camera in sleep mode (switched off) refuses the live with 14
+                if (Integer.valueOf(0).equals(s.get("switch_status"))) {
+                    reply(out, method, id, 14, null);
+                    return;
+                }
                 reply(out, method, id, 0, pick(device, "resolution"));
                 if (!args.containsKey("open") || ((Number) args.get("open")).intValue() == 1) stream(holder, id, out);
+                video(device, holder, id, args, payload, out);
                 return;
             default:
                 break;
@@ -440,6 +448,46 @@ public final class StandInDevice {
             for (int j = 8; j < packet.length; j++) packet[j] = (byte) (i + j);
             frame(out, audio, id, packet);
         }
+    }
+
+    /**
+     * The picture of a live stream: while this live request stays open, a frame every 200 ms on the
+     * family's picture channel (talkbackData), each a JPEG drawn from the device's state (its size
+     * follows the resolution, 0 HD, its brightness the white light) after the family's 8-byte prefix
+     * (none for W0001). A live stop ("open" or "value" 0, or the byte 0), another live or a closed
+     * link ends it.
+     */
+    private static void video(Device device, String holder, int id, Map<?, ?> args, byte[] payload, DataOutputStream out) {
+        Integer method = Commands.BY_NAME.get(holder + ".talkbackData");
+        Object open = args.containsKey("open") ? args.get("open") : args.containsKey("value") ? args.get("value")
+                : payload.length == 1 ? (int) payload[0] : 1;
+        device.live = method != null && ((Number) open).intValue() == 1 ? id : 0;
+        if (device.live == 0) return;
+        int prefix = holder.endsWith("Codes2") ? 0 : 8;
+        Thread t = new Thread(() -> {
+            try {
+                while (device.live == id && !device.muted) {
+                    boolean hd = Integer.valueOf(0).equals(device.state.get("resolution"));
+                    java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(hd ? 640 : 320, hd ? 360 : 180,
+                            java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    java.awt.Graphics2D g = picture.createGraphics();
+                    g.setColor(Integer.valueOf(1).equals(device.state.get("white_light")) ? java.awt.Color.LIGHT_GRAY : java.awt.Color.DARK_GRAY);
+                    g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+                    g.dispose();
+                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                    jpeg.write(new byte[prefix]);
+                    javax.imageio.ImageIO.write(picture, "jpg", jpeg);
+                    synchronized (out) {
+                        frame(out, method, id, jpeg.toByteArray());
+                    }
+                    Thread.sleep(200);
+                }
+            } catch (IOException | InterruptedException e) {
+                // link closed
+            }
+        }, "stand-in-device-live");
+        t.setDaemon(true);
+        t.start();
     }
 
     /**

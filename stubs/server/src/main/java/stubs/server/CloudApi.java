@@ -645,10 +645,11 @@ public final class CloudApi {
         does("POST", "user/:id/light_bulb_rule/delete", r -> state.bulbRules.remove(owned(r, r.need("device_sn")).sn));
         does("POST", "user/:id/accept_call", r -> {
             Device d = seen(r, r.need("sn"));
-            List<String> others = new ArrayList<>(List.of(d.ownerId));
-            for (Share s : state.shares) if (s.sn.equals(d.sn) && s.status.equals("accepted")) others.add(s.toId);
-            others.remove(r.user.id);
-            for (String id : others) state.publish(id, "stop_call", obj("sn", d.sn));
+            List<String> accounts = new ArrayList<>(List.of(d.ownerId));
+            for (Share s : state.shares) if (s.sn.equals(d.sn) && s.status.equals("accepted")) accounts.add(s.toId);
+            // The answering account too: its other phones, which share its topic, stop ringing (the
+            // answering one no longer rings for this sn).
+            for (String id : accounts) state.publish(id, "stop_call", obj("sn", d.sn));
         });
 
         on("GET", "user/:id/device/all_share", r -> {

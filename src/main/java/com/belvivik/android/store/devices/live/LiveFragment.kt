@@ -26,6 +26,7 @@ import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.LiveType
 import com.belvivik.android.store.model.bean.QuickReply
 import com.belvivik.android.store.model.bean.Tone
+import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.player.LivePlayer
 import com.belvivik.android.store.player.LivePlayerView
 import com.belvivik.android.store.player.bindPlayer
@@ -42,6 +43,7 @@ import com.belvivik.p2p.P2PException
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
@@ -361,12 +363,14 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     }
 
     /**
-     * Answering stops the ringing and opens talkback, so the visitor can be heard at once.
+     * Answering stops the ringing and opens talkback, so the visitor can be heard at once. The cloud
+     * is told (accept_call), so it stops the ring on the account's other phones.
      */
     private fun answer() {
         if (style != Style.CALLING) return
         style = Style.LIVE
         context?.let { CallForegroundService.start(it, CallForegroundService.ACTION_COMPLETE_CALL) }
+        DeviceApi.fetchDevice(viewModel.deviceId).subscribeOn(Schedulers.io()).subscribe({}, {}).addToComposite(mDisposables)
         toggleTalkback()
     }
 

@@ -1,14 +1,23 @@
 package com.belvivik.android.store.devices.live
 
+import android.provider.MediaStore
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.belvivik.android.store.R
+import com.belvivik.android.store.ShadowHostGLSurfaceView
+import com.belvivik.android.store.ShadowHostSurfaceView
 import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.base.FragmentContainerActivity
+import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.devices.card
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.openDeviceList
+import com.belvivik.android.store.devices.settings.SleepModeSettingFragment
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.events.EventAdapter
 import com.belvivik.android.store.events.eventsTab
@@ -17,18 +26,22 @@ import com.belvivik.android.store.player.LivePlayerView
 import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.security.rows
 import com.belvivik.android.store.waitUntil
+import com.belvivik.android.store.widget.MultiPlayerView
 import com.belvivik.android.store.widget.timeline.TimeLineView
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.device.StandInDevice
+import java.io.File
 
 /** Live view and playback of stand-in cameras on loopback. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp", shadows = [ShadowHostSurfaceView::class, ShadowHostGLSurfaceView::class])
 class LiveTest {
     companion object {
         private val cameras by lazy {
@@ -44,26 +57,90 @@ class LiveTest {
 
     private val state get() = StubCloud.api.state()
 
-    /** A signed-in user owning one stand-in camera of [type]; its sn. */
-    private fun camera(type: DeviceType): String {
-        val email = newAccount()
+    /** A signed-in user ([email]) owning a stand-in camera of [type] in the [device] state; its sn. */
+    private fun camera(type: DeviceType, email: String = newAccount(), device: StandInDevice.Device.() -> Unit = {}): String {
         val sn = newSn()
         state.addDevice(email, sn, type.value, "Den")
-        cameras.addDevice("USE-$sn", "dsk-$sn")
+        cameras.addDevice("USE-$sn", "dsk-$sn").device()
         signIn(email)
         return sn
     }
 
-    @Test
-    fun cardOpensLiveViewThatPlaysTheCamerasStream() { // B8
-        state.device(camera(DeviceType.Y0310)).settings["live_channel"] = 1
+    /** Opens the live view of the only device from its card. */
+    private fun openLive(): LiveActivity {
         val (main, list) = openDeviceList(1)
         list.card(0).findViewById<View>(R.id.cover_iv).performClick()
-        val live = launchNext(main.get(), LiveActivity::class.java)
+        return launchNext(main.get(), LiveActivity::class.java)
+    }
+
+    private fun LiveActivity.tap(id: Int, toast: Int) {
+        findViewById<View>(id).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == getString(toast) }
+    }
+
+    @Test
+    fun cardOpensLiveViewThatPlaysTheCamerasStreamAndSavesSnapshotsAndRecordings() { // B8, both live screens
+        for (type in listOf(DeviceType.Y0310, DeviceType.Y0510)) {
+            val sn = camera(type)
+            state.device(sn).settings["live_channel"] = 1
+            val live = openLive()
+            val player = live.findViewById<LivePlayerView>(R.id.player_view)
+            waitUntil { player.state == LivePlayerView.State.PLAYING }
+            // The camera accepted the live request; this family reports the channel saved in the device's settings.
+            assertEquals(1, ViewModelProvider(live)[LiveViewModel::class.java].deviceStateLiveData.value)
+
+            // The first picture of the stream becomes the card's cover; the snapshot and a 5 s recording go to the gallery.
+            waitUntil { File(DeviceManager.findDeviceBySn(sn)!!.coverImage).length() > 0 }
+            live.tap(R.id.snapshot_btn, R.string.liveview_img_save)
+            live.findViewById<View>(R.id.record_btn).performClick()
+            Thread.sleep(5_000) // the app times recordings by the wall clock
+            live.tap(R.id.record_btn, R.string.liveview_video_save)
+            assertEquals(listOf("image/jpeg", "video/mp4"), shadowOf(live.contentResolver).insertStatements.takeLast(2)
+                .map { it.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE) })
+        }
+    }
+
+    @Test
+    fun liveOfASleepingCameraLinksToItsSleepMode() { // B9
+        camera(DeviceType.Y0510) { state["switch_status"] = 0 }
+        val live = openLive()
         val player = live.findViewById<LivePlayerView>(R.id.player_view)
-        waitUntil { player.state == LivePlayerView.State.PLAYING }
-        // The camera accepted the live request; this family reports the channel saved in the device's settings.
-        assertEquals(1, ViewModelProvider(live)[LiveViewModel::class.java].deviceStateLiveData.value)
+        waitUntil { player.state == LivePlayerView.State.FAILED }
+        val message = player.stateView.messageTv
+        val link = (message.text as Spanned).getSpans(0, message.length(), ClickableSpan::class.java).single()
+        link.onClick(message)
+
+        val sleepMode = launchNext(live, FragmentContainerActivity::class.java)
+        waitUntil { sleepMode.supportFragmentManager.fragments.any { it is SleepModeSettingFragment } }
+        // The setting shows the camera's own state: asleep.
+        val option = sleepMode.findViewById<SwitchCompat>(R.id.option_sw)
+        waitUntil { option.isChecked }
+    }
+
+    @Test
+    fun multiLivePlaysTwoPickedCamerasAndClosesOne() { // B10
+        val email = newAccount()
+        camera(DeviceType.Y0310, email)
+        camera(DeviceType.Y0510, email)
+        val (main, _) = openDeviceList(2)
+        main.get().findViewById<View>(R.id.multi_btn).performClick()
+        val multi = launchNext(main.get(), MultiLiveActivity::class.java)
+        val tiles = listOf(R.id.player_view1, R.id.player_view2).map { multi.findViewById<MultiPlayerView>(it) }
+        for ((slot, add) in listOf(R.id.add_view1, R.id.add_view2).withIndex()) {
+            val addView = multi.findViewById<View>(add)
+            waitUntil { addView.hasOnClickListeners() } // once the account's devices are in
+            addView.performClick()
+            var picker: MultiChoosePicker? = null
+            waitUntil { picker = multi.supportFragmentManager.findFragmentByTag("MultiChoosePicker") as MultiChoosePicker?; picker?.view != null }
+            val devices = picker!!.requireView().findViewById<RecyclerView>(R.id.list_rv)
+            waitUntil { devices.adapter?.itemCount == 2 }
+            devices.rows()[slot].findViewById<View>(R.id.multi_choose).performClick()
+            waitUntil { tiles[slot].state == MultiPlayerView.LivePlayState.PLAYING }
+        }
+
+        multi.findViewById<View>(R.id.close_view1).performClick()
+        assertEquals(MultiPlayerView.LivePlayState.READY, tiles[0].state)
+        assertEquals(MultiPlayerView.LivePlayState.PLAYING, tiles[1].state)
     }
 
     @Test
