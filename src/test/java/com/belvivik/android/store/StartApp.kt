@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import com.belvivik.android.store.model.DeviceType
 import stubs.device.Pairing
@@ -31,6 +32,7 @@ import stubs.server.CloudApi
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowHostSurfaceView::class, ShadowHostGLSurfaceView::class])
 class StartApp {
     @Test fun start() {
         StubCloud.api

@@ -16,12 +16,15 @@ import com.google.firebase.FirebaseApp
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
+import org.robolectric.shadows.ShadowAlarmManager
 
 /**
  * The application Robolectric creates for tests and the start command (it picks "Test" + the
  * manifest's class). Robolectric runs no content provider, so this does what the manifest's providers
  * do on a device before MainApplication.onCreate: Firebase's init and androidx.startup's WorkManager
- * initializer (with an in-memory database). It also registers the phone's media store, [MediaStoreStandIn].
+ * initializer (with an in-memory database). It runs as a device where the user has allowed exact alarms,
+ * so MainActivity starts the realtime events (MQTT, on the broker of this machine), and registers the
+ * phone's media store, [MediaStoreStandIn].
  */
 class TestMainApplication : MainApplication() {
     override fun onCreate() {
@@ -31,6 +34,8 @@ class TestMainApplication : MainApplication() {
         FirebaseApp.initializeApp(this)
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
             MediaStoreStandIn().apply { attachInfo(this@TestMainApplication, ProviderInfo().apply { authority = MediaStore.AUTHORITY }) })
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        if (System.getProperty("store.mqtt.url") == null) System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
         super.onCreate()
     }
 }
