@@ -2,7 +2,7 @@ package com.belvivik.android.store.events
 
 import android.content.Intent
 import android.graphics.SurfaceTexture
-import android.os.Environment
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
@@ -121,7 +121,8 @@ class EventsTest {
     }
 
     @Suppress("DEPRECATION")
-    private fun album(folder: String) = Environment.getExternalStoragePublicDirectory(folder)
+    /** The rows the app put in the phone's gallery. */
+    private fun gallery(context: android.content.Context) = shadowOf(context.contentResolver).insertStatements.map { it.contentValues }
 
     @Test
     fun eventsTabListsTheUsersEventsNewestFirst() { // C1
@@ -185,7 +186,7 @@ class EventsTest {
 
         player.controlView.downloadButton.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.events_save_video_hint1) }
-        assertTrue(File(album(Environment.DIRECTORY_MOVIES), "${ids[0]}.mp4").length() > 0)
+        assertEquals("${ids[0]}.mp4", gallery(main).last().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
     }
 
     @Test
@@ -274,7 +275,6 @@ class EventsTest {
         waitUntil { System.currentTimeMillis() > recorded }
         playback.findViewById<View>(R.id.playbackRecordIv).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == playback.getString(R.string.liveview_video_save) }
-        assertEquals(1, album(Environment.DIRECTORY_PICTURES).list()!!.size)
-        assertEquals(1, album(Environment.DIRECTORY_MOVIES).list()!!.size)
+        assertEquals(listOf("image/jpeg", "video/mp4"), gallery(playback).takeLast(2).map { it.getAsString(MediaStore.MediaColumns.MIME_TYPE) })
     }
 }
