@@ -13,6 +13,7 @@ import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.MqttCallback
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttException
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
@@ -33,7 +34,9 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
     fun setCallback(callback: MqttCallback?) {
         client.setCallback(if (callback == null) null else object : MqttCallbackExtended {
             override fun connectComplete(reconnect: Boolean, serverURI: String?) {
-                if (callback is MqttCallbackExtended) main.post { callback.connectComplete(reconnect, serverURI) }
+                // Reported only while Paho is still connected when the main thread gets to it; a link lost
+                // meanwhile reports connectionLost, and the next reconnect reports its own completion.
+                if (callback is MqttCallbackExtended) main.post { if (client.isConnected) callback.connectComplete(reconnect, serverURI) }
             }
 
             override fun connectionLost(cause: Throwable?) {
@@ -65,7 +68,8 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
     private fun onMain(listener: IMqttActionListener?, action: String) = object : IMqttActionListener {
         override fun onSuccess(asyncActionToken: IMqttToken?) {
             trace("$action ok")
-            main.post { listener?.onSuccess(asyncActionToken) }
+            // A connect counts only while the link still stands (see connectComplete)
+            main.post { if (action != "connect" || client.isConnected) listener?.onSuccess(asyncActionToken) }
         }
 
         override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
@@ -80,8 +84,13 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
     fun disconnect(userContext: Any?, callback: IMqttActionListener?): IMqttToken =
         client.disconnect(userContext, onMain(callback, "disconnect"))
 
-    fun subscribe(topic: String, qos: Int, userContext: Any?, callback: IMqttActionListener?): IMqttToken =
+    /** As the Android client's service does, a subscribe without a connection reports its failure to the callback. */
+    fun subscribe(topic: String, qos: Int, userContext: Any?, callback: IMqttActionListener?): IMqttToken? = try {
         client.subscribe(topic, qos, userContext, onMain(callback, "subscribe $topic"))
+    } catch (e: MqttException) {
+        onMain(callback, "subscribe $topic").onFailure(null, e)
+        null
+    }
 
     /** The Android client unbinds its service here; this one holds no Android resources. */
     fun unregisterResources() {

@@ -10,11 +10,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.ToIntFunction;
+import java.util.function.Consumer;
 
 /**
  * Stands in for the cameras the app reaches over P2P. It listens on 127.0.0.1 for the links of the
@@ -32,25 +37,38 @@ public final class StandInDevice {
         public final String did;
         public volatile String dsk;
         public volatile boolean muted;
+        /** The id of the live request whose picture is streaming (0: none). */
+        volatile int live;
         public final Map<String, Object> state = new ConcurrentHashMap<>();
-        final List<int[]> records = new ArrayList<>();
+        /** The recordings on its SD card: start (s), duration (s), type, index. */
+        public final List<int[]> records = new ArrayList<>();
 
         Device(String did, String dsk) {
             this.did = did;
             this.dsk = dsk;
             Object[] defaults = {"signal", 80, "battery", 100, "usb_state", 1, "timezone", "UTC",
-                    "recording_mode", 0, "inversion", 0, "ir_mode", 2, "wifi", "HomeWiFi", "volume", 60,
+                    "recording_mode", 2, "inversion", 0, "ir_mode", 1, "wifi", "HomeWiFi", "volume", 60,
                     "watermark_mode", 1, "total_size", 32000L, "free_size", 30000L, "base_version", "1.2.3",
                     "wifi_version", "1.0.0", "mac", "00:11:22:33:44:55", "need_format", 0, "motion", 1,
                     "human", 1, "md_sense", 50, "human_sensitivity", 2, "breath_light", 1,
                     "record_sound", 1, "volume_detect", 0, "open", 1, "sensitivity", 50,
                     "human_detection", 1, "led", 0, "light_status", 1, "switch_status", 1,
                     "delay_time", 10, "duration", 15, "tone", 1, "light", 1, "resolution", 1,
-                    "dsp_version", "1.0.0", "mcu_version", "1.0.0", "human_option", "1", "codec", 0,
+                    "t30_version", "1.0.0", "mc_version", "1.0.0", "human_option", "1", "codec", 0,
                     "bulb_connect", 1, "motion_bulb_mode", 1, "human_bulb_mode", 1, "bulb_timer", 60,
                     "dismount", 0, "dismount_sense", 2, "connection_mode", 0, "temperature", 23, "humidity", 45,
+                    "pet", 0, "vehicle", 0, "cry", 0, "vd_threshold", 2, "update_version", "1.2.0",
+                    "htalarm_info", Map.of("enable", false, "low_temp_thd", 10, "high_temp_thd", 30,
+                            "low_humidity_thd", 20, "high_humidity_thd", 80),
+                    "face", 1, "sentry", 0, "sentry_sound", 0, "face_sense", 2,
                     "sound", List.of(Map.of("index", 1, "name", "Ding Dong.mp3"), Map.of("index", 2, "name", "Chime.mp3"))};
             for (int i = 0; i < defaults.length; i += 2) state.put((String) defaults[i], defaults[i + 1]);
+            // The faces the camera knows (on-device facial recognition): ids of 12 characters, the
+            // name field of a face picture upload
+            List<Map<String, Object>> profiles = new ArrayList<>();
+            profiles.add(new LinkedHashMap<>(Map.of("id", "profile-0001", "name", "Alice", "sound_mode", 0, "sound", 0,
+                    "features", new ArrayList<>(List.of("feature-0001")))));
+            state.put("profiles", profiles);
             int now = (int) (System.currentTimeMillis() / 1000);
             records.add(new int[]{now - 7200, 60, 1, 1});
             records.add(new int[]{now - 3600, 30, 1, 2});
@@ -73,7 +91,8 @@ public final class StandInDevice {
                 "setPIREnabled", "open", "setPIRDelayTime", "delay_time", "SET_DISMOUNT_SENSITIVITY", "dismount_sense",
                 "setScreenFlip", "inversion", "setTracking", "tracking", "setVehicleStatus", "vehicle",
                 "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led",
-                "setRingtone", "tone"};
+                "setPetStatus", "pet", "SET_FACE_SENSIBILITY", "face_sense", "setVdThreshold", "vd_threshold",
+                "setTemHumDetection", "htalarm_info", "setRingtone", "tone"};
         for (int i = 0; i < pairs.length; i += 2) SETTERS.put(pairs[i], pairs[i + 1]);
     }
 
@@ -84,8 +103,12 @@ public final class StandInDevice {
             {"getWatermarkMode", "watermark_mode", "osd"}};
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    /** Told the sn of each camera a base station unbinds (Hub.unbindCamera), as the cloud hears it from the station. */
+    public volatile Consumer<String> unbound = sn -> { };
     private final List<Socket> links = new ArrayList<>();
     private ServerSocket server;
+    /** Answers bindCamera / bindB0110 on a parent (r of the reply; null: accepted); set by {@link Pairing}. */
+    public volatile ToIntFunction<Device> bindChild;
 
     public Device addDevice(String did, String dsk) {
         Device device = new Device(did, dsk);
@@ -299,11 +322,53 @@ public final class StandInDevice {
                 reply(out, method, id, 0, String.valueOf(s.get("connection_mode")));
                 return;
             case "uploadFacePic": {
-                // The payload starts with the profile id, zero-padded to 12 bytes
+                // The payload starts with the profile id, zero-padded to 12 bytes (none: a new face)
                 String profile = new String(payload, 0, Math.min(12, payload.length), StandardCharsets.UTF_8).replace("\0", "");
-                reply(out, method, id, 0, Map.of("feature_id", "feature-" + id, "profile_id", profile));
+                if (profile.isEmpty()) profile = String.format("profile-%04d", id % 10000);
+                String feature = "feature-" + id;
+                synchronized (s) {
+                    Map<String, Object> face = face(s, profile);
+                    if (face == null) {
+                        face = new LinkedHashMap<>(Map.of("id", profile, "name", "", "sound_mode", 0, "sound", 0, "features", new ArrayList<>()));
+                        profiles(s).add(face);
+                    }
+                    features(face).add(feature);
+                }
+                reply(out, method, id, 0, Map.of("feature_id", feature, "profile_id", profile));
                 return;
             }
+            case "getAllFacialData":
+                synchronized (s) {
+                    reply(out, method, id, 0, Map.of("facerec", s.get("face"), "sentry_mode", s.get("sentry"),
+                            "has_sentry_sound", s.get("sentry_sound"), "sensitivity", s.get("face_sense"), "profiles", profiles(s)));
+                }
+                return;
+            case "faceUpdateName":
+            case "openPersonalized":
+            case "delFacialData":
+            case "delAllFacialData":
+            case "moveFacialData":
+            case "clearAllData":
+            case "thoroughClearFaceData":
+            case "SET_FACE_SOUND":
+            case "setSentrySound":
+                synchronized (s) {
+                    faces(s, name, args, payload);
+                }
+                reply(out, method, id, 0, null);
+                return;
+            case "getSoundDetection":
+                // The camera reports cry detection on as 0
+                reply(out, method, id, 0, 1 - ((Number) s.get("cry")).intValue());
+                return;
+            case "updateFirmware":
+            case "upgradeFirmware":
+                upgrade(s, holder + "." + name, method, id, out);
+                return;
+            case "unbindCamera":
+                if (args.get("sn") != null) unbound.accept((String) args.get("sn"));
+                reply(out, method, id, 0, null);
+                return;
             case "GET_RECORDS": {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream records = new DataOutputStream(bytes);
@@ -326,9 +391,29 @@ public final class StandInDevice {
             case "startRecording":
                 transfer(holder, name, method, id, out);
                 return;
+            case "bindCamera":
+            case "bindB0110":
+                reply(out, method, id, bindChild == null ? 0 : bindChild.applyAsInt(device), null);
+                return;
+            case "PLAYBACK_START":
+            case "PLAYBACK_STOP":
+            case "PLAYBACK_SPEED":
+                playback(device, name, method, id, args, out);
+                return;
+            case "deleteVideo":
+            case "removeDeviceSDAllDay":
+                deleteRecords(device, name, args);
+                reply(out, method, id, 0, null);
+                return;
             case "openCommand":
+                // A camera in sleep mode (switched off) refuses the live with 14
+                if (Integer.valueOf(0).equals(s.get("switch_status"))) {
+                    reply(out, method, id, 14, null);
+                    return;
+                }
                 reply(out, method, id, 0, pick(device, "resolution"));
                 if (!args.containsKey("open") || ((Number) args.get("open")).intValue() == 1) stream(holder, id, out);
+                video(device, holder, id, args, payload, out);
                 return;
             default:
                 break;
@@ -342,8 +427,10 @@ public final class StandInDevice {
         String key = SETTERS.get(name);
         if (key != null) {
             Object value = args.containsKey("value") ? args.get("value")
+                    : args.containsKey(key) ? args.get(key)
                     : args.containsKey("mdinfo") ? ((Map<?, ?>) args.get("mdinfo")).get("open")
-                    : payload.length == 1 ? (int) payload[0] : null;
+                    : payload.length == 1 ? (int) payload[0]
+                    : parsed == null && payload.length > 1 ? new String(payload, StandardCharsets.UTF_8) : null;
             if (value instanceof String && !key.equals("timezone") && ((String) value).matches("-?\\d+")) {
                 value = Integer.valueOf((String) value);
             }
@@ -356,10 +443,82 @@ public final class StandInDevice {
         reply(out, method, id, name.startsWith("get") || name.equals("?") ? 11 : 0, null);
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> profiles(Map<String, Object> s) {
+        return (List<Map<String, Object>>) s.get("profiles");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> features(Map<String, Object> face) {
+        return (List<Object>) face.get("features");
+    }
+
+    private static Map<String, Object> face(Map<String, Object> s, Object profileId) {
+        for (Map<String, Object> face : profiles(s)) if (face.get("id").equals(profileId)) return face;
+        return null;
+    }
+
+    /** The face commands: each changes the faces the camera knows (getAllFacialData) as named. */
+    private static void faces(Map<String, Object> s, String name, Map<?, ?> args, byte[] payload) {
+        List<Map<String, Object>> profiles = profiles(s);
+        Map<String, Object> face = face(s, args.get("profile_id"));
+        switch (name) {
+            case "faceUpdateName":
+                if (face != null) face.put("name", args.get("name"));
+                break;
+            case "openPersonalized":
+                if (face != null) face.put("sound_mode", ((Number) args.get("mode")).intValue());
+                break;
+            case "delFacialData":
+                if (face != null) features(face).removeAll((List<?>) args.get("features"));
+                break;
+            case "delAllFacialData":
+                profiles.removeIf(f -> ((List<?>) args.get("value")).contains(f.get("id")));
+                break;
+            case "moveFacialData":
+                Map<String, Object> from = face(s, args.get("old_profile_id")), to = face(s, args.get("new_profile_id"));
+                if (from != null && to != null) {
+                    features(from).removeAll((List<?>) args.get("features"));
+                    features(to).addAll((List<?>) args.get("features"));
+                }
+                break;
+            case "SET_FACE_SOUND":
+                // The payload starts with the profile id, zero-padded to 12 bytes, then the sound
+                Map<String, Object> target = face(s, new String(payload, 0, Math.min(12, payload.length), StandardCharsets.UTF_8).replace("\0", ""));
+                if (target != null) target.put("sound", 1);
+                break;
+            case "setSentrySound":
+                s.put("sentry_sound", 1);
+                break;
+            default: // clearAllData, thoroughClearFaceData
+                profiles.clear();
+        }
+    }
+
+    /**
+     * A firmware update: the camera takes its update_version (base and module versions) and reports
+     * the steps the screens wait for. The Y0310 series: downloading (8), applying (7) and progress
+     * frames (method 0x20, "state" in percent); the base station: downloading (61) and applying (50);
+     * the doorbell: accepted (61).
+     */
+    private static void upgrade(Map<String, Object> s, String command, int method, int id, DataOutputStream out) throws IOException {
+        boolean camera = command.equals("P2PMethodCodes.updateFirmware");
+        reply(out, method, id, camera ? 8 : 61, null);
+        for (String key : new String[]{"base_version", "wifi_version", "t30_version", "mc_version"}) s.put(key, s.get("update_version"));
+        if (camera) {
+            reply(out, method, id, 7, null);
+            for (int percent = 50; percent <= 100; percent += 50) {
+                frame(out, 0x20, id, Json.write(Map.of("state", percent)).getBytes(StandardCharsets.UTF_8));
+            }
+        } else if (command.equals("P2PMethodCodes.upgradeFirmware")) {
+            reply(out, method, id, 50, null);
+        }
+    }
+
     // The legacy link (W0001 firmware): command code -> reply fields (legacy name, state key)
     private static final Object[][] LEGACY_REPLIES = {
-            {302, "softver", "base_version", "wifisoftver", "wifi_version", "dspsoftver", "dsp_version",
-                    "mcusoftver", "mcu_version", "signal", "signal", "timezone", "timezone"},
+            {302, "softver", "base_version", "wifisoftver", "wifi_version", "dspsoftver", "t30_version",
+                    "mcusoftver", "mc_version", "signal", "signal", "timezone", "timezone"},
             {358, "usb_battery", "battery", "usb_status", "usb_state"},
             {371, "totolsize", "total_size", "freesize", "free_size"},
             {303, "ctrl", "open"}, {304, "sensitivity", "sensitivity"}, {306, "option", "human_option"},
@@ -461,6 +620,68 @@ public final class StandInDevice {
         reply(out, method, id, modern ? 4 : 6, null);
     }
 
+    /** The path the app names a recording by (VideoRecord.getFilePath). */
+    public static String path(int[] record) {
+        return "/mnt/" + record[0] + "_" + record[1] + "_" + record[2] + "_" + record[3] + ".mov";
+    }
+
+    /**
+     * SD-card playback (the app's PlaybackPlayer codes): a start streams the named recording from
+     * "start" on, status 5 first, then one video and one audio packet (8-byte little-endian time in
+     * the file, ms) per second of the recording at the camera's pace (1.5x at speed 2, 2x at 3), and
+     * status 6 at its end; a stop or the next start ends the stream before.
+     */
+    private static void playback(Device device, String name, int method, int id, Map<?, ?> args, DataOutputStream out)
+            throws IOException {
+        if (!name.equals("PLAYBACK_START")) {
+            if (name.equals("PLAYBACK_SPEED")) device.state.put("playback_speed", args.get("value"));
+            else device.state.put("playback_id", -1);
+            reply(out, method, id, 0, null);
+            return;
+        }
+        int[] record = device.records.stream().filter(r -> path(r).equals(args.get("file"))).findFirst().orElse(null);
+        if (record == null) {
+            reply(out, method, id, 1, null);
+            return;
+        }
+        device.state.put("playback_id", id);
+        device.state.put("playback_speed", args.get("speed"));
+        reply(out, method, id, 5, null);
+        int start = ((Number) args.get("start")).intValue();
+        Thread stream = new Thread(() -> {
+            try {
+                for (int second = Math.max(0, start); second < record[1]; second++) {
+                    Thread.sleep(second == start ? 0 : 2000 / (1 + ((Number) device.state.get("playback_speed")).intValue()));
+                    synchronized (out) {
+                        if (!device.state.get("playback_id").equals(id)) return;
+                        byte[] packet = new byte[8 + 16];
+                        for (int i = 0; i < 8; i++) packet[i] = (byte) ((second * 1000L) >> (8 * i));
+                        packet[8] = (byte) record[0];
+                        packet[9] = (byte) second;
+                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_VIDEO"), id, packet);
+                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_AUDIO"), id, packet);
+                    }
+                }
+                synchronized (out) {
+                    if (device.state.get("playback_id").equals(id)) reply(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_STATUS"), id, 6, null);
+                }
+            } catch (IOException | InterruptedException e) {
+                // link closed
+            }
+        }, "stand-in-device-playback");
+        stream.setDaemon(true);
+        stream.start();
+    }
+
+    /** Deletes from the SD card the recordings named in "value" (deleteVideo) or those of a day, "yyyy-MM-dd" in the camera's time zone. */
+    private static void deleteRecords(Device device, String name, Map<?, ?> args) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone(String.valueOf(device.state.get("timezone"))));
+        Object value = args.get("value");
+        device.records.removeIf(r -> name.equals("deleteVideo") ? ((List<?>) value).contains(path(r))
+                : day.format(new Date(r[0] * 1000L)).equals(value));
+    }
+
     /** A short live stream after a live start: audio frames of the family, 8-byte prefix each. */
     private static void stream(String holder, int id, DataOutputStream out) throws IOException {
         Integer audio = Commands.BY_NAME.get(holder + ".audioData");
@@ -470,6 +691,46 @@ public final class StandInDevice {
             for (int j = 8; j < packet.length; j++) packet[j] = (byte) (i + j);
             frame(out, audio, id, packet);
         }
+    }
+
+    /**
+     * The picture of a live stream: while this live request stays open, a frame every 200 ms on the
+     * family's picture channel (talkbackData), each a JPEG drawn from the device's state (its size
+     * follows the resolution, 0 HD, its brightness the white light) after the family's 8-byte prefix
+     * (none for W0001). A live stop ("open" or "value" 0, or the byte 0), another live or a closed
+     * link ends it.
+     */
+    private static void video(Device device, String holder, int id, Map<?, ?> args, byte[] payload, DataOutputStream out) {
+        Integer method = Commands.BY_NAME.get(holder + ".talkbackData");
+        Object open = args.containsKey("open") ? args.get("open") : args.containsKey("value") ? args.get("value")
+                : payload.length == 1 ? (int) payload[0] : 1;
+        device.live = method != null && ((Number) open).intValue() == 1 ? id : 0;
+        if (device.live == 0) return;
+        int prefix = holder.endsWith("Codes2") ? 0 : 8;
+        Thread t = new Thread(() -> {
+            try {
+                while (device.live == id && !device.muted) {
+                    boolean hd = Integer.valueOf(0).equals(device.state.get("resolution"));
+                    java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(hd ? 640 : 320, hd ? 360 : 180,
+                            java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    java.awt.Graphics2D g = picture.createGraphics();
+                    g.setColor(Integer.valueOf(1).equals(device.state.get("white_light")) ? java.awt.Color.LIGHT_GRAY : java.awt.Color.DARK_GRAY);
+                    g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+                    g.dispose();
+                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                    jpeg.write(new byte[prefix]);
+                    javax.imageio.ImageIO.write(picture, "jpg", jpeg);
+                    synchronized (out) {
+                        frame(out, method, id, jpeg.toByteArray());
+                    }
+                    Thread.sleep(200);
+                }
+            } catch (IOException | InterruptedException e) {
+                // link closed
+            }
+        }, "stand-in-device-live");
+        t.setDaemon(true);
+        t.start();
     }
 
     /**

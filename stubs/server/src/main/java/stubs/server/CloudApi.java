@@ -535,6 +535,7 @@ public final class CloudApi {
     private Map<String, Object> newPairToken(Req r, String baseSn) {
         String token = Long.toHexString(state.random.nextLong() & 0xffffffffffffL);
         state.pairTokens.put(token, new PairToken(token, r.user.id, baseSn));
+        state.newestPairToken.put(baseSn == null ? "" : baseSn, token);
         return obj("device_token", token);
     }
 
@@ -567,6 +568,14 @@ public final class CloudApi {
             if (info == null) throw new Err(1034, 409, "This device is bound to another account", null);
             return info;
         });
+        // the token a device in pairing mode takes: the one made last for its parent (did), or without one
+        on("GET", "device/pairing_token", r -> {
+            String did = r.s("did"), parent = "";
+            for (Device d : state.devices.values()) if (did != null && did.equals(d.did)) parent = d.sn;
+            String token = did != null && parent.isEmpty() ? null : state.newestPairToken.get(parent);
+            if (token == null) throw new Err(1024, 404, "No pairing token waits for this device", null);
+            return obj("device_token", token);
+        });
         does("POST", "user/:id/device/release", r -> {
             Device d = state.devices.get(r.need("sn"));
             if (d == null || !state.sees(r.user, d)) throw new Err(1033, 404, "The device has already been removed", null);
@@ -589,6 +598,7 @@ public final class CloudApi {
         does("POST", "user/:id/device_settings/update", r -> {
             Device d = seen(r, r.need("sn"));
             r.rest("sn").forEach((k, v) -> d.settings.put(k, typed(v)));
+            if (r.s("device_name") != null) d.name = r.s("device_name"); // the name the list shows
         });
         on("GET", "user/:id/device_signal", r -> {
             Device d = seen(r, r.need("sn"));
@@ -651,10 +661,11 @@ public final class CloudApi {
         does("POST", "user/:id/light_bulb_rule/delete", r -> state.bulbRules.remove(owned(r, r.need("device_sn")).sn));
         does("POST", "user/:id/accept_call", r -> {
             Device d = seen(r, r.need("sn"));
-            List<String> others = new ArrayList<>(List.of(d.ownerId));
-            for (Share s : state.shares) if (s.sn.equals(d.sn) && s.status.equals("accepted")) others.add(s.toId);
-            others.remove(r.user.id);
-            for (String id : others) state.publish(id, "stop_call", obj("sn", d.sn));
+            List<String> accounts = new ArrayList<>(List.of(d.ownerId));
+            for (Share s : state.shares) if (s.sn.equals(d.sn) && s.status.equals("accepted")) accounts.add(s.toId);
+            // The answering account too: its other phones, which share its topic, stop ringing (the
+            // answering one no longer rings for this sn).
+            for (String id : accounts) state.publish(id, "stop_call", obj("sn", d.sn));
         });
 
         on("GET", "user/:id/device/all_share", r -> {
@@ -789,7 +800,7 @@ public final class CloudApi {
             int status = state.status(d);
             if (status == 4) storage.add(obj("end", d.subEnd, "name", d.name, "sn", d.sn, "start", d.subEnd - 30 * State.DAY));
             if (status == 2) inTrial.add(obj("name", d.name, "sn", d.sn, "start", d.subEnd - 30 * State.DAY, "end", d.subEnd, "kind", d.kind));
-            if (status == 1 && !d.trialUsed) eligible.add(obj("name", d.name, "sn", d.sn, "start", now, "end", now + 30 * State.DAY, "kind", d.kind));
+            if (status == 1 && !d.trialUsed) eligible.add(obj("name", d.name, "sn", d.sn, "start", now, "kind", d.kind)); // no end: not in trial yet
         }
         Map<String, Object> service = obj("device_limit", p == null ? 0 : p.limit,
             "device_records", map(owned, d -> obj("kind", d.kind, "name", d.name, "sn", d.sn)), "end", p == null ? 0 : p.end,
@@ -1100,12 +1111,12 @@ public final class CloudApi {
     // ---------------------------------------------------------------------------------------------
 
     /** Publishes each account event to an MQTT 3.1.1 broker (QoS 0, one short connection per event). */
-    static final class Mqtt implements BiConsumer<String, String> {
+    public static final class Mqtt implements BiConsumer<String, String> {
         private final String host, user, password;
         private final int port;
         private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "cloud-mqtt"); t.setDaemon(true); return t; });
 
-        Mqtt(String hostPort, String user, String password) {
+        public Mqtt(String hostPort, String user, String password) {
             host = hostPort.substring(0, hostPort.lastIndexOf(':'));
             port = Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1));
             this.user = user;

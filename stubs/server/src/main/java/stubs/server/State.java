@@ -59,6 +59,8 @@ public final class State {
     final List<Event> events = new ArrayList<>();
     final Map<String, Mode> modes = new LinkedHashMap<>();
     final Map<String, PairToken> pairTokens = new HashMap<>();
+    /** The pairing token made last for each parent sn ("" for a device without one), which a device in pairing mode takes. */
+    final Map<String, String> newestPairToken = new HashMap<>();
     final Map<String, Long> snoozes = new HashMap<>();
     final List<QuickReply> replies = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
@@ -242,6 +244,14 @@ public final class State {
     }
 
     public synchronized Device device(String sn) { return devices.get(sn); }
+
+    /** A base station reports a camera it unbound: the camera leaves the account. */
+    public synchronized void unbind(String sn) {
+        Device d = devices.get(sn);
+        if (d == null) return;
+        if (d.parentSn != null && devices.containsKey(d.parentSn)) devices.get(d.parentSn).pairedOrder.remove(sn);
+        removeDevice(d);
+    }
 
     /** Shares sn with the account toEmail, already accepted or still pending. */
     public synchronized void share(String sn, String toEmail, boolean accepted) {

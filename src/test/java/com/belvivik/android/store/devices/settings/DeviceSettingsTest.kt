@@ -10,8 +10,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -27,16 +29,22 @@ import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.devices.texts
 import com.belvivik.android.store.model.DeviceType
+import com.belvivik.android.store.model.NightVision
+import com.belvivik.android.store.model.RecordingMode
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.network.http.service.DeviceApi
+import com.belvivik.android.store.network.p2p.P2PSession
 import com.belvivik.android.store.security.launchNext
+import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.SimplexTableauView
 import com.belvivik.android.store.widget.StringScrollPicker
+import com.belvivik.p2p.P2PConnectionManager
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,13 +59,14 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.device.StandInDevice
 import stubs.server.State
 
-/** The per-model settings screen (D) and the screens its rows open, against the stand-in cloud and cameras. */
+/** The per-model settings screen (D) and the screens its rows open: jobs that rest on the cloud API, and those the camera answers (grouped by screen). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class DeviceSettingsTest {
     companion object {
         private val cameras by lazy {
             StandInDevice().start(0).also { System.setProperty("p2p.device.port", it.port().toString()) }
+                .also { it.unbound = java.util.function.Consumer { sn -> StubCloud.api.state().unbind(sn) } }
         }
 
         @BeforeClass @JvmStatic
@@ -73,30 +82,62 @@ class DeviceSettingsTest {
     @Before
     fun media() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
 
+    /** Each test ends as the app leaving the foreground: its camera links close (else a run fills the link's 64 sessions). */
+    @After
+    fun leave() {
+        P2PSession.release()
+        P2PConnectionManager.disconnectAll()
+    }
+
     /**
-     * Signs in an owner of one [type] device (paired to a [base] station when given), each on the stand-in
-     * link, loads the device list and opens the device's settings. [setup] edits the cloud's device first.
+     * Signs in an owner of one device of [type] on the stand-in link (a station camera paired to a
+     * base station, itself on the link), as the cloud lists it after [cloud]; loads the device list and opens its settings.
      */
-    private fun openSettings(
-        type: DeviceType = DeviceType.Y0310, base: DeviceType? = null, setup: (State.Device) -> Unit = {},
-    ): Pair<String, DeviceSettingsActivity> {
+    private fun openSettings(type: DeviceType = DeviceType.Y0310, cloud: State.Device.() -> Unit = {}): Pair<String, DeviceSettingsActivity> {
         val email = newAccount()
         val sn = newSn()
-        if (base == null) state.addDevice(email, sn, type.value, "Porch") else {
-            val baseSn = newSn()
-            state.addDevice(email, baseSn, base.value, "Hub")
+        if (type.is410Series()) {
+            val baseSn = state.addDevice(email, newSn(), DeviceType.B0210.value, "Base").sn
             cameras.addDevice("USE-$baseSn", "dsk-$baseSn")
-            state.addPairedDevice(baseSn, sn, type.value, "Porch")
-        }
-        setup(state.device(sn))
+            state.addPairedDevice(baseSn, sn, type.value, "Porch").cloud()
+        } else state.addDevice(email, sn, type.value, "Porch").cloud()
         camera = cameras.addDevice("USE-$sn", "dsk-$sn")
         signIn(email)
+        SelectionState.setSelectedIndex(2) // as LaunchActivity sets it when the app starts: activities then open as they are
         var fetched: List<Device>? = null
         DeviceManager.fetchDeviceList().subscribe({ fetched = it }, { throw it })
-        waitUntil { fetched?.size == 1 && DeviceManager.findDeviceBySn(sn) != null }
+        waitUntil { fetched != null && DeviceManager.findDeviceBySn(sn) != null }
         val intent = Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity::class.java)
             .putExtra(DeviceSettingsActivity.KEY_ID, sn)
         return sn to Robolectric.buildActivity(DeviceSettingsActivity::class.java, intent).setup().get()
+    }
+
+    /** Clicks the row of a list ([listId]: the settings list, or a sub-screen's) that shows [title], scrolling to it. */
+    private fun FragmentActivity.clickRow(title: String, listId: Int = ViewIds.list_rv) {
+        waitUntil { supportFragmentManager.executePendingTransactions(); (findViewById<RecyclerView>(listId)?.childCount ?: 0) > 0 }
+        val list = findViewById<RecyclerView>(listId)
+        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
+            list.scrollToPosition(pos)
+            waitUntil { list.findViewHolderForAdapterPosition(pos) != null }
+            list.findViewHolderForAdapterPosition(pos)!!.itemView.takeIf { title in it.texts() }
+        }
+        row.performClick()
+        waitUntil { supportFragmentManager.executePendingTransactions(); true }
+    }
+
+    /** The activity [from] started last, created as Android would. */
+    private fun started(from: Activity): FragmentActivity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Presses the positive action of the dialog that shows last, as a user confirming it. */
+    private fun confirmDialog() {
+        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
     }
 
     /** Clicks the row (or other clickable view) that holds the text [text]. */
@@ -144,12 +185,6 @@ class DeviceSettingsTest {
     /** A field of the alarm limits the camera holds (numbers as Int). */
     private fun alarm(field: String) = (camera.state["htalarm_info"] as Map<*, *>)[field].let { if (it is Number) it.toInt() else it }
 
-    /** Presses the positive button of the dialog that shows last. */
-    private fun confirm() {
-        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-    }
-
     private fun DeviceSettingsActivity.findByText(text: String) = window.decorView.findByText(text)
 
     private fun View.findByText(text: String): View? = when {
@@ -160,19 +195,6 @@ class DeviceSettingsTest {
 
     /** The e-mails the cloud lists as sharing device [sn]. */
     private fun sharedWith(sn: String) = DeviceApi.fetchDeviceAlerts(sn).blockingGet().data!!.map { it.email }
-
-    /** Clicks the settings row that shows [title], scrolling the list to it. */
-    private fun DeviceSettingsActivity.clickRow(title: String) {
-        val list = findViewById<RecyclerView>(ViewIds.list_rv)
-        waitUntil { list.childCount > 0 }
-        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
-            list.scrollToPosition(pos)
-            waitUntil { list.findViewHolderForAdapterPosition(pos) != null }
-            list.findViewHolderForAdapterPosition(pos)!!.itemView.takeIf { title in it.texts() }
-        }
-        row.performClick()
-        waitUntil { supportFragmentManager.executePendingTransactions(); true }
-    }
 
     @Test
     fun renameDevice() {
@@ -212,11 +234,175 @@ class DeviceSettingsTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil { activity.findViewById<View>(ViewIds.removeBtn) != null }
         activity.findViewById<View>(ViewIds.removeBtn).performClick()
-        waitUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        confirmDialog()
         waitUntil { activity.isFinishing }
         assertNull(state.device(sn))
         assertEquals(sn, com.belvivik.android.store.util.StoreViewModelHolder.storeHistory.value)
+    }
+
+    @Test
+    fun recordingModeIsSetOnTheCamera() {
+        val (_, activity) = openSettings(DeviceType.Y0510)
+        activity.clickRow(activity.getString(StringResources.settings_recording_mode))
+        activity.clickRow(RecordingMode.CONTINUOUS.toString())
+        waitUntil { (camera.state["recording_mode"] as Number).toInt() == RecordingMode.CONTINUOUS.value }
+    }
+
+    @Test
+    fun recordingWithoutSoundIsSetOnTheCamera() {
+        val (_, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_sound))
+        val sound = activity.findViewById<SwitchCompat>(ViewIds.recordSoundSw)
+        waitUntil { sound.isChecked }
+        sound.performClick()
+        waitUntil { (camera.state["record_sound"] as Number).toInt() == 0 }
+    }
+
+    @Test
+    fun petDetectionIsSwitchedOnUnderACloudPlan() {
+        val (_, activity) = openSettings(DeviceType.Y0110) { baseVersion = "1.1.40"; subStatus = 4; subEnd = state.now() + State.DAY }
+        activity.clickRow(activity.getString(StringResources.settings_motion))
+        val pet = activity.findViewById<SwitchCompat>(ViewIds.petSw)
+        waitUntil { pet.isShown }
+        pet.performClick()
+        waitUntil { (camera.state["pet"] as Number).toInt() == 1 }
+    }
+
+    @Test
+    fun nightVisionIsSwitchedOn() {
+        val (_, activity) = openSettings(DeviceType.BA530)
+        activity.clickRow(activity.getString(StringResources.settings_night_vision))
+        activity.clickRow(NightVision.ON.toString())
+        waitUntil { (camera.state["ir_mode"] as Number).toInt() == NightVision.ON.valueFor(DeviceType.BA530) }
+    }
+
+    @Test
+    fun colourfulNightVisionTakesTheSpotlight() {
+        val (_, activity) = openSettings(DeviceType.Y0910)
+        activity.clickRow(activity.getString(StringResources.settings_night_vision))
+        activity.clickRow(activity.getString(StringResources.night_vision_spotlight_night_vision))
+        waitUntil { (camera.state["ir_mode"] as Number).toInt() == NightVision.SPOTLIGHT.valueFor(DeviceType.Y0910) }
+    }
+
+    @Test
+    fun doorbellTimeZoneIsSet() {
+        val (sn, activity) = openSettings(DeviceType.W0001) { baseVersion = "2.0.0" }
+        activity.clickRow(activity.getString(StringResources.settings_time_zone))
+        activity.findViewById<EditText>(ViewIds.search_et).setText("Asia/Tokyo")
+        activity.clickRow("Asia/Tokyo")
+        waitUntil { camera.state["timezone"] == java.util.TimeZone.getTimeZone("Asia/Tokyo").getDisplayName(false, java.util.TimeZone.SHORT, java.util.Locale.PRC) }
+    }
+
+    @Test
+    fun doorbellVolumeIsSetOverTheLegacyLink() {
+        val (_, activity) = openSettings(DeviceType.W0001)
+        activity.clickRow(activity.getString(StringResources.settings_volume_and_ringtone))
+        val volume = activity.findViewById<SeekBar>(ViewIds.volume_sb)
+        waitUntil { volume.progress == 60 }
+        volume.progress = 35
+        shadowOf(volume).onSeekBarChangeListener.onStopTrackingTouch(volume)
+        waitUntil { (camera.state["volume"] as Number).toInt() == 35 }
+    }
+
+    @Test
+    fun doorbellLightIsSwitchedOff() {
+        val (_, activity) = openSettings(DeviceType.W0001) { baseVersion = "2.0.0" }
+        activity.clickRow(activity.getString(StringResources.settings_illuminated_ring_button))
+        val light = activity.findViewById<SwitchCompat>(ViewIds.light_sw)
+        waitUntil { light.isChecked }
+        light.performClick()
+        waitUntil { (camera.state["light"] as Number).toInt() == 0 }
+    }
+
+    @Test
+    fun baseStationSdCardIsFormatted() {
+        val (_, activity) = openSettings(DeviceType.B0210)
+        camera.state["free_size"] = 1000L
+        activity.clickRow(activity.getString(StringResources.settings_local_storage))
+        confirmDialog()
+        waitUntil { camera.state["free_size"] == camera.state["total_size"] }
+    }
+
+    @Test
+    fun cameraFirmwareUpdateRunsToTheEnd() {
+        val (_, activity) = openSettings(DeviceType.Y0510)
+        camera.state["base_version"] = "1.0.0"
+        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
+        val update = started(activity)
+        waitUntil { update.findViewById<View>(ViewIds.loadingLayout).visibility == View.GONE }
+        update.findViewById<View>(ViewIds.updateBtn).performClick()
+        waitUntil { update.text(ViewIds.titleStep3TV) == update.getString(StringResources.device_settings_update_finished) }
+        assertEquals(update.getString(StringResources.device_settings_update_message), update.text(ViewIds.messageStep3TV))
+    }
+
+    @Test
+    fun baseStationFirmwareUpdateRunsToTheEnd() {
+        val (_, activity) = openSettings(DeviceType.B0210)
+        camera.state["base_version"] = "1.0.0"
+        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
+        val update = started(activity)
+        waitUntil { update.findViewById<View>(ViewIds.loadingLayout).visibility == View.GONE }
+        update.findViewById<View>(ViewIds.updateBtn).performClick()
+        waitUntil { update.text(ViewIds.titleStep3TV) == update.getString(StringResources.device_settings_update_finished) }
+        assertEquals("1.2.0", camera.state["base_version"])
+    }
+
+    @Test
+    fun doorbellFirmwareUpdateRunsToTheEnd() {
+        val (sn, activity) = openSettings(DeviceType.W0001) { baseVersion = "2.0.0" }
+        for (key in listOf("base_version", "wifi_version", "t30_version", "mc_version")) camera.state[key] = "1.0.0"
+        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("UpdateFirmwareFragment")?.view != null }
+        val update = activity.supportFragmentManager.findFragmentByTag("UpdateFirmwareFragment")!!.requireView()
+        update.findViewById<View>(ViewIds.update_btn).performClick()
+        val title = update.findViewById<TextView>(ViewIds.title_tv)
+        waitUntil { title.text == activity.getString(StringResources.device_settings_update_firmware_success_title) }
+        waitUntil { state.device(sn).firmware["base_version"] == "1.2.0" }
+    }
+
+    @Test
+    fun aFaceIsRenamedAndGetsAGreeting() {
+        val (_, activity) = openSettings(DeviceType.Y0110)
+        activity.clickRow(activity.getString(StringResources.settings_facial_recognition))
+        val facial = started(activity)
+        facial.findViewById<View>(ViewIds.faceProfilesItem).performClick()
+        facial.clickRow("Alice", ViewIds.rv)
+        facial.findViewById<View>(ViewIds.updateNameCl).performClick()
+        waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(ViewIds.nameEt) != null }
+        facial.findViewById<EditText>(ViewIds.nameEt).setText("Alice Smith")
+        facial.findViewById<View>(ViewIds.saveBtn).performClick()
+        val face = (camera.state["profiles"] as List<*>).single() as Map<*, *>
+        waitUntil { face["name"] == "Alice Smith" }
+        waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(ViewIds.greetingsCl) != null }
+        facial.findViewById<View>(ViewIds.greetingsCl).performClick()
+        facial.clickRow(facial.getString(StringResources.facial_recognition_pg_mode_detection_title), ViewIds.rv)
+        waitUntil { face["sound_mode"] == 2 }
+    }
+
+    @Test
+    fun sentryModeIsSwitchedOn() {
+        val (_, activity) = openSettings(DeviceType.Y0910)
+        activity.clickRow(activity.getString(StringResources.facial_recognition_sentry_mode))
+        val sentry = activity.findViewById<SwitchCompat>(ViewIds.sentryModeSw)
+        sentry.performClick()
+        waitUntil { (camera.state["sentry"] as Number).toInt() == 1 }
+    }
+
+    @Test
+    fun removingAStationCameraTakesItOffTheAccount() {
+        val (sn, activity) = openSettings(DeviceType.Y0410)
+        val list = activity.findViewById<RecyclerView>(ViewIds.list_rv)
+        waitUntil { list.childCount > 0 }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { activity.findViewById<View>(ViewIds.removeBtn) != null }
+        activity.findViewById<View>(ViewIds.removeBtn).performClick()
+        confirmDialog()
+        waitUntil { activity.isFinishing }
+        assertNull(state.device(sn))
+        var fetched: List<Device>? = null
+        DeviceManager.fetchDeviceList().subscribe({ fetched = it }, { throw it })
+        waitUntil { fetched != null }
+        assertNull(DeviceManager.findDeviceBySn(sn))
     }
 
     @Test
@@ -239,8 +425,7 @@ class DeviceSettingsTest {
         activity.clickRow(activity.getString(StringResources.settings_user_management))
         waitUntil { activity.findViewById<View>(ViewIds.remove_btn) != null }
         activity.findViewById<View>(ViewIds.remove_btn).performClick()
-        waitUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        confirmDialog()
         waitUntil { sharedWith(sn).isEmpty() }
     }
 
@@ -269,8 +454,8 @@ class DeviceSettingsTest {
 
     @Test
     fun doorbellRingLightIsTurnedOff() {
-        for ((type, base) in listOf(DeviceType.Y0210 to DeviceType.B0210, DeviceType.Y0110 to null)) {
-            val (_, activity) = openSettings(type, base)
+        for (type in listOf(DeviceType.Y0210, DeviceType.Y0110)) {
+            val (_, activity) = openSettings(type)
             activity.clickRow(activity.getString(StringResources.settings_illuminated_ring_button))
             val light = activity.findViewById<SwitchCompat>(ViewIds.light_sw)
             waitUntil { light.isChecked }
@@ -281,7 +466,7 @@ class DeviceSettingsTest {
 
     @Test
     fun doorbellVideoQualityIsSetOnTheCamera() {
-        val (_, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210)
+        val (_, activity) = openSettings(DeviceType.Y0210)
         camera.state["resolution"] = 3
         activity.clickRow(activity.getString(StringResources.settings_video_quality))
         waitUntil { activity.checkedRow("720p") }
@@ -291,7 +476,7 @@ class DeviceSettingsTest {
 
     @Test
     fun doorbellNightVisionIsSetOnTheCamera() {
-        val (_, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210)
+        val (_, activity) = openSettings(DeviceType.Y0210)
         activity.clickRow(activity.getString(StringResources.settings_night_vision))
         waitUntil { activity.checkedRow("Off") }
         activity.clickText("On")
@@ -322,7 +507,7 @@ class DeviceSettingsTest {
 
     @Test
     fun cloudRecordingIsTurnedOnForADeviceWithAPlan() {
-        val (sn, activity) = openSettings(DeviceType.W0001) { it.subStatus = 4; it.subEnd = state.now() + 86_400 }
+        val (sn, activity) = openSettings(DeviceType.W0001) { subStatus = 4; subEnd = state.now() + State.DAY }
         activity.clickRow(activity.getString(StringResources.settings_cloud_service))
         val cloud = activity.findViewById<SwitchCompat>(ViewIds.option_sw)
         waitUntil { cloud.isShown }
@@ -343,7 +528,7 @@ class DeviceSettingsTest {
 
     @Test
     fun doorbellRingtoneIsChosen() {
-        val (_, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210)
+        val (_, activity) = openSettings(DeviceType.Y0210)
         activity.clickRow(activity.getString(StringResources.settings_ringtone))
         waitUntil { activity.findByText("Tone 2") != null }
         activity.clickText("Tone 2")
@@ -352,7 +537,7 @@ class DeviceSettingsTest {
 
     @Test
     fun doorbellRingtoneIsUploadedUnderItsName() {
-        val (sn, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210) { state.device(it.parentSn).baseVersion = "1.1.21" }
+        val (sn, activity) = openSettings(DeviceType.Y0210) { state.device(parentSn).baseVersion = "1.1.21" }
         activity.clickRow(activity.getString(StringResources.settings_ringtone))
         activity.findViewById<View>(ViewIds.navigation_bar_btn_right).performClick()
         pickAudio(activity, "doorbell.wav")
@@ -365,7 +550,7 @@ class DeviceSettingsTest {
 
     @Test
     fun doorbellCustomRingtoneIsDeleted() {
-        val (sn, activity) = openSettings(DeviceType.Y0210, DeviceType.B0210)
+        val (sn, activity) = openSettings(DeviceType.Y0210)
         val base = state.device(state.device(sn).parentSn)
         base.ringtones.add(mapOf("id" to 7, "name" to "Knock", "duration" to 2, "url" to "media/ringtone/7.wav", "type" to 2))
         activity.clickRow(activity.getString(StringResources.settings_ringtone))
@@ -450,12 +635,12 @@ class DeviceSettingsTest {
         activity.clickRow(activity.getString(StringResources.settings_connection_mode))
         waitUntil { activity.findViewById<TextView>(ViewIds.modeTv).text == activity.getString(StringResources.connection_mode_wired) }
         activity.findViewById<View>(ViewIds.switchBtn).performClick()
-        confirm()
+        confirmDialog()
         waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.passwordEt) != null }
         activity.findViewById<EditText>(ViewIds.wifiNameTv).setText("Garden")
         activity.findViewById<EditText>(ViewIds.passwordEt).setText("secret-word")
         activity.findViewById<View>(ViewIds.switchBtn).performClick()
-        confirm()
+        confirmDialog()
         waitUntil { camera.state["wifi"] == "Garden" }
         waitUntil { dialogWith(activity.getString(StringResources.wireless_network_tips4)) != null }
     }
