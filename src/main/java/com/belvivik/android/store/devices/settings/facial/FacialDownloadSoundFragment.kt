@@ -46,7 +46,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
         EmptyViewBinding.inflate(layoutInflater).also { it.actionBtn.visibility = View.GONE }.root
     }
 
-    private val adapter by lazy { SoundAdapter(emptyList()).apply { setEmptyView(emptyView) } }
+    private val adapter by lazy { SoundAdapter(emptyList()).apply { setEmptyView(this@FacialDownloadSoundFragment.emptyView) } }
 
     private val player by lazy {
         MediaPlayer().also {
