@@ -60,7 +60,8 @@ public final class StandInDevice {
                     "pet", 0, "vehicle", 0, "cry", 0, "vd_threshold", 2, "update_version", "1.2.0",
                     "htalarm_info", Map.of("enable", false, "low_temp_thd", 10, "high_temp_thd", 30,
                             "low_humidity_thd", 20, "high_humidity_thd", 80),
-                    "face", 1, "sentry", 0, "sentry_sound", 0, "face_sense", 2};
+                    "face", 1, "sentry", 0, "sentry_sound", 0, "face_sense", 2,
+                    "sound", List.of(Map.of("index", 1, "name", "Ding Dong.mp3"), Map.of("index", 2, "name", "Chime.mp3"))};
             for (int i = 0; i < defaults.length; i += 2) state.put((String) defaults[i], defaults[i + 1]);
             // The faces the camera knows (on-device facial recognition): ids of 12 characters, the
             // name field of a face picture upload
@@ -232,6 +233,7 @@ public final class StandInDevice {
         Object parsed = payload.length > 0 && payload[0] == '{' ? Json.parse(new String(payload, StandardCharsets.UTF_8)) : null;
         Map<?, ?> args = parsed instanceof Map ? (Map<?, ?>) parsed : Map.of();
         Map<String, Object> s = device.state;
+        if (args.get("sn") instanceof String) s.putIfAbsent("sn", args.get("sn")); // its own serial, as the app names it
         switch (name) {
             case "getDeviceInfo":
             case "getDeviceInfoBySn":
@@ -287,6 +289,33 @@ public final class StandInDevice {
             case "setVideoQuality":
                 s.put("resolution", args.get("res"));
                 s.put("codec", args.get("codec"));
+                reply(out, method, id, 0, null);
+                return;
+            case "ringtoneList":
+                reply(out, method, id, 0, Map.of("volume", s.get("volume"), "index", s.get("tone"), "sound", s.get("sound")));
+                return;
+            case "uploadRing": {
+                // B0110: serial and name in 48 zero-padded bytes, the slot and the length (little-endian), the file
+                String label = new String(payload, 0, 48, StandardCharsets.UTF_8).replace("\0", "");
+                String own = String.valueOf(s.get("sn"));
+                int slot = (payload[48] & 0xFF) | (payload[49] & 0xFF) << 8;
+                List<Map<String, Object>> sound = new ArrayList<>();
+                for (Object t : (List<?>) s.get("sound")) sound.add(new LinkedHashMap<>((Map<String, Object>) t));
+                for (Map<String, Object> t : sound) {
+                    if (((Number) t.get("index")).intValue() == slot) t.put("name", label.startsWith(own) ? label.substring(own.length()) : label);
+                }
+                s.put("sound", sound);
+                reply(out, method, id, 0, null);
+                return;
+            }
+            case "setDetectionZone":
+                if (args.get("mdinfo") instanceof List) s.put("rect", args.get("mdinfo"));
+                reply(out, method, id, 0, null);
+                return;
+            case "setWifi":
+                // the base station joins the network and leaves the wired link
+                s.put("wifi", args.get("s"));
+                s.put("connection_mode", 0);
                 reply(out, method, id, 0, null);
                 return;
             case "getConnectionMode":

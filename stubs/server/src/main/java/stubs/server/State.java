@@ -347,10 +347,11 @@ public final class State {
         return d;
     }
 
-    List<Map<String, Object>> builtInRingtones() {
-        List<Map<String, Object>> tones = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) tones.add(obj("id", i, "name", "Tone " + i, "duration", 3, "url", "media/ringtone/" + i + ".wav", "type", 0));
-        return tones;
+    /** The built-in tones (type 1; an uploaded one is type 2, as the app's ringtone lists read them). */
+    static List<Map<String, Object>> builtInRingtones() {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) l.add(obj("id", i, "name", "Tone " + i, "duration", 3, "url", "media/ringtone/" + i + ".wav", "type", 1));
+        return l;
     }
 
     Map<String, Object> boundInfo(PairToken pt) {

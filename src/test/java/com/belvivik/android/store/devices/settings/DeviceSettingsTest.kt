@@ -1,13 +1,19 @@
 package com.belvivik.android.store.devices.settings
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -16,6 +22,8 @@ import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.StubCloud
 import com.belvivik.android.store.ViewIds
 import com.belvivik.android.store.devices.DeviceManager
+import com.belvivik.android.store.devices.dialogWith
+import com.belvivik.android.store.devices.live.LiveActivity
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.signIn
@@ -23,11 +31,21 @@ import com.belvivik.android.store.devices.texts
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.NightVision
 import com.belvivik.android.store.model.RecordingMode
+import com.belvivik.android.store.model.bean.Device
+import com.belvivik.android.store.network.http.service.DeviceApi
+import com.belvivik.android.store.network.p2p.P2PSession
+import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
+import com.belvivik.android.store.widget.SimplexTableauView
+import com.belvivik.android.store.widget.StringScrollPicker
+import com.belvivik.p2p.P2PConnectionManager
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +55,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.device.StandInDevice
 import stubs.server.State
 
-/** The per-model settings screen (D): jobs that rest on the cloud API, and those the camera answers (grouped by screen). */
+/** The per-model settings screen (D) and the screens its rows open: jobs that rest on the cloud API, and those the camera answers (grouped by screen). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class DeviceSettingsTest {
@@ -60,19 +79,32 @@ class DeviceSettingsTest {
     private val state get() = StubCloud.api.state()
     private lateinit var camera: StandInDevice.Device
 
+    @Before
+    fun media() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+
+    /** Each test ends as the app leaving the foreground: its camera links close (else a run fills the link's 64 sessions). */
+    @After
+    fun leave() {
+        P2PSession.release()
+        P2PConnectionManager.disconnectAll()
+    }
+
     /**
      * Signs in an owner of one device of [type] on the stand-in link (a station camera paired to a
-     * base station), as the cloud lists it after [cloud]; loads the device list and opens its settings.
+     * base station, itself on the link), as the cloud lists it after [cloud]; loads the device list and opens its settings.
      */
     private fun openSettings(type: DeviceType = DeviceType.Y0310, cloud: State.Device.() -> Unit = {}): Pair<String, DeviceSettingsActivity> {
         val email = newAccount()
         val sn = newSn()
-        if (type.is410Series()) state.addPairedDevice(state.addDevice(email, newSn(), DeviceType.B0210.value, "Base").sn, sn, type.value, "Porch").cloud()
-        else state.addDevice(email, sn, type.value, "Porch").cloud()
+        if (type.is410Series()) {
+            val baseSn = state.addDevice(email, newSn(), DeviceType.B0210.value, "Base").sn
+            cameras.addDevice("USE-$baseSn", "dsk-$baseSn")
+            state.addPairedDevice(baseSn, sn, type.value, "Porch").cloud()
+        } else state.addDevice(email, sn, type.value, "Porch").cloud()
         camera = cameras.addDevice("USE-$sn", "dsk-$sn")
         signIn(email)
         SelectionState.setSelectedIndex(2) // as LaunchActivity sets it when the app starts: activities then open as they are
-        var fetched: List<com.belvivik.android.store.model.bean.Device>? = null
+        var fetched: List<Device>? = null
         DeviceManager.fetchDeviceList().subscribe({ fetched = it }, { throw it })
         waitUntil { fetched != null && DeviceManager.findDeviceBySn(sn) != null }
         val intent = Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity::class.java)
@@ -102,11 +134,67 @@ class DeviceSettingsTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Shows the dialog's positive action, as a user confirming it. */
+    /** Presses the positive action of the dialog that shows last, as a user confirming it. */
     private fun confirmDialog() {
-        waitUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
+        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
     }
+
+    /** Clicks the row (or other clickable view) that holds the text [text]. */
+    private fun DeviceSettingsActivity.clickText(text: String) {
+        var view: View? = window.decorView.findByText(text)!!
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        waitUntil { supportFragmentManager.executePendingTransactions(); true }
+    }
+
+    /** Whether the row that holds [text] shows its check mark. */
+    private fun DeviceSettingsActivity.checkedRow(text: String): Boolean {
+        var row: View? = window.decorView.findByText(text) ?: return false
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        return row?.findViewById<View>(ViewIds.arrow_iv)?.isShown == true
+    }
+
+    /** Confirms the file-picker tip and answers the picker with a small audio file named [name]. */
+    private fun pickAudio(activity: DeviceSettingsActivity, name: String) {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).let { d ->
+            d.getActionButton(WhichButton.POSITIVE).takeIf { it.text == activity.getString(StringResources.dialog_action_ok) }?.performClick()
+                ?: d.getActionButton(WhichButton.NEGATIVE).performClick()
+        }
+        val file = File(activity.cacheDir, name).apply { writeBytes(ByteArray(2000)) }
+        val shadow = shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.nameEt) != null }
+    }
+
+    /** From the settings list: temperature & humidity, its unit row, Fahrenheit, and back. */
+    private fun chooseFahrenheit(activity: DeviceSettingsActivity) {
+        val fahrenheit = activity.getString(StringResources.fahrenheit_unit)
+        activity.clickRow(activity.getString(StringResources.settings_tem_hum))
+        waitUntil { activity.findViewById<View>(ViewIds.temperature_switch)?.hasOnClickListeners() == true }
+        activity.findViewById<View>(ViewIds.temperature_switch).performClick()
+        waitUntil { activity.findByText(fahrenheit) != null }
+        activity.clickText(fahrenheit)
+        activity.onBackPressed()
+        waitUntil { activity.findViewById<TextView>(ViewIds.unit_tip)?.text == fahrenheit }
+    }
+
+    /** A field of the alarm limits the camera holds (numbers as Int). */
+    private fun alarm(field: String) = (camera.state["htalarm_info"] as Map<*, *>)[field].let { if (it is Number) it.toInt() else it }
+
+    private fun DeviceSettingsActivity.findByText(text: String) = window.decorView.findByText(text)
+
+    private fun View.findByText(text: String): View? = when {
+        this is TextView && this.text.toString() == text && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findByText(text) }
+        else -> null
+    }
+
+    /** The e-mails the cloud lists as sharing device [sn]. */
+    private fun sharedWith(sn: String) = DeviceApi.fetchDeviceAlerts(sn).blockingGet().data!!.map { it.email }
 
     @Test
     fun renameDevice() {
@@ -194,17 +282,6 @@ class DeviceSettingsTest {
         activity.clickRow(activity.getString(StringResources.settings_night_vision))
         activity.clickRow(activity.getString(StringResources.night_vision_spotlight_night_vision))
         waitUntil { (camera.state["ir_mode"] as Number).toInt() == NightVision.SPOTLIGHT.valueFor(DeviceType.Y0910) }
-    }
-
-    @Test
-    fun temperatureAlarmIsArmed() {
-        val (_, activity) = openSettings(DeviceType.BA530)
-        activity.clickRow(activity.getString(StringResources.settings_tem_hum))
-        val alarm = activity.findViewById<SwitchCompat>(ViewIds.volumeSw)
-        waitUntil { alarm.hasOnClickListeners() }
-        alarm.performClick()
-        waitUntil { (camera.state["htalarm_info"] as Map<*, *>)["enable"] == true }
-        assertTrue(activity.findViewById<View>(ViewIds.temperature_item).isShown)
     }
 
     @Test
@@ -322,9 +399,249 @@ class DeviceSettingsTest {
         confirmDialog()
         waitUntil { activity.isFinishing }
         assertNull(state.device(sn))
-        var fetched: List<com.belvivik.android.store.model.bean.Device>? = null
+        var fetched: List<Device>? = null
         DeviceManager.fetchDeviceList().subscribe({ fetched = it }, { throw it })
         waitUntil { fetched != null }
         assertNull(DeviceManager.findDeviceBySn(sn))
+    }
+
+    @Test
+    fun shareDeviceFromUserManagement() {
+        val (sn, activity) = openSettings()
+        val friend = newAccount()
+        activity.clickRow(activity.getString(StringResources.settings_user_management))
+        activity.findViewById<View>(ViewIds.navigation_bar_btn_right).performClick()
+        waitUntil { activity.findViewById<EditText>(ViewIds.email_et) != null }
+        activity.findViewById<EditText>(ViewIds.email_et).setText(friend)
+        activity.findViewById<View>(ViewIds.send_btn).performClick()
+        waitUntil { sharedWith(sn) == listOf(friend) }
+    }
+
+    @Test
+    fun removeSharedUser() {
+        val (sn, activity) = openSettings()
+        val friend = newAccount()
+        state.share(sn, friend, true)
+        activity.clickRow(activity.getString(StringResources.settings_user_management))
+        waitUntil { activity.findViewById<View>(ViewIds.remove_btn) != null }
+        activity.findViewById<View>(ViewIds.remove_btn).performClick()
+        confirmDialog()
+        waitUntil { sharedWith(sn).isEmpty() }
+    }
+
+    @Test
+    fun babyMonitorMotionDetectionIsTurnedOff() {
+        for (type in listOf(DeviceType.BA530, DeviceType.BA540)) {
+            val (_, activity) = openSettings(type)
+            activity.clickRow(activity.getString(StringResources.settings_motion))
+            val motion = activity.findViewById<SwitchCompat>(ViewIds.motionSw)
+            waitUntil { motion.isChecked }
+            motion.performClick()
+            waitUntil { (camera.state["motion"] as Number).toInt() == 0 }
+        }
+    }
+
+    @Test
+    fun dismountAlertIsTurnedOffOnTheCamera() {
+        val (_, activity) = openSettings(DeviceType.Y0410)
+        camera.state["dismount"] = 1
+        activity.clickRow(activity.getString(StringResources.settings_dismount_alert))
+        val alert = activity.findViewById<SwitchCompat>(ViewIds.alert_sw)
+        waitUntil { alert.isChecked }
+        alert.performClick()
+        waitUntil { (camera.state["dismount"] as Number).toInt() == 0 }
+    }
+
+    @Test
+    fun doorbellRingLightIsTurnedOff() {
+        for (type in listOf(DeviceType.Y0210, DeviceType.Y0110)) {
+            val (_, activity) = openSettings(type)
+            activity.clickRow(activity.getString(StringResources.settings_illuminated_ring_button))
+            val light = activity.findViewById<SwitchCompat>(ViewIds.light_sw)
+            waitUntil { light.isChecked }
+            light.performClick()
+            waitUntil { (camera.state["light"] as Number).toInt() == 0 }
+        }
+    }
+
+    @Test
+    fun doorbellVideoQualityIsSetOnTheCamera() {
+        val (_, activity) = openSettings(DeviceType.Y0210)
+        camera.state["resolution"] = 3
+        activity.clickRow(activity.getString(StringResources.settings_video_quality))
+        waitUntil { activity.checkedRow("720p") }
+        activity.clickText("1080p")
+        waitUntil { (camera.state["resolution"] as Number).toInt() == 4 }
+    }
+
+    @Test
+    fun doorbellNightVisionIsSetOnTheCamera() {
+        val (_, activity) = openSettings(DeviceType.Y0210)
+        activity.clickRow(activity.getString(StringResources.settings_night_vision))
+        waitUntil { activity.checkedRow("Off") }
+        activity.clickText("On")
+        waitUntil { camera.state["led"] != 0 }
+    }
+
+    @Test
+    fun drawnDetectionZoneReachesTheCameraAndTheCloud() {
+        val (sn, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_motion))
+        waitUntil { activity.findViewById<View>(ViewIds.detection_zone_item)?.isShown == true }
+        activity.findViewById<View>(ViewIds.detection_zone_item).performClick()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.add_btn) != null }
+        activity.findViewById<View>(ViewIds.add_btn).performClick()
+        activity.findViewById<View>(ViewIds.hbActionTitle).performClick()
+        waitUntil { (camera.state["rect"] as? List<*>)?.size == 1 }
+        waitUntil { "start_x" in state.device(sn).settings["detection_zone"].toString() }
+    }
+
+    @Test
+    fun cloudStorageTrialIsStarted() {
+        val (sn, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_cloud_service))
+        activity.findViewById<View>(ViewIds.trial_btn).performClick()
+        waitUntil { state.device(sn).subStatus == 2 }
+        waitUntil { activity.findViewById<View>(ViewIds.state_tv).isShown }
+    }
+
+    @Test
+    fun cloudRecordingIsTurnedOnForADeviceWithAPlan() {
+        val (sn, activity) = openSettings(DeviceType.W0001) { subStatus = 4; subEnd = state.now() + State.DAY }
+        activity.clickRow(activity.getString(StringResources.settings_cloud_service))
+        val cloud = activity.findViewById<SwitchCompat>(ViewIds.option_sw)
+        waitUntil { cloud.isShown }
+        cloud.performClick()
+        waitUntil { state.device(sn).settings["enable_cloud"] == true }
+    }
+
+    @Test
+    fun signalHistoryIsDrawn() {
+        val (_, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_network_diagnosis))
+        activity.findViewById<View>(ViewIds.signalHistoryTv).performClick()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.stView) != null }
+        val chart = activity.findViewById<SimplexTableauView>(ViewIds.stView)
+        waitUntil { chart.dataList.size == 721 }
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
+    fun doorbellRingtoneIsChosen() {
+        val (_, activity) = openSettings(DeviceType.Y0210)
+        activity.clickRow(activity.getString(StringResources.settings_ringtone))
+        waitUntil { activity.findByText("Tone 2") != null }
+        activity.clickText("Tone 2")
+        waitUntil { (camera.state["tone"] as Number).toInt() == 2 }
+    }
+
+    @Test
+    fun doorbellRingtoneIsUploadedUnderItsName() {
+        val (sn, activity) = openSettings(DeviceType.Y0210) { state.device(parentSn).baseVersion = "1.1.21" }
+        activity.clickRow(activity.getString(StringResources.settings_ringtone))
+        activity.findViewById<View>(ViewIds.navigation_bar_btn_right).performClick()
+        pickAudio(activity, "doorbell.wav")
+        activity.findViewById<EditText>(ViewIds.nameEt).setText("Knock")
+        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        val baseSn = DeviceManager.findParentDevice(sn)!!.sn
+        waitUntil { state.device(baseSn).ringtones.any { it["name"] == "Knock" && it["type"] == 2 } }
+        waitUntil { activity.findByText("Knock") != null }
+    }
+
+    @Test
+    fun doorbellCustomRingtoneIsDeleted() {
+        val (sn, activity) = openSettings(DeviceType.Y0210)
+        val base = state.device(state.device(sn).parentSn)
+        base.ringtones.add(mapOf("id" to 7, "name" to "Knock", "duration" to 2, "url" to "media/ringtone/7.wav", "type" to 2))
+        activity.clickRow(activity.getString(StringResources.settings_ringtone))
+        waitUntil { activity.findByText("Knock") != null }
+        activity.findViewById<View>(ViewIds.navigation_bar_btn_right_second).performClick()
+        waitUntil { activity.findByText("Tone 1") == null }
+        activity.findViewById<View>(ViewIds.deleteBtn).performClick()
+        waitUntil { base.ringtones.none { it["name"] == "Knock" } }
+    }
+
+    @Test
+    fun chimeRingtoneIsChosen() {
+        val (_, activity) = openSettings(DeviceType.B0110)
+        activity.clickRow(activity.getString(StringResources.settings_volume_and_ringtone))
+        activity.findViewById<View>(ViewIds.ringtone_item).performClick()
+        waitUntil { activity.findByText("Chime") != null }
+        activity.clickText("Chime")
+        activity.findViewById<View>(ViewIds.hbActionTitle).performClick()
+        waitUntil { (camera.state["tone"] as Number).toInt() == 2 }
+    }
+
+    @Test
+    fun chimeRingtoneIsReplacedByANamedFile() {
+        val (_, activity) = openSettings(DeviceType.B0110)
+        activity.clickRow(activity.getString(StringResources.settings_volume_and_ringtone))
+        activity.findViewById<View>(ViewIds.ringtone_item).performClick()
+        waitUntil { activity.findByText("Chime") != null }
+        activity.findViewById<View>(ViewIds.navigation_bar_btn_right).performClick()
+        pickAudio(activity, "knock.mp3")
+        activity.findViewById<EditText>(ViewIds.nameEt).setText("Knock")
+        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        waitUntil { activity.findViewById<View>(ViewIds.save_btn) != null && activity.findByText("Chime") != null }
+        activity.clickText("Chime")
+        activity.findViewById<View>(ViewIds.save_btn).performClick()
+        waitUntil { (camera.state["sound"] as List<*>).any { (it as Map<*, *>)["name"] == "Knock" } }
+    }
+
+    @Test
+    fun doorbellRingtoneIsChosenOnTheVolumeScreen() {
+        val (_, activity) = openSettings(DeviceType.W0001)
+        activity.clickRow(activity.getString(StringResources.settings_volume_and_ringtone))
+        waitUntil { activity.findByText("Tone 1") != null }
+        activity.findViewById<View>(ViewIds.ringtone_item).performClick()
+        waitUntil { activity.findByText("Tone 2") != null }
+        activity.clickText("Tone 2")
+        waitUntil { (camera.state["tone"] as Number).toInt() == 2 }
+    }
+
+    @Test
+    fun temperatureAlarmIsSwitchedOnWithALimitPickedInFahrenheit() {
+        val (_, activity) = openSettings(DeviceType.BA530)
+        chooseFahrenheit(activity)
+        activity.findViewById<View>(ViewIds.volumeSw).performClick()
+        waitUntil { alarm("enable") == true }
+        val high = activity.findViewById<StringScrollPicker>(ViewIds.high_temp)
+        waitUntil { high.isShown && high.height > 0 }
+        assertEquals("-4" + activity.getString(StringResources.fahrenheit_unit), high.data[0])
+        val before = alarm("high_temp_thd") as Int
+        val step = high.height / 3f
+        for ((action, y) in listOf(0 to step, 2 to step * 11, 1 to step * 11)) {
+            high.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, high.width / 2f, y, 0))
+        }
+        waitUntil { alarm("high_temp_thd") == before - 10 }
+    }
+
+    @Test
+    fun fahrenheitReachesTheTemperatureReadOut() {
+        val (sn, activity) = openSettings(DeviceType.BA530)
+        chooseFahrenheit(activity)
+        val device = DeviceManager.findDeviceBySn(sn)!!
+        LiveActivity.start(activity, sn, device.name, device.type, device.connectParams)
+        val live = launchNext(activity, LiveActivity::class.java)
+        waitUntil { live.findViewById<TextView>(ViewIds.temperature)?.text == "73" + activity.getString(StringResources.fahrenheit_unit) }
+    }
+
+    @Test
+    fun baseStationJoinsAWifiNetworkFromConnectionMode() {
+        val (_, activity) = openSettings(DeviceType.B0210)
+        camera.state["connection_mode"] = 1
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE)
+        activity.clickRow(activity.getString(StringResources.settings_connection_mode))
+        waitUntil { activity.findViewById<TextView>(ViewIds.modeTv).text == activity.getString(StringResources.connection_mode_wired) }
+        activity.findViewById<View>(ViewIds.switchBtn).performClick()
+        confirmDialog()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.passwordEt) != null }
+        activity.findViewById<EditText>(ViewIds.wifiNameTv).setText("Garden")
+        activity.findViewById<EditText>(ViewIds.passwordEt).setText("secret-word")
+        activity.findViewById<View>(ViewIds.switchBtn).performClick()
+        confirmDialog()
+        waitUntil { camera.state["wifi"] == "Garden" }
+        waitUntil { dialogWith(activity.getString(StringResources.wireless_network_tips4)) != null }
     }
 }
