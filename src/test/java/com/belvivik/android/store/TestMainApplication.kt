@@ -4,6 +4,8 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.belvivik.android.store.network.p2p.P2PSession
+import com.belvivik.p2p.P2PConnectionManager
 import com.google.firebase.FirebaseApp
 import org.robolectric.shadows.ShadowAlarmManager
 
@@ -23,5 +25,12 @@ class TestMainApplication : MainApplication() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         if (System.getProperty("store.mqtt.url") == null) System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
         super.onCreate()
+    }
+
+    /** Robolectric ends the app after each test: its camera links close, as when the app leaves the foreground. */
+    override fun onTerminate() {
+        P2PSession.release()
+        P2PConnectionManager.disconnectAll()
+        super.onTerminate()
     }
 }

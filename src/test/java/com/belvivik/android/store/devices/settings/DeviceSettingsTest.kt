@@ -33,18 +33,15 @@ import com.belvivik.android.store.model.NightVision
 import com.belvivik.android.store.model.RecordingMode
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.network.http.service.DeviceApi
-import com.belvivik.android.store.network.p2p.P2PSession
 import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.SimplexTableauView
 import com.belvivik.android.store.widget.StringScrollPicker
-import com.belvivik.p2p.P2PConnectionManager
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -83,12 +80,6 @@ class DeviceSettingsTest {
     fun media() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
 
     /** Each test ends as the app leaving the foreground: its camera links close (else a run fills the link's 64 sessions). */
-    @After
-    fun leave() {
-        P2PSession.release()
-        P2PConnectionManager.disconnectAll()
-    }
-
     /**
      * Signs in an owner of one device of [type] on the stand-in link (a station camera paired to a
      * base station, itself on the link), as the cloud lists it after [cloud]; loads the device list and opens its settings.
