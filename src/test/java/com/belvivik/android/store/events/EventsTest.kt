@@ -18,6 +18,8 @@ import com.belvivik.android.store.devices.live.PlaybackActivity
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.openDeviceList
+import com.belvivik.android.store.devices.settings.DeviceSettingsActivity
+import com.belvivik.android.store.devices.settings.facial.FacialRecActivity
 import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.devices.texts
 import com.belvivik.android.store.model.DeviceType
@@ -30,7 +32,9 @@ import com.belvivik.android.store.player.PlaybackPlayerView
 import com.belvivik.android.store.security.confirmDialog
 import com.belvivik.android.store.security.latestDialogMessage
 import com.belvivik.android.store.security.launchNext
+import com.belvivik.android.store.security.rowWith
 import com.belvivik.android.store.security.rows
+import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.timeline.TimeLineView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -240,6 +244,32 @@ class EventsTest {
         confirmDialog()
         waitUntil { list.events.map { it.id } == ids.take(1) }
         assertEquals(listOf(EventFilter(EventFilter.Type.DEVICE, "Yard", sn)), ViewModelProvider(main)[EventListViewModel::class.java].filters.value)
+    }
+
+    @Test
+    fun facesHistoryOpensTheEventsOfThatFace() { // C1 from a face's "view events"
+        val email = newAccount()
+        val (sn, _) = camera(email, DeviceType.Y0110, "Door")
+        val face = state.addEvent(sn, 4, state.now() - 600).also { it.profileId = "profile-0001" }.uuid // the camera's face Alice
+        state.addEvent(sn, 2, state.now() - 60)
+        signIn(email)
+        SelectionState.setSelectedIndex(2) // as LaunchActivity sets it when the app starts
+        val (main, cards) = openDeviceList(1)
+        cards.card(0).findViewById<View>(R.id.settings_btn).performClick()
+        val settings = launchNext(main.get(), DeviceSettingsActivity::class.java)
+        settings.findViewById<RecyclerView>(R.id.list_rv).rowWith(settings.getString(R.string.settings_facial_recognition)).performClick()
+        val facial = launchNext(settings, FacialRecActivity::class.java)
+        facial.findViewById<View>(R.id.faceProfilesItem).performClick()
+        waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<RecyclerView>(R.id.rv) != null }
+        facial.findViewById<RecyclerView>(R.id.rv).rowWith("Alice").performClick()
+        waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(R.id.eventsCl) != null }
+        facial.findViewById<View>(R.id.eventsCl).performClick()
+
+        var list: RecyclerView? = null
+        waitUntil { facial.supportFragmentManager.executePendingTransactions(); list = facial.supportFragmentManager.fragments.firstOrNull { it is EventListFragment }?.view?.findViewById(R.id.list_rv); list?.events?.isNotEmpty() == true }
+        assertEquals(listOf(face), list!!.events.map { it.id })
+        assertEquals(listOf(EventFilter(EventFilter.Type.DEVICE, "Door", sn), EventFilter(EventFilter.Type.PLACEHOLDER, "Alice", sn, "profile-0001")),
+            ViewModelProvider(facial)[EventListViewModel::class.java].filters.value)
     }
 
     @Test
