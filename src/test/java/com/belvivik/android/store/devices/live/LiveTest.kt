@@ -14,6 +14,7 @@ import com.belvivik.android.store.StubCloud
 import com.belvivik.android.store.base.FragmentContainerActivity
 import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.devices.card
+import com.belvivik.android.store.devices.live.playback.TimelineEventAdapter
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.openDeviceList
@@ -145,8 +146,9 @@ class LiveTest {
 
     @Test
     fun sdCardEventOpensPlaybackOfThatDay() { // C2 (SD-only event) -> C6
-        val sn = camera(DeviceType.Y0510)
-        state.addEvent(sn, 1, state.now() - 600)
+        var recorded = 0L
+        val sn = camera(DeviceType.Y0510) { recorded = records[1][0].toLong() }
+        val event = state.addEvent(sn, 1, recorded) // the day's list holds the events within its recordings
         val (main, _) = openDeviceList(1)
         val events = eventsTab(main.get())
         waitUntil { (events.adapter as EventAdapter).data.size == 2 }
@@ -156,7 +158,7 @@ class LiveTest {
         val playback = launchNext(main.get(), PlaybackActivity::class.java)
         val timeline = playback.findViewById<TimeLineView>(R.id.timeline)
         val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
-        waitUntil { timeline.colorScale != null && dayEvents.adapter?.itemCount == 1 }
+        waitUntil { timeline.colorScale != null && (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
         // The stand-in camera holds two recordings of today on its SD card.
         assertEquals(2, timeline.colorScale!!.getCount())
     }
