@@ -98,7 +98,7 @@ public final class StandInDevice {
 
     // Queries by name -> the state key whose value is the reply's data, or {field: value} when a field is named
     private static final String[][] QUERIES = {{"getBulbConnectState", "bulb_connect"},
-            {"isDismountAlertEnabled", "dismount"}, {"isLightEnabled", "light"},
+            {"isDismountAlertEnabled", "dismount", "mode"}, {"isLightEnabled", "light", "mode"},
             {"getDismountSensitivity", "dismount_sense", "sense"}, {"getWiFiInfo", "wifi", "ssid"},
             {"getWatermarkMode", "watermark_mode", "osd"}};
 
@@ -436,7 +436,7 @@ public final class StandInDevice {
             }
             if (value != null) s.put(key, value);
             if (key.equals("md_sense")) s.put("sensitivity", value);
-            reply(out, method, id, 0, null);
+            reply(out, method, id, 0, name.equals("setDismountAlertEnabled") ? Map.of("mode", 0) : null);
             return;
         }
         // Other actions (reboot, sync, delete, unbind ...) are accepted; unknown queries are not.
@@ -522,13 +522,13 @@ public final class StandInDevice {
             {358, "usb_battery", "battery", "usb_status", "usb_state"},
             {371, "totolsize", "total_size", "freesize", "free_size"},
             {303, "ctrl", "open"}, {304, "sensitivity", "sensitivity"}, {306, "option", "human_option"},
-            {361, "volume", "volume"}, {359, "toneid", "tone"}, {374, "ctrl", "inversion"},
+            {361, "volume", "volume"}, {359, "toneid", "tone"}, {374, "ctrl", "dismount"}, {376, "ctrl", "light"},
             {381, "currentWifi", "wifi"}};
     // ... and command code -> the field it sets (legacy name, state key)
     private static final Object[][] LEGACY_SETTERS = {
             {326, "volume", "volume"}, {309, "sensitivity", "sensitivity"}, {373, "toneid", "tone"},
-            {377, "ctrl", "inversion"}, {124, "res", "resolution"}, {310, "zone", "timezone"},
-            {375, "ctrl", "recording_mode"}};
+            {377, "ctrl", "light"}, {124, "res", "resolution"}, {310, "zone", "timezone"},
+            {375, "ctrl", "dismount"}};
 
     /**
      * The legacy link: [channel][length][bytes] both ways; on channel 0 the app's packets (24-byte
@@ -558,6 +558,9 @@ public final class StandInDevice {
                 Map<?, ?> args = parsed instanceof Map ? (Map<?, ?>) parsed : Map.of();
                 for (Object[] setter : LEGACY_SETTERS) {
                     if ((int) setter[0] == command && args.containsKey(setter[1])) device.state.put((String) setter[2], args.get(setter[1]));
+                }
+                if (command == 380) { // the firmware update: the device comes back on its update version
+                    for (String key : new String[]{"base_version", "wifi_version", "t30_version", "mc_version"}) device.state.put(key, device.state.get("update_version"));
                 }
                 for (Object[] fields : LEGACY_REPLIES) {
                     if ((int) fields[0] != command) continue;

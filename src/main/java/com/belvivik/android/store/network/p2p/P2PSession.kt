@@ -13,6 +13,7 @@ import com.belvivik.android.store.model.LocalRingtone
 import com.belvivik.android.store.model.SDInfo
 import com.belvivik.android.store.model.Signal
 import com.belvivik.android.store.model.Temperature
+import com.belvivik.android.store.model.ToggleSettingResult
 import com.belvivik.android.store.model.DeviceInfo
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.DeviceType.*
@@ -1378,7 +1379,7 @@ class P2PSession(
 
 
     /**
-     * Resolves to true only when the device returns 1. Any other integer gives false.
+     * Resolves to true only when the device returns mode 1. Any other mode gives false.
      */
     fun isDismountAlertEnabled(): Single<Boolean> {
         val method: P2PMethod = when (deviceType) {
@@ -1401,10 +1402,10 @@ class P2PSession(
          * Each request gets a fresh id so that later callbacks can be matched to it.
          */
         return this.sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), method, payload))
-            .asPayload()
+            .asPayload<ToggleSettingResult>()
             .checkError(deviceType)
-            .extractData<Int>()
-            .map { it == 1 }
+            .extractData<ToggleSettingResult>()
+            .map { DismountAlertModeMapper(it) }
     }
 
     fun setTracking(value: Int): Single<Unit> {
@@ -1500,10 +1501,10 @@ class P2PSession(
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
         return this.sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), method, payload))
-            .asPayload()
+            .asPayload<ToggleSettingResult>()
             .checkError(deviceType)
-            .extractData<Int>()
-            .map { it == 1 }
+            .extractData<ToggleSettingResult>()
+            .map { LightEnabledModeMapper(it) }
     }
 
     fun setVehicleStatus(value: Int): Single<Unit> {
@@ -2874,14 +2875,14 @@ class P2PSession(
                 payload = byteArrayOf(enabled.toByte()),
                 extra = mapOf("enabled" to enabled),
             )
-            // Unlike the other branch, this one extracts the Boolean response data before mapping
-            // to Unit, so errors from extractData propagate here.
-            sendRequest(request).asPayload<Boolean>()
+            // Unlike the other branch, this one extracts the response data, whose mode must be 0,
+            // before mapping to Unit, so errors from extractData propagate here.
+            sendRequest(request).asPayload<ToggleSettingResult>()
                 .checkError(
                     deviceType = deviceType,
                 )
-                .extractData<Boolean>()
-                .mapToUnit()
+                .extractData<ToggleSettingResult>()
+                .map { SetDismountAlertEnabled1(it) }
         }
 
         DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> {

@@ -296,8 +296,8 @@ class DeviceSettingsTest {
     }
 
     @Test
-    fun doorbellLightIsSwitchedOff() {
-        val (_, activity) = openSettings(DeviceType.W0001) { baseVersion = "2.0.0" }
+    fun doorbellLightIsSwitchedOffOverTheLegacyLink() {
+        val (_, activity) = openSettings(DeviceType.W0001)
         activity.clickRow(activity.getString(StringResources.settings_illuminated_ring_button))
         val light = activity.findViewById<SwitchCompat>(ViewIds.light_sw)
         waitUntil { light.isChecked }
@@ -339,8 +339,8 @@ class DeviceSettingsTest {
     }
 
     @Test
-    fun doorbellFirmwareUpdateRunsToTheEnd() {
-        val (sn, activity) = openSettings(DeviceType.W0001) { baseVersion = "2.0.0" }
+    fun doorbellFirmwareUpdateRunsToTheEndOverTheLegacyLink() {
+        val (sn, activity) = openSettings(DeviceType.W0001)
         for (key in listOf("base_version", "wifi_version", "t30_version", "mc_version")) camera.state[key] = "1.0.0"
         activity.clickRow(activity.getString(StringResources.settings_firmware_update))
         waitUntil { activity.supportFragmentManager.findFragmentByTag("UpdateFirmwareFragment")?.view != null }
@@ -434,13 +434,15 @@ class DeviceSettingsTest {
 
     @Test
     fun dismountAlertIsTurnedOffOnTheCamera() {
-        val (_, activity) = openSettings(DeviceType.Y0410)
-        camera.state["dismount"] = 1
-        activity.clickRow(activity.getString(StringResources.settings_dismount_alert))
-        val alert = activity.findViewById<SwitchCompat>(ViewIds.alert_sw)
-        waitUntil { alert.isChecked }
-        alert.performClick()
-        waitUntil { (camera.state["dismount"] as Number).toInt() == 0 }
+        for (type in listOf(DeviceType.Y0410, DeviceType.W0001)) { // the W0001 on its legacy link
+            val (_, activity) = openSettings(type)
+            camera.state["dismount"] = 1
+            activity.clickRow(activity.getString(StringResources.settings_dismount_alert))
+            val alert = activity.findViewById<SwitchCompat>(ViewIds.alert_sw)
+            waitUntil { alert.isChecked }
+            alert.performClick()
+            waitUntil { (camera.state["dismount"] as Number).toInt() == 0 }
+        }
     }
 
     @Test
