@@ -85,7 +85,8 @@ object AccountKit {
 
     /** Presses the positive button of the dialog on screen. */
     fun confirmDialog() {
-        waitUntil { ShadowDialog.getLatestDialog() is MaterialDialog && ShadowDialog.getLatestDialog().isShowing }
+        // a loading HUD that still shows has no positive button: wait for the dialog that has one
+        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.takeIf { it.isShowing }?.getActionButton(WhichButton.POSITIVE)?.text?.isNotEmpty() == true }
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
     }
 

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.belvivik.android.store.account.AccountKit
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.belvivik.android.store.StringResources
@@ -126,11 +127,6 @@ class DeviceSettingsTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Presses the positive action of the dialog that shows last, as a user confirming it. */
-    private fun confirmDialog() {
-        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-    }
-
     /** Clicks the row (or other clickable view) that holds the text [text]. */
     private fun DeviceSettingsActivity.clickText(text: String) {
         var view: View? = window.decorView.findByText(text)!!
@@ -225,7 +221,7 @@ class DeviceSettingsTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil { activity.findViewById<View>(ViewIds.removeBtn) != null }
         activity.findViewById<View>(ViewIds.removeBtn).performClick()
-        confirmDialog()
+        AccountKit.confirmDialog()
         waitUntil { activity.isFinishing }
         assertNull(state.device(sn))
         assertEquals(sn, com.belvivik.android.store.util.StoreViewModelHolder.storeHistory.value)
@@ -310,7 +306,7 @@ class DeviceSettingsTest {
         val (_, activity) = openSettings(DeviceType.B0210)
         camera.state["free_size"] = 1000L
         activity.clickRow(activity.getString(StringResources.settings_local_storage))
-        confirmDialog()
+        AccountKit.confirmDialog()
         waitUntil { camera.state["free_size"] == camera.state["total_size"] }
     }
 
@@ -387,7 +383,7 @@ class DeviceSettingsTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil { activity.findViewById<View>(ViewIds.removeBtn) != null }
         activity.findViewById<View>(ViewIds.removeBtn).performClick()
-        confirmDialog()
+        AccountKit.confirmDialog()
         waitUntil { activity.isFinishing }
         assertNull(state.device(sn))
         var fetched: List<Device>? = null
@@ -416,7 +412,7 @@ class DeviceSettingsTest {
         activity.clickRow(activity.getString(StringResources.settings_user_management))
         waitUntil { activity.findViewById<View>(ViewIds.remove_btn) != null }
         activity.findViewById<View>(ViewIds.remove_btn).performClick()
-        confirmDialog()
+        AccountKit.confirmDialog()
         waitUntil { sharedWith(sn).isEmpty() }
     }
 
@@ -628,12 +624,12 @@ class DeviceSettingsTest {
         activity.clickRow(activity.getString(StringResources.settings_connection_mode))
         waitUntil { activity.findViewById<TextView>(ViewIds.modeTv).text == activity.getString(StringResources.connection_mode_wired) }
         activity.findViewById<View>(ViewIds.switchBtn).performClick()
-        confirmDialog()
+        AccountKit.confirmDialog()
         waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.passwordEt) != null }
         activity.findViewById<EditText>(ViewIds.wifiNameTv).setText("Garden")
         activity.findViewById<EditText>(ViewIds.passwordEt).setText("secret-word")
         activity.findViewById<View>(ViewIds.switchBtn).performClick()
-        confirmDialog()
+        AccountKit.confirmDialog()
         waitUntil { camera.state["wifi"] == "Garden" }
         waitUntil { dialogWith(activity.getString(StringResources.wireless_network_tips4)) != null }
     }
