@@ -364,7 +364,8 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
 
     /**
      * Answering stops the ringing and opens talkback, so the visitor can be heard at once. The cloud
-     * is told (accept_call), so it stops the ring on the account's other phones.
+     * is told (accept_call), so it stops the ring on the account's other phones; the notification's
+     * accept action answers here too (CallingActivity).
      */
     private fun answer() {
         if (style != Style.CALLING) return
