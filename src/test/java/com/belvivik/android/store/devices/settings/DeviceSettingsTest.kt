@@ -80,7 +80,6 @@ class DeviceSettingsTest {
     @Before
     fun media() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
 
-    /** Each test ends as the app leaving the foreground: its camera links close (else a run fills the link's 64 sessions). */
     /**
      * Signs in an owner of one device of [type] on the stand-in link (a station camera paired to a
      * base station, itself on the link), as the cloud lists it after [cloud]; loads the device list and opens its settings.
@@ -118,6 +117,15 @@ class DeviceSettingsTest {
     }
 
     /** The activity [from] started last, created as Android would. */
+    /** Opens the row [title], sees its switch on as the camera reports it, turns it off and waits for the camera's [key] to be 0. */
+    private fun FragmentActivity.switchOff(title: Int, switchId: Int, key: String) {
+        clickRow(getString(title))
+        val switch = findViewById<SwitchCompat>(switchId)
+        waitUntil { switch.isChecked }
+        switch.performClick()
+        waitUntil { (camera.state[key] as Number).toInt() == 0 }
+    }
+
     private fun started(from: Activity): FragmentActivity {
         val intent = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
@@ -205,12 +213,7 @@ class DeviceSettingsTest {
 
     @Test
     fun statusLightIsSwitchedOffOnTheCamera() {
-        val (_, activity) = openSettings()
-        activity.clickRow(activity.getString(StringResources.settings_status_light))
-        val light = activity.findViewById<SwitchCompat>(ViewIds.option_sw)
-        waitUntil { light.isChecked }
-        light.performClick()
-        waitUntil { (camera.state["light_status"] as Number).toInt() == 0 }
+        openSettings().second.switchOff(StringResources.settings_status_light, ViewIds.option_sw, "light_status")
     }
 
     @Test
@@ -237,12 +240,7 @@ class DeviceSettingsTest {
 
     @Test
     fun recordingWithoutSoundIsSetOnTheCamera() {
-        val (_, activity) = openSettings()
-        activity.clickRow(activity.getString(StringResources.settings_sound))
-        val sound = activity.findViewById<SwitchCompat>(ViewIds.recordSoundSw)
-        waitUntil { sound.isChecked }
-        sound.performClick()
-        waitUntil { (camera.state["record_sound"] as Number).toInt() == 0 }
+        openSettings().second.switchOff(StringResources.settings_sound, ViewIds.recordSoundSw, "record_sound")
     }
 
     @Test
@@ -289,16 +287,6 @@ class DeviceSettingsTest {
         volume.progress = 35
         shadowOf(volume).onSeekBarChangeListener.onStopTrackingTouch(volume)
         waitUntil { (camera.state["volume"] as Number).toInt() == 35 }
-    }
-
-    @Test
-    fun doorbellLightIsSwitchedOffOverTheLegacyLink() {
-        val (_, activity) = openSettings(DeviceType.W0001)
-        activity.clickRow(activity.getString(StringResources.settings_illuminated_ring_button))
-        val light = activity.findViewById<SwitchCompat>(ViewIds.light_sw)
-        waitUntil { light.isChecked }
-        light.performClick()
-        waitUntil { (camera.state["light"] as Number).toInt() == 0 }
     }
 
     @Test
@@ -419,12 +407,7 @@ class DeviceSettingsTest {
     @Test
     fun babyMonitorMotionDetectionIsTurnedOff() {
         for (type in listOf(DeviceType.BA530, DeviceType.BA540)) {
-            val (_, activity) = openSettings(type)
-            activity.clickRow(activity.getString(StringResources.settings_motion))
-            val motion = activity.findViewById<SwitchCompat>(ViewIds.motionSw)
-            waitUntil { motion.isChecked }
-            motion.performClick()
-            waitUntil { (camera.state["motion"] as Number).toInt() == 0 }
+            openSettings(type).second.switchOff(StringResources.settings_motion, ViewIds.motionSw, "motion")
         }
     }
 
@@ -433,23 +416,14 @@ class DeviceSettingsTest {
         for (type in listOf(DeviceType.Y0410, DeviceType.W0001)) { // the W0001 on its legacy link
             val (_, activity) = openSettings(type)
             camera.state["dismount"] = 1
-            activity.clickRow(activity.getString(StringResources.settings_dismount_alert))
-            val alert = activity.findViewById<SwitchCompat>(ViewIds.alert_sw)
-            waitUntil { alert.isChecked }
-            alert.performClick()
-            waitUntil { (camera.state["dismount"] as Number).toInt() == 0 }
+            activity.switchOff(StringResources.settings_dismount_alert, ViewIds.alert_sw, "dismount")
         }
     }
 
     @Test
     fun doorbellRingLightIsTurnedOff() {
-        for (type in listOf(DeviceType.Y0210, DeviceType.Y0110)) {
-            val (_, activity) = openSettings(type)
-            activity.clickRow(activity.getString(StringResources.settings_illuminated_ring_button))
-            val light = activity.findViewById<SwitchCompat>(ViewIds.light_sw)
-            waitUntil { light.isChecked }
-            light.performClick()
-            waitUntil { (camera.state["light"] as Number).toInt() == 0 }
+        for (type in listOf(DeviceType.Y0210, DeviceType.Y0110, DeviceType.W0001)) { // the W0001 on its legacy link
+            openSettings(type).second.switchOff(StringResources.settings_illuminated_ring_button, ViewIds.light_sw, "light")
         }
     }
 
