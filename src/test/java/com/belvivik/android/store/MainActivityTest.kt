@@ -148,7 +148,7 @@ class MainActivityTest {
 
         state.share(sn, email, false)
         publish(topic(email), """{"event":"device_share","data":{"sn":"$sn","did":"USE-$sn","from_email":"$owner"}}""")
-        waitUntil { dialogWith("Device sharing tips $owner") != null }
+        waitUntil { dialogWith(RuntimeEnvironment.getApplication().getString(R.string.device_sharing_tips, owner)) != null }
         dialogWith(owner)!!.findViewById<View>(R.id.acceptBtn).performClick()
         waitUntil { list.devices.any { it.sn == sn } }
     }

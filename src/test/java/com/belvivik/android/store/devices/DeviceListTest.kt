@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -145,7 +146,7 @@ class DeviceListTest {
         signIn(email)
         openDeviceList(2)
         // a trial 10 days from its end is not counted, so the expired one is reminded of
-        assertNotNull(dialogWith("Cloud suggest device list expired"))
+        assertNotNull(dialogWith(RuntimeEnvironment.getApplication().getString(R.string.cloud_suggest_device_list_expired)))
     }
 
     @Test
@@ -172,7 +173,7 @@ class DeviceListTest {
             signIn(email)
             openDeviceList(1)
             // the trial ends in 3.5 days: 3 days left
-            assertNotNull(dialogWith("Cloud suggest device list 3"))
+            assertNotNull(dialogWith(RuntimeEnvironment.getApplication().getString(R.string.cloud_suggest_device_list, 3)))
             waitUntil { AppPreferences.getAdCache() != null }
 
             // from the next list on: the cached banners, and the devices whose motion setting to check
