@@ -370,9 +370,12 @@ public final class StandInDevice {
                 reply(out, method, id, 0, null);
                 return;
             case "GET_RECORDS": {
+                // The recordings that start within the range asked ("start" to "end", s), in time order
+                long from = ((Number) args.get("start")).longValue(), to = ((Number) args.get("end")).longValue();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream records = new DataOutputStream(bytes);
-                for (int[] r : device.records) {
+                for (int[] r : device.records.stream().filter(r -> r[0] >= from && r[0] < to)
+                        .sorted(java.util.Comparator.comparingInt(r -> r[0])).toArray(int[][]::new)) {
                     records.writeInt(r[0]);
                     records.writeInt(r[1]);
                     records.writeByte(r[2]);
@@ -630,7 +633,7 @@ public final class StandInDevice {
 
     /**
      * SD-card playback (the app's PlaybackPlayer codes): a start streams the named recording from
-     * "start" on, status 5 first, then one video and one audio packet (8-byte little-endian time in
+     * "start" on, status 5 first, then one video (a picture) and one audio packet (8-byte little-endian time in
      * the file, ms) per second of the recording at the camera's pace (1.5x at speed 2, 2x at 3), and
      * status 6 at its end; a stop or the next start ends the stream before.
      */
@@ -661,7 +664,7 @@ public final class StandInDevice {
                         for (int i = 0; i < 8; i++) packet[i] = (byte) ((second * 1000L) >> (8 * i));
                         packet[8] = (byte) record[0];
                         packet[9] = (byte) second;
-                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_VIDEO"), id, packet);
+                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_VIDEO"), id, picture(record, second, packet));
                         frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_AUDIO"), id, packet);
                     }
                 }
@@ -674,6 +677,21 @@ public final class StandInDevice {
         }, "stand-in-device-playback");
         stream.setDaemon(true);
         stream.start();
+    }
+
+    /** The picture of a second of a recording: the time, then a JPEG whose bar shows how far into the recording it is. */
+    private static byte[] picture(int[] record, int second, byte[] time) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.fillRect(0, 0, 320, 180);
+        g.setColor(java.awt.Color.LIGHT_GRAY);
+        g.fillRect(0, 170, 320 * (second + 1) / record[1], 10);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        jpeg.write(time, 0, 8);
+        javax.imageio.ImageIO.write(picture, "jpg", jpeg);
+        return jpeg.toByteArray();
     }
 
     /** Deletes from the SD card the recordings named in "value" (deleteVideo) or those of a day, "yyyy-MM-dd" in the camera's time zone. */

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.device.StandInDevice
@@ -298,6 +299,7 @@ class EventsTest {
         playback.findViewById<View>(R.id.playback_speed_iv).performClick()
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView).rows()[2].performClick()
         waitUntil { camera.state["playback_speed"] == 3L }
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // a snapshot must be a picture, as on a phone
         playback.findViewById<View>(R.id.playbackSnapshotIv).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == playback.getString(R.string.liveview_img_save) }
         playback.findViewById<View>(R.id.playbackRecordIv).performClick()

@@ -39,6 +39,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.device.StandInDevice
 import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
 
 /** Live view and playback of stand-in cameras on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,8 +148,13 @@ class LiveTest {
 
     @Test
     fun sdCardEventOpensPlaybackOfThatDay() { // C2 (SD-only event) -> C6
-        var recorded = 0L
-        val sn = camera(DeviceType.Y0510) { recorded = records[1][0].toLong() }
+        val day = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond().toInt()
+        val recorded = day + 3600L
+        // The camera's SD card holds two recordings of yesterday, the later one written first, and one of the day before.
+        val sn = camera(DeviceType.Y0510) {
+            records.clear()
+            records += listOf(intArrayOf(day + 7200, 30, 1, 2), intArrayOf(day + 3600, 60, 1, 1), intArrayOf(day - 3600, 60, 1, 3))
+        }
         val event = state.addEvent(sn, 1, recorded) // the day's list holds the events within its recordings
         val (main, _) = openDeviceList(1)
         val events = eventsTab(main.get())
@@ -159,7 +166,7 @@ class LiveTest {
         val timeline = playback.findViewById<TimeLineView>(R.id.timeline)
         val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
         waitUntil { timeline.colorScale != null && (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
-        // The stand-in camera holds two recordings of today on its SD card.
+        // The timeline shows that day's two recordings only.
         assertEquals(2, timeline.colorScale!!.getCount())
     }
 }
