@@ -274,8 +274,8 @@ public final class StandInDevice {
             case "signal":
                 reply(out, method, id, 0, pick(device, "signal"));
                 return;
-            case "getTimeZone":
-                reply(out, method, id, 0, s.get("timezone"));
+            case "getTimeZone": // the base station's zone as the app reads it: whole hours from UTC
+                reply(out, method, id, 0, TimeZone.getTimeZone(String.valueOf(s.get("timezone"))).getRawOffset() / 3600000);
                 return;
             case "GET_RINGTONE_INFO":
                 Map<String, Object> ringtone = pick(device, "tone", "volume");
@@ -424,7 +424,7 @@ public final class StandInDevice {
                 return;
             }
         }
-        String key = SETTERS.get(name);
+        String key = holderAndName.equals("Json.lightEnabled") ? "breath_light" : SETTERS.get(name); // the Y0110's ring light, as its device info reports it
         if (key != null) {
             Object value = args.containsKey("value") ? args.get("value")
                     : args.containsKey(key) ? args.get(key)
@@ -559,6 +559,7 @@ public final class StandInDevice {
                 for (Object[] setter : LEGACY_SETTERS) {
                     if ((int) setter[0] == command && args.containsKey(setter[1])) device.state.put((String) setter[2], args.get(setter[1]));
                 }
+                if (command == 372) device.state.put("free_size", device.state.get("total_size")); // the SD card formatted
                 if (command == 380) { // the firmware update: the device comes back on its update version
                     for (String key : new String[]{"base_version", "wifi_version", "t30_version", "mc_version"}) device.state.put(key, device.state.get("update_version"));
                 }

@@ -27,6 +27,7 @@ import com.belvivik.android.store.model.WiFiInfo
 import com.belvivik.android.store.util.EventReporter
 import com.belvivik.android.store.util.MuxerPacketSink
 import com.belvivik.android.store.util.TrackManager
+import com.belvivik.p2p.CommandCode
 import com.belvivik.p2p.P2PCallback
 import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PConnectionManager
@@ -374,7 +375,7 @@ class P2PSession(
 
     fun getSDCardInfo(): Single<SDInfo> {
         val command = when (deviceType) {
-            DeviceType.W0001 -> P2PMethod.Binary.sdCardInfo()
+            DeviceType.W0001 -> if (connectParams.version === P2PVersion.V1) CommandCode.P2P_GET_STORAGE_STAT else P2PMethod.Binary.sdCardInfo()
             DeviceType.B0210 -> P2PMethod.SerialJson.sdCardInfo()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
@@ -1972,7 +1973,7 @@ class P2PSession(
     fun formatSDCard(): Single<Unit> {
         val method = when (deviceType) {
             DeviceType.B0210 -> P2PMethod.P2PMethodCodes.formatSdCard()
-            DeviceType.W0001 -> P2PMethod.P2PMethodCodes2.formatSdCard()
+            DeviceType.W0001 -> if (connectParams.version === P2PVersion.V1) CommandCode.P2P_SET_STORAGE_FORMAT else P2PMethod.P2PMethodCodes2.formatSdCard()
             DeviceType.Y0310,
             DeviceType.Y0510,
             DeviceType.Y0110,
@@ -2005,6 +2006,7 @@ class P2PSession(
                 id = RequestIdGenerator.nextRequestId(),
                 method = method,
                 payload = payload,
+                extra = mapOf("enabled" to true),
             )
         )
             .asPayload<Any>()

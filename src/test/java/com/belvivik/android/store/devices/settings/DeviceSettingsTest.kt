@@ -290,12 +290,16 @@ class DeviceSettingsTest {
     }
 
     @Test
-    fun baseStationSdCardIsFormatted() {
-        val (_, activity) = openSettings(DeviceType.B0210)
-        camera.state["free_size"] = 1000L
-        activity.clickRow(activity.getString(StringResources.settings_local_storage))
-        AccountKit.confirmDialog()
-        waitUntil { camera.state["free_size"] == camera.state["total_size"] }
+    fun sdCardIsFormatted() {
+        // the W0001 on its legacy link; the station tells its time zone in hours
+        for ((type, row, zone) in listOf(Triple(DeviceType.B0210, StringResources.settings_local_storage, "0"), Triple(DeviceType.W0001, StringResources.settings_sd_card, "UTC"))) {
+            val (_, activity) = openSettings(type)
+            camera.state["free_size"] = 1000L
+            waitUntil { activity.findByText("N/A") == null && activity.findByText(zone) != null }
+            activity.clickRow(activity.getString(row))
+            AccountKit.confirmDialog()
+            waitUntil { camera.state["free_size"] == camera.state["total_size"] }
+        }
     }
 
     @Test
@@ -422,8 +426,9 @@ class DeviceSettingsTest {
 
     @Test
     fun doorbellRingLightIsTurnedOff() {
-        for (type in listOf(DeviceType.Y0210, DeviceType.Y0110, DeviceType.W0001)) { // the W0001 on its legacy link
-            openSettings(type).second.switchOff(StringResources.settings_illuminated_ring_button, ViewIds.light_sw, "light")
+        // the W0001 on its legacy link; the Y0110's device info tells its ring light as breath_light
+        for ((type, key) in listOf(DeviceType.Y0210 to "light", DeviceType.Y0110 to "breath_light", DeviceType.W0001 to "light")) {
+            openSettings(type).second.switchOff(StringResources.settings_illuminated_ring_button, ViewIds.light_sw, key)
         }
     }
 
