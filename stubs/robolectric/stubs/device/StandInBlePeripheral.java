@@ -18,10 +18,12 @@ import android.os.SystemClock;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the Bluetooth LE side of a Y0110 doorbell or a BA530/BA540 baby monitor in pairing
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * advertises the text service 6e400001-… (a scan result of the phone's LE scanner), takes the app's
  * GATT connection with that service (write 6e400002-…, notify 6e400003-…), reads the
  * {"ssid","pwd","code"} the app writes, binds with the code through {@link Pairing} and notifies
- * {"event":"ble_ack"}.
+ * {"event":"ble_ack"}. Once bound it stops advertising, as a device does.
  */
 public final class StandInBlePeripheral {
     private static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -39,6 +41,8 @@ public final class StandInBlePeripheral {
     private final Pairing pairing;
     private final int kind;
     private final String sn;
+    private ScanResult advert;
+    private boolean bound;
 
     /** kind: the model it stands for (8 Y0110, 10 BA530, 13 BA540 ...). */
     public StandInBlePeripheral(Pairing pairing, int kind) {
@@ -61,7 +65,8 @@ public final class StandInBlePeripheral {
         ad.put(new byte[]{2, 0x01, 0x06, 17, 0x07});
         ad.putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
         ScanRecord record = ScanRecord.parseFromBytes(ad.array());
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, record, -50, SystemClock.elapsedRealtimeNanos()));
+        advert = new ScanResult(device, record, -50, SystemClock.elapsedRealtimeNanos());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advert);
     }
 
     /** The phone connected: serve the service and answer what the phone writes. */
@@ -97,12 +102,14 @@ public final class StandInBlePeripheral {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
-                if (!c.getUuid().equals(WRITE)) return;
+                if (!c.getUuid().equals(WRITE) || bound) return;
                 try {
-                    pairing.bind(new JSONObject(new String(c.getValue(), StandardCharsets.UTF_8)).getString("code"), sn, kind);
+                    bound = pairing.bind(new JSONObject(new String(c.getValue(), StandardCharsets.UTF_8)).getString("code"), sn, kind) != null;
                 } catch (JSONException e) {
                     return;
                 }
+                // bound: it no longer advertises (the shadow scanner has no call to take a result back)
+                if (bound) ReflectionHelpers.<Set<ScanResult>>getField(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults").remove(advert);
                 byte[] ack = "{\"event\":\"ble_ack\"}".getBytes(StandardCharsets.UTF_8);
                 notify.setValue(ack);
                 app.onCharacteristicChanged(g, notify, ack);

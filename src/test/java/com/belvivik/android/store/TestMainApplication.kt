@@ -24,6 +24,7 @@ class TestMainApplication : MainApplication() {
         FirebaseApp.initializeApp(this)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         if (System.getProperty("store.mqtt.url") == null) System.setProperty("store.mqtt.url", "tcp://127.0.0.1:1883")
+        StubCloud.api // the cloud runs before the app starts, so onCreate's Configuration.update gets the remote config
         super.onCreate()
     }
 

@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LanguageUtils
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.util.AppPreferences
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -46,16 +45,14 @@ object HTTPServiceFactory {
         .build()
   }
 
-  // One service per value of the store.api.url setting: tests set it after the application started
-  private val services = ConcurrentHashMap<String, StoreApi>()
-
-  private fun retrofit(baseUrl: String): Retrofit =
+  private val retrofit: Retrofit by lazy {
     Retrofit.Builder()
         .client(client)
-        .baseUrl(baseUrl)
+        .baseUrl(System.getProperty("store.api.url", "https://api.shop-backend.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
+  }
 
   // Separate client without the device and auth interceptors, and without a converter
   private val publicRetrofit: Retrofit by lazy {
@@ -75,10 +72,9 @@ object HTTPServiceFactory {
         .build()
   }
 
-  val apiService: StoreApi
-    get() = services.computeIfAbsent(System.getProperty("store.api.url", "https://api.shop-backend.example/")) {
-      retrofit(it).create(StoreApi::class.java)
-    }
+  val apiService: StoreApi by lazy {
+    retrofit.create(StoreApi::class.java)
+  }
 
   /**
    * Services from here send no device or auth headers and get no :userId substitution.

@@ -29,6 +29,10 @@ import com.belvivik.android.store.devices.onboarding.ba530.BA530Camera1Fragment
 import com.belvivik.android.store.devices.onboarding.ba530.BA530Camera5Fragment
 import com.belvivik.android.store.devices.onboarding.ba530.BA530CameraActivity
 import com.belvivik.android.store.devices.onboarding.ba530.BA530InputDeviceNameFragment
+import com.belvivik.android.store.devices.onboarding.ba540.BA540Camera1Fragment
+import com.belvivik.android.store.devices.onboarding.ba540.BA540Camera5Fragment
+import com.belvivik.android.store.devices.onboarding.ba540.BA540CameraActivity
+import com.belvivik.android.store.devices.onboarding.ba540.BA540InputDeviceNameFragment
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellActivity
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellFragment
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellViewModel
@@ -44,6 +48,7 @@ import com.belvivik.android.store.devices.signIn
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.model.bean.Device
 import com.belvivik.android.store.model.bean.DeviceBoundInfo
+import com.belvivik.android.store.util.AppPreferences
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.waitUntil
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -162,12 +167,19 @@ class OnboardingTest {
     @Test
     fun addButtonCategoryAndTypeOpenThePairingOfThatType() {
         onMainScreen()
+        waitUntil { AppPreferences.configuration != null } // the remote config, fetched as the app started
         val main = main!!.get()
         main.findViewById<View>(R.id.add_btn).performClick()
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val types = { (onboarding.step()!!.requireView().findViewById<RecyclerView>(R.id.recycler_deviceType).adapter as BaseQuickAdapter<*, *>).data }
 
+        onboarding.findViewById<RecyclerView>(R.id.recycler_deviceType).clickItem { (it as DeviceCategory).kind == 5 }
+        assertEquals(listOf(DeviceType.Y0110, DeviceType.B0110), types()) // the remote config offers them
+        onboarding.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
         onboarding.findViewById<RecyclerView>(R.id.recycler_deviceType).clickItem { (it as DeviceCategory).kind == 3 }
         assertTrue(onboarding.step() is SelectDeviceTypeFragment)
+        assertEquals(listOf(DeviceType.Y0510, DeviceType.Y0310, DeviceType.Y0910), types())
         onboarding.step()!!.requireView().findViewById<RecyclerView>(R.id.recycler_deviceType).clickItem { it == DeviceType.Y0310 }
         assertEquals(Y0310CameraActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
     }
@@ -306,7 +318,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun babyMonitorTakesTheWifiOverBluetoothAndBinds() {
+    fun babyMonitorTakesTheWifiOverBluetoothAndBinds() { // a BA530, then a BA540: the paired BA530 no longer advertises
         onMainScreen()
         // the phone's Bluetooth is on, and the user allows the app to use it
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -314,27 +326,30 @@ class OnboardingTest {
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
         val timer = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { timer }
-        val monitor = Robolectric.buildActivity(BA530CameraActivity::class.java).setup().get()
+        for ((type, name) in listOf(DeviceType.BA530 to "Nursery", DeviceType.BA540 to "Playroom")) {
+            val monitor = Robolectric.buildActivity(if (type == DeviceType.BA530) BA530CameraActivity::class.java else BA540CameraActivity::class.java).setup().get()
 
-        monitor.click(R.id.continueBtn) // step 1 makes the pairing token
-        waitUntil { monitor.step() !is BA530Camera1Fragment }
-        StandInBlePeripheral(pairing, DeviceType.BA530.value).pairingMode() // powered, its button held
-        monitor.click(R.id.continueBtn)
-        monitor.type(R.id.wifiName, "HomeNet")
-        monitor.click(R.id.wifiContinueBtn)
-        monitor.type(R.id.password, "secret-pass")
-        monitor.click(R.id.passContinueBtn)
-        assertTrue(monitor.step() is BA530Camera5Fragment) // scans, connects, writes the Wi-Fi every 5 s
-        timer.advanceTimeBy(5, TimeUnit.SECONDS)
+            monitor.click(R.id.continueBtn) // step 1 makes the pairing token
+            waitUntil { monitor.step() !is BA530Camera1Fragment && monitor.step() !is BA540Camera1Fragment }
+            val device = StandInBlePeripheral(pairing, type.value).apply { pairingMode() } // powered, its button held
+            monitor.click(R.id.continueBtn)
+            monitor.type(R.id.wifiName, "HomeNet")
+            monitor.click(R.id.wifiContinueBtn)
+            monitor.type(R.id.password, "secret-pass")
+            monitor.click(R.id.passContinueBtn)
+            assertTrue(monitor.step() is BA530Camera5Fragment || monitor.step() is BA540Camera5Fragment) // scans, connects, writes the Wi-Fi every 5 s
+            timer.advanceTimeBy(5, TimeUnit.SECONDS)
 
-        val sn = boundSn()
-        waitUntil { monitor.findViewById<View>(R.id.continue_Btn).isEnabled }
-        monitor.click(R.id.continue_Btn)
-        assertTrue(monitor.step() is BA530InputDeviceNameFragment)
-        monitor.type(R.id.userEmail, "Nursery")
-        monitor.click(R.id.continueBtn)
-        waitUntil { state.device(sn).name == "Nursery" }
-        assertListed(1, "Nursery")
+            val sn = boundSn()
+            assertEquals(device.sn(), sn)
+            waitUntil { monitor.findViewById<View>(R.id.continue_Btn).isEnabled }
+            monitor.click(R.id.continue_Btn)
+            assertTrue(monitor.step() is BA530InputDeviceNameFragment || monitor.step() is BA540InputDeviceNameFragment)
+            monitor.type(R.id.userEmail, name)
+            monitor.click(R.id.continueBtn)
+            waitUntil { state.device(sn).name == name }
+            assertListed(if (type == DeviceType.BA530) 1 else 2, name)
+        }
     }
 
     @Test
