@@ -9,6 +9,7 @@ import com.belvivik.android.store.security.device.ChangeModeActivity
 import com.belvivik.android.store.security.device.SecurityDeviceFragment
 import com.belvivik.android.store.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,7 @@ class SecurityDevicesTest {
         val devices = page!!.requireView().findViewById<RecyclerView>(R.id.rv)
 
         devices.rowWith("Front Door").performClick()
+        assertFalse(page!!.requireView().findViewById<View>(R.id.message_tv).isShown) // a device is listed: the empty page's words stay hidden
         val change = launchNext(security.requireActivity(), ChangeModeActivity::class.java)
         change.findViewById<RecyclerView>(R.id.listRv).rowWith("Night").findViewById<View>(R.id.itemView).performClick()
         change.findViewById<View>(R.id.saveBtn).performClick()

@@ -52,6 +52,7 @@ import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -268,6 +269,7 @@ class OnboardingTest {
         chime.check(R.id.agreeCb)
         chime.click(R.id.continueBtn)
         chime.click(R.id.continueBtn) // step 4 broadcasts the token every 3 s
+        assertFalse(chime.findViewById<View>(R.id.continueBtn).isShown) // no Continue while it pairs
 
         assertEquals(baseStation.sn(), boundSn())
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS) // the success shows, then Continue

@@ -41,6 +41,7 @@ import com.belvivik.android.store.widget.SimplexTableauView
 import com.belvivik.android.store.widget.StringScrollPicker
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -245,6 +246,10 @@ class DeviceSettingsTest {
 
     @Test
     fun petDetectionIsSwitchedOnUnderACloudPlan() {
+        val (_, y0310) = openSettings(DeviceType.Y0310) // a Y0310 has none: its pet row, switch and all, stays hidden
+        y0310.clickRow(y0310.getString(StringResources.settings_motion))
+        waitUntil { y0310.findViewById<SwitchCompat>(ViewIds.motionSw).isChecked }
+        assertFalse(y0310.findViewById<View>(ViewIds.petSw).isShown)
         val (_, activity) = openSettings(DeviceType.Y0110) { baseVersion = "1.1.40"; subStatus = 4; subEnd = state.now() + State.DAY }
         activity.clickRow(activity.getString(StringResources.settings_motion))
         val pet = activity.findViewById<SwitchCompat>(ViewIds.petSw)
@@ -417,6 +422,12 @@ class DeviceSettingsTest {
             val (_, activity) = openSettings(type)
             camera.state["dismount"] = 1
             activity.switchOff(StringResources.settings_dismount_alert, ViewIds.alert_sw, "dismount")
+            if (type == DeviceType.Y0410) { // on again, its sensitivity row shows; tapping its words opens the sensitivity screen
+                activity.findViewById<View>(ViewIds.alert_sw).performClick()
+                waitUntil { activity.findViewById<View>(ViewIds.sensitivity_vg).isShown }
+                activity.clickText(activity.text(ViewIds.sensitivity_tv))
+                waitUntil { activity.supportFragmentManager.findFragmentByTag("DismountSensitivityFragment")?.isResumed == true }
+            }
         }
     }
 
