@@ -425,7 +425,7 @@ class MainActivity : BaseActivity() {
                         negativeText = getString(com.belvivik.android.store.R.string.dialog_action_cancel),
                         onPositive = { viewModel.openMarket(this) }, onNegative = {
                         },
-                        cancelOnTouchOutside = false, isDismissAfterAction = false
+                        cancelOnTouchOutside = false
                     )
                 }
             }

@@ -25,6 +25,7 @@ import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.service.CallForegroundService
 import com.belvivik.android.store.service.WUUKFirebaseMessagingService
 import com.belvivik.android.store.util.AppPreferences
+import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.TrackManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -34,6 +35,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -58,7 +60,7 @@ class MainActivityTest {
     }
 
     private val state get() = StubCloud.api.state()
-    private val retained = mutableListOf<String>()
+    private val retained = java.util.concurrent.CopyOnWriteArrayList<String>() // the cloud publishes from its own thread
 
     @After
     fun clearRetained() {
@@ -123,6 +125,15 @@ class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, market.action)
             assertEquals("market://details?id=${main.packageName}", market.dataString)
             assertTrue("a forced update stays open", dialog.isShowing)
+
+            // The daily (not forced) offer closes on Cancel.
+            state.config["startup_dialog"] = mapOf("kind" to 1, "force" to false, "title" to "Update", "body" to "A newer version is out")
+            Configuration.update()
+            waitUntil { Configuration.current.startupDialog?.force == false }
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            val daily = dialogWith("A newer version is out") as MaterialDialog
+            daily.getActionButton(WhichButton.NEGATIVE).performClick()
+            assertFalse("the daily offer closes", daily.isShowing)
         } finally {
             state.config.remove("startup_dialog")
             Configuration.update()
@@ -199,6 +210,7 @@ class MainActivityTest {
 
     @Test
     fun doorbellPushRingsAndAnAnswerOnAnyPhoneOfTheAccountEndsTheRing() { // B11
+        SelectionState.setSelectedIndex(2) // as LaunchActivity sets it when the app starts: call screens then open as they are
         signIn(newAccount("Door" to DeviceType.Y0310, "Porch" to DeviceType.Y0310))
         val (_, list) = openDeviceList(2)
         val (door, porch) = listOf("Door", "Porch").map { name -> list.devices.first { it.name == name } }
@@ -225,6 +237,17 @@ class MainActivityTest {
         calls.deliver(CallForegroundService.ACTION_REJECT_CALL)
         assertNotEquals(Notification.CATEGORY_CALL, shadowOf(calls.get()).lastForegroundNotification.category)
         assertNull(DeviceManager.serverRegion)
+
+        // The next call after the declined one opens its own call screen, which stays open and answers.
+        ring(door)
+        calls.deliver(CallForegroundService.ACTION_RECEIVE_CALL)
+        val next = Robolectric.buildActivity(CallingActivity::class.java,
+            shadowOf(shadowOf(calls.get()).lastForegroundNotification.fullScreenIntent).savedIntent).setup().get()
+        assertFalse(next.isFinishing)
+        next.findViewById<View>(R.id.accept_btn).performClick()
+        calls.deliver(CallForegroundService.ACTION_COMPLETE_CALL)
+        waitUntil { state.published.count { it["event"] == "stop_call" && it["data"] == mapOf("sn" to door.sn) } == 2 }
+        assertEquals(View.GONE, next.findViewById<View>(R.id.call_view).visibility)
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.belvivik.android.store
 
 import android.graphics.Canvas
+import android.graphics.PixelFormat
 import android.graphics.Rect
-import android.graphics.SurfaceTexture
+import android.media.ImageReader
 import android.opengl.GLSurfaceView
-import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import org.robolectric.annotation.Implementation
@@ -19,7 +19,11 @@ import org.robolectric.shadows.ShadowSurfaceView
 @Implements(SurfaceView::class)
 open class ShadowHostSurfaceView : ShadowSurfaceView() {
     private val holder = object : FakeSurfaceHolder() {
-        private val hostSurface by lazy { Surface(SurfaceTexture(false)) }
+        // The window's buffers: a SurfaceTexture's surface is never valid under native graphics (the
+        // start command), an ImageReader's is in both modes. Kept as long as its surface: once
+        // collected, the reader releases it.
+        private val window by lazy { ImageReader.newInstance(640, 360, PixelFormat.RGBA_8888, 1) }
+        private val hostSurface by lazy { window.surface }
         override fun getSurface() = hostSurface
         override fun lockCanvas(): Canvas = hostSurface.lockCanvas(null)
         override fun lockCanvas(dirty: Rect?): Canvas = hostSurface.lockCanvas(dirty)

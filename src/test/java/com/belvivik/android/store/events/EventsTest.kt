@@ -1,6 +1,7 @@
 package com.belvivik.android.store.events
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.SurfaceTexture
 import android.provider.MediaStore
 import android.os.Looper
@@ -39,12 +40,14 @@ import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.timeline.TimeLineView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -180,13 +183,23 @@ class EventsTest {
     @Test
     fun eventPlaysInTheListAndIsSavedToTheAlbum() { // C2
         val (_, ids) = cameraWithEvents(2)
-        val list = openEventsTab()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val list = eventsTab(controller.get())
         waitUntil { list.events.size == 2 }
         list.eventRow(ids[0]).findViewById<View>(R.id.itemLayout).performClick()
         val main = list.context as MainActivity
         val player = main.findViewById<MediaPlayerView>(R.id.player_view)
         showSurface(player)
         waitUntil { player.state == MediaPlayerView.State.PLAYING }
+
+        // Full screen turns the phone to landscape: the same screen lays the clip out over it and plays on.
+        player.controlView.fullscreenButton.performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.requestedOrientation)
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        assertSame(main, controller.get())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.nav_view).visibility)
+        assertEquals(MediaPlayerView.State.PLAYING, player.state)
 
         player.controlView.downloadButton.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.events_save_video_hint1) }

@@ -268,7 +268,7 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
             if (it == CallingAction.ANSWER) answer()
         }
         CallForegroundService.callAction.observe(viewLifecycleOwner) {
-            if (style == Style.CALLING && it != CallForegroundService.ACTION_ACCEPT_CALL) activity?.finish()
+            if (style == Style.CALLING && it != CallForegroundService.ACTION_ACCEPT_CALL && it != CallForegroundService.ACTION_RECEIVE_CALL) activity?.finish()
         }
 
         if (viewModel.type == LiveType.CALL) {

@@ -141,6 +141,7 @@ class LiveTest {
 
         multi.findViewById<View>(R.id.close_view1).performClick()
         assertEquals(MultiPlayerView.LivePlayState.READY, tiles[0].state)
+        assertEquals(View.VISIBLE, multi.findViewById<View>(R.id.add_view1).visibility)
         assertEquals(MultiPlayerView.LivePlayState.PLAYING, tiles[1].state)
     }
 
