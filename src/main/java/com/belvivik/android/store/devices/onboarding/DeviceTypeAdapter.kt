@@ -9,8 +9,8 @@ import com.belvivik.android.store.model.DeviceType
 class DeviceTypeAdapter(data: List<DeviceType>) :
         BaseQuickAdapter<DeviceType, BaseViewHolder>(LayoutResources.recycler_item_device_type, data) {
     override fun convert(helper: BaseViewHolder, item: DeviceType) {
-        // Only the first five characters of devName fit the label; shorter names show whole.
-        helper.setText(ViewIds.tv_deviceName, item.devName.take(5))
+        // The label leaves out the brand, devName's first five characters.
+        helper.setText(ViewIds.tv_deviceName, item.devName.drop(5))
         helper.setImageResource(ViewIds.iv_deviceAvatar, item.logoResId)
     }
 }

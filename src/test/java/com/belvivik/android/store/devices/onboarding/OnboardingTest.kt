@@ -181,6 +181,8 @@ class OnboardingTest {
         onboarding.findViewById<RecyclerView>(R.id.recycler_deviceType).clickItem { (it as DeviceCategory).kind == 3 }
         assertTrue(onboarding.step() is SelectDeviceTypeFragment)
         assertEquals(listOf(DeviceType.Y0510, DeviceType.Y0310, DeviceType.Y0910), types())
+        val labels = onboarding.step()!!.requireView().findViewById<RecyclerView>(R.id.recycler_deviceType).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<android.widget.TextView>(R.id.tv_deviceName).text.toString() } }
+        assertEquals(listOf("PAN & Tilt Cam Pro", "Wired Cam Pro", "Wired Cam Pro v2"), labels) // each type by its name
         onboarding.step()!!.requireView().findViewById<RecyclerView>(R.id.recycler_deviceType).clickItem { it == DeviceType.Y0310 }
         assertEquals(Y0310CameraActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
     }
