@@ -179,6 +179,11 @@ class DeviceListTest {
             val (main, _) = openDeviceList(1)
             assertEquals(View.VISIBLE, main.get().findViewById<View>(R.id.card_view).visibility)
             waitUntil { dialogWith("- Yard") != null }
+            // its box is "don't remind me again": ticked, the list checks the motion settings no more
+            val reminder = dialogWith(main.get().getString(R.string.dialog_motion_setting_do_not_remind)) as MaterialDialog
+            reminder.findViewById<View>(R.id.checkbox).performClick()
+            reminder.getActionButton(WhichButton.POSITIVE).performClick()
+            assertTrue(AppPreferences.isIgnoreMotionSettingCheck)
         } finally {
             state.ads.clear()
         }

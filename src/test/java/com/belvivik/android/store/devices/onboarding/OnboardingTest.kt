@@ -253,6 +253,10 @@ class OnboardingTest {
         doorbell.type(R.id.name, "Front")
         doorbell.click(R.id.continueBtn)
         waitUntil { model.stepLiveData.value == DoorbellFragment.DoorbellStep.Step7 }
+        // the last step goes on to the device list
+        assertTrue(doorbell.findViewById<View>(R.id.exitBtn).isShown)
+        doorbell.click(R.id.exitBtn)
+        assertEquals(MainActivity::class.java.name, shadowOf(doorbell).nextStartedActivity.component!!.className)
         assertListed(1, "Front")
     }
 

@@ -158,6 +158,7 @@ class DoorbellFragment : BaseFragment() {
         binding.step6.visibility = if (step == DoorbellStep.Step6) View.VISIBLE else View.GONE
         binding.step7.visibility = if (step == DoorbellStep.Step7) View.VISIBLE else View.GONE
         binding.step8.visibility = if (step == DoorbellStep.Step8) View.VISIBLE else View.GONE
+        binding.exitBtn.visibility = if (step == DoorbellStep.Step7 || step == DoorbellStep.Step8) View.VISIBLE else View.GONE
         binding.continueBtn.visibility =
             if (step == DoorbellStep.Step2 || step == DoorbellStep.Step3 || step == DoorbellStep.Step6) View.VISIBLE else View.GONE
         when (step) {
