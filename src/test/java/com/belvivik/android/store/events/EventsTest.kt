@@ -290,7 +290,7 @@ class EventsTest {
     fun cardsPlaybackPlaysAnSdRecordingOnTheTimeline() { // C6
         val email = newAccount()
         val (sn, camera) = camera(email, DeviceType.Y0510, "Yard")
-        val record = camera.records[1]
+        val record = intArrayOf(java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond().toInt() + 1, 30, 1, 2).also { camera.records[1] = it } // a recording of today at any hour (1 s in: the timeline's day starts up to 1 s after midnight)
         eventOf(sn, record)
         signIn(email)
         val (main, cards) = openDeviceList(1)
