@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,7 +76,7 @@ public final class StandInDevice {
         }
     }
 
-    // Setters by name -> the state key they change (value taken from "value" of the payload).
+    // Setters by name (or holder.name where a family keeps it elsewhere) -> the state key they change (value taken from "value" of the payload).
     private static final Map<String, String> SETTERS = new LinkedHashMap<>();
 
     static {
@@ -92,7 +93,8 @@ public final class StandInDevice {
                 "setScreenFlip", "inversion", "setTracking", "tracking", "setVehicleStatus", "vehicle",
                 "faceOpen", "face", "sentryModeOpen", "sentry", "nightVision", "led", "nightVisionLegacy", "led",
                 "setPetStatus", "pet", "SET_FACE_SENSIBILITY", "face_sense", "setVdThreshold", "vd_threshold",
-                "setTemHumDetection", "htalarm_info", "setRingtone", "tone"};
+                "setTemHumDetection", "htalarm_info", "setRingtone", "tone",
+                "Json.lightEnabled", "breath_light"}; // the Y0110's ring light, as its device info reports it
         for (int i = 0; i < pairs.length; i += 2) SETTERS.put(pairs[i], pairs[i + 1]);
     }
 
@@ -427,7 +429,7 @@ public final class StandInDevice {
                 return;
             }
         }
-        String key = holderAndName.equals("Json.lightEnabled") ? "breath_light" : SETTERS.get(name); // the Y0110's ring light, as its device info reports it
+        String key = SETTERS.getOrDefault(holderAndName, SETTERS.get(name));
         if (key != null) {
             Object value = args.containsKey("value") ? args.get("value")
                     : args.containsKey(key) ? args.get(key)
@@ -665,7 +667,7 @@ public final class StandInDevice {
                         for (int i = 0; i < 8; i++) packet[i] = (byte) ((second * 1000L) >> (8 * i));
                         packet[8] = (byte) record[0];
                         packet[9] = (byte) second;
-                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_VIDEO"), id, picture(record, second, packet));
+                        frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_VIDEO"), id, picture(Arrays.copyOf(packet, 8), 320, 180, java.awt.Color.DARK_GRAY, 320 * (second + 1) / record[1]));
                         frame(out, Commands.BY_NAME.get("PlaybackPlayer.PLAYBACK_AUDIO"), id, packet);
                     }
                 }
@@ -680,17 +682,17 @@ public final class StandInDevice {
         stream.start();
     }
 
-    /** The picture of a second of a recording: the time, then a JPEG whose bar shows how far into the recording it is. */
-    private static byte[] picture(int[] record, int second, byte[] time) throws IOException {
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    /** A picture the camera sends: the prefix, then a JPEG in the colour with a light bar [bar] wide along its foot (0: none). */
+    private static byte[] picture(byte[] prefix, int width, int height, java.awt.Color colour, int bar) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = picture.createGraphics();
-        g.setColor(java.awt.Color.DARK_GRAY);
-        g.fillRect(0, 0, 320, 180);
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
         g.setColor(java.awt.Color.LIGHT_GRAY);
-        g.fillRect(0, 170, 320 * (second + 1) / record[1], 10);
+        g.fillRect(0, height - 10, bar, 10);
         g.dispose();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        jpeg.write(time, 0, 8);
+        jpeg.write(prefix);
         javax.imageio.ImageIO.write(picture, "jpg", jpeg);
         return jpeg.toByteArray();
     }
@@ -733,17 +735,10 @@ public final class StandInDevice {
             try {
                 while (device.live == id && !device.muted) {
                     boolean hd = Integer.valueOf(0).equals(device.state.get("resolution"));
-                    java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(hd ? 640 : 320, hd ? 360 : 180,
-                            java.awt.image.BufferedImage.TYPE_INT_RGB);
-                    java.awt.Graphics2D g = picture.createGraphics();
-                    g.setColor(Integer.valueOf(1).equals(device.state.get("white_light")) ? java.awt.Color.LIGHT_GRAY : java.awt.Color.DARK_GRAY);
-                    g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
-                    g.dispose();
-                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                    jpeg.write(new byte[prefix]);
-                    javax.imageio.ImageIO.write(picture, "jpg", jpeg);
+                    byte[] jpeg = picture(new byte[prefix], hd ? 640 : 320, hd ? 360 : 180,
+                            Integer.valueOf(1).equals(device.state.get("white_light")) ? java.awt.Color.LIGHT_GRAY : java.awt.Color.DARK_GRAY, 0);
                     synchronized (out) {
-                        frame(out, method, id, jpeg.toByteArray());
+                        frame(out, method, id, jpeg);
                     }
                     Thread.sleep(200);
                 }

@@ -135,7 +135,6 @@ class DeviceSettingsTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Presses the positive action of the dialog that shows last, as a user confirming it. */
     /** Clicks the row (or other clickable view) that holds the text [text]. */
     private fun DeviceSettingsActivity.clickText(text: String) {
         var view: View? = window.decorView.findByText(text)!!
