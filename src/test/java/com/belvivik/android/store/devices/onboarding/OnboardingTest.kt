@@ -282,6 +282,7 @@ class OnboardingTest {
         val chime = Robolectric.buildActivity(ChimePairActivity::class.java).setup().get()
         val model = androidx.lifecycle.ViewModelProvider(chime)[ChimePairViewModel::class.java]
         waitUntil { model.tokenInfo != null } // step 1 makes the pairing token
+        assertFalse(chime.step()!!.requireView().findViewById<View>(R.id.continueBtn).isEnabled) // until the box is ticked
         chime.check(R.id.agreeCb)
         chime.click(R.id.continueBtn)
         chime.check(R.id.agreeCb)

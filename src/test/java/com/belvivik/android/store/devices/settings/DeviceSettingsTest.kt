@@ -352,6 +352,7 @@ class DeviceSettingsTest {
         facial.clickRow("Alice", ViewIds.rv)
         facial.findViewById<View>(ViewIds.updateNameCl).performClick()
         waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(ViewIds.nameEt) != null }
+        assertFalse(facial.findViewById<View>(ViewIds.hintTv).isShown) // no too-long warning for a short name
         facial.findViewById<EditText>(ViewIds.nameEt).setText("Alice Smith")
         facial.findViewById<View>(ViewIds.saveBtn).performClick()
         val face = (camera.state["profiles"] as List<*>).single() as Map<*, *>
