@@ -318,7 +318,7 @@ class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         camera.click(R.id.continueBtn)
         assertTrue(camera.step() is CameraPair5Fragment)
-        camera.type(R.id.userEmail, "Garage")
+        camera.click(R.id.suggest4) // named by tapping the suggestion "Garage"
         camera.click(R.id.continueBtn)
         waitUntil { state.device(sn).name == "Garage" }
         assertEquals(base, state.device(sn).parentSn)
