@@ -67,4 +67,16 @@ class DeviceLinkTest {
         assertEquals(listOf(true, false, false), (0..2).map { list.card(it).findViewById<View>(R.id.offline_help_tv).isShown })
         assertEquals(listOf(false, false, true), (0..2).map { list.card(it).findViewById<View>(R.id.update_btn).isShown })
     }
+
+    @Test
+    fun baseStationCardThatAnswersEndsUnderItsNameRow() { // hidden offline/update views take no row
+        val email = newAccount()
+        val hub = StubCloud.api.state().addDevice(email, newSn(), DeviceType.B0210.value, "Hub")
+        cameras.addDevice(hub.did, hub.dsk)
+        signIn(email)
+        val (_, list) = openDeviceList(1)
+        waitUntil { list.devices[0].info != null }
+        val card = list.card(0).findViewById<View>(R.id.content_view)
+        assertEquals(card.findViewById<View>(R.id.name_tv).bottom + card.paddingBottom, card.height)
+    }
 }
