@@ -115,6 +115,7 @@ class MediaPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
                         width = ScreenUtils.getAppScreenWidth()
                         height = ScreenUtils.getAppScreenHeight()
                     }
+                zoomView.layoutParams = (zoomView.layoutParams as ConstraintLayout.LayoutParams).apply { dimensionRatio = null }
                 zoomView.moveToCenter(1F, false)
                 refreshFrameWhenPaused()
             }
@@ -125,6 +126,7 @@ class MediaPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
                         // Portrait uses a 4:3 box, e.g. a width of 1080 gives a height of 810.
                         height = (ScreenUtils.getAppScreenWidth() * 3f / 4f).toInt()
                     }
+                zoomView.layoutParams = (zoomView.layoutParams as ConstraintLayout.LayoutParams).apply { dimensionRatio = "H,4:3" }
                 zoomView.moveToCenter(1F, false)
                 refreshFrameWhenPaused()
             }

@@ -2,6 +2,7 @@ package com.belvivik.android.store.events
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.provider.MediaStore
 import android.os.Looper
@@ -200,6 +201,9 @@ class EventsTest {
         controller.configurationChange()
         assertSame(main, controller.get())
         assertEquals(View.GONE, main.findViewById<View>(R.id.nav_view).visibility)
+        // Pause, the time bar and Back lie wholly on the landscape screen, not below it.
+        val controls = player.controlView.run { listOf(playButton, progressBar, backButton) }
+        waitUntil { controls.all { it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.width() == it.width && r.height() == it.height } } }
         assertEquals(MediaPlayerView.State.PLAYING, player.state)
 
         player.controlView.downloadButton.performClick()
