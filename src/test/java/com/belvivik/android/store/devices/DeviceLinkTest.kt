@@ -14,6 +14,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.device.StandInDevice
 
@@ -50,7 +51,7 @@ class DeviceLinkTest {
         assertTrue(list.card(0).findViewById<View>(R.id.sleep_mode_tv).isShown)
 
         list.card(0).findViewById<View>(R.id.sleepView).performClick()
-        (dialogWith("Dialog off sleep mode") as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        (dialogWith(RuntimeEnvironment.getApplication().getString(R.string.dialog_off_sleep_mode)) as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         waitUntil { !list.devices[0].isSleep }
         assertEquals(1, (den.state["switch_status"] as Number).toInt())
     }

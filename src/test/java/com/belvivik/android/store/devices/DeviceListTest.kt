@@ -117,7 +117,7 @@ class DeviceListTest {
         val (_, again) = openDeviceList(1)
         waitUntil { again.devices[0].isHasSnoozeRule }
         again.card(0).findViewById<View>(R.id.smallBellbtn).performClick()
-        (dialogWith("Dialog the divice has been snoozed") as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        (dialogWith(RuntimeEnvironment.getApplication().getString(R.string.dialog_the_divice_has_been_snoozed)) as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         // set back only once the cloud has answered
         waitUntil { !again.devices[0].isHasSnoozeRule }
     }
