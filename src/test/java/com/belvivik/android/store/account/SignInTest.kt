@@ -1,6 +1,7 @@
 package com.belvivik.android.store.account
 
 import android.app.Activity
+import android.view.View
 import com.belvivik.android.store.LaunchActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
@@ -51,7 +52,12 @@ class SignInTest {
 
     @Test fun signInOpensMain() {
         val email = AccountKit.account()
-        signInScreen().signIn(email)
+        val screen = signInScreen()
+        // The screen reads from the top: the title, then the email field, then the Sign in button.
+        val y = listOf(R.id.sign_in, R.id.email_et, R.id.sign_in_btn)
+            .map { id -> IntArray(2).also { screen.findViewById<View>(id).getLocationOnScreen(it) }[1] }
+        assertTrue("tops $y", y[0] < y[1] && y[1] < y[2])
+        screen.signIn(email)
         AccountKit.nextStarted(MAIN)
         assertEquals(email, User.current!!.email)
     }
