@@ -308,6 +308,8 @@ class OnboardingTest {
         // step 0: the base station to pair with; the app makes its token and tells it to take a camera
         camera.step()!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewChime).clickItem { (it as Device).sn == base }
         waitUntil { camera.step() !is CameraPair0Fragment }
+        val tops = listOf(R.id.titleStep2, R.id.ivStep2, R.id.continueBtn).map { IntArray(2).apply(camera.findViewById<View>(it)::getLocationOnScreen)[1] }
+        assertTrue("step 1 reads from the top: title, picture, Continue $tops", tops[0] < tops[1] && tops[1] < tops[2])
         camera.click(R.id.continueBtn)
         camera.click(R.id.continueBtn)
         camera.click(R.id.checkbox)
