@@ -39,5 +39,9 @@ class StoreTabTest {
 
         val page = Robolectric.buildActivity(StoreWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(StubCloud.api.url() + "store/indoor-camera", shadowOf(page.findViewById<WebView>(ViewIds.webView)).lastLoadedUrl)
+        // the head bar is one row at the top: back, title and refresh side by side
+        val bar = page.findViewById<View>(ViewIds.headBarRoot)
+        val row = listOf(ViewIds.hbBack, ViewIds.hbTitle, ViewIds.hbRefresh).map { page.findViewById<View>(it) }
+        assertEquals(List(3) { bar.height / 2 }, row.map { (it.top + it.bottom) / 2 })
     }
 }
