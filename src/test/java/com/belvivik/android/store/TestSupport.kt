@@ -1,6 +1,8 @@
 package com.belvivik.android.store
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import stubs.server.CloudApi
@@ -22,3 +24,6 @@ fun waitUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The on-screen tops of the views [ids], in that order: a screen that reads from the top has them rising. */
+fun Activity.tops(vararg ids: Int): List<Int> = ids.map { IntArray(2).also(findViewById<View>(it)::getLocationOnScreen)[1] }

@@ -1,10 +1,10 @@
 package com.belvivik.android.store.account
 
 import android.app.Activity
-import android.view.View
 import com.belvivik.android.store.LaunchActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.tops
 import com.belvivik.android.store.account.AccountKit.click
 import com.belvivik.android.store.account.AccountKit.shown
 import com.belvivik.android.store.account.AccountKit.type
@@ -54,8 +54,7 @@ class SignInTest {
         val email = AccountKit.account()
         val screen = signInScreen()
         // The screen reads from the top: the title, then the email field, then the Sign in button.
-        val y = listOf(R.id.sign_in, R.id.email_et, R.id.sign_in_btn)
-            .map { id -> IntArray(2).also { screen.findViewById<View>(id).getLocationOnScreen(it) }[1] }
+        val y = screen.tops(R.id.sign_in, R.id.email_et, R.id.sign_in_btn)
         assertTrue("tops $y", y[0] < y[1] && y[1] < y[2])
         screen.signIn(email)
         AccountKit.nextStarted(MAIN)

@@ -51,6 +51,7 @@ import com.belvivik.android.store.model.bean.DeviceBoundInfo
 import com.belvivik.android.store.util.AppPreferences
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.waitUntil
+import com.belvivik.android.store.tops
 import com.chad.library.adapter.base.BaseQuickAdapter
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -308,7 +309,7 @@ class OnboardingTest {
         // step 0: the base station to pair with; the app makes its token and tells it to take a camera
         camera.step()!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewChime).clickItem { (it as Device).sn == base }
         waitUntil { camera.step() !is CameraPair0Fragment }
-        val tops = listOf(R.id.titleStep2, R.id.ivStep2, R.id.continueBtn).map { IntArray(2).apply(camera.findViewById<View>(it)::getLocationOnScreen)[1] }
+        val tops = camera.tops(R.id.titleStep2, R.id.ivStep2, R.id.continueBtn)
         assertTrue("step 1 reads from the top: title, picture, Continue $tops", tops[0] < tops[1] && tops[1] < tops[2])
         camera.click(R.id.continueBtn)
         camera.click(R.id.continueBtn)
