@@ -165,7 +165,7 @@ public abstract class BaseP2pSession {
                 return;
             }
         }
-        synchronized (owner.dataCallback) {
+        synchronized (owner.ringBuffer) {
             owner.ringBuffer.put(data, length[0]);
         }
     }
@@ -178,7 +178,7 @@ public abstract class BaseP2pSession {
         if (newProtocol) {
             byte[] packet = PacketCodec.encodeCommandV2((short) cmd, payload);
             int result = PPCS_APIs.PPCS_Write(this.session, (byte) 0, packet, packet.length);
-            if (cmd != LEGACY_PING || cmd != LEGACY_START_PLAY) {
+            if (cmd != LEGACY_PING && cmd != LEGACY_START_PLAY) {
                 this.pending.put(Integer.valueOf(cmd), timer);
             }
             return result;
@@ -334,7 +334,7 @@ public abstract class BaseP2pSession {
             end = source.length;
         int index = from;
         while (index < end) {
-            if (source[index] == pattern[0] && pattern.length + index < end) {
+            if (source[index] == pattern[0] && pattern.length + index <= end) {
                 int matched = 1;
                 while (matched < pattern.length && source[index + matched] == pattern[matched])
                     matched++;
@@ -378,14 +378,16 @@ public abstract class BaseP2pSession {
         if (owner.session == -1)
             return;
         try {
-            while (owner.ringBuffer.size() >= owner.expectedLength && owner.session > 0) {
-                synchronized (owner.dataCallback) {
+            while (owner.ringBuffer.size() >= owner.expectedLength && owner.session >= 0) {
+                synchronized (owner.ringBuffer) {
                     if (!owner.packetPending) {
                         int offset = indexOfBytes(owner.ringBuffer.peek(owner.headerLength * owner.readRetry, true), owner.syncMagic, 0, owner.headerLength * owner.readRetry);
                         if (offset != 0) {
                             if (offset > 0) {
                                 owner.readRetry = 1;
                                 owner.ringBuffer.take(offset);
+                                if (owner.ringBuffer.size() < owner.expectedLength)
+                                    break;
                             } else if (offset == -1) {
                                 owner.readRetry++;
                                 try {
@@ -495,7 +497,7 @@ public abstract class BaseP2pSession {
             short cmdCode = WakeupHelper.bytesToShort(codeField);
             byte[] lengthField = new byte[4];
             System.arraycopy(header, 12, lengthField, 0, 4);
-            short bodyLength = WakeupHelper.bytesToShort(lengthField);
+            int bodyLength = WakeupHelper.bytesToInt(lengthField);
             if (bodyLength > 0) {
                 body = new byte[bodyLength];
                 int[] bodyLengths = new int[]{bodyLength};
@@ -948,7 +950,7 @@ public abstract class BaseP2pSession {
 
     public int connectWithLogin(DeviceAccount accountPacket, ConnectParam param) {
         int result = connectDevice(accountPacket, param);
-        if (result > 0) {
+        if (result >= 0) {
             startReaderThreads();
             sendLogin(accountPacket.getUsername(), accountPacket.getPassword(), accountPacket.getUserId());
         } else {
