@@ -88,10 +88,16 @@ abstract class BaseFragment : Fragment() {
         activityInitSteps(view)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+        mView = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Subscriptions added through mDisposables stay alive until the fragment itself is
-        // destroyed, so they outlive a view being recreated.
+        // Subscriptions added through mDisposables are cleared when the view is destroyed, so
+        // they do not outlive a view being recreated.
         disposables.clear()
     }
 
