@@ -44,7 +44,7 @@ class AddReplyFragment : BaseMVPFragment<ReplyPresenter>(),
     ReplyView, BackPressHandler {
 
     private lateinit var adapter: AddReplyToneAdapter
-    private var oldMusicVolume: Int = 0
+    private var oldMusicVolume: Int = -1
     private var audioManager: AudioManager? = null
 
     private var recordTimeLength = -1
@@ -154,6 +154,9 @@ class AddReplyFragment : BaseMVPFragment<ReplyPresenter>(),
                         val effect = AudioFilter.Effect.from(position)
                         AudioFilter.process(inputFile, outputFile, effect)
                     } catch (e: Exception) {
+                        AppLogger.d(TAG, "------tone error $e")
+                        File(outputFile).delete()
+                        return@launch
                     }
                     withContext(Dispatchers.Main) {
                         onTaskCompleted.invoke(false)
@@ -176,6 +179,9 @@ class AddReplyFragment : BaseMVPFragment<ReplyPresenter>(),
                 prepare()
                 start()
             } catch (e: Exception) {
+                AppLogger.d(TAG, "------play error $e")
+                release()
+                return
             }
         }
         isPlaying = true
@@ -231,7 +237,7 @@ class AddReplyFragment : BaseMVPFragment<ReplyPresenter>(),
                     audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
                 }
             } else {
-                if (oldMusicVolume > 0) {
+                if (oldMusicVolume >= 0) {
                     audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, oldMusicVolume, 0)
                 }
             }
@@ -454,7 +460,7 @@ class AddReplyFragment : BaseMVPFragment<ReplyPresenter>(),
 
         //update progress
         val duration = player?.duration ?: 100
-        val progress = duration / (duration / 30)
+        val progress = duration / (duration / 30).coerceAtLeast(1)
         binding.replayProgress.max = duration
         binding.replayProgress.progress = 0
 
