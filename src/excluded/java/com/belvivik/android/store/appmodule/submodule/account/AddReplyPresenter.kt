@@ -58,7 +58,7 @@ class AddReplyPresenter(val mView: ReplyView) : ReplyPresenter {
 
     private fun uploadFile(url: String, path: String) {
         // The body carries the whole file's bytes as raw octet-stream.
-        val body = RequestBody.Companion.create("application/octet-stream".toMediaTypeOrNull(), File(path).readBytes())
+        val body = RequestBody.Companion.create("application/octet-stream".toMediaTypeOrNull(), File(path))
         CommonService.upload(url, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
