@@ -28,6 +28,12 @@ class QuickReplyAdapter : BaseQuickAdapter<QuickReply, BaseViewHolder>(R.layout.
 
                 helper.setGone(R.id.addQuickReplyBtn, true)
                 helper.addOnClickListener(R.id.addQuickReplyBtn)
+            } else {
+                helper.setGone(R.id.title, true)
+                helper.setGone(R.id.removeBtn, true)
+                helper.setGone(R.id.bottomLine, true)
+
+                helper.setGone(R.id.addQuickReplyBtn, false)
             }
 
         }
