@@ -92,6 +92,7 @@ class QuickReplyPresenter(private val mView: QuickReplyView) : QuickReplyPresent
     }
 
     private fun onDeleteError(throwable: Throwable) {
+        mView.setLoading(false)
         mView.showError(throwable)
     }
 }
