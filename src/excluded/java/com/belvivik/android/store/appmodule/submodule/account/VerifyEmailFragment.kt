@@ -73,9 +73,13 @@ class VerifyEmailFragment : BaseFragmentNew(R.layout.fragment_verify_email) {
         super.onViewCreated(view, savedInstanceState)
         TitleUtils.setTitle(this, getString(R.string.verify_email_title))
         val spannable = SpannableStringBuilder()
-        spannable.append(String.format(getString(R.string.verify_email_tips), email))
-        // Highlight the e-mail address, which starts at a fixed offset in the tips text
-        spannable.setSpan(ForegroundColorSpan(ColorResolver.getColor(R.color.primaryText)), 36, 36 + email.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        val tips = String.format(getString(R.string.verify_email_tips), email)
+        spannable.append(tips)
+        // Highlight the e-mail address where it appears in the tips text
+        val start = tips.indexOf(email)
+        if (start >= 0) {
+            spannable.setSpan(ForegroundColorSpan(ColorResolver.getColor(R.color.primaryText)), start, start + email.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        }
         binding.tipsText.text = spannable
         // Verification starts only when the input reports a complete code, and receives that code.
         binding.codeInput.setOnInputComplete { verify(it) }
