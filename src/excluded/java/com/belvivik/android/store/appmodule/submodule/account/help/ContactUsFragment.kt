@@ -217,7 +217,7 @@ class ContactUsFragment : BaseFragmentNew(R.layout.fragment_contact_us) {
             FileRequestBodies.fromFile(File(media.A()))
         )
         CommonService.upload(
-            "https://shop.zendesk.example/api/v2/uploads.json?filename=${media.q()}&token=$imgToken",
+            "https://shop.zendesk.example/api/v2/uploads.json?filename=${java.net.URLEncoder.encode(media.q(), "UTF-8")}&token=$imgToken",
             body,
             "Basic ${TimeFormatter.encode(zendeskToken)}",
             "application/binary"
