@@ -41,14 +41,14 @@ class LinkAlexaActivity : BaseActivity() {
         val linkAlexaSuccess = LinkAlexaSuccessFragment::class.java.simpleName
         val fragment =
             supportFragmentManager.findFragmentByTag(linkAlexaSuccess) as LinkAlexaSuccessFragment?
-                ?: LinkAlexaSuccessFragment.newInstance()
+                ?: LinkAlexaSuccessFragment.create()
         FragmentNavigator.showFragment(supportFragmentManager, fragment, IdRes.contentFrame, false)
     }
 
     private fun initContent() {
         val tag = LinkAlexaFragment::class.java.simpleName
         val fragment: LinkAlexaFragment =
-            supportFragmentManager.findFragmentByTag(tag) as LinkAlexaFragment? ?: LinkAlexaFragment.newInstance()
+            supportFragmentManager.findFragmentByTag(tag) as LinkAlexaFragment? ?: LinkAlexaFragment.create()
         FragmentNavigator.showFragment(
             supportFragmentManager,
             fragment, IdRes.contentFrame, false
