@@ -40,6 +40,7 @@ class SettingsFragment : BaseFragmentNew(R.layout.fragment_settings) {
     private lateinit var aecSw: SwitchCompat
     private lateinit var callNotificationSw: SwitchCompat
     private lateinit var cacheSizeTv: TextView
+    private var isReverting = false
 
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -51,24 +52,25 @@ class SettingsFragment : BaseFragmentNew(R.layout.fragment_settings) {
         pushNotificationSw = view.findViewById(R.id.sw_push_notification)
         // With no current user, the switch starts off.
         pushNotificationSw.isChecked = User.getCurrent()?.isPushNotificationEnabled ?: false
-        pushNotificationSw.setOnCheckedChangeListener { _, _ -> togglePushNotification() }
+        pushNotificationSw.setOnCheckedChangeListener { _, _ -> if (!isReverting) togglePushNotification() }
 
         callNotificationSw = view.findViewById(R.id.sw_call_notification)
         callNotificationSw.isChecked = User.getCurrent()?.isCallNotificationEnabled ?: false
         callNotificationSw.setOnCheckedChangeListener { _, _ ->
+            if (isReverting) return@setOnCheckedChangeListener
             if (callNotificationSw.isChecked) {
                 DialogHelper.show(requireContext(), message = getString(R.string.setting_general_allow_foreground),
                         positiveText = getString(R.string.dialog_action_ok),
                         negativeText = getString(R.string.dialog_action_cancel),
-                        onPositive = { toggleCallNotification() }, onNegative = { callNotificationSw.isChecked = false },
-                        onCancel = { callNotificationSw.isChecked = false }, cancelOnTouchOutside = false)
+                        onPositive = { toggleCallNotification() }, onNegative = { uncheckCallNotification() },
+                        onCancel = { uncheckCallNotification() }, cancelOnTouchOutside = false)
             } else
                 toggleCallNotification()
         }
 
         twoFactorSignInSw = view.findViewById(R.id.sw_2fc)
         twoFactorSignInSw.isChecked = User.getCurrent()?.isTwoFactorSignInEnabled ?: false
-        twoFactorSignInSw.setOnCheckedChangeListener { _, _ -> toggleTwoFactorSignIn() }
+        twoFactorSignInSw.setOnCheckedChangeListener { _, _ -> if (!isReverting) toggleTwoFactorSignIn() }
 
         aecSw = view.findViewById(R.id.sw_aec)
         aecSw.isChecked = User.getCurrent()?.isAecEnabled ?: false
@@ -95,6 +97,12 @@ class SettingsFragment : BaseFragmentNew(R.layout.fragment_settings) {
         val tvVersion = view.findViewById<TextView>(R.id.tv_version)
         // Factory builds add a "_Factory" suffix. Other builds end with a trailing space.
         tvVersion.text = if (BuildFlags.IS_FACTORY_VERSTION) "Version ${AppUtils.getAppVersionName()}_Factory" else "Version ${AppUtils.getAppVersionName()} "
+    }
+
+    private fun uncheckCallNotification() {
+        isReverting = true
+        callNotificationSw.isChecked = false
+        isReverting = false
     }
 
     // ------------------------------------------------------------------------
@@ -151,9 +159,11 @@ class SettingsFragment : BaseFragmentNew(R.layout.fragment_settings) {
                     User.getCurrent()?.isPushNotificationEnabled = pushNotificationSw.isChecked
                 }, {
                     showError(context, it)
-                    // Setting isChecked here fires the checked-change listener again, so reverting
-                    // sends one more update request carrying the restored value.
+                    // Setting isChecked here fires the checked-change listener again, which skips
+                    // the update request while reverting.
+                    isReverting = true
                     pushNotificationSw.isChecked = !pushNotificationSw.isChecked
+                    isReverting = false
                 }).add(disposables)
     }
 
@@ -169,7 +179,9 @@ class SettingsFragment : BaseFragmentNew(R.layout.fragment_settings) {
                     User.getCurrent()?.isCallNotificationEnabled = callNotificationSw.isChecked
                 }, {
                     showError(context, it)
+                    isReverting = true
                     callNotificationSw.isChecked = !callNotificationSw.isChecked
+                    isReverting = false
                 }).add(disposables)
     }
 
@@ -189,7 +201,9 @@ class SettingsFragment : BaseFragmentNew(R.layout.fragment_settings) {
                     User.getCurrent()?.isTwoFactorSignInEnabled = twoFactorSignInSw.isChecked
                 }, {
                     showError(context, it)
+                    isReverting = true
                     twoFactorSignInSw.isChecked = !twoFactorSignInSw.isChecked
+                    isReverting = false
                 }).add(disposables)
     }
 
