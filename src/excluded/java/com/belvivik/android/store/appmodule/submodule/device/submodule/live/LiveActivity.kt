@@ -38,6 +38,9 @@ class LiveActivity : BaseActivity() {
 
     private var selectTab: Int = 0
 
+    // Set when this instance finishes to hand over to a fresh instance for a new intent.
+    private var restarting = false
+
     companion object {
         fun start(
             context: Context?,
@@ -246,7 +249,7 @@ class LiveActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        DeviceRepository.setCurrentDeviceId(null)
+        if (!restarting) DeviceRepository.setCurrentDeviceId(null)
     }
 
     // activity置前，通知该activity刷新视频响应
@@ -270,6 +273,7 @@ class LiveActivity : BaseActivity() {
             // restart itself.
             intent.removeExtra(NEW_CALL)
 
+            restarting = true
             finish()
             startActivity(
                 Intent(this, LiveActivity::class.java).apply {
