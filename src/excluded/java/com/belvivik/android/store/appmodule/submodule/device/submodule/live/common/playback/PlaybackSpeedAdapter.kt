@@ -15,10 +15,10 @@ class PlaybackSpeedAdapter :
     override fun convert(helper: BaseViewHolder, s: String?) {
         helper.setText(R.id.play_speed_title_tv, s)
         if (selectedPosition == helper.layoutPosition) {
-            helper.setTextColor(R.id.play_speed_title_tv, R.color.colorFontPrimary)
+            helper.setTextColor(R.id.play_speed_title_tv, helper.itemView.resources.getColor(R.color.colorFontPrimary))
             helper.setVisible(R.id.speed_checked_iv, true)
         } else {
-            helper.setTextColor(R.id.play_speed_title_tv, R.color.colorFontNormal)
+            helper.setTextColor(R.id.play_speed_title_tv, helper.itemView.resources.getColor(R.color.colorFontNormal))
             helper.setVisible(R.id.speed_checked_iv, false)
         }
     }
