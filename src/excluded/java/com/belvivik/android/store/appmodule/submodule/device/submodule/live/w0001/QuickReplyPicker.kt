@@ -113,7 +113,7 @@ internal class QuickReplyPicker : DialogFragment() {
         }.also {
             // dialog!! relies on DialogFragment building the dialog before onCreateView when shown
             // as a dialog.
-            setStatusBarColorIfPossible(80000000)
+            setStatusBarColorIfPossible(0x80000000.toInt())
         }
     }
 
@@ -175,7 +175,7 @@ internal class QuickReplyPicker : DialogFragment() {
             window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
 
-        window?.statusBarColor = Color.TRANSPARENT
+        window?.statusBarColor = color
         dialog!!.window!!.decorView.systemUiVisibility = 0
     }
 }
