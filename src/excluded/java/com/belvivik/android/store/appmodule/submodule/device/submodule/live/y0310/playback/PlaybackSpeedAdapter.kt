@@ -23,10 +23,10 @@ class PlaybackSpeedAdapter() : BaseQuickAdapter<String, BaseViewHolder>(R.layout
         // Only the row whose layout position equals selectedPosition gets the primary colour and
         // the check mark. All other rows are reset, because recycled holders keep their old state.
         if (selectedPosition == helper.layoutPosition) {
-            helper.setTextColor(R.id.play_speed_title_tv, R.color.colorFontPrimary)
+            helper.setTextColor(R.id.play_speed_title_tv, helper.itemView.resources.getColor(R.color.colorFontPrimary))
             helper.setVisible(R.id.speed_checked_iv, true)
         }else{
-            helper.setTextColor(R.id.play_speed_title_tv, R.color.colorFontNormal)
+            helper.setTextColor(R.id.play_speed_title_tv, helper.itemView.resources.getColor(R.color.colorFontNormal))
             helper.setVisible(R.id.speed_checked_iv, false)
         }
     }
