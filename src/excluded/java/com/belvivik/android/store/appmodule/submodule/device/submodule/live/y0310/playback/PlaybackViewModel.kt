@@ -166,7 +166,7 @@ class PlaybackViewModel : ViewModel() {
             Logger.log("PlaybackViewModel", "看看内容:")
             val timestampEnded = byteItem.take(4).toByteArray()
             val timestamp = decodeTimestamp(timestampEnded)
-            val duration = byteItem[4]
+            val duration = byteItem[4].toInt() and 0xff
             val type = byteItem[5]
             result.add(PlaybackBean(timestamp, duration.toInt(), type.toInt()))
             Logger.log("PlaybackViewModel", "拿到的时间戳:${timestamp}")
