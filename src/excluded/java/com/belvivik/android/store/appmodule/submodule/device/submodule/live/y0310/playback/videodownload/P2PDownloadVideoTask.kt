@@ -102,6 +102,7 @@ class P2PDownloadVideoTask(
 							message.finish()
 							Logger.log(tag, "传输文件完成")
 							onFinish()
+							return true
 						}
 					}
 				}
