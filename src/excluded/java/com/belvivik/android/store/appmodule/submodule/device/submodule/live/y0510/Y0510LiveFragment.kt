@@ -97,16 +97,11 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
     }
 
     /**
-     * Built from the first binding that exists, so it must not be touched before onCreateView. The
-     * player is attached to the render view only for LIVE, so other live types render without it.
+     * Read from the current binding, so it must not be touched outside the view's lifetime. The
+     * player is attached to each new render view only for LIVE, so other live types render without it.
      */
-    private val playerView: LivePlayerView by lazy {
-        binding.playerView.root.apply {
-            if (viewModel.liveType == LiveType.LIVE) {
-                renderView.attachPlayer(player)
-            }
-        }
-    }
+    private val playerView: LivePlayerView
+        get() = binding.playerView.root
 
     private val portraitConstraintSet = ConstraintSet()
     private val landScapeConstraintSet = ConstraintSet()
@@ -154,6 +149,9 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (viewModel.liveType == LiveType.LIVE) {
+            playerView.renderView.attachPlayer(player)
+        }
         updateDeviceInfo()
 
         // Constraints
@@ -325,7 +323,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
             // Returns false so the click and long-click listeners still fire. Every ACTION_UP
             // sends a stop, including after a plain tap that only stepped.
             setOnTouchListener { _, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     viewModel.ptzStopMove(); resetMenuShow()
                 }
                 false
@@ -334,7 +332,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
         binding.downBtn.apply {
             setOnLongClickListener { viewModel.ptzStartMove(2); resetMenuShow(); true }
             setOnTouchListener { _, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     viewModel.ptzStopMove(); resetMenuShow()
                 }
                 false
@@ -343,7 +341,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
         binding.leftBtn.apply {
             setOnLongClickListener { viewModel.ptzStartMove(3); resetMenuShow(); true }
             setOnTouchListener { _, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     viewModel.ptzStopMove(); resetMenuShow()
                 }
                 false
@@ -352,7 +350,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
         binding.rightBtn.apply {
             setOnLongClickListener { viewModel.ptzStartMove(4); resetMenuShow(); true }
             setOnTouchListener { _, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     viewModel.ptzStopMove(); resetMenuShow()
                 }
                 false
@@ -505,8 +503,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
         // change
         when (resolution.value) {
             -1 -> binding.clarityBtn.setImageResource(R.drawable.selector_live_clarity_null)
-            0 -> binding.clarityBtn.setImageResource(R.drawable.selector_live_clarity_hd_510)
-            1 -> binding.clarityBtn.setImageResource(R.drawable.selector_live_clarity_sd_510)
+            0 -> setVideoResolutionBtn(0)
+            1 -> setVideoResolutionBtn(1)
             2 -> binding.clarityBtn.setImageResource(R.drawable.selector_live_clarity_auto)
             3 -> binding.clarityBtn.setImageResource(R.drawable.selector_live_clarity_720)
             4 -> binding.clarityBtn.setImageResource(R.drawable.selector_live_clarity_1080)
@@ -577,11 +575,11 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
     }
 
     override fun onSendAudioFile() {
-        loadingDialog?.hide()
+        loadingDialog?.dismiss()
     }
 
     override fun onSendAudioFileFailed(error: Throwable) {
-        loadingDialog?.hide()
+        loadingDialog?.dismiss()
         showError(context, error)
         ErrorReporter.report("LiveSendAudioFileFailed", error)
     }
@@ -910,7 +908,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
 
     /**
      * The first callback shows the loading dialog. On success the file goes to the player and
-     * onSendAudioFile hides the dialog; on failure it is dismissed here first.
+     * onSendAudioFile dismisses the dialog; on failure it is dismissed here first.
      */
     private fun sendQuickReply(quickReply: QuickReply) {
         viewModel.prepareQuickReply(quickReply, {
