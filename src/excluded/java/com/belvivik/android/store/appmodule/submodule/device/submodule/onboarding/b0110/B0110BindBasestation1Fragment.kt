@@ -108,6 +108,7 @@ class B0110BindBasestation1Fragment : BaseFragment() {
         viewModel.requestDeviceToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showMessage(context, it.toString())
         })
     }
