@@ -85,6 +85,7 @@ class B0110Chime0Fragment : BaseFragment(){
                 bindCamera(device)
             },
             onFailed = {
+                hideLoading()
                 showMessage(context,it.toString())
             }
         )
