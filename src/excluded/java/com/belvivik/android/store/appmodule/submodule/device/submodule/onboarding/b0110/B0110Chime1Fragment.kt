@@ -101,6 +101,7 @@ class B0110Chime1Fragment:BaseFragment() {
                 bindCamera(device)
             },
             onFailed = {
+                hideLoading()
                 showMessage(context,it.toString())
             }
         )
