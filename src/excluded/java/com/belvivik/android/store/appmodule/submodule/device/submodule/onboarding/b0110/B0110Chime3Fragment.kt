@@ -78,7 +78,7 @@ class B0110Chime3Fragment    : BaseFragment() {
     override fun initDataObserves() {
         val deviceBoundStore = DeviceBoundStore.Instance
         //初始化 boundInfoLiveData 为 null
-        deviceBoundStore.boundInfoLiveData().postValue(null)
+        deviceBoundStore.boundInfoLiveData().value = null
         // Null values are skipped, so after the reset only a newly posted bind result whose token
         // matches the view model's device token leads to success.
         deviceBoundStore.boundInfoLiveData().observe(viewLifecycleOwner) { bindInfo ->
