@@ -33,7 +33,7 @@ class B0110ChimeActivity : BaseActivity() {
             // existing step from being replaced again.
             if (supportFragmentManager.findFragmentByTag(B0110Chime3Fragment::class.java.simpleName) == null) {
                 FragmentNavigator.replaceFragment(supportFragmentManager, B0110Chime3Fragment
-                        .newInstance(), IdRes.contentFrame)
+                        .create(), IdRes.contentFrame)
             }
         }else{
             if (supportFragmentManager.findFragmentByTag(B0110BindBasestation3Fragment::class.java.simpleName) == null) {
@@ -46,7 +46,9 @@ class B0110ChimeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activity_base, true)
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
     }
 
     private fun initContent() {
@@ -73,10 +75,10 @@ class B0110ChimeActivity : BaseActivity() {
             // missing sn or dsk is stored as an empty string.
             if (it != null && mViewModel.matchesDeviceToken(it.token)) {
                 actionSuccess()
-                mViewModel.setDeviceId(it.sn ?: "")
-                mViewModel.setDid(it.did)
-                mViewModel.setDsk(it.dsk ?: "")
-                mViewModel.setServer(it.init_string)
+                mViewModel.deviceId = it.sn ?: ""
+                mViewModel.did = it.did
+                mViewModel.dsk = it.dsk ?: ""
+                mViewModel.server = it.init_string
             }
         }
     }
