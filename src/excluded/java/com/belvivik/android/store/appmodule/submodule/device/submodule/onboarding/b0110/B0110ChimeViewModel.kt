@@ -215,12 +215,9 @@ class B0110ChimeViewModel : ViewModel() {
                 { boundDevice ->
                     boundDevice?.let {
                         DeviceBoundStore.boundInfo().set(boundDevice)
-                        // onSuccess fires only when the bound device has no token. Otherwise
-                        // neither callback runs. It also runs before the fields below are
-                        // assigned.
-                        if (boundDevice.token == null) {
-                            onSuccess.invoke()
-                        }
+                        // A bound device is success, as the cloud returns one only once bound.
+                        // onSuccess runs before the fields below are assigned.
+                        onSuccess.invoke()
                         // A missing SN or DSK is stored as an empty string.
                         deviceId = boundDevice.sn ?: ""
                         did = boundDevice.did
