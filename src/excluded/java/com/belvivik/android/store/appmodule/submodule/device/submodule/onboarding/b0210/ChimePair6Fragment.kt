@@ -87,7 +87,7 @@ class ChimePair6Fragment : BaseFragment() {
                 resources.getString(StringRes.chime_step_6_5)
             )
         )
-        if (mViewModel.needsFirmwareUpdate()){
+        if (mViewModel.needsUpdate){
             // An update is launched only when an update is needed and firmwareInfo is non-null.
             // The URL is read separately through firmwareUrl.
             mViewModel.firmwareInfo()?.also {
