@@ -24,6 +24,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -43,12 +44,15 @@ class DoorBellViewModel(application: Application) : AndroidViewModel(application
 
     private val disposables = CompositeDisposable()
 
+    private var pirJob: Job? = null
+
     val step = MutableLiveData<DoorbellFragment.DoorbellStep>().apply { value = DoorbellFragment.DoorbellStep.Step2 }
 
     private var bitmap: Bitmap? = null
 
     override fun onCleared() {
         super.onCleared()
+        pirJob?.cancel()
         disposables.clear()
     }
 
@@ -203,7 +207,7 @@ class DoorBellViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun attemptInitPIRSensitivity() {
-        GlobalScope.launch(Dispatchers.Main) {
+        pirJob = GlobalScope.launch(Dispatchers.Main) {
             deviceBoundInfo?.apply {
                 // With no bound info or a blank sn, no command is sent.
                 if (sn.isNullOrBlank()) {
@@ -214,7 +218,7 @@ class DoorBellViewModel(application: Application) : AndroidViewModel(application
                 delay(1000)
                 P2PSession.create(DeviceType.W0001, connectParams)
                     .setPirSensitivity(15)
-                    .subscribe()
+                    .subscribe({}, {})
                     .addTo(disposables)
             }
         }
