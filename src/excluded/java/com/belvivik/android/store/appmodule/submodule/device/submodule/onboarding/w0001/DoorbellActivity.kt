@@ -84,8 +84,8 @@ class DoorbellActivity : BaseActivity() {
             } else {
                 requestPermission()
             }
-        } else {
-            // The Wi-Fi scan starts only when no requested permission was denied.
+        } else if (grantResults.isNotEmpty()) {
+            // The Wi-Fi scan starts only when results came back and no requested permission was denied.
             getWifiListData()
         }
     }
