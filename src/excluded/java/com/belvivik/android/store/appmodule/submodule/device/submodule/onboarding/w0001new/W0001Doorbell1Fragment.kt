@@ -87,9 +87,10 @@ class W0001Doorbell1Fragment : BaseFragment() {
             override fun L(p0: Boolean, p1: Int) {
                 if (p0) {
                     playStartedAt = System.currentTimeMillis()
-                } else {
+                } else if (playStartedAt != 0L) {
                     // Example: set at 10_000 ms, called again at 14_500 ms adds 4_500 ms.
                     duration += System.currentTimeMillis()-playStartedAt
+                    playStartedAt = 0
                 }
             }
         })
