@@ -97,11 +97,11 @@ class Y0110CameraPower6Fragment :
         }
 
         changeWifiListStatus(Y0110CameraWiring9Fragment.WifiListStatus.Start)
-        // Subscribes without handlers; emitted items are not used here, the list is drawn by the
+        // Emitted items and errors are not used here, the list is drawn by the
         // wifiScanResults observer.
         val disposable = WifiListUtils.observeScanResults(context)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe({ }, { })
         DisposableUtils.addTo(disposable, mDisposables)
     }
 
@@ -230,9 +230,9 @@ class Y0110CameraPower6Fragment :
             }
         } else {
             val size = wifiListAdapter?.data
-            // Only the count is compared, so a new list of the same size leaves the shown entries
+            // The lists are compared by content, so an identical list leaves the shown entries
             // unchanged.
-            if (size == null || size.size != wifiList.size) {
+            if (size == null || size != wifiList) {
                 wifiListAdapter?.setNewData(wifiList)
             }
         }
@@ -279,6 +279,8 @@ class Y0110CameraPower6Fragment :
 
     override fun onDestroyView() {
         // Dropped so the fragment holds no views after its view is destroyed.
+        locationEnableDialog?.dismiss()
+        locationEnableDialog = null
         _binding = null
         super.onDestroyView()
     }
