@@ -72,7 +72,7 @@ class Y0110CameraWiring11Fragment : BaseFragment() {
             }
         })
     
-        DeviceBoundStore.alreadyBoundData().postValue(null)
+        DeviceBoundStore.alreadyBoundData().value = null
         DeviceBoundStore.alreadyBoundData().observe(viewLifecycleOwner, {
             if (it == null) return@observe
             pairingViewModel.wifiPairStatus.postValue(Y0110CameraWiring9Fragment.WifiPairStatus.AlreayPair)
@@ -80,7 +80,7 @@ class Y0110CameraWiring11Fragment : BaseFragment() {
 
         // The view model is scoped to the activity, so a status set on an earlier step is cleared
         // before it can be rendered here.
-        pairingViewModel.wifiPairStatus.postValue(null)
+        pairingViewModel.wifiPairStatus.value = null
         pairingViewModel.wifiPairStatus.observe(viewLifecycleOwner, {
             changeTextForPair(it)
         })
@@ -130,7 +130,8 @@ class Y0110CameraWiring11Fragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.showFragment(
             parentFragmentManager,
-            InputDeviceNameFragment.create(pairingViewModel.boundInfo?.sn),
+            InputDeviceNameFragment.create(pairingViewModel.boundInfo?.sn
+                ?: (DeviceBoundStore.boundInfoData().value as DeviceBoundInfo?)?.sn),
             IdRes.contentFrame
         )
     }
