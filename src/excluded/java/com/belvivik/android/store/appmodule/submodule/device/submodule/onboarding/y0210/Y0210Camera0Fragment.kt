@@ -52,6 +52,7 @@ class Y0210Camera0Fragment : BaseFragment() {
         showLoading()
         // Binding starts only after a token is returned; a failure shows the error as a toast.
         mCameraPairViewModel.requestDeviceToken(device!!.sn, { bindCamera(device) }, {
+            hideLoading()
             showToast(context, it.toString())
         })
     }
