@@ -35,6 +35,7 @@ class Y0210Camera1Fragment : BaseFragment() {
     private fun createToken(device: Device?) {
         showLoading()
         viewModel.requestDeviceToken(device!!.sn, { bindCamera(device) }, {
+            hideLoading()
             showToast(context, it.toString())
         })
     }
