@@ -96,6 +96,7 @@ class Y0210Camera2Fragment : BaseFragment() {
         viewModel.requestDeviceToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showMessage(context, it.toString())
         })
     }
