@@ -48,6 +48,7 @@ class Y0210Camera4Fragment : BaseFragment() {
         // Drops runnables still queued, so none runs after the view is gone.
         handler?.removeCallbacksAndMessages(null)
         handler = null
+        binding = null
     }
 
     override fun initViews() {
@@ -109,10 +110,10 @@ class Y0210Camera4Fragment : BaseFragment() {
                 // an empty string.
                 if (mCameraPairViewModel.isSameDeviceToken(it.token)) {
                     actionSuccess()
-                    mCameraPairViewModel.setDeviceId(it.sn ?: "")
-                    mCameraPairViewModel.setDid(it.did)
-                    mCameraPairViewModel.setDsk(it.dsk ?: "")
-                    mCameraPairViewModel.setServer(it.init_string)
+                    mCameraPairViewModel.deviceId = it.sn ?: ""
+                    mCameraPairViewModel.did = it.did
+                    mCameraPairViewModel.dsk = it.dsk ?: ""
+                    mCameraPairViewModel.server = it.init_string
                 }
             }
         }
