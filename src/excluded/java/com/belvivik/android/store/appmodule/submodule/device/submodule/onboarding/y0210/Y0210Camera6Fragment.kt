@@ -65,6 +65,7 @@ class Y0210Camera6Fragment : BaseFragment(), LivePlayer.PlayerListener {
         super.onPause()
         player.disconnect()
         isPlay = false
+        binding?.btnPlay?.setImageResource(R.drawable.svg_ic_liveview_nor)
     }
 
     override fun onResume() {
@@ -110,6 +111,7 @@ class Y0210Camera6Fragment : BaseFragment(), LivePlayer.PlayerListener {
             )
         }
         player.startPlayback()
+        isDestroy = false
     }
 
     override fun onDestroyView() {
