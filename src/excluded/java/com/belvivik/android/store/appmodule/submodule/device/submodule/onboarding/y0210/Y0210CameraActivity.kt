@@ -52,10 +52,10 @@ class Y0210CameraActivity : BaseActivity() {
 
                 // Missing sn and dsk are stored as empty strings; did and init_string are passed
                 // through unchanged.
-                mViewModel.setDeviceId(result.sn ?: "")
-                mViewModel.setDid(result.did)
-                mViewModel.setDsk(result.dsk ?: "")
-                mViewModel.setServer(result.init_string)
+                mViewModel.deviceId = result.sn ?: ""
+                mViewModel.did = result.did
+                mViewModel.dsk = result.dsk ?: ""
+                mViewModel.server = result.init_string
             }
         }
     }
