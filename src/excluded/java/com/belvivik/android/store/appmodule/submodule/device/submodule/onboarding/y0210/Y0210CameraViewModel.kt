@@ -167,6 +167,7 @@ class Y0210CameraViewModel : ViewModel() {
                     dsk = it.dsk
                     server = it.init_string
                 }
+                onSuccess()
             }, {
                 onError(it)
             })
