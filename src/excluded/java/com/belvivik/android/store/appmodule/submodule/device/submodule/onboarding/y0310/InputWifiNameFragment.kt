@@ -179,13 +179,13 @@ class InputWifiNameFragment : BaseFragment(), LoadingHost {
 
       return
     }
-    locationEnableDialog?.hide()
+    locationEnableDialog?.dismiss()
 
     // The search result is not used here; the list is shown from the
     // DeviceInfoHolder.getWifiResults() observer.
     val searchDisposable = WifiListUtils.searchWifi(context)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe()
+        .subscribe({}, { showWifiList(null) })
 
     addDisposable(searchDisposable, mDisposables)
   }
@@ -231,7 +231,7 @@ class InputWifiNameFragment : BaseFragment(), LoadingHost {
       if (WifiListUtils.isWifiEnabled(this)) {
         val searchDisposable = WifiListUtils.searchWifi(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe({}, { showWifiList(null) })
 
         addDisposable(searchDisposable, mDisposables)
       }
@@ -345,9 +345,8 @@ class InputWifiNameFragment : BaseFragment(), LoadingHost {
         wifiListAdapter?.emptyView = emptyView
       }
     } else {
-      // The data is replaced only when the size differs, so a new list of the same length leaves
-      // the shown rows as they are.
-      if (wifiListAdapter?.data?.size != list.size)
+      // The data is replaced only when the list differs from the one shown.
+      if (wifiListAdapter?.data != list)
         wifiListAdapter?.setNewData(list)
     }
 
