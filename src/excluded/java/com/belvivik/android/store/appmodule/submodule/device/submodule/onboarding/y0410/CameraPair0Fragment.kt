@@ -41,6 +41,7 @@ class CameraPair0Fragment : BaseFragment() {
         // The device must be non-null, or the !! throws. On token success, this step waits for the
         // P2P status before moving on.
         mCameraPairViewModel.requestToken(device!!.sn, { bindCamera(device) }, {
+            hideLoading()
             showMessage(context, it.toString())
         })
     }
