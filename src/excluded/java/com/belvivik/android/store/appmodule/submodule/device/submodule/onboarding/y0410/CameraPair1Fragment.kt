@@ -24,6 +24,7 @@ class CameraPair1Fragment : BaseFragment() {
         showLoading()
         // The device must be non-null; the !! throws if no camera was picked.
         viewModel.requestToken(device!!.sn, { bindCamera(device) }, {
+            hideLoading()
             showMessage(context, it.toString())
         })
     }
