@@ -34,6 +34,7 @@ class CameraPair2Fragment : BaseFragment() {
             // Binding starts only after the token request succeeds.
             bindCamera(device)
         }, {
+            hideLoading()
             showMessage(context, "$it")
         })
     }
