@@ -87,6 +87,7 @@ class CameraPair4Fragment : BaseFragment() {
                 }
             }
         })
+        binding.helpButton.setOnClickListener { goHelpStep5() }
         binding.actionButton.setOnClickListener {
             // The label acts as the state: actionFailed sets it to finish (restart at step 1),
             // actionSuccess to continue (next step).
@@ -154,13 +155,13 @@ class CameraPair4Fragment : BaseFragment() {
         // Cancels the pending 60-second check, so a success from the live observer does not also
         // run verifyToken and possibly show failure.
         mHandler?.removeCallbacksAndMessages(null)
-        binding.root.post {
+        mHandler?.post {
             binding.connectIV.success()
             binding.actionButton.visibility = View.INVISIBLE
             binding.stepText.setText(R.string.camera_step_3_5)
         }
         // The button stays hidden for 1500 ms after success, then returns as continue.
-        binding.root.postDelayed({
+        mHandler?.postDelayed({
             binding.actionButton.visibility = View.VISIBLE
             binding.actionButton.setText(R.string.button_continue)
         }, 1500)
@@ -168,7 +169,8 @@ class CameraPair4Fragment : BaseFragment() {
     }
 
     private fun actionFailed() {
-        binding.root.post{
+        if (_binding == null) return
+        mHandler?.post{
             binding.connectIV.fail()
             binding.connectIV.visibility = View.GONE
             binding.helpButton.visibility = View.VISIBLE
