@@ -112,10 +112,11 @@ class Y0510CameraViewModel : ViewModel() {
     }
 
     /**
-     * Requires the server list to have held a y0510 entry.
+     * Without a y0510 entry in the server list, firmwareUpdateNeeded keeps its previous value.
      */
     private fun checkFirmwareUpdate(pair: Pair<Firmware, Firmware?>) {
-        firmwareUpdateNeeded = isOlderThan(pair.first, pair.second!!)
+        val server = pair.second ?: return
+        firmwareUpdateNeeded = isOlderThan(pair.first, server)
     }
 
     /**
