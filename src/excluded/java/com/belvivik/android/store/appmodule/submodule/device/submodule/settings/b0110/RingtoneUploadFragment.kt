@@ -78,6 +78,7 @@ class RingtoneUploadFragment : BaseFragment() {
             getRingPath(),
             {
                 hideLoading()
+                if (!isAdded) return@uploadRingtone
                 FragmentNavigator.show(
                     parentFragmentManager,
                     "RingtoneSettingFragment"
@@ -85,6 +86,7 @@ class RingtoneUploadFragment : BaseFragment() {
             },
             {
                 hideLoading()
+                if (!isAdded) return@uploadRingtone
                 showError(requireContext(), it)
             }
         )
