@@ -101,6 +101,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         mDisposables.clear()
+        timeDisposable?.dispose()
         // Detaches the listener so responses arriving after the view is gone do not reach this
         // fragment.
         getDevice()?.connectParams?.let {
@@ -189,7 +190,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         Observable
             .timer(6, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { updateFailed() }
+            .subscribe { if (!updateResult) updateFailed() }
             .addTo(mDisposables)
     }
 
@@ -375,6 +376,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.resultTitle?.setText(R.string.dialog_setting_update_failed)
         binding?.resultMessage?.setText(R.string.device_settings_update_success)
         binding?.resultButton?.setText(R.string.dialog_setting_help)
+        timeDisposable?.dispose()
         // Makes the result button open the help sheet instead of leaving.
         updateResult = false
     }
