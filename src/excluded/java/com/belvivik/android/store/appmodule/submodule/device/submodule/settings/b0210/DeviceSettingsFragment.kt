@@ -36,6 +36,7 @@ import dialog.DialogHelper
 import dialog.DisposableUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import reactive.ensureSuccess
 import reactive.prepare
@@ -49,6 +50,12 @@ class DeviceSettingsFragment : BaseFragment() {
     private val viewModel: PairedDevicesViewModel by activityViewModels()
 
     private var isUpdateData = false
+
+    private var forcedUpdateShown = false
+
+    private var sdInfoDisposable: Disposable? = null
+
+    private var timeZoneDisposable: Disposable? = null
 
     private val footerView by lazy {
         val footerView = View.inflate(requireContext(), R.layout.view_footer_device_settings, null)
@@ -153,9 +160,12 @@ class DeviceSettingsFragment : BaseFragment() {
             this.getTimeZone()
             this.fetchFirmware()
             this.fetchLatestFirmware()
-            // A forced update opens the firmware screen as soon as the view is created. onResume
+            // A forced update opens the firmware screen the first time the view is created. onResume
             // never repeats this.
-            if (isForcedUpdate() == true) this.checkForFirmwareUpdates()
+            if (isForcedUpdate() == true && !forcedUpdateShown) {
+                forcedUpdateShown = true
+                this.checkForFirmwareUpdates()
+            }
         }
     }
 
@@ -400,8 +410,9 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun getSDCardInfo() {
         val p2p = getDevice()?.p2p ?: return
-        // Each call adds another live subscription to mDisposables. This happens on view creation,
+        // Each call replaces the previous subscription. This happens on view creation,
         // on every refresh in onResume and after every format.
+        sdInfoDisposable?.dispose()
         val disposable = p2p.observeSdInfo()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.prepare()
@@ -414,12 +425,14 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(index)
                 }
             } ?: return
+        sdInfoDisposable = disposable
         DisposableUtils.add(disposable, mDisposables)
     }
 
 
     private fun getTimeZone() {
         val p2p = getDevice()?.p2p ?: return
+        timeZoneDisposable?.dispose()
         val disposable = p2p.observeTimeZone()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.prepare()
@@ -432,6 +445,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.notifyItemChanged(index)
                 }
             } ?: return
+        timeZoneDisposable = disposable
         DisposableUtils.add(disposable, mDisposables)
     }
 
