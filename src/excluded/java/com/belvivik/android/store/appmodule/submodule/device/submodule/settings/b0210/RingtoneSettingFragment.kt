@@ -153,17 +153,17 @@ class RingtoneSettingFragment : BaseFragment() {
                     }
                 }
                 if (customRingCount >= 8) {
-                    binding.addButtonLayout.addButton.visibility = View.GONE
+                    _binding?.addButtonLayout?.addButton?.visibility = View.GONE
                 } else {
-                    binding.addButtonLayout.addButton.visibility = View.VISIBLE
+                    _binding?.addButtonLayout?.addButton?.visibility = View.VISIBLE
                 }
 
                 hideLoading()
-                binding.refreshLayout.isRefreshing = false
+                _binding?.refreshLayout?.isRefreshing = false
                 adapter.setNewData(list)
             },
             onError = {
-                binding.refreshLayout.isRefreshing = false
+                _binding?.refreshLayout?.isRefreshing = false
                 hideLoading()
                 context?.let { context ->
                     showP2PErrorDialog(context) {
@@ -201,8 +201,8 @@ class RingtoneSettingFragment : BaseFragment() {
         // AndroidX requires registration before the fragment is started.
         launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
-                val uri = it.data?.data
-                val file = UriUtils.uri2File(uri)
+                val uri = it.data?.data ?: return@registerForActivityResult
+                val file = UriUtils.uri2File(uri) ?: return@registerForActivityResult
                 val filePath: String = file.absolutePath
                 // Files over 120 KB are rejected
                 if (FileUtils.n(file) > 122880L) {
