@@ -31,6 +31,7 @@ import dialog.DialogHelper
 import dialog.DisposableUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
@@ -69,6 +70,9 @@ class UpdateFirmwareFragment : BaseFragment() {
 
     // 轮询的定时器
     private var timer: Timer? = null
+
+    // 更新超时的订阅
+    private var updateTimeout: Disposable? = null
 
     // 更新是否成功
     private var updateResult: Boolean = false
@@ -120,8 +124,8 @@ class UpdateFirmwareFragment : BaseFragment() {
             ?.subscribe({ deviceInfo ->
                 AppLogger.log("UpdateFirmwareFragment", "拿到新的设备信息:$deviceInfo")
                 // Success needs a strictly higher version than the one read before the update. An
-                // equal or lower version, or a missing version on either side, shows the failed
-                // result, and polling keeps running.
+                // equal or lower version keeps polling until the timeout; a missing version on
+                // either side shows the failed result, and polling keeps running.
                 if (deviceInfo.baseVersion != null && oldFirmwareVersion != null) {
                     if (deviceInfo.baseVersion!! > oldFirmwareVersion!!) {
                         AppLogger.log("UpdateFirmwareFragment", "固件更新成功")
@@ -130,7 +134,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                         stopTime()
                         updateSuccess()
                     } else {
-                        updateFailed()
+                        AppLogger.log("UpdateFirmwareFragment", "固件版本尚未更新")
                     }
                 } else {
                     updateFailed()
@@ -256,6 +260,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.resultAction?.setText(R.string.dialog_action_ok)
         // Unlike alreadyUpdate, only a real version increase posts the device-updated event.
         updateResult = true
+        updateTimeout?.dispose()
         AppEventBus.deviceUpdated().n(Unit)
     }
 
@@ -269,6 +274,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.resultMessage?.setText(R.string.settings_tips4)
         binding?.resultAction?.setText(R.string.dialog_action_ok)
         updateResult = true
+        updateTimeout?.dispose()
     }
 
     // 更新失败
@@ -369,7 +375,7 @@ class UpdateFirmwareFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 updateFailed()
-            }.let { DisposableUtils.addTo(it, mDisposables) }
+            }.also { updateTimeout = it }.let { DisposableUtils.addTo(it, mDisposables) }
     }
 
 
