@@ -54,7 +54,10 @@ class NotificationSoundFragment : BaseFragment() {
                     this.notifyItemChanged(position)
 
                     // 播放
-                    MediaPlayer.create(this@NotificationSoundFragment.context, ringtoneItem.options.resId).start()
+                    MediaPlayer.create(this@NotificationSoundFragment.context, ringtoneItem.options.resId)?.apply {
+                        setOnCompletionListener { it.release() }
+                        start()
+                    }
                 }
             }
         }
@@ -98,6 +101,7 @@ class NotificationSoundFragment : BaseFragment() {
 
         binding.swipeRefresh.setOnRefreshListener {
             fetchRingtoneList()
+            binding.swipeRefresh.isRefreshing = false
         }
         binding.saveButton.setOnClickListener { save() }
 
