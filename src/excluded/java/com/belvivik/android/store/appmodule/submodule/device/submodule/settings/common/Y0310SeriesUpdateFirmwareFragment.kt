@@ -320,12 +320,13 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
 
     /* 显示进度 */
     private fun updateProgress(progress: Int) {
+        val context = context ?: return
         val msg = StringResolver.getString(StringRes.device_settings_applying_updates) + " $progress%"
         val spannableString = SpannableString(msg)
         spannableString.setSpan(
             ForegroundColorSpan(
                 ResourcesCompat.getColor(
-                    requireContext().resources,
+                    context.resources,
                     ColorRes.colorPrimary,
                     null
                 )
