@@ -154,7 +154,7 @@ class FaceRecFragment : BaseMVPFragment<FaceRecContract>(), FaceRecView {
                     presenter.savePolicyRead()
                 },
                 declineAction = {
-                    mRoot.switchFace.isChecked = !isChecked
+                    setSwitchSilently(!isChecked)
                 },
                 cancelable = false,
                 cancelOnTouchOutside = false
@@ -334,6 +334,14 @@ class FaceRecFragment : BaseMVPFragment<FaceRecContract>(), FaceRecView {
         mRoot.refreshLayout.visibility = if (isChecked) VISIBLE else GONE
     }
 
+    private fun setSwitchSilently(checked: Boolean) {
+        mRoot.switchFace.setOnCheckedChangeListener(null)
+        mRoot.switchFace.isChecked = checked
+        mRoot.switchFace.setOnCheckedChangeListener { _, isChecked ->
+            attemptUpdateSwitch(isChecked)
+        }
+    }
+
     private fun updateDoorbellSettings(isChecked: Boolean) {
         DeviceService.updateSettings(
             sn, mapOf(
@@ -351,7 +359,7 @@ class FaceRecFragment : BaseMVPFragment<FaceRecContract>(), FaceRecView {
                 settings?.allowFacialRecognition = isChecked
             }, {
                 // on error, go back toggle button
-                mRoot.switchFace.isChecked = !mRoot.switchFace.isChecked
+                setSwitchSilently(!mRoot.switchFace.isChecked)
                 updateUIForSwitch(mRoot.switchFace.isChecked)
             }).addTo(mDisposables)
     }
