@@ -52,6 +52,7 @@ class FaceRecProfilePresenter(private val mView: FaceRecProfileView, private val
      */
     private fun onUploadUrlReceived(path: String, it: UploadURLInfo) {
         uploadUrlInfo = it
+        destination = null
         uploadImage(path, it.uploadUrl)
     }
 
@@ -179,9 +180,10 @@ class FaceRecProfilePresenter(private val mView: FaceRecProfileView, private val
         val disposable = CommonService.uploadFile(url, requestFile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe{
-                    onUploadCompleted(url, it)
-                }
+                .subscribe(
+                        { onUploadCompleted(url, it) },
+                        { mView.handleError(it) }
+                )
         disposable.addTo(disposables)
     }
 
