@@ -48,6 +48,10 @@ class FaceRecReportAdapter : BaseQuickAdapter<FaceRecInfo, BaseViewHolder>(R.lay
             helper.setVisible(R.id.avatarLayout,false)
             helper.setVisible(R.id.name,false)
             helper.setGone(R.id.bottomLine,false)
+        }else{
+            helper.setVisible(R.id.avatarLayout,true)
+            helper.setVisible(R.id.name,true)
+            helper.setGone(R.id.bottomLine,true)
         }
 
     }
