@@ -2,6 +2,7 @@ package com.belvivik.android.store.appmodule.submodule.device.submodule.settings
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -62,7 +63,9 @@ class FaceCropActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             val resultUri = UCrop.getOutput(data!!)
-            val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, resultUri)
+            val bitmap = Bitmap.createScaledBitmap(
+                MediaStore.Images.Media.getBitmap(contentResolver, resultUri), 1024, 768, true
+            )
             // Sized to the bitmap's byte count: a 1024 × 768 ARGB_8888 bitmap gives 1024 * 768 * 4
             // = 3,145,728 bytes.
             val byteBuffer = ByteBuffer.allocate(bitmap.byteCount)
@@ -90,6 +93,9 @@ class FaceCropActivity : BaseActivity() {
                 ?.also {
                     // Kept in mDisposables so the upload is disposed with the activity.
                     it.addTo(mDisposables)
+                } ?: run {
+                    ToastUtils.r(R.string.facial_recognition_upload_error)
+                    this.finish()
                 }
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             // The crop error can be null; the activity finishes either way.
