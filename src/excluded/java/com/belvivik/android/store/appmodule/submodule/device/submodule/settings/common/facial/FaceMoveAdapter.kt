@@ -26,7 +26,7 @@ class FaceMoveAdapter(
     override fun convert(helper: BaseViewHolder, item: FaceProfile) {
         Glide.with(fragment)
             .load(FaceImageUrls.url(item.id, deviceId, deviceType, connectParams))
-            .g0(FaceImageListener())
+            .listener(FaceImageListener())
             .into(helper.getView<ImageView>(R.id.coverIv))
 
         helper.setText(R.id.profilesNameTv, item.name)
