@@ -157,7 +157,10 @@ class FaceProfilesFragment : BaseFragment() {
                         hideLoading()
                         loadData()
                     },
-                    {}
+                    {
+                        context.showHudError(it)
+                        hideLoading()
+                    }
                 )
             }
         }
@@ -167,8 +170,8 @@ class FaceProfilesFragment : BaseFragment() {
                     // A gallery pick returns its Uri in the result data, while the camera writes
                     // to EXTRA_OUTPUT and usually returns no data, so the fallback is the file
                     // prepared in showCamera.
-                    val uri = it.data?.data ?: takePhotoUri
-                    val path = UriUtils.uri2File(uri).absolutePath
+                    val uri = it.data?.data ?: takePhotoUri ?: return@registerForActivityResult
+                    val path = UriUtils.uri2File(uri)?.absolutePath ?: return@registerForActivityResult
 
                     cropLauncher?.launch(Intent(context, FaceCropActivity::class.java)
                         .putExtra("image_path", path)
@@ -324,8 +327,8 @@ class FaceProfilesFragment : BaseFragment() {
         adapter?.notifyItemRangeChanged(0, adapter?.itemCount ?: 0, "")
         // Selections are cleared both when entering and when leaving edit mode.
         adapter?.data?.forEach { it.isSelected = false }
-        // This animates the edit bar's visibility change and requires the view to still exist.
-        TransitionManager.beginDelayedTransition(binding!!.root)
+        // This animates the edit bar's visibility change and is skipped once the view is gone.
+        binding?.root?.let { TransitionManager.beginDelayedTransition(it) }
     }
 
     internal fun toDelete(list: List<String>) {
