@@ -144,7 +144,7 @@ private val eventsViewModel: EventListViewModel by activityViewModels()
                     // the URI prepared in showCamera is the fallback; a gallery pick returns its
                     // URI in data.
                     val uri = result.data?.data ?: takePhotoUri
-                    val path = UriUtils.uri2File(uri).absolutePath
+                    val path = UriUtils.uri2File(uri)?.absolutePath ?: return@registerForActivityResult
                     FaceCropActivity.start(context, path, viewModel.currentDevice()?.sn, viewModel.currentProfile()?.id)
                 }
             }
@@ -331,9 +331,9 @@ private val eventsViewModel: EventListViewModel by activityViewModels()
         var chooserIntent = Intent.createChooser(pickPhotoLibraryIntent, "Select Image")
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(takePhotoIntent))
         if (!allowCamera) {
-            chooserIntent = Intent.createChooser(takePhotoIntent, "Select Image")
-        } else if (!allowStorage) {
             chooserIntent = Intent.createChooser(pickPhotoLibraryIntent, "Select Image")
+        } else if (!allowStorage) {
+            chooserIntent = Intent.createChooser(takePhotoIntent, "Select Image")
         }
         launcher?.launch(chooserIntent)
     }
@@ -396,7 +396,7 @@ private val eventsViewModel: EventListViewModel by activityViewModels()
         // Selection is cleared on every mode change, so entering or leaving edit mode never
         // carries old selections.
         adapter?.data?.forEach { it.isSelected = false }
-        TransitionManager.beginDelayedTransition(binding?.root!!)
+        binding?.root?.let { TransitionManager.beginDelayedTransition(it) }
         loadData()
     }
 
