@@ -41,6 +41,8 @@ import okio.sink
 */
 class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragment() {
 
+    constructor() : this(false)
+
     private val viewModel: FacialViewModel by activityViewModels()
 
     private var soundUrl: String? = null
@@ -72,6 +74,16 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
      */
     private val binding: FacialDownloadSoundBinding get() = _binding!!
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { sentryMode = it.getBoolean(KEY_SENTRY_MODE, sentryMode) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_SENTRY_MODE, sentryMode)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         _binding = FacialDownloadSoundBinding.inflate(inflater, container, false)
@@ -86,6 +98,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
     override fun onDestroy() {
         super.onDestroy()
         player.stop()
+        player.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -137,6 +150,8 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
 
             hideLoading()
 
+            if (_binding == null) return@getSoundList
+
             binding.refreshLayout.isRefreshing = false
 
             val list = mutableListOf<SoundItemEntity>()
@@ -155,8 +170,9 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
 
         }, {
             //加载失败
-            binding.refreshLayout.isRefreshing = false
+            _binding?.refreshLayout?.isRefreshing = false
             hideLoading()
+            if (_binding == null) return@getSoundList
             showP2PErrorDialog(requireContext()){
                 FragmentNavigator2.navigateUp(this@FacialDownloadSoundFragment)
             }
@@ -210,18 +226,29 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
         client.newCall(request).enqueue(object : Callback{
 
             override fun onFailure(call: Call, e: IOException) {
-                // 下载失败时不做处理
+                activity?.runOnUiThread {
+                    hideLoading()
+                    context?.let { showP2PErrorDialog(it) {} }
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
 
+                if (!response.isSuccessful) {
+                    response.close()
+                    activity?.runOnUiThread { hideLoading() }
+                    return
+                }
+
                 // Runs on an OkHttp worker thread once the response arrives; the body is streamed
                 // to one fixed temp path, so each download replaces the previous one.
                 val file = File(getRecordFilePath())
-                val sink = file.sink().buffer()
-                val source = response.body!!.source()
-                sink.writeAll(source)
-                sink.close()
+                response.use {
+                    file.sink().buffer().use { sink ->
+                        val source = it.body!!.source()
+                        sink.writeAll(source)
+                    }
+                }
 
                 save(file.absolutePath)
 
@@ -330,5 +357,6 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
     companion object {
 
         const val KEY_ID = "device_id"
+        private const val KEY_SENTRY_MODE = "sentry_mode"
     }
 }
