@@ -19,11 +19,21 @@ import tts.TtsUtil
  * When sentryMode is true the synthesized sound is uploaded as the sentry sound; otherwise it
  * becomes the current face profile's sound.
  */
-class FacialTextToSoundFragment(var sentryMode: Boolean) : BaseFragment(),
+class FacialTextToSoundFragment(var sentryMode: Boolean = false) : BaseFragment(),
     TtsUtil.Listener {
     private var binding: TextToSoundBinding? = null
     private var ttsUtil: TtsUtil? = null
     private val viewModel by activityViewModels<FaceProfileViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { sentryMode = it.getBoolean("sentryMode", sentryMode) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("sentryMode", sentryMode)
+    }
 
 
     override fun onCreateView(
