@@ -47,6 +47,8 @@ class PowerManageAdapter :
                     helper.setText(IdRes.valueTV, currentValue.toInt().toString())
                 }
                 animator.start()
+                val index = data.indexOf(item)
+                if (index >= 0) data[index] = newItem
             }
         }
     }
