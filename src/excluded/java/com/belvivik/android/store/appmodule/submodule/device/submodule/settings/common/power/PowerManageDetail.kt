@@ -143,8 +143,8 @@ class PowerManageDetail : BaseFragment() {
         data.s(10f)
         data.u(0.8f)
         mBarChat.data = data
-        // With x = index, this selects the bar of list index 7.
-        mBarChat.highlightValue(7f, 0)
+        // With x = index, this selects the bar of the first record, matching the statistics shown.
+        mBarChat.highlightValue(0f, 0)
         mBarChat.invalidate()
     }
 
