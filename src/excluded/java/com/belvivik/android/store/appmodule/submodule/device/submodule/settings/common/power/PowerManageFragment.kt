@@ -46,6 +46,8 @@ class PowerManageFragment : BaseMVPFragment<PowerManagePresenterContract>(), Pow
 
     private val mViewModelPowerManage: PowerManageViewModel by activityViewModels()
 
+    private var isSwitchUpdating = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -71,15 +73,15 @@ class PowerManageFragment : BaseMVPFragment<PowerManagePresenterContract>(), Pow
         mViewModelPowerManage.getPowerInfoList().observe(viewLifecycleOwner, Observer {
             // Make sure to update the battery when the view size is found
             binding.batteryLayout.waitForHeight {
-                setupBattery(it.first().battery)
                 if (it.isNotEmpty()) {
+                    setupBattery(it.first().battery)
                     getSumNumber(it)
                 }
             }
         })
 
         binding.powerSavingSwitch.setOnCheckedChangeListener { _, _ ->
-            attemptUpdatePirDelay()
+            if (!isSwitchUpdating) attemptUpdatePirDelay()
         }
 
         binding.helpButton.setOnClickListener {
@@ -140,7 +142,9 @@ class PowerManageFragment : BaseMVPFragment<PowerManagePresenterContract>(), Pow
                     setLoading(false)
                     ToastUtils.s(getString(StringRes.something_wrong))
                     // On failure the switch is flipped back so it matches the device again.
+                    isSwitchUpdating = true
                     binding.powerSavingSwitch.isChecked = !binding.powerSavingSwitch.isChecked
+                    isSwitchUpdating = false
                 })
             disposable?.run { DisposableUtils.addTo(disposable, getMDisposables()) }
         }
@@ -162,7 +166,9 @@ class PowerManageFragment : BaseMVPFragment<PowerManagePresenterContract>(), Pow
     private fun attemptUpdateSwitch(isChecked: Boolean) {
         val switch = binding.powerSavingSwitch
         binding.root.post {
+            isSwitchUpdating = true
             switch.isChecked = isChecked
+            isSwitchUpdating = false
         }
     }
 
