@@ -167,9 +167,9 @@ class RingtoneSettingFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Bundle.getInt returns 0 when the key is absent, so ringtoneId is null only when there
-        // are no arguments at all.
-        ringtoneId = arguments?.getInt(KEY_RINGTONE)
+        // ringtoneId stays null when there are no arguments, or when the key is absent or holds
+        // null.
+        ringtoneId = arguments?.get(KEY_RINGTONE) as? Int
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -181,6 +181,7 @@ class RingtoneSettingFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         player.stop()
+        player.release()
     }
 
     override fun onDestroyView() {
