@@ -295,6 +295,7 @@ class RingtoneSettingFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         player.stop()
+        player.release()
     }
 
     override fun onDestroyView() {
