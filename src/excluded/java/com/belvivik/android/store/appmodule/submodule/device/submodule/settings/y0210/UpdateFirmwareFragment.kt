@@ -31,6 +31,7 @@ import fe.addTo
 import he.JsonEncoder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -45,6 +46,8 @@ class UpdateFirmwareFragment : BaseFragment() {
     private var binding: FragmentUpdateFirmwareBinding? = null
 
     private var updateResult = false
+
+    private var updateTimeout: Disposable? = null
 
     private val viewModel: DeviceSettingsViewModel by activityViewModels()
 
@@ -102,6 +105,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.statusIcon?.setImageResource(R.drawable.svg_ic_setting_update_success)
         binding?.titleText?.setText(R.string.device_settings_update_finished)
         binding?.subtitleText?.setText(R.string.settings_tips4)
+        updateTimeout?.dispose()
         binding?.actionButton?.setText(R.string.dialog_action_ok)
         updateResult = true
     }
@@ -225,6 +229,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 .subscribe {
                     updateFailed()
                 }
+        updateTimeout = disposable
         disposable.addTo(mDisposables)
     }
 
@@ -278,6 +283,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.titleText?.setText(R.string.device_settings_update_finished)
 
         binding?.subtitleText?.setText(R.string.device_settings_update_message)
+        updateTimeout?.dispose()
         binding?.actionButton?.setText(R.string.dialog_action_ok)
         updateResult = true
 
