@@ -119,13 +119,13 @@ class DeviceSettingsFragment : BaseFragment() {
             .checkResponse()
             .unwrapData()
             .logError()
-            .subscribe { firmware ->
+            .subscribe({ firmware ->
                 val idx = adapter.data.indexOfFirst { it.t == DeviceSetting.FIRMWARE }
                 if (idx != -1) {
                     adapter.data[idx].firmware = firmware
                     adapter.notifyItemChanged(idx)
                 }
-            }
+            }, { _ -> })
         disposable.addTo(mDisposables)
     }
 
@@ -138,13 +138,13 @@ class DeviceSettingsFragment : BaseFragment() {
             .unwrapData()
             .map { it.y0310 }
             .logError()
-            .subscribe { firmware ->
+            .subscribe({ firmware ->
                 val idx = adapter.data.indexOfFirst { it.t == DeviceSetting.FIRMWARE }
                 if (idx != -1) {
                     adapter.data[idx].latestFirmware = firmware
                     adapter.notifyItemChanged(idx)
                 }
-            }
+            }, { _ -> })
         disposable.addTo(mDisposables)
     }
 
@@ -404,6 +404,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // A forced update opens the firmware screen straight away, and only for owned
                 // devices. A missing arguments bundle yields null, which does not trigger it.
                 if (isForcedUpdate == true) {
+                    arguments?.putBoolean(IS_FORCED_UPDATE, false)
                     checkForFirmwareUpdates()
                 }
             }
