@@ -75,6 +75,9 @@ class MotionSettingFragment : BaseFragmentNew() {
         getDevice()?.p2p?.setPirEnabled(v.isChecked)?.observeOn(AndroidSchedulers.mainThread())
             ?.withProgress(requireContext())?.applyDefaults()
             ?.subscribe({
+                // Keeps the cache in step with the device, so a later redraw from the cache shows
+                // the new state.
+                info?.status = if (v.isChecked) 1 else 0
                 // While PIR is enabled the sensitivity group is hidden and the arrow shown; the
                 // reverse when disabled.
                 _binding?.pirSensibilityGroup?.visibility = if (v.isChecked) View.GONE else View.VISIBLE
