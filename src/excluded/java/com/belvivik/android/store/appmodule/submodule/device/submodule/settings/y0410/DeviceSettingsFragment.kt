@@ -181,7 +181,7 @@ class DeviceSettingsFragment : BaseFragment() {
             .applySchedulers()
             .cacheResult()
             .withLoading()
-            .subscribe { firmware ->
+            .subscribe({ firmware ->
                 val index = adapter.data.indexOfFirst {
                     it.t == DeviceSetting.FIRMWARE
                 }
@@ -191,7 +191,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.data[index].firmware = firmware
                     adapter.notifyItemChanged(index)
                 }
-            }, mDisposables)
+            }, { }), mDisposables)
     }
 
     /**
@@ -206,7 +206,7 @@ class DeviceSettingsFragment : BaseFragment() {
             .cacheResult()
             .map { it.y0410 }
             .withLoading()
-            .subscribe { firmware ->
+            .subscribe({ firmware ->
                 val index: Int = adapter.data.indexOfFirst {
                     it.t == DeviceSetting.FIRMWARE
                 }
@@ -214,7 +214,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     adapter.data[index].latestFirmware = firmware
                     adapter.notifyItemChanged(index)
                 }
-            }, mDisposables)
+            }, { }), mDisposables)
     }
 
     /**
@@ -543,8 +543,8 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     /**
-     * onResume also runs after the first onViewCreated. At that point isUpdateData is false unless
-     * a forced update has just started, so the initial loads are not repeated here.
+     * onResume also runs after the first onViewCreated. At that point isUpdateData is still false,
+     * because a forced update is started after it, so the initial loads are not repeated here.
      */
     override fun onResume() {
         super.onResume()
@@ -574,10 +574,11 @@ class DeviceSettingsFragment : BaseFragment() {
             getRecordingDuration()
             fetchFirmware()
             fetchLatestFirmware()
-            // This runs every time the view is created while the argument stays true, so
-            // recreating the view starts the update activity again.
+            // The argument is cleared once the update is scheduled, so recreating the view does
+            // not start the update activity again.
             if (isForcedUpdate == true) {
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
