@@ -197,7 +197,8 @@ class DeviceSettingsFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { hideLoading() }
-            .subscribe { _ ->
+            .subscribe({ _ ->
+            }) {
             }.add(mDisposables)
     }
 
@@ -772,6 +773,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 } else {
                     null
                 }
+                hideLoading()
                 remove(subscriptionId)
             }
     }
@@ -814,10 +816,10 @@ class DeviceSettingsFragment : BaseFragment() {
             getDeviceInfo()
             fetchFirmware()
             fetchLatestFirmware()
-            // A forced update opens the firmware screen right away. The flag it sets makes the
-            // returning onResume reload the data.
+            // A forced update opens the firmware screen once the first resume has passed. The flag
+            // it sets makes the returning onResume reload the data.
             if (isForcedUpdate == true) {
-                checkForFirmwareUpdates()
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
