@@ -90,6 +90,8 @@ class RecordingModeSettingFragment : BaseFragment() {
     }
 
     private fun getRecordingMode() {
+        // A row checked earlier in this fragment instance keeps the current choice.
+        if (adapter.data.any { it.isChecked }) return
         viewModel.deviceInfo()?.recordingMode?.toInt()?.also {
             // A null from fromInt matches no row, so nothing is checked and save only navigates
             // up.
