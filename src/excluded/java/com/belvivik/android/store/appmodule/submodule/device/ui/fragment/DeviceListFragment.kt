@@ -390,7 +390,7 @@ class DeviceListFragment : BaseFragment() {
                         }
                     }
                     .let {
-                        showMotionSetting(it)
+                        if (it.isNotEmpty()) showMotionSetting(it)
                     }
             }, { })
             .addTo(mDisposables)
@@ -561,8 +561,8 @@ class DeviceListFragment : BaseFragment() {
         }
 
         if (i != -1) {
-            // For 410-series devices, only the nested row is refreshed when the nested list is
-            // bound; otherwise the whole top-level row is rebound. The non-null payload makes
+            // For a paired 410-series device, only the nested row is refreshed when the nested list
+            // is bound; otherwise the whole top-level row is rebound. The non-null payload makes
             // RecyclerView bind with payloads instead of doing a full rebind.
             if (target?.type?.is410Series() == true) {
                 val recyclerView = adapter.getViewByPosition(i, R.id.list_rv)
@@ -571,8 +571,10 @@ class DeviceListFragment : BaseFragment() {
                 } else {
                     val subAdapter = (recyclerView as RecyclerView).adapter as DeviceAdapter
                     val subpos: Int? = adapter.getItem(i)?.device?.pairedDevices?.indexOfFirst { it.sn == target?.sn }
-                    if (subpos != null) {
+                    if (subpos != null && subpos != -1) {
                         subAdapter.notifyItemChanged(subpos, "")
+                    } else {
+                        adapter.notifyItemChanged(i, "")
                     }
                 }
             } else {
