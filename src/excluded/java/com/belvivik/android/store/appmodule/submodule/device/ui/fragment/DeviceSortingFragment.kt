@@ -82,12 +82,14 @@ class DeviceSortingFragment : BaseFragment() {
                 .tagged("DeviceManager")
                 .doOnSubscribe { _binding?.swipeRefreshLayout?.isRefreshing = true }
                 .doFinally { _binding?.swipeRefreshLayout?.isRefreshing = false }
-                .subscribe {
+                .subscribe({
                     // deviceList gets its own mutable copy, so drag swaps change it independently
                     // of the list handed to the adapter.
                     this.deviceList = it.toMutableList()
                     adapter.setNewData(it)
-                }
+                }, {
+                    showError(context, it)
+                })
         disposable.addTo(mDisposables)
     }
 
