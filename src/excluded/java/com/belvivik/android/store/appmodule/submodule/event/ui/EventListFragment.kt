@@ -93,9 +93,8 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     private val portraitConstraintSet = ConstraintSet()
     private val landScapeConstraintSet = ConstraintSet()
 
-    internal val playerView: MediaPlayerView by lazy {
-        binding.playerView.root
-    }
+    internal lateinit var playerView: MediaPlayerView
+        private set
     private var calenderDialog: CalendarDialog? = null
 
     private val emptyView by lazy {
@@ -152,6 +151,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        playerView = binding.playerView.root
         initView()
         initListener()
         initDataObserve()
@@ -434,7 +434,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                         override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, errCode: Int) {
                             when (state) {
                                 EventVideoDownloadTask.State.READY -> {
-                                    saveToAlbum2(videoPath)
+                                    if (isAdded) saveToAlbum2(videoPath)
                                     is510Download = false
                                     p_2.s("准备完成，解除拦截")
                                 }
@@ -443,7 +443,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                                         "EventSaveVideo",
                                         NullPointerException("510或者310下载视频失败：$errCode")
                                     )
-                                    showHud(context, getString(R.string.events_save_video_hint3))
+                                    if (isAdded) showHud(context, getString(R.string.events_save_video_hint3))
                                     is510Download = false
                                     p_2.s("下载失败，解除拦截")
                                 }
