@@ -71,7 +71,8 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
      */
     private val binding get() = _binding!!
 
-    internal val playerView by lazy { binding.playerView.root }
+    internal lateinit var playerView: MediaPlayerView
+        private set
     private val viewModel: EventListViewModel by activityViewModels()
 
     private val fromNotification: EventVideo?
@@ -172,6 +173,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                       }
                       EventVideoDownloadTask.State.FAILED -> {
                           // 下载失败
+                          if (event != currentEvent) return
                           run {
                               // Error codes: 2 means the record file is missing, -1001 asks for a
                               // cloud storage subscription, and -1006 gives a storage message per
@@ -402,13 +404,13 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                         override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, errorCode: Int) {
                             when (state) {
                                 EventVideoDownloadTask.State.READY -> {
-                                    saveToAlbum2(cacheFileURL)
+                                    if (isAdded) saveToAlbum2(cacheFileURL)
                                     is510Download = false
                                     p_2.s("准备完成，解除拦截")
                                 }
                                 EventVideoDownloadTask.State.FAILED -> {
                                     ErrorReporter.error("EventSaveVideo",NullPointerException("510或者310下载视频失败：$errorCode"))
-                                    showHud(context, getString(R.string.events_save_video_hint3))
+                                    if (isAdded) showHud(context, getString(R.string.events_save_video_hint3))
                                     is510Download = false
                                     p_2.s("下载失败，解除拦截")
                                 }
@@ -597,6 +599,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        playerView = binding.playerView.root
         initView()
         initListener()
     }
