@@ -203,7 +203,7 @@ class EventListViewModel : ViewModel() {
             return
         }
         // The value emitted is always inUri, the path passed as fixVideoSize's second argument. On
-        // error, onCallback is never called.
+        // error, onCallback receives inUri as well.
         val disposable = Single.create<String> {
             LogUtils.s("输入视频的路径：$file")
             MediaUtil.fixVideoSize(file, inUri, "mov")
@@ -216,6 +216,7 @@ class EventListViewModel : ViewModel() {
                 onCallback(it)
             }, {
                 LogUtils.s("视频尺寸修改失败：$it")
+                onCallback(inUri)
             })
         disposable.addTo(disposables)
     }
@@ -277,7 +278,11 @@ class EventListViewModel : ViewModel() {
         }
         p2pDevice?.pushSetting(sn, value)
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe()
+            ?.subscribe({
+
+            }, {
+
+            })
             ?.addTo(disposables)
     }
 
@@ -331,15 +336,20 @@ class EventListViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .checkResponse()
             .withHttpTag()
-            .subscribe()
+            .subscribe({
+
+            }, {
+
+            })
         disposable.addTo(disposables)
     }
 
     //同步设备时间
     fun syncDeviceTime(date: String, onResult: (Result<Unit>) -> Unit) {
-        // This takes the first selected filter's value whatever its type. With nothing selected it
-        // returns without calling onResult.
-        val deviceSN = selectedFilters.value?.firstOrNull()?.value ?: return
+        // This takes the first selected device filter's value. With none selected it reports a
+        // failure through onResult.
+        val deviceSN = selectedFilters.value?.firstOrNull { it.type == EventFilter.Type.DEVICE }?.value
+            ?: return onResult(Result.failure(IllegalStateException("No device selected")))
         // rawOffset is in milliseconds and ignores daylight saving, e.g. UTC+8 gives 28_800_000.
         val timeZone = TimeZone.getDefault().rawOffset.toLong()
         val disposable = EventService
