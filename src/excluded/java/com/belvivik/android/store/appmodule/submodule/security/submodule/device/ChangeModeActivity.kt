@@ -113,6 +113,7 @@ class ChangeModeActivity : BaseActivity() {
                 finish()
             },
             {
+                showError(this, it)
                 hideLoading()
             }
         )
