@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.transition.c_2
@@ -39,7 +40,7 @@ class SecurityDeviceFragment : BaseFragment() {
         }
         binding?.selectAll?.setOnClickListener {
             deviceTypeAdapter?.data?.forEach { item ->
-                item.isSelect = true
+                item.isSelect = item.supported == true
             }
             deviceTypeAdapter?.notifyDataSetChanged()
         }
@@ -83,6 +84,9 @@ class SecurityDeviceFragment : BaseFragment() {
         }, { throwable ->
             binding?.swipeRefresh?.isRefreshing = false
             p_2.j(throwable)
+            context?.let {
+                Toast.makeText(it, throwable.localizedMessage ?: throwable.toString(), Toast.LENGTH_SHORT).show()
+            }
         })
     }
 
