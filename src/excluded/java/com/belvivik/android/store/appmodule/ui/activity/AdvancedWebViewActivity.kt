@@ -50,6 +50,22 @@ class AdvancedWebViewActivity : BaseActivity(), AdvancedWebView.Listener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
+        webView?.onActivityResult(requestCode, resultCode, intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        webView?.onResume()
+    }
+
+    override fun onPause() {
+        webView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        webView?.onDestroy()
+        super.onDestroy()
     }
 
     private fun loadDatas(){
