@@ -57,6 +57,21 @@ class StoreWebViewActivity : BaseActivity(), AdvancedWebView.Listener {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        webView?.onResume()
+    }
+
+    override fun onPause() {
+        webView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        webView?.onDestroy()
+        super.onDestroy()
+    }
+
     private fun loadDatas(){
         val title = intent.getStringExtra(TITLE)
         if (!title.isNullOrEmpty()){
