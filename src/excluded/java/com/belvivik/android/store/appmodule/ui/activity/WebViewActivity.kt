@@ -100,6 +100,7 @@ class WebViewActivity: BaseActivity() {
     }
 
     override fun onDestroy() {
+        mProgressDialog?.dismiss()
         binding?.webView?.destroyView()
         binding?.webView?.destroy()
         super.onDestroy()
