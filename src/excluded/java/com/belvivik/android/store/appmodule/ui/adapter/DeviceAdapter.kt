@@ -315,7 +315,7 @@ class DeviceAdapter(data: List<DeviceListItem>) : BaseMultiItemQuickAdapter<Devi
             in -100..-55 -> drawable.ic_dev_signal_1
             in -55..-45 -> drawable.ic_dev_signal_2
             in -45 until 0 -> drawable.ic_dev_signal_3
-            else -> 0
+            else -> drawable.ic_dev_signal_0
         }
 
         // usbState 0: not charging
@@ -384,6 +384,8 @@ class DeviceAdapter(data: List<DeviceListItem>) : BaseMultiItemQuickAdapter<Devi
         val list = if (device.onlineStatus.isOnline) device.pairedDevices?.map { DeviceListItem(it) } ?: emptyList() else emptyList()
         val adapter = DeviceAdapter(list)
         // Child rows get these callbacks as they stand at this moment.
+        adapter.onSleepClick = onSleepClick
+        adapter.onOfflineBtnClick = onOfflineBtnClick
         adapter.onSettingsClick = onSettingsClick
         adapter.onCoverClick = onCoverClick
         adapter.onEventsClick = onEventsClick
@@ -418,6 +420,8 @@ class DeviceAdapter(data: List<DeviceListItem>) : BaseMultiItemQuickAdapter<Devi
 
         val list = if (device.onlineStatus.isOnline) device.pairedDevices?.map { DeviceListItem(it) } ?: emptyList() else emptyList()
         val adapter = DeviceAdapter(list)
+        adapter.onSleepClick = onSleepClick
+        adapter.onOfflineBtnClick = onOfflineBtnClick
         adapter.onSettingsClick = onSettingsClick
         adapter.onCoverClick = onCoverClick
         adapter.onEventsClick = onEventsClick
@@ -530,7 +534,7 @@ class DeviceAdapter(data: List<DeviceListItem>) : BaseMultiItemQuickAdapter<Devi
             in -100..-55 -> drawable.ic_dev_signal_1
             in -55..-45 -> drawable.ic_dev_signal_2
             in -45 until 0 -> drawable.ic_dev_signal_3
-            else -> 0
+            else -> drawable.ic_dev_signal_0
         }
 
         // usbState 0: not charging
@@ -682,6 +686,8 @@ class DeviceAdapter(data: List<DeviceListItem>) : BaseMultiItemQuickAdapter<Devi
         // Unlike the Y0110 row, an empty child list shows view_empty_paired_devices, including
         // whenever the parent device is offline.
         adapter.setEmptyView(View.inflate(mContext, layout.view_empty_paired_devices, null))
+        adapter.onSleepClick = onSleepClick
+        adapter.onOfflineBtnClick = onOfflineBtnClick
         adapter.onSettingsClick = onSettingsClick
         adapter.onCoverClick = onCoverClick
         adapter.onEventsClick = onEventsClick
@@ -712,6 +718,8 @@ class DeviceAdapter(data: List<DeviceListItem>) : BaseMultiItemQuickAdapter<Devi
         val list = if (device.onlineStatus.isOnline) device.pairedDevices?.map { DeviceListItem(it) } ?: emptyList() else emptyList()
         val adapter = DeviceAdapter(list)
         adapter.setEmptyView(View.inflate(mContext, layout.view_empty_paired_devices, null))
+        adapter.onSleepClick = onSleepClick
+        adapter.onOfflineBtnClick = onOfflineBtnClick
         adapter.onSettingsClick = onSettingsClick
         adapter.onCoverClick = onCoverClick
         adapter.onEventsClick = onEventsClick
