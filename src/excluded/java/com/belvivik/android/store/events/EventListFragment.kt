@@ -30,7 +30,7 @@ class EventListFragment : Fragment() {
     }
     private val viewModel: PlayerViewModel by activityViewModels()
     private var currentEvent: Event? = null
-    private val playerView by lazy { binding.playerView }
+    private val playerView get() = binding.playerView
     private val loadMoreView by lazy { LoadMoreView() }
     private var loadingDialog: MaterialDialog? = null
 
