@@ -84,12 +84,14 @@ data class Configuration(
                     .withRetry()
                     .withTimeout()
                     .logged("Configuration")
-                    .subscribe {
+                    .subscribe({
                         // Saved first so the next launch starts from this value. The assignment
                         // runs on the main thread.
                         AppPrefs.saveConfiguration(it)
                         current = it
-                    }
+                    }, {
+                        // On failure the cached or default value stays in effect.
+                    })
                     .addTo(globalDisposables)
         }
     }
