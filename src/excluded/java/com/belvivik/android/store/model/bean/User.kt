@@ -88,7 +88,7 @@ class User(private val userInfo: UserInfo) {
             .withRetry()
             .withLoading()
             .withTag("FetchProfile")
-            .subscribe { profile ->
+            .subscribe({ profile ->
                 userInfo.profile = profile
 
                 AppEventBus.Instance.usernameLiveData().post(profile.username)
@@ -96,7 +96,7 @@ class User(private val userInfo: UserInfo) {
                     .post(profile.isCallNotificationEnabled)
 
                 AppPrefs.Instance.saveUserInfo(userInfo)
-            }
+            }, { it.printStackTrace() })
 
         disposable.addTo(disposables)
     }
@@ -164,7 +164,7 @@ class User(private val userInfo: UserInfo) {
                         .subscribeOn(Schedulers.io())
                         .withRetry()
                         .withTag("UpdateFCMToken")
-                        .subscribe()
+                        .subscribe({ }, { it.printStackTrace() })
 
                     disposable.addTo(disposables)
                 }
