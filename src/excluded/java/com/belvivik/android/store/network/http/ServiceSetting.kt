@@ -58,12 +58,12 @@ object ServiceSetting {
      * Downloads Files according to a given url and saves them at a given path
      */
     fun downloadFile(url: String, filePath: String) {
-        // With observeOn on the main thread, the body is written to the file on the main thread.
+        // With observeOn on io, the body is written to the file off the main thread.
         addDisposable(
             PublicService
                 .download(url)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .attemptGetResponseBody()
                 .subscribe {
                     saveResponseBodyToFile(filePath, it)
