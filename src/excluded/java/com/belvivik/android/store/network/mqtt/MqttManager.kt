@@ -118,7 +118,7 @@ object MqttManager {
                 // Skipped while stopCall is already true; otherwise CallForegroundService is told
                 // to cancel the call.
                 if (DeviceInfoHolder.stopCall.value != true) {
-                    DeviceInfoHolder.stopCall.postValue(false)
+                    DeviceInfoHolder.stopCall.postValue(true)
                     val intent = Intent(activity, CallForegroundService::class.java)
                     intent.action = "action.cancel_call"
                     activity?.startService(intent)
@@ -133,8 +133,8 @@ object MqttManager {
             mqttService?.subscribeToTopic(
                 WuukMqttService.messageTopic,
                 0,
-                listener = EmptyMqttActionListener(),
-                onMessageArrived = { topic, message ->
+                adpaterListerner = EmptyMqttActionListener(),
+                callback = { topic, message ->
                     onMessageArrived(topic, message)
                 }
             )
@@ -224,11 +224,10 @@ object MqttManager {
         // Flags 0 means binding does not create the service; the startService call below brings it
         // up and the binding then attaches.
         activity?.bindService(callIntent, serviceConnection!!, 0)
+        serviceBound = true
         callIntent.action = "mqtt_connect"
         try {
             activity?.startService(callIntent)
-            // Left false if startService throws, which makes disconnectMqtt a no-op.
-            serviceBound = true
         } catch (e: Exception) {
             Reporter.report("MQTT", e)
         }
