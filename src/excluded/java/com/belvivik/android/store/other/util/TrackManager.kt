@@ -45,6 +45,7 @@ object TrackManager {
      */
     private var uploading = false
 
+    @Synchronized
     private fun handleSendError(e: Throwable) {
         uploading = false
     }
@@ -53,6 +54,7 @@ object TrackManager {
      * Removes only after a successful response. On error nothing is removed, so the same events
      * are sent again on the next flush.
      */
+    @Synchronized
     private fun deleteEvents(size: Int, r: HTTPServiceResponse) {
         repeat(size) {
             if (pendingEvents.size > 0) pendingEvents.removeAt(0)
@@ -64,6 +66,7 @@ object TrackManager {
         return TrackService.upload(User.current?.id, str)
     }
 
+    @Synchronized
     private fun buildEvents(size: Int, e: SingleEmitter<String>) {
         val array = JsonArray(20)
         repeat(size) { index ->
@@ -83,11 +86,12 @@ object TrackManager {
 
     @Synchronized
     private fun upload() {
-        if (pendingEvents.isEmpty()) {
+        if (pendingEvents.isEmpty() || uploading) {
             return
         }
         // At most one batch of 20. With 27 pending, 20 are sent and 7 remain.
         val size = if (pendingEvents.size <= 20) pendingEvents.size else 20
+        uploading = true
 
         val uploadSingle = Single.create<String> { e -> buildEvents(size, e) }
             .flatMap { str -> uploadEvents(str) }.subscribeOn(Schedulers.io())
