@@ -86,6 +86,7 @@ class EmptyView(context: Context?, attributeSet: AttributeSet?) :
                 0 -> {
                     emptyView.imageIv.setImageResource(emptyView.emptyImageResource)
                     emptyView.messageTv.text = emptyView.emptyMessage
+                    emptyView.actionBtn.text = emptyView.actionTitle
                     // The action button shows only when a title has been set.
                     emptyView.actionBtn.visibility = if (emptyView.actionTitle == null) View.GONE else View.VISIBLE
                     emptyView.refreshBtn.visibility = View.GONE
