@@ -365,6 +365,7 @@ class TimeLineView @JvmOverloads constructor(
 
     fun clearProfiles(){
         profiles.clear()
+        invalidate()
     }
 
     /**
@@ -448,6 +449,8 @@ class TimeLineView @JvmOverloads constructor(
 
     fun setMode(mode: String) {
         setTimeUnit(mode, true)
+        tickSpacing = range!!.minorStep * unitPixel
+        invalidate()
     }
 
     private fun setTimeUnit(unit: String, anim: Boolean) {
@@ -600,8 +603,8 @@ class TimeLineView @JvmOverloads constructor(
         val remainder = (cursor - range!!.start) % range!!.minorStep
         val base = cursor - remainder
         val start = getCursorPosition() - remainder * unitPixel
-        // Enough ticks to fill from the cursor to the left edge, rounded to the nearest count.
-        val leftCount = (getCursorPosition() / tickSpacing + 0.5f).toInt()
+        // Enough ticks to fill from the cursor to the left edge, rounded up with one extra.
+        val leftCount = ceil(getCursorPosition() / tickSpacing).toInt() + 1
         for (left in 0 until leftCount) {
             val ts = base - range!!.minorStep * left
             // No ticks are drawn before range.start.
@@ -621,7 +624,7 @@ class TimeLineView @JvmOverloads constructor(
         // range.end.
         val rightStart = base + range!!.minorStep
         val stop = start + tickSpacing
-        val rightCount = ((width - getCursorPosition()) / tickSpacing + 0.5f).toInt()
+        val rightCount = ceil((width - getCursorPosition()) / tickSpacing).toInt() + 1
         for (right in 0 until rightCount) {
             val ts = rightStart + range!!.minorStep * right
             if (ts > range!!.end) {
@@ -650,7 +653,7 @@ class TimeLineView @JvmOverloads constructor(
             // Sets textSize on tickPaint as a side effect. The label room plus the major tick is
             // divided by baselineRatio, since the baseline sits at that fraction of the height.
             val upMargin =
-                (ceil((fontMetrics.bottom - fontMetrics.top).toDouble()) + tickValueOffset).toInt()
+                (ceil((fontMetrics.bottom - fontMetrics.top).toDouble()) + Math.abs(tickValueOffset)).toInt()
             ((majorTickLength + upMargin) / baselineRatio + 0.5f).toInt()
         } else 30
     }
@@ -985,6 +988,7 @@ class TimeLineView @JvmOverloads constructor(
 
     fun clearEvents() {
         events.clear()
+        invalidate()
     }
 
 
