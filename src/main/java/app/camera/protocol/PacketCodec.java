@@ -280,8 +280,8 @@ public abstract class PacketCodec {
         try {
             JSONObject baseJson = createBaseJson();
             baseJson.put("sec", j);
-            // usec is always sent as 500, whatever the arguments.
-            baseJson.put("usec", 500);
+            // usec is taken from the second argument.
+            baseJson.put("usec", i);
             baseJson.put("zone", i2);
             baseJson.put("istwelve", i3);
             return baseJson.toString().getBytes();
