@@ -86,15 +86,29 @@ class DeviceClient {
             }
             val info = PacketCodec.parseResponse(header) ?: continue
             val body = ByteArray(info.headerLength)
-            val bodySize = intArrayOf(body.size)
-            if (body.isNotEmpty() && PPCS_APIs.PPCS_Read(handle, channel.toByte(), body, bodySize, 5000) < 0) continue
+            if (body.isNotEmpty() && !readFully(handle, channel, body)) continue
             val l = listener ?: continue
             when (channel) {
-                0 -> replies[info.extra]?.invoke(l, JSONObject(String(body)))
+                0 -> runCatching { JSONObject(String(body)) }.getOrNull()?.let { replies[info.extra]?.invoke(l, it) }
                 1 -> l.onVideoData(body, body.size, info.type, 0, info.sequence, 0, 1, info.timestamp)
                 else -> l.onAudioData(body, body.size, info.timestamp)
             }
         }
+    }
+
+    /** Reads the whole body, waiting out timeouts while the session lasts; false when it could not. */
+    private fun readFully(handle: Int, channel: Int, buf: ByteArray): Boolean {
+        var got = 0
+        while (got < buf.size && running && handle == session) {
+            val part = ByteArray(buf.size - got)
+            val n = intArrayOf(part.size)
+            val status = PPCS_APIs.PPCS_Read(handle, channel.toByte(), part, n, 5000)
+            val count = n[0].coerceIn(0, part.size)
+            System.arraycopy(part, 0, buf, got, count)
+            got += count
+            if (status < 0 && status != PPCS_APIs.ERROR_PPCS_TIME_OUT) return false
+        }
+        return got == buf.size
     }
 
     fun getDeviceInfo() = send(DEVICE_INFO, PacketCodec.buildInfoRequest(0))
