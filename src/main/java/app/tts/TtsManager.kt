@@ -7,11 +7,12 @@ import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.LogUtils
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 class TtsManager {
     private var tts: TextToSpeech? = null
     private var listener: ChangeListener? = null
-    private val savePaths: MutableMap<String, String> = mutableMapOf() // utteranceId与保存路径的对应表
+    private val savePaths: MutableMap<String, String> = ConcurrentHashMap() // utteranceId与保存路径的对应表
 
     private fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
