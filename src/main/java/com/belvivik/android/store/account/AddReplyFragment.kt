@@ -30,6 +30,8 @@ import kotlin.math.pow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import omrecorder.AudioRecordConfig
 import omrecorder.OmRecorder
@@ -63,6 +65,7 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
   private var recorder: Recorder? = null
   private var countTime: CountDownTimer? = null
   private var recordTimeLength = -1
+  private val toneMutex = Mutex()
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -91,6 +94,7 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
         }
         RecordState.Replay -> {
           startPlaying(true)
+          if (player == null) return@setOnClickListener
           updateCurrentRecordState(RecordState.Replaying)
           recordTimer()
         }
@@ -264,6 +268,8 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
     try {
       AudioFilter.process(inFileName, outFileName, AudioFilter.Effect.from(type))
     } catch (e: Exception) {
+      File(outFileName).delete()
+      return
     }
     // The callback runs on the main thread so it can touch views.
     withContext(Dispatchers.Main) {
@@ -331,7 +337,7 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
 
   private fun processTone(onTaskCompleted: (Boolean) -> Unit) {
     lifecycleScope.launch(Dispatchers.Default) {
-      runToneFilter(recordFile(true), recordFile(false), onTaskCompleted)
+      toneMutex.withLock { runToneFilter(recordFile(true), recordFile(false), onTaskCompleted) }
     }
   }
 
@@ -345,6 +351,8 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
         prepare()
         start()
       } catch (e: Exception) {
+        release()
+        return
       }
     }
   }
