@@ -54,6 +54,11 @@ class PaymentSubscriptionFragment : BaseFragment() {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     private fun setupView() {
         setupRecyclerView()
     }
