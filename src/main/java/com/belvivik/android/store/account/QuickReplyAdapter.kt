@@ -14,11 +14,10 @@ class QuickReplyAdapter : BaseQuickAdapter<QuickReply, BaseViewHolder>(LayoutRes
             helper.addOnClickListener(ViewIds.removeBtn)
             // An item with neither a download URL nor an id hides its title, remove button and
             // bottom line.
-            if (item.downloadUrl.isEmpty() && item.id.isEmpty()) {
-                helper.setGone(ViewIds.title, false)
-                helper.setGone(ViewIds.removeBtn, false)
-                helper.setGone(ViewIds.bottomLine, false)
-            }
+            val visible = !(item.downloadUrl.isEmpty() && item.id.isEmpty())
+            helper.setGone(ViewIds.title, visible)
+            helper.setGone(ViewIds.removeBtn, visible)
+            helper.setGone(ViewIds.bottomLine, visible)
         }
     }
 }
