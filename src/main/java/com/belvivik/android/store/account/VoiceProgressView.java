@@ -108,7 +108,7 @@ public class VoiceProgressView extends View {
                 i+=2;
             }
             else{
-                lo=pendingByte.byteValue();
+                lo=pendingByte.byteValue() & 0xFF;
                 hi=waveDatas[i]&0xFF;
                 i++;
                 pendingByte=null;
@@ -143,8 +143,10 @@ public class VoiceProgressView extends View {
             progressTimer.cancel();
             progressTimer = null;
         }
-        mediaPlayer.release();
-        mediaPlayer = null;
+        synchronized (this) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -163,7 +165,7 @@ public class VoiceProgressView extends View {
             int readBytesPerBar = (stream.available() / barCount) / 2 * 2;
             byte[] buffer = new byte[readBytesPerBar];
             int bytesRead;
-            while ((bytesRead = stream.read(buffer)) != -1) {
+            while ((bytesRead = stream.read(buffer)) > 0) {
                 // A short read adds no bar but still passes through computeAverageAmplitude, which
                 // keeps pendingByte aligned.
                 if (bytesRead != readBytesPerBar) {
@@ -172,7 +174,7 @@ public class VoiceProgressView extends View {
                     }
                 } else {
                     double amp = computeAverageAmplitude(Arrays.copyOfRange(buffer, 0, bytesRead));
-                    barHeights.add((int) amp);
+                    barHeights.add((int) (amp * viewHeight / 32767));
                 }
             }
 
@@ -180,6 +182,12 @@ public class VoiceProgressView extends View {
             new Handler(Looper.getMainLooper()).post(() -> updateBarHeights(barHeights));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -216,6 +224,7 @@ public class VoiceProgressView extends View {
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (VoiceProgressView.this) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         // Reports exactly 100 when playback sits at its end.
                         if (mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()) {
@@ -223,6 +232,7 @@ public class VoiceProgressView extends View {
                         } else {
                             VoiceProgressView.this.setProgress(mediaPlayer.getCurrentPosition() * 100.0F / mediaPlayer.getDuration());
                         }
+                    }
                     }
                 }
             }, 100, 100);
