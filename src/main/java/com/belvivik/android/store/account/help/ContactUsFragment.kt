@@ -93,7 +93,7 @@ class ContactUsFragment: BaseFragment() {
             .subscribe({
                 zendeskToken = it
             },{
-
+                showErrorToast(context, it)
             })
         // Registered with mDisposables so it is tracked with the fragment's other requests.
         addToComposite(disposable, this.mDisposables)
@@ -131,7 +131,7 @@ class ContactUsFragment: BaseFragment() {
         // token.
         val disposable =
             UploadService.instance.uploadFileWithAuth(
-                "${System.getProperty("help.zendesk.upload.url", "https://support.example/api/v2/uploads.json")}?filename=${media.fileName}&token=$imgToken",
+                "${System.getProperty("help.zendesk.upload.url", "https://support.example/api/v2/uploads.json")}?filename=${EncodeUtils.urlEncode(media.fileName)}&token=${EncodeUtils.urlEncode(imgToken)}",
                 requestBody,
                 "Basic " + EncodeUtils.base64Encode2String(zendeskToken.toByteArray()),
                 "application/binary"
