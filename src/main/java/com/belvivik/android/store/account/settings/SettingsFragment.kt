@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import androidx.appcompat.widget.SwitchCompat
 import com.afollestad.materialdialogs.callbacks.onCancel
 import com.blankj.utilcode.util.FileUtils
@@ -34,6 +35,14 @@ class SettingsFragment : BaseFragment() {
      * This is valid only between onCreateView and onDestroyView; outside that span the !! throws.
      */
     private val binding get() = _binding!!
+
+    private var revertingSwitch = false
+
+    private fun setCheckedSilently(button: CompoundButton, checked: Boolean) {
+        revertingSwitch = true
+        button.isChecked = checked
+        revertingSwitch = false
+    }
 
     private val cacheSize: Double
         get() {
@@ -100,7 +109,7 @@ class SettingsFragment : BaseFragment() {
                 showErrorToast(context, error)
                 // On failure the switch is flipped back to the state it had before the tap, so it
                 // keeps showing the last value the server accepted.
-                swMuteCall.isChecked = !swMuteCall.isChecked
+                setCheckedSilently(swMuteCall, !swMuteCall.isChecked)
             }).addToComposite(mDisposables)
     }
 
@@ -116,7 +125,7 @@ class SettingsFragment : BaseFragment() {
                 User.current?.isPushNotificationEnabled = swNotification.isChecked
             }, { error ->
                 showErrorToast(context, error)
-                swNotification.isChecked = !swNotification.isChecked
+                setCheckedSilently(swNotification, !swNotification.isChecked)
             }).addToComposite(mDisposables)
     }
 
@@ -132,7 +141,7 @@ class SettingsFragment : BaseFragment() {
                 User.current?.isTwoFactorSignInEnabled = swTfs.isChecked
             }, { error ->
                 showErrorToast(context, error)
-                swTfs.isChecked = !swTfs.isChecked
+                setCheckedSilently(swTfs, !swTfs.isChecked)
             }).addToComposite(mDisposables)
     }
 
@@ -164,6 +173,7 @@ class SettingsFragment : BaseFragment() {
         // The listener is attached after the stored value is set, so loading the screen sends no
         // request.
         binding.swPushNotification.setOnCheckedChangeListener { swNotification, _ ->
+            if (revertingSwitch) return@setOnCheckedChangeListener
             togglePushNotification(swNotification as SwitchCompat)
         }
 
@@ -175,6 +185,7 @@ class SettingsFragment : BaseFragment() {
         }
         binding.swCallNotification.isChecked = User.current?.isCallNotificationEnabled ?: false
         binding.swCallNotification.setOnCheckedChangeListener { swCallNotification, _ ->
+            if (revertingSwitch) return@setOnCheckedChangeListener
             if (swCallNotification.isChecked) {
                 // Enabling asks for confirmation first, and the request is sent only on the
                 // positive answer. Cancel or negative unchecks the switch again.
@@ -185,8 +196,8 @@ class SettingsFragment : BaseFragment() {
                     negativeText = getString(R.string.dialog_action_cancel),
                     cancelable = false,
                     onPositive = { toggleCallNotification(swCallNotification as SwitchCompat) },
-                    onNegative = { swCallNotification.isChecked = false },
-                    configuration = { it.onCancel { swCallNotification.isChecked = false } },
+                    onNegative = { setCheckedSilently(swCallNotification, false) },
+                    configuration = { it.onCancel { setCheckedSilently(swCallNotification, false) } },
                 )
             } else {
                 toggleCallNotification(swCallNotification as SwitchCompat)
@@ -195,6 +206,7 @@ class SettingsFragment : BaseFragment() {
 
         binding.sw2fc.isChecked = User.current?.isTwoFactorSignInEnabled ?: false
         binding.sw2fc.setOnCheckedChangeListener { swFcNotification, _ ->
+            if (revertingSwitch) return@setOnCheckedChangeListener
             toggleTwoFactorSignIn(swFcNotification as SwitchCompat)
         }
 
