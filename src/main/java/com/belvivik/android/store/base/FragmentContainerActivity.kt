@@ -22,6 +22,7 @@ class FragmentContainerActivity : BaseActivity() {
             LogUtils.eTag(TAG, ThrowableUtils.getFullStackTrace(e))
             return
         }
+        if (savedInstanceState != null) return
         val tx = supportFragmentManager.beginTransaction()
         // The tag is the simple class name. Arguments come from the intent and may be null.
         tx.add(ViewIds.content_frame, clazz, getArguments(), clazz.simpleName)
