@@ -98,6 +98,7 @@ class CameraPair6Fragment : BaseFragment() {
         // before a new one replaces it.
         if (isDestroy) {
             binding?.callPlayerSv?.removeCallback(player)
+            isDestroy = false
         }
         player = LivePlayer(mCameraPairViewModel.deviceId, mCameraPairViewModel.deviceType, P2PConnectParams(mCameraPairViewModel.deviceId, mCameraPairViewModel.did, mCameraPairViewModel.dsk, mCameraPairViewModel.server), context, null)
         binding?.callPlayerSv?.addCallback(player)
@@ -139,6 +140,7 @@ class CameraPair6Fragment : BaseFragment() {
         player.pause()
         // Reset so the next tap on the button calls play() rather than pause().
         isPlay = false
+        binding?.playBtn?.setImageResource(DrawableIds.svg_ic_liveview_nor)
     }
 
     override fun onResume() {
