@@ -148,6 +148,8 @@ class DeviceAdapter(data: List<DeviceItem>) :
                     // bind time. A listener assigned later does not reach lists that are already
                     // bound.
                     settingsClickListener = this@DeviceAdapter.settingsClickListener
+                    sleepClickListener = this@DeviceAdapter.sleepClickListener
+                    offlineButtonClickListener = this@DeviceAdapter.offlineButtonClickListener
                     coverClickListener = this@DeviceAdapter.coverClickListener
                     eventsClickListener = this@DeviceAdapter.eventsClickListener
                     offlineClickListener = this@DeviceAdapter.offlineClickListener
@@ -217,11 +219,10 @@ class DeviceAdapter(data: List<DeviceItem>) :
     }
 
     private fun partialUpdateY0410(holder: BaseViewHolder, device: Device) {
-        // With no fallback, an unknown or out-of-range signal gives 0 and clears the icon, where
-        // bindY0410 shows ic_dev_signal_0. modeOpenIv and the bell keep the state convert gave
-        // them.
+        // As in bindY0410, an unknown or out-of-range signal shows ic_dev_signal_0. modeOpenIv and
+        // the bell keep the state convert gave them.
         val signalRes = if (device.onlineStatus.isOffline) DrawableIds.ic_dev_signal_not_online
-        else getSignalRes(device.info?.signal)
+        else getSignalRes(device.info?.signal, DrawableIds.ic_dev_signal_0)
         val batteryRes = getBatteryRes(device)
         // An empty value hides the text for a 0 battery, and 60 becomes "60%".
         val batteryText = device.info?.battery?.let { if (it== 0) null else "$it%" }
@@ -258,7 +259,7 @@ class DeviceAdapter(data: List<DeviceItem>) :
 
     private fun partialUpdateY0210(holder: BaseViewHolder, device: Device) {
         val signalRes = if (device.onlineStatus.isOffline) DrawableIds.ic_dev_signal_not_online
-        else getSignalRes(device.info?.signal)
+        else getSignalRes(device.info?.signal, DrawableIds.ic_dev_signal_0)
         val batteryRes = getBatteryRes(device)
         val batteryText = device.info?.battery?.let { if (it== 0) null else "$it%" }
         holder.setText(ViewIds.name_tv, device.name)
@@ -567,6 +568,8 @@ class DeviceAdapter(data: List<DeviceItem>) :
                 } ?: emptyList() else emptyList()
             ).apply {
                 settingsClickListener = this@DeviceAdapter.settingsClickListener
+                sleepClickListener = this@DeviceAdapter.sleepClickListener
+                offlineButtonClickListener = this@DeviceAdapter.offlineButtonClickListener
                 coverClickListener = this@DeviceAdapter.coverClickListener
                 eventsClickListener = this@DeviceAdapter.eventsClickListener
                 offlineClickListener = this@DeviceAdapter.offlineClickListener
@@ -677,6 +680,8 @@ class DeviceAdapter(data: List<DeviceItem>) :
                 // device with no paired devices.
                 setEmptyView(View.inflate(this@DeviceAdapter.mContext, LayoutResources.view_empty_paired_devices, null))
                 settingsClickListener = this@DeviceAdapter.settingsClickListener
+                sleepClickListener = this@DeviceAdapter.sleepClickListener
+                offlineButtonClickListener = this@DeviceAdapter.offlineButtonClickListener
                 coverClickListener = this@DeviceAdapter.coverClickListener
                 eventsClickListener = this@DeviceAdapter.eventsClickListener
                 offlineClickListener = this@DeviceAdapter.offlineClickListener
@@ -747,6 +752,8 @@ class DeviceAdapter(data: List<DeviceItem>) :
                 ).apply {
                     setEmptyView(View.inflate(this@DeviceAdapter.mContext, LayoutResources.view_empty_paired_devices, null))
                     settingsClickListener = this@DeviceAdapter.settingsClickListener
+                    sleepClickListener = this@DeviceAdapter.sleepClickListener
+                    offlineButtonClickListener = this@DeviceAdapter.offlineButtonClickListener
                     coverClickListener = this@DeviceAdapter.coverClickListener
                     eventsClickListener = this@DeviceAdapter.eventsClickListener
                     offlineClickListener = this@DeviceAdapter.offlineClickListener
