@@ -221,7 +221,7 @@ class DeviceListFragment : BaseFragment() {
                 // Serial numbers not known to DeviceManager are dropped, so the dialog may list
                 // fewer names than the response holds.
                 val devices = data.orEmpty().mapNotNull { DeviceManager.findDeviceBySn(it)?.name }
-                showMotionSetting(devices)
+                if (devices.isNotEmpty()) showMotionSetting(devices)
             }, { })
         d.addToComposite(mDisposables)
     }
@@ -609,6 +609,11 @@ class DeviceListFragment : BaseFragment() {
         }
 
         childIndex ?: return
+
+        if (childIndex == -1) {
+            adapter.notifyItemChanged(locatedOfDualCache, "")
+            return
+        }
 
         childAdapter.notifyItemChanged(childIndex, "")
     }
