@@ -124,11 +124,13 @@ class DeviceSortingFragment : BaseFragment() {
       .doFinally {
         _binding?.refreshLayout?.isRefreshing = false
       }
-      .subscribe {
+      .subscribe({
         // The adapter gets the fetched list, while drag swaps change this separate copy.
         deviceList = it.toMutableList()
         adapter.setNewData(it)
-      }
+      }, {
+        showErrorToast(context, it)
+      })
       .addToComposite(mDisposables)
   }
 
