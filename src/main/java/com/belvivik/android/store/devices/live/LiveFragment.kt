@@ -119,6 +119,8 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     private var currentTime = 0
     private var recordTimeDisposable: Disposable? = null
 
+    private val delayedStart = Runnable { player.start() }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -293,12 +295,11 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     override fun onResume() {
         super.onResume()
 
-        // On Android 12 and later, for a call, the start is passed to ThreadUtils with a 200 ms
-        // value instead of running at once. Every other case starts immediately.
+        // On Android 12 and later, for a call, the start is posted with a 200 ms delay instead of
+        // running at once. Every other case starts immediately.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && viewModel.type == LiveType.CALL) {
-            ThreadUtils.runOnUiThreadDelayed({
-                player.start()
-            }, 200L)
+            playerView.removeCallbacks(delayedStart)
+            playerView.postDelayed(delayedStart, 200L)
         } else {
             player.start()
         }
@@ -308,6 +309,7 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         super.onPause()
 
         // Stops on every pause. A running recording is stopped here, and so is its timer.
+        playerView.removeCallbacks(delayedStart)
         player.stop()
 
         if (playerView.controlView.recordBtn.isSelected) {
@@ -400,7 +402,7 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
 
     /**
      * The first callback shows the loading dialog. On success the reply's cached file is sent, and
-     * onSendAudioFile hides the dialog. On failure it is dismissed and the failure handler runs.
+     * onSendAudioFile dismisses the dialog. On failure it is dismissed and the failure handler runs.
      */
     private fun sendQuickReply(reply: QuickReply) {
         viewModel.downloadQuickReply(reply, {
@@ -655,11 +657,11 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     }
 
     override fun onSendAudioFile(player: LivePlayer) {
-        loadingDialog?.hide()
+        loadingDialog?.dismiss()
     }
 
     override fun onSendAudioFileFailed(player: LivePlayer, error: Throwable) {
-        loadingDialog?.hide()
+        loadingDialog?.dismiss()
 
         // Same mapping as for opening talkback: codes 34 and 3 show the audio-occupied message,
         // and anything else the generic error.
