@@ -127,10 +127,10 @@ class MultiLiveActivity : BaseActivity() {
             addView.visibility = View.VISIBLE
         }
         addView.setOnClickListener {
-            // Closed slots keep a null entry, so this counts every slot that has ever held a
-            // player. At three or more, the picker opens from the tip dialog's callback instead of
+            // Closed slots keep a null entry, which is skipped, so this counts only slots that
+            // hold a player. At three or more, the picker opens from the tip dialog's callback instead of
             // directly.
-            if (playerMap.values.toList().size >= 3) {
+            if (playerMap.values.filterNotNull().size >= 3) {
                 showDialogMessage(getString(R.string.multi_live_tip)){
                     MultiChoosePicker.show(playerView.hashCode(), supportFragmentManager) { d ->
                         play(playerView, d)
