@@ -35,12 +35,12 @@ class PlaybackActivity : BaseActivity() {
             it.navigationBarBtnLeft.setOnClickListener { finish() }
         }
 
-        // The device id, name, type and connect params must all be in the intent, or the `!!`
-        // reads throw. A missing or null timestamp reads as 0.
+        // The device id, type and connect params must all be in the intent, or the `!!`
+        // reads throw. A missing name reads as empty. A missing or null timestamp reads as 0.
         FragmentNavigator.replaceFragment(
             supportFragmentManager, PlaybackFragment.newInstance(
                 intent.getStringExtra(EXTRA_DEVICE_ID)!!,
-                intent.getStringExtra(EXTRA_DEVICE_NAME)!!,
+                intent.getStringExtra(EXTRA_DEVICE_NAME).orEmpty(),
                 com.belvivik.android.store.model.DeviceType.valueOf(intent.getStringExtra(EXTRA_DEVICE_TYPE)!!),
                 intent.getParcelableExtra(EXTRA_CONNECT_PARAMS)!!,
                 intent.getLongExtra(EXTRA_VIDEO_TIMESTAMP, 0)
