@@ -57,7 +57,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Player callbacks touch binding, which exists only between onCreateView and onDestroyView, and
- * playerView, whose first access binds the render view.
+ * playerView, whose render view is bound to the player in onViewCreated.
  */
 class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
 
@@ -77,15 +77,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         )
     }
 
-    private val playerView by lazy {
-        // The render view is bound to the player only for LIVE; other types get a player view that
-        // never shows this player's frames.
-        binding.playerView.root.apply {
-            if (viewModel.type2 == LiveType.LIVE) {
-                renderView.bindPlayer(player)
-            }
-        }
-    }
+    private val playerView get() = binding.playerView.root
 
     private var _binding: LiveFragmentBinding? = null
     /**
@@ -120,7 +112,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
                 P2PSession.create(viewModel.deviceType2, viewModel.connectParams2).readTemperature().toObservable()
             }.observeOn(AndroidSchedulers.mainThread())
 
-            timeDisposable = observable.subscribe {
+            timeDisposable?.dispose()
+            timeDisposable = observable.subscribe({
                 // A reading of 0 for both values is treated as no data and leaves the labels
                 // unchanged.
                 if (it.humidity == 0 && it.temperature == 0) return@subscribe
@@ -147,7 +140,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
                     "${TemperatureConverter.toFahrenheit(it.temperature)}${unit}"
                 }
                 binding.humidityTv.text = String.format(getString(StringResources.liveview_humidity), it.humidity)
-            }
+            }, { })
         }
     }
 
@@ -254,11 +247,11 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     }
 
     override fun onSendAudioFile(player: LivePlayer) {
-        loadingDialog?.hide()
+        loadingDialog?.dismiss()
     }
 
     override fun onSendAudioFileFailed(player: LivePlayer, error: Throwable) {
-        loadingDialog?.hide()
+        loadingDialog?.dismiss()
         showErrorToast(context, error)
     }
 
@@ -323,6 +316,11 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The render view is bound to the player only for LIVE; other types get a player view that
+        // never shows this player's frames.
+        if (viewModel.type2 == LiveType.LIVE) {
+            playerView.renderView.bindPlayer(player)
+        }
         playerView.controlView.backBtn.visibility = View.GONE
         playerView.controlView.fullscreenBtn.visibility = View.GONE
 
@@ -731,6 +729,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         super.onPause()
         // A running recording is ended when the screen pauses.
         player.stop()
+        timeDisposable?.dispose()
         if (playerView.controlView.recordBtn.isSelected) {
             toggleRecord()
         }
@@ -752,6 +751,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        timeDisposable?.dispose()
         _binding = null
     }
 
