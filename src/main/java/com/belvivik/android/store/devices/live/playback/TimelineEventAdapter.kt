@@ -66,7 +66,7 @@ class TimelineEventAdapter(
 					11 -> StringResources.events_list_safe_zone
 					12 -> StringResources.events_list_covered_face
 					else -> 0
-				}
+				}.let { if (it == 0) "" else helper.itemView.context.getString(it) }
 			)
 			.setText(ViewIds.date_tv, item.timestamp?.let {
 				// Timestamps are in seconds
