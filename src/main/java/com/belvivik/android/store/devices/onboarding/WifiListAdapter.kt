@@ -46,6 +46,8 @@ class WifiListAdapter :
         // SSIDs longer than 31 characters are drawn at 40% opacity.
         if (item.SSID.length > 31) {
             helper.setAlpha(ViewIds.parentDoorbell, 0.4f)
+        } else {
+            helper.setAlpha(ViewIds.parentDoorbell, 1f)
         }
         helper.setImageResource(ViewIds.indicator, indicator)
     }
