@@ -40,6 +40,7 @@ class B0110BindBasestation3Fragment : BaseFragment() {
 
     private val mChimePairViewModel: B0110ChimeViewModel by activityViewModels()
     private var shouldInterceptBackPress: Boolean = true
+    private var isPairSucceeded: Boolean = false
 
     override fun loadDatas() {
         actionPairing()
@@ -138,6 +139,7 @@ class B0110BindBasestation3Fragment : BaseFragment() {
     private fun actionSuccess() {
         // Drops the pending 500 ms or 60 s timer and any queued work, so a late status check
         // cannot run after success and replace this screen with the failure screen.
+        isPairSucceeded = true
         mHandler?.removeCallbacksAndMessages(null)
         mHandler?.post {
             binding.connectIV.success()
@@ -160,7 +162,9 @@ class B0110BindBasestation3Fragment : BaseFragment() {
         mChimePairViewModel.deviceBoundStatus({
             actionSuccess()
         }, {
-            actionFailed()
+            if (!isPairSucceeded) {
+                actionFailed()
+            }
         })
     }
 
