@@ -82,6 +82,7 @@ class B0110Chime0Fragment : BaseFragment() {
         mCameraPairViewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showErrorToast(context, it)
         })
     }
