@@ -76,6 +76,7 @@ class B0110Chime1Fragment : BaseFragment() {
         viewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showErrorToast(context, it)
         })
     }
