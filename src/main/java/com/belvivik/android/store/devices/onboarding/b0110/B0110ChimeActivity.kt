@@ -108,6 +108,8 @@ class B0110ChimeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.activity_base, true)
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
     }
 }
