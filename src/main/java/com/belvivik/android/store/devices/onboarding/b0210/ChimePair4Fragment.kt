@@ -37,6 +37,7 @@ class ChimePair4Fragment : BaseFragment() {
      * 返回键拦截
      */
     private var shouldInterceptBackPress = true
+    private var isPairSucceeded = false
 
     companion object {
         const val TAG = "ChimePair5Fragment"
@@ -78,7 +79,7 @@ class ChimePair4Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Reset the shared value so a bean left from an earlier pairing is not read as this one's
         // result; the observer skips null.
-        StoreViewModelHolder.storeCart.postValue(null)
+        StoreViewModelHolder.storeCart.value = null
         StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { bean ->
             if (bean == null) {
                 return@observe
@@ -149,6 +150,7 @@ class ChimePair4Fragment : BaseFragment() {
         // Drop the pending 60 s status query and any queued posts first, so a success from the
         // cart observer is not followed by a later bound-status check that could show the failure
         // state.
+        isPairSucceeded = true
         mHandler?.removeCallbacksAndMessages(null)
         mHandler?.post {
             with(binding.connectIV) {
@@ -180,7 +182,7 @@ class ChimePair4Fragment : BaseFragment() {
     }
 
     private fun getDeviceBoundStatus() {
-        mChimePairViewModel.deviceBoundStatus({ actionSuccess() }, { actionFailed() })
+        mChimePairViewModel.deviceBoundStatus({ actionSuccess() }, { if (!isPairSucceeded) actionFailed() })
     }
 
     private fun goHelpStep5() {
