@@ -109,6 +109,7 @@ class BA530CameraViewModel : ViewModel() {
             // seconds.
             setOnConnectedListener {
                 // Resend the Wi-Fi credentials every 5 seconds until the device acknowledges them
+                bluetoothSubscription?.dispose()
                 bluetoothSubscription = Observable.interval(5, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -180,6 +181,7 @@ class BA530CameraViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         disposables.clear()
+        bluetoothSubscription?.dispose()
     }
 
     fun saveSerialNumber(sn: String) {
