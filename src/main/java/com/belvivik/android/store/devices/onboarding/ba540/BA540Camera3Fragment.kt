@@ -99,7 +99,7 @@ class BA540Camera3Fragment : BaseFragment() {
         }
         binding.wifiName.onTextChanged { binding.wifiContinueBtn.isEnabled = it.isNotEmpty() }
         binding.wifiContinueBtn.setOnClickListener {
-            pairViewModel.ssid = mCurrentWiFiInfo?.SSID ?: binding.wifiName.text.toString()
+            pairViewModel.ssid = binding.wifiName.text.toString()
             goNext()
         }
     }
@@ -162,7 +162,7 @@ class BA540Camera3Fragment : BaseFragment() {
         pairViewModel.setWifiListStatus(WifiListStatus.Start)
         WifiScanHelper.scanOnce(ctx)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe({}, StopRefreshOnError(this)::invoke)
             .addToComposite(mDisposables)
     }
 
@@ -180,8 +180,8 @@ class BA540Camera3Fragment : BaseFragment() {
             wifiListAdapter?.emptyView = emptyView
             return
         }
-        // Replaced only when the count changes, as in the other Wi-Fi steps.
-        if (wifiListAdapter?.data?.size != data.size) {
+        // Replaced only when the list changes.
+        if (wifiListAdapter?.data != data) {
             wifiListAdapter?.setNewData(data)
         }
     }
