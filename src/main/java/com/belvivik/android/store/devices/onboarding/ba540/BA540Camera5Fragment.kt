@@ -116,7 +116,7 @@ class BA540Camera5Fragment : BaseFragment() {
     private fun goNext(){
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            BA540InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn),
+            BA540InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn?:StoreViewModelHolder.storeCart.value?.sn),
             ViewIds.contentFrame
         )
     }
