@@ -115,6 +115,7 @@ class BA540CameraViewModel : ViewModel() {
         // or stopBluetooth runs.
         BluetoothController.instance.whenReady {
             // Resend the Wi-Fi credentials every 5 seconds until the device acknowledges them
+            bleDisposable?.dispose()
             bleDisposable = Observable.interval(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -140,8 +141,8 @@ class BA540CameraViewModel : ViewModel() {
 
     fun stopBluetooth() {
         BluetoothController.instance.stop()
-        // bleDisposable is not in disposables, so onCleared does not end the resend loop; only
-        // this and ble_ack do.
+        // bleDisposable is not in disposables, so clearDisposables does not end the resend loop;
+        // only this, ble_ack and onCleared do.
         bleDisposable?.dispose()
     }
 
@@ -185,6 +186,7 @@ class BA540CameraViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         disposables.clear()
+        bleDisposable?.dispose()
     }
 
     fun saveSerialNumber(sn: String) {
