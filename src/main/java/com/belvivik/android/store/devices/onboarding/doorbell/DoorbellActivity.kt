@@ -111,7 +111,7 @@ class DoorbellActivity : BaseActivity() {
             } else {
                 requestPermission()
             }
-        } else {
+        } else if (EasyPermissions.hasPermissions(this, *Perms)) {
             getWifiListData()
         }
     }
