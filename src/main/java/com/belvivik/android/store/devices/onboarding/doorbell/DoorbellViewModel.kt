@@ -23,6 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
@@ -40,6 +41,7 @@ class DoorbellViewModel(
     var deviceTokenInfo: DeviceTokenInfo? = null
     var deviceBoundInfo: DeviceBoundInfo? = null
     var bitmap: Bitmap? = null
+    private var pirJob: Job? = null
 
     companion object {
 
@@ -53,6 +55,7 @@ class DoorbellViewModel(
 
     override fun onCleared() {
         super.onCleared()
+        pirJob?.cancel()
         disposables.clear()
     }
 
@@ -147,7 +150,7 @@ class DoorbellViewModel(
     }
 
     private fun attemptInitPIRSensitivity() {
-        GlobalScope.launch(Dispatchers.Main) {
+        pirJob = GlobalScope.launch(Dispatchers.Main) {
             deviceBoundInfo?.let { info ->
                 info.sn?.takeIf { it.isNotBlank() }?.let {
                     // This runs only when the bound info has a non-blank serial number, and it
@@ -156,7 +159,7 @@ class DoorbellViewModel(
 
                     val conn = P2PSession.createSession(deviceType = DeviceType.W0001, connectParams = info.connectParams)
                     // The request subscription goes into the composite, so onCleared disposes it.
-                    conn.getPIRInfo().timeout(15, TimeUnit.SECONDS).subscribe().addToComposite(disposables)
+                    conn.getPIRInfo().timeout(15, TimeUnit.SECONDS).subscribe({}, {}).addToComposite(disposables)
                 }
             }
         }
