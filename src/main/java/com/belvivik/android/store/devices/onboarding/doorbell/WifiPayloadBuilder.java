@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 import kotlin.text.Charsets;
 
 public abstract class WifiPayloadBuilder {
-    // Header holds the first 32 bytes of the encoded message, payload holds the rest.
+    // Header holds up to the first 32 bytes of the encoded message, ending on a character boundary; payload holds the rest.
     public static WifiCredentials buildPayload(String prefix, String first, String second) {
         WifiCredentials wifiCredentials = new WifiCredentials();
         StringBuilder sb = new StringBuilder();
@@ -30,8 +30,12 @@ public abstract class WifiPayloadBuilder {
         if (sb.toString().getBytes(charset).length > 32) {
             sb.append(second);
             byte[] bytes = sb.toString().getBytes(charset);
-            wifiCredentials.setHeader(new String(bytes, 0, 32, charset));
-            wifiCredentials.setPayload(new String(bytes, 32, bytes.length - 32, charset));
+            int split = 32;
+            while (split > 0 && (bytes[split] & 0xC0) == 0x80) {
+                split--;
+            }
+            wifiCredentials.setHeader(new String(bytes, 0, split, charset));
+            wifiCredentials.setPayload(new String(bytes, split, bytes.length - split, charset));
         } else {
             wifiCredentials.setHeader(sb.toString());
             wifiCredentials.setPayload(second);
