@@ -81,7 +81,9 @@ class PAStep6Fragment : BaseFragment() {
       if (WifiScanHelper.isWifiEnabled(it)) {
         WifiScanHelper.scanOnce(it)
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe()
+          .subscribe({ }, {
+            showWifiList(null, fromError = true)
+          })
           .addToComposite(mDisposables)
       }
     }
@@ -172,9 +174,8 @@ class PAStep6Fragment : BaseFragment() {
       }
     } else {
       wifiListAdapter.run {
-        // Data is replaced only when the count changes, so a rescan returning the same number of
-        // networks keeps the current rows.
-        if (this == null || data == null || data.size != list.size) {
+        // Data is replaced whenever the scanned list differs from the displayed one.
+        if (this == null || data == null || data != list) {
           wifiListAdapter?.setNewData(list)
         }
       }
@@ -218,7 +219,7 @@ class PAStep6Fragment : BaseFragment() {
     }
 
     // Location is on at this point, so any dialog left from an earlier attempt is dismissed.
-    locationEnableDialog?.hide()
+    locationEnableDialog?.dismiss()
     if (!EasyPermissions.hasPermissions(context, *Y0310CameraActivity.Perms)) {
       changeWifiListStatus(WifiListStatus.UserFailed)
       return
