@@ -123,7 +123,7 @@ class PAStep7Fragment : BaseFragment() {
                 val adapter = BluetoothAdapter.getDefaultAdapter()
                 // When permission is granted but Bluetooth is off, the flow stops at a dialog, and
                 // the user must tap continue again after enabling it.
-                if (adapter.isEnabled) {
+                if (adapter?.isEnabled == true) {
                     goNext()
                 } else {
                     showDialogMessage(getString(StringResources.y0110_step_4_2))
