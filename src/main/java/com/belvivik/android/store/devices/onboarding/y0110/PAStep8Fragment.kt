@@ -143,7 +143,11 @@ class PAStep8Fragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            PAStep9Fragment.newInstance(pairingViewModel.boundInfo?.sn),
+            PAStep9Fragment.newInstance(
+                pairingViewModel.boundInfo?.sn
+                    ?: (StoreViewModelHolder
+                        .storeCart.value as? DeviceBoundInfo)?.sn
+            ),
             ViewIds.contentFrame
         )
     }
