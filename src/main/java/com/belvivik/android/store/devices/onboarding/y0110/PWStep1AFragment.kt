@@ -2,6 +2,7 @@ package com.belvivik.android.store.devices.onboarding.y0110
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +22,7 @@ import app.ui.binding.PairWiringBinding6
  */
 class PWStep1AFragment : BaseFragment() {
 
-    private var mHandler: Handler? = null
+    private var mHandler: Handler? = Handler(Looper.getMainLooper())
     private val pairViewModel: Y0110CameraViewModel by activityViewModels()
     private var binding: PairWiringBinding6? = null
 
