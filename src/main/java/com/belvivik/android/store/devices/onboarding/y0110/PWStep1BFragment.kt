@@ -2,6 +2,7 @@ package com.belvivik.android.store.devices.onboarding.y0110
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,7 @@ import app.ui.binding.PairWiringBinding5
  */
 class PWStep1BFragment : BaseFragment() {
 
-    private var mHandler: Handler? = null
+    private var mHandler: Handler? = Handler(Looper.getMainLooper())
     private val pairViewModel: Y0110CameraViewModel by activityViewModels()
     private var binding: PairWiringBinding5? = null
 
