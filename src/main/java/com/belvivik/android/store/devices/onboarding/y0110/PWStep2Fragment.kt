@@ -181,9 +181,8 @@ class PWStep2Fragment : BaseFragment() {
             }
         } else {
             val data = wifiListAdapter?.data
-            // Data is replaced only when the count changes, so a new list of the same length as
-            // the shown one is not applied.
-            if (data == null || data.size != list.size) {
+            // Data is replaced whenever the new list differs from the shown one.
+            if (data == null || data != list) {
                 wifiListAdapter?.setNewData(list)
             }
         }
@@ -273,9 +272,9 @@ class PWStep2Fragment : BaseFragment() {
                     cancelOnTouchOutside = false)
             }
         } else {
-            // onResume runs this again after the settings screen, so the dialog is hidden once
+            // onResume runs this again after the settings screen, so the dialog is dismissed once
             // location is on.
-            locationEnableDialog?.hide()
+            locationEnableDialog?.dismiss()
             // Without the permissions there is no list, so the user falls back to typing the name.
             if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, *Y0310CameraActivity.Perms)) {
                 changeWifiListStatus(WPStep9Fragment.WifiListStatus.UserFailed)
