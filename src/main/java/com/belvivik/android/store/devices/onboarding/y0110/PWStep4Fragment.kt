@@ -182,6 +182,7 @@ class PWStep4Fragment : BaseFragment() {
 
     private fun goNext() {
         val sn: String? = pairingViewModel.boundInfo?.sn
+            ?: StoreViewModelHolder.storeCart.value?.sn
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             NewInputDeviceNameFragment.newInstance(sn),
