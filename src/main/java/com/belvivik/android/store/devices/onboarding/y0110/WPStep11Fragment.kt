@@ -196,7 +196,9 @@ class WPStep11Fragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
-            fragment = InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn),
+            fragment = InputDeviceNameFragment.newInstance(
+                pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn
+            ),
             containerId = ViewIds.contentFrame
         )
     }
