@@ -260,11 +260,10 @@ class WPStep9Fragment : BaseFragment() {
         } else {
             val orignalList = wifiListAdapter?.data
 
-            // The list is replaced only when its size changes. A new scan with the same count but
-            // different networks keeps the old entries.
+            // The list is replaced whenever the new scan differs from the shown one.
             if (wifiListAdapter == null
                 || orignalList == null
-                || orignalList.size != wifiList.size
+                || orignalList != wifiList
             ) {
                 wifiListAdapter?.setNewData(wifiList)
             }
@@ -323,6 +322,8 @@ class WPStep9Fragment : BaseFragment() {
     }
 
     override fun onDestroy() {
+        locationEnableDialog?.dismiss()
+        locationEnableDialog = null
         super.onDestroy()
     }
 
