@@ -56,6 +56,7 @@ class Y0210Camera0Fragment : BaseFragment() {
         mCameraPairViewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showErrorToast(context, it)
         })
     }
