@@ -52,6 +52,7 @@ class Y0210Camera1Fragment : BaseFragment() {
         viewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showErrorToast(context, it)
         })
     }
