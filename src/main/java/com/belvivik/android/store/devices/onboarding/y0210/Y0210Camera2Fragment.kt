@@ -38,13 +38,16 @@ class Y0210Camera2Fragment : BaseFragment() {
      * Requests a token for the device, then binds the camera once it arrives.
      */
     private fun createToken(device: Device?) {
-        // Loading is hidden only by the bindCamera callbacks.
+        // Loading is hidden by the token error callback or by the bindCamera callbacks.
         showLoading()
         // Throws if no device is set. On success the bind follows in sequence, so it never starts
         // without a token.
         viewModel.createToken(device!!.sn, onSuccess = {
             bindCamera(device)
-        }, onError = { showErrorToast(context, it) })
+        }, onError = {
+            hideLoading()
+            showErrorToast(context, it)
+        })
     }
 
     private fun goHelpStep() {
