@@ -59,6 +59,7 @@ class Y0210Camera4Fragment : BaseFragment() {
     // gone.
     mHandler?.removeCallbacksAndMessages(null)
     mHandler = null
+    binding = null
   }
 
   override fun initViews() {
@@ -101,11 +102,11 @@ class Y0210Camera4Fragment : BaseFragment() {
     StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { cart: Any? ->
       val mCart: DeviceBoundInfo = cart as DeviceBoundInfo? ?: return@observe
       if (mCameraPairViewModel.matchesDeviceToken(mCart.token)) {
-        actionSuccess()
         mCameraPairViewModel.deviceId = mCart.sn
         mCameraPairViewModel.did = mCart.did
         mCameraPairViewModel.dsk = mCart.dsk
         mCameraPairViewModel.server = mCart.init_string
+        actionSuccess()
       }
     }
   }
