@@ -130,6 +130,7 @@ class Y0210Camera6Fragment : BaseFragment() {
         player.pause()
         // After a pause, the next tap on the play button calls play() again.
         isPlay = false
+        binding?.playBtn?.setImageResource(DrawableIds.svg_ic_liveview_nor)
     }
 
     override fun onResume() {
@@ -143,6 +144,7 @@ class Y0210Camera6Fragment : BaseFragment() {
         // The previous player is detached from the surface before a new one replaces it.
         if (isDestroy) {
             binding?.callPlayerSv?.removeCallback(player)
+            isDestroy = false
         }
         player = LivePlayer(
             mCameraPairViewModel.deviceId,
