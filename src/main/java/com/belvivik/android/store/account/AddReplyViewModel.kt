@@ -21,12 +21,12 @@ class AddReplyViewModel : ViewModel() {
     private val disposables = CompositeDisposable()
 
     /**
-     * Reads the whole file into memory and sends it as raw octet-stream to the URL from the name
+     * Streams the file as raw octet-stream, read off the main thread, to the URL from the name
      * lookup. On success onResult gets the lookup result, not the upload response. On failure only
      * a toast is shown.
      */
     private fun uploadFile(context: Context, faceUploadResult: FaceUploadResult, filePath: String, onResult: (FaceUploadResult) -> Unit) {
-        val requestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), File(filePath).readBytes())
+        val requestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), File(filePath))
         UploadService.instance.uploadFile(faceUploadResult.uploadUrl, requestBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
