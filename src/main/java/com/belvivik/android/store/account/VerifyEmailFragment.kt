@@ -94,11 +94,12 @@ class VerifyEmailFragment : BaseFragment() {
 
         binding.emailTipText.text = SpannableStringBuilder().apply {
             append(String.format(getString(R.string.verify_email_tips), email))
-            // The email starts at a fixed offset inside the tips text
-            setSpan(
+            // The email is highlighted where it appears in the tips text
+            val start = indexOf(email)
+            if (start >= 0) setSpan(
                 ForegroundColorSpan(ColorUtils.getColor(R.color.primaryText)),
-                36,
-                36 + email.length,
+                start,
+                start + email.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
