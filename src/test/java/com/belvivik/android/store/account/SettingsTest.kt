@@ -1,5 +1,9 @@
 package com.belvivik.android.store.account
 
+import android.widget.CompoundButton
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.blankj.utilcode.util.PathUtils
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
@@ -11,6 +15,7 @@ import com.belvivik.android.store.waitUntil
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** A10: general settings, opened from the Account tab's settings item. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +50,22 @@ class SettingsTest {
         waitUntil { user.allowCall }
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(CallForegroundService::class.java.name, started.component!!.className)
+    }
+
+    /** Cancelling the confirmation for doorbell-call notification leaves the account's setting as it is. */
+    @Test fun cancelledCallNotificationSendsNothing() {
+        val user = StubCloud.api.state().user(AccountKit.signedIn())
+        val screen = AccountKit.screen(SettingsFragment::class.java)
+        screen.click(R.id.sw_call_notification)
+        waitUntil { !user.allowCall && !User.current!!.isCallNotificationEnabled }
+        // turned on again from another phone, while this screen still shows it off
+        user.allowCall = true
+        screen.click(R.id.sw_call_notification)
+        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.takeIf { it.isShowing }?.getActionButton(WhichButton.NEGATIVE)?.text?.isNotEmpty() == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.NEGATIVE).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertFalse(screen.findViewById<CompoundButton>(R.id.sw_call_notification).isChecked)
+        assertTrue(user.allowCall)
     }
 
     @Test fun clearCache() {
