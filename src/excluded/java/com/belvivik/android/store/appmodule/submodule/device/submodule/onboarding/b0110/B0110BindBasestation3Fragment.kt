@@ -29,6 +29,7 @@ class B0110BindBasestation3Fragment : BaseFragment() {
 
     private var mHandler: WeakFragmentHandler? = null
     private var shouldInterceptBackPress = true
+    private var isPairSucceeded = false
     override fun initViews() {
         binding.toolbar.stepIndicator.visibility = View.GONE
         setTitle(getString(StringRes.b0110_title_3))
@@ -113,6 +114,7 @@ class B0110BindBasestation3Fragment : BaseFragment() {
     private fun actionSuccess() {
         // Cancels the pending 500 ms success or 60 s status check, so success runs once and a late
         // check cannot navigate to the failure screen.
+        isPairSucceeded = true
         this.mHandler?.removeCallbacksAndMessages(null)
         // 更改UI
         this.mHandler?.post{
@@ -145,7 +147,9 @@ class B0110BindBasestation3Fragment : BaseFragment() {
         this.mChimePairViewModel.confirmBinding({
             actionSuccess()
        }, {
-            actionFailed()
+            if (!isPairSucceeded) {
+                actionFailed()
+            }
         })
     }
 
