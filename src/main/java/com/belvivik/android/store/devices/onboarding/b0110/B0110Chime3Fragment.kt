@@ -24,6 +24,7 @@ class B0110Chime3Fragment : BaseFragment() {
     private var _binding: ChimeSetupBinding2? = null
     private val binding get() = _binding!!
     private var shouldInterceptBackPress = true
+    private var isPairSucceeded = false
     /**
      * Shared with the activity, so token and device fields survive moving between pairing
      * fragments.
@@ -141,6 +142,7 @@ class B0110Chime3Fragment : BaseFragment() {
         // Cancels the pending one-minute status check and any earlier success posts, so success
         // can be reached from the observer, the delayed post or the status check without a timer
         // firing afterwards.
+        isPairSucceeded = true
         mHandler?.removeCallbacksAndMessages(null)
         mHandler?.post {
             binding.connectIV.success()
@@ -164,8 +166,10 @@ class B0110Chime3Fragment : BaseFragment() {
             },
             onError = {
                 // Show the failure step
-                binding.step2.visibility = View.GONE
-                binding.step3.visibility = View.VISIBLE
+                if (!isPairSucceeded) {
+                    binding.step2.visibility = View.GONE
+                    binding.step3.visibility = View.VISIBLE
+                }
             }
         )
     }
