@@ -50,7 +50,9 @@ class ChimePairActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.activity_base, true)
 
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
         requestPermission()
     }
 
