@@ -76,7 +76,9 @@ class BA530CameraActivity : BaseActivity() {
         // The layout has to be set before initContent, because the fragment is placed into its
         // content frame.
         setContentView(LayoutResources.activity_base, true)
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
         requestPermission()
     }
 
