@@ -36,6 +36,7 @@ import com.belvivik.android.store.devices.onboarding.ba540.BA540InputDeviceNameF
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellActivity
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellFragment
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellViewModel
+import com.belvivik.android.store.devices.onboarding.doorbell.WifiPayloadBuilder
 import com.belvivik.android.store.devices.onboarding.y0310.Pair5Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310Camera3Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310CameraActivity
@@ -277,6 +278,13 @@ class OnboardingTest {
     }
 
     @Test
+    fun doorbellSoundCarriesANetworkNameWithAccentsWhole() {
+        // the two bytes of the first "é" fall on either side of the message's 32nd byte
+        val credentials = WifiPayloadBuilder.buildPayload("0a1b2c3d4e5f", "Maison-du-Lac-été", "secret-pass")
+        assertEquals("00a1b2c3d4e5f1911Maison-du-Lac-étésecret-pass", credentials.header + credentials.payload)
+    }
+
+    @Test
     fun baseStationTakesTheTokenBroadcastOverUdpAndBinds() {
         onMainScreen()
         baseStation
@@ -362,6 +370,18 @@ class OnboardingTest {
             waitUntil { state.device(sn).name == name }
             assertListed(if (type == DeviceType.BA530) 1 else 2, name)
         }
+    }
+
+    @Test
+    fun chimePairingKeepsItsStepWhenThePhoneTurns() {
+        val doorbell = onMainScreenWith(DeviceType.Y0110)
+        val controller = Robolectric.buildActivity(B0110ChimeActivity::class.java).setup()
+        controller.get().step()!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewChime).clickItem { (it as Device).sn == doorbell }
+        waitUntil { controller.get().step() !is B0110Chime0Fragment }
+        val step = controller.get().step()!!.javaClass
+        controller.recreate() // the phone turned
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(step, controller.get().step()!!.javaClass)
     }
 
     @Test
