@@ -19,7 +19,7 @@ class PlaybackSpeedAdapter constructor() : BaseQuickAdapter<Any, BaseViewHolder>
 
     fun bindSpeedItem(helper: BaseViewHolder, speed: String?) {
         helper.setText(ViewIds.play_speed_title_tv, speed)
-                .setTextColor(ViewIds.play_speed_title_tv, if (selectedPosition == helper.layoutPosition) ColorResIds.colorFontPrimary else ColorResIds.colorFontNormal)
+                .setTextColor(ViewIds.play_speed_title_tv, helper.itemView.resources.getColor(if (selectedPosition == helper.layoutPosition) ColorResIds.colorFontPrimary else ColorResIds.colorFontNormal))
                 .setVisible(ViewIds.speed_checked_iv, selectedPosition == helper.layoutPosition)
     }
 }
