@@ -1,7 +1,6 @@
 package com.belvivik.android.store.devices.live
 
 import android.content.res.Configuration
-import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -76,7 +75,7 @@ class QuickReplyPicker : DialogFragment() {
             // In landscape the dialog window does not take key input focus.
             dialogWindow?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
-        dialogWindow?.statusBarColor = Color.TRANSPARENT
+        dialogWindow?.statusBarColor = color
         dialog!!.window!!.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
@@ -107,7 +106,7 @@ class QuickReplyPicker : DialogFragment() {
 
         refreshLayout = view.findViewById(ViewIds.refresh_layout)
         listRv = view.findViewById(ViewIds.list_rv)
-        setStatusBarColorIfPossible(80000000)
+        setStatusBarColorIfPossible(0x80000000.toInt())
         return view
     }
 
