@@ -303,9 +303,9 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val leftMostValue = cursorValue - offset
         val cursorPosAdjusted = cursorPositionValue - offset * unitPixel
 
-        // Number of tick slots between x 0 and the cursor, rounded; ticks before minValue are cut
-        // off by the break.
-        val cursorLeftSize = (cursorPositionValue / tickSpacing + 0.5f).toInt()
+        // Number of tick slots between x 0 and the cursor, rounded up with one extra; ticks before
+        // minValue are cut off by the break.
+        val cursorLeftSize = ceil(cursorPositionValue / tickSpacing).toInt() + 1
         for (i in 0 until cursorLeftSize) {
             val timeValue = leftMostValue - i * timeScale!!.tickInterval
             if (timeValue < timeScale!!.minValue) break
@@ -331,7 +331,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // not drawn twice.
         val firstStartVal = leftMostValue + timeScale!!.tickInterval
         val firstStartPosX = cursorPosAdjusted + tickSpacing
-        val cursorRightSize = ((width - cursorPositionValue) / tickSpacing + 0.5f).toInt()
+        val cursorRightSize = ceil((width - cursorPositionValue) / tickSpacing).toInt() + 1
         for (i in 0 until cursorRightSize) {
             val timeValue = firstStartVal + i * timeScale!!.tickInterval
             if (timeValue > timeScale!!.maxValue) break
@@ -948,15 +948,14 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         scaleRatio = value
     }
 
-    /**
-     * No invalidate; cleared items disappear at the next draw.
-     */
     fun clearEvents() {
         events.clear()
+        invalidate()
     }
 
     fun clearProfiles() {
         profiles.clear()
+        invalidate()
     }
 
     fun setMode(mode: String) {
