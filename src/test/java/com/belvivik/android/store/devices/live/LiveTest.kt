@@ -4,6 +4,7 @@ import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -148,6 +149,36 @@ class LiveTest {
     }
 
     @Test
+    fun multiLiveCountsOnlyPlayingSlotsBeforeTheTip() { // B10
+        val email = newAccount()
+        repeat(3) { camera(DeviceType.Y0310, email) }
+        val (main, _) = openDeviceList(3)
+        main.get().findViewById<View>(R.id.multi_btn).performClick()
+        val multi = launchNext(main.get(), MultiLiveActivity::class.java)
+        fun openPicker(add: Int): MultiChoosePicker {
+            val addView = multi.findViewById<View>(add)
+            waitUntil { addView.hasOnClickListeners() } // once the account's devices are in
+            addView.performClick()
+            var picker: MultiChoosePicker? = null
+            waitUntil { picker = multi.supportFragmentManager.findFragmentByTag("MultiChoosePicker") as MultiChoosePicker?; picker?.view != null }
+            return picker!!
+        }
+        // A camera plays in each of three slots in turn and each slot is closed again.
+        for ((slot, ids) in listOf(Triple(R.id.player_view1, R.id.add_view1, R.id.close_view1),
+                Triple(R.id.player_view2, R.id.add_view2, R.id.close_view2), Triple(R.id.player_view3, R.id.add_view3, R.id.close_view3)).withIndex()) {
+            val (tile, add, close) = ids
+            val devices = openPicker(add).requireView().findViewById<RecyclerView>(R.id.list_rv)
+            waitUntil { devices.adapter?.itemCount == 3 }
+            devices.rows()[slot].findViewById<View>(R.id.multi_choose).performClick()
+            waitUntil { multi.findViewById<MultiPlayerView>(tile).state == MultiPlayerView.LivePlayState.PLAYING }
+            waitUntil { multi.supportFragmentManager.findFragmentByTag("MultiChoosePicker") == null }
+            multi.findViewById<View>(close).performClick()
+        }
+        // No camera plays, so adding one opens the picker at once, without the tip for more than three.
+        openPicker(R.id.add_view4)
+    }
+
+    @Test
     fun sdCardEventOpensPlaybackOfThatDay() { // C2 (SD-only event) -> C6
         val day = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond().toInt()
         val recorded = day + 3600L
@@ -169,5 +200,26 @@ class LiveTest {
         waitUntil { timeline.colorScale != null && (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
         // The timeline shows that day's two recordings only.
         assertEquals(2, timeline.colorScale!!.getCount())
+    }
+
+    @Test
+    fun playbackListsAnEventOfAKindWithoutALabel() { // C2 -> C6
+        val day = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond().toInt()
+        val sn = camera(DeviceType.Y0510) {
+            records.clear()
+            records += listOf(intArrayOf(day + 3600, 60, 1, 1))
+        }
+        val event = state.addEvent(sn, 13, day + 3600L) // a kind this app version has no name for
+        val (main, _) = openDeviceList(1)
+        val events = eventsTab(main.get())
+        waitUntil { (events.adapter as EventAdapter).data.size == 2 }
+        events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }
+            .findViewById<View>(R.id.itemLayout).performClick()
+
+        val playback = launchNext(main.get(), PlaybackActivity::class.java)
+        val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
+        waitUntil { (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
+        // The day's list shows the event, with no kind label.
+        assertEquals("", dayEvents.rows().single().findViewById<TextView>(R.id.kind_tv).text.toString())
     }
 }
