@@ -187,6 +187,7 @@ class ChangeModeActivity : BaseActivity() {
                 finish()
             },
             onError = {
+                showErrorToast(this, it)
                 hideLoading()
             }
         )
