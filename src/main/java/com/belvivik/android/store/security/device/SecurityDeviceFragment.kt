@@ -20,6 +20,7 @@ import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.GsonUtils
 import com.belvivik.android.store.util.StoreViewModelHolder
 import com.belvivik.android.store.util.addToComposite
+import com.belvivik.android.store.util.showErrorToast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -47,7 +48,7 @@ class SecurityDeviceFragment : BaseFragment() {
         }
         binding?.apply {
             selectAllBtn.setOnClickListener {
-                deviceTypeAdapter?.data?.forEach { device -> device.isSelected = true }
+                deviceTypeAdapter?.data?.forEach { device -> device.isSelected = device.isSupported }
                 deviceTypeAdapter?.notifyDataSetChanged()
             }
             changeModeBtn.setOnClickListener {
@@ -92,6 +93,7 @@ class SecurityDeviceFragment : BaseFragment() {
                     // The spinner is stopped on both success and failure.
                     binding?.refreshLayout?.isRefreshing = false
                     LogUtils.e(it)
+                    showErrorToast(context, it)
                 }), mDisposables
         )
     }
