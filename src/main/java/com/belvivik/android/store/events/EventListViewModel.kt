@@ -118,12 +118,13 @@ class EventListViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // Runs only after a successful remux. On failure onCallback is never called and
-                // the cc path is left alone.
+                // Runs only after a successful remux. On failure onCallback gets inUri and the cc
+                // path is left alone.
                 FileUtils.delete(realFilePath)
                 onCallback(it)
             }, {
                 LogUtils.i("视频尺寸修改失败：$it")
+                onCallback(inUri)
             })
             .addToComposite(disposables)
     }
