@@ -297,6 +297,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                             }
                         }
                         EventVideoDownloadTask.State.FAILED -> {
+                            if (event != currentEvent) return
                             // Each error code picks a message, and -1006 varies by device type. In
                             // the else branch, a playback-capable device with storage sets a
                             // message only for -1002, so other codes keep whatever message was set
