@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -46,6 +47,13 @@ public class AdvancedWebView extends WebView {
 
     public void setListener(Activity activity, Listener listener) {
         mListener = listener;
+    }
+
+    /** As in the library: takes the view out of its parent, then destroys it. */
+    public void onDestroy() {
+        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
+        removeAllViews();
+        destroy();
     }
 
     private void init() {

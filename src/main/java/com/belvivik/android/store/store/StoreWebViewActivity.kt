@@ -65,6 +65,21 @@ class StoreWebViewActivity : BaseActivity(), AdvancedWebView.Listener {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        webView?.onResume()
+    }
+
+    override fun onPause() {
+        webView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        webView?.onDestroy()
+        super.onDestroy()
+    }
+
     // 下载
     override fun onDownloadRequested(
         url: String?,
