@@ -38,6 +38,21 @@ class WebViewActivity : BaseActivity(), AdvancedWebView.Listener {
         loadDatas()
     }
 
+    override fun onResume() {
+        super.onResume()
+        webView?.onResume()
+    }
+
+    override fun onPause() {
+        webView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        webView?.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onPageStarted(url: String?, favicon: Bitmap?) {
         Log.i(TAG,"------onPageStarted $url")
     }
