@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.belvivik.android.store.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -158,6 +159,16 @@ class DeviceListTest {
         val help = shadowOf(main.get()).nextStartedActivity
         assertEquals("com.belvivik.android.store.base.WebViewActivity", help.component!!.className)
         assertEquals(DeviceHelpUrls.getUrl(DeviceType.Y0210), help.getStringExtra("URL"))
+    }
+
+    @Test
+    fun noMotionReminderWhenNoDeviceNeedsOne() { // B7: the reminder lists devices, so none means no reminder
+        signIn(newAccount("Yard" to DeviceType.Y0310))
+        // the first list shows the settings guide; the motion settings are checked from the next one on
+        openDeviceList(1)
+        val (main, _) = openDeviceList(1)
+        waitUntil { AppPreferences.motionSettingLastCheckTime != 0L }
+        assertNull(dialogWith(main.get().getString(R.string.dialog_motion_setting_check_message)))
     }
 
     @Test
