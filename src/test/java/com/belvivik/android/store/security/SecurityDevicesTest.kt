@@ -10,6 +10,7 @@ import com.belvivik.android.store.security.device.SecurityDeviceFragment
 import com.belvivik.android.store.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +48,26 @@ class SecurityDevicesTest {
         devices.rowWith("Night").performClick()
         val again = launchNext(security.requireActivity(), ChangeModeActivity::class.java)
         assertEquals(View.VISIBLE, again.findViewById<RecyclerView>(R.id.listRv).rowWith("Night").findViewById<View>(R.id.moreIv).visibility)
+    }
+
+    @Test
+    fun selectAllLeavesOutDevicesThatTakeNoMode() {
+        val email = signInNewUser()
+        StubCloud.api.state().addDevice(email, "SECY031002", 4, "Porch")
+        StubCloud.api.state().addDevice(email, "SECB021002", 2, "Base") // a base station takes no mode
+        val security = openSecurityTab()
+        var page: SecurityDeviceFragment? = null
+        waitUntil { page = security.childFragmentManager.fragments.filterIsInstance<SecurityDeviceFragment>().firstOrNull(); page?.view != null }
+        val devices = page!!.requireView().findViewById<RecyclerView>(R.id.rv)
+        devices.rowWith("Porch")
+        devices.rowWith("Base")
+
+        security.requireView().findViewById<View>(R.id.edit_btn).performClick()
+        page!!.requireView().findViewById<View>(R.id.select_all_btn).performClick()
+        page!!.requireView().findViewById<View>(R.id.changeModeBtn).performClick()
+        val change = launchNext(security.requireActivity(), ChangeModeActivity::class.java)
+        val sns = change.intent.getStringExtra(ChangeModeActivity.DEVICE_LIST)!!
+        assertTrue(sns.contains("SECY031002"))
+        assertFalse(sns.contains("SECB021002"))
     }
 }
