@@ -34,6 +34,8 @@ class WifiListAdapter : BaseQuickAdapter<ScanResult, BaseViewHolder>(R.layout.re
         // Dim networks whose SSID is longer than 31 characters
         if (item.SSID.length > 31) {
             helper.setAlpha(R.id.parentDoorbell, 0.4f)
+        } else {
+            helper.setAlpha(R.id.parentDoorbell, 1f)
         }
         helper.setImageResource(R.id.indicator, state)
     }
