@@ -151,7 +151,7 @@ class Y0110CameraPower8Fragment : BaseFragment() {
 
     private fun goNext() {
         FragmentNavigator.navigateTo(parentFragmentManager,
-            Y0110CameraPower9Fragment.newInstance(pairingViewModel.boundInfo?.sn),
+            Y0110CameraPower9Fragment.newInstance(pairingViewModel.boundInfo?.sn ?: DeviceBoundStore.boundDeviceInfo().value?.sn),
             IdRes.contentFrame)
     }
 
