@@ -130,7 +130,7 @@ class Y0910Camera51Fragment() : BaseFragment() {
         val fm = parentFragmentManager
         FragmentNavigator.replaceFragment(
             fm,
-            InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn), IdRes.contentFrame
+            InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn ?: DeviceBoundStore.boundInfoLiveData().value?.sn), IdRes.contentFrame
         )
     }
 
