@@ -226,7 +226,7 @@ class Y0510Camera55Fragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            Y0510Camera6Fragment.newInstance(pairingViewModel.boundInfo?.sn),
+            Y0510Camera6Fragment.newInstance(pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn),
             ViewIds.contentFrame
         )
     }
