@@ -136,8 +136,8 @@ class Y0310Camera3Fragment : BaseFragment() {
         }
 
 
-        // GPS is on at this point, so a dialog left over from an earlier resume is put away.
-        locationEnableDialog?.hide()
+        // GPS is on at this point, so a dialog left over from an earlier resume is dismissed.
+        locationEnableDialog?.dismiss()
         if (!EasyPermissions.hasPermissions(context, *Y0310CameraActivity.Perms)) {
             changeWifiListStatus(WifiListStatus.UserFailed)
             return
@@ -293,9 +293,8 @@ class Y0310Camera3Fragment : BaseFragment() {
             return
         }
         val oldData = wifiListAdapter?.data
-        // The data is replaced only when the item count changes, so a refreshed list of the same
-        // size keeps the current entries.
-        if (wifiListAdapter == null || oldData == null || oldData.size != data.size) {
+        // The data is replaced whenever the refreshed list differs from the shown one.
+        if (wifiListAdapter == null || oldData == null || oldData != data) {
             wifiListAdapter?.setNewData(data)
         }
     }
