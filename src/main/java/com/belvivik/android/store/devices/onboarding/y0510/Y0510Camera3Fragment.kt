@@ -165,8 +165,8 @@ class Y0510Camera3Fragment : BaseFragment() {
             // until the next resume.
             return
         } else {
-            // Location is on now, so a dialog left open from an earlier pass is hidden.
-            locationEnableDialog?.hide()
+            // Location is on now, so a dialog left open from an earlier pass is dismissed.
+            locationEnableDialog?.dismiss()
         }
 
         val hasPermission = EasyPermissions.hasPermissions(ctx, *Y0310CameraActivity.Perms)
@@ -231,10 +231,8 @@ class Y0510Camera3Fragment : BaseFragment() {
                 wifiListAdapter?.setEmptyView(emptyView)
             }
         } else {
-            // The list is replaced only when the result count changes, so a new scan with the same
-            // number of networks leaves the shown entries as they are, even if their contents
-            // differ.
-            if (wifiListAdapter?.data?.size != data.size) {
+            // The list is replaced whenever a new scan differs from the shown entries.
+            if (wifiListAdapter?.data != data) {
                 wifiListAdapter?.setNewData(data)
             }
         }
