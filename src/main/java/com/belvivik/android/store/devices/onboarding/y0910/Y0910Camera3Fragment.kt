@@ -140,8 +140,8 @@ class Y0910Camera3Fragment : BaseFragment() {
             return
         } else {
             // When GPS has been turned on since the dialog was shown, the leftover dialog is
-            // hidden.
-            locationEnableDialog?.hide()
+            // dismissed.
+            locationEnableDialog?.dismiss()
         }
 
         if (!EasyPermissions.hasPermissions(current, *Y0310CameraActivity.Perms)) {
@@ -221,9 +221,8 @@ class Y0910Camera3Fragment : BaseFragment() {
             }
         } else {
             val data = wifiListAdapter?.data
-            // Data is replaced only when the count changes. A new result of the same size keeps
-            // the current entries.
-            if (data == null || data.size != list.size) {
+            // Data is replaced whenever the new result differs from the shown one.
+            if (data == null || data != list) {
                 wifiListAdapter?.setNewData(list)
             }
         }
