@@ -118,7 +118,7 @@ class WPStep10Fragment : BaseFragment() {
                     override fun onGranted() {
                         // The adapter is read only after permission is granted. If Bluetooth is
                         // off, a dialog is shown and the flow stays on this page.
-                        val bltEnable = BluetoothAdapter.getDefaultAdapter().isEnabled
+                        val bltEnable = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
                         if (bltEnable) goNext()
                         else showDialogMessage(getString(StringResources.y0110_step_4_2))
                     }
