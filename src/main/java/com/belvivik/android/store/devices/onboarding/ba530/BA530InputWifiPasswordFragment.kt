@@ -109,7 +109,7 @@ class BA530InputWifiPasswordFragment : BaseFragment() {
           // Permissions alone are not enough: Bluetooth must also be switched on, otherwise a
           // message is shown and the user stays on this screen.
           override fun onGranted() {
-            if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
+            if (BluetoothAdapter.getDefaultAdapter()?.isEnabled != true) {
               showDialogMessage(
                   message = getString(com.belvivik.android.store.StringResources.y0110_step_4_2)
               )
