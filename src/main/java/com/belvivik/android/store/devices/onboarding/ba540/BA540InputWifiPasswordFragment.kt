@@ -119,7 +119,7 @@ class BA540InputWifiPasswordFragment : BaseFragment() {
                     val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                     // With permissions granted but the adapter switched off, the user stays on
                     // this screen with a prompt. Only an enabled adapter moves on.
-                    if (!bluetoothAdapter.isEnabled) {
+                    if (bluetoothAdapter?.isEnabled != true) {
                         showDialogMessage(getString(StringResources.y0110_step_4_2))
                     } else {
                         goNext()
