@@ -38,6 +38,7 @@ class CameraPair0Fragment : BaseFragment() {
         mCameraPairViewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showErrorToast(context, it)
         })
     }
