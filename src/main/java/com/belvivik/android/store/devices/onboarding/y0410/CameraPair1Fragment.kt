@@ -28,6 +28,7 @@ class CameraPair1Fragment : BaseFragment() {
         viewModel.createToken(device!!.sn, {
             bindCamera(device)
         }, {
+            hideLoading()
             showErrorToast(context, it)
         })
     }
