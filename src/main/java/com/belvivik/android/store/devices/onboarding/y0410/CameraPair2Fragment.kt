@@ -100,8 +100,8 @@ class CameraPair2Fragment: BaseFragment() {
   }
 
   private fun createToken(device: Device?) {
-    // The loading indicator stays up across both network calls. Only the bind callbacks below hide
-    // it.
+    // The loading indicator stays up across both network calls. The token error callback or the
+    // bind callbacks below hide it.
     showLoading()
     viewModel.createToken(
         device!!.sn,
@@ -110,6 +110,7 @@ class CameraPair2Fragment: BaseFragment() {
           bindCamera(device)
         },
         {
+          hideLoading()
           showErrorToast(context, it)
         }
     )
