@@ -89,14 +89,14 @@ class CameraPair4Fragment : BaseFragment() {
         // Cancels the pending 60 s status fetch, so a success from the observer is not followed by
         // a second check.
         mHandler?.removeCallbacksAndMessages(null)
-        binding.root.post {
+        mHandler?.post {
             binding.connectIV.success()
             binding.continueBtn.visibility = View.INVISIBLE
             binding.titleStep2.setText(StringResources.camera_step_3_5)
         }
         // The continue button stays hidden for 1500 ms and comes back labelled button_continue;
         // the click listener reads this label to choose goNext.
-        binding.root.postDelayed({
+        mHandler?.postDelayed({
             binding.continueBtn.visibility = View.VISIBLE
             binding.continueBtn.setText(StringResources.button_continue)
         }, 1500)
@@ -106,7 +106,8 @@ class CameraPair4Fragment : BaseFragment() {
     }
 
     private fun actionFailed() {
-        binding.root.post {
+        if (_binding == null) return
+        mHandler?.post {
             binding.connectIV.let {
                 it.fail()
                 it.visibility = View.GONE
