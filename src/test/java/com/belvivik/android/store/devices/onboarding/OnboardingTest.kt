@@ -15,6 +15,7 @@ import com.belvivik.android.store.MainActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
 import com.belvivik.android.store.devices.DeviceManager
+import com.belvivik.android.store.devices.dialogWith
 import com.belvivik.android.store.devices.newAccount
 import com.belvivik.android.store.devices.newSn
 import com.belvivik.android.store.devices.openDeviceList
@@ -37,6 +38,11 @@ import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellActivity
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellFragment
 import com.belvivik.android.store.devices.onboarding.doorbell.DoorbellViewModel
 import com.belvivik.android.store.devices.onboarding.doorbell.WifiPayloadBuilder
+import com.belvivik.android.store.devices.onboarding.y0110.PAStep1Fragment
+import com.belvivik.android.store.devices.onboarding.y0110.PAStep7Fragment
+import com.belvivik.android.store.devices.onboarding.y0110.Y0110OnboardingActivity
+import com.belvivik.android.store.devices.onboarding.y0210.Y0210Camera0Fragment
+import com.belvivik.android.store.devices.onboarding.y0210.Y0210CameraActivity
 import com.belvivik.android.store.devices.onboarding.y0310.Pair5Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310Camera3Fragment
 import com.belvivik.android.store.devices.onboarding.y0310.Y0310CameraActivity
@@ -70,6 +76,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import stubs.device.Pairing
 import stubs.device.StandInBaseStation
 import stubs.device.StandInBlePeripheral
@@ -285,6 +292,26 @@ class OnboardingTest {
     }
 
     @Test
+    fun doorbellOnAPhoneWithoutBluetoothStaysOnThePasswordStepAndSaysSo() {
+        onMainScreen()
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false) // a phone without Bluetooth
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
+        val doorbell = Robolectric.buildActivity(Y0110OnboardingActivity::class.java).setup().get()
+
+        doorbell.click(R.id.powerItem) // powered by its adapter
+        doorbell.click(R.id.continueBtn) // step 1 makes the pairing token
+        waitUntil { doorbell.step() !is PAStep1Fragment }
+        repeat(4) { doorbell.click(R.id.continueBtn) } // steps 2 to 5
+        doorbell.type(R.id.wifiName, "HomeNet")
+        doorbell.click(R.id.wifiContinueBtn)
+        doorbell.type(R.id.password, "secret-pass")
+        doorbell.click(R.id.passContinueBtn)
+        assertTrue(doorbell.step() is PAStep7Fragment)
+        assertTrue(dialogWith(doorbell.getString(R.string.y0110_step_4_2)) != null) // asks for Bluetooth
+    }
+
+    @Test
     fun baseStationTakesTheTokenBroadcastOverUdpAndBinds() {
         onMainScreen()
         baseStation
@@ -335,6 +362,18 @@ class OnboardingTest {
         waitUntil { state.device(sn).name == "Garage" }
         assertEquals(base, state.device(sn).parentSn)
         assertListed(1, "Garage")
+    }
+
+    @Test
+    fun cameraPairingHidesTheLoadingWhenTheBaseStationGetsNoToken() {
+        val base = onMainScreenWith(DeviceType.B0210)
+        val camera = Robolectric.buildActivity(Y0210CameraActivity::class.java).setup().get()
+        val loading = { dialogWith("Loading…") != null }
+        waitUntil { !loading() } // the base stations are listed
+        state.unbind(base) // released meanwhile: the cloud makes no token for it
+        camera.step()!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewChime).clickItem { (it as Device).sn == base }
+        waitUntil { !loading() } // the refusal leaves the list usable
+        assertTrue(camera.step() is Y0210Camera0Fragment)
     }
 
     @Test
