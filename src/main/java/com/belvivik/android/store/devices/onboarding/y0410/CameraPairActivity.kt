@@ -55,7 +55,9 @@ class CameraPairActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.activity_base, true)
 
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
     }
 
     override fun initDataObserve() {
