@@ -26,7 +26,9 @@ class Y0210CameraActivity : BaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(LayoutResources.activity_base, true)
-		initContent()
+		if (savedInstanceState == null) {
+			initContent()
+		}
 	}
 
 	override fun initDataObserve() {
