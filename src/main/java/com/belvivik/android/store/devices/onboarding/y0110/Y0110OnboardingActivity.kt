@@ -97,7 +97,9 @@ class Y0110OnboardingActivity : BaseActivity() {
 
         setContentView(LayoutResources.activity_base,true)
 
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
         requestPermission()
     }
 
