@@ -76,7 +76,9 @@ class Y0510CameraActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.activity_base, true)
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
         // Runs on every creation, including recreation. It does nothing once the permissions are
         // held.
         requestPermission()
