@@ -35,7 +35,9 @@ class Y0910CameraActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.activity_base, true)
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
 
         //Check location permission
         requestPermission()
