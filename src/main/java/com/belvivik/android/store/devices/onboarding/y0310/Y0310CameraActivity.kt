@@ -78,7 +78,9 @@ class Y0310CameraActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.activity_base, true)
-        initContent()
+        if (savedInstanceState == null) {
+            initContent()
+        }
         // The permission prompt is raised only after the first pairing fragment is in place.
         requestPermission()
     }
