@@ -225,7 +225,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         Observable.timer(6, TimeUnit.MINUTES)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    updateFailed()
+                    if (!updateResult) updateFailed()
                 }
                 .addToComposite(mDisposables)
     }
@@ -343,8 +343,8 @@ class UpdateFirmwareFragment : BaseFragment() {
      */
     private fun startTime() {
         // The first poll runs 5 seconds after the device reports it is applying the update, and
-        // polling repeats every 5 seconds. It stops only when a higher version is seen or the view
-        // is destroyed.
+        // polling repeats every 5 seconds. It stops when a higher version is seen, the update
+        // fails or the view is destroyed.
         timeDisposable = Observable.interval(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -380,6 +380,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.titleStep3Text?.setText(R.string.dialog_setting_update_failed)
         binding?.messageStep3Text?.setText(R.string.device_settings_update_success)
         binding?.updateButtonStep2?.setText(R.string.dialog_setting_help)
+        timeDisposable?.dispose()
         updateResult = false
     }
 
