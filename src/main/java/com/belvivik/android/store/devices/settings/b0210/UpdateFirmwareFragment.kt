@@ -328,7 +328,7 @@ class UpdateFirmwareFragment : BaseFragment() {
             TimeUnit.MINUTES
         ).observeOn(AndroidSchedulers.mainThread())
         observable.subscribe {
-            updateFailed()
+            if (!updateResult) updateFailed()
         }.addToComposite(mDisposables)
     }
 
@@ -361,7 +361,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 stopTime()
                 updateSuccess()
             } else {
-                updateFailed()
+                LogUtils.iTag(TAG, "固件版本尚未更新")
             }
         }, { e ->
             LogUtils.iTag(TAG, "获取设备信息失败,$e")
