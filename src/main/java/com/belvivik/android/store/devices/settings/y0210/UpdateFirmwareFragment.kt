@@ -245,7 +245,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         Observable.timer(6, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                updateFailed()
+                if (!updateResult) updateFailed()
             }
             .apply {
                 addToComposite(mDisposables)
