@@ -183,6 +183,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
     }
 
     private fun updateProgress(progress: Int) {
+        val context = context ?: return
         val message = getString(StringResources.device_settings_applying_updates) + " $progress%"
         val span = SpannableString(message).apply {
             // The span starts at the first occurrence of the digits in the whole message. For 45
@@ -190,7 +191,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
             val index = message.indexOf(progress.toString())
             setSpan(
                 ForegroundColorSpan(
-                    ResourcesCompat.getColor(requireContext().resources, ColorResIds.colorPrimary, null)
+                    ResourcesCompat.getColor(context.resources, ColorResIds.colorPrimary, null)
                 ),
                 index, message.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
