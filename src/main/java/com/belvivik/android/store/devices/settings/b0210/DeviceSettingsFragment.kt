@@ -511,10 +511,12 @@ class DeviceSettingsFragment : BaseFragment() {
             fetchFirmware()
             fetchLatestFirmware()
 
-            // Only an explicit true launches the update. False or missing arguments do not.
+            // Only an explicit true launches the update, once: the argument is cleared, and the
+            // launch waits for the first resume. False or missing arguments do not.
             // Non-owned devices never reach this.
             if (isForcedUpdate == true) {
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
