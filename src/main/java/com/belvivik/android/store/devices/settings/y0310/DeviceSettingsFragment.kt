@@ -239,9 +239,12 @@ class DeviceSettingsFragment : BaseFragment() {
             getDeviceInfo()
             fetchFirmware()
             fetchLatestFirmware()
-            // A forced update opens the firmware screen immediately, and only for owned devices.
+            // A forced update opens the firmware screen once the first resume has passed, and only
+            // for owned devices. The argument is cleared so that a recreated view does not open it
+            // again.
             if (isForcedUpdate == true) {
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
