@@ -493,11 +493,12 @@ class DeviceSettingsFragment : BaseFragment() {
                 fetchFirmware()
                 fetchLatestFirmware()
 
-                // The argument persists, so every view recreation with IS_FORCED_UPDATE true
-                // launches the update screen again.
+                // The argument is cleared once the update is scheduled, so recreating the view does
+                // not start the update screen again.
                 isForcedUpdate()?.let { isForcedUpdate ->
                     if (isForcedUpdate) {
-                        checkForFirmwareUpdates()
+                        arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                        view.post { checkForFirmwareUpdates() }
                     }
                 }
             }
