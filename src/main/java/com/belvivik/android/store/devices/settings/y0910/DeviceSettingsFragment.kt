@@ -659,10 +659,11 @@ class DeviceSettingsFragment : BaseFragment() {
             getDeviceInfo()
             fetchFirmware()
             fetchLatestFirmware()
-            // A forced update is launched only for owned devices. Because it sets isUpdateData,
-            // returning from it refreshes the rows.
+            // A forced update is launched only for owned devices, once the first resume has passed
+            // and only once. Because it sets isUpdateData, returning from it refreshes the rows.
             if (isForcedUpdate == true) {
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
