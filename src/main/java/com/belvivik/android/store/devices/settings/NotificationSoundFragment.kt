@@ -57,7 +57,10 @@ class NotificationSoundFragment: BaseFragment() {
                 getItem(position)?.data?.let { item ->
                     val notificationSound = item as NotificationSound
                     // Plays a preview of the chosen sound on every new selection.
-                    MediaPlayer.create(context, notificationSound.res).start()
+                    MediaPlayer.create(context, notificationSound.res)?.apply {
+                        setOnCompletionListener { it.release() }
+                        start()
+                    }
 
                     sound = notificationSound.file
                     AdapterUtils.setChecked(this, notificationSound)
