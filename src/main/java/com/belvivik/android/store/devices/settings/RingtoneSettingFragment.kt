@@ -245,6 +245,7 @@ class RingtoneSettingFragment : BaseFragment() {
 
         // player is lazy, so this line creates a MediaPlayer if no tone was ever played.
         player.stop()
+        player.release()
     }
 
     override fun onDestroyView() {
