@@ -154,6 +154,7 @@ class RingtoneSettingFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         player.stop()
+        player.release()
     }
 
     override fun initListeners() {
@@ -167,7 +168,7 @@ class RingtoneSettingFragment : BaseFragment() {
             if (result.resultCode == Activity.RESULT_OK) {
                 val intent = result.data
                 val uri = intent?.data
-                val file = UriUtils.uri2File(uri)
+                val file = UriUtils.uri2File(uri) ?: return@registerForActivityResult
                 val path = file.absolutePath
                 // Files over 3 * 40 * 1024 = 122880 bytes (120 KiB) are rejected before any
                 // navigation; a 200 KB mp3 shows the size tip and stays here.
