@@ -92,9 +92,9 @@ class RingtoneSettingFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // getInt returns 0 when the arguments lack this key, so ringtoneId is null only when there
-        // are no arguments at all.
-        ringtoneId = arguments?.getInt(KEY_RINGTONE)
+        // ringtoneId stays null when there are no arguments, or when the key is absent or holds
+        // null.
+        ringtoneId = arguments?.get(KEY_RINGTONE) as? Int
     }
 
     override fun onCreateView(
@@ -114,6 +114,7 @@ class RingtoneSettingFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         player.stop()
+        player.release()
     }
 
     override fun onDestroyView() {
@@ -143,7 +144,7 @@ class RingtoneSettingFragment : BaseFragment() {
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     //获取文件、名称和大小
-                    val from = UriUtils.uri2File(result.data?.data)
+                    val from = UriUtils.uri2File(result.data?.data) ?: return@registerForActivityResult
                     val path = from.absolutePath
                     // A value above 120 * 1024 = 122880 stops here with a toast, and nothing is
                     // navigated.
