@@ -266,7 +266,7 @@ class FaceRecFragment : BaseFragment() {
                         },
                         negativeAction = {
                             // User denied policy -> revert!
-                            mRoot.faceSwitch.isChecked = !value
+                            setSwitchSilently(!value)
                         },
                         cancelable = false,
                         cancelOnTouchOutside = false
@@ -287,6 +287,14 @@ class FaceRecFragment : BaseFragment() {
         mRoot.refreshLayout.visibility = if (value) View.VISIBLE else View.GONE
     }
 
+    private fun setSwitchSilently(checked: Boolean) {
+        mRoot.faceSwitch.setOnCheckedChangeListener(null)
+        mRoot.faceSwitch.isChecked = checked
+        mRoot.faceSwitch.setOnCheckedChangeListener { _, isChecked ->
+            attemptUpdateSwitch(isChecked)
+        }
+    }
+
     private fun updateDoorbellSettings(value: Boolean) {
         var disposable = DeviceApi.updateSettings(
             sn,
@@ -303,7 +311,7 @@ class FaceRecFragment : BaseFragment() {
                 doorbell?.settings?.allowFacialRecognition = value
             }, {
                 // Failure
-                mRoot.faceSwitch.isChecked = !mRoot.faceSwitch.isChecked
+                setSwitchSilently(!mRoot.faceSwitch.isChecked)
                 updateUIForSwitch(mRoot.faceSwitch.isChecked)
             })
         addToComposite(disposable, mDisposables)
