@@ -442,6 +442,7 @@ class FaceRecProfileFragment : BaseFragment(), UCropFragmentCallback {
                 .extractData()
                 .subscribe({
                     uploadUrlInfo = it
+                    destination = null
                     uploadImage(path, it.uploadUrl)
                 }, { showErrorToast(context, it) })
                 .addToComposite(mDisposables)
