@@ -43,6 +43,10 @@ class FaceRecReportAdapter : BaseQuickAdapter<FaceRecInfo, BaseViewHolder>(Layou
             helper.setVisible(ViewIds.avatarLayout, false)
             helper.setVisible(ViewIds.name, false)
             helper.setGone(ViewIds.bottomLine, false)
+        } else {
+            helper.setVisible(ViewIds.avatarLayout, true)
+            helper.setVisible(ViewIds.name, true)
+            helper.setGone(ViewIds.bottomLine, true)
         }
     }
 
