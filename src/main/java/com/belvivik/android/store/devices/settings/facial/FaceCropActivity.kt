@@ -77,9 +77,8 @@ class FaceCropActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             val resultUri = UCrop.getOutput(data!!)
-            val bitmap = MediaStore.Images.Media.getBitmap(
-                contentResolver,
-                resultUri
+            val bitmap = Bitmap.createScaledBitmap(
+                MediaStore.Images.Media.getBitmap(contentResolver, resultUri), 1024, 768, true
             )
 
             LogUtils.iTag("FaceCropActivity", "bitmap width: ${bitmap.width}, height: ${bitmap.height}, config: ${bitmap.config}")
@@ -97,9 +96,13 @@ class FaceCropActivity : BaseActivity() {
             bitmap.copyPixelsToBuffer(ByteBuffer.wrap(rgba))
             val yuv = MediaUtil.convertRGBAToYUV(bitmap.width, bitmap.height, rgba)
 
-            // If no device matches the id, or the device has no p2p link, nothing is uploaded.
-            val device = device ?: return
-            val p2p = device.p2p ?: return
+            // If no device matches the id, or the device has no p2p link, nothing is uploaded and
+            // the screen closes with an error.
+            val p2p = device?.p2p ?: run {
+                ToastUtils.showLong(StringResources.facial_recognition_upload_error)
+                finish()
+                return
+            }
             p2p.uploadFacePic(profileId, 1024, 768, yuv)?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(this)?.subscribe({
                 // On success, result code 111 returns the profile id that the device reports,
                 // under "profile_id".
