@@ -143,7 +143,10 @@ class FaceProfilesFragment : BaseFragment() {
                 viewModel.getAllFacialData({
                     hideLoading()
                     loadData()
-                }, {})
+                }, {
+                    showErrorToast(context, it)
+                    hideLoading()
+                })
             }
 
         launcher =
@@ -152,7 +155,7 @@ class FaceProfilesFragment : BaseFragment() {
                 // unchanged.
                 if (it.resultCode == Activity.RESULT_OK) {
                     // A picked image comes back as data; a camera shot is written to takePhotoUri
-                    val imagePath = UriUtils.uri2File(it.data?.data ?: takePhotoUri).absolutePath
+                    val imagePath = UriUtils.uri2File(it.data?.data ?: takePhotoUri)?.absolutePath ?: return@registerForActivityResult
                     cropLauncher?.launch(
                         Intent(
                             context, FaceCropActivity::class.java
