@@ -173,9 +173,10 @@ class FaceRecordDesFragment : BaseFragment() {
                 // A gallery pick returns the image in data. The camera writes into takePhotoUri
                 // through EXTRA_OUTPUT and may return no data, so the saved uri is the fallback.
                 val model: Uri? = it.data?.data ?: takePhotoUri
+                val path = UriUtils.uri2File(model)?.absolutePath ?: return@registerForActivityResult
                 FaceCropActivity.start(
                     context,
-                    UriUtils.uri2File(model).absolutePath,
+                    path,
                     viewModel.device?.sn,
                     viewModel.faceProfile?.id
                 )
