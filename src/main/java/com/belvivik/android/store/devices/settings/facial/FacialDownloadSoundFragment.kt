@@ -33,6 +33,9 @@ import java.io.File
 import java.io.IOException
 
 class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragment() {
+
+    constructor() : this(false)
+
     private val viewModel by activityViewModels<FacialRecViewModel>()
     private var _binding: RingtoneSettingBinding? = null
     /**
@@ -54,6 +57,16 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { sentryMode = it.getBoolean(KEY_SENTRY_MODE, sentryMode) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_SENTRY_MODE, sentryMode)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -67,6 +80,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
     override fun onDestroy() {
         super.onDestroy()
         player.stop()
+        player.release()
     }
 
     override fun onDestroyView() {
@@ -157,14 +171,23 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
         val request = Request.Builder().url(soundUrl!!).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                activity?.runOnUiThread {
+                    hideLoading()
+                    showErrorToast(context, e)
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    activity?.runOnUiThread { hideLoading() }
+                    return
+                }
                 // Store the downloaded sound in a temp file, then upload it
                 val downloadFile = File(recordFilePath)
-                val sink = downloadFile.sink().buffer()
-                sink.writeAll(response.body!!.source())
-                sink.close()
+                response.use {
+                    downloadFile.sink().buffer().use { sink -> sink.writeAll(it.body!!.source()) }
+                }
                 save(downloadFile.absolutePath)
             }
         })
@@ -210,6 +233,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
 
     companion object {
         const val KEY_ID = "device_id"
+        private const val KEY_SENTRY_MODE = "sentry_mode"
     }
 
     class SoundItemEntity : SectionEntity<SoundInfo> {
