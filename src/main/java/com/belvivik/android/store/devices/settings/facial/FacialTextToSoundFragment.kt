@@ -15,9 +15,19 @@ import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.FacialTextToSoundBinding
 
-class FacialTextToSoundFragment(var sentryMode: Boolean) : BaseFragment(),TtsManager.ChangeListener {
+class FacialTextToSoundFragment(var sentryMode: Boolean = false) : BaseFragment(),TtsManager.ChangeListener {
 
     private val viewModel: FacialRecViewModel by activityViewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { sentryMode = it.getBoolean("sentryMode", sentryMode) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("sentryMode", sentryMode)
+    }
 
     private var ttsUtil: TtsManager?=null
 
