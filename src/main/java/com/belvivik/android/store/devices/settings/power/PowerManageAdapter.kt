@@ -45,6 +45,8 @@ class PowerManageAdapter:BaseQuickAdapter<PowerStatisticInfo, BaseViewHolder>(
                         helper.setText(ViewIds.valueTV,v.toInt().toString())
                     }
                 }.start()
+                val index = this.data.indexOf(item)
+                if (index >= 0) this.data[index] = it
             }
         }
 
