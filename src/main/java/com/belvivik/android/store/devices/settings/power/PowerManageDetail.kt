@@ -74,7 +74,7 @@ class PowerManageDetail : BaseFragment() {
         }
 
         mBarChat.data = barData
-        mBarChat.highlightValue(7f, 0)
+        mBarChat.highlightValue(0f, 0)
         mBarChat.invalidate()
     }
 
