@@ -47,6 +47,7 @@ class PowerManageFragment : BaseFragment() {
     private lateinit var binding: PowerManagerBinding
     private var recyclerView: RecyclerView? = null
     private var adapter: PowerManageAdapter? = null
+    private var isSwitchUpdating = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -202,10 +203,10 @@ class PowerManageFragment : BaseFragment() {
                 }
             }
         }
-        // This also fires when isChecked is set in code. So loading the state from the device, and
-        // the revert after a failure, each send another delay request.
+        // This also fires when isChecked is set in code, so the code that sets it raises
+        // isSwitchUpdating and no delay request is sent for it.
         binding.powerSavingSwitch.setOnCheckedChangeListener { _, _ ->
-            attemptUpdatePirDelay()
+            if (!isSwitchUpdating) attemptUpdatePirDelay()
         }
         binding.helpIcon.setOnClickListener {
             showHelp()
@@ -239,7 +240,9 @@ class PowerManageFragment : BaseFragment() {
                     ToastUtils.showLong(getString(StringResources.something_wrong))
                     // On failure the switch is flipped back, so it shows the device's actual
                     // setting again.
+                    isSwitchUpdating = true
                     binding.powerSavingSwitch.isChecked = !binding.powerSavingSwitch.isChecked
+                    isSwitchUpdating = false
                 })?.addToComposite(mDisposables)
     }
 
@@ -247,7 +250,9 @@ class PowerManageFragment : BaseFragment() {
         val switch = binding.powerSavingSwitch
         // Applied on a later main-thread message rather than immediately.
         binding.root.post {
+            isSwitchUpdating = true
             switch.isChecked = isOpen
+            isSwitchUpdating = false
         }
     }
 
