@@ -291,7 +291,8 @@ class DeviceSettingsFragment : BaseFragment() {
             //是否强制升级
             if (isForcedUpdate == true) {
                 // 跳转到检测固件更新得界面
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
