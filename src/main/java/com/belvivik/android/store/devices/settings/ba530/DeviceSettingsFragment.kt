@@ -217,8 +217,11 @@ class DeviceSettingsFragment : BaseFragment() {
             fetchLatestFirmware()
 
             // isForcedUpdate is a nullable Boolean (null without arguments), so only an explicit
-            // true starts the update flow.
-            if (isForcedUpdate == true) checkForFirmwareUpdates()
+            // true starts the update flow, once, after the first resume.
+            if (isForcedUpdate == true) {
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
+            }
         }
     }
 
