@@ -850,7 +850,8 @@ class DeviceSettingsFragment : BaseFragment() {
             // A forced update is only started for owned devices, after the firmware requests have
             // been issued.
             if (isForcedUpdate() == true) {
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
