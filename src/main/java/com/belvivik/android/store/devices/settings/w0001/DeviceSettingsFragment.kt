@@ -820,8 +820,9 @@ class DeviceSettingsFragment : BaseFragment() {
             fetchLatestFirmware()
 
             // A forced update runs the check right away, without waiting for a tap on the FIRMWARE
-            // row.
+            // row, and only once: the argument is cleared.
             if (isForcedUpdate == true) {
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
                 checkForFirmwareUpdates()
             }
         }
