@@ -869,9 +869,11 @@ class DeviceSettingsFragment : BaseFragment() {
             getDeviceInfo()
             fetchFirmware()
             fetchLatestFirmware()
-            // A forced update opens the update screen straight away, and only for owned devices.
+            // A forced update opens the update screen once the first resume has passed, only once,
+            // and only for owned devices.
             if (isForcedUpdate == true) {
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
