@@ -683,10 +683,11 @@ class DeviceSettingsFragment : BaseFragment() {
             getRingtoneInfo()
 
 
-            // A forced update applies only to owned devices. The argument is never cleared, so
-            // this runs each time the view is created while it is set.
+            // A forced update applies only to owned devices. The argument is cleared, so this runs
+            // once, after the first resume.
             if (isForcedUpdate == true) {
-                checkForFirmwareUpdates()
+                arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                view.post { checkForFirmwareUpdates() }
             }
         }
     }
