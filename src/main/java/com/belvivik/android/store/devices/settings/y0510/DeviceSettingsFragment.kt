@@ -983,10 +983,11 @@ class DeviceSettingsFragment : BaseFragment() {
                 fetchFirmware()
                 fetchLatestFirmware()
                 // isForcedUpdate is null when there are no arguments, so only an explicit true
-                // opens the update screen right away. That also sets isUpdateData, so returning
-                // from it refreshes this list.
+                // opens the update screen, once, after the first resume. That also sets
+                // isUpdateData, so returning from it refreshes this list.
                 if (isForcedUpdate() == true) {
-                    checkForFirmwareUpdates()
+                    arguments?.putBoolean(IS_FORCED_UPDATE, false)
+                    view.post { checkForFirmwareUpdates() }
                 }
             }
         }
