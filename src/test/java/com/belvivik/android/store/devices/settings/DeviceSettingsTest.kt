@@ -39,7 +39,10 @@ import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.SimplexTableauView
 import com.belvivik.android.store.widget.StringScrollPicker
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -328,6 +331,42 @@ class DeviceSettingsTest {
         update.findViewById<View>(ViewIds.updateBtn).performClick()
         waitUntil { update.text(ViewIds.titleStep3TV) == update.getString(StringResources.device_settings_update_finished) }
         assertEquals("1.2.0", camera.state["base_version"])
+    }
+
+    @Test
+    fun baseStationFirmwareUpdateStaysFinishedPastTheTimeout() {
+        val (_, activity) = openSettings(DeviceType.B0210)
+        camera.state["base_version"] = "1.0.0"
+        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
+        val update = started(activity)
+        waitUntil { update.findViewById<View>(ViewIds.loadingLayout).visibility == View.GONE }
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            update.findViewById<View>(ViewIds.updateBtn).performClick()
+            val finished = update.getString(StringResources.device_settings_update_finished)
+            waitUntil { update.text(ViewIds.titleStep3TV) == finished }
+            clock.advanceTimeBy(6, TimeUnit.MINUTES)
+            waitUntil { true }
+            assertEquals(finished, update.text(ViewIds.titleStep3TV))
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun forcedFirmwareUpdateOpensOnlyOnce() {
+        val (sn, _) = openSettings()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity::class.java)
+            .putExtra(DeviceSettingsActivity.KEY_ID, sn)
+            .putExtra(DeviceSettingsActivity.IS_FORCED_UPDATE, true)
+        val activity = Robolectric.buildActivity(DeviceSettingsActivity::class.java, intent).setup().get()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(UpdateFirmwareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.clickRow(activity.getString(StringResources.settings_device_name))
+        activity.onBackPressed()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.list_rv) != null }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
