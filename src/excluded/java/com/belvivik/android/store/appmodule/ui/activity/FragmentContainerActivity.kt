@@ -29,6 +29,7 @@ class FragmentContainerActivity : BaseActivity() {
             e.printStackTrace()
             return
         }
+        if (savedInstanceState != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.d(IdRes.content_frame, fragmentClass, arguments, fragmentClass.simpleName)
         transaction.j()
