@@ -78,6 +78,12 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The hooks run again for a recreated view, so its subscriptions end with the old view.
+        mDisposables.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // clear() disposes every added subscription but keeps the container usable, so later add
