@@ -43,8 +43,8 @@ object TrackManager {
     private val pending = LinkedList<JsonElement>()
     private var lastSendTime = -1L
     /**
-     * Set when a non-empty batch is emitted and cleared on upload success or error. track() does
-     * not start a flush while it is true.
+     * Set when an upload starts and cleared on upload success or error. No flush starts while it
+     * is true.
      */
     private var sending = false
 
@@ -127,11 +127,12 @@ object TrackManager {
 
     @Synchronized
     private fun logging() {
-        if (pending.isEmpty()) return
+        if (pending.isEmpty() || sending) return
 
         // At most 20 events per request. For example, with 25 pending, 20 are sent and 5 stay for
         // a later batch.
         val batchSize = if (pending.size <= 20) pending.size else 20
+        sending = true
         // pending is read only when this is subscribed, which happens on the io scheduler.
         val json = Single.create<String> { emitter -> buildBatch(batchSize, emitter) }
 
@@ -147,14 +148,16 @@ object TrackManager {
 
         val disposable: Disposable = completed.subscribe(
             { _ ->
-                for (i in 0 until batchSize) {
-                    if (pending.size > 0)
-                        pending.removeAt(0)
+                synchronized(this) {
+                    for (i in 0 until batchSize) {
+                        if (pending.size > 0)
+                            pending.removeAt(0)
+                    }
+                    sending = false
                 }
-                sending = false
             },
             { _ ->
-                sending = false
+                synchronized(this) { sending = false }
             }
         )
 
@@ -167,13 +170,14 @@ object TrackManager {
      * @param size The number of events to include in the batch.
      * @param emitter The single emitter to emit the JSON string or error.
      */
+    @Synchronized
     private fun buildBatch(size: Int, emitter: SingleEmitter<String>) {
         // 20 is only the initial capacity. logging() never passes more than 20.
         val array: JsonArray = JsonArray(20)
         for (i in 0 until size) {
             array.add(pending[i])
         }
-        // lastSendTime and sending change only when a non-empty batch is emitted.
+        // lastSendTime changes only when a non-empty batch is emitted.
         if (size > 0) {
             lastSendTime = DateUtils.currentTimestampSeconds
             sending = true
