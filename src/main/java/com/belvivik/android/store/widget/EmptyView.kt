@@ -71,6 +71,7 @@ class EmptyView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
                 0 -> {
                     imageIv.setImageResource(emptyImageResource)
                     messageTv.text = emptyMessage
+                    actionBtn.text = actionTitle
                     // The width, shape and background changes below happen only with a non-null
                     // title. Nothing here reverts them later.
                     actionBtn.isVisible = actionTitle != null
