@@ -51,7 +51,7 @@ object SettingService {
     private fun downloadQuickReply(url: String, filePath: String) {
         val disposable = UrlApi.fetchUrl(url)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
             .subscribe {
                 val body = it.body()
                 // Failed or bodiless responses write no file, so the next check retries them.
