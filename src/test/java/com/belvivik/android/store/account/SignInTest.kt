@@ -1,6 +1,7 @@
 package com.belvivik.android.store.account
 
 import android.app.Activity
+import android.os.Looper
 import com.belvivik.android.store.LaunchActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
@@ -8,6 +9,7 @@ import com.belvivik.android.store.tops
 import com.belvivik.android.store.account.AccountKit.click
 import com.belvivik.android.store.account.AccountKit.shown
 import com.belvivik.android.store.account.AccountKit.type
+import com.belvivik.android.store.base.FragmentContainerActivity
 import com.belvivik.android.store.model.User
 import com.belvivik.android.store.waitUntil
 import org.junit.Assert.assertEquals
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** A2 sign in (and A3 sign up, A4 reset), from the launcher with no stored user. */
@@ -59,6 +62,15 @@ class SignInTest {
         screen.signIn(email)
         AccountKit.nextStarted(MAIN)
         assertEquals(email, User.current!!.email)
+    }
+
+    @Test fun signInScreenShowsOnceWhenThePhoneTurns() {
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val intent = AccountKit.nextStarted("com.belvivik.android.store.base.FragmentContainerActivity")
+        val controller = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup()
+        controller.recreate() // the phone turned
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is SignInFragment })
     }
 
     @Test fun wrongPasswordShowsServerMessage() {
