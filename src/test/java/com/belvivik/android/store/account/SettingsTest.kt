@@ -1,5 +1,6 @@
 package com.belvivik.android.store.account
 
+import android.content.Intent
 import android.widget.CompoundButton
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -40,7 +41,8 @@ class SettingsTest {
         screen.click(R.id.sw_push_notification)
         screen.click(R.id.sw_2fc)
         waitUntil { !user.allowPush && user.twoFactor }
-        assertFalse(User.current!!.isPushNotificationEnabled)
+        // the app takes the server's answer on its main thread, after the server has changed
+        waitUntil { !User.current!!.isPushNotificationEnabled }
 
         // doorbell-call notification: off at once, on after the confirmation, with the call service
         screen.click(R.id.sw_call_notification)
@@ -48,8 +50,9 @@ class SettingsTest {
         screen.click(R.id.sw_call_notification)
         AccountKit.confirmDialog()
         waitUntil { user.allowCall }
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(CallForegroundService::class.java.name, started.component!!.className)
+        var started: Intent? = null
+        waitUntil { started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService; started != null }
+        assertEquals(CallForegroundService::class.java.name, started!!.component!!.className)
     }
 
     /** Cancelling the confirmation for doorbell-call notification leaves the account's setting as it is. */
