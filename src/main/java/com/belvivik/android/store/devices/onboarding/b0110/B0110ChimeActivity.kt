@@ -55,9 +55,8 @@ class B0110ChimeActivity : BaseActivity() {
     }
 
     private fun initContent() {
-        val fragment = supportFragmentManager.findFragmentByTag(B0110Chime0Fragment::class.java.simpleName)
-        // Reuses the existing first step after recreation instead of building a new one.
-        val instance = (fragment as B0110Chime0Fragment?) ?: B0110Chime0Fragment.newInstance()
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val instance = B0110Chime0Fragment.newInstance()
 
         FragmentNavigator.replaceFragment(
             supportFragmentManager,

@@ -40,9 +40,8 @@ class ChimePairActivity : BaseActivity() {
     }
 
     private fun initContent() {
-        // Reuses the fragment found under its class simple name instead of creating another.
-        val fragment = supportFragmentManager.findFragmentByTag(ChimePair1Fragment::class.java.simpleName) as ChimePair1Fragment?
-            ?: ChimePair1Fragment.create()
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val fragment = ChimePair1Fragment.create()
         FragmentNavigator.replaceFragment(supportFragmentManager, fragment, ViewIds.contentFrame, false)
     }
 

@@ -32,11 +32,8 @@ class BA530CameraActivity : BaseActivity() {
     }
 
     private fun initContent() {
-        // Reuse the fragment if it is already attached
-        var fragment = supportFragmentManager.findFragmentByTag(BA530Camera1Fragment::class.java.simpleName) as BA530Camera1Fragment?
-        if (fragment == null) {
-            fragment = BA530Camera1Fragment.create()
-        }
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val fragment = BA530Camera1Fragment.create()
         FragmentNavigator.replaceFragment(supportFragmentManager, fragment, ViewIds.contentFrame, false)
     }
 

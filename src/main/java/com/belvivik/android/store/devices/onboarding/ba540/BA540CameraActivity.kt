@@ -67,11 +67,8 @@ class BA540CameraActivity : BaseActivity() {
     }
 
     private fun initContent() {
-        // A fragment already registered under the class-name tag, e.g. after recreation, is reused
-        // instead of a new one.
-        val fragment =
-            (supportFragmentManager.findFragmentByTag(BA540Camera1Fragment::class.java.simpleName) as BA540Camera1Fragment?
-                ?: BA540Camera1Fragment.newInstance())
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val fragment = BA540Camera1Fragment.newInstance()
         FragmentNavigator.replaceFragment(
             supportFragmentManager, fragment,
             ViewIds.contentFrame, false

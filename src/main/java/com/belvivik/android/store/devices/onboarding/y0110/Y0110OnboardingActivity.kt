@@ -37,10 +37,8 @@ class Y0110OnboardingActivity : BaseActivity() {
 
 
     private fun initContent() {
-        // Reuses a fragment restored after recreation instead of stacking a new one.
-        val target =
-            supportFragmentManager.findFragmentByTag(SelectInstallationMethodFragment::class.java.simpleName)
-                    as SelectInstallationMethodFragment? ?: SelectInstallationMethodFragment.newInstance()
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val target = SelectInstallationMethodFragment.newInstance()
 
         FragmentNavigator.replaceFragment(
             supportFragmentManager,

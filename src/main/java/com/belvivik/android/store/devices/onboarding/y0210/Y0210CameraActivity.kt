@@ -63,11 +63,8 @@ class Y0210CameraActivity : BaseActivity() {
 	}
 
 	private fun initContent() {
-		// Reuses the fragment found by its class-name tag if there is one, otherwise creates a new
-		// one.
-		val fragment: Y0210Camera0Fragment =
-			(supportFragmentManager.findFragmentByTag(Y0210Camera0Fragment::class.java.simpleName) as Y0210Camera0Fragment?
-				?: Y0210Camera0Fragment.newInstance())
+		// Runs on a first start only: after recreation the fragment manager restores the step shown.
+		val fragment = Y0210Camera0Fragment.newInstance()
 
 		FragmentNavigator.replaceFragment(
 			supportFragmentManager, fragment, ViewIds.contentFrame, false

@@ -30,12 +30,8 @@ class Y0310CameraActivity : BaseActivity() {
 
 
     private fun initContent() {
-        // Reuses the fragment already attached under its class-name tag, so a recreated activity
-        // does not place a second copy. A new one is built only when none is found.
-        var fragment = supportFragmentManager.findFragmentByTag(Y0310Camera1Fragment::class.java.simpleName) as Y0310Camera1Fragment?
-        if (fragment == null) {
-            fragment = Y0310Camera1Fragment.newInstance()
-        }
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val fragment = Y0310Camera1Fragment.newInstance()
         FragmentNavigator.replaceFragment(
             supportFragmentManager,
             fragment,

@@ -26,10 +26,8 @@ class CameraPairActivity : BaseActivity() {
     }
 
     private fun initContent() {
-        var fragment = supportFragmentManager.findFragmentByTag(CameraPair0Fragment::class.java.simpleName)
-        // Reuses a CameraPair0Fragment already in the manager, such as after recreation, instead
-        // of adding a fresh one.
-        fragment = fragment as CameraPair0Fragment? ?: CameraPair0Fragment.newInstance()
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val fragment = CameraPair0Fragment.newInstance()
         FragmentNavigator.replaceFragment(supportFragmentManager, fragment, ViewIds.contentFrame, false)
     }
 

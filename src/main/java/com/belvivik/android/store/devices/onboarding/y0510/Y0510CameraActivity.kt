@@ -32,11 +32,8 @@ class Y0510CameraActivity : BaseActivity() {
     }
 
     private fun initContent(){
-        val f_name = Y0510Camera1Fragment::class.java.simpleName
-        // Reuses the fragment already registered under its class name, for example after
-        // recreation, and builds a new one only when none is found. Anything of another type under
-        // that tag makes the cast throw.
-        var f : Y0510Camera1Fragment = supportFragmentManager.findFragmentByTag(f_name) as Y0510Camera1Fragment? ?: Y0510Camera1Fragment.newInstance()
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val f = Y0510Camera1Fragment.newInstance()
         FragmentNavigator.replaceFragment(supportFragmentManager, f,
             ViewIds.contentFrame, false)
     }

@@ -45,12 +45,8 @@ class Y0910CameraActivity : BaseActivity() {
 
 
     private fun initContent() {
-        val fragment =
-            supportFragmentManager.findFragmentByTag(Y0910Camera1Fragment::class.java.simpleName)
-
-        // Reuse the fragment restored under this tag after recreation, so a second copy is not
-        // stacked on top of it.
-        val camera1Fragment = (fragment as Y0910Camera1Fragment?) ?: Y0910Camera1Fragment.newInstance()
+        // Runs on a first start only: after recreation the fragment manager restores the step shown.
+        val camera1Fragment = Y0910Camera1Fragment.newInstance()
 
         FragmentNavigator.replaceFragment(
             supportFragmentManager,
