@@ -77,6 +77,16 @@ class LiveTest {
         return launchNext(main.get(), LiveActivity::class.java)
     }
 
+    /** Playback opened from the first event of the Events tab, once the tab lists its two rows. */
+    private fun playbackOfFirstEvent(): PlaybackActivity {
+        val (main, _) = openDeviceList(1)
+        val events = eventsTab(main.get())
+        waitUntil { (events.adapter as EventAdapter).data.size == 2 }
+        events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }
+            .findViewById<View>(R.id.itemLayout).performClick()
+        return launchNext(main.get(), PlaybackActivity::class.java)
+    }
+
     private fun LiveActivity.tap(id: Int, toast: Int) {
         findViewById<View>(id).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == getString(toast) }
@@ -188,13 +198,7 @@ class LiveTest {
             records += listOf(intArrayOf(day + 7200, 30, 1, 2), intArrayOf(day + 3600, 60, 1, 1), intArrayOf(day - 3600, 60, 1, 3))
         }
         val event = state.addEvent(sn, 1, recorded) // the day's list holds the events within its recordings
-        val (main, _) = openDeviceList(1)
-        val events = eventsTab(main.get())
-        waitUntil { (events.adapter as EventAdapter).data.size == 2 }
-        events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }
-            .findViewById<View>(R.id.itemLayout).performClick()
-
-        val playback = launchNext(main.get(), PlaybackActivity::class.java)
+        val playback = playbackOfFirstEvent()
         val timeline = playback.findViewById<TimeLineView>(R.id.timeline)
         val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
         waitUntil { timeline.colorScale != null && (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
@@ -210,13 +214,7 @@ class LiveTest {
             records += listOf(intArrayOf(day + 3600, 60, 1, 1))
         }
         val event = state.addEvent(sn, 13, day + 3600L) // a kind this app version has no name for
-        val (main, _) = openDeviceList(1)
-        val events = eventsTab(main.get())
-        waitUntil { (events.adapter as EventAdapter).data.size == 2 }
-        events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }
-            .findViewById<View>(R.id.itemLayout).performClick()
-
-        val playback = launchNext(main.get(), PlaybackActivity::class.java)
+        val playback = playbackOfFirstEvent()
         val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
         waitUntil { (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
         // The day's list shows the event, with no kind label.

@@ -136,6 +136,14 @@ class DeviceSettingsTest {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
     }
 
+    /** The firmware update screen of a [type] on firmware 1.0.0, opened from its settings, once it has loaded. */
+    private fun openUpdate(type: DeviceType): FragmentActivity {
+        val (_, activity) = openSettings(type)
+        camera.state["base_version"] = "1.0.0"
+        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
+        return started(activity).also { update -> waitUntil { update.findViewById<View>(ViewIds.loadingLayout).visibility == View.GONE } }
+    }
+
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Clicks the row (or other clickable view) that holds the text [text]. */
@@ -311,11 +319,7 @@ class DeviceSettingsTest {
 
     @Test
     fun cameraFirmwareUpdateRunsToTheEnd() {
-        val (_, activity) = openSettings(DeviceType.Y0510)
-        camera.state["base_version"] = "1.0.0"
-        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
-        val update = started(activity)
-        waitUntil { update.findViewById<View>(ViewIds.loadingLayout).visibility == View.GONE }
+        val update = openUpdate(DeviceType.Y0510)
         update.findViewById<View>(ViewIds.updateBtn).performClick()
         waitUntil { update.text(ViewIds.titleStep3TV) == update.getString(StringResources.device_settings_update_finished) }
         assertEquals(update.getString(StringResources.device_settings_update_message), update.text(ViewIds.messageStep3TV))
@@ -323,11 +327,7 @@ class DeviceSettingsTest {
 
     @Test
     fun baseStationFirmwareUpdateRunsToTheEnd() {
-        val (_, activity) = openSettings(DeviceType.B0210)
-        camera.state["base_version"] = "1.0.0"
-        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
-        val update = started(activity)
-        waitUntil { update.findViewById<View>(ViewIds.loadingLayout).visibility == View.GONE }
+        val update = openUpdate(DeviceType.B0210)
         update.findViewById<View>(ViewIds.updateBtn).performClick()
         waitUntil { update.text(ViewIds.titleStep3TV) == update.getString(StringResources.device_settings_update_finished) }
         assertEquals("1.2.0", camera.state["base_version"])
@@ -335,11 +335,7 @@ class DeviceSettingsTest {
 
     @Test
     fun baseStationFirmwareUpdateStaysFinishedPastTheTimeout() {
-        val (_, activity) = openSettings(DeviceType.B0210)
-        camera.state["base_version"] = "1.0.0"
-        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
-        val update = started(activity)
-        waitUntil { update.findViewById<View>(ViewIds.loadingLayout).visibility == View.GONE }
+        val update = openUpdate(DeviceType.B0210)
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         try {
