@@ -146,7 +146,7 @@ class Y0210CameraViewModel : ViewModel() {
             .fetchDeviceBySn(deviceID)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
-                onPreFetch(false)
+                onPreFetch(true)
             }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
