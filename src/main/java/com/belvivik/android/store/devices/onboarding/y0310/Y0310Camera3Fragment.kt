@@ -81,6 +81,8 @@ class Y0310Camera3Fragment : BaseFragment() {
 
     override fun onDestroyView() {
         // Dropped here so the fragment holds no views while it outlives its view.
+        locationEnableDialog?.dismiss()
+        locationEnableDialog = null
         _binding = null
         super.onDestroyView()
     }
