@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.y0910
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -123,8 +124,10 @@ class InputDeviceNameFragment : BaseFragment() {
         // Tied to the view lifecycle, so the blocker is removed when the view is destroyed.
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressBlocker())
 
-        binding.userEmail.setOnEditorActionListener { _, _, _ ->
-            goUpdateDeviceName()
+        binding.userEmail.setOnEditorActionListener { _, _, event ->
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                goUpdateDeviceName()
+            }
             // Consumes every editor action, whatever its action id.
             true
         }
