@@ -44,6 +44,11 @@ class Y0910CameraFailedFragment : BaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun initViews() {
         binding.headBar.backButton.visibility = View.GONE
         setTitle(getString(StringResources.y0310_title_5))
