@@ -57,7 +57,7 @@ class DeviceSettingsActivity : BaseActivity() {
             DeviceType.B0110 -> com.belvivik.android.store.devices.settings.b0110.DeviceSettingsFragment::class.java
             else -> return
         }
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             // Every fragment class is named DeviceSettingsFragment, so all models get the same
             // tag. The serial and flag go on under the same keys the intent used.
             add(
