@@ -324,7 +324,7 @@ class LampSocketFragment : BaseFragment() {
                 updateUI()
             }, {
                 showErrorToast(context, it)
-                switch.isVisible = !switch.isVisible
+                updateUI()
             })
             .addToComposite(mDisposables)
     }
