@@ -51,6 +51,7 @@ class LightsTimeFragment : BaseFragment() {
                     device.info?.bulbTimer = value
                 },
                 { cause ->
+                    selectItem(device.info?.bulbTimer ?: 30)
                     showErrorToast(requireContext(), cause)
                 }
             )
