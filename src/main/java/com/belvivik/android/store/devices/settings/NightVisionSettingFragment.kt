@@ -39,6 +39,9 @@ class NightVisionSettingFragment : BaseFragment() {
 
     private var mode: NightVision? = null
 
+    // Last mode the device is known to hold, restored when a write fails.
+    private var confirmedMode: NightVision? = null
+
     private val adapter: NightVisionAdapter by lazy {
         NightVisionAdapter().apply {
             setOnItemClickListener { _, _, position ->
@@ -73,6 +76,7 @@ class NightVisionSettingFragment : BaseFragment() {
                 .showLoadingHUD(requireContext())
                 .subscribe({
                     mode = it
+                    confirmedMode = it
                     AdapterUtils.markChecked(adapter, it)
                 }, {
                     // The error dialog can outlive the view, so the fragment is popped only while
@@ -86,10 +90,15 @@ class NightVisionSettingFragment : BaseFragment() {
         if (mode != null) {
             // The mode is written back in the device-type-specific encoding that the read path
             // decodes.
-            p2pSession.setNightVision(mode!!.valueFor(deviceType))
+            val target = mode!!
+            p2pSession.setNightVision(target.valueFor(deviceType))
                     .observeOn(AndroidSchedulers.mainThread())
                     .showLoadingHUD(requireContext())
-                    .subscribe({}, {
+                    .subscribe({
+                        confirmedMode = target
+                    }, {
+                        mode = confirmedMode
+                        confirmedMode?.let { previous -> AdapterUtils.markChecked(adapter, previous) }
                         showErrorToast(context, it)
                     })
                     .addToComposite(mDisposables)
