@@ -62,6 +62,10 @@ class RecordingModeSettingFragment : BaseFragment() {
                 if (checkedIndex == position) return@setOnItemClickListener
                 getItem(position)?.data?.let { it ->
                     val value: RecordingMode = it as RecordingMode
+                    if (value == RecordingMode.CONTINUOUS && info?.totalSize == 0L) {
+                        showToast(requireContext(), getString(R.string.recording_mode_setting_tips))
+                        return@setOnItemClickListener
+                    }
                     // save() reads the mode back from info, so info must be updated before it is
                     // called.
                     info?.recordingMode = value.value
