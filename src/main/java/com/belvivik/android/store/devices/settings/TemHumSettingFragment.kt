@@ -169,9 +169,9 @@ class TemHumSettingFragment : BaseFragment() {
                 updateUI()
             }, { err ->
                 showErrorToast(requireContext(), err)
-                // Flips the switch back when the device rejects the request, undoing the toggle
-                // the click already applied.
-                s.isChecked = !s.isChecked
+                // Restores the switch to the confirmed state when the device rejects the request,
+                // undoing any toggle the click already applied.
+                s.isChecked = alarmInfo?.enable ?: false
             }).addToComposite(mDisposables)
     }
 
