@@ -56,6 +56,7 @@ class UpdateFirmwareActivity : BaseActivity() {
         val deviceType = DeviceType.fromInt(intent.getIntExtra(EXTRA_DEVICE_TYPE, -1))
         // Each branch hosts a different firmware fragment and passes the full intent extras as its
         // arguments, so the fragment reads the keys set in launch, including "device_id".
+        if (savedInstanceState != null) return
         when (deviceType) {
             DeviceType.Y0310,
             DeviceType.BA531,
