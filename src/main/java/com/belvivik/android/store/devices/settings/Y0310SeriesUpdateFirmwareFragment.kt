@@ -274,6 +274,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
 
     // 每隔5s 去取一次version
     private fun startTime() {
+        timeDisposable?.dispose()
         // The first poll fires 5 s after code 7 arrives, not immediately. It repeats every 5 s
         // until success or onDestroyView.
         val disposable = Observable
