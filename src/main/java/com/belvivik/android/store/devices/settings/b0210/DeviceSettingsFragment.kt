@@ -274,8 +274,8 @@ class DeviceSettingsFragment : BaseFragment() {
         // this match.
         val sdCard = itemList.firstOrNull { it.t?.title == "Local Storage" }
         // The steps are chained: format, then remove all cameras, then unbind. Each runs only if
-        // the one before succeeded. With no card info loaded, or a reported size of 0, none of
-        // them run.
+        // the one before succeeded. With no card info loaded, or a reported size of 0, the format
+        // is skipped and the cameras are removed before the unbind.
         if (sdCard?.sdInfo != null && sdCard.sdInfo?.totalSize != 0L) {
             formatSDCardAction { isSuccess ->
                 if (isSuccess) {
@@ -284,6 +284,12 @@ class DeviceSettingsFragment : BaseFragment() {
                             remove()
                         }
                     }
+                }
+            }
+        } else {
+            removeAllCamera { success ->
+                if (success) {
+                    remove()
                 }
             }
         }
