@@ -64,6 +64,7 @@ class FaceRecViewAllFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRoot = FaceRecViewAllBinding.inflate(inflater, container!!, false)
+        if (handle == null) handle = Handler()
         // If the arguments are missing, null is returned and no setup, listener or fetch runs.
         sn = arguments?.getString("sn") ?: return null
         isLabel = arguments?.getBoolean("isLabel") ?: return null
