@@ -49,14 +49,14 @@ class FaceGreetingFragment : BaseFragment() {
             val mode = adapter.getItem(position) ?: return@setOnItemClickListener
             // Tapping the option that is already selected sends no request.
             if (soundMode == mode.value) return@setOnItemClickListener
-            // The new mode is stored and shown before the request runs. If the request fails, only
-            // a toast appears and the new mode stays checked.
+            // The request starts before the new mode is stored and shown. If the request fails, a
+            // toast appears and the previous mode is stored and checked again.
+            mode.value?.also { setGreetingMode(it) }
             soundMode = mode.value
             // Exactly one option ends up checked: the one whose value equals the chosen mode. The
             // non-null payload makes rows rebind partially instead of fully.
             adapter.data.forEach { it.isChecked = it.value == mode.value }
             adapter.notifyItemRangeChanged(0, adapter.data.size, "")
-            soundMode?.also { setGreetingMode(it) }
         }
     }
 
@@ -117,10 +117,14 @@ class FaceGreetingFragment : BaseFragment() {
     private fun setGreetingMode(mode: Int) {
         // Without a profile id, no request is sent.
         val profileId = this.profileId ?: return
+        val previous = soundMode
         device?.p2p?.openPersonalized(mode = mode, profileId = profileId)?.observeOn(AndroidSchedulers.mainThread())?.showLoadingHUD(requireContext())?.subscribe({
             // Nothing to do on success.
-        }, {
-            showErrorToast(context, it)
+        }, { error ->
+            soundMode = previous
+            adapter.data.forEach { it.isChecked = it.value == previous }
+            adapter.notifyItemRangeChanged(0, adapter.data.size, "")
+            showErrorToast(context, error)
         })?.addToComposite(mDisposables)
     }
 
