@@ -511,8 +511,9 @@ class FaceRecordDesFragment : BaseFragment() {
         adapter?.notifyItemRangeChanged(0, adapter?.itemCount ?: 0, "")
         // Selection is cleared on every mode change, in both directions.
         adapter?.data?.forEach { it.isSelected = false }
+        checkBtnEnable()
         // Animates the edit menu showing or hiding.
-        TransitionManager.beginDelayedTransition(binding!!.root)
+        binding?.root?.let { TransitionManager.beginDelayedTransition(it) }
         loadData()
     }
 
