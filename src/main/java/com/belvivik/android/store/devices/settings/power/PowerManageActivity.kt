@@ -40,6 +40,7 @@ class PowerManageActivity : BaseActivity() {
          * With a null context nothing is started.
          */
         fun start(context: Context?, sn:String, kind:Int=1){
+            if (context==null) return
             Intent(context,PowerManageActivity::class.java).apply {
                 putExtra("SN",sn)
                 putExtra("kind",kind)
