@@ -61,6 +61,11 @@ class PowerManageViewModel(application: Application) : AndroidViewModel(applicat
             .addToComposite(disposables)
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     private fun setPowerManageData(powerManageData: List<PowerManagementInfo>) {
         // setValue needs the main thread, which observeOn guarantees here.
         _powerManageData.value = powerManageData
