@@ -98,6 +98,11 @@ class UpdateFirmwareFragment : DialogFragment() {
         _binding = null
     }
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -154,6 +159,7 @@ class UpdateFirmwareFragment : DialogFragment() {
         val waitDuration = (System.currentTimeMillis() - startTime) / (1000 * 60)
         if (waitDuration >= 8) {
             status = Status.FAILED
+            return
         }
 
         DeviceApi.deleteDevice(device.sn)
