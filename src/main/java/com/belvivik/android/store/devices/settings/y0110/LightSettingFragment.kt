@@ -81,6 +81,7 @@ class LightSettingFragment : BaseFragment() {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.showLoadingHUD(requireContext())
             ?.subscribe({
+                    viewModel.deviceInfo?.breathLight = BooleanToIntConverter.convert(switchCompat.isChecked)
 
                 }, {
                     // Revert the switch when the request fails
