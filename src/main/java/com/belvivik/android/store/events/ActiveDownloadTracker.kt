@@ -32,6 +32,10 @@ class ActiveDownloadTracker : EventVideoDownloadTask.DownloadStateListener {
             // running.
             if (state == EventVideoDownloadTask.State.LOADING && this.event.id != event.id) {
                 cancel()
+            } else if (this.event.id == event.id &&
+                (state == EventVideoDownloadTask.State.LOADING || state == EventVideoDownloadTask.State.PARTIAL_FAILED)) {
+                currentListener = listener
+                return
             }
         }
 
