@@ -92,7 +92,7 @@ class EventAdapter(data: List<EventEntity>, private var fragment: Fragment) : Ba
         item ?: return
         item.t ?: return
         helper.setAlpha(ViewIds.kind_iv, alphaFor(item))
-                .setTextColor(ViewIds.kind_tv, if (!item.isEditing && item.isSelected) Color.parseColor("#6FBEC2")
+                .setTextColor(ViewIds.kind_tv, if (!item.isEditing && item.isSelected) Color.parseColor("#2ABBC1")
                 else Color.parseColor("#111111") )
                 .setAlpha(ViewIds.kind_tv, alphaFor(item))
                 .setAlpha(ViewIds.content_tv, alphaFor(item))
