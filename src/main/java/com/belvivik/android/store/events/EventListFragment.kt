@@ -89,7 +89,8 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
 
     private var calenderDialog: CalenderDialog? = null
     private var isEditing: Boolean = false
-    private val playerView by lazy { binding.playerView.root }
+    private val playerView
+        get() = binding.playerView.root
     private val emptyView by lazy {
         EmptyView.create(
             requireContext(),
@@ -235,6 +236,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     }
 
     override fun onPlaybackStateChanged(state: MediaPlayer.State) {
+        if (_binding == null) return
         when (state) {
 
             MediaPlayer.State.READY -> {
@@ -264,6 +266,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
 
     override fun onPlayerError(error: MediaPlayerException) {
         LogUtils.eTag(TAG, "onPlayerError: $error")
+        if (_binding == null) return
         var errorMessage = getString(StringResources.something_wrong)
         currentEvent?.let {
             if (it.getDeviceType().isPlaybackSupported()) {
@@ -391,7 +394,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     private fun deleteAllDay(time: String?) {
         // The first filter's name is used as the device name in the title; without filters or a
         // name nothing is shown.
-        val filter = viewModel.filters.value?.get(0)
+        val filter = viewModel.filters.value?.firstOrNull()
         val deviceId = filter?.let {
             if (it.name != null) {
                 it.name
@@ -836,7 +839,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                         // Callbacks for an event the user has already left are dropped;
                         // currentEvent is set before the download starts so that this comparison
                         // holds for the event being loaded.
-                        if (event != currentEvent) return
+                        if (event != currentEvent || _binding == null) return
                         when (state) {
                             EventVideoDownloadTask.State.READY -> {
                                 player.playUrl(event.getCacheFileURL(), event.cookies)
