@@ -172,6 +172,7 @@ class EventVideoDownloadTask(
             State.LOADING, State.PARTIAL_FAILED -> {
                 try {
                     File(tmpFile).renameTo(File(event.cacheFileURL))
+                    errorCode = 0
                     state = State.READY
                 } catch (e: Exception) {
                     handleError(-1007, e)
