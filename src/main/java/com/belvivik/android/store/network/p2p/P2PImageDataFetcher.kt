@@ -19,11 +19,11 @@ class P2PImageDataFetcher(private val url: String) : DataFetcher<ByteBuffer> {
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in ByteBuffer>) {
         // The query string carries the device and connection parameters; nothing is loaded if one is missing
         val params = URI(url).let { uri ->
-            uri.query.split("&").map {
-                // A pair without "=" maps to itself ("a" gives a to a), and extra "=" keep only
-                // the last piece ("k=x=y" gives k to y).
-                it.split("=").let { parts -> parts.first() to parts.last() }
-            }.toMap().takeIf { qm ->
+            uri.query?.split("&")?.map {
+                // A pair without "=" maps to itself ("a" gives a to a), and extra "=" stay in
+                // the value ("k=x=y" gives k to x=y).
+                it.split("=", limit = 2).let { parts -> parts.first() to parts.last() }
+            }?.toMap()?.takeIf { qm ->
                 val type = qm["deviceType"]?.toInt()?.let { DeviceType.fromInt(it) }
                 val id = qm["deviceId"]
                 val did = qm["did"]
@@ -51,7 +51,10 @@ class P2PImageDataFetcher(private val url: String) : DataFetcher<ByteBuffer> {
                     .doFinally { destinationPath.deletePath() }
         }
 
-        if (params == null) return
+        if (params == null) {
+            callback.onLoadFailed(IllegalArgumentException("Missing device or connection parameters"))
+            return
+        }
 
         params.subscribe({
             // The emitted value is read as a file path.
@@ -63,9 +66,9 @@ class P2PImageDataFetcher(private val url: String) : DataFetcher<ByteBuffer> {
 
     override fun getDataClass(): Class<ByteBuffer> = ByteBuffer::class.java
 
-    override fun cleanup() = Unit
+    override fun cleanup() = disposables.clear()
 
-    override fun cancel() = Unit
+    override fun cancel() = disposables.clear()
 
     override fun getDataSource(): DataSource = DataSource.LOCAL
 }
