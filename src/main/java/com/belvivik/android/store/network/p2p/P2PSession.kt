@@ -1685,8 +1685,8 @@ class P2PSession(
             DeviceType.BA530,
             DeviceType.BA531,
             DeviceType.BA540 -> {
-                // This uses sendRequest and not sendRequest2, and its result is dropped.
-                sendRequest(
+                // This uses send and not sendRequest2, so no pending entry is registered.
+                send(
                     P2PRequest(
                         id = RequestIdGenerator.nextRequestId(),
                         method = P2PMethod.P2PMethodCodes3.syncState(),
@@ -2125,9 +2125,9 @@ class P2PSession(
                         )
                     ),
                 ).also {
-                    // This uses sendRequest, not sendRequest2, so no response is awaited here. The
+                    // This uses send, not sendRequest2, so no response is awaited here. The
                     // returned id is the only way for a caller to match later replies.
-                    sendRequest(it)
+                    send(it)
                 }.id
             else -> -1
         }
@@ -2441,11 +2441,11 @@ class P2PSession(
             DeviceType.Y0910 -> P2PMethodCodes3.uploadFacePic()
             else -> return Single.error(P2PException(-1003, "Unsupported device"))
         }
-        // A null or empty name sends 12 zero bytes. A non-empty name is written with its own
-        // encoded length, so the fields after it shift by that length.
+        // A null or empty name sends 12 zero bytes. A non-empty name is zero-padded to 12 bytes;
+        // a longer one keeps its own encoded length.
         var nameBytes = ByteArray(12)
         if (!name.isNullOrEmpty()) {
-            nameBytes = name.toByteArray()
+            nameBytes = name.toByteArray().let { it.copyOf(maxOf(12, it.size)) }
         }
         // little-endian
         val typeBytes = byteArrayOf((type shr 0).toByte(), (type shr 8).toByte(), (type shr 16).toByte(), (type shr 24).toByte())
