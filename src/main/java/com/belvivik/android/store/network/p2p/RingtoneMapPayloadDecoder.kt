@@ -17,8 +17,9 @@ object RingtoneMapPayloadDecoder : (P2PResponse) -> P2PResponsePayload<Map<Strin
         } else {
             it.payload
         }
-        // Only the raw Map class is given, so no key or value types reach the parser.
-        val type = TypeToken.getParameterized(P2PResponsePayload::class.java, Map::class.java).type
+        // The Map key and value types are given, so the parser builds integer entries.
+        val mapType = TypeToken.getParameterized(Map::class.java, String::class.java, Int::class.javaObjectType).type
+        val type = TypeToken.getParameterized(P2PResponsePayload::class.java, mapType).type
         return JsonConverter.instance.fromJson(String(data, Charsets.UTF_8), type)
     }
 }
