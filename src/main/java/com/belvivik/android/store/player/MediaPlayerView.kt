@@ -133,6 +133,12 @@ class MediaPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The timer started at inflate is still running on the first attach.
+        if (disposables.size() == 0) startProgressTimer()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // clear() disposes the timer but leaves the container reusable.
