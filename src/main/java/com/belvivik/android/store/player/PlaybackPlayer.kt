@@ -200,7 +200,7 @@ class PlaybackPlayer(
 
     override fun onError2(error: P2PException) {
         ThreadUtils.runOnUiThread {
-            if (isPlaying || requestId != -1) listener?.onPlayFailed(this, error)
+            if (isPlaying || (requestId ?: -1) != -1) listener?.onPlayFailed(this, error)
         }
     }
 
