@@ -15,7 +15,10 @@ class SurfaceObserver(initialValue: SurfaceView?,
     override fun afterChange(property: KProperty<*>, oldValue: SurfaceView?, newValue: SurfaceView?) {
         when (player.type()) {
             MediaPlayer.Type.EXO -> player.exoPlayer().setVideoSurfaceView(newValue)
-            MediaPlayer.Type.MPV -> newValue?.holder?.addCallback(player)
+            MediaPlayer.Type.MPV -> {
+                oldValue?.holder?.removeCallback(player)
+                newValue?.holder?.addCallback(player)
+            }
             else -> {
             }
         }
