@@ -80,7 +80,9 @@ class EditTimeActivity : BaseActivity() {
 
         binding?.openActiveDaysCl?.setOnClickListener {
 
-            binding?.daysListRv?.visibility = View.GONE
+            binding?.daysListRv?.let {
+                it.visibility = if (it.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            }
 
             val daysArray = resources.getStringArray(ArrayResIds.edit_mode_days_sx)
 
