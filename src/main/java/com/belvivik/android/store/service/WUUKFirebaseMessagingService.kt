@@ -220,14 +220,18 @@ class WUUKFirebaseMessagingService : FirebaseMessagingService() {
         } else if (image == null) {
             showNotification(message, null, actionIntent)
         } else {
-            // Loads asynchronously. The notification is posted only when the bitmap arrives, so a
-            // failed download shows nothing.
+            // Loads asynchronously. The notification is posted when the bitmap arrives, or without a
+            // picture when the download fails.
             val okGlide = Glide.with(this).asBitmap()
                 .load(MediaSaver.Source(image))
                 .listener(ImageLoadListener())
             okGlide.into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     showNotification(message, resource, actionIntent)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    showNotification(message, null, actionIntent)
                 }
 
                 // The bitmap has been handed to the notification, so nothing is released here.
