@@ -59,10 +59,14 @@ object BluetoothController {
                 gatt.setCharacteristicNotification(notify, true)
                 notify.getDescriptor(CCCD)?.let {
                     it.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                    gatt.writeDescriptor(it)
+                    if (gatt.writeDescriptor(it)) return
                 }
             }
             mainHandler.post { readyListener?.invoke() }
+        }
+
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            if (descriptor.uuid == CCCD) mainHandler.post { readyListener?.invoke() }
         }
 
         @Deprecated("Deprecated in Java")
