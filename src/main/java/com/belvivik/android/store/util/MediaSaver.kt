@@ -12,6 +12,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import java.io.File
+import java.io.IOException
 import java.io.OutputStream
 
 /**
@@ -81,17 +82,20 @@ object MediaSaver {
         onError: (String) -> Unit
     ) {
         val resolver = context?.contentResolver ?: return onError("no context")
+        var uri: Uri? = null
         try {
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, name)
                 put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) put(MediaStore.MediaColumns.RELATIVE_PATH, directory)
             }
-            val uri = resolver.insert(collection, values) ?: return onError("insert failed")
-            val out = resolver.openOutputStream(uri) ?: return onError("open failed")
+            val inserted = resolver.insert(collection, values) ?: return onError("insert failed")
+            uri = inserted
+            val out = resolver.openOutputStream(inserted) ?: throw IOException("open failed")
             out.use(write)
             onSuccess()
         } catch (e: Exception) {
+            uri?.let { runCatching { resolver.delete(it, null, null) } }
             onError(e.message ?: e.toString())
         }
     }
