@@ -12,9 +12,9 @@ object MediaStore {
         context: Context,
         emitter: CompletableEmitter
     ) {
-        // Every ".1" in the path is replaced, not only the extension. For example, "/x.1/a.1"
-        // becomes "/x.mp4/x.mp4". A path without ".1" targets the source itself.
-        var transcodedPath = source.absolutePath.replace(".1", ".mp4")
+        // Only a trailing ".1" extension is replaced. For example, "/x.1/a.1" becomes
+        // "/x.1/a.mp4". A path without that extension gets ".mp4" appended.
+        var transcodedPath = source.absolutePath.removeSuffix(".1") + ".mp4"
         try {
             MediaUtil.transcode(source.absolutePath, transcodedPath)
         } catch (e: Exception) {
