@@ -34,5 +34,6 @@ fun ResponseBody.writeToFile(
         } catch (ignored: Exception) {
 
         }
+        close()
     }
 }
