@@ -27,5 +27,6 @@ internal fun showToast(
     context: Context?,
     message: String
 ) {
+    if (context == null) return
     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 }
