@@ -14,13 +14,15 @@ object UtilFile {
         dest: File,
         complete: () -> Unit = {},
     ) {
-        val input: FileInputStream = FileInputStream(source)
-        val output: FileOutputStream = FileOutputStream(dest)
-        val buf = ByteArray(4096)
-        var bytesRead: Int
-        // read() returns -1 at end of stream, which ends the loop.
-        while (input.read(buf).also { bytesRead = it } > 0) {
-            output.write(buf, 0, bytesRead)
+        FileInputStream(source).use { input: FileInputStream ->
+            FileOutputStream(dest).use { output: FileOutputStream ->
+                val buf = ByteArray(4096)
+                var bytesRead: Int
+                // read() returns -1 at end of stream, which ends the loop.
+                while (input.read(buf).also { bytesRead = it } > 0) {
+                    output.write(buf, 0, bytesRead)
+                }
+            }
         }
         // complete runs only after the whole file is written, not when an exception is thrown.
         complete()
