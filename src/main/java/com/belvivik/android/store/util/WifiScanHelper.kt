@@ -223,6 +223,7 @@ object WifiScanHelper {
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         // Registered before startScan so the results broadcast can't arrive unheard.
         applicationContext.registerReceiver(receiver, intentFilter)
+        emitter.setCancellable { applicationContext.unregisterReceiver(receiver) }
 
         wifiManager.startScan()
     }
