@@ -133,9 +133,11 @@ class CustomProgressBar : ProgressBar {
         // The accepted range is fixed at 0..100 whatever max is.
         if (targetProgress > 100 || targetProgress < 0)  return
 
-        // progressX is not touched here; it is recalculated in onMeasure.
+        // progressX is set here from the current width; onMeasure recalculates it as well.
         if (!animation) {
             progress =  targetProgress
+            progressX = (targetProgress * (width - paddingStart - paddingEnd) / max + paddingStart).toFloat()
+            invalidate()
             return
         }
 
@@ -149,6 +151,8 @@ class CustomProgressBar : ProgressBar {
         if (animator!!.isRunning) return
 
         animator?.cancel()
+        animator?.removeAllUpdateListeners()
+        animator?.removeAllListeners()
 
         val startX = progress * (width - paddingStart - paddingEnd) / max + paddingStart
 
