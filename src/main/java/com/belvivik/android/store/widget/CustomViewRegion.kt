@@ -354,20 +354,20 @@ class CustomViewRegion @JvmOverloads constructor(
 
             // 限制在屏幕范围内
             if (it.rect.left < 0) {
+                it.rect.right -= it.rect.left
                 it.rect.left = 0f
-                it.rect.right -= dx
             }
             if (it.rect.right > viewWidth) {
+                it.rect.left -= it.rect.right - viewWidth
                 it.rect.right = viewWidth
-                it.rect.left -= dx
             }
             if (it.rect.top < 0) {
+                it.rect.bottom -= it.rect.top
                 it.rect.top = 0f
-                it.rect.bottom -= dy
             }
             if (it.rect.bottom > viewHeight) {
+                it.rect.top -= it.rect.bottom - viewHeight
                 it.rect.bottom = viewHeight
-                it.rect.top -= dy
             }
             invalidate()
         }
@@ -402,7 +402,7 @@ class CustomViewRegion @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 // Returning here leaves lastPoint unchanged.
                 if (!anchorDragging && !zoneDragging) return true
-                if (!canResize(event)) return true
+                if (anchorDragging && !canResize(event)) return true
                 if (anchorDragging) resizeZone(event)
                 if (zoneDragging) moveZone(event)
                 lastPoint = PointF(event.x, event.y)
