@@ -181,6 +181,7 @@ class DrawableTextView : CustomFontTextView {
         // The per-call color goes on first. On versions below Q, applyDrawables may then tint
         // again with drawableColor unless that is white.
         val drawable = resources.getDrawable(resource)
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         if (color != null) {
             drawable.setTint(color)
         }
@@ -209,6 +210,7 @@ class DrawableTextView : CustomFontTextView {
     ) {
         val drawables = compoundDrawablesRelative
         val drawable = resources.getDrawable(resource)
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         if (color != null) {
             drawable.setTint(color)
         }
