@@ -202,11 +202,10 @@ class LoadingView : View {
     }
 
     /**
-     * This restarts only when an animator exists and is stopped. success() also starts one when
-     * there is no animator.
+     * This restarts when there is no running animator, the same as success().
      */
     fun fail(){
-        if (animator?.isRunning == false){
+        if (animator?.isRunning != true){
             startLoadingAnimation()
         }
         status = AnimationStatus.Fail
