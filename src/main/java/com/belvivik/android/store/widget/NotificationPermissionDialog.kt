@@ -32,7 +32,7 @@ class NotificationPermissionDialog(private val activity: Activity) {
             val intent = Intent().apply {
                 action = "android.settings.APP_NOTIFICATION_SETTINGS"
                 putExtra("android.provider.extra.APP_PACKAGE", activity.packageName)
-                putExtra("android.provider.extra.CHANNEL_ID", activity.applicationInfo?.uid)
+                putExtra("app_uid", activity.applicationInfo?.uid)
             }
 
             activity.startActivity(intent)
