@@ -104,12 +104,13 @@ class SafeWebView : WebView {
          */
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             view.loadUrl(request.url.toString())
-            return false
+            return true
         }
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         if (progressBar == null) {
+            super.onScrollChanged(l, t, oldl, oldt)
             return
         }
         // The progress bar must carry AbsoluteLayout params, or this cast throws.
