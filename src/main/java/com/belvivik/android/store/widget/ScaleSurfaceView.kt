@@ -51,7 +51,7 @@ class ScaleSurfaceView : SurfaceView {
             scaleX = scale
             scaleY = scale
 
-            return false
+            return true
         }
 
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
