@@ -77,9 +77,9 @@ class SimplexTableauView : View {
             return
         }
 
-        // Ticks 0..6 read entries 0, 120, ..., 720, so a non-empty list needs at least 721
-        // entries.
-        val text = dataList[position * 5 * 24].timeStr
+        // The list is newest first and the curve draws entry 0 at the right, so ticks 0..6 read
+        // entries 720, 600, ..., 0; a non-empty list needs at least 721 entries.
+        val text = dataList[720 - position * 5 * 24].timeStr
 
         val rect = Rect()
         labelPaint.getTextBounds(text, 0, text.length, rect)
