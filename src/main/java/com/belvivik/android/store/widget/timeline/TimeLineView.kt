@@ -757,7 +757,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // On lift, a drag reports onDragEnd here unless it became a fling, whose end computeScroll
         // reports; a fling stopped by onDown reports here instead. Fling status is left for
         // computeScroll to clear.
-        if (event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_UP) {
+        if (event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_UP || event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_CANCEL) {
             if (scrolling) {
                 if (status != EVENT_TYPE_FLING) {
                     cursorListener?.onDragEnd(cursorValue)
@@ -798,7 +798,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
             "unit 1 minute" -> {
                 timeUnit = "unit 1 minute"
                 setTickIntervals(DateUtils.MINUTE_IN_MILLIS * 15, DateUtils.MINUTE_IN_MILLIS * 1)
-                minPixels = DateUtils.MINUTE_IN_MILLIS
+                minPixels = minScreenSpanValue
             }
             else -> {
                 // Unknown unit strings throw; setMode passes its argument here unchanged.
