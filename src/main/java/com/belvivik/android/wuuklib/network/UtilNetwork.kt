@@ -131,6 +131,12 @@ object UtilNetwork {
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             return null
+        } catch (e: NumberFormatException) {
+            e.printStackTrace()
+            null
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+            null
         }
 
     }
@@ -248,8 +254,8 @@ object UtilNetwork {
                 OldPwdError -> "The password is incorrect"
                 NewPwdPatternError -> "The request to change password failed. " +
                         "Please check to make sure your password meets the requirements and try again"
-                EmailPatternError -> "The request to log out failed. " +
-                        "Please check your request and try again later"
+                EmailPatternError -> "The email format is incorrect. " +
+                        "Please check your email and try again"
                 RequestParaError -> "There is a problem with your request. " +
                         "Please try again later"
                 EmailUsedError -> "The email has been registered"
