@@ -78,8 +78,8 @@ internal object UtilFile {
 
     @Throws(IOException::class)
     fun copyFileWithStream(source: File, dest: File, complete: () -> Unit = {}) {
-        val inputStream = SentryFileInputStream.Factory.create(FileInputStream(source), source)
-        val outputStream = SentryFileOutputStream.Factory.create(FileOutputStream(dest), dest)
+        SentryFileInputStream.Factory.create(FileInputStream(source), source).use { inputStream ->
+        SentryFileOutputStream.Factory.create(FileOutputStream(dest), dest).use { outputStream ->
         val buffer = ByteArray(4096)
         var read = 0
         do {
@@ -90,6 +90,8 @@ internal object UtilFile {
             }
             outputStream.write(buffer, 0, read)
         } while (true)
+        }
+        }
         // Runs only after the whole copy. An IOException from read or write propagates and skips
         // complete.
         complete()
