@@ -113,5 +113,7 @@ class BadgeView : View {
 
     fun setBadgeColor(badgeColor: Int) {
         this.badgeColor = badgeColor
+        circlePaint.color = badgeColor
+        invalidate()
     }
 }
