@@ -115,9 +115,10 @@ class DrawableTextView : CustomFontTextView{
         drawables.forEachIndexed { index, drawable ->
             applyBounds(drawable,index)
 
-            // The tint is applied only when BuildVersion.has_m() is false and a color is set.
-            if (!BuildVersion.has_m() && drawableColor != -1){
-                DrawableCompat.setTint(DrawableCompat.wrap(drawable), drawableColor)
+            // The tint is applied only to a present drawable and when a color is set; mutate keeps
+            // it off other users of the same resource.
+            if (drawable != null && drawableColor != -1){
+                DrawableCompat.setTint(DrawableCompat.wrap(drawable.mutate()), drawableColor)
             }
         }
         // The relative setter maps start and end by layout direction and keeps the bounds set
@@ -140,6 +141,7 @@ class DrawableTextView : CustomFontTextView{
         compoundDrawablesRelative.apply {
             val drawable = resources.getDrawable(res)
             drawable.apply {
+                setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                 if (tint != null)
                     setTint(tint)
             }
@@ -163,6 +165,7 @@ class DrawableTextView : CustomFontTextView{
         compoundDrawablesRelative.apply {
             val drawable = resources.getDrawable(res)
             drawable.apply {
+                setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                 if (tint != null)
                     setTint(tint)
             }
