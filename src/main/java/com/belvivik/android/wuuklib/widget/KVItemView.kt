@@ -83,16 +83,16 @@ class KVItemView : RelativeLayout {
         valueTv = CustomFontTextView(context)
         valueTv.id = R.id.kv_item_value
 
-        // addView without params gives RelativeLayout default params, which is what makes the
-        // casts in applyLayout hold.
+        // addView without params gives RelativeLayout default params, which applyLayout replaces
+        // with fresh ones each time it runs.
         addView(keyTv)
         addView(valueTv)
 
     }
 
     fun applyLayout() {
-        val keyLayoutParams = keyTv.layoutParams as RelativeLayout.LayoutParams
-        val valueLayoutParams = valueTv.layoutParams as RelativeLayout.LayoutParams
+        val keyLayoutParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        val valueLayoutParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         // Any other value adds no rules and leaves both views at the top-left.
         when (layoutType) {
             0 -> {
