@@ -82,6 +82,6 @@ class RoundCornerImageView : androidx.appcompat.widget.AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The same rect serves as the layer bounds and the rounded shape. It is empty until the
         // first measure.
-        rect.set(0f, 0f, width.toFloat(), height.toFloat())
+        rect.set(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat())
     }
 }
