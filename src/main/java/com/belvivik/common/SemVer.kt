@@ -21,7 +21,24 @@ data class SemVer(
         preRelease == other.preRelease -> 0
         preRelease == null -> 1
         other.preRelease == null -> -1
-        else -> preRelease.compareTo(other.preRelease)
+        else -> comparePreRelease(preRelease, other.preRelease)
+    }
+
+    private fun comparePreRelease(a: String, b: String): Int {
+        val x = a.split('.')
+        val y = b.split('.')
+        for (i in 0 until minOf(x.size, y.size)) {
+            val pn = x[i].takeIf { s -> s.isNotEmpty() && s.all { it in '0'..'9' } }?.toBigInteger()
+            val qn = y[i].takeIf { s -> s.isNotEmpty() && s.all { it in '0'..'9' } }?.toBigInteger()
+            val c = when {
+                pn != null && qn != null -> pn.compareTo(qn)
+                pn != null -> -1
+                qn != null -> 1
+                else -> x[i].compareTo(y[i])
+            }
+            if (c != 0) return c
+        }
+        return x.size.compareTo(y.size)
     }
 
     /** A null [other] (unknown minimum) counts as met. */
