@@ -115,7 +115,9 @@ class AudioEngine(private val callback: Callback, private val echoCancellationTy
                 val buffer = ByteArray(BYTES_PER_FRAME)
                 // The loop ends once the recorder is stopped or released.
                 while (audioRecord.state == AudioRecord.STATE_INITIALIZED && audioRecord.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
-                    Log.d(TAG, "record: ${audioRecord.read(buffer, 0, BYTES_PER_FRAME)}")
+                    val read = audioRecord.read(buffer, 0, BYTES_PER_FRAME)
+                    Log.d(TAG, "record: $read")
+                    if (read < BYTES_PER_FRAME) continue
                     when (echoCancellationType) {
                         EchoCancellationType.NONE,
                         EchoCancellationType.SYSTEM -> callback.onRecord(buffer)
@@ -164,9 +166,9 @@ private fun AudioRecord.getDebugDescription(): String {
     var description = "AudioRecord("
     description += "audioSource: $audioSource, "
     // create returns null where the effect is unavailable, so null appears in the text.
-    description += "aec: ${AcousticEchoCanceler.create(audioSessionId)?.enabled}, "
-    description += "ns: ${NoiseSuppressor.create(audioSessionId)?.enabled}, "
-    description += "agc: ${AutomaticGainControl.create(audioSessionId)?.enabled}"
+    description += "aec: ${AcousticEchoCanceler.create(audioSessionId)?.let { effect -> effect.enabled.also { effect.release() } }}, "
+    description += "ns: ${NoiseSuppressor.create(audioSessionId)?.let { effect -> effect.enabled.also { effect.release() } }}, "
+    description += "agc: ${AutomaticGainControl.create(audioSessionId)?.let { effect -> effect.enabled.also { effect.release() } }}"
     description += ")"
     return description
 }
