@@ -7,6 +7,7 @@ class MediaMuxer(val filename: String, val width: Int, val height: Int, val fram
     private var handle: Long = 0
     private var audioTime: Long = 0
     private var videoTime: Long = 0
+    private var videoFrames: Long = 0
 
     fun open() {
         handle = nOpen(filename)
@@ -23,9 +24,10 @@ class MediaMuxer(val filename: String, val width: Int, val height: Int, val fram
     fun writeVideoPacket(data: ByteArray): Int {
         // The running time is passed as the duration argument, and the first packet gets 0.
         val ret = writeVideoPacket(data, videoTime)
-        // This uses integer milliseconds: at 15 fps, 1000 / 15 = 66, so 15 frames advance 990, not
-        // 1000. A framerate of 0 throws ArithmeticException.
-        videoTime += 1000L / framerate
+        // This uses integer milliseconds derived from the frame count, so 15 frames at 15 fps advance
+        // exactly 1000. A framerate of 0 throws ArithmeticException.
+        videoFrames++
+        videoTime = videoFrames * 1000L / framerate
         return ret
     }
 
