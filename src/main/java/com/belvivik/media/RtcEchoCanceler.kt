@@ -117,8 +117,8 @@ class RtcEchoCanceler {
         // With the flags above, this sets the PC level to 2, the mobile level to 3 and AGC to 1.
         getLevels()
         try {
-            // Any exception during setup is discarded. If the constructor throws, _apm stays
-            // uninitialized and capture() throws at SetStreamDelay.
+            // Any exception during setup is logged and otherwise ignored. If the constructor throws,
+            // _apm stays uninitialized and capture() throws at SetStreamDelay.
             _apm = Apm(vm.getAecExtendFilter(), vm.getSpeechIntelligibilityEnhance(), vm.getDelayAgnostic(), vm.getBeamForming(), vm.getNextGenerationAEC(), vm.getExperimentalNS(), vm.getExperimentalAGC())
 
             // PC echo cancellation takes precedence, and mobile mode is configured only when PC is
@@ -147,6 +147,7 @@ class RtcEchoCanceler {
                 _apm.AGC(true)
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
