@@ -200,6 +200,7 @@ class MpvPlayer {
         }
         // The handle is cleared even when stopping fails.
         handle = 0
+        state = State.IDLE
     }
 
     fun pause() {
