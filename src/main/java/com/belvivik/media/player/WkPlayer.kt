@@ -78,7 +78,9 @@ class WkPlayer {
         if (errorCode != 0) {
             listener?.onRecord(null, WkPlayerException(errorCode, "stopRecord"))
         } else {
-            listener?.onRecord(recordUri, null)
+            val uri = recordUri
+            recordUri = null
+            listener?.onRecord(uri, null)
         }
     }
 
