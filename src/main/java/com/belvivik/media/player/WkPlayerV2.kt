@@ -81,7 +81,9 @@ class WkPlayerV2 {
         if (errorCode != 0) {
             listener?.onRecord(null, WkPlayerException(errorCode, "stopRecord"))
         } else {
-            listener?.onRecord(recordUri, null)
+            val uri = recordUri
+            recordUri = null
+            listener?.onRecord(uri, null)
         }
     }
 
