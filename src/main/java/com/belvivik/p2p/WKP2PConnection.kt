@@ -117,10 +117,15 @@ internal class WKP2PConnection(
             packet.writeInt(request.id)
             packet.write(request.payload)
 
+            if (!request.lowPriority) {
+                request.time = System.currentTimeMillis()
+                pendingRequests.add(request)
+            }
             sendStatus = write(connectionHandle, packet.readByteArray())
         }
 
         if (sendStatus < 0) {
+            pendingRequests.remove(request)
             listeners.forEach { listener ->
                 listener.onRequestError(request, P2PException(sendStatus, "Send request failed"))
                 listener.onEvent(
@@ -135,10 +140,6 @@ internal class WKP2PConnection(
             // A non-negative write result counts as bytes sent. Low-priority requests are not
             // tracked, so they never time out and get no close error.
             stats.totalSendBytes += sendStatus
-            if (!request.lowPriority) {
-                request.time = System.currentTimeMillis()
-                pendingRequests.add(request)
-            }
         }
     }
 
@@ -364,8 +365,8 @@ internal class WKP2PConnection(
 
         private fun runProbe(connectParams: P2PConnectParams, emitter: CompletableEmitter) {
             val errorCode = connect(connectParams.fullDid, connectParams.server)
-            // Only a result above zero completes. The probe handle is closed at once.
-            if (errorCode > 0) {
+            // Only a non-negative result completes. The probe handle is closed at once.
+            if (errorCode >= 0) {
                 close(errorCode)
                 emitter.onComplete()
             } else {
