@@ -615,7 +615,16 @@ class XmP2PConnection(
         LogUtils.vTag("XMP2PConnection", "Send $request")
         if (sendExecutor.isShutdown) return
 
-        sendExecutor.submit { processRequest(request, this) }
+        sendExecutor.submit {
+            try {
+                processRequest(request, this)
+            } catch (e: Throwable) {
+                state.compareAndSet(P2PConnection.State.CONNECTING, P2PConnection.State.CLOSED)
+                listeners.forEach { listener ->
+                    listener.onRequestError(request, P2PException(-1, e.message ?: "Send request failed"))
+                }
+            }
+        }
     }
 
     /**
@@ -981,9 +990,9 @@ class XmP2PConnection(
                     }
 
                     CommandCode.P2P_UNSUPPORTED_REQUEST -> {
-                        // The error is thrown on the send thread inside submit, so it is held in
-                        // the discarded Future. No listener is told, and the request is never
-                        // added to pendingRequests.
+                        // The error is thrown on the send thread inside submit, and send()
+                        // reports it to the listeners. The request is never added to
+                        // pendingRequests.
                         throw NotImplementedError()
                     }
 
