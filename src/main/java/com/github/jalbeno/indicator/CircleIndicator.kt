@@ -49,9 +49,9 @@ class CircleIndicator(context: Context) : BaseIndicator(context) {
         for (idx in 0 until itemCount) {
             //由于是圆点，所以半径是宽的一半也是高的一半
             radius = (if (idx == currentPage) {
-                getItemSelectWidth()
+                getItemSelectHeight()
             } else {
-                getItemWidth()
+                getItemHeight()
             }) / 2f
             if (idx == currentPage) {
                 indicatorPaint.color = getSelectedColor()
@@ -82,13 +82,13 @@ class CircleIndicator(context: Context) : BaseIndicator(context) {
         // 0为水平方向
         if (getOrientation() == 0) {
             setMeasuredDimension(
-                (itemCount - 1) * (getItemSpace() + getItemWidth()) + getItemSelectWidth(),
+                max(0, (itemCount - 1) * (getItemSpace() + getItemWidth()) + getItemSelectWidth()),
                 maxWH
             )
         } else {
             setMeasuredDimension(
-                itemMaxWidth,
-                (itemCount - 1) * (getItemSpace() + getItemHeight()) + getItemSelectHeight()
+                maxWH,
+                max(0, (itemCount - 1) * (getItemSpace() + getItemHeight()) + getItemSelectHeight())
             )
         }
     }
