@@ -17,7 +17,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 private const val TAG = "MQTTClient"
 
 /**
- * Wraps one client bound to this user's event topic; once disconnect() succeeds, the client is
+ * Wraps one client bound to this user's event topic; once disconnect() finishes, the client is
  * closed.
  */
 class MqttManager(
@@ -94,7 +94,7 @@ class MqttManager(
     }
 
     fun disconnect() {
-        // Teardown runs only after the disconnect succeeds; on failure the client stays open.
+        // Teardown runs once the disconnect finishes, whether it succeeds or fails.
         client.disconnect(null, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
                 Log.d(TAG, "disconnect success")
@@ -105,6 +105,9 @@ class MqttManager(
 
             override fun onFailure(asyncActionToken: IMqttToken?, e: Throwable?) {
                 Log.d(TAG, "disconnect failed: $e")
+                client.unregisterResources()
+                client.setTraceCallback(null)
+                client.close()
             }
         })
         // This is cleared at once, before the asynchronous disconnect finishes.
