@@ -161,6 +161,7 @@ object TrackManager {
             }
         )
 
+        disposables.clear()
         disposable.addToComposite(disposables)
     }
 
