@@ -620,6 +620,7 @@ class XmP2PConnection(
                 processRequest(request, this)
             } catch (e: Throwable) {
                 state.compareAndSet(P2PConnection.State.CONNECTING, P2PConnection.State.CLOSED)
+                pendingRequests.removeAll { it.id == request.id }
                 listeners.forEach { listener ->
                     listener.onRequestError(request, P2PException(-1, e.message ?: "Send request failed"))
                 }
@@ -862,6 +863,10 @@ class XmP2PConnection(
                 }
             }
 
+            // The request is pending before the device call, so a reply read on another thread
+            // finds it. The timeout starts here, after any connect.
+            copied.time = System.currentTimeMillis()
+            connection.pendingRequests.add(copied)
             if (connection.state.get() == P2PConnection.State.CONNECTED) {
                 // Chained device calls stop at the first negative result and return it. -5 means a
                 // required extra is missing or has the wrong type, and -1003 means the method has
@@ -991,7 +996,7 @@ class XmP2PConnection(
 
                     CommandCode.P2P_UNSUPPORTED_REQUEST -> {
                         // The error is thrown on the send thread inside submit, and send()
-                        // reports it to the listeners. The request is never added to
+                        // reports it to the listeners and drops the request from
                         // pendingRequests.
                         throw NotImplementedError()
                     }
@@ -1084,6 +1089,7 @@ class XmP2PConnection(
             // A failed connect or device call fails the request with that code, and the request is
             // not kept pending.
             if (result < 0) {
+                connection.pendingRequests.remove(copied)
                 connection.listeners.forEach { listener ->
                     listener.onRequestError(
                         copied,
@@ -1102,10 +1108,6 @@ class XmP2PConnection(
                 // Only successful sends are counted, as 10 + payload size bytes. The original
                 // request's payload is used, which the copy carries unchanged.
                 connection.flowStats.totalSendBytes += (10 + request.payload.size)
-                // The timeout starts here, after any connect and the device call, not when
-                // sendRequest was called.
-                copied.time = System.currentTimeMillis()
-                connection.pendingRequests.add(copied)
             }
         }
     }
