@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.y0310
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -100,8 +101,10 @@ class InputDeviceNameFragment : BaseFragment() {
             BackPressedCallback()
         )
         // The keyboard action submits the name; returning true consumes the event.
-        binding.userEmail.setOnEditorActionListener { _, _, _ ->
-            goUpdateDeviceName()
+        binding.userEmail.setOnEditorActionListener { _, _, event ->
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                goUpdateDeviceName()
+            }
             true
         }
         binding.userEmail.onTextChanged {
