@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.y0110
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -70,8 +71,10 @@ class InputDeviceNameFragment : BaseFragment() {
         // does not leak to later steps.
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressHandler())
 
-        binding.userEmail.setOnEditorActionListener { _, _, _ ->
-            goUpdateDeviceName()
+        binding.userEmail.setOnEditorActionListener { _, _, event ->
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                goUpdateDeviceName()
+            }
             true
         }
 
