@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.y0110
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -79,8 +80,10 @@ class NewInputDeviceNameFragment : BaseFragment() {
         // again each time the view is recreated.
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressBlocker())
 
-        binding.userEmail.setOnEditorActionListener { _, _, _ ->
-            goUpdateDeviceName()
+        binding.userEmail.setOnEditorActionListener { _, _, event ->
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                goUpdateDeviceName()
+            }
             true
         }
 
