@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.y0110
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -88,7 +89,9 @@ class PAStep9Fragment : BaseFragment() {
         // Any editor action submits the name. Returning true consumes it, so the keyboard's
         // default action does not run.
         binding.userEmail.setOnEditorActionListener { v, actionId, event ->
-            goUpdateDeviceName()
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                goUpdateDeviceName()
+            }
             true
         }
         binding.userEmail.onTextChanged {
