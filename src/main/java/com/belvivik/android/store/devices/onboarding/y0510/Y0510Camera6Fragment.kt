@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.y0510
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -116,8 +117,10 @@ class Y0510Camera6Fragment : BaseFragment() {
 
         binding.apply {
             // Any editor action submits, the same as the continue button.
-            userEmail.setOnEditorActionListener { _, _, _ ->
-                goUpdateDeviceName()
+            userEmail.setOnEditorActionListener { _, _, event ->
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                    goUpdateDeviceName()
+                }
                 true
             }
 
