@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.ba540
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -107,7 +108,9 @@ class BA540InputDeviceNameFragment : BaseFragment() {
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressedCallback())
         // Every editor action submits the name and is reported as handled, whatever its type.
         binding.userEmail.setOnEditorActionListener { v, actionId, event ->
-            goUpdateDeviceName()
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                goUpdateDeviceName()
+            }
             true
         }
         binding.userEmail.afterTextChanged {
