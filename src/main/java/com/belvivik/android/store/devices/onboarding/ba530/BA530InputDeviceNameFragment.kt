@@ -3,6 +3,7 @@ package com.belvivik.android.store.devices.onboarding.ba530
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -84,8 +85,10 @@ class BA530InputDeviceNameFragment : BaseFragment() {
             onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressBlocker())
         }
 
-        this.binding.userEmail.setOnEditorActionListener { _, _, _ ->
-            goUpdateDeviceName()
+        this.binding.userEmail.setOnEditorActionListener { _, _, event ->
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                goUpdateDeviceName()
+            }
             true
         }
 
