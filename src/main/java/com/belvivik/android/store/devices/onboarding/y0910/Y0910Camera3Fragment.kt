@@ -300,6 +300,8 @@ class Y0910Camera3Fragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        locationEnableDialog?.dismiss()
+        locationEnableDialog = null
         // Drops the binding so the destroyed view hierarchy is not kept by the fragment.
         _binding = null
         super.onDestroyView()
