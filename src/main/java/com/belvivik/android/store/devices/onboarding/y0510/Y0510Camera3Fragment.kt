@@ -262,6 +262,8 @@ class Y0510Camera3Fragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        locationEnableDialog?.dismiss()
+        locationEnableDialog = null
         _binding = null
         super.onDestroyView()
     }
