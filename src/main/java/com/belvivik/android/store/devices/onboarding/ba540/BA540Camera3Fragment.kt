@@ -59,6 +59,8 @@ class BA540Camera3Fragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        locationEnableDialog?.dismiss()
+        locationEnableDialog = null
         _binding = null
         super.onDestroyView()
     }
