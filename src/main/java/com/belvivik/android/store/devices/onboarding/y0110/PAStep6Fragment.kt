@@ -57,6 +57,8 @@ class PAStep6Fragment : BaseFragment() {
   }
 
   override fun onDestroyView() {
+    locationEnableDialog?.dismiss()
+    locationEnableDialog = null
     _binding = null
     super.onDestroyView()
   }
