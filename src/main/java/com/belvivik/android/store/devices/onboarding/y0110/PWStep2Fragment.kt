@@ -198,6 +198,8 @@ class PWStep2Fragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        locationEnableDialog?.dismiss()
+        locationEnableDialog = null
         // Cleared before super, so any later binding access throws instead of touching a dead
         // view.
         _binding = null
