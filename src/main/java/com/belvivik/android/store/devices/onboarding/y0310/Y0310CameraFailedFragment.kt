@@ -119,4 +119,9 @@ class Y0310CameraFailedFragment : BaseFragment() {
         _binding = PairFailedBinding.inflate(inflater, container, false)
         return binding.root
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
