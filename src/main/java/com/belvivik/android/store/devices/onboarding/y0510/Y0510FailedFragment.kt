@@ -116,4 +116,9 @@ class Y0510FailedFragment : BaseFragment() {
         _binding = PairFailedBinding.inflate(inflater, container, false)
         return binding.root
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
