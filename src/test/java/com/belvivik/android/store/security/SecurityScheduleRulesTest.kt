@@ -74,6 +74,15 @@ class SecurityScheduleRulesTest {
     }
 
     @Test
+    fun daysRowShowsTheDaysAgainOnASecondTap() {
+        val edit = editTime(null, Rule(mutableListOf(weeknights), false))
+        val row = edit.findViewById<View>(R.id.openActiveDaysCl)
+        row.performClick()
+        row.performClick()
+        assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.daysListRv).visibility)
+    }
+
+    @Test
     fun windowsMayNotOverlapOnSharedDays() {
         val edit = editTime(null, Rule(mutableListOf(weeknights), false))
         pickHour(edit, R.id.openStartTimeCl, "23")
