@@ -345,6 +345,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         // The first poll runs 5 seconds after the device reports it is applying the update, and
         // polling repeats every 5 seconds. It stops when a higher version is seen, the update
         // fails or the view is destroyed.
+        timeDisposable?.dispose()
         timeDisposable = Observable.interval(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
