@@ -258,9 +258,10 @@ class UpdateFirmwareFragment : BaseFragment() {
 
     /**
      * Polls every 5000 ms with no initial delay. The timer is non-daemon and keeps running until
-     * stopTime cancels it, which happens on success or in onDestroyView.
+     * stopTime cancels it, which happens on success, on failure, on restart or in onDestroyView.
      */
     private fun startTime() {
+        stopTime()
         timer = Timer("", false)
         // 每5秒检查一次
         timer?.scheduleAtFixedRate(object : TimerTask() {
@@ -295,6 +296,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     }
 
     internal fun updateFailed() {
+        stopTime()
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
         binding?.chimeAnimation?.cancelAnimation()
