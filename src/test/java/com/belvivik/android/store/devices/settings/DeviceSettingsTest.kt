@@ -326,6 +326,14 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun firmwareUpdateScreenStaysSingleAfterRotation() {
+        val (_, activity) = openSettings(DeviceType.Y0510)
+        activity.clickRow(activity.getString(StringResources.settings_firmware_update))
+        val update = Robolectric.buildActivity(UpdateFirmwareActivity::class.java, shadowOf(activity).nextStartedActivity).setup().recreate().get()
+        assertEquals(1, update.findViewById<ViewGroup>(ViewIds.content_frame).childCount)
+    }
+
+    @Test
     fun baseStationFirmwareUpdateRunsToTheEnd() {
         val update = openUpdate(DeviceType.B0210)
         update.findViewById<View>(ViewIds.updateBtn).performClick()
