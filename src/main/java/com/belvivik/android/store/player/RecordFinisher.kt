@@ -9,8 +9,8 @@ import java.io.File
 // 녹화 파일을 .mov 에서 .mp4 로 변환해 MediaSaver 로 저장한다. 변환이 실패하거나 결과 파일이 없으면
 // 원본 경로를 저장하고, 성공이든 실패든 저장한 파일과 원본을 삭제한 뒤 결과를 UI 스레드에서 리스너로 알린다.
 internal fun finishRecording(player: LivePlayer, recordedFile: File) {
-    // Every ".mov" in the path is replaced, so /a/clip.mov becomes /a/clip.mp4.
-    var outPath = recordedFile.absolutePath.replace(".mov", ".mp4")
+    // Only the ".mov" extension is replaced, so /a/clip.mov becomes /a/clip.mp4.
+    var outPath = recordedFile.absolutePath.removeSuffix(".mov") + ".mp4"
     try {
         MediaUtil.transcode(recordedFile.absolutePath, outPath)
     } catch (e: Exception) {
