@@ -10,8 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 fun PlaybackPlayer.saveRecording(file: File) {
-    // Every ".mov" in the path becomes ".mp4", not only the extension.
-    var targetPath = file.absolutePath.replace(".mov", ".mp4")
+    // Only the ".mov" extension becomes ".mp4".
+    var targetPath = file.absolutePath.removeSuffix(".mov") + ".mp4"
     try {
         MediaUtil.transcode(file.absolutePath, targetPath)
     } catch (e: Exception) {
