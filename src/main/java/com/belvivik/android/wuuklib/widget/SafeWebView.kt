@@ -99,7 +99,7 @@ class SafeWebView : WebView{
      */
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
 
-        val bar = progressBar ?: return
+        val bar = progressBar ?: return super.onScrollChanged(l, t, oldl, oldt)
 
         val llp = bar.layoutParams as AbsoluteLayout.LayoutParams
         llp.x = l
@@ -118,7 +118,7 @@ class SafeWebView : WebView{
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             view.loadUrl(request.url.toString())
-            return false
+            return true
         }
 
         override fun onPageStarted(view: WebView, url: String, bitmap: Bitmap?) {
