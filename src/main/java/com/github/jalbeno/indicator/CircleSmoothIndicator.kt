@@ -78,13 +78,13 @@ class CircleSmoothIndicator(context: Context) : BaseIndicator(context) {
             // For 3 dots of 6 with space 4, the width is 18 + 8 = 26. Then width - radius = 23 is
             // the last centre, where the clamp stops the moving dot.
             setMeasuredDimension(
-                itemCount * getItemWidth() + (itemCount - 1) * getItemSpace(),
+                max(0, itemCount * getItemWidth() + (itemCount - 1) * getItemSpace()),
                 max(getItemWidth(), getItemHeight())
             )
         } else {
             setMeasuredDimension(
                 max(getItemWidth(), getItemHeight()),
-                itemCount * getItemHeight() + (itemCount - 1) * getItemSpace()
+                max(0, itemCount * getItemHeight() + (itemCount - 1) * getItemSpace())
             )
         }
     }
