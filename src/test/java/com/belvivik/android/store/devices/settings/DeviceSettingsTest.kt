@@ -37,6 +37,7 @@ import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
+import com.belvivik.android.store.widget.CustomViewRegion
 import com.belvivik.android.store.widget.SimplexTableauView
 import com.belvivik.android.store.widget.StringScrollPicker
 import io.reactivex.plugins.RxJavaPlugins
@@ -516,6 +517,30 @@ class DeviceSettingsTest {
         activity.findViewById<View>(ViewIds.hbActionTitle).performClick()
         waitUntil { (camera.state["rect"] as? List<*>)?.size == 1 }
         waitUntil { "start_x" in state.device(sn).settings["detection_zone"].toString() }
+    }
+
+    @Test
+    @Config(qualifiers = "+xxhdpi") // a zone as large in pixels as on a phone, with room between its anchors
+    fun detectionZoneDraggedToTheEdgeKeepsItsSize() {
+        val (_, activity) = openSettings()
+        activity.clickRow(activity.getString(StringResources.settings_motion))
+        waitUntil { activity.findViewById<View>(ViewIds.detection_zone_item)?.isShown == true }
+        activity.findViewById<View>(ViewIds.detection_zone_item).performClick()
+        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.add_btn) != null }
+        activity.findViewById<View>(ViewIds.add_btn).performClick()
+        val region = activity.findViewById<CustomViewRegion>(ViewIds.region_view)
+        val added = region.getZoneList()[0] // in the camera's pixels, 1536 across the view
+        val toView = region.width / 1536f
+        // the finger takes the zone a quarter in from its left side and drags it to the view's left edge
+        val x = (added.left + added.width() / 4f) * toView
+        for ((action, toX) in listOf(0 to x, 2 to 0f, 1 to 0f)) {
+            region.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, toX, added.exactCenterY() * toView, 0))
+        }
+        activity.findViewById<View>(ViewIds.hbActionTitle).performClick()
+        waitUntil { (camera.state["rect"] as? List<*>)?.size == 1 }
+        val zone = (camera.state["rect"] as List<*>)[0] as Map<*, *>
+        assertEquals(0, (zone["start_x"] as Number).toInt())
+        assertEquals(added.width().toDouble(), (zone["end_x"] as Number).toDouble(), 2.0) // as wide as before the drag
     }
 
     @Test
