@@ -132,6 +132,9 @@ class NotificationSoundFragment: BaseFragment() {
                 // skipped when the device has no settings.
                 device.settings?.notificationSound = sound
             }, {
+                // The check mark goes back to the sound the server kept.
+                sound = device.settings?.notificationSound
+                AdapterUtils.setChecked(adapter, adapter.data.map { it.data }.find { (it as NotificationSound).file == sound })
                 showErrorToast(context, it)
             })
             .addToComposite(mDisposables)
