@@ -60,9 +60,10 @@ class ColorfulNightVisionSettingFragment : BaseFragment() {
                     getItem(pos)?.let {
                         // Option values come from valueFor, so mapping them back for the same type
                         // is expected to succeed.
+                        val previous = mode
                         mode = NightVision.fromInt(it.value, deviceType)!!
                         selectItem(it.value)
-                        save()
+                        save(previous)
                     }
                 }
             }
@@ -109,18 +110,20 @@ class ColorfulNightVisionSettingFragment : BaseFragment() {
                 .addToComposite(mDisposables)
     }
 
-    private fun save() {
+    private fun save(previous: NightVision?) {
         // Without a mode there is nothing to send, so the screen is left instead.
         if (mode == null) {
             popBackStackIfAdded()
             return
         }
 
-        // The new choice is already shown; a failure here only raises a toast and keeps it.
+        // The new choice is already shown; a failure raises a toast and puts back the mode the
+        // device kept.
         p2pSession.setNightVision(mode!!.valueFor(deviceType))
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .subscribe({}, {
+                    previous?.let { old -> mode = old; selectItem(old.valueFor(deviceType)) }
                     showErrorToast(context, it)
                 })
                 .addToComposite(mDisposables)
