@@ -251,6 +251,17 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun continuousRecordingStaysUncheckedWithoutStorage() {
+        val (_, activity) = openSettings(DeviceType.Y0510)
+        camera.state["total_size"] = 0L
+        activity.clickRow(activity.getString(StringResources.settings_recording_mode))
+        waitUntil { activity.checkedRow(RecordingMode.EVENT.toString()) }
+        activity.clickRow(RecordingMode.CONTINUOUS.toString())
+        assertTrue(activity.checkedRow(RecordingMode.EVENT.toString()))
+        assertFalse(activity.checkedRow(RecordingMode.CONTINUOUS.toString()))
+    }
+
+    @Test
     fun recordingWithoutSoundIsSetOnTheCamera() {
         openSettings().second.switchOff(StringResources.settings_sound, ViewIds.recordSoundSw, "record_sound")
     }
