@@ -214,6 +214,14 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun recreatedSettingsShowOneScreen() {
+        val (_, opened) = openSettings()
+        val activity = Robolectric.buildActivity(DeviceSettingsActivity::class.java, opened.intent).setup().recreate().get()
+        activity.supportFragmentManager.executePendingTransactions()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.id == ViewIds.content_frame })
+    }
+
+    @Test
     fun turningMotionNotificationsOffIsSaved() {
         val (sn, activity) = openSettings()
         activity.clickRow(activity.getString(StringResources.settings_notification))
