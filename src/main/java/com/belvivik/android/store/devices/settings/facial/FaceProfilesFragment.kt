@@ -353,6 +353,8 @@ class FaceProfilesFragment : BaseFragment() {
                 adapter?.data?.remove(it)
             }
             adapter?.notifyDataSetChanged()
+            binding?.noDataLayout?.visibility =
+                if (adapter?.data.isNullOrEmpty()) View.VISIBLE else View.GONE
             checkBtnEnable()
             toEdit(false)
         }, {
@@ -377,6 +379,7 @@ class FaceProfilesFragment : BaseFragment() {
         // The rebind runs on the next layout pass, so it sees the isSelected flags cleared below.
         adapter?.notifyItemRangeChanged(0, adapter?.itemCount ?: 0, "")
         adapter?.data?.forEach { it.isSelected = false }
-        TransitionManager.beginDelayedTransition(binding?.root!!)
+        checkBtnEnable()
+        binding?.root?.let { TransitionManager.beginDelayedTransition(it) }
     }
 }
