@@ -185,8 +185,13 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
                 }
                 // Store the downloaded sound in a temp file, then upload it
                 val downloadFile = File(recordFilePath)
-                response.use {
-                    downloadFile.sink().buffer().use { sink -> sink.writeAll(it.body!!.source()) }
+                try {
+                    response.use {
+                        downloadFile.sink().buffer().use { sink -> sink.writeAll(it.body!!.source()) }
+                    }
+                } catch (e: IOException) {
+                    onFailure(call, e)
+                    return
                 }
                 save(downloadFile.absolutePath)
             }
