@@ -129,7 +129,7 @@ class PowerManageDetail : BaseFragment() {
         leftAxis.valueFormatter = customValueFormatter
         leftAxis.setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART)
         leftAxis.spaceTop = 15f
-        leftAxis.setAxisMinimum(1f)
+        leftAxis.setAxisMinimum(0f)
 
         val rightAxis = mBarChat.axisRight
         rightAxis.isEnabled = false
