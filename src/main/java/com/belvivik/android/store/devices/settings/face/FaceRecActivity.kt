@@ -13,6 +13,7 @@ import java.io.File
 class FaceRecActivity : BaseActivity() {
     companion object {
         fun start(context: Context?, sn: String) {
+            if (context == null) return
             val intent = Intent(context, FaceRecActivity::class.java)
             intent.putExtra("SN", sn)
             context?.startActivity(intent)
