@@ -427,6 +427,21 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun deletingTheLastFaceShowsThatNoneAreLeft() {
+        val (_, activity) = openSettings(DeviceType.Y0110)
+        activity.clickRow(activity.getString(StringResources.settings_facial_recognition))
+        val facial = started(activity)
+        facial.findViewById<View>(ViewIds.faceProfilesItem).performClick()
+        waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(ViewIds.delBtn) != null }
+        facial.findViewById<View>(ViewIds.delBtn).performClick()
+        facial.clickRow("Alice", ViewIds.rv)
+        facial.findViewById<View>(ViewIds.deleteBtn).performClick()
+        AccountKit.confirmDialog()
+        waitUntil { (camera.state["profiles"] as List<*>).isEmpty() }
+        waitUntil { facial.findViewById<View>(ViewIds.noDataLayout).isShown }
+    }
+
+    @Test
     fun sentryModeIsSwitchedOn() {
         val (_, activity) = openSettings(DeviceType.Y0910)
         activity.clickRow(activity.getString(StringResources.facial_recognition_sentry_mode))
