@@ -250,7 +250,7 @@ class EventListViewModel : ViewModel() {
     fun deleteAllDay(date: String, onResult: (Result<Unit>) -> Unit) {
         // The first filter's value is taken as the device sn. With no filters, this returns
         // without calling onResult.
-        val sn = filters.value?.get(0)?.value ?: return
+        val sn = filters.value?.firstOrNull()?.value ?: return
         // rawOffset is in milliseconds and excludes daylight saving.
         EventApi.fetchDailyEvents(sn, date, TimeZone.getDefault().rawOffset.toLong())
             .subscribeOn(Schedulers.io())
