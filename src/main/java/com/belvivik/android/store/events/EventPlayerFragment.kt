@@ -56,9 +56,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
      */
     private val binding get() = _binding!!
 
-    private val playerView: MediaPlayerView by lazy {
-        binding.playerView.root
-    }
+    private lateinit var playerView: MediaPlayerView
 
     private val viewModel: EventListViewModel by activityViewModels()
 
@@ -507,6 +505,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         super.onCreateView(inflater, container, bundle)
         // attachToParent is false because the fragment manager adds the returned view.
         _binding = EventPlayerBinding.inflate(inflater, container, false)
+        playerView = binding.playerView.root
         return binding.root
     }
 
@@ -536,6 +535,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
             // Seeks to the position the player already holds, and only while the player is
             // visible.
             player.seekTo(player.currentPosition())
+            if (!isHidden && playerView.state == MediaPlayerView.State.READY) resumePlayer()
         }
     }
 
@@ -552,6 +552,8 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         super.onHiddenChanged(hidden)
         if (hidden) {
             pausePlayer()
+        } else if (isResumed && playerView.state == MediaPlayerView.State.READY) {
+            resumePlayer()
         }
     }
 
@@ -590,10 +592,11 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
 
     override fun onPlaybackStateChanged(state: MediaPlayer.State) {
         when (state) {
-            // READY always resumes, so a loaded clip starts without a tap.
+            // READY resumes when the fragment is resumed and shown, so a loaded clip starts without a
+            // tap; otherwise the clip is held paused in READY until onResume or show resumes it.
             MediaPlayer.State.READY -> {
                 playerView.state = MediaPlayerView.State.READY
-                resumePlayer()
+                if (isResumed && !isHidden) resumePlayer() else player.pause()
             }
             MediaPlayer.State.ENDED -> {
                 playerView.state = MediaPlayerView.State.ENDED
