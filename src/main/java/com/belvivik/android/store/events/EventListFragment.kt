@@ -225,6 +225,8 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         super.onHiddenChanged(hidden)
         if (hidden) {
             pausePlayer()
+        } else if (isResumed && playerView.state == MediaPlayerView.State.READY) {
+            resumePlayer()
         }
     }
 
@@ -239,9 +241,11 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         if (_binding == null) return
         when (state) {
 
+            // A clip loaded while the screen is paused or hidden is held paused in READY until
+            // onResume or show resumes it.
             MediaPlayer.State.READY -> {
                 playerView.setState(MediaPlayerView.State.READY)
-                resumePlayer()
+                if (isResumed && !isHidden) resumePlayer() else player.pause()
             }
             MediaPlayer.State.ENDED -> {
                 playerView.setState(MediaPlayerView.State.ENDED)
@@ -293,6 +297,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         // Runs only while the player view is shown; it seeks to the player's own current position.
         if (playerView.visibility == View.VISIBLE) {
             player.seekTo(player.currentPosition())
+            if (!isHidden && playerView.state == MediaPlayerView.State.READY) resumePlayer()
         }
     }
 
