@@ -245,6 +245,25 @@ class EventsTest {
     }
 
     @Test
+    fun deleteAllOfADayTappedRightAfterTheLastFilterIsRemovedDoesNothing() { // C3
+        val email = newAccount()
+        val sn = camera(email, DeviceType.Y0310, "Yard").first
+        val ids = listOf(state.addEvent(sn, 2, state.now() - 600).uuid, state.addEvent(sn, 1, state.now() - 3600).uuid)
+        signIn(email)
+        val (main, cards) = openDeviceList(1)
+        cards.card(0).findViewById<View>(R.id.events_btn).performClick()
+        val list = eventsTab(main.get())
+        waitUntil { list.events.size == 2 }
+
+        // The device filter is removed, and the day's delete-all is tapped before the list is fetched again.
+        main.get().supportFragmentManager.fragments.first { it is EventListFragment }.requireView()
+            .findViewById<RecyclerView>(R.id.filter_list_rv).rows()[0].findViewById<View>(R.id.close_btn).performClick()
+        list.rows().first { it.findViewById<View>(R.id.deleteAllBtn)?.isShown == true }.findViewById<View>(R.id.deleteAllBtn).performClick()
+        assertEquals(null, latestDialogMessage())
+        assertEquals(ids, cloudEvents(sn))
+    }
+
+    @Test
     fun playbackWithoutSdCardOffersItsCamerasEvents() { // C1 from C6's "view events"
         val email = newAccount()
         val (sn, camera) = camera(email, DeviceType.Y0510, "Yard")
