@@ -251,6 +251,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun eventPushWhosePictureFailsToLoadIsNotifiedWithoutIt() { // B7
+        signIn(newAccount())
+        val sn = newSn()
+        with(WUUKFirebaseMessagingService) {
+            Robolectric.buildService(WUUKFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("app")
+                .setData(mapOf("gcm.n.e" to "1", "gcm.n.title" to "Door", "gcm.n.body" to "Motion detected", EXTRA_TYPE to "2",
+                    EXTRA_DEVICE_ID to sn, EXTRA_DEVICE_TYPE to DeviceType.Y0310.value.toString(), EXTRA_DEVICE_NAME to "Door",
+                    EXTRA_DID to "USE-$sn", EXTRA_DSK to "dsk-$sn", EXTRA_SERVER to "127.0.0.1", "image_url" to StubCloud.api.url() + "files/no-such-picture.jpg"))
+                .build())
+        }
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
+        waitUntil { notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Motion detected" } }
+    }
+
+    @Test
     fun usageEventsAreUploadedInBatchesOfTwenty() { // I5
         val email = newAccount()
         signIn(email)
