@@ -41,6 +41,7 @@ import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.timeline.TimeLineView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -209,6 +210,22 @@ class EventsTest {
         player.controlView.downloadButton.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.events_save_video_hint1) }
         assertEquals("${ids[0]}.mp4", gallery(main).last().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+    }
+
+    @Test
+    fun aClipThatLoadsWhileAnotherTabIsShownStartsWhenTheEventsTabIsBack() { // C2
+        val (_, ids) = cameraWithEvents(2)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = eventsTab(main)
+        waitUntil { list.events.size == 2 }
+        list.eventRow(ids[0]).findViewById<View>(R.id.itemLayout).performClick()
+        val player = main.findViewById<MediaPlayerView>(R.id.player_view)
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_devices
+        showSurface(player)
+        waitUntil { player.state == MediaPlayerView.State.READY }
+        assertFalse(player.player!!.isPlaying())
+        eventsTab(main)
+        waitUntil { player.state == MediaPlayerView.State.PLAYING && player.player!!.isPlaying() }
     }
 
     @Test
