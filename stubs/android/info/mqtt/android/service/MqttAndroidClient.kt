@@ -81,8 +81,13 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
     fun connect(options: MqttConnectOptions, userContext: Any?, callback: IMqttActionListener?): IMqttToken =
         client.connect(options, userContext, onMain(callback, "connect"))
 
-    fun disconnect(userContext: Any?, callback: IMqttActionListener?): IMqttToken =
+    /** As the Android client's service does, a disconnect without a connection reports its failure to the callback. */
+    fun disconnect(userContext: Any?, callback: IMqttActionListener?): IMqttToken? = try {
         client.disconnect(userContext, onMain(callback, "disconnect"))
+    } catch (e: MqttException) {
+        onMain(callback, "disconnect").onFailure(null, e)
+        null
+    }
 
     /** As the Android client's service does, a subscribe without a connection reports its failure to the callback. */
     fun subscribe(topic: String, qos: Int, userContext: Any?, callback: IMqttActionListener?): IMqttToken? = try {
