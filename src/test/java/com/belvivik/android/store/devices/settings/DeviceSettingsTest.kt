@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -439,6 +440,21 @@ class DeviceSettingsTest {
         AccountKit.confirmDialog()
         waitUntil { (camera.state["profiles"] as List<*>).isEmpty() }
         waitUntil { facial.findViewById<View>(ViewIds.noDataLayout).isShown }
+    }
+
+    @Test
+    fun doorbellViewAllListsItsFacesAndOpensTheirHistory() {
+        val (_, activity) = openSettings(DeviceType.W0001) { settings["allow_facial_recognition"] = true; state.addFace(sn, "Ann", state.now() - 600) }
+        activity.clickRow(activity.getString(StringResources.settings_face_recognition))
+        val faces = started(activity)
+        // the face screens show what they load after short delays
+        fun soon(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); faces.supportFragmentManager.executePendingTransactions(); done() }
+        soon { faces.findViewById<View>(ViewIds.viewAllLabel).isShown }
+        faces.findViewById<View>(ViewIds.viewAllLabel).performClick()
+        fun annRow() = faces.findViewById<RecyclerView>(ViewIds.recyclerViewAll)?.let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { "Ann" in it.texts() } }
+        soon { annRow() != null }
+        annRow()!!.findViewById<View>(ViewIds.historyBtn).performClick()
+        soon { faces.text(ViewIds.hbTitle) == "Ann" }
     }
 
     @Test
