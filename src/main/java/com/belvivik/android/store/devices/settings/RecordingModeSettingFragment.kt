@@ -62,6 +62,7 @@ class RecordingModeSettingFragment : BaseFragment() {
                 if (checkedIndex == position) return@setOnItemClickListener
                 getItem(position)?.data?.let { it ->
                     val value: RecordingMode = it as RecordingMode
+                    // Continuous mode is not sent when totalSize is 0; only the tip is shown.
                     if (value == RecordingMode.CONTINUOUS && info?.totalSize == 0L) {
                         showToast(requireContext(), getString(R.string.recording_mode_setting_tips))
                         return@setOnItemClickListener
@@ -116,11 +117,6 @@ class RecordingModeSettingFragment : BaseFragment() {
             RecordingMode.fromInt(it.toInt())
         } ?: kotlin.run {
             popBackStackIfAdded()
-            return
-        }
-        // Continuous mode is not sent when totalSize is 0; only the tip is shown.
-        if (mode == RecordingMode.CONTINUOUS && info?.totalSize == 0L) {
-            showToast(requireContext(), getString(R.string.recording_mode_setting_tips))
             return
         }
         p2pSession.setRecordingMode(mode)
