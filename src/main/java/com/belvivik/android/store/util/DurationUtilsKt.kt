@@ -8,8 +8,9 @@ import kotlin.math.roundToInt
  */
 internal fun String.formatDuration(): String {
     val durationInt = Integer.parseInt(this)
-    val minutes = (durationInt / 1000.0).roundToInt() / 60
-    val seconds = (durationInt / 1000.0).roundToInt() % 60
+    val totalSeconds = (durationInt / 1000.0).roundToInt()
+    val minutes = totalSeconds / 60
+    val seconds = totalSeconds % 60
 
     return "${if (minutes < 10) "0$minutes" else minutes}:" +
             if (seconds < 10) "0$seconds"
