@@ -757,7 +757,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // On lift, a drag reports onDragEnd here unless it became a fling, whose end computeScroll
         // reports; a fling stopped by onDown reports here instead. Fling status is left for
         // computeScroll to clear.
-        if (event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_UP || event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_CANCEL) {
+        if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
             if (scrolling) {
                 if (status != EVENT_TYPE_FLING) {
                     cursorListener?.onDragEnd(cursorValue)
