@@ -98,13 +98,15 @@ class MqttManager(
         client.disconnect(null, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
                 Log.d(TAG, "disconnect success")
-                client.unregisterResources()
-                client.setTraceCallback(null)
-                client.close()
+                close()
             }
 
             override fun onFailure(asyncActionToken: IMqttToken?, e: Throwable?) {
                 Log.d(TAG, "disconnect failed: $e")
+                close()
+            }
+
+            fun close() {
                 client.unregisterResources()
                 client.setTraceCallback(null)
                 client.close()
