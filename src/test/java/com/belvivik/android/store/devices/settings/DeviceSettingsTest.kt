@@ -556,14 +556,19 @@ class DeviceSettingsTest {
         waitUntil { camera.state["led"] != 0 }
     }
 
-    @Test
-    fun drawnDetectionZoneReachesTheCameraAndTheCloud() {
-        val (sn, activity) = openSettings()
+    /** Motion settings, then the detection zone screen, where a zone is added. */
+    private fun addDetectionZone(activity: DeviceSettingsActivity) {
         activity.clickRow(activity.getString(StringResources.settings_motion))
         waitUntil { activity.findViewById<View>(ViewIds.detection_zone_item)?.isShown == true }
         activity.findViewById<View>(ViewIds.detection_zone_item).performClick()
         waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.add_btn) != null }
         activity.findViewById<View>(ViewIds.add_btn).performClick()
+    }
+
+    @Test
+    fun drawnDetectionZoneReachesTheCameraAndTheCloud() {
+        val (sn, activity) = openSettings()
+        addDetectionZone(activity)
         activity.findViewById<View>(ViewIds.hbActionTitle).performClick()
         waitUntil { (camera.state["rect"] as? List<*>)?.size == 1 }
         waitUntil { "start_x" in state.device(sn).settings["detection_zone"].toString() }
@@ -573,11 +578,7 @@ class DeviceSettingsTest {
     @Config(qualifiers = "+xxhdpi") // a zone as large in pixels as on a phone, with room between its anchors
     fun detectionZoneDraggedToTheEdgeKeepsItsSize() {
         val (_, activity) = openSettings()
-        activity.clickRow(activity.getString(StringResources.settings_motion))
-        waitUntil { activity.findViewById<View>(ViewIds.detection_zone_item)?.isShown == true }
-        activity.findViewById<View>(ViewIds.detection_zone_item).performClick()
-        waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.add_btn) != null }
-        activity.findViewById<View>(ViewIds.add_btn).performClick()
+        addDetectionZone(activity)
         val region = activity.findViewById<CustomViewRegion>(ViewIds.region_view)
         val added = region.getZoneList()[0] // in the camera's pixels, 1536 across the view
         val toView = region.width / 1536f
