@@ -142,14 +142,14 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
         }
     }
 
-    private fun playAudio(s: String) {
-        if (s.isEmpty()) return
+    private fun playAudio(url: String) {
+        if (url.isEmpty()) return
 
         // MediaPlayer accepts setDataSource only after reset, so the previous clip is stopped and
         // reset first.
         player.stop()
         player.reset()
-        player.setDataSource(s)
+        player.setDataSource(url)
         player.setOnPreparedListener { player ->
             player.start()
         }
@@ -205,11 +205,11 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
             return UtilFile.getSubdirPath(subDir = "faceDownloadSound") + "/download_temp.wav"
         }
 
-    private fun save(s: String) {
+    private fun save(filePath: String) {
         // In sentry mode the file becomes the sentry sound; otherwise it becomes the current face
         // profile's sound.
         if (sentryMode) {
-            viewModel.setSentrySound(s, {
+            viewModel.setSentrySound(filePath, {
                 viewModel.allFacialData?.has_sentry_sound = 1
                 // Drop the locally cached copy of the previous sound
                 FileUtils.delete(UtilFile.getSubdirPath(subDir = "sentrySound") + "/sentryMode.ogg")
@@ -224,7 +224,7 @@ class FacialDownloadSoundFragment(private var sentryMode: Boolean) : BaseFragmen
 
         // Without a face profile, an empty id is sent.
         val id = viewModel.faceProfile?.id ?: ""
-        viewModel.setFaceSound(id, s, {
+        viewModel.setFaceSound(id, filePath, {
             viewModel.faceProfile?.sound = 1
             // The cached copy is named after the profile id, for example "faceSound/42.ogg".
             FileUtils.delete(UtilFile.getSubdirPath(subDir = "faceSound") + "/${viewModel.faceProfile?.id}.ogg")
