@@ -260,8 +260,8 @@ class UpdateFirmwareFragment : BaseFragment() {
                 val customView: View = this.view
                 val hintRv: HintRecyclerView = customView.findViewById(ViewIds.hintRv)
                 val finishBtn: MaterialButton = customView.findViewById(ViewIds.finishBtn)
-                val str1 = resources.getString(StringResources.device_settings_update_fail_help_y0410)
-                hintRv.setDate(listOf(str1))
+                val helpText = resources.getString(StringResources.device_settings_update_fail_help_y0410)
+                hintRv.setDate(listOf(helpText))
                 // The sheet is dismissed before going back so it isn't left attached to a closing
                 // screen.
                 finishBtn.setOnClickListener {
