@@ -133,7 +133,7 @@ class EventAdapter(data: List<EventEntity>, private var fragment: Fragment) : Ba
     /**
      * Applied only when headers are next bound; no refresh is triggered here.
      */
-    fun setShowDeleteAll(s: Boolean){
-        showDeleteAll = s
+    fun setShowDeleteAll(show: Boolean){
+        showDeleteAll = show
     }
 }
