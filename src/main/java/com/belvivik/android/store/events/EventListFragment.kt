@@ -630,7 +630,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         adaptNotification()
     }
 
-    private fun leftSlideDelete(item: Event, p: Int) {
+    private fun leftSlideDelete(item: Event, position: Int) {
         if (item.isOwned()) {
             var loadingDialog: MaterialDialog? = null
             viewModel.removeEvents(mutableListOf(item), {
