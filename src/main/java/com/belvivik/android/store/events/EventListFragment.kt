@@ -913,7 +913,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
             // A streamed event may have no local file yet; when FileUtils.isFileExists accepts the path the video
             // is saved directly, otherwise it is downloaded to that path first.
             if (FileUtils.isFileExists(videoFilePath)) {
-                saveToAlbum2(videoFilePath)
+                saveFileToAlbum(videoFilePath)
             } else {
                 if (is510Download) {
                     return
@@ -932,7 +932,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                         ) {
                             when (state) {
                                 EventVideoDownloadTask.State.READY -> {
-                                    saveToAlbum2(videoFilePath)
+                                    saveFileToAlbum(videoFilePath)
                                     is510Download = false
                                     LogUtils.i("准备完成，解除拦截")
                                 }
@@ -954,7 +954,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         } else {
             // Events that are not streamed were played from the cache path, so that path is saved
             // as is.
-            saveToAlbum2(videoFilePath)
+            saveFileToAlbum(videoFilePath)
         }
     }
 
@@ -962,7 +962,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
      * The save runs on the io scheduler and its toast on the main thread; the subscription is tied
      * to mDisposables.
      */
-    private fun saveToAlbum2(videoFilePath: String) {
+    private fun saveFileToAlbum(videoFilePath: String) {
         addToComposite(
             MediaStore.save(requireContext(), File(videoFilePath))
                 .subscribeOn(Schedulers.io())

@@ -392,7 +392,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                 if (videoUrls.isNotEmpty() && videoUrls.size == 1 && videoUrls[0].contains("http")) {
                     // When FileUtils.isFileExists accepts the cache path, the file is saved without a new download.
                     if (FileUtils.isFileExists(cacheFile)) {
-                        saveToAlbum2(cacheFile)
+                        saveFileToAlbum(cacheFile)
                         return
                     }
                     // Blocks a second download for saving while one is running. Only READY and
@@ -409,7 +409,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                             ) {
                                 when (state) {
                                     EventVideoDownloadTask.State.READY -> {
-                                        saveToAlbum2(cacheFile)
+                                        saveFileToAlbum(cacheFile)
                                         // Cleared in both terminal states so a later save can
                                         // start again.
                                         is510Download = false
@@ -432,10 +432,10 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         }
         // Non-streamed events save the cache path directly, with no download or existence check
         // here.
-        saveToAlbum2(cacheFile)
+        saveFileToAlbum(cacheFile)
     }
 
-    private fun saveToAlbum2(path: String) {
+    private fun saveFileToAlbum(path: String) {
         // The disposable goes into mDisposables so the save is tied to the fragment's composite.
         // Saving runs on io and the toasts run on main.
         addToComposite(
