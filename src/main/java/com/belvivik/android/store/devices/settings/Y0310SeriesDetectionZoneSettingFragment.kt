@@ -173,7 +173,7 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
                 player.setSurface(holder.surface)
             }
 
-            override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, i1: Int, i2: Int) {
+            override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
             }
 
             override fun surfaceDestroyed(surfaceHolder: SurfaceHolder) {
