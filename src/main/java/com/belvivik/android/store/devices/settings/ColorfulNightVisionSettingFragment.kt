@@ -134,16 +134,16 @@ class ColorfulNightVisionSettingFragment : BaseFragment() {
      * option leaves none checked.
      */
     private fun selectItem(value: Int) {
-        val index1 = adapter.data.indexOfFirst { it.isChecked }
-        if (index1 != -1) {
-            adapter.data[index1].isChecked = false
-            adapter.notifyItemChanged(index1)
+        val oldIndex = adapter.data.indexOfFirst { it.isChecked }
+        if (oldIndex != -1) {
+            adapter.data[oldIndex].isChecked = false
+            adapter.notifyItemChanged(oldIndex)
         }
 
-        val index2 = adapter.data.indexOfFirst { it.value == value }
-        if (index2 != -1) {
-            adapter.data[index2].isChecked = true
-            adapter.notifyItemChanged(index2)
+        val newIndex = adapter.data.indexOfFirst { it.value == value }
+        if (newIndex != -1) {
+            adapter.data[newIndex].isChecked = true
+            adapter.notifyItemChanged(newIndex)
         }
     }
 
