@@ -76,7 +76,7 @@ class SoundSettingFragment : BaseFragment() {
             }).addToComposite(mDisposables)
     }
 
-    private fun toggle(sw: SwitchCompat) {
+    private fun toggleCryDetection(sw: SwitchCompat) {
         device.p2p.setCryDetection(sw.isChecked.toInt())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -89,7 +89,7 @@ class SoundSettingFragment : BaseFragment() {
             }).addToComposite(mDisposables)
     }
 
-    private fun toggle2(sw: SwitchCompat) {
+    private fun toggleRecordSound(sw: SwitchCompat) {
         device.p2p.setRecordSound(sw.isChecked.toInt())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -158,12 +158,12 @@ class SoundSettingFragment : BaseFragment() {
             binding.optionVg.visibility = View.GONE
         }
         binding.optionSw.setOnClickListener { v ->
-            toggle(v as SwitchCompat)
+            toggleCryDetection(v as SwitchCompat)
         }
 
         binding.recordSoundSw.setOnClickListener {
             if (device.isRecordWithoutSoundSupported()) {
-                toggle2(it as SwitchCompat)
+                toggleRecordSound(it as SwitchCompat)
             } else {
                 // The click already toggled the switch; undo it because this device cannot record
                 // without sound.
