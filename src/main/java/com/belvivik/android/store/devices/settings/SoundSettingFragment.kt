@@ -59,7 +59,7 @@ class SoundSettingFragment : BaseFragment() {
             }).addToComposite(mDisposables)
     }
 
-    private fun isCameraSwitch() {
+    private fun fetchSoundDetection() {
         device.p2p.getSoundDetection()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -153,7 +153,7 @@ class SoundSettingFragment : BaseFragment() {
 
         // Only devices with cry detection are queried; others hide the option group.
         if (device.type.isCryDetectionSupported()) {
-            isCameraSwitch()
+            fetchSoundDetection()
         } else {
             binding.optionVg.visibility = View.GONE
         }
