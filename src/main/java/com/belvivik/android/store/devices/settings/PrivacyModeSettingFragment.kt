@@ -36,7 +36,7 @@ class PrivacyModeSettingFragment: BaseFragment() {
      * Reads the current camera state over P2P; if that fails, an error is shown and the screen
      * closes.
      */
-    private fun isCameraSwitch() {
+    private fun fetchCameraSwitchStatus() {
         device.p2p.getCameraSwitchStatus()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -101,7 +101,7 @@ class PrivacyModeSettingFragment: BaseFragment() {
         setNavigationBarTitle(getString(StringResources.settings_privacy_mode))
 
         binding.apply {
-            // A click listener, unlike a change listener, does not fire when isCameraSwitch sets
+            // A click listener, unlike a change listener, does not fire when fetchCameraSwitchStatus sets
             // isChecked from code.
             optionSw.setOnClickListener {
                 toggle(it as SwitchCompat)
@@ -112,7 +112,7 @@ class PrivacyModeSettingFragment: BaseFragment() {
             modeTip.visibility = View.GONE
         }
 
-        isCameraSwitch()
+        fetchCameraSwitchStatus()
     }
 
     /**

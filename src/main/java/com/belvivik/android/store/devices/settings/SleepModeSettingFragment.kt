@@ -57,10 +57,10 @@ class SleepModeSettingFragment : BaseFragment() {
         binding.optionSw.setOnClickListener {
             toggle(it as SwitchCompat)
         }
-        isCameraSwitch()
+        fetchCameraSwitchStatus()
     }
 
-    private fun isCameraSwitch() {
+    private fun fetchCameraSwitchStatus() {
         device.p2p.getCameraSwitchStatus()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(this.requireContext())
