@@ -61,7 +61,7 @@ class IndicatorLightSettingSettingFragment : BaseFragment() {
         binding.optionSwitch.setOnClickListener {
             toggle((it as SwitchCompat))
         }
-        isSwitch()
+        fetchIndicatorLight()
     }
 
     private fun toggle(sw: SwitchCompat) {
@@ -80,7 +80,7 @@ class IndicatorLightSettingSettingFragment : BaseFragment() {
             .addTo(mDisposables)
     }
 
-    private fun isSwitch() {
+    private fun fetchIndicatorLight() {
         device.p2p.getIndicatorLight()
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
