@@ -64,7 +64,7 @@ class VideoQualitySettingFragment : BaseFragment() {
      * Codec options. Each row has a description, which the selection helpers use to tell these
      * rows from resolution rows.
      */
-    private val adapter2 by lazy {
+    private val codecAdapter by lazy {
         TextOptionSectionAdapter(
             arrayListOf(
                 TextOptionSectionEntity(TextOption("Advanced", 1, getString(StringResources.video_quality_h265))),
@@ -128,15 +128,15 @@ class VideoQualitySettingFragment : BaseFragment() {
      * none stays checked.
      */
     private fun selectVideoCodecItem(value: Int) {
-        val oldPosition = adapter2.data.indexOfFirst { !it.isHeader && it.t.description != null && it.t.isChecked }
+        val oldPosition = codecAdapter.data.indexOfFirst { !it.isHeader && it.t.description != null && it.t.isChecked }
         if (oldPosition != -1) {
-            adapter2.data[oldPosition].t.isChecked = false
-            adapter2.notifyItemChanged(oldPosition)
+            codecAdapter.data[oldPosition].t.isChecked = false
+            codecAdapter.notifyItemChanged(oldPosition)
         }
-        val newPosition = adapter2.data.indexOfFirst { !it.isHeader && it.t.description != null && it.t.value == value }
+        val newPosition = codecAdapter.data.indexOfFirst { !it.isHeader && it.t.description != null && it.t.value == value }
         if (newPosition != -1) {
-            adapter2.data[newPosition].t.isChecked = true
-            adapter2.notifyItemChanged(newPosition)
+            codecAdapter.data[newPosition].t.isChecked = true
+            codecAdapter.notifyItemChanged(newPosition)
         }
     }
 
@@ -186,7 +186,7 @@ class VideoQualitySettingFragment : BaseFragment() {
         binding.listRv.layoutManager = LinearLayoutManager(context)
         binding.listRv.adapter = adapter
 
-        binding.listTimeRv.adapter = adapter2
+        binding.listTimeRv.adapter = codecAdapter
 
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position) ?: return@setOnItemClickListener
@@ -206,10 +206,10 @@ class VideoQualitySettingFragment : BaseFragment() {
             save()
         }
 
-        adapter2.setOnItemClickListener { _, _, position ->
-            val item = adapter2.getItem(position) ?: return@setOnItemClickListener
+        codecAdapter.setOnItemClickListener { _, _, position ->
+            val item = codecAdapter.getItem(position) ?: return@setOnItemClickListener
             if (item.isHeader) return@setOnItemClickListener
-            val oldPosition = adapter2.data
+            val oldPosition = codecAdapter.data
                 .indexOfFirst { !it.isHeader && it.t.description != null && it.t.isChecked }
             if (oldPosition == position) return@setOnItemClickListener
             if (item.t.description == null) {
