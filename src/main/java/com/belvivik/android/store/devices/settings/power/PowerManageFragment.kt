@@ -97,12 +97,12 @@ class PowerManageFragment : BaseFragment() {
             // Linear blend of start and end. Example: at rate 0.5, from 60 to 120 gives 90.
             val width = startWidth * fraction + finishWidth * rate
             setViewWidth(binding.batteryLayout, width.toInt())
-            val percent1 = startPercent * fraction + percent * rate
-            binding.currentBatteryPer.text = percent1.toInt().toString()
+            val animatedPercent = startPercent * fraction + percent * rate
+            binding.currentBatteryPer.text = animatedPercent.toInt().toString()
 
             // The text colour follows the animated value, not the target: dark below 65, white
             // from 65 up.
-            val colorRes = if (percent1 < 65) ColorResIds.dark_full else ColorResIds.white_full
+            val colorRes = if (animatedPercent < 65) ColorResIds.dark_full else ColorResIds.white_full
             val color = resources.getColor(colorRes)
             binding.currentBatteryPer.setTextColor(color)
             binding.currentBatteryTv.setTextColor(color)
