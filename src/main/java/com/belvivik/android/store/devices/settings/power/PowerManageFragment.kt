@@ -129,7 +129,7 @@ class PowerManageFragment : BaseFragment() {
         return color
     }
 
-    private fun getSumNumber(data: List<PowerManagementInfo>) {
+    private fun showStatisticTotals(data: List<PowerManagementInfo>) {
         val liveviewSum = data.sumOf { it.liveViewDuration }
         val humanDetectionSum = data.sumOf { it.humanDetection }
         val pirTriggerSum = data.sumOf { it.pirTrigger }
@@ -199,7 +199,7 @@ class PowerManageFragment : BaseFragment() {
                     setupBattery((data.last() as PowerManagementInfo).battery)
                 }
                 if (data.isNotEmpty()) {
-                    getSumNumber(data)
+                    showStatisticTotals(data)
                 }
             }
         }
