@@ -63,7 +63,7 @@ class SignalHistoryFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
-            .map { dataAdapter(it) }
+            .map { toChartData(it) }
             .showLoadingHUD(this.requireContext())
             .subscribe({
                 binding.stView.dataList = it
@@ -76,7 +76,7 @@ class SignalHistoryFragment : BaseFragment() {
             }).addToComposite(mDisposables)
     }
 
-    private fun dataAdapter(data: List<HistorySignalBean>): List<SimplexTableauView.DataBean> {
+    private fun toChartData(data: List<HistorySignalBean>): List<SimplexTableauView.DataBean> {
         return data.mapIndexed { index, historySignalBean ->
             // A signal of 0 means no reading; others are shifted by 100
             val signalValue = if (historySignalBean.signal == 0) 0 else historySignalBean.signal + 100
