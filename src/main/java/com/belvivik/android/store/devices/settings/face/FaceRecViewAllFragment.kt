@@ -137,7 +137,7 @@ class FaceRecViewAllFragment : BaseFragment() {
 
 
         mRoot.refreshLayout.setOnRefreshListener {
-            mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = getBeforeIndex(PaginationDataType.Refresh), type = PaginationDataType.Refresh,
+            mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = loadMoreCursor(PaginationDataType.Refresh), type = PaginationDataType.Refresh,
                     onSuccess = { setAdapterData(it, PaginationDataType.Refresh, 10) },
                     onError = {
                         showErrorToast(requireContext(), it)
@@ -279,7 +279,7 @@ class FaceRecViewAllFragment : BaseFragment() {
 
         adapter = FaceRecViewAllAdapter().apply {
             setOnLoadMoreListener({
-                mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = getBeforeIndex(PaginationDataType.LoadMore), type = PaginationDataType.LoadMore,
+                mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = loadMoreCursor(PaginationDataType.LoadMore), type = PaginationDataType.LoadMore,
                         { setAdapterData(it, PaginationDataType.LoadMore, 10) },
                         {
                             showErrorToast(requireContext(), it)
@@ -367,7 +367,7 @@ class FaceRecViewAllFragment : BaseFragment() {
     }
 
     private fun subscribe(sn: String, isLabel: Boolean) {
-        mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = getBeforeIndex(PaginationDataType.Refresh), type = PaginationDataType.Refresh,
+        mViewModelFaceRec.fetchFaceRecData(sn, false, isLabel, afterProfileID = loadMoreCursor(PaginationDataType.Refresh), type = PaginationDataType.Refresh,
                 onSuccess = { setAdapterData(it, PaginationDataType.Refresh, 10) },
                 onError = {
                     showErrorToast(requireContext(), it)
@@ -377,7 +377,7 @@ class FaceRecViewAllFragment : BaseFragment() {
         mViewModelFaceRec.fetchFaceAllTags()
     }
 
-    private fun getBeforeIndex(type: PaginationDataType): Long? {
+    private fun loadMoreCursor(type: PaginationDataType): Long? {
         return if (type == PaginationDataType.LoadMore) {
             // The load-more cursor comes from the first item of the list for the current mode. A
             // Refresh always sends null.
