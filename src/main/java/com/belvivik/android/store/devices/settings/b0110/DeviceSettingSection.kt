@@ -20,10 +20,10 @@ class DeviceSettingSection : SectionEntity<DeviceSetting> {
     
     val hasNewVersion: Boolean
         get() {
-            val b1 = firmware?.baseVersion
-            val b2 = latestFirmware?.baseVersion
+            val currentBase = firmware?.baseVersion
+            val latestBase = latestFirmware?.baseVersion
             // False when either firmware or its baseVersion is null; true only when the current
             // version is strictly lower.
-            return b1 != null && b2 != null && b1 < b2
+            return currentBase != null && latestBase != null && currentBase < latestBase
         }
 }
