@@ -181,11 +181,11 @@ class FacialRecordSoundFragment(var sentryMode: Boolean) : BaseFragment() {
             PullTransport.Default(
                 mic(),
                 PullTransport.OnAudioChunkPulledListener { buffer ->
-                    val currentPercentage = rePow(buffer.maxAmplitude()).toInt()
+                    val currentPercentage = amplitudeToLevel(buffer.maxAmplitude()).toInt()
                     binding?.root?.post {
                         binding?.audioRecordView?.update(currentPercentage)
                     }
-                    rePow(buffer.maxAmplitude())
+                    amplitudeToLevel(buffer.maxAmplitude())
                     LogUtils.iTag(
                         "AddReplyFragment", "-------audio " + currentPercentage
                     )
@@ -264,7 +264,7 @@ class FacialRecordSoundFragment(var sentryMode: Boolean) : BaseFragment() {
      * Maps amplitude to a visualizer level as 10^(amplitude / 20) * 0.6 * addValue. Amplitude 0
      * gives 3; amplitude 20 gives 10 * 0.6 * 5 = 30.
      */
-    private fun rePow(amplitude: Double, addValue: Int = 5): Double {
+    private fun amplitudeToLevel(amplitude: Double, addValue: Int = 5): Double {
         return (10.0.pow(amplitude * 0.05) * 0.6 * addValue)
     }
 
