@@ -18,11 +18,11 @@ class ActiveDownloadTracker : EventVideoDownloadTask.DownloadStateListener {
         fun clear() = instance.clear()
     }
 
-    override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, progress: Int) {
+    override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, errorCode: Int) {
         // Updates from any task but the current one are dropped, so a replaced task can't reach
         // the new listener.
         if (eventId == currentTask?.event?.id) {
-            currentListener?.onStateChanged(eventId, state, progress)
+            currentListener?.onStateChanged(eventId, state, errorCode)
         }
     }
 
@@ -39,7 +39,7 @@ class ActiveDownloadTracker : EventVideoDownloadTask.DownloadStateListener {
             }
         }
 
-        // When FileUtils.isFileExists holds for the cache path, READY is reported with progress 0 and no task is
+        // When FileUtils.isFileExists holds for the cache path, READY is reported with error code 0 and no task is
         // created.
         if (FileUtils.isFileExists(event.cacheFileURL)) {
             listener.onStateChanged(event.id, EventVideoDownloadTask.State.READY, 0)

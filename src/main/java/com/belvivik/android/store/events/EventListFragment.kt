@@ -839,7 +839,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                     override fun onStateChanged(
                         eventId: String,
                         state: EventVideoDownloadTask.State,
-                        readBytes: Int,
+                        errorCode: Int,
                     ) {
                         // Callbacks for an event the user has already left are dropped;
                         // currentEvent is set before the download starts so that this comparison
@@ -928,7 +928,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
                         override fun onStateChanged(
                             eventId: String,
                             state: EventVideoDownloadTask.State,
-                            readBytes: Int,
+                            errorCode: Int,
                         ) {
                             when (state) {
                                 EventVideoDownloadTask.State.READY -> {

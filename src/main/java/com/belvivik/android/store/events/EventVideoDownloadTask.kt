@@ -195,7 +195,7 @@ class EventVideoDownloadTask(
 
     interface DownloadStateListener {
 
-        fun onStateChanged(eventId: String, state: State, progress: Int)
+        fun onStateChanged(eventId: String, state: State, errorCode: Int)
     }
 
     /** The name the screens use. */

@@ -220,7 +220,7 @@ class FaceRecHistoryFragment : BaseFragment() {
         )
 
         ActiveDownloadTracker.startDownload(event, object : EventVideoDownloadTask.DownloadListener {
-            override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, progress: Int) {
+            override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, errorCode: Int) {
                 // Download callbacks can arrive after the fragment is detached. Without a context,
                 // getString and startActivity would fail, so the update is dropped.
                 if (context == null) {
