@@ -44,7 +44,7 @@ class FaceRecFragment : BaseFragment() {
      * The handler holds the fragment only weakly, so pending delayed messages don't keep a
      * finished fragment alive.
      */
-    private val outClass = WeakReference(this)
+    private val fragmentRef = WeakReference(this)
     private lateinit var sn: String
 
     private var faceRecHandler: FaceRecHandler? = null
@@ -81,7 +81,7 @@ class FaceRecFragment : BaseFragment() {
     }
 
     private fun setupView() {
-        faceRecHandler = FaceRecHandler(outClass)
+        faceRecHandler = FaceRecHandler(fragmentRef)
 
         // Set face switch to deviceSettings
         val doorbell = DeviceManager.findDeviceBySn(sn)
@@ -365,15 +365,15 @@ class FaceRecFragment : BaseFragment() {
      * The Handler is created without a Looper argument, so it uses the looper of the thread that
      * builds it. Here that is the main thread, in onCreateView.
      */
-    class FaceRecHandler(private val outClass: WeakReference<FaceRecFragment>) : Handler() {
+    class FaceRecHandler(private val fragmentRef: WeakReference<FaceRecFragment>) : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 SET_DATA_LABEL -> {
-                    outClass.get()?.setAdapterData(true)
+                    fragmentRef.get()?.setAdapterData(true)
                 }
 
                 SET_DATA_UN_LABEL -> {
-                    outClass.get()?.setAdapterData(false)
+                    fragmentRef.get()?.setAdapterData(false)
                 }
             }
         }
