@@ -108,7 +108,7 @@ class FacialRecViewModel : ViewModel() {
 		// this method.
 		Single.create<String> { emitter -> convertWavToOggFaceSound(path, emitter) }
 			.flatMap { oggPath ->
-				val stream = File(oggPath).readBytes()
+				val oggBytes = File(oggPath).readBytes()
 				val fileSizeBytes = com.blankj.utilcode.util.FileUtils.getLength(oggPath)
 				// Files over 100 KB are not sent
 				val isTooLarge = fileSizeBytes > 102400L
@@ -119,7 +119,7 @@ class FacialRecViewModel : ViewModel() {
 				}
 				// A null device or p2p makes this lambda return null, which RxJava turns into a
 				// NullPointerException for the error callback.
-				device?.p2p?.setFaceSound(profileId, stream)?.map { oggPath }
+				device?.p2p?.setFaceSound(profileId, oggBytes)?.map { oggPath }
 			}
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ mapped ->
@@ -134,7 +134,7 @@ class FacialRecViewModel : ViewModel() {
 	fun setSentrySound(path: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
 		Single.create<String> { emitter -> convertWavToOggSentrySound(path, emitter) }
 			.flatMap { oggFile ->
-				val requestBody = File(oggFile).readBytes()
+				val oggBytes = File(oggFile).readBytes()
 				val sizeInBytes = com.blankj.utilcode.util.FileUtils.getLength(oggFile)
 				// Files over 100 KB are not sent
 				val isTooLarge = sizeInBytes > 102400L
@@ -142,7 +142,7 @@ class FacialRecViewModel : ViewModel() {
 					com.blankj.utilcode.util.FileUtils.delete(oggFile)
 					throw Exception("too large")
 				}
-				device?.p2p?.setSentrySound(requestBody)?.map { oggFile }
+				device?.p2p?.setSentrySound(oggBytes)?.map { oggFile }
 			}
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ mapped ->
