@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** A1: the launcher activity with and without a stored user. */
+/** The launcher activity with and without a stored user. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     companion object {

@@ -82,7 +82,7 @@ class MainActivityTest {
     private fun topic(email: String) = "user/${state.user(email).id}/event"
 
     @Test
-    fun tabsOpenTheirScreensAndTheStoreTabFollowsTheRemoteConfiguration() { // B1 entry, I6
+    fun tabsOpenTheirScreensAndTheStoreTabFollowsTheRemoteConfiguration() {
         state.config["enable_store"] = false
         try {
             Configuration.update()
@@ -112,7 +112,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun startupDialogOffersTheAppUpdate() { // A13
+    fun startupDialogOffersTheAppUpdate() {
         state.config["startup_dialog"] = mapOf("kind" to 1, "force" to true, "title" to "Update", "body" to "A new version is out")
         try {
             Configuration.update()
@@ -142,7 +142,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun notificationPermissionIsAskedFor() { // B7 notification-permission prompt (API 33+)
+    fun notificationPermissionIsAskedFor() { // notification-permission prompt (API 33+)
         signIn(newAccount())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val asked = shadowOf(main).lastRequestedPermission
@@ -150,7 +150,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun deviceShareEventOnTheBrokerShowsTheShareDialog() { // I3, B5
+    fun deviceShareEventOnTheBrokerShowsTheShareDialog() {
         val owner = newAccount()
         val sn = state.addDevice(owner, newSn(), DeviceType.Y0310.value, "Kitchen").sn
         val email = newAccount("Home" to DeviceType.Y0210)
@@ -165,7 +165,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun accountEventsReachTheirHandlers() { // I3: remove_share, stop_call, device_sn
+    fun accountEventsReachTheirHandlers() { // remove_share, stop_call, device_sn
         val owner = newAccount()
         val sn = state.addDevice(owner, newSn(), DeviceType.Y0310.value, "Office").sn
         val email = newAccount("Home" to DeviceType.Y0210)
@@ -209,7 +209,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun doorbellPushRingsAndAnAnswerOnAnyPhoneOfTheAccountEndsTheRing() { // B11
+    fun doorbellPushRingsAndAnAnswerOnAnyPhoneOfTheAccountEndsTheRing() {
         SelectionState.setSelectedIndex(2) // as LaunchActivity sets it when the app starts: call screens then open as they are
         signIn(newAccount("Door" to DeviceType.Y0310, "Porch" to DeviceType.Y0310))
         val (_, list) = openDeviceList(2)
@@ -251,7 +251,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun eventPushWhosePictureFailsToLoadIsNotifiedWithoutIt() { // B7
+    fun eventPushWhosePictureFailsToLoadIsNotifiedWithoutIt() {
         signIn(newAccount())
         val sn = newSn()
         with(WUUKFirebaseMessagingService) {
@@ -266,7 +266,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun usageEventsAreUploadedInBatchesOfTwenty() { // I5
+    fun usageEventsAreUploadedInBatchesOfTwenty() {
         val email = newAccount()
         signIn(email)
         Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A12: About (from the Account tab) opens the legal pages in the app's web view. */
+/** About (from the Account tab) opens the legal pages in the app's web view. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     companion object {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The Account tab of MainActivity: profile entry, app update check (A13), app permissions (A14). */
+/** The Account tab of MainActivity: profile entry, app update check, app permissions. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTabTest {
     companion object {

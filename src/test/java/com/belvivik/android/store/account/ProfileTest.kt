@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** A5-A9: the profile screen the Account tab opens (user header). */
+/** The profile screen the Account tab opens (user header). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     companion object {

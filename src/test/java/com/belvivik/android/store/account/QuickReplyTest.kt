@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 
-/** A11: quick replies, from the Account tab. */
+/** Quick replies, from the Account tab. */
 @RunWith(RobolectricTestRunner::class)
 class QuickReplyTest {
     companion object {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A10: general settings, opened from the Account tab's settings item. */
+/** General settings, opened from the Account tab's settings item. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     companion object {

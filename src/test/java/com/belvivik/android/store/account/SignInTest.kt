@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** A2 sign in (and A3 sign up, A4 reset), from the launcher with no stored user. */
+/** Sign in (and sign up, reset), from the launcher with no stored user. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     companion object {
@@ -99,7 +99,7 @@ class SignInTest {
         assertEquals(email, User.current!!.email)
     }
 
-    /** A3: sign up, verify the e-mailed code, choose a user name. */
+    /** Sign up, verify the e-mailed code, choose a user name. */
     @Test fun signUpVerifyAndChooseUsername() {
         val email = AccountKit.newEmail()
         val screen = signInScreen()
@@ -117,7 +117,7 @@ class SignInTest {
         assertEquals("Alice", User.current!!.username)
     }
 
-    /** A4: the reset mail is requested for the typed address. */
+    /** The reset mail is requested for the typed address. */
     @Test fun forgottenPasswordSendsResetMail() {
         val email = AccountKit.account()
         val screen = signInScreen()

@@ -41,7 +41,7 @@ class DeviceLinkTest {
     }
 
     @Test
-    fun sleepingCameraIsWokenFromItsCard() { // B4
+    fun sleepingCameraIsWokenFromItsCard() {
         val email = newAccount()
         val (_, den) = camera(email, "Den")
         den.state["switch_status"] = 0

@@ -42,7 +42,7 @@ class DeviceListTest {
     private val state get() = StubCloud.api.state()
 
     @Test
-    fun accountWithThreeDevicesShowsThreeCardsAndRefreshes() { // B1
+    fun accountWithThreeDevicesShowsThreeCardsAndRefreshes() {
         val email = newAccount("Backyard" to DeviceType.Y0310, "Front Door" to DeviceType.Y0210, "Nursery" to DeviceType.BA530)
         signIn(email)
         val (main, list) = openDeviceList(3)
@@ -61,7 +61,7 @@ class DeviceListTest {
     }
 
     @Test
-    fun cardOpensLiveViewAndItsSettingsIconOpensSettings() { // B1 card clicks
+    fun cardOpensLiveViewAndItsSettingsIconOpensSettings() {
         signIn(newAccount("Porch" to DeviceType.Y0310))
         val (main, list) = openDeviceList(1)
         val sn = list.devices[0].sn
@@ -78,7 +78,7 @@ class DeviceListTest {
     }
 
     @Test
-    fun reorderedDevicesKeepTheirOrderWhenReopened() { // B2
+    fun reorderedDevicesKeepTheirOrderWhenReopened() {
         signIn(newAccount("A" to DeviceType.Y0310, "B" to DeviceType.Y0210, "C" to DeviceType.BA530))
         val (main, _) = openDeviceList(3)
         main.get().findViewById<View>(R.id.sort_btn).performClick()
@@ -100,7 +100,7 @@ class DeviceListTest {
     }
 
     @Test
-    fun bellSnoozesTheDeviceAtTheCloud() { // B3
+    fun bellSnoozesTheDeviceAtTheCloud() {
         signIn(newAccount("Hall" to DeviceType.Y0310))
         val (_, list) = openDeviceList(1)
 
@@ -124,7 +124,7 @@ class DeviceListTest {
     }
 
     @Test
-    fun deviceSharedWithTheUserCanBeAccepted() { // B5
+    fun deviceSharedWithTheUserCanBeAccepted() {
         val owner = newAccount()
         val sn = state.addDevice(owner, newSn(), DeviceType.Y0310.value, "Shop").sn
         val email = newAccount("Home" to DeviceType.Y0210)
@@ -151,7 +151,7 @@ class DeviceListTest {
     }
 
     @Test
-    fun offlineCardOpensTheModelsHelpPage() { // B6
+    fun offlineCardOpensTheModelsHelpPage() {
         signIn(newAccount("Attic" to DeviceType.Y0210))
         val (main, list) = openDeviceList(1)
 
@@ -162,7 +162,7 @@ class DeviceListTest {
     }
 
     @Test
-    fun noMotionReminderWhenNoDeviceNeedsOne() { // B7: the reminder lists devices, so none means no reminder
+    fun noMotionReminderWhenNoDeviceNeedsOne() { // the reminder lists devices, so none means no reminder
         signIn(newAccount("Yard" to DeviceType.Y0310))
         // the first list shows the settings guide; the motion settings are checked from the next one on
         openDeviceList(1)
@@ -172,7 +172,7 @@ class DeviceListTest {
     }
 
     @Test
-    fun bannersAndCloudTrialReminderShowAfterTheListLoads() { // B7
+    fun bannersAndCloudTrialReminderShowAfterTheListLoads() {
         state.ads.add(mapOf("image" to "media/ad.png", "link" to "https://example.com/offer", "uuid" to "ad-1"))
         try {
             val email = newAccount()

@@ -135,7 +135,7 @@ class EventsTest {
     private fun gallery(context: android.content.Context) = shadowOf(context.contentResolver).insertStatements.map { it.contentValues }
 
     @Test
-    fun eventsTabListsTheUsersEventsNewestFirst() { // C1
+    fun eventsTabListsTheUsersEventsNewestFirst() {
         val (_, ids) = cameraWithEvents(2)
         val list = openEventsTab()
         waitUntil { list.events.size == 2 }
@@ -144,7 +144,7 @@ class EventsTest {
     }
 
     @Test
-    fun swipeDeletingAnEventRemovesItFromTheListAndTheCloud() { // C3
+    fun swipeDeletingAnEventRemovesItFromTheListAndTheCloud() {
         val (sn, ids) = cameraWithEvents(2)
         val list = openEventsTab()
         waitUntil { list.events.size == 2 }
@@ -165,7 +165,7 @@ class EventsTest {
     }
 
     @Test
-    fun notificationOpensItsEventsCloudClip() { // C5
+    fun notificationOpensItsEventsCloudClip() {
         val (sn, _) = cameraWithEvents(2)
         val screen = openFromNotification(sn)
         val player = screen.findViewById<MediaPlayerView>(R.id.player_view)
@@ -184,7 +184,7 @@ class EventsTest {
     }
 
     @Test
-    fun eventPlaysInTheListAndIsSavedToTheAlbum() { // C2
+    fun eventPlaysInTheListAndIsSavedToTheAlbum() {
         val (_, ids) = cameraWithEvents(2)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val list = eventsTab(controller.get())
@@ -213,7 +213,7 @@ class EventsTest {
     }
 
     @Test
-    fun aClipThatLoadsWhileAnotherTabIsShownStartsWhenTheEventsTabIsBack() { // C2
+    fun aClipThatLoadsWhileAnotherTabIsShownStartsWhenTheEventsTabIsBack() {
         val (_, ids) = cameraWithEvents(2)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = eventsTab(main)
@@ -229,7 +229,7 @@ class EventsTest {
     }
 
     @Test
-    fun deletingASelectionAndADayEmptiesThemInTheListTheCloudAndTheCamera() { // C3
+    fun deletingASelectionAndADayEmptiesThemInTheListTheCloudAndTheCamera() {
         for (type in listOf(DeviceType.Y0510, DeviceType.Y0310)) {
             val email = newAccount()
             val (sn, camera) = camera(email, type, "Yard")
@@ -262,7 +262,7 @@ class EventsTest {
     }
 
     @Test
-    fun deleteAllOfADayTappedRightAfterTheLastFilterIsRemovedDoesNothing() { // C3
+    fun deleteAllOfADayTappedRightAfterTheLastFilterIsRemovedDoesNothing() {
         val email = newAccount()
         val sn = camera(email, DeviceType.Y0310, "Yard").first
         val ids = listOf(state.addEvent(sn, 2, state.now() - 600).uuid, state.addEvent(sn, 1, state.now() - 3600).uuid)
@@ -281,7 +281,7 @@ class EventsTest {
     }
 
     @Test
-    fun playbackWithoutSdCardOffersItsCamerasEvents() { // C1 from C6's "view events"
+    fun playbackWithoutSdCardOffersItsCamerasEvents() { // from playback's "view events"
         val email = newAccount()
         val (sn, camera) = camera(email, DeviceType.Y0510, "Yard")
         camera.state["total_size"] = 0L
@@ -301,7 +301,7 @@ class EventsTest {
     }
 
     @Test
-    fun facesHistoryOpensTheEventsOfThatFace() { // C1 from a face's "view events"
+    fun facesHistoryOpensTheEventsOfThatFace() { // from a face's "view events"
         val email = newAccount()
         val (sn, _) = camera(email, DeviceType.Y0110, "Door")
         val face = state.addEvent(sn, 4, state.now() - 600).also { it.profileId = "profile-0001" }.uuid // the camera's face Alice
@@ -327,7 +327,7 @@ class EventsTest {
     }
 
     @Test
-    fun cardsPlaybackPlaysAnSdRecordingOnTheTimeline() { // C6
+    fun cardsPlaybackPlaysAnSdRecordingOnTheTimeline() {
         val email = newAccount()
         val (sn, camera) = camera(email, DeviceType.Y0510, "Yard")
         val record = intArrayOf(java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond().toInt() + 1, 30, 1, 2).also { camera.records[1] = it } // a recording of today at any hour (1 s in: the timeline's day starts up to 1 s after midnight)

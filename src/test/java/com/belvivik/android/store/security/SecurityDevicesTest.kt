@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job F4: the Security tab's device page assigns a mode to a device. */
+/** The Security tab's device page assigns a mode to a device. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityDevicesTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs F1–F3: the Security tab's mode list, creating and editing a mode, a built-in mode's description. */
+/** The Security tab's mode list, creating and editing a mode, a built-in mode's description. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityModesTest {
 

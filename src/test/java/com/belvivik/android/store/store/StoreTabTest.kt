@@ -25,7 +25,7 @@ class StoreTabTest {
         }
     }
 
-    /** G1: the store tab lists the shop's products; a product opens its store page. */
+    /** The store tab lists the shop's products; a product opens its store page. */
     @Test
     fun storeTabListsProductsAndOpensTheirPage() {
         signInAndLaunch()

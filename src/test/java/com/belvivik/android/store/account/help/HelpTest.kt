@@ -45,7 +45,7 @@ class HelpTest {
     private fun workWith(): FragmentContainerActivity = Robolectric.buildActivity(FragmentContainerActivity::class.java,
         Intent().putExtra(FragmentContainerActivity.KEY_FRAGMENT_CLASS, WorkWithFragment::class.java.name)).setup().get()
 
-    /** H1: a device model in the help centre opens its article section. */
+    /** A device model in the help centre opens its article section. */
     @Test
     fun helpCentreOpensDeviceSection() {
         signInAndLaunch()
@@ -56,7 +56,7 @@ class HelpTest {
             shadowOf(page.findViewById<WebView>(ViewIds.webView)).lastLoadedUrl)
     }
 
-    /** H2: live chat opens the support chat with the signed-in user as visitor. */
+    /** Live chat opens the support chat with the signed-in user as visitor. */
     @Test
     fun liveChatOpensMessaging() {
         val email = signInAndLaunch()
@@ -66,7 +66,7 @@ class HelpTest {
         assertEquals(email, Chat.INSTANCE.providersConfiguration?.visitorInfo?.email)
     }
 
-    /** H3: contact us sends the message, with the app's metadata, to support. */
+    /** Contact us sends the message, with the app's metadata, to support. */
     @Test
     fun contactUsSendsMessage() {
         val email = signInAndLaunch()
@@ -82,7 +82,7 @@ class HelpTest {
         assertTrue(sent["metadata"].toString().contains("\"email\":\"$email\""))
     }
 
-    /** H4: Work with → Alexa asks the server for the link, opens its sign-in page; the callback enables the skill. */
+    /** Work with → Alexa asks the server for the link, opens its sign-in page; the callback enables the skill. */
     @Test
     fun alexaLinking() {
         val email = signInAndLaunch()
@@ -101,7 +101,7 @@ class HelpTest {
         waitUntil { done.supportFragmentManager.fragments.any { it is LinkAlexaSuccessFragment } }
     }
 
-    /** H5: Work with → Google Home opens its how-to page. */
+    /** Work with → Google Home opens its how-to page. */
     @Test
     fun googleHomeHowTo() {
         signInAndLaunch()

@@ -70,7 +70,7 @@ class SubscriptionTest {
         return client!!
     }
 
-    /** G2: from the Account tab a user sees the trial offer for a device and starts it. */
+    /** From the Account tab a user sees the trial offer for a device and starts it. */
     @Test
     fun startingATrialFromTheAccountTab() {
         val sn = ownDevice(signInAndLaunch())
@@ -88,7 +88,7 @@ class SubscriptionTest {
         assertTrue(!rowChild(trials, ViewIds.startTrialTv).isShown)
     }
 
-    /** G3 with the billing stand-in: the plan page opens, the server gets the intent, Play answers unpaid, nothing is bought. */
+    /** With the billing stand-in: the plan page opens, the server gets the intent, Play answers unpaid, nothing is bought. */
     @Test
     fun buyingThroughUnpaidPlayDoesNotComplete() {
         ownDevice(signInAndLaunch())
@@ -117,7 +117,7 @@ class SubscriptionTest {
         assertNull(transactionId())
     }
 
-    /** G3 paid (test-side Play client) and G4: the purchase is acknowledged, created on the server, then the plan is set to cover a device. */
+    /** Paid (test-side Play client): the purchase is acknowledged, created on the server, then the plan is set to cover a device. */
     @Test
     fun paidPurchaseGoesThroughServerThenPlanCoversChosenDevice() {
         val sn = ownDevice(signInAndLaunch())

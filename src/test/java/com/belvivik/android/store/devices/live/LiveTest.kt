@@ -93,7 +93,7 @@ class LiveTest {
     }
 
     @Test
-    fun cardOpensLiveViewThatPlaysTheCamerasStreamAndSavesSnapshotsAndRecordings() { // B8, both live screens
+    fun cardOpensLiveViewThatPlaysTheCamerasStreamAndSavesSnapshotsAndRecordings() { // both live screens
         for (type in listOf(DeviceType.Y0310, DeviceType.Y0510)) {
             val sn = camera(type)
             state.device(sn).settings["live_channel"] = 1
@@ -115,7 +115,7 @@ class LiveTest {
     }
 
     @Test
-    fun liveOfASleepingCameraLinksToItsSleepMode() { // B9
+    fun liveOfASleepingCameraLinksToItsSleepMode() {
         camera(DeviceType.Y0510) { state["switch_status"] = 0 }
         val live = openLive()
         val player = live.findViewById<LivePlayerView>(R.id.player_view)
@@ -132,7 +132,7 @@ class LiveTest {
     }
 
     @Test
-    fun multiLivePlaysTwoPickedCamerasAndClosesOne() { // B10
+    fun multiLivePlaysTwoPickedCamerasAndClosesOne() {
         val email = newAccount()
         camera(DeviceType.Y0310, email)
         camera(DeviceType.Y0510, email)
@@ -159,7 +159,7 @@ class LiveTest {
     }
 
     @Test
-    fun multiLiveCountsOnlyPlayingSlotsBeforeTheTip() { // B10
+    fun multiLiveCountsOnlyPlayingSlotsBeforeTheTip() {
         val email = newAccount()
         repeat(3) { camera(DeviceType.Y0310, email) }
         val (main, _) = openDeviceList(3)
@@ -189,7 +189,7 @@ class LiveTest {
     }
 
     @Test
-    fun sdCardEventOpensPlaybackOfThatDay() { // C2 (SD-only event) -> C6
+    fun sdCardEventOpensPlaybackOfThatDay() { // SD-only event
         val day = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond().toInt()
         val recorded = day + 3600L
         // The camera's SD card holds two recordings of yesterday, the later one written first, and one of the day before.
@@ -207,7 +207,7 @@ class LiveTest {
     }
 
     @Test
-    fun playbackListsAnEventOfAKindWithoutALabel() { // C2 -> C6
+    fun playbackListsAnEventOfAKindWithoutALabel() {
         val day = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond().toInt()
         val sn = camera(DeviceType.Y0510) {
             records.clear()

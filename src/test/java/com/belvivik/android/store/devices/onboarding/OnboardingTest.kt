@@ -86,7 +86,7 @@ import stubs.device.StandInQrCamera
 import stubs.server.CloudApi
 
 /**
- * Pairing from the Devices tab: category and type selection, then one job per pairing method, each with
+ * Pairing from the Devices tab: category and type selection, then one test per pairing method, each with
  * the stand-in device doing the device's side, to the device shown in the main list; and their rules.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.device.StandInDevice
 import stubs.server.State
 
-/** The per-model settings screen (D) and the screens its rows open: jobs that rest on the cloud API, and those the camera answers (grouped by screen). */
+/** The per-model settings screen and the screens its rows open: tests that rest on the cloud API, and those the camera answers (grouped by screen). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class DeviceSettingsTest {
