@@ -68,7 +68,7 @@ class QuickReplyActivity : BaseActivity(), EasyPermissions.RationaleCallbacks {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Checks again on return from settings and asks only if a permission is still missing.
             requestPermission()
         }

@@ -586,7 +586,7 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Asks again when this request code returns. requestPermission does nothing if the
         // permission was granted meanwhile.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             requestPermission()
         }
     }

@@ -286,7 +286,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Checks again after the settings screen; requestPermission does nothing if the
             // permission is now granted.
             requestPermission()
