@@ -223,10 +223,10 @@ class AddAndEditModeActivity : BaseActivity() {
         // ignored. A result without "conditionBean" sets that rule to null, which can make saving
         // fail the both-or-neither check.
         when (resultCode) {
-            1101 -> {
+            NewEnabledActionsActivity.VIDEO_RECORDING_TIME_CALLBACK -> {
                 modeBean?.recordCondition = condition
             }
-            1102 -> {
+            NewEnabledActionsActivity.VIDEO_NOTIFI_TIME_CALLBACK -> {
                 modeBean?.notificationCondition = condition
             }
             else -> {
