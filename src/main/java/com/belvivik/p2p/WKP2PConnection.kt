@@ -9,6 +9,7 @@ import com.belvivik.p2p.P2PException.Companion.ERROR_CLOSING
 import com.belvivik.p2p.P2PException.Companion.ERROR_INVALID_DSK
 import com.belvivik.p2p.P2PException.Companion.ERROR_INVALID_PARAMETER
 import com.belvivik.p2p.P2PException.Companion.ERROR_REQUEST_TIMEOUT
+import com.belvivik.p2p.P2PException.Companion.ERROR_TIMEOUT
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.schedulers.Schedulers
@@ -288,7 +289,7 @@ internal class WKP2PConnection(
                             break
                         }
                     }
-                } else if (status == -3) {
+                } else if (status == ERROR_TIMEOUT) {
                     // timeout
                     continue
                 } else {

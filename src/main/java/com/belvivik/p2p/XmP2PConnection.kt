@@ -77,13 +77,13 @@ class XmP2PConnection(
                     System.currentTimeMillis() - pending.time >= timeout * 1000
                 ) {
                     listeners.forEach { listener ->
-                        listener.onRequestError(pending, P2PException(-1002, "Send request timeout"))
+                        listener.onRequestError(pending, P2PException(P2PException.ERROR_REQUEST_TIMEOUT, "Send request timeout"))
                         listener.onEvent(
                             P2PEvent(
                                 connectParams.deviceId,
                                 getConnectionMode(),
                                 pending.method.value.toString(),
-                                "-1002"
+                                P2PException.ERROR_REQUEST_TIMEOUT.toString()
                             )
                         )
                     }
@@ -786,14 +786,14 @@ class XmP2PConnection(
                 connection.listeners.forEach { listener ->
                     listener.onRequestError(
                         copied,
-                        P2PException(-1000, "Connection is closing")
+                        P2PException(P2PException.ERROR_CLOSING, "Connection is closing")
                     )
                     listener.onEvent(
                         P2PEvent(
                             connection.connectParams.deviceId,
                             connection.getConnectionMode(),
                             copied.method.value.toString(),
-                            "-1000"
+                            P2PException.ERROR_CLOSING.toString()
                         )
                     )
                 }
@@ -833,7 +833,7 @@ class XmP2PConnection(
                     // On result -23 the password provider is asked for the device's password, and
                     // connectParams is updated so a later connect can use it. This request still
                     // fails.
-                    if (result == -23) {
+                    if (result == P2PException.ERROR_INVALID_DSK) {
                         val pass = connection.passwordProvider?.invoke(connection.connectParams.deviceId)
                         if (pass != null) {
                             connection.connectParams.updateDsk(pass)
