@@ -38,8 +38,7 @@ class CreateUsernameFragment : BaseFragment() {
     ): View {
         super.onCreateView(inflater,container,savedInstanceState)
         _binding = CreateUsernameBinding.inflate(inflater, container, false)
-        val view = binding.root
-        return view
+        return binding.root
     }
 
     override fun onDestroyView() {

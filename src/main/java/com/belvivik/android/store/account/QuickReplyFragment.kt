@@ -162,9 +162,7 @@ class QuickReplyFragment : BaseFragment() {
     }
 
     private fun recyclerEmptyView(): View {
-        val context = context
-        val rootView: View = View.inflate(context, LayoutResources.recycler_item_empty, null)
-        return rootView
+        return View.inflate(context, LayoutResources.recycler_item_empty, null)
     }
 
     /**

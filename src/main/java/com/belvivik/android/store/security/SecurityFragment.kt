@@ -35,8 +35,7 @@ class SecurityFragment : BaseFragment() {
   companion object {
     const val TAG = "SecurityFragment"
     fun newInstance(): SecurityFragment {
-      val fragment = SecurityFragment()
-      return fragment
+      return SecurityFragment()
     }
 
     //region ~~~ init view

@@ -19,8 +19,7 @@ data class PowerManagementInfo (
      */
     fun timestampLabel(): String {
         // timestamp is in seconds, the formatter expects milliseconds
-        val date = DateUtils.formatTimestamp(timestamp * 1000, "MM/dd")
-        return date
+        return DateUtils.formatTimestamp(timestamp * 1000, "MM/dd")
     }
 
     override fun describeContents(): Int {

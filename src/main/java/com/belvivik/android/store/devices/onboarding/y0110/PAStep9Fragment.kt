@@ -67,8 +67,7 @@ class PAStep9Fragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = PairNameBinding.inflate(inflater, container, false)
         mHandler = Handler(Looper.getMainLooper())
-        val view = binding.root
-        return view
+        return binding.root
     }
 
     override fun initViews() {

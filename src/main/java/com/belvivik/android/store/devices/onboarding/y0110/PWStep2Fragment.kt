@@ -156,8 +156,7 @@ class PWStep2Fragment : BaseFragment() {
     }
 
     fun recyclerEmptyView(): View {
-        val view = View.inflate(context, LayoutResources.recycler_item_empty, null)
-        return view
+        return View.inflate(context, LayoutResources.recycler_item_empty, null)
     }
 
     private fun showWifiList(list: List<ScanResult>?, isError: Boolean = false) {

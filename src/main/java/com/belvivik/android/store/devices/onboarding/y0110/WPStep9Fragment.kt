@@ -304,8 +304,7 @@ class WPStep9Fragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = WifiSetupBinding.inflate(inflater, container, false)
-        val root: View = binding.root
-        return root
+        return binding.root
     }
 
     override fun onDestroyView() {

@@ -193,8 +193,7 @@ class DeviceSettingsFragment : BaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // Inflated without attaching. The container adds the root view itself.
         _binding = DeviceSettingsBinding.inflate(inflater, container, false)
-        val root: View = binding.root
-        return root
+        return binding.root
     }
 
     override fun onDestroyView() {
