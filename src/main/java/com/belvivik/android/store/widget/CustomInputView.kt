@@ -190,7 +190,7 @@ class CustomInputView : AppCompatEditText {
             // split across itemCount - 1 gaps. For width 300, no padding and 4 boxes of 44: (300 -
             // 176) / 3 = 41. Under wrap_content width the leftover is 0. With one item the gap
             // keeps its value.
-            itemGap = ((width-(paddingStart + paddingEnd)-itemAllWidth)/(itemCount-1)).toInt()
+            itemGap = (width-(paddingStart + paddingEnd)-itemAllWidth)/(itemCount-1)
         }
 
         setMeasuredDimension(width, height)

@@ -79,12 +79,12 @@ class CustomProgressBar : ProgressBar {
         val centerY = h / 2f
 
         paintLine.color = trackColor
-        canvas.drawLine(progressX, centerY.toFloat(), endX.toFloat(), centerY.toFloat(), paintLine)
+        canvas.drawLine(progressX, centerY, endX, centerY, paintLine)
 
         // The filled part is drawn second, so its cap overlaps the track where the two meet at
         // progressX.
         paintLine.color = progressColor
-        canvas.drawLine(startX, centerY.toFloat(), progressX, centerY.toFloat(), paintLine)
+        canvas.drawLine(startX, centerY, progressX, centerY, paintLine)
 
     }
 

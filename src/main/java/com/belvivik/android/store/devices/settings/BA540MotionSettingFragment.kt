@@ -101,7 +101,7 @@ class BA540MotionSettingFragment : BaseFragment() {
 
         // A null pirSensibility sets the subtitle to null, which clears it.
         this.binding.subtitleTv.text = this.viewModel.deviceInfo?.pirSensibility?.let {
-            Sensitivity.fromValue(value = it.toInt(), type = Sensitivity.Kind.MOTION).toString()
+            Sensitivity.fromValue(value = it, type = Sensitivity.Kind.MOTION).toString()
         }
 
         this.updateMotion()

@@ -283,11 +283,11 @@ class LampSocketFragment : BaseFragment() {
                         // start.
                         BulbRule.ofTimeRange(
                             time.first.toInt(), time.second.toInt(),
-                            bean.findEarliestEnd().first.toInt(), bean.findEarliestEnd().second.toInt()
+                            bean.findEarliestEnd().first, bean.findEarliestEnd().second
                         )
                     } else {
                         BulbRule.ofTimeRange(
-                            bean.findLatestStart().first.toInt(), bean.findLatestStart().second.toInt(),
+                            bean.findLatestStart().first, bean.findLatestStart().second,
                             time.first.toInt(), time.second.toInt(),
                         )
                     }
@@ -297,7 +297,7 @@ class LampSocketFragment : BaseFragment() {
         timeDialog!!.show()
         // Preloads the dialog with the bound being edited from the current rule on every open.
         val time = if (isStartTime) rule.findLatestStart() else rule.findEarliestEnd()
-        timeDialog!!.setSelectTime(time.first.toInt(), time.second.toInt(), isStartTime, rule)
+        timeDialog!!.setSelectTime(time.first, time.second, isStartTime, rule)
     }
 
     private fun openMHBasedRules(switch: ImageView) {

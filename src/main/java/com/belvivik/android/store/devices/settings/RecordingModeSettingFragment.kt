@@ -96,7 +96,7 @@ class RecordingModeSettingFragment : BaseFragment() {
                 info = it
                 info?.let { info ->
                     info.recordingMode?.let { mode ->
-                        RecordingMode.fromInt(mode.toInt())?.let { recordMode ->
+                        RecordingMode.fromInt(mode)?.let { recordMode ->
                             adapter.setCheckedStatus(recordMode)
                         }
                     }
@@ -114,7 +114,7 @@ class RecordingModeSettingFragment : BaseFragment() {
         // If device info has not loaded yet or holds an unknown mode, the screen is closed and
         // nothing is sent.
         val mode = info?.recordingMode?.let {
-            RecordingMode.fromInt(it.toInt())
+            RecordingMode.fromInt(it)
         } ?: kotlin.run {
             popBackStackIfAdded()
             return

@@ -124,7 +124,7 @@ class SoundSettingFragment : BaseFragment() {
         binding.volumeSw.isChecked = (device.info?.volumeDetect == 1 || device.info?.volumeDetect == null)
         binding.sensitivityItem.visibility = if (binding.volumeSw.isChecked) View.VISIBLE else View.GONE
         // Stays empty when the device reports no threshold.
-        binding.subtitleTv.text = device.info?.vdThreshold?.toInt()?.let { Sensitivity.fromValue(it, Sensitivity.Kind.VOLUME).toString() }
+        binding.subtitleTv.text = device.info?.vdThreshold?.let { Sensitivity.fromValue(it, Sensitivity.Kind.VOLUME).toString() }
     }
 
     override fun onCreateView(

@@ -205,7 +205,7 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
 
     private fun save() {
         // Sensitivity falls back to 2 when the device info has none
-        val sense = viewModel.deviceInfo?.pirSensibility?.toInt() ?: 2
+        val sense = viewModel.deviceInfo?.pirSensibility ?: 2
         // Each zone's rectangle edges are sent as start (left, top) and end (right, bottom)
         // corners.
         val zones = binding.regionView.getZoneList().map {

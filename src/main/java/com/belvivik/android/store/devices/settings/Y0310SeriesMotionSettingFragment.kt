@@ -229,10 +229,10 @@ class Y0310SeriesMotionSettingFragment : BaseFragment() {
         binding.vehicleSwitch.isChecked = viewModel.deviceInfo?.vehicle == 1
         // If the device reports no value, the text is set to null and stays empty.
         binding.subtitleTv.text = viewModel.deviceInfo?.pirSensibility?.let {
-            Sensitivity.fromValue(it.toInt(), Sensitivity.Kind.MOTION).toString()
+            Sensitivity.fromValue(it, Sensitivity.Kind.MOTION).toString()
         }
         binding.humanSubtitleTv.text = viewModel.deviceInfo?.humanSensibility?.let {
-            Sensitivity.fromValue(it.toInt(), Sensitivity.Kind.HUMAN).toString()
+            Sensitivity.fromValue(it, Sensitivity.Kind.HUMAN).toString()
         }
 
         // These run after the switches are set because they read isChecked.

@@ -93,7 +93,7 @@ class Y0310SeriesWatermarkSettingFragment : BaseFragment() {
                // The row for this mode is checked only when it exists among the three fixed
                // entries.
                it?.watermarkMode?.let {
-                   mode = Watermark.Mode.fromInt(it.toInt())
+                   mode = Watermark.Mode.fromInt(it)
                    // check mode
                    val index = modeAdapter.data.indexOfFirst { it.t == mode }
                    if (index != -1) {

@@ -35,7 +35,7 @@ data class FaceImageInfo(
 ): Parcelable {
     fun timeString(): String? {
         // Timestamps shorter than 12 digits are in seconds
-        var timeStamp = if (timestamp.toString().length < 12) timestamp * 1000 else timestamp.toLong()
+        var timeStamp = if (timestamp.toString().length < 12) timestamp * 1000 else timestamp
         return DateUtils.formatTimestamp(timeStamp, "MMM dd HH:mm", Locale.US)
     }
 

@@ -16,7 +16,7 @@ object RecordsDecoder : (P2PResponse) -> List<VideoRecord> {
         // Each record: two ints followed by two bytes
         while (buffer.size > 0L) {
             val startTimestamp = buffer.readInt()
-            val duration = buffer.readInt().toInt()
+            val duration = buffer.readInt()
             val type = buffer.readByte().toInt()
             val triggerType = buffer.readByte().toInt()
             // Skip records stamped before 2021-05-01 UTC

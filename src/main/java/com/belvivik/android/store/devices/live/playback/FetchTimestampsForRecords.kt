@@ -26,9 +26,9 @@ internal class FetchTimestampsForRecords(
         val (start, end) = fragment.getStartAndEndTimestamps(time)
         // The range runs from the first record's start to the last record's end. Records at 100
         // (30 long) and 500 (60 long) give 100..560.
-        val timestampStart = filterList.firstOrNull()?.timestamp?.toLong() ?: start.toLong()
+        val timestampStart = filterList.firstOrNull()?.timestamp?.toLong() ?: start
         val timestampEnd = filterList.lastOrNull()?.let { (it.timestamp + it.duration).toLong() }
-            ?: end.toLong()
+            ?: end
         return TimeRangeApi.fetchTimeRange(
             fragment.deviceId,
             timestampStart,

@@ -75,7 +75,7 @@ class TimelineEventAdapter(
 			.setText(
 				ViewIds.duration_tv, item.realDuration?.let {
 					// Treated as seconds; a null duration leaves the text empty.
-					formatDuration(it.toLong())
+					formatDuration(it)
 				}
 			)
 	}

@@ -164,7 +164,7 @@ class FacialRecFragment : BaseFragment() {
                 binding?.facialRecognitionSw?.isChecked = it.isEnabled()
                 // Left without text when the device reports no sensitivity.
                 binding?.faceSubtitleTv?.text =
-                    it.sensitivity?.let { it1 -> Sensitivity.fromValue(it1.toInt(), Sensitivity.Kind.FACE).toString() }
+                    it.sensitivity?.let { it1 -> Sensitivity.fromValue(it1, Sensitivity.Kind.FACE).toString() }
             },
             {
                 hideLoading()

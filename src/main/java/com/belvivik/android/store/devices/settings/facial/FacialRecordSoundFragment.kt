@@ -128,7 +128,7 @@ class FacialRecordSoundFragment(var sentryMode: Boolean) : BaseFragment() {
         // Step size per 30 ms tick, roughly 30 progress units: for a 3000 ms clip, 3000 / (3000 /
         // 30) = 3000 / 100 = 30, so the bar fills in step with the 30 ms delay below.
         val total = totalTime / (totalTime / 30)
-        binding?.progress?.max = totalTime.toInt()
+        binding?.progress?.max = totalTime
         binding?.progress?.progress = 0
         val currentText =
             binding?.progress?.max.toString().formatDuration()

@@ -70,7 +70,7 @@ class LightSettingFragment : BaseFragment() {
         viewModel.deviceInfo?.breathLight?.let {
             // Only a value of exactly 1 checks the switch. A null breathLight leaves the switch
             // unchanged.
-            _binding?.lightSw?.isChecked = it.toInt() == 1
+            _binding?.lightSw?.isChecked = it == 1
         }
     }
 
