@@ -1,6 +1,6 @@
 package com.belvivik.android.wuuklib.network
 
-import com.blankj.utilcode.util.LogUtils as Logger
+import com.blankj.utilcode.util.LogUtils
 import com.belvivik.android.wuuklib.exception.WKIgnoreException
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,7 +19,7 @@ class DefaultFlowableRetryWithDelay(
 
     override fun apply(attempts: Flowable<Throwable>): Flowable<*> {
         return attempts.flatMap { throwable ->
-            Logger.d(
+            LogUtils.d(
                 "DefaultFlowableRetryWithDelay",
                 tag, retryCount, maxRetries, retryDelayMillis, throwable
             )
