@@ -15,6 +15,7 @@ import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PConnection
 import com.belvivik.p2p.P2PConnectionManager
 import com.belvivik.p2p.P2PException
+import com.belvivik.p2p.P2PException.Companion.ERROR_UNSUPPORTED_DEVICE
 import com.belvivik.p2p.P2PMethod
 import com.belvivik.p2p.P2PRequest
 import com.belvivik.p2p.P2PResponse
@@ -150,7 +151,7 @@ class LiveSession(
             DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.P2PMethodCodes3.openTalkback()
             DeviceType.W0001 -> P2PMethod.P2PMethodCodes2.openTalkback()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.P2PMethodCodes.openTalkback()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910,
@@ -161,7 +162,7 @@ class LiveSession(
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> JsonConverter.toJsonBytes(
                 mapOf("sn" to deviceId, "value" to open.convert())
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest(
             P2PRequest(RequestIdGenerator.nextRequestId(), method, payload, extra = mapOf("open" to open))
@@ -224,7 +225,7 @@ class LiveSession(
             DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.P2PMethodCodes3.sendAudio()
             DeviceType.W0001 -> P2PMethod.P2PMethodCodes2.sendAudio()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.P2PMethodCodes.sendAudio()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910,
@@ -240,7 +241,7 @@ class LiveSession(
                     write(data)
                 }
                 .readByteArray()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest(
             P2PRequest(RequestIdGenerator.nextRequestId(), method, payload)
@@ -343,7 +344,7 @@ class LiveSession(
         val method = when (deviceType) {
             DeviceType.Y0910 -> P2PMethod.P2PMethodCodes3.toggleWhiteLight()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.P2PMethodCodes.toggleWhiteLight()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.Y0910 -> JsonConverter.toJsonBytes(
@@ -352,7 +353,7 @@ class LiveSession(
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> JsonConverter.toJsonBytes(
                 mapOf("sn" to deviceId, "value" to (if (open) 5 else 6))
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest(
             P2PRequest(RequestIdGenerator.nextRequestId(), method, payload)

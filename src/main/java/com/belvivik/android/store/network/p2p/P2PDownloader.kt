@@ -10,6 +10,7 @@ import com.belvivik.p2p.P2PCommand
 import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PConnectionManager
 import com.belvivik.p2p.P2PException
+import com.belvivik.p2p.P2PException.Companion.ERROR_UNSUPPORTED_DEVICE
 import com.belvivik.p2p.P2PRequest
 import com.belvivik.p2p.P2PResponse
 import app.util2.JsonConverter
@@ -467,13 +468,13 @@ internal class P2PDownloader(
                 if (fragments.count() < 2) {
                     // A path with no "/", such as "abc", splits into a single fragment and is
                     // rejected here.
-                    return Single.error(P2PException(-1003, "Unsupported device"))
+                    return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
 
                 when (fragments[1]) {
                     "face_profile" -> {
                         if (fragments.count() != 3) {
-                            return Single.error(P2PException(-1003, "Unsupported device"))
+                            return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                         }
 
                         P2PRequest(
@@ -485,7 +486,7 @@ internal class P2PDownloader(
 
                     "face" -> {
                         if (fragments.count() != 4) {
-                            return Single.error(P2PException(-1003, "Unsupported device"))
+                            return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                         }
 
                         P2PRequest(
@@ -510,7 +511,7 @@ internal class P2PDownloader(
                 }
             }
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
 
         // The ".img" suffix keeps this key apart from a video download of the same filePath, which
@@ -540,7 +541,7 @@ internal class P2PDownloader(
                 JsonConverter.toJsonBytes(mapOf("filename" to filePath, "start" to 0, "interval" to 0)),
             )
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
 
         // Results from download, success or error, are delivered on the Android main thread.

@@ -33,6 +33,7 @@ import com.belvivik.p2p.P2PConnectParams
 import com.belvivik.p2p.P2PConnectionManager
 import com.belvivik.p2p.P2PEvent
 import com.belvivik.p2p.P2PException
+import com.belvivik.p2p.P2PException.Companion.ERROR_UNSUPPORTED_DEVICE
 import com.belvivik.p2p.P2PMethod
 import com.belvivik.p2p.P2PMethod.P2PMethodCodes
 import com.belvivik.p2p.P2PMethod.P2PMethodCodes2
@@ -158,7 +159,7 @@ class P2PSession(
         // Unsupported types return error -1003 here, before a request id is taken.
         val method = when (deviceType) {
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.Camera.GET_RECORDS
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return when (deviceType) {
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> {
@@ -166,7 +167,7 @@ class P2PSession(
                 sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), method, payload))
                     .map { response -> RecordsDecoder(response) }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -184,14 +185,14 @@ class P2PSession(
                     .checkError(deviceType)
                     .ignoreResult()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
     fun setFaceSensibility(value: Int): Single<Unit> {
         val method = when (deviceType) {
             DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> P2PMethod.Camera.SET_FACE_SENSIBILITY
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return when (deviceType) {
             DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> {
@@ -201,7 +202,7 @@ class P2PSession(
                     .checkError(deviceType)
                     .ignoreResult()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -212,7 +213,7 @@ class P2PSession(
             DeviceType.W0001 -> P2PMethod.Basic.GET_RINGTONE_INFO
             DeviceType.B0110 -> P2PMethod.Camera.GET_RINGTONE_INFO
             DeviceType.Y0210, DeviceType.Y0410, DeviceType.Y0420 -> P2PMethod.P2PMethodCodes.GET_RINGTONE_INFO
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return when (deviceType) {
             // The three families decode differently. W0001 reads the payload as RingtoneInfo
@@ -243,14 +244,14 @@ class P2PSession(
                     .asPayload<Map<String, Int>>()
                     .checkError(deviceType)
                     .map(RingtoneInfoMapper)
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
     fun setFaceSound(profileId: String, data: ByteArray): Single<Unit> {
         val method = when (deviceType) {
             DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> P2PMethod.Camera.SET_FACE_SOUND
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return when (deviceType) {
             DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910 -> {
@@ -268,7 +269,7 @@ class P2PSession(
                     .checkError(deviceType)
                     .ignoreResult()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -279,7 +280,7 @@ class P2PSession(
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> P2PMethod.SerialJson.humanDetectionMode()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // This list must match the command selection above. A type handled there but not here
         // still ends in the -1003 error.
@@ -290,7 +291,7 @@ class P2PSession(
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> JsonConverter.toJsonBytes(mapOf("sn" to connectParams.deviceId, "value" to value.ordinal))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // Every request gets a fresh id from RequestIdGenerator. The "mode" entry in params
         // repeats the ordinal already encoded in payloadBytes.
@@ -308,14 +309,14 @@ class P2PSession(
                 val command = P2PMethod.Json.humanSensibility()
                 val payloadBytes = when (deviceType) {
                     DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toJsonBytes(mapOf("value" to sensibility))
-                    else -> return Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
                 return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes))
                         .asPayload()
                         .checkError(deviceType)
                         .mapToUnit()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -326,7 +327,7 @@ class P2PSession(
                 val command = P2PMethod.Json.ringtoneList()
                 val payloadBytes = when (deviceType) {
                     DeviceType.B0110 -> JsonConverter.toJsonBytes(mapOf("sn" to connectParams.deviceId))
-                    else -> return Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
                 return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes))
                         .asPayload<B0110RingtoneInfo>()
@@ -334,7 +335,7 @@ class P2PSession(
                         .extractData<B0110RingtoneInfo>()
                         .map { data -> RingtoneListSelector(data) ?: emptyList() }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -344,14 +345,14 @@ class P2PSession(
                 val command = P2PMethod.Json.humanStatus()
                 val payloadBytes = when (deviceType) {
                     DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toJsonBytes(mapOf("value" to status))
-                    else -> return Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
                 return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes))
                         .asPayload()
                         .checkError(deviceType)
                         .mapToUnit()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -359,13 +360,13 @@ class P2PSession(
         val command = when (deviceType) {
             DeviceType.Y0110 -> P2PMethod.Json.lightEnabled()
             DeviceType.Y0210 -> P2PMethod.SerialJson.lightEnabled()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payloadBytes = when (deviceType) {
             // The flag is encoded as 1 or 0 rather than as a JSON boolean.
             DeviceType.Y0110 -> JsonConverter.toJsonBytes(mapOf("value" to if (enabled) 1 else 0))
             DeviceType.Y0210 -> JsonConverter.toJsonBytes(mapOf("sn" to connectParams.deviceId, "value" to if (enabled) 1 else 0))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes, extra = mapOf("enabled" to enabled)))
                 .asPayload()
@@ -377,7 +378,7 @@ class P2PSession(
         val command = when (deviceType) {
             DeviceType.W0001 -> if (connectParams.version === P2PVersion.V1) CommandCode.P2P_GET_STORAGE_STAT else P2PMethod.Binary.sdCardInfo()
             DeviceType.B0210 -> P2PMethod.SerialJson.sdCardInfo()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return when (deviceType) {
             DeviceType.W0001, DeviceType.B0210 -> {
@@ -387,7 +388,7 @@ class P2PSession(
                         .asPayload<SDInfo>()
                         .map { payload -> SDCardInfoReader(payload) }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -399,14 +400,14 @@ class P2PSession(
                     // W0001 takes the flag as a single byte produced by BooleanToIntConverter, not
                     // as JSON.
                     DeviceType.W0001 -> byteArrayOf(BooleanToIntConverter.convert(enabled).toByte())
-                    else -> return Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
                 return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes, extra = mapOf("enabled" to enabled)))
                         .asPayload()
                         .checkError(deviceType)
                         .mapToUnit()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -457,14 +458,14 @@ class P2PSession(
                 val command = P2PMethod.Json.lightsHumanStatus()
                 val payloadBytes = when (deviceType) {
                     DeviceType.Y0910 -> JsonConverter.toJsonBytes(mapOf("value" to status))
-                    else -> return Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
                 return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes))
                         .asPayload()
                         .checkError(deviceType)
                         .mapToUnit()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -474,14 +475,14 @@ class P2PSession(
                 val command = P2PMethod.Json.lightsMotionStatus()
                 val payloadBytes = when (deviceType) {
                     DeviceType.Y0910 -> JsonConverter.toJsonBytes(mapOf("value" to status))
-                    else -> return Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
                 return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes))
                         .asPayload()
                         .checkError(deviceType)
                         .mapToUnit()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -491,14 +492,14 @@ class P2PSession(
                 val command = P2PMethod.Json.lightsTime()
                 val payloadBytes = when (deviceType) {
                     DeviceType.Y0910 -> JsonConverter.toJsonBytes(mapOf("value" to time))
-                    else -> return Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
                 return sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), command, payloadBytes))
                         .asPayload()
                         .checkError(deviceType)
                         .mapToUnit()
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -511,7 +512,7 @@ class P2PSession(
                     .asPayload<Int>()
                     .checkError(deviceType)
                     .extractData<Int>()
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -534,10 +535,10 @@ class P2PSession(
                             .checkError(deviceType = deviceType)
                             .mapToUnit()
                 }
-                else -> Single.error(P2PException(-1003, "Unsupported device"))
+                else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
             }
         }
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     /**
@@ -568,10 +569,10 @@ class P2PSession(
                                 }
                             }
                 }
-                else -> Single.error(P2PException(-1003, "Unsupported device"))
+                else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
             }
         }
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     /**
@@ -586,7 +587,7 @@ class P2PSession(
             DeviceType.B0110 -> P2PMethod.Camera.setNightVision()
             DeviceType.Y0410, DeviceType.Y0420 -> P2PMethod.Station.nightVision()
             DeviceType.Y0210 -> P2PMethod.Station.nightVisionLegacy()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540,
@@ -598,7 +599,7 @@ class P2PSession(
                 // Y0210 uses the legacy method but the same station payload shape.
                 JsonConverter.jsonBytes(mapOf("sn" to connectParams.deviceId, "value" to value))
             }
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // Each call takes a fresh request id. checkError gets deviceType so errors are handled per
         // type. The response body is then discarded.
@@ -619,7 +620,7 @@ class P2PSession(
             DeviceType.B0110, DeviceType.Y0110 -> P2PMethod.Camera.bindB0110()
             // On B0210 this sends the same Station.bindCamera request as bindCamera().
             DeviceType.B0210 -> P2PMethod.Station.bindCamera()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.B0110, DeviceType.Y0110 -> {
@@ -630,7 +631,7 @@ class P2PSession(
             DeviceType.B0210 -> {
                 JsonConverter.jsonBytes(emptyMap<String, Any>())
             }
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(P2PRequest(id = RequestIdGenerator.nextRequestId(),
                 method = method,
@@ -644,7 +645,7 @@ class P2PSession(
         val method = when (deviceType) {
             DeviceType.W0001 -> P2PMethod.Binary.setPIRDelayTime()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.Station.setPIRDelayTime()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.W0001 -> {
@@ -655,7 +656,7 @@ class P2PSession(
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> {
                 JsonConverter.jsonBytes(mapOf("sn" to connectParams.deviceId, "value" to value))
             }
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(P2PRequest(id = RequestIdGenerator.nextRequestId(),
                 method = method,
@@ -681,10 +682,10 @@ class P2PSession(
                             .checkError(deviceType = deviceType)
                             .mapToUnit()
                 }
-                else -> Single.error(P2PException(-1003, "Unsupported device"))
+                else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
             }
         }
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     /**
@@ -706,7 +707,7 @@ class P2PSession(
                     .extractData<Int>()
                     .map { timeZone: Int -> timeZone.toString() }
         }
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     /**
@@ -717,7 +718,7 @@ class P2PSession(
         val method = when (deviceType) {
             DeviceType.W0001 -> P2PMethod.Binary.setPIREnabled()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.Station.setPIREnabled()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.W0001 -> {
@@ -731,7 +732,7 @@ class P2PSession(
                 // Y0210 also needs its model, taken from deviceType.value, next to sn and value.
                 JsonConverter.jsonBytes(mapOf("sn" to connectParams.deviceId, "value" to enabled.toInt(), "model" to deviceType.value))
             }
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(P2PRequest(id = RequestIdGenerator.nextRequestId(),
                 method = method,
@@ -755,7 +756,7 @@ class P2PSession(
                     .asPayload()
                     .checkError(deviceType = deviceType)
                     .mapToUnit()
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     /**
@@ -770,7 +771,7 @@ class P2PSession(
             DeviceType.B0110 -> P2PMethod.Camera.setPIRSensibility()
             DeviceType.W0001 -> P2PMethod.Binary.setPIRSensibility()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.Station.setPIRSensibility()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val payload = when (deviceType) {
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540,
@@ -789,7 +790,7 @@ class P2PSession(
                         "value" to value,
                         "radar" to radar))
             }
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(P2PRequest(id = RequestIdGenerator.nextRequestId(),
                 method = method,
@@ -813,7 +814,7 @@ class P2PSession(
                 .asPayload<Temperature>()
                 .checkError(deviceType)
                 .extractData()
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -829,10 +830,10 @@ class P2PSession(
                         .asPayload<Any>()
                         .checkError(deviceType)
                         .mapToUnit()
-                    else -> Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -856,7 +857,7 @@ class P2PSession(
                 .asPayload<VideoQuality>()
                 .checkError(deviceType)
                 .extractData()
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -880,10 +881,10 @@ class P2PSession(
                         .asPayload<Any>()
                         .checkError(deviceType)
                         .mapToUnit()
-                    else -> Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -907,10 +908,10 @@ class P2PSession(
                         .asPayload<Any>()
                         .checkError(deviceType)
                         .mapToUnit()
-                    else -> Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -938,7 +939,7 @@ class P2PSession(
                 .checkError(deviceType)
                 .extractData<Map<String, Int>>()
                 .map { it.getValue("value") }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -949,7 +950,7 @@ class P2PSession(
             DeviceType.B0210, DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.PetCamera.setRecordSound()
             DeviceType.Y0410,
             DeviceType.Y0420 -> P2PMethod.Camera.setRecordSound()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val data = when (deviceType) {
             DeviceType.B0210, DeviceType.B0110, DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toBytes(
@@ -962,7 +963,7 @@ class P2PSession(
                     "value" to value
                 )
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // Each call takes a fresh id from RequestIdGenerator, so a retried command goes out with a
         // new request id.
@@ -996,10 +997,10 @@ class P2PSession(
                         .asPayload<Any>()
                         .checkError(deviceType)
                         .mapToUnit()
-                    else -> Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1011,7 +1012,7 @@ class P2PSession(
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> P2PMethod.Camera.setRecordingDuration()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // W0001 gets only the low 8 bits of the value, so 300 arrives as 44 and -1 as 0xFF; the
         // D-series below receive the full Int in JSON.
@@ -1026,7 +1027,7 @@ class P2PSession(
                     "value" to value
                 )
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest(P2PRequest(RequestIdGenerator.next(), command, data))
             .asPayload<Any>()
@@ -1042,7 +1043,7 @@ class P2PSession(
         val command = when (deviceType) {
             DeviceType.B0210 -> P2PMethod.PetCamera.deleteVideo()
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethod.Camera.deleteVideo()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val data = when (deviceType) {
             DeviceType.B0210 -> JsonConverter.toBytes(
@@ -1051,7 +1052,7 @@ class P2PSession(
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toBytes(
                 mapOf("value" to listOf(url))
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest(P2PRequest(RequestIdGenerator.next(), command, data))
             .asPayload<Any>()
@@ -1080,10 +1081,10 @@ class P2PSession(
                         .asPayload<Any>()
                         .checkError(deviceType)
                         .mapToUnit()
-                    else -> Single.error(P2PException(-1003, "Unsupported device"))
+                    else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
                 }
             }
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1106,7 +1107,7 @@ class P2PSession(
             DeviceType.B0210 -> P2PMethodCodes.setTimeZone()
             DeviceType.W0001 -> P2PMethodCodes2.setTimeZone()
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethodCodes3.setTimeZone()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // The short name depends on whether daylight time applies at the moment of the call, so
         // the same zone can send a different name in summer and winter. Locale.PRC fixes the
@@ -1123,7 +1124,7 @@ class P2PSession(
             // This device takes the raw name bytes instead of a map
             DeviceType.W0001 -> name.encodeToByteArray()
             DeviceType.Y0310, DeviceType.Y0510, DeviceType.Y0110, DeviceType.Y0910, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toJsonBytes(mapOf("value" to name))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val timezoneRequest = P2PRequest(
             id = RequestIdGenerator.nextRequestId(),
@@ -1195,7 +1196,7 @@ class P2PSession(
                     destination = destination
                 )
             }
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1213,7 +1214,7 @@ class P2PSession(
                     destination = destination
                 )
             }
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1222,7 +1223,7 @@ class P2PSession(
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> P2PMethodCodes.getWatermarkMode()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             request = P2PRequest(
@@ -1243,7 +1244,7 @@ class P2PSession(
     fun getWiFiInfo(): Single<String> {
         val method = when (deviceType) {
             DeviceType.W0001 -> P2PMethodCodes2.getWiFiInfo()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             request = P2PRequest(
@@ -1278,7 +1279,7 @@ class P2PSession(
                 payload = JsonConverter.toJsonBytes(mapOf("sn" to connectParams.deviceId, "value" to index)),
                 extra = mapOf("ringtoneId" to index),
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(request)
             .asPayload()
@@ -1301,7 +1302,7 @@ class P2PSession(
                 method = P2PMethodCodes3.setTemHumDetection(),
                 payload = JsonConverter.toJsonBytes(mapOf("htalarm_info" to AlarmInfo(isOn, temInterval, temMax, humInterval, humMax))),
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(request)
             .asPayload()
@@ -1320,7 +1321,7 @@ class P2PSession(
                 method = P2PMethodCodes3.directionalControl(),
                 payload = JsonConverter.toJsonBytes(mapOf("dir" to direction)),
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(request)
             .asPayload()
@@ -1335,7 +1336,7 @@ class P2PSession(
                 method = P2PMethodCodes3.setScreenFlip(),
                 payload = JsonConverter.toJsonBytes(mapOf("value" to value)),
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(request)
             .asPayload()
@@ -1351,7 +1352,7 @@ class P2PSession(
                 method = P2PMethodCodes3.setSentrySound(),
                 payload = data,
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(request)
             .asPayload()
@@ -1370,7 +1371,7 @@ class P2PSession(
                 method = P2PMethodCodes3.directionalControlLong(),
                 payload = JsonConverter.toJsonBytes(mapOf("dir" to direction)),
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(request)
             .asPayload()
@@ -1388,7 +1389,7 @@ class P2PSession(
                 P2PMethod.P2PMethodCodes2.isDismountAlertEnabled()
 
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.P2PMethodCodes.isDismountAlertEnabled()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         /**
          * This must list the same device types as the method selection above, otherwise a
@@ -1397,7 +1398,7 @@ class P2PSession(
         val payload: ByteArray = when (deviceType) {
             DeviceType.W0001 -> ByteArray(0)
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> JsonConverter.toJsonBytes(mapOf("sn" to connectParams.deviceId))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         /**
          * Each request gets a fresh id so that later callbacks can be matched to it.
@@ -1416,7 +1417,7 @@ class P2PSession(
                 .checkError(deviceType)
                 .mapToUnit()
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1443,7 +1444,7 @@ class P2PSession(
                 .checkError(deviceType)
                 .mapToUnit()
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1493,13 +1494,13 @@ class P2PSession(
                 P2PMethod.P2PMethodCodes2.isLightEnabled()
 
             DeviceType.Y0210 -> P2PMethod.P2PMethodCodes.isLightEnabled()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // As above, the payload types must match the method selection.
         val payload: ByteArray = when (deviceType) {
             DeviceType.W0001 -> ByteArray(0)
             DeviceType.Y0210 -> JsonConverter.toJsonBytes(mapOf("sn" to connectParams.deviceId))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return this.sendRequest2(P2PRequest(RequestIdGenerator.nextRequestId(), method, payload))
             .asPayload<ToggleSettingResult>()
@@ -1515,7 +1516,7 @@ class P2PSession(
                 .checkError(deviceType)
                 .mapToUnit()
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1526,7 +1527,7 @@ class P2PSession(
                 .checkError(deviceType)
                 .mapToUnit()
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1537,7 +1538,7 @@ class P2PSession(
                 .checkError(deviceType)
                 .mapToUnit()
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1548,7 +1549,7 @@ class P2PSession(
                 .checkError(deviceType)
                 .mapToUnit()
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -1560,7 +1561,7 @@ class P2PSession(
     fun isLightOn(): Single<Int> {
         when (deviceType) {
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
     }
 
@@ -2137,11 +2138,11 @@ class P2PSession(
         // of them still ends in the -1003 error.
         val method = when (deviceType) {
             Y0110, Y0910, BA530, BA531, Y0510, BA540 -> P2PMethod.Lock.resetDirectional()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val bytes = when (deviceType) {
             Y0110, Y0910, BA530, BA531, Y0510, BA540 -> ByteArray(0)
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2157,11 +2158,11 @@ class P2PSession(
     fun thoroughClearFaceData(): Single<Unit> {
         val method = when (deviceType) {
             BA540, Y0110, Y0910 -> P2PMethod.Lock.thoroughClearFaceData()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val bytes = when (deviceType) {
             BA540, Y0110, Y0910 -> ByteArray(0)
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2177,11 +2178,11 @@ class P2PSession(
     fun getConnectionMode(): Single<Int> {
         val method = when (deviceType) {
             B0210 -> P2PMethod.Hub.getConnectionMode()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val bytes = when (deviceType) {
             B0210 -> ByteArray(0)
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2201,7 +2202,7 @@ class P2PSession(
             // two whens below must stay paired per type.
             Y0510, Y0110, Y0910, BA530, BA531, Y0310, BA540 -> P2PMethod.Lock.removeDeviceSDAllDay()
             B0210 -> P2PMethod.Hub.removeDeviceSDAllDay()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val req = when (deviceType) {
             Y0510, Y0110, Y0910, BA530, BA531, Y0310, BA540 -> JsonConverter.toJsonBytes(
@@ -2214,7 +2215,7 @@ class P2PSession(
                     "value" to value,
                 )
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2230,11 +2231,11 @@ class P2PSession(
     fun removeRingtone(value: Int): Single<Unit> {
         val method = when (deviceType) {
             B0210 -> P2PMethod.Hub.removeRingtone()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val req = when (deviceType) {
             B0210 -> JsonConverter.toJsonBytes(mapOf("value" to value))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2250,7 +2251,7 @@ class P2PSession(
     fun unbindCamera(subscriptionId: String?): Single<Unit> {
         val method = when (deviceType) {
             Y0410, Y0420, Y0210, B0110 -> P2PMethod.Hub.unbindCamera()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val req = when (deviceType) {
             // The sn always comes from connectParams.deviceId, not from the caller. A null
@@ -2261,7 +2262,7 @@ class P2PSession(
                     "subscription_id" to subscriptionId,
                 )
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2277,7 +2278,7 @@ class P2PSession(
     fun unbindB0110(): Single<Unit> {
         val method = when (deviceType) {
             B0110, Y0110 -> P2PMethod.Lock.unbindB0110()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val req = when (deviceType) {
             // Addressed by this session's own device id, the same way as unbindCamera.
@@ -2286,7 +2287,7 @@ class P2PSession(
                     "sn" to connectParams.deviceId,
                 )
             )
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2315,17 +2316,17 @@ class P2PSession(
                 ).asPayload()
                     .checkError(deviceType = deviceType)
                     .mapToUnit()
-            else -> Single.error(P2PException(-1003, "Unsupported device"))
+            else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
 
     fun unbindAllCameras(): Single<Unit> {
         val method = when (deviceType) {
             B0210 -> P2PMethod.Hub.unbindAllCameras()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val req = when (deviceType) {
             B0210 -> ByteArray(0)
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2341,11 +2342,11 @@ class P2PSession(
     fun unbindAllB0110(): Single<Unit> {
         val method = when (deviceType) {
             BA540, Y0110 -> P2PMethod.Lock.unbindAllB0110()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val req = when (deviceType) {
             BA540, Y0110 -> ByteArray(0)
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2370,7 +2371,7 @@ class P2PSession(
             // The legacy link answers this code with the version and battery replies together
             // (P2PVersionRequest).
             W0001 -> P2PMethod.P2PMethodCodes2.versionInfo()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val req = when (deviceType) {
             Y0310 -> ByteArray(0)
@@ -2382,7 +2383,7 @@ class P2PSession(
             // it uses the same Hub method as the sn-carrying models.
             B0210 -> JsonConverter.toJsonBytes(emptyMap<String, Any>())
             W0001 -> ByteArray(0)
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendRequest2(
             P2PRequest(
@@ -2400,12 +2401,12 @@ class P2PSession(
         val cmd = when(deviceType) {
             DeviceType.Y0410,
             DeviceType.Y0420 -> P2PMethodCodes.getDismountSensitivity()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val params = when(deviceType) {
             DeviceType.Y0410,
             DeviceType.Y0420 -> JsonConverter.toBytes(mapOf("sn" to connectParams.deviceId))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // Every request takes a fresh RequestSequence number, so each call gets its own sequence
         // value.
@@ -2419,12 +2420,12 @@ class P2PSession(
     fun updateFirmware(): Single<Unit> {
         val cmd = when(deviceType) {
             DeviceType.Y0110, DeviceType.W0001 -> P2PMethodCodes2.updateFirmware()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val params = when(deviceType) {
             // The firmware update command carries an empty payload.
             DeviceType.Y0110, DeviceType.W0001 -> ByteArray(0)
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<Any>()
@@ -2439,7 +2440,7 @@ class P2PSession(
         val cmd = when(deviceType) {
             DeviceType.Y0110,
             DeviceType.Y0910 -> P2PMethodCodes3.uploadFacePic()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // A null or empty name sends 12 zero bytes. A non-empty name is zero-padded to 12 bytes;
         // a longer one keeps its own encoded length.
@@ -2461,7 +2462,7 @@ class P2PSession(
                 // data.size, unlike in the ring uploads.
                 write(data)
             }.readByteArray()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<ProfileInfo>()
@@ -2496,7 +2497,7 @@ class P2PSession(
                 .map { NightVisionLedParser(it)!! }
         }
         else ->
-            Single.error(P2PException(-1003, "Unsupported device"))
+            Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     fun sendAlarm(sn: String): Single<Unit> {
@@ -2506,7 +2507,7 @@ class P2PSession(
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> P2PMethodCodes.sendAlarm()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val params = when(deviceType) {
             DeviceType.Y0110,
@@ -2514,7 +2515,7 @@ class P2PSession(
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> JsonConverter.toBytes(mapOf("sn" to sn))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<Any>()
@@ -2528,7 +2529,7 @@ class P2PSession(
                    data: ByteArray): Single<Unit> {
         val cmd = when(deviceType) {
             DeviceType.B0110 -> P2PMethodCodes3.uploadRing()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // little-endian
         val typeBytes = byteArrayOf((type shr 0).toByte(), (type shr 8).toByte(), (type shr 16).toByte(), (type shr 24).toByte())
@@ -2549,7 +2550,7 @@ class P2PSession(
                 write(lenBytes)
                 write(data)
             }.readByteArray()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<Any>()
@@ -2561,12 +2562,12 @@ class P2PSession(
         val cmd = when(deviceType) {
             DeviceType.Y0110,
             DeviceType.Y0910 -> P2PMethodCodes3.sentryModeOpen()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val params = when(deviceType) {
             DeviceType.Y0110,
             DeviceType.Y0910 -> JsonConverter.toBytes(mapOf("value" to isOpen.toInt()))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<Any>()
@@ -2577,7 +2578,7 @@ class P2PSession(
     fun uploadRingB0210(id: Int, data: ByteArray): Single<Unit> {
         val cmd = when(deviceType) {
             DeviceType.B0210 -> P2PMethodCodes.uploadRingB0210()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // little-endian
         val typeBytes = byteArrayOf((id shr 0).toByte(), (id shr 8).toByte(), (id shr 16).toByte(), (id shr 24).toByte())
@@ -2592,7 +2593,7 @@ class P2PSession(
                 write(lenBytes)
                 write(data)
             }.readByteArray()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<Any>()
@@ -2603,11 +2604,11 @@ class P2PSession(
     fun setCameraLightStatus(status: Int): Single<Unit> {
         val cmd = when(deviceType) {
             DeviceType.Y0310, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0510, DeviceType.Y0910, DeviceType.Y0110, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> P2PMethodCodes3.setCameraLightStatus()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val params = when(deviceType) {
             DeviceType.Y0310, DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0510, DeviceType.Y0910, DeviceType.Y0110, DeviceType.BA530, DeviceType.BA531, DeviceType.BA540 -> JsonConverter.toBytes(mapOf("value" to status))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<Any>()
@@ -2623,14 +2624,14 @@ class P2PSession(
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> JsonConverter.toBytes(mapOf("sn" to connectParams.deviceId))
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val cmd = when(deviceType) {
             DeviceType.Y0110, DeviceType.W0001 -> P2PMethodCodes2.getPIRDelayTime()
             DeviceType.Y0410,
             DeviceType.Y0420,
             DeviceType.Y0210 -> P2PMethodCodes.getPIRDelayTime()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         return sendCmd(P2PRequest(RequestIdGenerator.next(), cmd, params))
             .asPayload<PIRDelayTimeInfo>()
@@ -2659,11 +2660,11 @@ class P2PSession(
                         .mapToUnit()
                 }
 
-                else -> Single.error(P2PException(-1003, "Unsupported device"))
+                else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
             }
         }
 
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     fun setCryDetection(status: Int): Single<Unit> = when (deviceType) {
@@ -2684,18 +2685,18 @@ class P2PSession(
                         .mapToUnit()
                 }
 
-                else -> Single.error(P2PException(-1003, "Unsupported device"))
+                else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
             }
         }
 
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     fun getPIRInfo(): Single<PIRInfo> {
         val method = when (deviceType) {
             DeviceType.W0001 -> P2PMethod.P2PMethodCodes2.getPIRInfo()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.P2PMethodCodes.getPIRInfo()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // W0001 takes an empty payload. The other supported models must be told the device serial
         // via "sn".
@@ -2707,7 +2708,7 @@ class P2PSession(
                 )
             )
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val request = P2PRequest(
             id = RequestIdGenerator.nextRequestId(),
@@ -2739,7 +2740,7 @@ class P2PSession(
                 }
             }
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val jsonBytes = when (deviceType) {
             // W0001 sends the zone list as a bare top-level JSON array. For W0001 and the
@@ -2792,7 +2793,7 @@ class P2PSession(
                 )
             )
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val request = P2PRequest(
             id = RequestIdGenerator.nextRequestId(),
@@ -2832,18 +2833,18 @@ class P2PSession(
                         .mapToUnit()
                 }
 
-                else -> Single.error(P2PException(-1003, "Unsupported device"))
+                else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
             }
         }
 
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     fun getRecordingDuration(): Single<Int> {
         val method = when (deviceType) {
             DeviceType.W0001 -> P2PMethod.P2PMethodCodes2.getRecordingDuration()
             DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> P2PMethod.P2PMethodCodes.getRecordingDuration()
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         // Same split as getPIRInfo: an empty payload for W0001, and {"sn": deviceId} for the rest.
         val jsonBytes = when (deviceType) {
@@ -2854,7 +2855,7 @@ class P2PSession(
                 )
             )
 
-            else -> return Single.error(P2PException(-1003, "Unsupported device"))
+            else -> return Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
         }
         val request = P2PRequest(
             id = RequestIdGenerator.nextRequestId(),
@@ -2905,7 +2906,7 @@ class P2PSession(
                 .mapToUnit()
         }
 
-        else -> Single.error(P2PException(-1003, "Unsupported device"))
+        else -> Single.error(P2PException(ERROR_UNSUPPORTED_DEVICE, "Unsupported device"))
     }
 
     /**
