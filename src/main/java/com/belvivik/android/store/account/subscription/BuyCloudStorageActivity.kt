@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.webkit.JavascriptInterface
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.blankj.utilcode.util.ThreadUtils
@@ -131,7 +131,7 @@ class BuyCloudStorageActivity : BaseActivity(), AdvancedWebView.Listener, Google
                 hideLoading()
                 val string = getString(StringResources.buy_cloud_storage_payment_successful)
                 toast(string)
-                EventDispatcher.getDefault()
+                EventBus.getDefault()
                     .post(BuyCloudStorageSuccessEvent(""))
 
                 if (skipType == 0) {
