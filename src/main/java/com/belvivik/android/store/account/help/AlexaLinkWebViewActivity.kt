@@ -96,40 +96,40 @@ class AlexaLinkWebViewActivity : BaseActivity() {
         setLoadingIndicator(true)
         this.webView?.setListener(this, object : AdvancedWebView.Listener {
             override fun onDownloadRequested(
-                p0: String?,
-                p1: String?,
-                p2: String?,
-                p3: Long,
-                p4: String?,
-                p5: String?
+                url: String?,
+                suggestedFilename: String?,
+                mimeType: String?,
+                contentLength: Long,
+                contentDisposition: String?,
+                userAgent: String?
             ) {
-                LogUtils.iTag(TAG, "onDownloadRequested: $p0")
+                LogUtils.iTag(TAG, "onDownloadRequested: $url")
             }
 
-            override fun onPageError(p0: Int, p1: String?, p2: String?) {
-                LogUtils.iTag(TAG, "onPageError: $p0, $p1, $p2")
+            override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {
+                LogUtils.iTag(TAG, "onPageError: $errorCode, $description, $failingUrl")
                 setLoadingIndicator(false)
             }
 
-            override fun onPageFinished(p0: String?) {
-                LogUtils.iTag(TAG, "onPageFinished: $p0")
+            override fun onPageFinished(url: String?) {
+                LogUtils.iTag(TAG, "onPageFinished: $url")
                 setLoadingIndicator(false)
             }
 
-            override fun onPageStarted(p0: String?, p1: Bitmap?) {
-                LogUtils.iTag(TAG, "onPageStarted: $p0")
-                if (p0 != null) {
+            override fun onPageStarted(url: String?, favicon: Bitmap?) {
+                LogUtils.iTag(TAG, "onPageStarted: $url")
+                if (url != null) {
                     // Account-link callbacks are handed over to LinkAlexaActivity.
-                    if (Uri.parse(p0).host == System.getProperty("alexa.callback.host", "account.store.example") || Uri.parse(p0).host == System.getProperty("alexa.callback.www.host", "www.account.store.example")) {
+                    if (Uri.parse(url).host == System.getProperty("alexa.callback.host", "account.store.example") || Uri.parse(url).host == System.getProperty("alexa.callback.www.host", "www.account.store.example")) {
                         // WebView timers are shared by every WebView in the process, so pausing
                         // here also stops JavaScript timers in other WebViews until resumeTimers()
                         // is called.
                         this@AlexaLinkWebViewActivity.webView?.pauseTimers()
                         val intent = Intent(this@AlexaLinkWebViewActivity, LinkAlexaActivity::class.java)
-                        if (Uri.parse(p0).getQueryParameter("redirect_url") != null) {
-                            intent.data = Uri.parse("https:" + Uri.parse(p0).getQueryParameter("redirect_url"))
+                        if (Uri.parse(url).getQueryParameter("redirect_url") != null) {
+                            intent.data = Uri.parse("https:" + Uri.parse(url).getQueryParameter("redirect_url"))
                         } else {
-                            intent.data = Uri.parse(p0)
+                            intent.data = Uri.parse(url)
                         }
                         startActivity(intent)
                         ActivityUtils.finishActivity(AlexaLinkWebViewActivity::class.java)
@@ -137,8 +137,8 @@ class AlexaLinkWebViewActivity : BaseActivity() {
                 }
             }
 
-            override fun onExternalPageRequest(p0: String?) {
-                LogUtils.iTag(TAG, "onExternalPageRequest: $p0")
+            override fun onExternalPageRequest(url: String?) {
+                LogUtils.iTag(TAG, "onExternalPageRequest: $url")
             }
         })
     }
