@@ -282,24 +282,24 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
    * method.
    */
   private object UploadFailedHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
       ToastUtils.showShort("Upload file failed")
     }
   }
 
   private object NoopHandler : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(isOriginal: Boolean) {
     }
   }
 
   private object RecordAgainDialogHandler : (MaterialDialog) -> Unit {
-    override fun invoke(p1: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
     }
   }
 
   private inner class StartPlayingHandler : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-      startPlaying(p1)
+    override fun invoke(isOriginal: Boolean) {
+      startPlaying(isOriginal)
     }
   }
 
