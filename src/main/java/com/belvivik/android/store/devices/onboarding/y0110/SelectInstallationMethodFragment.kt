@@ -35,15 +35,15 @@ class SelectInstallationMethodFragment : BaseFragment() {
 
     override fun initListeners() {
         // If binding is still null when this runs, neither option gets a click listener.
-        binding?.wiringItem?.setOnClickListener { goNext() }
-        binding?.powerItem?.setOnClickListener { goNext1() }
+        binding?.wiringItem?.setOnClickListener { goWiringSteps() }
+        binding?.powerItem?.setOnClickListener { goPowerSteps() }
     }
 
-    private fun goNext() {
+    private fun goWiringSteps() {
         FragmentNavigator.replaceFragment(parentFragmentManager, WPStep1Fragment.create(), ViewIds.contentFrame)
     }
 
-    private fun goNext1() {
+    private fun goPowerSteps() {
         FragmentNavigator.replaceFragment(parentFragmentManager, PAStep1Fragment.create(), ViewIds.contentFrame)
     }
 
