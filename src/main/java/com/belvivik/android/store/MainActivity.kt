@@ -269,7 +269,7 @@ class MainActivity : BaseActivity() {
             if (navId == R.id.navigation_events) {
                 eventListFragment?.toggleEditMode()
             } else if (navId == R.id.navigation_security) {
-                securityFragment?.toggleEditMode()
+                securityFragment?.toggleDevicesEditMode()
             }
         } else {
             if (securityFragment != null && securityFragment!!.isEditing) {

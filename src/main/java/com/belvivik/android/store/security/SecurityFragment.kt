@@ -83,11 +83,11 @@ class SecurityFragment : BaseFragment() {
           0 -> {
             binding?.addButton?.visibility = View.GONE
             // An edit still on here began on page 1, so the mode page's toggle ends it.
-            if(isEditing) toggleEditMode2()
+            if(isEditing) toggleModesEditMode()
           }
           1 -> {
             binding?.addButton?.visibility = View.VISIBLE
-            if(isEditing) toggleEditMode()
+            if(isEditing) toggleDevicesEditMode()
           }
         }
       }
@@ -124,17 +124,17 @@ class SecurityFragment : BaseFragment() {
 
   fun toggleEdit(){
     when(binding?.viewPager?.currentItem){
-      0 -> toggleEditMode()
-      1 -> toggleEditMode2()
+      0 -> toggleDevicesEditMode()
+      1 -> toggleModesEditMode()
     }
   }
 
-  fun toggleEditMode() {
+  fun toggleDevicesEditMode() {
     edit()
     // Receives the state after edit() has flipped it.
     deviceFragment?.toEdit(isEditing)
   }
-  private fun toggleEditMode2() {
+  private fun toggleModesEditMode() {
     editMode()
     modeFragment?.toEdit(isEditing)
   }
