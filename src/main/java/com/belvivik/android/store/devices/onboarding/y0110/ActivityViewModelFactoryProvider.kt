@@ -3,7 +3,7 @@ package com.belvivik.android.store.devices.onboarding.y0110
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-class WPStep9ActivityViewModelFactory(val fragment: Fragment) : (() -> ViewModelProvider.Factory) {
+class ActivityViewModelFactoryProvider(val fragment: Fragment) : (() -> ViewModelProvider.Factory) {
     override fun invoke(): ViewModelProvider.Factory {
         // Pairs with the activity store. requireActivity throws if the fragment is detached.
         return fragment.requireActivity().defaultViewModelProviderFactory
