@@ -143,7 +143,7 @@ class DeviceListFragment : BaseFragment() {
             coverClickListener = AdapterOnLiveView(this@DeviceListFragment)
             eventsClickListener = AdapterOnShowEvents(this@DeviceListFragment)
             offlineClickListener = AdapterOnHelp(this@DeviceListFragment)
-            updateClickListener = AdapterOnSettings(this@DeviceListFragment)
+            updateClickListener = AdapterOnUpdate(this@DeviceListFragment)
             bellClickListener = AdapterOnSnooze(this@DeviceListFragment)
             sleepClickListener = AdapterOnSleep(this@DeviceListFragment)
             offlineButtonClickListener = AdapterOnRefresh(this@DeviceListFragment)
