@@ -139,7 +139,7 @@ class DeviceListFragment : BaseFragment() {
     internal val adapter by lazy {
         DeviceAdapter(emptyList()).apply {
             bindToRecyclerView(binding?.listRv)
-            settingsClickListener = AdapterOnItemClick(this@DeviceListFragment)
+            settingsClickListener = AdapterOnSettings(this@DeviceListFragment)
             coverClickListener = AdapterOnLiveView(this@DeviceListFragment)
             eventsClickListener = AdapterOnShowEvents(this@DeviceListFragment)
             offlineClickListener = AdapterOnHelp(this@DeviceListFragment)

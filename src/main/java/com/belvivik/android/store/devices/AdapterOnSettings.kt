@@ -7,7 +7,7 @@ import com.belvivik.android.store.model.bean.Device
  * An asleep device gets the sleep-off prompt instead of its settings screen, which is opened by
  * serial number.
  */
-internal class AdapterOnItemClick(f: com.belvivik.android.store.devices.DeviceListFragment) : (Device) -> Unit {
+internal class AdapterOnSettings(f: com.belvivik.android.store.devices.DeviceListFragment) : (Device) -> Unit {
     override fun invoke(it: Device) {
         if (it.isSleep) {
             fragment.showOffSleepMode(it)
