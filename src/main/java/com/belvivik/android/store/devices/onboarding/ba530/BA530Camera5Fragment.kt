@@ -187,7 +187,7 @@ class BA530Camera5Fragment : BaseFragment() {
         // nothing.
         activity?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
-            BackPressedCallback()
+            BackPressBlocker()
         )
 
         binding.continueBtn.setOnClickListener {

@@ -49,7 +49,7 @@ class BA540InputDeviceNameFragment : BaseFragment() {
 
 
     // Swallows back presses so this step cannot be left with the back key.
-    private class BackPressedCallback : OnBackPressedCallback(true) {
+    private class BackPressBlocker : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
         }
     }
@@ -105,7 +105,7 @@ class BA540InputDeviceNameFragment : BaseFragment() {
     override fun initListeners() {
         setActionListener { (activity as BA540CameraActivity).actionForCancel() }
         // Bound to the view lifecycle, so the callback is removed when the view is destroyed.
-        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressedCallback())
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressBlocker())
         // Every editor action submits the name and is reported as handled, whatever its type.
         binding.userEmail.setOnEditorActionListener { v, actionId, event ->
             if (event == null || event.action == KeyEvent.ACTION_DOWN) {

@@ -45,7 +45,7 @@ class InputDeviceNameFragment : BaseFragment() {
     /**
      * Consumes back presses so they are ignored on this step.
      */
-    class BackPressedCallback : OnBackPressedCallback(true) {
+    class BackPressBlocker : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
         }
     }
@@ -98,7 +98,7 @@ class InputDeviceNameFragment : BaseFragment() {
         // the Cancel action leaves this step.
         activity?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
-            BackPressedCallback()
+            BackPressBlocker()
         )
         // The keyboard action submits the name; returning true consumes the event.
         binding.userEmail.setOnEditorActionListener { _, _, event ->

@@ -119,7 +119,7 @@ class Pair5Fragment : BaseFragment() {
         // system back does nothing here.
         activity?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
-            BackPressedCallback()
+            BackPressBlocker()
         )
         binding.continueBtn.setOnClickListener {
             goNext()
@@ -221,7 +221,7 @@ class Pair5Fragment : BaseFragment() {
         qrCodeDialog.show()
     }
 
-    class BackPressedCallback: OnBackPressedCallback(true) {
+    class BackPressBlocker: OnBackPressedCallback(true) {
 
         override fun handleOnBackPressed() {
             // Back navigation is disabled on this step.

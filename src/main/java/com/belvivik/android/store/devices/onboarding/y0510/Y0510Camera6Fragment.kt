@@ -33,7 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class Y0510Camera6Fragment : BaseFragment() {
-    class BackPressedCallback : OnBackPressedCallback(true) {
+    class BackPressBlocker : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Back navigation is disabled on this step.
         }
@@ -112,7 +112,7 @@ class Y0510Camera6Fragment : BaseFragment() {
         // hidden back button, this step is left only via Cancel or continue.
         activity?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
-            BackPressedCallback(),
+            BackPressBlocker(),
         )
 
         binding.apply {

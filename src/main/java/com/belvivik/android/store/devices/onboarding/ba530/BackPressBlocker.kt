@@ -5,7 +5,7 @@ import androidx.activity.OnBackPressedCallback
 /**
  * Enabled from construction, so registering it is enough to consume every back press.
  */
-internal class BackPressedCallback() : OnBackPressedCallback(true) {
+internal class BackPressBlocker() : OnBackPressedCallback(true) {
 
     override fun handleOnBackPressed() {
         //do nothing here
