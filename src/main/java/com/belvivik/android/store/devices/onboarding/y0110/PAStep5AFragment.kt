@@ -23,7 +23,7 @@ class PAStep5AFragment : BaseFragment() {
         toNextFragment(PAStep6Fragment.newInstance())
     }
 
-    private fun goNext1() {
+    private fun goStep5B() {
         toNextFragment(PAStep5BFragment())
     }
 
@@ -35,7 +35,7 @@ class PAStep5AFragment : BaseFragment() {
             goNext()
         }
         binding?.bottomContent?.setOnClickListener {
-            goNext1()
+            goStep5B()
         }
     }
 
