@@ -79,7 +79,7 @@ class PWStep1AFragment : BaseFragment() {
             }
         }
         binding?.bottomButton?.setOnClickListener {
-            this@PWStep1AFragment.goNext2()
+            this@PWStep1AFragment.goStep1B()
         }
     }
 
@@ -109,7 +109,7 @@ class PWStep1AFragment : BaseFragment() {
                 .replaceFragment(parentFragmentManager, PWStep2Fragment.create(), ViewIds.contentFrame)
     }
 
-    private fun goNext2() {
+    private fun goStep1B() {
         FragmentNavigator
                 .replaceFragment(parentFragmentManager, PWStep1BFragment.newInstance(), ViewIds.contentFrame)
     }
