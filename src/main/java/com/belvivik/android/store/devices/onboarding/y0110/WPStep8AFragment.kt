@@ -35,7 +35,7 @@ class WPStep8AFragment : BaseFragment() {
             goNext()
         }
         binding?.bottomButton?.setOnClickListener {
-            goNext2()
+            goStep8B()
         }
     }
 
@@ -57,7 +57,7 @@ class WPStep8AFragment : BaseFragment() {
         )
     }
 
-    private fun goNext2() {
+    private fun goStep8B() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             WPStep8BFragment.create(),
