@@ -105,7 +105,7 @@ class B0110Chime0Fragment : BaseFragment() {
             if (device?.type == DeviceType.Y0110){
                 goNext()
             }else{
-                goNext2()
+                goBindBasestation()
             }
         }, {
             hideLoading()
@@ -117,7 +117,7 @@ class B0110Chime0Fragment : BaseFragment() {
         toNextFragment(B0110Chime1Fragment.newInstance())
     }
 
-    private fun goNext2() {
+    private fun goBindBasestation() {
         toNextFragment(B0110BindBasestation1Fragment.create())
     }
 
