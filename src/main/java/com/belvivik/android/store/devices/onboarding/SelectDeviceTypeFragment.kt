@@ -53,7 +53,7 @@ class SelectDeviceTypeFragment : BaseFragment() {
         })
     }
 
-    private fun checkGoCameraPair2() {
+    private fun checkGoY0210CameraPair() {
         showLoading()
         // Same check as checkGoCameraPair, except that when a base station is present it goes to
         // Y0210CameraActivity instead.
@@ -71,7 +71,7 @@ class SelectDeviceTypeFragment : BaseFragment() {
         })
     }
 
-    private fun checkGoCameraPair3() {
+    private fun checkGoB0110ChimePair() {
         showLoading()
         // B0110 pairing needs a Y0110 or a base station. Without either, a hint is shown and
         // nothing opens. On error the loader is hidden and nothing opens.
@@ -198,10 +198,10 @@ class SelectDeviceTypeFragment : BaseFragment() {
                         })
                 }
                 DeviceType.Y0210 -> {
-                    checkGoCameraPair2()
+                    checkGoY0210CameraPair()
                 }
                 DeviceType.B0110 -> {
-                    checkGoCameraPair3()
+                    checkGoB0110ChimePair()
                 }
                 else -> {}
             }
