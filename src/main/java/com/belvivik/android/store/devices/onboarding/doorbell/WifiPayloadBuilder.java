@@ -6,29 +6,29 @@ import kotlin.text.Charsets;
 
 public abstract class WifiPayloadBuilder {
     // Header holds up to the first 32 bytes of the encoded message, ending on a character boundary; payload holds the rest.
-    public static WifiCredentials buildPayload(String prefix, String first, String second) {
+    public static WifiCredentials buildPayload(String token, String ssid, String password) {
         WifiCredentials wifiCredentials = new WifiCredentials();
         StringBuilder sb = new StringBuilder();
         Charset charset = Charsets.UTF_8;
         // Lengths count encoded bytes, not characters.
-        int firstLength = first.getBytes(charset).length;
-        int secondLength = second.getBytes(charset).length;
+        int ssidLength = ssid.getBytes(charset).length;
+        int passwordLength = password.getBytes(charset).length;
         sb.append("0");
-        sb.append(prefix);
+        sb.append(token);
         // Lengths are zero-padded to two digits; 100 bytes or more print three.
-        if (firstLength < 10) {
+        if (ssidLength < 10) {
             sb.append("0");
         }
-        sb.append(firstLength);
-        if (secondLength < 10) {
+        sb.append(ssidLength);
+        if (passwordLength < 10) {
             sb.append("0");
         }
-        sb.append(secondLength);
-        sb.append(first);
-        // Only "0", prefix, lengths and first decide the split. Example: prefix "A", first "abc",
-        // second "xy" gives header "0A0302abc" and payload "xy".
+        sb.append(passwordLength);
+        sb.append(ssid);
+        // Only "0", token, lengths and ssid decide the split. Example: token "A", ssid "abc",
+        // password "xy" gives header "0A0302abc" and payload "xy".
         if (sb.toString().getBytes(charset).length > 32) {
-            sb.append(second);
+            sb.append(password);
             byte[] bytes = sb.toString().getBytes(charset);
             int split = 32;
             while (split > 0 && (bytes[split] & 0xC0) == 0x80) {
@@ -38,7 +38,7 @@ public abstract class WifiPayloadBuilder {
             wifiCredentials.setPayload(new String(bytes, split, bytes.length - split, charset));
         } else {
             wifiCredentials.setHeader(sb.toString());
-            wifiCredentials.setPayload(second);
+            wifiCredentials.setPayload(password);
         }
         return wifiCredentials;
     }
