@@ -41,8 +41,8 @@ class ShowModeTimeAdapter(data: List<Condition>) :
         // Names come out in dayNames order, not weekDays order, joined by ", " with no trailing
         // separator. For example, weekDays [3, 1] gives the name at 1, then the name at 3. An
         // empty list gives "".
-        daysList.filter { it.isSelect }.forEachIndexed { index2, bean ->
-            start = if (index2 != daysList.filter { it.isSelect }.size - 1) "$start${bean.name}, "
+        daysList.filter { it.isSelect }.forEachIndexed { selectedIndex, bean ->
+            start = if (selectedIndex != daysList.filter { it.isSelect }.size - 1) "$start${bean.name}, "
             else "$start${bean.name}"
         }
         return start
