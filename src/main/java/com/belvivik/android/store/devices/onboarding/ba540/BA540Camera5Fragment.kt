@@ -173,7 +173,7 @@ class BA540Camera5Fragment : BaseFragment() {
      * Consumes every back press and does nothing. Leaving this screen therefore goes through the
      * cancel action or the continue button.
      */
-    class BackPressCallback : OnBackPressedCallback(true) {
+    class BackPressBlocker : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             /** Prohibition User return */
         }
@@ -184,7 +184,7 @@ class BA540Camera5Fragment : BaseFragment() {
             (activity as BA540CameraActivity).actionForCancel()
         }
 
-        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressCallback())
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressBlocker())
         binding.continueBtn.setOnClickListener {
             // Only Success moves on to naming the device. Fail and AlreayPair show the finish
             // label, and the button closes the activity.

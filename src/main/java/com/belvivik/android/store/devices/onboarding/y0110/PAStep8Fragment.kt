@@ -160,7 +160,7 @@ class PAStep8Fragment : BaseFragment() {
      * Enabled from the start, it consumes every back press while the view lives. The cancel action
      * and the button are the only ways out.
      */
-    class BackPressCallback : OnBackPressedCallback(true) {
+    class BackPressBlocker : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // block back
         }
@@ -232,7 +232,7 @@ class PAStep8Fragment : BaseFragment() {
         setActionListener {
             (activity as Y0110OnboardingActivity).actionForCancel()
         }
-        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressCallback())
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressBlocker())
 
         binding.continueBtn.setOnClickListener {
             // Only Success moves to the next step. Fail and AlreayPair relabel the button to

@@ -84,7 +84,7 @@ class PAStep9Fragment : BaseFragment() {
         }
         // Tied to the view lifecycle, so the callback is removed when the view is destroyed. Until
         // then, back presses are consumed here.
-        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressCallback())
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressBlocker())
         // Any editor action submits the name. Returning true consumes it, so the keyboard's
         // default action does not run.
         binding.userEmail.setOnEditorActionListener { v, actionId, event ->
@@ -229,7 +229,7 @@ class PAStep9Fragment : BaseFragment() {
     }
 
     // Swallows back presses so the user cannot leave this step.
-    class BackPressCallback : OnBackPressedCallback(true) {
+    class BackPressBlocker : OnBackPressedCallback(true) {
 
         override fun handleOnBackPressed() {
 

@@ -79,7 +79,7 @@ class WPStep11Fragment : BaseFragment() {
         // this view exists.
         activity?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
-            BackPressCallback()
+            BackPressBlocker()
         )
 
         binding.continueBtn.setOnClickListener {
@@ -251,7 +251,7 @@ class WPStep11Fragment : BaseFragment() {
     }
 
 
-    class BackPressCallback : OnBackPressedCallback(true) {
+    class BackPressBlocker : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Back navigation is swallowed on this step.
         }
