@@ -69,12 +69,12 @@ class WPStep9Fragment : BaseFragment() {
      * status and returns, so a scan starts only after all three pass.
      */
     private fun attemptWifiList() {
-        val _wifiActiveContext = context ?: return
-        if (!WifiScanHelper.isWifiEnabled(_wifiActiveContext)) {
+        val ctx = context ?: return
+        if (!WifiScanHelper.isWifiEnabled(ctx)) {
             changeWifiListStatus(WifiListStatus.UserFailed);
             return
         }
-        val lm = _wifiActiveContext.applicationContext
+        val lm = ctx.applicationContext
             .getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val hasGps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
@@ -87,7 +87,7 @@ class WPStep9Fragment : BaseFragment() {
                 // UserFailed, which shows manual SSID entry.
                 locationEnableDialog =
                     DialogUtils.createDialog(
-                        _wifiActiveContext,
+                        ctx,
                         getString(StringResources.dialog_doorbell_wifi_list_title),
                         getString(StringResources.dialog_doorbell_wifi_list_message),
                         positiveText = getString(StringResources.dialog_action_setting),
@@ -112,7 +112,7 @@ class WPStep9Fragment : BaseFragment() {
         locationEnableDialog?.hide()
 
         if (!EasyPermissions.hasPermissions(
-                _wifiActiveContext,
+                ctx,
                 *Y0310CameraActivity.Perms
             )
         ) {
@@ -122,7 +122,7 @@ class WPStep9Fragment : BaseFragment() {
         changeWifiListStatus(WifiListStatus.Start)
         // Results are not handled here; they arrive through StoreViewModelHolder.storeMessages,
         // observed in initDataObserves.
-        val disposable = WifiScanHelper.scanOnce(_wifiActiveContext)
+        val disposable = WifiScanHelper.scanOnce(ctx)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
         disposable.addToComposite(mDisposables)
