@@ -111,11 +111,11 @@ class Y0210CameraViewModel : ViewModel() {
 
     fun bindCamera(device: Device?, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // A null device is reported through onError instead of throwing.
-        val D = device ?: run {
+        val camera = device ?: run {
             onError(NullPointerException("\u8bbe\u5907\u4fe1\u606f\u4e3a\u7a7a"))
             return
         }
-        D.p2p.bindCamera()
+        camera.p2p.bindCamera()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onSuccess()
