@@ -564,7 +564,7 @@ class DeviceListFragment : BaseFragment() {
      * devices.
      */
     private fun updateRvItem(id: String) {
-        val locatedOfSingleCache = adapter.data
+        val rowIndex = adapter.data
             .indexOfFirst { it.device.sn == id || it.device.pairedDevices?.any { it.sn == id } ?: false }
         // The last match wins; a paired device is taken itself, not its parent.
         var device: Device? = null
@@ -583,20 +583,20 @@ class DeviceListFragment : BaseFragment() {
         val deviceSn = device?.sn
         // When no row matches, nothing is refreshed. For non-410 devices the whole row is redrawn
         // with an empty payload.
-        val locatedOfDualCache = if (locatedOfSingleCache == -1) {
+        val pairedRowIndex = if (rowIndex == -1) {
             return
         } else if (!(device?.type?.is410Series() ?: false)) {
-            adapter.notifyItemChanged(locatedOfSingleCache, "")
+            adapter.notifyItemChanged(rowIndex, "")
             return
         } else {
-            locatedOfSingleCache
+            rowIndex
         }
 
         // A 410 row holds a nested RecyclerView of paired devices. If that row is not bound right
         // now, the outer row is redrawn instead.
-        val viewByPosition = adapter.getViewByPosition(locatedOfDualCache, R.id.list_rv)
+        val viewByPosition = adapter.getViewByPosition(pairedRowIndex, R.id.list_rv)
         if (viewByPosition == null) {
-            adapter.notifyItemChanged(locatedOfDualCache, "")
+            adapter.notifyItemChanged(pairedRowIndex, "")
             return
         }
         val layoutManager = viewByPosition as RecyclerView
@@ -604,14 +604,14 @@ class DeviceListFragment : BaseFragment() {
         val childAdapter = layoutManager.adapter as DeviceAdapter
         // The child position is looked up by the serial that was found, within the paired list of
         // the matched row.
-        val childIndex = adapter.getItem(locatedOfDualCache)?.device?.pairedDevices?.indexOfFirst{
+        val childIndex = adapter.getItem(pairedRowIndex)?.device?.pairedDevices?.indexOfFirst{
             it.sn == deviceSn
         }
 
         childIndex ?: return
 
         if (childIndex == -1) {
-            adapter.notifyItemChanged(locatedOfDualCache, "")
+            adapter.notifyItemChanged(pairedRowIndex, "")
             return
         }
 
