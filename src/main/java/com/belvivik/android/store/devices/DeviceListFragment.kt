@@ -599,9 +599,9 @@ class DeviceListFragment : BaseFragment() {
             adapter.notifyItemChanged(pairedRowIndex, "")
             return
         }
-        val layoutManager = viewByPosition as RecyclerView
+        val pairedList = viewByPosition as RecyclerView
 
-        val childAdapter = layoutManager.adapter as DeviceAdapter
+        val childAdapter = pairedList.adapter as DeviceAdapter
         // The child position is looked up by the serial that was found, within the paired list of
         // the matched row.
         val childIndex = adapter.getItem(pairedRowIndex)?.device?.pairedDevices?.indexOfFirst{
