@@ -104,11 +104,11 @@ class B0110BindBasestation4Fragment : BaseFragment() {
         }
     }
 
-    private fun getNameRemaining(i: Int): String {
+    private fun getNameRemaining(nameRemaining: Int): String {
         // The format string receives exactly one integer argument.
         return java.lang.String.format(
             getString(StringResources.doorbell_step_6_3),
-            i
+            nameRemaining
         )
     }
 
