@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belvivik.android.store.LayoutResources;
 import com.belvivik.android.store.ViewIds;
-import com.belvivik.android.store.widget.SimplexTableauView;
+import com.belvivik.android.store.widget.SignalChartView;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -28,10 +28,10 @@ public final class FragmentSignalHistoryBinding {
   public final NavigationBarBinding navigationBar;
 
   @NonNull
-  public final SimplexTableauView stView;
+  public final SignalChartView stView;
 
   public FragmentSignalHistoryBinding(@NonNull ConstraintLayout rootView, @NonNull View line,
-      @NonNull NavigationBarBinding navigationBar, @NonNull SimplexTableauView stView) {
+      @NonNull NavigationBarBinding navigationBar, @NonNull SignalChartView stView) {
     this.rootView = rootView;
     this.line = line;
     this.navigationBar = navigationBar;
@@ -74,8 +74,8 @@ public final class FragmentSignalHistoryBinding {
       NavigationBarBinding binding_navigationBar = NavigationBarBinding.bind(navigationBar);
 
       id = ViewIds.stView;
-      // Throws ClassCastException if this id names a view that is not a SimplexTableauView.
-      SimplexTableauView stView = (SimplexTableauView) ViewBindings.findChildViewById(rootView, id);
+      // Throws ClassCastException if this id names a view that is not a SignalChartView.
+      SignalChartView stView = (SignalChartView) ViewBindings.findChildViewById(rootView, id);
       if (stView == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.popBackStackIfAdded
 import com.belvivik.android.store.util.setNavigationBarTitle
-import com.belvivik.android.store.widget.SimplexTableauView
+import com.belvivik.android.store.widget.SignalChartView
 import com.belvivik.android.store.widget.showP2PErrorWithHelp
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -76,14 +76,14 @@ class SignalHistoryFragment : BaseFragment() {
             }).addToComposite(mDisposables)
     }
 
-    private fun toChartData(data: List<HistorySignalBean>): List<SimplexTableauView.DataBean> {
+    private fun toChartData(data: List<HistorySignalBean>): List<SignalChartView.DataBean> {
         return data.mapIndexed { index, historySignalBean ->
             // A signal of 0 means no reading; others are shifted by 100
             val signalValue = if (historySignalBean.signal == 0) 0 else historySignalBean.signal + 100
             // A null from TimeUtils.date2String throws inside map. That fails the whole stream and shows the
             // error dialog rather than a partial list.
             val format = TimeUtils.date2String(TimeUtils.string2Date(historySignalBean.time), "MM/dd")!!
-            SimplexTableauView.DataBean(index, signalValue, format)
+            SignalChartView.DataBean(index, signalValue, format)
         }.toList()
     }
 

@@ -39,7 +39,7 @@ import com.belvivik.android.store.security.launchNext
 import com.belvivik.android.store.util.SelectionState
 import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.CustomViewRegion
-import com.belvivik.android.store.widget.SimplexTableauView
+import com.belvivik.android.store.widget.SignalChartView
 import com.belvivik.android.store.widget.StringScrollPicker
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -619,7 +619,7 @@ class DeviceSettingsTest {
         activity.clickRow(activity.getString(StringResources.settings_network_diagnosis))
         activity.findViewById<View>(ViewIds.signalHistoryTv).performClick()
         waitUntil { activity.supportFragmentManager.executePendingTransactions(); activity.findViewById<View>(ViewIds.stView) != null }
-        val chart = activity.findViewById<SimplexTableauView>(ViewIds.stView)
+        val chart = activity.findViewById<SignalChartView>(ViewIds.stView)
         waitUntil { chart.dataList.size == 721 }
         chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
     }

@@ -13,7 +13,7 @@ import android.view.View
  * Line chart with a 720-unit x domain and 7 labelled ticks, and a 0–100 y domain with grid lines
  * every 20.
  */
-class SimplexTableauView : View {
+class SignalChartView : View {
     private val leftMargin = dpToPx(30.0)
     val bottomGraduationMargin = dpToPx(25.0)
     val leftRightMargin = dpToPx(19.0)
