@@ -54,12 +54,7 @@ class LiveViewModel : ViewModel() {
     var alarmLiveData = MutableLiveData<Any>()
 
     // The names the live screens and pickers use
-    val type2 get() = type
-    val deviceType2 get() = deviceType
-    val connectParams2 get() = connectParams
     val isInitialized get() = initialized
-    val toneList2 get() = toneList
-    val videoResolutionList2 get() = videoResolutionList
     val supportedVideoResolutions get() = videoResolutionList
     fun updateVideoResolution(value: Int) = saveLiveChannel(value)
     fun prepareQuickReply(reply: QuickReply, onBefore: () -> Unit, onResult: (Result<Unit>) -> Unit) =

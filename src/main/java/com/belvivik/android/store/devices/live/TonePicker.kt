@@ -44,7 +44,7 @@ class TonePicker : DialogFragment() {
                 }
             }
 
-            val dataList = viewModel.toneList2.map {
+            val dataList = viewModel.toneList.map {
                 ToneItem(it, it == viewModel.closeAlertLiveData.value)
             }
             setNewData(dataList)

@@ -40,7 +40,7 @@ class VideoResolutionPicker : DialogFragment() {
                 }
             }
 
-            val dataList = viewModel.videoResolutionList2.map {
+            val dataList = viewModel.videoResolutionList.map {
                 VideoResolutionItem(it, it.value == viewModel.deviceStateLiveData.value)
             }
             setNewData(dataList)

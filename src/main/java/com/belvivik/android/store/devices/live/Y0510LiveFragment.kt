@@ -70,8 +70,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     private val player by lazy {
         LivePlayer(
             viewModel.deviceId,
-            viewModel.deviceType2,
-            viewModel.connectParams2,
+            viewModel.deviceType,
+            viewModel.connectParams,
             context,
             this
         )
@@ -105,11 +105,11 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         setMenuEnabled(true)
 
         // 获取温度湿度信息
-        if (viewModel.deviceType2.is530Series()) {
+        if (viewModel.deviceType.is530Series()) {
             // Polls immediately and then every 5 s, opening a new session per tick. flatMap does
             // not cancel an earlier read, so a slow read can arrive after a newer one.
             val observable = Observable.interval(0, 5, TimeUnit.SECONDS).flatMap {
-                P2PSession.create(viewModel.deviceType2, viewModel.connectParams2).readTemperature().toObservable()
+                P2PSession.create(viewModel.deviceType, viewModel.connectParams).readTemperature().toObservable()
             }.observeOn(AndroidSchedulers.mainThread())
 
             timeDisposable?.dispose()
@@ -318,7 +318,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         super.onViewCreated(view, savedInstanceState)
         // The render view is bound to the player only for LIVE; other types get a player view that
         // never shows this player's frames.
-        if (viewModel.type2 == LiveType.LIVE) {
+        if (viewModel.type == LiveType.LIVE) {
             playerView.renderView.bindPlayer(player)
         }
         playerView.controlView.backBtn.visibility = View.GONE
@@ -338,10 +338,10 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         portraitConstraintSet.clone(context, LayoutResources.fragment_live_y0510)
         // The portrait set carries the device's video ratio, so applying it on return from
         // landscape restores the player's shape. The landscape set does not carry this ratio.
-        portraitConstraintSet.setDimensionRatio(ViewIds.player_view, viewModel.deviceType2.videoDimensionRatio)
+        portraitConstraintSet.setDimensionRatio(ViewIds.player_view, viewModel.deviceType.videoDimensionRatio)
         landScapeConstraintSet.clone(context, LayoutResources.fragment_live_y0510_landscape)
         (playerView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio =
-            viewModel.deviceType2.videoDimensionRatio
+            viewModel.deviceType.videoDimensionRatio
         // Assigning the params back makes the view request a new layout with the new ratio.
         playerView.layoutParams = playerView.layoutParams
 
@@ -349,8 +349,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         // during it.
         playerView.post {
             playerView.renderView.setContentSize(
-                viewModel.deviceType2.videoWidth,
-                viewModel.deviceType2.videoHeight
+                viewModel.deviceType.videoWidth,
+                viewModel.deviceType.videoHeight
             )
         }
 
@@ -564,7 +564,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
             viewModel.resetDirectional()
         }
 
-        if (!viewModel.deviceType2.isPlaybackSupported()) {
+        if (!viewModel.deviceType.isPlaybackSupported()) {
             binding.horizontalLayout.removeView(binding.playbackLayout)
         }
         binding.playbackLayout.setOnClickListener {
@@ -572,8 +572,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
                 requireContext(),
                 viewModel.deviceId,
                 viewModel.deviceName,
-                viewModel.deviceType2,
-                viewModel.connectParams2
+                viewModel.deviceType,
+                viewModel.connectParams
             )
         }
 
@@ -719,8 +719,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         playerView.post {
             player.start()
             playerView.renderView.setContentSize(
-                viewModel.deviceType2.videoWidth,
-                viewModel.deviceType2.videoHeight
+                viewModel.deviceType.videoWidth,
+                viewModel.deviceType.videoHeight
             )
         }
     }
