@@ -39,7 +39,7 @@ class CustomBgTextView : CustomFontTextView {
     private var bgDisabledCornerRadius = 0
 
     constructor(context: Context) : super(context) {
-        initAttrs2(context, null, 0)
+        initBackgroundAttrs(context, null, 0)
         updateBackground()
     }
 
@@ -47,7 +47,7 @@ class CustomBgTextView : CustomFontTextView {
      * Normal-state values are read first. The pressed and disabled reads use them as defaults, so
      * a missing pressed or disabled attribute inherits the normal value. Keep this order.
      */
-    private fun initAttrs2(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
+    private fun initBackgroundAttrs(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         val ta =
             context.obtainStyledAttributes(attrs, StyleableAttrs.CustomBgTextView, defStyleAttr, 0)
         bgNormalSolidColor = ta.getColor(
@@ -186,14 +186,14 @@ class CustomBgTextView : CustomFontTextView {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        initAttrs2(context, attrs, 0)
+        initBackgroundAttrs(context, attrs, 0)
         updateBackground()
     }
 
     constructor(
         context: Context, attrs: AttributeSet, defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
-        initAttrs2(context, attrs, defStyleAttr)
+        initBackgroundAttrs(context, attrs, defStyleAttr)
         updateBackground()
     }
 }
