@@ -98,12 +98,12 @@ internal object UtilFile {
     }
 
     fun writeResponseBodyToFile(body: ResponseBody, filePath: String, complete: () -> Unit = {}) {
-        val futureStudioIconFile = File(filePath)
+        val file = File(filePath)
         val inputStream = body.byteStream()
         var outputStream: FileOutputStream? =  null
         try {
             val fileReader = ByteArray(4096)
-            outputStream = SentryFileOutputStream.Factory.create(FileOutputStream(futureStudioIconFile), futureStudioIconFile)
+            outputStream = SentryFileOutputStream.Factory.create(FileOutputStream(file), file)
             do {
                 val read = inputStream.read(fileReader)
                 if (read > 0) {
