@@ -193,8 +193,8 @@ class MediaPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
 
                 val percent = seekBar.progress / 100.0
                 // Inverse of the timer mapping: 25 on a 120000 ms duration seeks to 30000 ms.
-                val msToDestinate = ceil(percent * player.duration).toLong()
-                player.seekTo(msToDestinate)
+                val positionMs = ceil(percent * player.duration).toLong()
+                player.seekTo(positionMs)
             }
         })
 
