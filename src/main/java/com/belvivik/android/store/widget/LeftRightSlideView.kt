@@ -10,7 +10,7 @@ import kotlin.math.abs
 class LeftRightSlideView(mContext: Context, set: AttributeSet?) : View(mContext, set),
     GestureDetector.OnGestureListener {
 
-    var myGesture: GestureDetector
+    var gestureDetector: GestureDetector
 
     /**
      * Minimum horizontal travel in pixels between the down and the final event for a fling to
@@ -65,11 +65,11 @@ class LeftRightSlideView(mContext: Context, set: AttributeSet?) : View(mContext,
     }
 
     init {
-        myGesture = GestureDetector(mContext, this)
+        gestureDetector = GestureDetector(mContext, this)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        return myGesture.onTouchEvent(event)
+        return gestureDetector.onTouchEvent(event)
     }
 
 
