@@ -26,14 +26,14 @@ class LeftRightSlideView(mContext: Context, set: AttributeSet?) : View(mContext,
     fun setOnSlideListener(listener: SlideListener) {
     }
 
-    override fun onFling(event: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         return when {
             // Leftward fling: the start x exceeds the end x by more than 20 px at over 200 px/s.
-            event!!.x - e2.x > minDistance && abs(velocityX) > minVelocity -> {
+            e1!!.x - e2.x > minDistance && abs(velocityX) > minVelocity -> {
                 true
             }
             // Rightward fling, with the same thresholds.
-            e2.x - event.x > minDistance && abs(velocityX) > minVelocity -> {
+            e2.x - e1.x > minDistance && abs(velocityX) > minVelocity -> {
                 true
             }
             else -> false
@@ -56,7 +56,7 @@ class LeftRightSlideView(mContext: Context, set: AttributeSet?) : View(mContext,
         return false
     }
 
-    override fun onScroll(event: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         return false
     }
 
