@@ -22,7 +22,7 @@ class SignalChartView : View {
     private var viewWidth = 0.0f
     private var viewHeight = 0.0f
 
-    var dataList: List<DataBean> = ArrayList()
+    var dataList: List<ChartPoint> = ArrayList()
 
     private lateinit var linePaint: Paint
     private lateinit var pointPaint: Paint
@@ -239,7 +239,7 @@ class SignalChartView : View {
         setMeasuredDimension(viewWidth.toInt(), viewHeight.toInt())
     }
 
-    fun setData(list: List<DataBean>) {
+    fun setData(list: List<ChartPoint>) {
         // The list is kept as given, not copied; later changes to it show up on the next redraw.
         dataList = list
 
@@ -249,7 +249,7 @@ class SignalChartView : View {
     /**
      * coordinate data
      */
-    data class DataBean(val xValue: Int, val yValue: Int, val timeStr: String)
+    data class ChartPoint(val xValue: Int, val yValue: Int, val timeStr: String)
 
     /**
      * dp sp to px

@@ -76,14 +76,14 @@ class SignalHistoryFragment : BaseFragment() {
             }).addToComposite(mDisposables)
     }
 
-    private fun toChartData(data: List<HistorySignalBean>): List<SignalChartView.DataBean> {
+    private fun toChartData(data: List<HistorySignalBean>): List<SignalChartView.ChartPoint> {
         return data.mapIndexed { index, historySignalBean ->
             // A signal of 0 means no reading; others are shifted by 100
             val signalValue = if (historySignalBean.signal == 0) 0 else historySignalBean.signal + 100
             // A null from TimeUtils.date2String throws inside map. That fails the whole stream and shows the
             // error dialog rather than a partial list.
             val format = TimeUtils.date2String(TimeUtils.string2Date(historySignalBean.time), "MM/dd")!!
-            SignalChartView.DataBean(index, signalValue, format)
+            SignalChartView.ChartPoint(index, signalValue, format)
         }.toList()
     }
 
