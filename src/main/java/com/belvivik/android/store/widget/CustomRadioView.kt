@@ -17,10 +17,10 @@ class CustomRadioView : RecyclerView {
      * Each call replaces both the layout manager and the adapter. The default layout manager is a
      * vertical LinearLayoutManager, and fixed size means adapter changes never resize the view.
      */
-    fun setupData(myData: List<Any>, layout: LayoutManager = LinearLayoutManager(this.context)){
+    fun setupData(items: List<Any>, layout: LayoutManager = LinearLayoutManager(this.context)){
         this.setHasFixedSize(true)
         this.layoutManager = layout
-        this.adapter = RadioListAdapter(myData)
+        this.adapter = RadioListAdapter(items)
     }
 
 

@@ -12,10 +12,10 @@ import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
 
 /**
- * One row per element of myData, null elements included.
+ * One row per element of items, null elements included.
  */
 class RadioListAdapter(
-  private val myData: List<Any?>,
+  private val items: List<Any?>,
 ) : RecyclerView.Adapter<RadioListAdapter.RadioViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RadioViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -25,12 +25,12 @@ class RadioListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return myData.size
+        return items.size
     }
 
     override fun onBindViewHolder(holder: RadioViewHolder, position: Int) {
         // Items are never bound; this always ends in a NullPointerException
-        myData[position]!!
+        items[position]!!
         holder.title
         throw NullPointerException()
     }
@@ -50,7 +50,7 @@ class RadioListAdapter(
             rightIcon = view.findViewById(ViewIds.rightIV)
             lineIcon = view.findViewById(ViewIds.lineIV)
             view.setOnClickListener { v: View? ->
-                myData[adapterPosition]!!
+                items[adapterPosition]!!
                 throw NullPointerException()
             }
         }
