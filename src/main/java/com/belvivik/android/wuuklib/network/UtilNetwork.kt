@@ -49,9 +49,9 @@ object UtilNetwork {
     private fun getActiveNetworkInfo(context: Context): NetworkInfo? {
         // If the service is absent or of another type, the result is null info, which reads as
         // NETWORK_NO.
-        val obj: Any? = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)
+        val service: Any? = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)
         val manager: ConnectivityManager? =
-            if (obj is ConnectivityManager) obj  else null
+            if (service is ConnectivityManager) service  else null
         return manager?.activeNetworkInfo
     }
 
