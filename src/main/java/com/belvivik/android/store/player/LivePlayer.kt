@@ -103,7 +103,7 @@ class LivePlayer(
         get() = context
 
     /** The device side of the stream: live, talkback and resolution commands. */
-    internal val videoEngine = LiveSession(deviceId, deviceType, connectParams, this)
+    internal val liveSession = LiveSession(deviceId, deviceType, connectParams, this)
 
     private val streamPlayer by lazy {
         StreamPlayer(
@@ -127,7 +127,7 @@ class LivePlayer(
     internal val audioFilter: AudioFilter = AudioFilter(object : AudioFilter.Listener {
         override fun onData(data: ByteArray) {
             when (talkbackMode) {
-                TalkbackMode.REALTIME -> videoEngine.sendTalkbackData(data)
+                TalkbackMode.REALTIME -> liveSession.sendTalkbackData(data)
                 else -> Unit
             }
         }
@@ -165,7 +165,7 @@ class LivePlayer(
      */
     fun startPlay(liveChannel: Int?) {
         listener?.onStartLoading(this)
-        videoEngine.openLive(liveChannel)
+        liveSession.openLive(liveChannel)
     }
 
     fun start() = startPlay(DeviceManager.findDeviceBySn(deviceId)?.settings?.liveChannel)
@@ -177,7 +177,7 @@ class LivePlayer(
      */
     fun stop() {
         if (talkbackMode != TalkbackMode.DISABLED) closeTalkBack()
-        videoEngine.stopLive()
+        liveSession.stopLive()
         // Cancels pending snapshot, recording and talkback subscriptions.
         compositeDisposable.clear()
     }
@@ -191,7 +191,7 @@ class LivePlayer(
         stop()
         streamPlayer.stop()
         audioFilter.release()
-        videoEngine.closeConnection()
+        liveSession.closeConnection()
 
         // After release, context and listener are null, so late callbacks reach no UI.
         context = null
@@ -244,7 +244,7 @@ class LivePlayer(
 
     fun currentAudioEffect() = audioEffect
 
-    fun setLight(open: Boolean): Single<Unit> = videoEngine.toggleWhiteLight(open)
+    fun setLight(open: Boolean): Single<Unit> = liveSession.toggleWhiteLight(open)
 
     // -----------------------------------------------------------
     // Snapshot and recording
@@ -353,7 +353,7 @@ class LivePlayer(
      */
     fun openTalkBack() {
         talkbackMode = TalkbackMode.REALTIME
-        videoEngine.openTalkback(true)
+        liveSession.openTalkback(true)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 streamPlayer.openMic()
@@ -370,7 +370,7 @@ class LivePlayer(
      */
     fun closeTalkBack() {
         streamPlayer.closeMic()
-        videoEngine.openTalkback(false)
+        liveSession.openTalkback(false)
             .subscribe({}, {})
             .addToComposite(compositeDisposable)
 
@@ -398,10 +398,10 @@ class LivePlayer(
         // an empty one, still gets 300 ms.
         val duration = 300 * ((size / 1000 / 8) + 1L)
         val send = if (talkbackMode == TalkbackMode.REALTIME) {
-            videoEngine.sendAudioFile(outputPath)
+            liveSession.sendAudioFile(outputPath)
         } else {
             talkbackMode = TalkbackMode.FILE
-            videoEngine.openTalkback(true).flatMap { videoEngine.sendAudioFile(outputPath) }
+            liveSession.openTalkback(true).flatMap { liveSession.sendAudioFile(outputPath) }
         }
         val delay = TalkbackDelayCallback(time, duration, this)
         send.observeOn(AndroidSchedulers.mainThread())
@@ -418,7 +418,7 @@ class LivePlayer(
      */
     internal fun finishTalkback() {
         if (talkbackMode == TalkbackMode.FILE) {
-            videoEngine.openTalkback(false).subscribe({}, {}).addToComposite(compositeDisposable)
+            liveSession.openTalkback(false).subscribe({}, {}).addToComposite(compositeDisposable)
             talkbackMode = TalkbackMode.DISABLED
         }
         listener?.onSendAudioFile(this)

@@ -15,7 +15,7 @@ internal class ResolutionObserver(
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
         if (oldValue != newValue) {
             if (oldValue != -1) {
-                player.videoEngine.setResolution(newValue)
+                player.liveSession.setResolution(newValue)
             }
             player.listener?.onChangeVideoResolution(player, newValue)
         }
