@@ -329,9 +329,9 @@ class LivePlayer(
         streamPlayer.enqueueVideoPacket(data, System.currentTimeMillis())
     }
 
-    override fun onBitrate(bitBytesPerSecond: Long) {
+    override fun onBitrate(bytesPerSecond: Long) {
         // Two decimals, for example 1536 bytes becomes "1.50KB".
-        listener?.onInternetSpeed(this, ConvertUtils.byte2FitMemorySize(bitBytesPerSecond, 2))
+        listener?.onInternetSpeed(this, ConvertUtils.byte2FitMemorySize(bytesPerSecond, 2))
     }
 
     /**

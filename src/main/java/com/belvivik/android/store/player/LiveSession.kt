@@ -62,7 +62,7 @@ class LiveSession(
         fun onAudioData(data: ByteArray)
         fun onTalkbackData(data: ByteArray)
         fun onStopError(error: Throwable)
-        fun onBitrate(bitBytesPerSecond : Long)
+        fun onBitrate(bytesPerSecond : Long)
     }
 
     companion object
@@ -575,11 +575,11 @@ class LiveSession(
     }
 
     override fun onStatistics(statistics: P2PStatistics) {
-        val bit = statistics.recvBytesPerSecond
+        val bytesPerSecond = statistics.recvBytesPerSecond
         // Negative rates are not forwarded to the listener.
-        if (bit < 0) return
+        if (bytesPerSecond < 0) return
         ThreadUtils.runOnUiThread {
-            listener.onBitrate(bit.toLong())
+            listener.onBitrate(bytesPerSecond.toLong())
         }
     }
 
