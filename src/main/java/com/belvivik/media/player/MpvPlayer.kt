@@ -149,7 +149,7 @@ class MpvPlayer {
         }
     }
 
-    fun nAttachSurface(surface: Surface) {
+    fun attachSurface(surface: Surface) {
         isSurfaceAttached = true
         nAttachSurface(handle, surface)
         nSetStringProperty(handle, "vid", "1")
@@ -161,7 +161,7 @@ class MpvPlayer {
         }
     }
 
-    fun nDetachSurface() {
+    fun detachSurface() {
         isSurfaceAttached = false
         nSetStringProperty(handle, "vid", "no")
         nDetachSurface(handle)
@@ -186,13 +186,13 @@ class MpvPlayer {
                 state = State.IDLE
             }
         } else {
-            // Without a surface the request is stored and started later by nAttachSurface.
+            // Without a surface the request is stored and started later by attachSurface.
             this.uri = uri
             this.cookies = cookies
         }
     }
 
-    fun nStop() {
+    fun stop() {
         val result = nStop(handle)
         if (result < 0) {
             val error = MpvPlayerException("stop: $result", null)

@@ -163,7 +163,7 @@ class MediaPlayer(private val context: Context, val type: Type) : Player.Listene
         when (type) {
             Type.EXO -> exoPlayer.stop()
             Type.MPV -> {
-                mpvPlayer.nStop()
+                mpvPlayer.stop()
 
                 // Unregisters from the current view so later surface events no longer reach the
                 // stopped MPV player.
@@ -203,7 +203,7 @@ class MediaPlayer(private val context: Context, val type: Type) : Player.Listene
                 // no-op
             }
             Type.MPV -> {
-                mpvPlayer.nAttachSurface(holder.surface)
+                mpvPlayer.attachSurface(holder.surface)
             }
         }
     }
@@ -229,7 +229,7 @@ class MediaPlayer(private val context: Context, val type: Type) : Player.Listene
                 // no-op
             }
             Type.MPV -> {
-                mpvPlayer.nDetachSurface()
+                mpvPlayer.detachSurface()
             }
         }
     }
