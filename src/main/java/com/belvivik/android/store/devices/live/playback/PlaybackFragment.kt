@@ -221,7 +221,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Records must be stored, and the adapter assigned on the next lines, before
-                // timeLiveData changes below: the time observer returns early while timelineView
+                // timeLiveData changes below: the time observer returns early while timelineAdapter
                 // is null and looks the record up with findRecordAt.
                 mViewModel.setRecords(it.first)
                 playerView.state = PlaybackPlayerView.State.PLAYING
@@ -229,8 +229,8 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
                 val adapter = VideoTimelineAdapter(it.first.map { record ->
                     TimeSegment(record.timestamp * 1000L, (record.timestamp + record.duration) * 1000L, record.type != 1)
                 })
-                mViewModel.timelineView = adapter
-                _binding?.timeline?.colorScale = mViewModel.timelineView
+                mViewModel.timelineAdapter = adapter
+                _binding?.timeline?.colorScale = mViewModel.timelineAdapter
 
                 val date = DateUtils.formatTimestamp(timeInSeconds * 1000, "MMM dd", Locale.US)
                 val today = SimpleDateFormat("MMM dd", Locale.US).format(Date())
@@ -514,7 +514,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
         mViewModel.timeLiveData.observe(viewLifecycleOwner, Observer { time ->
             binding.timeline.setCursorValue(time)
             // 由于时间段是异步资源，为 null 的情况包含异步还未得到视频列表
-            if (null == mViewModel.timelineView) return@Observer
+            if (null == mViewModel.timelineAdapter) return@Observer
             // 查找视频记录，并播放视频
             val record = mViewModel.findRecordAt(time)
             if (null != record) {

@@ -24,7 +24,7 @@ class PlaybackViewModel : ViewModel() {
 
 	var records: List<VideoRecord>? = null
 	var indexLiveData: MutableLiveData<Int> = MutableLiveData(0)
-	var timelineView: VideoTimelineAdapter? = null
+	var timelineAdapter: VideoTimelineAdapter? = null
 	var currentRecord: VideoRecord? = null
 	// CalendarDay (material-calendarview 1.4.3) counts months from 0, DateUtils.createDate from 1.
 	var dayLiveData = MutableLiveData(CalendarDay.today())
