@@ -62,9 +62,9 @@ class PlaybackViewModel : ViewModel() {
 			// 130000.
 			return nextRecord to ((record.timestamp + record.duration - nextRecord.timestamp) * 1000L + nextRecord.timestamp * 1000L)
 		}
-		val realNext = index + 1
-		if (realNext < list.size) {
-			return list[realNext] to 0L
+		val nextIndex = index + 1
+		if (nextIndex < list.size) {
+			return list[nextIndex] to 0L
 		}
 		return (null to 0L)
 	}
