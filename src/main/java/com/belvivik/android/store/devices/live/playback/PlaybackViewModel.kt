@@ -71,12 +71,12 @@ class PlaybackViewModel : ViewModel() {
 
 	// Among the records covering the given time, picks the one that runs longest past it
 	fun findRecordAt(time: Long): VideoRecord? {
-		val temp = time / 1000
-		val results = records?.filter { temp >= it.timestamp && temp <= it.timestamp + it.duration }
+		val seconds = time / 1000
+		val results = records?.filter { seconds >= it.timestamp && seconds <= it.timestamp + it.duration }
 		var record: VideoRecord? = null
 		var maxOffset = 0L
 		results?.forEach {
-			val currentOffsetInSec = it.timestamp + it.duration - temp
+			val currentOffsetInSec = it.timestamp + it.duration - seconds
 			// Strict, so a record ending exactly at the time never wins; ties keep the earlier.
 			if (currentOffsetInSec > maxOffset) {
 				maxOffset = currentOffsetInSec
