@@ -708,7 +708,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
             cursorListener?.onDragStart(cursorValue)
             return true
         }
-        var bValid = true
+        var withinRange = true
         status = EVENT_TYPE_SCROLL
         // distanceX / unitPixel is already milliseconds; a positive distanceX (finger moving left)
         // moves the cursor later. Returns false when the cursor hits either end of the range.
@@ -716,14 +716,14 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         cursorValue += pixelDiff.toLong()
         if (cursorValue < timeScale!!.minValue) {
             cursorValue = timeScale!!.minValue
-            bValid = false
+            withinRange = false
         } else if (cursorValue > timeScale!!.maxValue) {
             cursorValue = timeScale!!.maxValue
-            bValid = false
+            withinRange = false
         }
         cursorListener?.onCursorChanged(cursorValue, true)
         invalidate()
-        return bValid
+        return withinRange
     }
 
     override fun onShowPress(e: MotionEvent) {
