@@ -239,9 +239,9 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (!showCenterTime) return
 
         val sdf = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-        val dataStr = sdf.format(cursorValue)
+        val timeText = sdf.format(cursorValue)
         val textBound = Rect()
-        bubbleTextPaint?.getTextBounds(dataStr, 0, dataStr.length, textBound);
+        bubbleTextPaint?.getTextBounds(timeText, 0, timeText.length, textBound);
         val bubbleDefaultWidth = 40
         val bubbleDefaultHeight = 40
         val bubbleBGRect = RectF(0F, 0F, (textBound.width() + bubbleDefaultWidth).toFloat(), (textBound.height() + bubbleDefaultHeight).toFloat())
@@ -253,7 +253,7 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         val textBaseline = bubbleBGRect.centerY() + textBound.height() * 0.5f
         bubbleTextPaint?.run {
-            canvas.drawText(dataStr, (cursorPositionValue - textBound.width() / 2), textBaseline, bubbleTextPaint!!)
+            canvas.drawText(timeText, (cursorPositionValue - textBound.width() / 2), textBaseline, bubbleTextPaint!!)
         }
 
 
@@ -357,14 +357,14 @@ class TimeLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun drawTimeLabel(canvas: Canvas, xPos: Float, yPos: Float, timeVal: Long, drawLabel: Boolean) {
         if (drawLabel) {
             val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
-            val dataStr = sdf.format(timeVal)
+            val timeText = sdf.format(timeVal)
             val textBound = Rect()
-            tickLabelPaint!!.getTextBounds(dataStr, 0, dataStr.length, textBound)
+            tickLabelPaint!!.getTextBounds(timeText, 0, timeText.length, textBound)
             val x = xPos - textBound.width() / 2
             // tickValueOffset is subtracted, so its negative default puts the label below yPos.
             val y = yPos - tickValueOffset
 
-            canvas.drawText(dataStr, x, y, tickLabelPaint!!)
+            canvas.drawText(timeText, x, y, tickLabelPaint!!)
         }
     }
 
