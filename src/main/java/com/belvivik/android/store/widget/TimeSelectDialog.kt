@@ -24,7 +24,7 @@ class TimeSelectDialog(
     private val selectCallback: TimeSelectCallback,
 ) : BottomSheetDialog(context) {
 
-    private var isChecked: Boolean? = false
+    private var isStartTime: Boolean? = false
     private var bulbRule: BulbRule? = null
     private var timePicker: DatePickerView? = null
 
@@ -41,9 +41,9 @@ class TimeSelectDialog(
      * Stores the flag and rule for saving and pads each part to two digits, e.g. 9 and 5 give "09"
      * and "05". The picker exists only after onCreate, so before that only the time is skipped.
      */
-    fun setSelectTime(hour: Int, minute: Int, checked: Boolean, bean: BulbRule) {
-        this.isChecked = checked
-        this.bulbRule = bean
+    fun setSelectTime(hour: Int, minute: Int, isStartTime: Boolean, rule: BulbRule) {
+        this.isStartTime = isStartTime
+        this.bulbRule = rule
         var hourStr = hour.toString() + ""
         var minuteStr = minute.toString() + ""
         if (hour < 10) {
@@ -61,7 +61,7 @@ class TimeSelectDialog(
 
     fun onSaveClick(view: View?) {
         // Needs setSelectTime first, or bulbRule!! throws; a null flag is sent as false.
-        selectCallback.invoke(isChecked == true, bulbRule!!, timePicker?.getSelectDate()!!)
+        selectCallback.invoke(isStartTime == true, bulbRule!!, timePicker?.getSelectDate()!!)
         dismiss()
     }
 }
