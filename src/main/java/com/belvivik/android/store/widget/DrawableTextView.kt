@@ -107,36 +107,36 @@ class DrawableTextView : CustomFontTextView {
     private fun setDrawableBounds(drawable: Drawable?, drawablePosition: Int) {
         if (drawable == null) return
 
-        val approxWidth: Int
-        val approxHeight: Int
+        val boundsWidth: Int
+        val boundsHeight: Int
 
         when (drawablePosition) {
             DRAWABLE_START -> {
-                approxHeight = startHeight
-                approxWidth = startWidth
+                boundsHeight = startHeight
+                boundsWidth = startWidth
             }
             DRAWABLE_TOP -> {
-                approxHeight = topHeight
-                approxWidth = topWidth
+                boundsHeight = topHeight
+                boundsWidth = topWidth
             }
             DRAWABLE_END -> {
-                approxHeight = endHeight
-                approxWidth = endWidth
+                boundsHeight = endHeight
+                boundsWidth = endWidth
             }
             DRAWABLE_BOTTOM -> {
-                approxHeight = bottomHeight
-                approxWidth = bottomWidth
+                boundsHeight = bottomHeight
+                boundsWidth = bottomWidth
             }
             else -> {
-                approxHeight = -1
-                approxWidth = -1
+                boundsHeight = -1
+                boundsWidth = -1
             }
         }
 
         // Both sizes must be set. For example, width 24 with height -1 leaves the bounds
         // untouched.
-        if (approxWidth != -1 && approxHeight != -1) {
-            drawable.setBounds(0, 0, approxWidth, approxHeight)
+        if (boundsWidth != -1 && boundsHeight != -1) {
+            drawable.setBounds(0, 0, boundsWidth, boundsHeight)
         }
     }
 
