@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import kotlin.math.abs
 
-class LeftRightSlideView(mContext: Context, set: AttributeSet?) : View(mContext, set),
+class LeftRightSlideView(context: Context, attrs: AttributeSet?) : View(context, attrs),
     GestureDetector.OnGestureListener {
 
     var gestureDetector: GestureDetector
@@ -65,7 +65,7 @@ class LeftRightSlideView(mContext: Context, set: AttributeSet?) : View(mContext,
     }
 
     init {
-        gestureDetector = GestureDetector(mContext, this)
+        gestureDetector = GestureDetector(context, this)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -31,7 +31,7 @@ class SignalChartView : View {
     private lateinit var labelPaint: Paint
     private lateinit var axisPaint: Paint
 
-    constructor(mContext: Context, set: AttributeSet?) : super(mContext, set) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initPaints()
     }
 
