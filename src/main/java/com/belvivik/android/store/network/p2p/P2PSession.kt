@@ -2885,7 +2885,7 @@ class P2PSession(
                     deviceType = deviceType,
                 )
                 .extractData<ToggleSettingResult>()
-                .map { SetDismountAlertEnabled1(it) }
+                .map { SetDismountAlertEnabledW0001ResultCheck(it) }
         }
 
         DeviceType.Y0410, DeviceType.Y0420, DeviceType.Y0210 -> {
