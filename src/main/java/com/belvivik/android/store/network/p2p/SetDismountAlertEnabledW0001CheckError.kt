@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda
  * Checks a response's code against expectedCode: a match returns the payload unchanged, and any
  * other code always ends in an exception.
  */
-class SetDismountAlertEnabledCheckError1(
+class SetDismountAlertEnabledW0001CheckError(
     private val expectedCode: Int, private val deviceType: DeviceType
 ) : Lambda<P2PResponsePayload<ToggleSettingResult>>(1),
     Function1<P2PResponsePayload<ToggleSettingResult>, P2PResponsePayload<ToggleSettingResult>> {
