@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
  * Same mapping as the ToggleSettingResult variant, but for responses whose data is Unit. A
  * matching code returns the payload as is.
  */
-class SetDismountAlertEnabledCheckError2(
+class SetDismountAlertEnabledCheckError(
     private val expectedCode: Int, private val deviceType: DeviceType
 ) : Lambda<P2PResponsePayload<Unit>>(1),
     Function1<P2PResponsePayload<Unit>, P2PResponsePayload<Unit>> {
