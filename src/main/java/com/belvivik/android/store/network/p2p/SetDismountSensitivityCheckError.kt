@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
  * Maps a mismatched response code to an exception for the given device type. A matching code
  * passes the payload through.
  */
-class SetDismountSensitivityCheckError1(
+class SetDismountSensitivityCheckError(
         private val expectedCode: Int,
         private val deviceType: DeviceType
 ) : Lambda<P2PResponsePayload<Unit>>(1),
