@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
  * Turns a response whose code is not expectedCode into an exception chosen by device type.
  * Otherwise the payload is returned unchanged.
  */
-class SetFaceSensibilityCheckError1(
+class SetFaceSensibilityCheckError(
     private val expectedCode: Int, private val deviceType: DeviceType
 ) : Lambda<P2PResponsePayload<Unit>>(1),
         Function1<P2PResponsePayload<Unit>, P2PResponsePayload<Unit>> {
