@@ -18,10 +18,10 @@ interface P2PCallback {
     fun onEvent(event: P2PEvent) {}
 
     /**
-     * onError2, onConnected and onConnectError default to no-ops, so implementers override only
+     * onConnectionClosed, onConnected and onConnectError default to no-ops, so implementers override only
      * the ones they need.
      */
-    fun onError2(error: P2PException) {}
+    fun onConnectionClosed(error: P2PException) {}
 
     fun onConnected() {}
 

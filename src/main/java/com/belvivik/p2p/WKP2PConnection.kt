@@ -306,7 +306,7 @@ internal class WKP2PConnection(
             stats.totalSendBytes = 0
             stats.totalRecvBytes = 0
             // Every pending request is failed before the list is cleared, then listeners get
-            // onError2.
+            // onConnectionClosed.
             pendingRequests.forEach { request ->
                 listeners.forEach { listener ->
                     listener.onRequestError(request, P2PException(status, "Connection closed"))
@@ -320,7 +320,7 @@ internal class WKP2PConnection(
             }
             pendingRequests.clear()
             listeners.forEach { listener ->
-                listener.onError2(P2PException(status, "Connection closed"))
+                listener.onConnectionClosed(P2PException(status, "Connection closed"))
             }
         }
         return 0

@@ -135,7 +135,7 @@ class XmP2PConnection(
         pendingRequests.clear()
 
         listeners.forEach { listener ->
-            listener.onError2(P2PException(code, "Connection closed"))
+            listener.onConnectionClosed(P2PException(code, "Connection closed"))
         }
     }
 

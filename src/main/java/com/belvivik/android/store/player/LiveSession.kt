@@ -552,7 +552,7 @@ class LiveSession(
     /**
      * A connection-level error ends the duration timer and reports the stop on the UI thread.
      */
-    override fun onError2(error: P2PException) {
+    override fun onConnectionClosed(error: P2PException) {
         ThreadUtils.runOnUiThread {
             finishLiveTimer()
             listener.onStopError(error)

@@ -198,7 +198,7 @@ class PlaybackPlayer(
         }
     }
 
-    override fun onError2(error: P2PException) {
+    override fun onConnectionClosed(error: P2PException) {
         ThreadUtils.runOnUiThread {
             if (isPlaying || (requestId ?: -1) != -1) listener?.onPlayFailed(this, error)
         }

@@ -402,7 +402,7 @@ internal class P2PDownloader(
      * Listener callbacks are moved onto the executor so they never run alongside registerTask or
      * each other.
      */
-    override fun onError2(error: P2PException) = executor.execute { handleDisconnect(error) }
+    override fun onConnectionClosed(error: P2PException) = executor.execute { handleDisconnect(error) }
 
     // P2PDownloader
 
