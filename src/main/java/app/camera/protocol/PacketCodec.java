@@ -21,8 +21,8 @@ public abstract class PacketCodec {
     public static String deviceModel;
     public static String cameraSn;
 
-    public static void setCameraSn(String str) {
-        cameraSn = str;
+    public static void setCameraSn(String sn) {
+        cameraSn = sn;
     }
 
     public static void detectProtocol(String model) {
@@ -191,11 +191,11 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildToneCommand(int i, int i2) {
+    public static byte[] buildToneCommand(int channelId, int toneId) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
-            baseJson.put("toneid", i2);
+            baseJson.put("channel", channelId);
+            baseJson.put("toneid", toneId);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -203,11 +203,11 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildSensitivityCommand(int i, int i2) {
+    public static byte[] buildSensitivityCommand(int channelId, int sensitivity) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
-            baseJson.put("sensitivity", i2);
+            baseJson.put("channel", channelId);
+            baseJson.put("sensitivity", sensitivity);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -215,10 +215,10 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildInfoRequest(int i) {
+    public static byte[] buildInfoRequest(int channelId) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
+            baseJson.put("channel", channelId);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -262,13 +262,13 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildFileCommand(int i, String str, String str2, int i2) {
+    public static byte[] buildFileCommand(int channelId, String dirName, String fileName, int type) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
-            baseJson.put("dirname", str);
-            baseJson.put("filename", str2);
-            baseJson.put("type", i2);
+            baseJson.put("channel", channelId);
+            baseJson.put("dirname", dirName);
+            baseJson.put("filename", fileName);
+            baseJson.put("type", type);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -276,14 +276,14 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildTimeCommand(long j, int i, int i2, int i3) {
+    public static byte[] buildTimeCommand(long seconds, int microseconds, int zone, int twelveHour) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("sec", j);
+            baseJson.put("sec", seconds);
             // usec is taken from the second argument.
-            baseJson.put("usec", i);
-            baseJson.put("zone", i2);
-            baseJson.put("istwelve", i3);
+            baseJson.put("usec", microseconds);
+            baseJson.put("zone", zone);
+            baseJson.put("istwelve", twelveHour);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -291,11 +291,11 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildTypeCommand(int i, int i2) {
+    public static byte[] buildTypeCommand(int channelId, int type) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
-            baseJson.put("type", i2);
+            baseJson.put("channel", channelId);
+            baseJson.put("type", type);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -418,11 +418,11 @@ public abstract class PacketCodec {
         return bArr4;
     }
 
-    public static byte[] buildCtrlCommand(int i, int i2) {
+    public static byte[] buildCtrlCommand(int channelId, int ctrl) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
-            baseJson.put("ctrl", i2);
+            baseJson.put("channel", channelId);
+            baseJson.put("ctrl", ctrl);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -430,10 +430,10 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildChannelRequest(int i) {
+    public static byte[] buildChannelRequest(int channelId) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
+            baseJson.put("channel", channelId);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -441,10 +441,10 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildChannelQuery(int i) {
+    public static byte[] buildChannelQuery(int channelId) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
+            baseJson.put("channel", channelId);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -452,11 +452,11 @@ public abstract class PacketCodec {
         }
     }
 
-    public static byte[] buildControlCommand(int i, int i2) {
+    public static byte[] buildControlCommand(int channelId, int ctrl) {
         try {
             JSONObject baseJson = createBaseJson();
-            baseJson.put("channel", i);
-            baseJson.put("ctrl", i2);
+            baseJson.put("channel", channelId);
+            baseJson.put("ctrl", ctrl);
             return baseJson.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
