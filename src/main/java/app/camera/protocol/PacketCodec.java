@@ -34,65 +34,65 @@ public abstract class PacketCodec {
      * Returns null when the magic does not match. Needs at least 22 bytes in the new format and 24
      * in the legacy one; shorter input makes the copies throw ArrayIndexOutOfBoundsException.
      */
-    public static FrameInfo parseResponse(byte[] bArr) {
+    public static FrameInfo parseResponse(byte[] packet) {
         FrameInfo frameInfo;
-        int i;
+        int headerLength;
         if (useNewProtocol) {
             frameInfo = new FrameInfo();
-            byte[] bArr2 = new byte[4];
-            System.arraycopy(bArr, 0, bArr2, 0, 4);
+            byte[] magicBytes = new byte[4];
+            System.arraycopy(packet, 0, magicBytes, 0, 4);
             // The new format accepts only 0x55AA55AA, while the legacy branch also accepts
             // 0x55BB55BB. Byte 4 is not read in this format.
-            if (WakeupHelper.bytesToInt(bArr2) != 0x55AA55AA) {
+            if (WakeupHelper.bytesToInt(magicBytes) != 0x55AA55AA) {
                 return null;
             }
-            byte[] bArr3 = new byte[1];
-            System.arraycopy(bArr, 5, bArr3, 0, 1);
+            byte[] typeBytes = new byte[1];
+            System.arraycopy(packet, 5, typeBytes, 0, 1);
             // type, subType and sequence are stored as raw signed bytes here, so values of 0x80
             // and above read back negative. The legacy fields are masked instead.
-            frameInfo.type = bArr3[0];
-            byte[] bArr4 = new byte[1];
-            System.arraycopy(bArr, 6, bArr4, 0, 1);
-            frameInfo.subType = bArr4[0];
-            byte[] bArr5 = new byte[1];
-            System.arraycopy(bArr, 7, bArr5, 0, 1);
-            frameInfo.sequence = bArr5[0];
-            byte[] bArr6 = new byte[2];
-            System.arraycopy(bArr, 8, bArr6, 0, 2);
-            frameInfo.sizes[0] = WakeupHelper.bytesToShort(bArr6);
-            byte[] bArr7 = new byte[2];
-            System.arraycopy(bArr, 10, bArr7, 0, 2);
-            frameInfo.sizes[1] = WakeupHelper.bytesToShort(bArr7);
-            byte[] bArr8 = new byte[2];
-            System.arraycopy(bArr, 12, bArr8, 0, 2);
-            frameInfo.width = WakeupHelper.bytesToShort(bArr8);
-            byte[] bArr9 = new byte[2];
-            System.arraycopy(bArr, 14, bArr9, 0, 2);
-            frameInfo.height = WakeupHelper.bytesToShort(bArr9);
-            byte[] bArr10 = new byte[4];
-            System.arraycopy(bArr, 16, bArr10, 0, 4);
+            frameInfo.type = typeBytes[0];
+            byte[] subTypeBytes = new byte[1];
+            System.arraycopy(packet, 6, subTypeBytes, 0, 1);
+            frameInfo.subType = subTypeBytes[0];
+            byte[] sequenceBytes = new byte[1];
+            System.arraycopy(packet, 7, sequenceBytes, 0, 1);
+            frameInfo.sequence = sequenceBytes[0];
+            byte[] firstSizeBytes = new byte[2];
+            System.arraycopy(packet, 8, firstSizeBytes, 0, 2);
+            frameInfo.sizes[0] = WakeupHelper.bytesToShort(firstSizeBytes);
+            byte[] secondSizeBytes = new byte[2];
+            System.arraycopy(packet, 10, secondSizeBytes, 0, 2);
+            frameInfo.sizes[1] = WakeupHelper.bytesToShort(secondSizeBytes);
+            byte[] widthBytes = new byte[2];
+            System.arraycopy(packet, 12, widthBytes, 0, 2);
+            frameInfo.width = WakeupHelper.bytesToShort(widthBytes);
+            byte[] heightBytes = new byte[2];
+            System.arraycopy(packet, 14, heightBytes, 0, 2);
+            frameInfo.height = WakeupHelper.bytesToShort(heightBytes);
+            byte[] timestampBytes = new byte[4];
+            System.arraycopy(packet, 16, timestampBytes, 0, 4);
             // Four-byte timestamp here; the legacy layout reads eight bytes at the same offset.
-            frameInfo.timestamp = WakeupHelper.bytesToInt(bArr10);
-            byte[] bArr11 = new byte[2];
-            System.arraycopy(bArr, 20, bArr11, 0, 2);
-            i = WakeupHelper.bytesToShort(bArr11);
+            frameInfo.timestamp = WakeupHelper.bytesToInt(timestampBytes);
+            byte[] headerLengthBytes = new byte[2];
+            System.arraycopy(packet, 20, headerLengthBytes, 0, 2);
+            headerLength = WakeupHelper.bytesToShort(headerLengthBytes);
         } else {
             frameInfo = new FrameInfo();
-            byte[] bArr12 = new byte[4];
-            System.arraycopy(bArr, 0, bArr12, 0, 4);
-            int bytesToInt = WakeupHelper.bytesToInt(bArr12);
-            frameInfo.magic = bytesToInt;
-            if (bytesToInt != 0x55AA55AA && bytesToInt != 0x55BB55BB) {
-                if (bArr == null) {
+            byte[] magicBytes = new byte[4];
+            System.arraycopy(packet, 0, magicBytes, 0, 4);
+            int magic = WakeupHelper.bytesToInt(magicBytes);
+            frameInfo.magic = magic;
+            if (magic != 0x55AA55AA && magic != 0x55BB55BB) {
+                if (packet == null) {
                     throw new IllegalArgumentException("Argument b ( byte array ) is null! ");
                 }
                 // Unknown magic: log the raw packet as hex and give up
                 String hex = "";
-                for (int index = 0; index < bArr.length; index++) {
+                for (int index = 0; index < packet.length; index++) {
                     // Masking with 0xff keeps one byte to at most two hex digits, so byte -1
                     // becomes "ff" rather than "ffffffff". Single digits get a leading zero, so
                     // 0x0F prints as "0F".
-                    String digits = Integer.toHexString(bArr[index] & 0xff);
+                    String digits = Integer.toHexString(packet[index] & 0xff);
                     if (digits.length() == 1) {
                         hex = hex + "0";
                     }
@@ -102,52 +102,52 @@ public abstract class PacketCodec {
                 AppLog.log(5, "get info error-->Parsing error");
                 return null;
             }
-            byte[] bArr13 = new byte[1];
-            System.arraycopy(bArr, 4, bArr13, 0, 1);
-            frameInfo.protocolVersion = WakeupHelper.getHighNibble(bArr13[0]);
-            byte[] bArr14 = new byte[1];
-            System.arraycopy(bArr, 5, bArr14, 0, 1);
+            byte[] versionBytes = new byte[1];
+            System.arraycopy(packet, 4, versionBytes, 0, 1);
+            frameInfo.protocolVersion = WakeupHelper.getHighNibble(versionBytes[0]);
+            byte[] typeBytes = new byte[1];
+            System.arraycopy(packet, 5, typeBytes, 0, 1);
             // Masked to 0..255, so the comparison with 1 below sees the unsigned value.
-            frameInfo.type = bArr14[0] & 255;
-            byte[] bArr15 = new byte[2];
-            System.arraycopy(bArr, 6, bArr15, 0, 2);
+            frameInfo.type = typeBytes[0] & 255;
+            byte[] lengthBytes = new byte[2];
+            System.arraycopy(packet, 6, lengthBytes, 0, 2);
             // Masked to an unsigned 0..65535.
-            frameInfo.length = WakeupHelper.bytesToShort(bArr15) & 65535;
-            byte[] bArr16 = new byte[1];
-            System.arraycopy(bArr, 15, bArr16, 0, 1);
-            byte b = bArr16[0];
+            frameInfo.length = WakeupHelper.bytesToShort(lengthBytes) & 65535;
+            byte[] sequenceBytes = new byte[1];
+            System.arraycopy(packet, 15, sequenceBytes, 0, 1);
+            byte sequenceByte = sequenceBytes[0];
             // Byte 15 packs two fields: the low five bits are the sequence and bit 7 feeds
             // highBit. Example: 0xA5 gives sequence 5 with bit 7 set.
-            frameInfo.sequence = b & 31;
-            byte[] bArr17 = new byte[8];
-            System.arraycopy(bArr, 16, bArr17, 0, 8);
-            frameInfo.timestamp = WakeupHelper.bytesToLong(bArr17);
+            frameInfo.sequence = sequenceByte & 31;
+            byte[] timestampBytes = new byte[8];
+            System.arraycopy(packet, 16, timestampBytes, 0, 8);
+            frameInfo.timestamp = WakeupHelper.bytesToLong(timestampBytes);
             // Byte 14's nibbles are split only for type 1; other types leave subType at its
             // default.
             if (frameInfo.type == 1) {
-                byte[] bArr18 = new byte[1];
-                System.arraycopy(bArr, 14, bArr18, 0, 1);
-                frameInfo.subType = WakeupHelper.getHighNibble(bArr18[0]);
-                frameInfo.setLowNibble(bArr18[0] & 15);
+                byte[] subTypeBytes = new byte[1];
+                System.arraycopy(packet, 14, subTypeBytes, 0, 1);
+                frameInfo.subType = WakeupHelper.getHighNibble(subTypeBytes[0]);
+                frameInfo.setLowNibble(subTypeBytes[0] & 15);
             }
-            frameInfo.highBit = WakeupHelper.getHighBit(b, 7);
-            byte[] bArr19 = new byte[2];
+            frameInfo.highBit = WakeupHelper.getHighBit(sequenceByte, 7);
+            byte[] extraBytes = new byte[2];
             // Rereads bytes 14 and 15, so extra also carries the subType nibbles and the sequence
             // bits decoded above.
-            System.arraycopy(bArr, 14, bArr19, 0, 2);
-            frameInfo.extra = WakeupHelper.bytesToShort(bArr19);
-            byte[] bArr20 = new byte[2];
-            System.arraycopy(bArr, 8, bArr20, 0, 2);
+            System.arraycopy(packet, 14, extraBytes, 0, 2);
+            frameInfo.extra = WakeupHelper.bytesToShort(extraBytes);
+            byte[] widthBytes = new byte[2];
+            System.arraycopy(packet, 8, widthBytes, 0, 2);
             // Legacy width and height sit at offsets 8 and 10, not 12 and 14 as in the new format.
-            frameInfo.width = WakeupHelper.bytesToShort(bArr20);
-            byte[] bArr21 = new byte[2];
-            System.arraycopy(bArr, 10, bArr21, 0, 2);
-            frameInfo.height = WakeupHelper.bytesToShort(bArr21);
-            byte[] bArr22 = new byte[2];
-            System.arraycopy(bArr, 12, bArr22, 0, 2);
-            i = WakeupHelper.bytesToShort(bArr22) & 65535;
+            frameInfo.width = WakeupHelper.bytesToShort(widthBytes);
+            byte[] heightBytes = new byte[2];
+            System.arraycopy(packet, 10, heightBytes, 0, 2);
+            frameInfo.height = WakeupHelper.bytesToShort(heightBytes);
+            byte[] headerLengthBytes = new byte[2];
+            System.arraycopy(packet, 12, headerLengthBytes, 0, 2);
+            headerLength = WakeupHelper.bytesToShort(headerLengthBytes) & 65535;
         }
-        frameInfo.headerLength = i;
+        frameInfo.headerLength = headerLength;
         return frameInfo;
     }
 
