@@ -307,9 +307,9 @@ public abstract class PacketCodec {
      * 16-byte header: magic at 0..3, command at 4..5, zeros at 6..11, and a payload length of 0 at
      * 12..15.
      */
-    public static byte[] buildBinaryHeader(short s) {
+    public static byte[] buildBinaryHeader(short command) {
         byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
-        byte[] bytes2 = WakeupHelper.shortToBytes(s);
+        byte[] bytes2 = WakeupHelper.shortToBytes(command);
         byte[] bArr = new byte[6];
         byte[] bytes3 = WakeupHelper.intToBytes(0);
         byte[] bArr2 = new byte[16];
@@ -320,19 +320,19 @@ public abstract class PacketCodec {
         return bArr2;
     }
 
-    public static byte[] buildBinaryPacket(short s, byte[] bArr) {
+    public static byte[] buildBinaryPacket(short command, byte[] payload) {
         byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
-        byte[] bytes2 = WakeupHelper.shortToBytes(s);
+        byte[] bytes2 = WakeupHelper.shortToBytes(command);
         byte[] bArr2 = new byte[6];
         // Full int length, so no truncation. Example: a 10-byte payload gives a 26-byte packet
         // with 10 in bytes 12..15.
-        byte[] bytes3 = WakeupHelper.intToBytes(bArr.length);
-        byte[] bArr3 = new byte[bArr.length + 16];
+        byte[] bytes3 = WakeupHelper.intToBytes(payload.length);
+        byte[] bArr3 = new byte[payload.length + 16];
         System.arraycopy(bytes, 0, bArr3, 0, bytes.length);
         System.arraycopy(bytes2, 0, bArr3, 4, bytes2.length);
         System.arraycopy(bArr2, 0, bArr3, 6, 6);
         System.arraycopy(bytes3, 0, bArr3, 12, bytes3.length);
-        System.arraycopy(bArr, 0, bArr3, 16, bArr.length);
+        System.arraycopy(payload, 0, bArr3, 16, payload.length);
         return bArr3;
     }
 
@@ -340,9 +340,9 @@ public abstract class PacketCodec {
      * Legacy query layout (24 bytes): magic 0..3, 0x10 at 4, 0xE0 at 5, 1 at 8..9 and 10..11,
      * length 0 at 12..13, command at 14..15. Everything else is zero.
      */
-    public static byte[] buildQueryPacket(short s) {
+    public static byte[] buildQueryPacket(short command) {
         if (useNewProtocol) {
-            return buildBinaryHeader(s);
+            return buildBinaryHeader(command);
         }
         byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
         byte[] bArr = {0x10};
@@ -351,7 +351,7 @@ public abstract class PacketCodec {
         byte[] bytes2 = WakeupHelper.shortToBytes((short) 1);
         byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
         byte[] bytes4 = WakeupHelper.shortToBytes((short) 0);
-        byte[] bytes5 = WakeupHelper.shortToBytes(s);
+        byte[] bytes5 = WakeupHelper.shortToBytes(command);
         byte[] bArr3 = new byte[24];
         System.arraycopy(bytes, 0, bArr3, 0, bytes.length);
         System.arraycopy(bArr, 0, bArr3, 4, 1);
@@ -363,9 +363,9 @@ public abstract class PacketCodec {
         return bArr3;
     }
 
-    public static byte[] buildDataPacket(short s, byte[] bArr) {
+    public static byte[] buildDataPacket(short command, byte[] payload) {
         if (useNewProtocol) {
-            return buildBinaryPacket(s, bArr);
+            return buildBinaryPacket(command, payload);
         }
         byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
         byte[] bArr2 = {0x10};
@@ -374,10 +374,10 @@ public abstract class PacketCodec {
         byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
         // Truncated to 16 bits, so payloads over 65535 bytes wrap (70000 becomes 4464), although
         // the array still holds the full payload.
-        byte[] bytes4 = WakeupHelper.shortToBytes((short) bArr.length);
-        byte[] bytes5 = WakeupHelper.shortToBytes(s);
+        byte[] bytes4 = WakeupHelper.shortToBytes((short) payload.length);
+        byte[] bytes5 = WakeupHelper.shortToBytes(command);
         // The payload starts at offset 24; bytes 16..23 stay zero.
-        byte[] bArr4 = new byte[bArr.length + 24];
+        byte[] bArr4 = new byte[payload.length + 24];
         System.arraycopy(bytes, 0, bArr4, 0, bytes.length);
         System.arraycopy(bArr2, 0, bArr4, 4, 1);
         System.arraycopy(bArr3, 0, bArr4, 5, 1);
@@ -385,7 +385,7 @@ public abstract class PacketCodec {
         System.arraycopy(bytes3, 0, bArr4, 10, bytes3.length);
         System.arraycopy(bytes4, 0, bArr4, 12, bytes4.length);
         System.arraycopy(bytes5, 0, bArr4, 14, bytes5.length);
-        System.arraycopy(bArr, 0, bArr4, 24, bArr.length);
+        System.arraycopy(payload, 0, bArr4, 24, payload.length);
         return bArr4;
     }
 
@@ -394,9 +394,9 @@ public abstract class PacketCodec {
      * bits at byte 5 and i2 goes to 6..7. This differs from data packets, which put the command at
      * 14..15.
      */
-    public static byte[] buildCommandPacket(byte[] bArr, int i, int i2) {
+    public static byte[] buildCommandPacket(byte[] payload, int i, int i2) {
         if (useNewProtocol) {
-            return wrapLegacyPacket(bArr);
+            return wrapLegacyPacket(payload);
         }
         byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
         byte[] bArr2 = {0x10};
@@ -405,8 +405,8 @@ public abstract class PacketCodec {
         byte[] bytes2 = WakeupHelper.shortToBytes((short) i2);
         byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
         byte[] bytes4 = WakeupHelper.shortToBytes((short) 1);
-        byte[] bytes5 = WakeupHelper.shortToBytes((short) bArr.length);
-        byte[] bArr4 = new byte[bArr.length + 24];
+        byte[] bytes5 = WakeupHelper.shortToBytes((short) payload.length);
+        byte[] bArr4 = new byte[payload.length + 24];
         System.arraycopy(bytes, 0, bArr4, 0, bytes.length);
         System.arraycopy(bArr2, 0, bArr4, 4, 1);
         System.arraycopy(bArr3, 0, bArr4, 5, 1);
@@ -414,7 +414,7 @@ public abstract class PacketCodec {
         System.arraycopy(bytes3, 0, bArr4, 8, bytes3.length);
         System.arraycopy(bytes4, 0, bArr4, 10, bytes4.length);
         System.arraycopy(bytes5, 0, bArr4, 12, bytes5.length);
-        System.arraycopy(bArr, 0, bArr4, 24, bArr.length);
+        System.arraycopy(payload, 0, bArr4, 24, payload.length);
         return bArr4;
     }
 
@@ -468,11 +468,11 @@ public abstract class PacketCodec {
      * 12-byte header: 0x5AA5 at 0..1, payload length at 2..3, zeros at 4..7, 1 at 8, zeros at
      * 9..11, payload from 12. Example: a 5-byte payload yields 17 bytes.
      */
-    public static byte[] wrapLegacyPacket(byte[] bArr) {
-        byte[] bArr2 = new byte[bArr.length + 12];
+    public static byte[] wrapLegacyPacket(byte[] payload) {
+        byte[] bArr2 = new byte[payload.length + 12];
         byte[] bytes = WakeupHelper.shortToBytes((short) 0x5AA5);
         // Same 16-bit truncation as the legacy data packet; lengths over 65535 wrap.
-        byte[] bytes2 = WakeupHelper.shortToBytes((short) bArr.length);
+        byte[] bytes2 = WakeupHelper.shortToBytes((short) payload.length);
         byte[] bArr3 = new byte[4];
         byte[] bArr4 = {1};
         byte[] bArr5 = new byte[3];
@@ -481,7 +481,7 @@ public abstract class PacketCodec {
         System.arraycopy(bArr3, 0, bArr2, 4, 4);
         System.arraycopy(bArr4, 0, bArr2, 8, 1);
         System.arraycopy(bArr5, 0, bArr2, 9, 3);
-        System.arraycopy(bArr, 0, bArr2, 12, bArr.length);
+        System.arraycopy(payload, 0, bArr2, 12, payload.length);
         return bArr2;
     }
 }
