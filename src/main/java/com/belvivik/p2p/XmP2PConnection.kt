@@ -873,10 +873,10 @@ class XmP2PConnection(
                 // no handler.
                 result = when (copied.method) {
                     CommandCode.P2P_GET_DEVICE_INFO -> {
-                        val ret0 = connection.deviceClient.getDeviceInfo()
-                        if (ret0 >= 0) {
+                        val deviceInfoResult = connection.deviceClient.getDeviceInfo()
+                        if (deviceInfoResult >= 0) {
                             connection.deviceClient.getDeviceStatus(0)
-                        } else ret0
+                        } else deviceInfoResult
                     }
 
                     CommandCode.P2P_GET_STORAGE_STAT -> connection.deviceClient.getStorageStat()
@@ -897,9 +897,9 @@ class XmP2PConnection(
                     }
 
                     CommandCode.P2P_SET_DEVICE_CONFIG -> {
-                        val ret0 = connection.deviceClient.getFirmwareInfo(0)
-                        val ret1 = if (ret0 >= 0) connection.deviceClient.getHardwareInfo(0) else ret0
-                        if (ret1 >= 0) connection.deviceClient.getNetworkInfo(0) else ret1
+                        val firmwareResult = connection.deviceClient.getFirmwareInfo(0)
+                        val hardwareResult = if (firmwareResult >= 0) connection.deviceClient.getHardwareInfo(0) else firmwareResult
+                        if (hardwareResult >= 0) connection.deviceClient.getNetworkInfo(0) else hardwareResult
                     }
 
                     CommandCode.P2P_SET_STORAGE_FORMAT -> {
@@ -931,8 +931,8 @@ class XmP2PConnection(
                     }
 
                     CommandCode.P2P_GET_STATUS_PARAMS -> {
-                        val ret0 = connection.deviceClient.getStatusParams(0)
-                        if (ret0 >= 0) connection.deviceClient.getStatusDetails() else ret0
+                        val statusParamsResult = connection.deviceClient.getStatusParams(0)
+                        if (statusParamsResult >= 0) connection.deviceClient.getStatusDetails() else statusParamsResult
                     }
 
                     CommandCode.P2P_LIVE_AUDIO_RESPONSE -> {
@@ -1010,11 +1010,11 @@ class XmP2PConnection(
                         val enabled = copied.extra["open"] as? Boolean
                         if (enabled != null) {
                             if (enabled) {
-                                val ret0 = connection.deviceClient.startVideo()
-                                if (ret0 >= 0) connection.deviceClient.startAudio() else ret0
+                                val videoResult = connection.deviceClient.startVideo()
+                                if (videoResult >= 0) connection.deviceClient.startAudio() else videoResult
                             } else {
-                                val ret0 = connection.deviceClient.stopVideo()
-                                if (ret0 >= 0) connection.deviceClient.stopAudio() else ret0
+                                val videoResult = connection.deviceClient.stopVideo()
+                                if (videoResult >= 0) connection.deviceClient.stopAudio() else videoResult
                             }
                         } else {
                             -5
