@@ -11,7 +11,7 @@ object SetRecordingModeAsPayload : (P2PResponse) -> P2PResponsePayload<Unit> {
      */
     override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {
         // Strip a leading zero byte before decoding the JSON text
-        val data = it.payload.firstOrNull().takeIf { it0 -> it0 == 0x00.toByte() }
+        val data = it.payload.firstOrNull().takeIf { firstByte -> firstByte == 0x00.toByte() }
             ?.let { _ -> it.payload.drop(1).toByteArray() }
             ?: it.payload
         // Only one leading zero is removed. The parameterized type gives Gson the generic
