@@ -1930,9 +1930,9 @@ class P2PSession(
     }
 
     /**
-     * Only B0210 supports this. The parameter names s and p are the JSON keys.
+     * Only B0210 supports this. The SSID and password go under the JSON keys s and p.
      */
-    fun setWifi(s: String, p: String): Single<Unit> {
+    fun setWifi(ssid: String, password: String): Single<Unit> {
         val method = when (deviceType) {
             DeviceType.B0210 -> P2PMethod.P2PMethodCodes.setWifi()
             else -> {
@@ -1945,7 +1945,7 @@ class P2PSession(
             }
         }
         val payload = when (deviceType) {
-            DeviceType.B0210 -> JsonConverter.toBytes(mapOf("s" to s, "p" to p))
+            DeviceType.B0210 -> JsonConverter.toBytes(mapOf("s" to ssid, "p" to password))
             else -> {
                 return Single.error(
                     P2PException(
