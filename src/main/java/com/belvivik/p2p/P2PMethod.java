@@ -15,8 +15,8 @@ public final class P2PMethod {
      * Any int is accepted, including zero, negatives and numbers no holder class defines. Nothing
      * checks the range.
      */
-    public P2PMethod(int i) {
-        this.value = i;
+    public P2PMethod(int value) {
+        this.value = value;
     }
 
     public final int getValue() {
