@@ -10,7 +10,7 @@ import com.belvivik.p2p.UnsupportedCommandException
 /**
  * Throws on any code but expectedCode, and otherwise returns the payload untouched.
  */
-class UploadRingCheckErrorDefault(
+class UploadRingCheckError(
         private val expectedCode: Int,
         private val deviceType: DeviceType) : (P2PResponsePayload<Unit>) -> P2PResponsePayload<Unit> {
     override fun invoke(it: P2PResponsePayload<Unit>): P2PResponsePayload<Unit> {
