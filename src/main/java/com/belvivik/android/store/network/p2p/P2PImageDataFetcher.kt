@@ -18,17 +18,17 @@ class P2PImageDataFetcher(private val url: String) : DataFetcher<ByteBuffer> {
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in ByteBuffer>) {
         // The query string carries the device and connection parameters; nothing is loaded if one is missing
-        val params = URI(url).let { uri ->
+        val download = URI(url).let { uri ->
             uri.query?.split("&")?.map {
                 // A pair without "=" maps to itself ("a" gives a to a), and extra "=" stay in
                 // the value ("k=x=y" gives k to x=y).
                 it.split("=", limit = 2).let { parts -> parts.first() to parts.last() }
-            }?.toMap()?.takeIf { qm ->
-                val type = qm["deviceType"]?.toInt()?.let { DeviceType.fromInt(it) }
-                val id = qm["deviceId"]
-                val did = qm["did"]
-                val dsk = qm["dsk"]
-                val server = qm["server"]
+            }?.toMap()?.takeIf { queryMap ->
+                val type = queryMap["deviceType"]?.toInt()?.let { DeviceType.fromInt(it) }
+                val id = queryMap["deviceId"]
+                val did = queryMap["did"]
+                val dsk = queryMap["dsk"]
+                val server = queryMap["server"]
                 type != null && id != null && did != null && dsk != null && server != null
             }?.let { Pair(it, uri.path) }
         }?.let {
@@ -51,12 +51,12 @@ class P2PImageDataFetcher(private val url: String) : DataFetcher<ByteBuffer> {
                     .doFinally { destinationPath.deletePath() }
         }
 
-        if (params == null) {
+        if (download == null) {
             callback.onLoadFailed(IllegalArgumentException("Missing device or connection parameters"))
             return
         }
 
-        params.subscribe({
+        download.subscribe({
             // The emitted value is read as a file path.
             callback.onDataReady(ByteBuffer.wrap(File(it).readBytes()))
         }, {
