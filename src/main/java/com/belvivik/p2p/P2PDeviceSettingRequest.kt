@@ -11,10 +11,10 @@ class P2PDeviceSettingRequest(
     method: P2PMethod,
     payload: ByteArray,
     time: Long = 0,
-    timeoutMs: Int = 15,
+    timeoutSeconds: Int = 15,
     responsive: Boolean = true,
     extra: Map<String, Any> = emptyMap()
-) : ExtendedP2PRequest(id, method, payload, time, timeoutMs, responsive, extra) {
+) : ExtendedP2PRequest(id, method, payload, time, timeoutSeconds, responsive, extra) {
 
     // Track completion status for three separate commands (control, sensitivity, human detection)
     private var pendingFlags = mutableMapOf<P2PMethod, Boolean>(

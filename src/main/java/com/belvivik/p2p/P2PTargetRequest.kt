@@ -9,7 +9,7 @@ package com.belvivik.p2p
  * @property method The P2P method being invoked.
  * @property payload The data to be sent in the request.
  * @property time A timestamp for the request, defaults to 0.
- * @property timeoutMs The timeout of the request. Defaults to -1.
+ * @property timeoutSeconds The timeout of the request. Defaults to -1.
  * @property responsive Whether the request is responsive.
  * @property extra Extra parameters for the request.
  * @property destination The destination this request is sent to.
@@ -20,12 +20,12 @@ class P2PTargetRequest(
     method: P2PMethod,
     payload: ByteArray,
     time: Long = 0,
-    timeoutMs: Int = -1,
+    timeoutSeconds: Int = -1,
     responsive: Boolean = true,
     extra: Map<String, Any> = emptyMap(),
     val destination: String,
     private val listener: P2PChannel? = null
-) : P2PRequest(id, method, payload, time, timeoutMs, responsive, false, extra) {
+) : P2PRequest(id, method, payload, time, timeoutSeconds, responsive, false, extra) {
 
 
     /**
