@@ -87,11 +87,11 @@ class DeviceClient {
             val info = PacketCodec.parseResponse(header) ?: continue
             val body = ByteArray(info.headerLength)
             if (body.isNotEmpty() && !readFully(handle, channel, body)) continue
-            val l = listener ?: continue
+            val callback = listener ?: continue
             when (channel) {
-                0 -> runCatching { JSONObject(String(body)) }.getOrNull()?.let { replies[info.extra]?.invoke(l, it) }
-                1 -> l.onVideoData(body, body.size, info.type, 0, info.sequence, 0, 1, info.timestamp)
-                else -> l.onAudioData(body, body.size, info.timestamp)
+                0 -> runCatching { JSONObject(String(body)) }.getOrNull()?.let { replies[info.extra]?.invoke(callback, it) }
+                1 -> callback.onVideoData(body, body.size, info.type, 0, info.sequence, 0, 1, info.timestamp)
+                else -> callback.onAudioData(body, body.size, info.timestamp)
             }
         }
     }
@@ -101,9 +101,9 @@ class DeviceClient {
         var got = 0
         while (got < buf.size && running && handle == session) {
             val part = ByteArray(buf.size - got)
-            val n = intArrayOf(part.size)
-            val status = PPCS_APIs.PPCS_Read(handle, channel.toByte(), part, n, 5000)
-            val count = n[0].coerceIn(0, part.size)
+            val size = intArrayOf(part.size)
+            val status = PPCS_APIs.PPCS_Read(handle, channel.toByte(), part, size, 5000)
+            val count = size[0].coerceIn(0, part.size)
             System.arraycopy(part, 0, buf, got, count)
             got += count
             if (status < 0 && status != PPCS_APIs.ERROR_PPCS_TIME_OUT) return false
