@@ -2,7 +2,7 @@ package com.belvivik.p2p;
 
 public interface P2PChannel {
 
-    boolean isOpen();
+    boolean open();
 
     void send(byte[] message);
 

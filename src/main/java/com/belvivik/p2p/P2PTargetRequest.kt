@@ -60,12 +60,12 @@ class P2PTargetRequest(
     }
 
     /**
-     * Determines whether the request can be retried.
+     * Opens the associated listener.
      *
-     * @return `true` if the associated listener is open, `false` otherwise or if there is no listener.
+     * @return the listener's result, or `false` if there is no listener.
      */
-    fun canRetry(): Boolean {
-        // Retry requires an open listener, so a request built without one never retries.
-        return listener?.isOpen() ?: false
+    fun openTarget(): Boolean {
+        // A request built without a listener has nothing to open, so it is never started.
+        return listener?.open() ?: false
     }
 }

@@ -987,7 +987,7 @@ class XmP2PConnection(
                         val parts = fileName?.split("/")
                         // The filename must split into exactly 5 parts on "/". For example,
                         // "/x/y/dir/name.mp4" gives "dir" and "name.mp4" as parts 3 and 4.
-                        if (parts?.size == 5 && copied is P2PTargetRequest && copied.canRetry()) {
+                        if (parts?.size == 5 && copied is P2PTargetRequest && copied.openTarget()) {
                             connection.deviceClient.downloadFile(parts[3], parts[4], 1, 0)
                         } else {
                             -5

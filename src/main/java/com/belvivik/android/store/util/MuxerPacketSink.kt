@@ -21,7 +21,7 @@ class MuxerPacketSink(fileName: String) : P2PChannel {
         muxer?.writeVideoPacket(data)
     }
 
-    override fun isOpen(): Boolean {
+    override fun open(): Boolean {
         // Opens the muxer on every call and always reports true.
         muxer?.open()
 
