@@ -1,6 +1,6 @@
 package com.belvivik.p2p
 
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 /**
  * P2P Connection Manager: Manages the creation, retrieval, and lifecycle of P2P connections.

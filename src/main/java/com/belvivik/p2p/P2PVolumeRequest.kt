@@ -1,7 +1,7 @@
 package com.belvivik.p2p
 
-import app.util2.toInt
-import app.util2.toJsonObject
+import app.util.toInt
+import app.util.toJsonObject
 
 /**
  * Specialized request for reading device volume and sound settings.

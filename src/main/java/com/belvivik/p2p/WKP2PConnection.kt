@@ -1,7 +1,7 @@
 package com.belvivik.p2p
 
-import app.util2.optInteger
-import app.util2.toJsonObject
+import app.util.optInteger
+import app.util.toJsonObject
 import com.blankj.utilcode.util.LogUtils
 import com.belvivik.p2p.P2PConnection.State
 import com.belvivik.p2p.P2PException.Companion.ERROR_CLOSED

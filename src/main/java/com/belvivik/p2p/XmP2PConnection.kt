@@ -2,10 +2,10 @@ package com.belvivik.p2p
 
 import app.media.AudioEventListener
 import app.p2p.session.DeviceClient
-import app.util2.BooleanToIntConverter
-import app.util2.JsonConverter
-import app.util2.optInteger
-import app.util2.toJsonObject
+import app.util.BooleanToIntConverter
+import app.util.JsonConverter
+import app.util.optInteger
+import app.util.toJsonObject
 import app.wakeup.ConnectParam
 import app.wakeup.DeviceAccount
 import com.blankj.utilcode.util.LogUtils

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
 import app.ui.binding.ActivityWebViewAdvancedBinding
-import app.util2.isNokia
+import app.util.isNokia
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.Utils
 import com.belvivik.android.store.DimenResources

@@ -23,7 +23,7 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.DeviceSortingBinding
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 

@@ -25,7 +25,7 @@ import com.belvivik.android.store.model.getKindIcon
 import com.belvivik.android.store.model.getKindTitle
 import com.belvivik.android.store.model.isOwned
 
-import app.util2.formatDate
+import app.util.formatDate
 
 import java.util.Date
 

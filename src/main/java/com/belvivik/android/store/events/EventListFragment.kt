@@ -62,9 +62,9 @@ import com.belvivik.android.store.widget.LoadMoreView
 import com.belvivik.android.store.widget.SwipeItemLayout
 import app.ui.binding.EventListBinding
 import app.ui.binding.HumanReportDialogBinding
-import app.util2.formatDate
-import app.util2.tomorrow
-import app.util2.yesterday
+import app.util.formatDate
+import app.util.tomorrow
+import app.util.yesterday
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File

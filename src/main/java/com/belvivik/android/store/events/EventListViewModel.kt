@@ -3,8 +3,8 @@ package com.belvivik.android.store.events
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import app.util2.endOfDay
-import app.util2.formatDate
+import app.util.endOfDay
+import app.util.formatDate
 
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.FileUtils

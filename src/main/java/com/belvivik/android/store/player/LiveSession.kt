@@ -23,9 +23,9 @@ import com.belvivik.p2p.P2PResponsePayload
 import com.belvivik.p2p.UnsupportedCommandException
 import com.belvivik.p2p.mapToUnit
 
-import app.util2.JsonConverter
-import app.util2.optInteger
-import app.util2.toJsonObject
+import app.util.JsonConverter
+import app.util.optInteger
+import app.util.toJsonObject
 
 import okio.Buffer
 

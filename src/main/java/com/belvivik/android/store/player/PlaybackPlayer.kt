@@ -21,7 +21,7 @@ import com.belvivik.p2p.P2PException
 import com.belvivik.p2p.P2PMethod
 import com.belvivik.p2p.P2PRequest
 import com.belvivik.p2p.P2PResponse
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import app.ui.binding.WebViewStoreBinding
-import app.util2.isNokia
+import app.util.isNokia
 import com.blankj.utilcode.util.BarUtils
 import com.belvivik.android.store.DimenResources
 import com.belvivik.android.store.ViewIds

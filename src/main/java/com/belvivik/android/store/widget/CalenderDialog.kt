@@ -7,7 +7,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.belvivik.android.store.LayoutResources
 import com.belvivik.android.store.ViewIds
-import app.util2.getField
+import app.util.getField
 import java.util.Calendar
 import java.util.Date
 

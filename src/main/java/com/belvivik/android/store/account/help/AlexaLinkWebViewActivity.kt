@@ -24,7 +24,7 @@ import com.belvivik.android.store.base.BaseActivity
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.setTopMargin
 
-import app.util2.isNokia
+import app.util.isNokia
 import app.ui.binding.ActivityWebViewAdvancedBinding
 
 import im.delight.android.webview.AdvancedWebView

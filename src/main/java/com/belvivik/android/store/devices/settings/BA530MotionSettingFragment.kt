@@ -20,7 +20,7 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.MotionSettingBinding
-import app.util2.toInt
+import app.util.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BA530MotionSettingFragment : BaseFragment() {

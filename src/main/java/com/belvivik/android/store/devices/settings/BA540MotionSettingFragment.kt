@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.MotionSettingBinding
-import app.util2.toInt
+import app.util.toInt
 import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds

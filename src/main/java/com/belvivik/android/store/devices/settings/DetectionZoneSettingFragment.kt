@@ -31,7 +31,7 @@ import com.belvivik.common.SemVer
 import app.ui.binding.DetectionZoneSettingBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
     companion object {

@@ -16,7 +16,7 @@ import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.widget.showP2PConnectError
 import app.ui.binding.CameraStatusLightBinding
-import app.util2.toInt
+import app.util.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class IndicatorLightSettingSettingFragment : BaseFragment() {

@@ -26,7 +26,7 @@ import com.belvivik.android.store.util.popBackStackIfAdded
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import com.belvivik.android.store.widget.TimeSelectDialog
 import com.belvivik.android.store.widget.showP2PConnectError
 

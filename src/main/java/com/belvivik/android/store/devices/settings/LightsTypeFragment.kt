@@ -13,7 +13,7 @@ import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.LampSocketTypeBinding
-import app.util2.toInt
+import app.util.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LightsTypeFragment : BaseFragment() {

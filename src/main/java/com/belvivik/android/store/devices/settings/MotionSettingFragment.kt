@@ -28,7 +28,7 @@ import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
 import com.belvivik.android.store.widget.showP2PErrorWithHelp
 import app.ui.binding.MotionSettingBinding2
-import app.util2.toInt
+import app.util.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MotionSettingFragment : BaseFragment() {

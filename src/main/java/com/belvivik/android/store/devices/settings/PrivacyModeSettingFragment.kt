@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import app.ui.binding.CameraSwitchSettingBinding
-import app.util2.BooleanToIntConverter
+import app.util.BooleanToIntConverter
 import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import app.ui.binding.ScreenFlipSettingBinding
-import app.util2.toInt
+import app.util.toInt
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.model.DeviceType

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.commit
 import app.ui.binding.SettingSoundBinding
-import app.util2.toInt
+import app.util.toInt
 import com.blankj.utilcode.util.ToastUtils
 import com.belvivik.android.store.AnimationResIds
 import com.belvivik.android.store.ViewIds

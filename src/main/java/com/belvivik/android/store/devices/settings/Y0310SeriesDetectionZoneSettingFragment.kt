@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.DetectionZoneSettingBinding
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.base.WebViewActivity

@@ -21,7 +21,7 @@ import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.MotionSettingBinding3
-import app.util2.toInt
+import app.util.toInt
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class Y0310SeriesMotionSettingFragment : BaseFragment() {

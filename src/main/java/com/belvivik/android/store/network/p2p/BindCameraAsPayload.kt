@@ -3,7 +3,7 @@ package com.belvivik.android.store.network.p2p
 import com.google.gson.reflect.TypeToken
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 /**
  * Builds the generic type at runtime so data is read as Unit despite erasure; bytes decode as

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.DeviceInfo
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 /**
  * Only one leading zero byte is dropped; an empty payload becomes an empty string. The full

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.DismountSensitivity
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 /**
  * Exactly one leading zero byte is removed, never more; an empty payload decodes to an empty

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.AllFacialData
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import java.lang.reflect.Type
 
 object GetAllFacialDataPayloadParser : (P2PResponse) -> P2PResponsePayload<AllFacialData> {

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.LightMode
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 internal object LightOnPayloadParser : (P2PResponse) -> P2PResponsePayload<LightMode> {
     override fun invoke(it: P2PResponse): P2PResponsePayload<LightMode> {

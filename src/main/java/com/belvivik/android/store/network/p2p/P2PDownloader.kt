@@ -13,9 +13,9 @@ import com.belvivik.p2p.P2PException
 import com.belvivik.p2p.P2PException.Companion.ERROR_UNSUPPORTED_DEVICE
 import com.belvivik.p2p.P2PRequest
 import com.belvivik.p2p.P2PResponse
-import app.util2.JsonConverter
-import app.util2.optInteger
-import app.util2.toJsonObject
+import app.util.JsonConverter
+import app.util.optInteger
+import app.util.toJsonObject
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -6,7 +6,7 @@ import com.bumptech.glide.load.data.DataFetcher
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.p2p.P2PConnectParams
-import app.util2.deletePath
+import app.util.deletePath
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.net.URI

@@ -1,7 +1,7 @@
 package com.belvivik.android.store.network.p2p
 
-import app.util2.BooleanToIntConverter
-import app.util2.JsonConverter
+import app.util.BooleanToIntConverter
+import app.util.JsonConverter
 import com.belvivik.android.store.model.AlarmInfo
 import com.belvivik.android.store.model.AllFacialData
 import com.belvivik.android.store.model.DismountSensitivity
@@ -59,8 +59,8 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
 import okio.Buffer
-import app.util2.toByte
-import app.util2.toInt
+import app.util.toByte
+import app.util.toInt
 
 /**
  * One instance is kept per device through getOrCreate, so all calls for a device share its

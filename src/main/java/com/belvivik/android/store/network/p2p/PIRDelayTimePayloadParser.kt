@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.PIRDelayTimeInfo
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 object PIRDelayTimePayloadParser : (P2PResponse) -> P2PResponsePayload<PIRDelayTimeInfo> {
     override fun invoke(it: P2PResponse): P2PResponsePayload<PIRDelayTimeInfo> {

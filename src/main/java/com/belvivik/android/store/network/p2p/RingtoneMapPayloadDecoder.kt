@@ -3,7 +3,7 @@ package com.belvivik.android.store.network.p2p
 import com.google.gson.reflect.TypeToken
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 /**
  * Strips one optional leading zero byte, then parses the rest as a UTF-8 JSON envelope. An empty

@@ -3,7 +3,7 @@ package com.belvivik.android.store.network.p2p
 import com.google.gson.reflect.TypeToken
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 object TimeZonePayloadParser : (P2PResponse) -> P2PResponsePayload<Unit> {
     override fun invoke(it: P2PResponse): P2PResponsePayload<Unit> {

@@ -1,6 +1,6 @@
 package com.belvivik.android.store.network.p2p
 
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.ProfileInfo
 import com.belvivik.p2p.P2PResponsePayload

@@ -3,7 +3,7 @@ package com.belvivik.android.store.network.p2p
 import com.google.gson.reflect.TypeToken
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 /**
  * Reads the body as UTF-8 JSON, stripping one leading zero byte when present. Later bytes are left

@@ -14,7 +14,7 @@ import com.belvivik.android.store.model.Thumbnail
 import com.belvivik.android.store.model.bean.PlaybackEvent
 import com.belvivik.android.store.network.p2p.P2PUrlBuilder
 import com.belvivik.p2p.P2PConnectParams
-import app.util2.formatDate
+import app.util.formatDate
 import java.util.Date
 
 class TimelineEventAdapter(

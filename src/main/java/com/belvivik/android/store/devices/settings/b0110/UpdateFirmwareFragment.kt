@@ -38,7 +38,7 @@ import app.ui.binding.UpdateFirmwareBinding
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -37,7 +37,7 @@ import com.belvivik.android.store.util.setNavigationBarTitle
 import com.belvivik.android.store.util.showFullScreenImageDialog
 import com.belvivik.android.store.util.showErrorToast
 import app.ui.binding.FaceProfilesDescBinding
-import app.util2.toInt
+import app.util.toInt
 import java.io.File
 import com.belvivik.android.store.model.eventbugevent.ToEventListEvent
 import pub.devrel.easypermissions.EasyPermissions

@@ -11,7 +11,7 @@ import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.service.DeviceApi
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.media.AudioUtil
-import app.util2.BooleanToIntConverter
+import app.util.BooleanToIntConverter
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.LightSettingBinding
-import app.util2.BooleanToIntConverter
+import app.util.BooleanToIntConverter
 import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.DeviceManager

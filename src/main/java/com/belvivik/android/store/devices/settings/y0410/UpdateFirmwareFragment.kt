@@ -37,7 +37,7 @@ import app.ui.binding.UpdateFirmwareBinding
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import app.util2.JsonConverter
+import app.util.JsonConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -1,4 +1,4 @@
-package app.util2
+package app.util
 
 /**
  * Flags as the devices take them: true is 1, false is 0.
