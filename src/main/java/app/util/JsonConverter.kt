@@ -12,14 +12,13 @@ object JsonConverter {
     fun toBytes(json: Any) = toJsonBytes(json)
     fun jsonBytes(json: Any) = toJsonBytes(json)
     fun mapToJsonBytes(json: Any) = toJsonBytes(json)
-    fun toJson(json: Any) = toJson2(json)
 
     /**
      * String.toByteArray encodes as UTF-8.
      */
-    fun toJsonBytes(json: Any) = toJson2(json).toByteArray()
+    fun toJsonBytes(json: Any) = toJson(json).toByteArray()
 
-    fun toJson2(json: Any): String = gson.toJson(json)
+    fun toJson(json: Any): String = gson.toJson(json)
 
     fun <T> fromJson(
         json: String,

@@ -43,7 +43,7 @@ object P2PConnectionManager {
         }
 
         // Initialize the native connection core with the configuration JSON
-        WKP2PConnection.initialize(JsonConverter.toJson2(initConfig))
+        WKP2PConnection.initialize(JsonConverter.toJson(initConfig))
     }
 
     /**

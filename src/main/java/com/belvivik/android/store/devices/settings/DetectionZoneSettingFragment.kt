@@ -111,7 +111,7 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
             .flatMap {
                 // Each zone is sent as [left, top, right, bottom]. Two zones serialize as
                 // [[l,t,r,b],[l,t,r,b]], and an empty region list sends [].
-                val params = mapOf("detection_zone" to JsonConverter.toJson2(zoneList))
+                val params = mapOf("detection_zone" to JsonConverter.toJson(zoneList))
                 DeviceApi.updateSettings(device.sn, params)
             }
             .subscribeOn(Schedulers.io())
