@@ -55,7 +55,7 @@ object WifiScanHelper {
             }
         }
         if (TextUtils.isEmpty(ssid) || ssid!!.trim().equals("<unknown ssid>", true)) {
-            val activeNetwork = getActiveNetworkInfo2(context)
+            val activeNetwork = getActiveNetworkInfo(context)
             if (null != activeNetwork) {
                 if (activeNetwork.isConnected && activeNetwork.extraInfo != null) {
                     // Strips every quote, not just the outer pair.
@@ -69,7 +69,7 @@ object WifiScanHelper {
         return ssid
     }
 
-    private fun getActiveNetworkInfo2(context: Context): NetworkInfo? {
+    private fun getActiveNetworkInfo(context: Context): NetworkInfo? {
         try {
             val connectivity = context
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
