@@ -2,13 +2,13 @@ package app.viewmodel
 
 abstract class CreationExtras {
     val extras: MutableMap<ExtrasKey, Any?> = mutableMapOf()
-    abstract fun get2(key: ExtrasKey): Any?
+    abstract fun get(key: ExtrasKey): Any?
     interface ExtrasKey
 
     /**
-     * get2 always returns null, even if entries are added to extras.
+     * get always returns null, even if entries are added to extras.
      */
     object EmptyCreationExtras : CreationExtras() {
-        override fun get2(key: ExtrasKey): Any? = null
+        override fun get(key: ExtrasKey): Any? = null
     }
 }

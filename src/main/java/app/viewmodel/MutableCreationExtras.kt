@@ -6,10 +6,10 @@ class MutableCreationExtras(initialExtras: CreationExtras) : CreationExtras() {
         extras.putAll(initialExtras.extras)
     }
 
-    fun put2(key: ExtrasKey, value: Any?) {
+    fun put(key: ExtrasKey, value: Any?) {
         extras[key] = value
     }
 
-    override fun get2(key: ExtrasKey): Any? = extras[key]
+    override fun get(key: ExtrasKey): Any? = extras[key]
 
 }
