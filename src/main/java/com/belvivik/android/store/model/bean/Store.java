@@ -17,8 +17,8 @@ public final class Store {
             return currentSSID;
         }
 
-        public static void setCurrentSSID(String str) {
-            currentSSID = str;
+        public static void setCurrentSSID(String ssid) {
+            currentSSID = ssid;
         }
     }
 
@@ -36,8 +36,8 @@ public final class Store {
             return deviceToken;
         }
 
-        public static void setDeviceToken(String str) {
-            deviceToken = str;
+        public static void setDeviceToken(String token) {
+            deviceToken = token;
         }
     }
 
