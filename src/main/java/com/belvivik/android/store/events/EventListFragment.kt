@@ -49,7 +49,7 @@ import com.belvivik.android.store.util.AdapterUtils
 import com.belvivik.android.store.util.toDate
 import com.belvivik.android.store.util.DeviceHelpUrls
 import com.belvivik.android.store.util.DialogUtils
-import com.belvivik.android.store.util.MediaStore
+import com.belvivik.android.store.util.GalleryVideoSaver
 import com.belvivik.android.store.util.ScreenUtils
 import com.belvivik.android.store.util.UtilRxJava
 import com.belvivik.android.store.util.ViewAnimationUtils
@@ -964,7 +964,7 @@ class EventListFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
      */
     private fun saveFileToAlbum(videoFilePath: String) {
         addToComposite(
-            MediaStore.save(requireContext(), File(videoFilePath))
+            GalleryVideoSaver.save(requireContext(), File(videoFilePath))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -37,7 +37,7 @@ import com.belvivik.android.store.player.MediaPlayer
 import com.belvivik.android.store.player.MediaPlayerException
 import com.belvivik.android.store.player.MediaPlayerView
 import com.belvivik.android.store.util.DeviceHelpUrls
-import com.belvivik.android.store.util.MediaStore
+import com.belvivik.android.store.util.GalleryVideoSaver
 import com.belvivik.android.store.util.ScreenUtils
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.showToast
@@ -439,7 +439,7 @@ class EventPlayerFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         // The disposable goes into mDisposables so the save is tied to the fragment's composite.
         // Saving runs on io and the toasts run on main.
         addToComposite(
-            MediaStore
+            GalleryVideoSaver
                 .save(requireContext(), File(path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import java.io.File
 
-object MediaStore {
+object GalleryVideoSaver {
     private fun transcodeAndSave(
         source: File,
         context: Context,
