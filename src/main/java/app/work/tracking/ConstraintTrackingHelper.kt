@@ -7,23 +7,23 @@ import androidx.work.impl.utils.futures.SettableFuture
 val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
 /**
- * Returns hasBatteryConstraint's result unchanged. No separate check happens here.
+ * Returns setFutureFailed's result unchanged. No separate check happens here.
  */
 fun isBatteryNotLow(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
-    return hasBatteryConstraint(workSpec)
+    return setFutureFailed(workSpec)
 }
 
 /**
- * Likewise returns hasStorageConstraint's result unchanged.
+ * Likewise returns setFutureRetry's result unchanged.
  */
 fun isStorageNotLow(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
-    return hasStorageConstraint(workSpec)
+    return setFutureRetry(workSpec)
 }
 
-fun hasBatteryConstraint(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
+fun setFutureFailed(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
     return workSpec.set(ListenableWorker.Result.failure())
 }
 
-fun hasStorageConstraint(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
+fun setFutureRetry(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
     return workSpec.set(ListenableWorker.Result.retry())
 }
