@@ -9,21 +9,21 @@ val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 /**
  * Returns setFutureFailed's result unchanged. No separate check happens here.
  */
-fun isBatteryNotLow(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
-    return setFutureFailed(workSpec)
+fun isBatteryNotLow(future: SettableFuture<ListenableWorker.Result>): Boolean {
+    return setFutureFailed(future)
 }
 
 /**
  * Likewise returns setFutureRetry's result unchanged.
  */
-fun isStorageNotLow(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
-    return setFutureRetry(workSpec)
+fun isStorageNotLow(future: SettableFuture<ListenableWorker.Result>): Boolean {
+    return setFutureRetry(future)
 }
 
-fun setFutureFailed(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
-    return workSpec.set(ListenableWorker.Result.failure())
+fun setFutureFailed(future: SettableFuture<ListenableWorker.Result>): Boolean {
+    return future.set(ListenableWorker.Result.failure())
 }
 
-fun setFutureRetry(workSpec: SettableFuture<ListenableWorker.Result>): Boolean {
-    return workSpec.set(ListenableWorker.Result.retry())
+fun setFutureRetry(future: SettableFuture<ListenableWorker.Result>): Boolean {
+    return future.set(ListenableWorker.Result.retry())
 }
