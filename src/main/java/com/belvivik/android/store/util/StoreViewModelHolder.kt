@@ -92,8 +92,8 @@ object StoreViewModelHolder {
     val storeStatus: MutableLiveData<String?>
         get() = storeViewModel.search as MutableLiveData<String?>
 
-    val storeMessages: MutableLiveData<Any?>
-        get() = storeViewModel.empty
+    val wifiScanResults: MutableLiveData<Any?>
+        get() = storeViewModel.wifiScanResults
 
     fun getStoreLiveData() = storeLiveData
     fun getStoreCart() = storeCart

@@ -162,7 +162,7 @@ object WifiScanHelper {
         list.sortWith(StrongestFirstComparator())
         ThreadUtils.runOnUiThread {
             moveConnectedToFront(list)
-            StoreViewModelHolder.instance.storeMessages.value = list
+            StoreViewModelHolder.instance.wifiScanResults.value = list
             Store.Dashboard.setCurrentSSID(wifiManager.connectionInfo.ssid)
         }
     }
@@ -188,7 +188,7 @@ object WifiScanHelper {
         list.sortWith(StrongestFirstComparatorAlt())
         ThreadUtils.runOnUiThread {
             moveConnectedToFront(list)
-            StoreViewModelHolder.instance.storeMessages.value = list
+            StoreViewModelHolder.instance.wifiScanResults.value = list
             Store.Dashboard.setCurrentSSID(wifiManager.connectionInfo.ssid)
         }
     }

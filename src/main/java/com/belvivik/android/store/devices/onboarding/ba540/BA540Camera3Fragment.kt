@@ -108,8 +108,8 @@ class BA540Camera3Fragment : BaseFragment() {
 
     override fun initDataObserves() {
         // Cleared first, so a list from an earlier scan is not shown.
-        StoreViewModelHolder.storeMessages.value = null
-        StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.wifiScanResults.value = null
+        StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner) {
             @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?)
         }
         pairViewModel.wifiListStatus.value = WifiListStatus.Start

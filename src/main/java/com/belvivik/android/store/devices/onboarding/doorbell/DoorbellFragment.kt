@@ -120,8 +120,8 @@ class DoorbellFragment : BaseFragment() {
             binding.wifiNameLayout.visibility = if (it == WifiListStatus.Start) View.GONE else View.VISIBLE
         }
         // Cleared first: only a scan made for this screen counts.
-        StoreViewModelHolder.storeMessages.value = null
-        StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.wifiScanResults.value = null
+        StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner) {
             @Suppress("UNCHECKED_CAST") val list = it as List<ScanResult>?
             if (!list.isNullOrEmpty()) wifiListAdapter?.setNewData(list)
         }

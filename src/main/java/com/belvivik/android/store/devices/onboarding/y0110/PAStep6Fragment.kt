@@ -130,8 +130,8 @@ class PAStep6Fragment : BaseFragment() {
   override fun initDataObserves() {
     // Resetting to null first keeps an earlier scan's results from showing. A new observer still
     // receives this null, so the empty "try again" view shows until fresh results arrive.
-    StoreViewModelHolder.storeMessages.value = null
-    StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner) { list ->
+    StoreViewModelHolder.wifiScanResults.value = null
+    StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner) { list ->
       @Suppress("UNCHECKED_CAST") showWifiList(list as List<ScanResult>?)
     }
 

@@ -136,8 +136,8 @@ class PWStep2Fragment : BaseFragment() {
         // Clearing first means the observer's first delivery is null, so the empty view with its
         // retry button shows until a scan posts a list, rather than a list left from an earlier
         // visit.
-        com.belvivik.android.store.util.StoreViewModelHolder.storeMessages.value = null
-        com.belvivik.android.store.util.StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner) { list ->
+        com.belvivik.android.store.util.StoreViewModelHolder.wifiScanResults.value = null
+        com.belvivik.android.store.util.StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner) { list ->
             @Suppress("UNCHECKED_CAST") showWifiList(list as List<ScanResult>?)
         }
         pairViewModel.sourceData?.observe(viewLifecycleOwner){

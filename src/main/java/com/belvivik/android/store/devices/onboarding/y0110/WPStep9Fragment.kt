@@ -120,7 +120,7 @@ class WPStep9Fragment : BaseFragment() {
             return
         }
         changeWifiListStatus(WifiListStatus.Start)
-        // Results are not handled here; they arrive through StoreViewModelHolder.storeMessages,
+        // Results are not handled here; they arrive through StoreViewModelHolder.wifiScanResults,
         // observed in initDataObserves.
         val disposable = WifiScanHelper.scanOnce(ctx)
             .observeOn(AndroidSchedulers.mainThread())
@@ -196,8 +196,8 @@ class WPStep9Fragment : BaseFragment() {
 
     override fun initDataObserves() {
         StoreViewModelHolder.let {
-            it.storeMessages.value = null
-            it.storeMessages.observe(viewLifecycleOwner, Observer {
+            it.wifiScanResults.value = null
+            it.wifiScanResults.observe(viewLifecycleOwner, Observer {
                 @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?)
             })
         }

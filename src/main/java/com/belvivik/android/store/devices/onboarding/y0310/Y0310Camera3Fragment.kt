@@ -146,7 +146,7 @@ class Y0310Camera3Fragment : BaseFragment() {
         }
 
         // Start is set before the scan begins. Results arrive through
-        // StoreViewModelHolder.storeMessages, not through this subscription.
+        // StoreViewModelHolder.wifiScanResults, not through this subscription.
         changeWifiListStatus(WifiListStatus.Start)
         // do wifi list
         val disposable: Disposable = WifiScanHelper.scanOnce(context)
@@ -162,8 +162,8 @@ class Y0310Camera3Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Cleared before observing, because LiveData hands its last value to a new observer.
         // Without this, an earlier scan's list would show at once.
-        StoreViewModelHolder.storeMessages.value = null
-        StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner, { @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?, false) })
+        StoreViewModelHolder.wifiScanResults.value = null
+        StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner, { @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?, false) })
 
         pairViewModel.liveData?.observe(viewLifecycleOwner) { _ ->
             throw NullPointerException()

@@ -195,8 +195,8 @@ class Y0510Camera3Fragment : BaseFragment() {
         // LiveData delivers its current value on observe, so clearing it first means this view
         // starts with showWifiList(null), which shows the empty view with retry, instead of an
         // earlier scan's result.
-        StoreViewModelHolder.storeMessages.value = null
-        StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner, {
+        StoreViewModelHolder.wifiScanResults.value = null
+        StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner, {
             @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?)
         })
 

@@ -63,8 +63,8 @@ class Y0910Camera3Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Clears any list left from an earlier scan before observing, so the first delivery is
         // null and the empty view with its retry button is shown.
-        StoreViewModelHolder.storeMessages.value = null
-        StoreViewModelHolder.storeMessages.observe(viewLifecycleOwner) { @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?) }
+        StoreViewModelHolder.wifiScanResults.value = null
+        StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner) { @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?) }
 
         pairViewModel.liveData?.observe(viewLifecycleOwner) {
             throw NullPointerException()
