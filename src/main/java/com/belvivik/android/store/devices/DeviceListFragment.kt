@@ -514,10 +514,10 @@ class DeviceListFragment : BaseFragment() {
 
         // Where an observer handles a non-null value, it resets the holder right after so the same
         // value does not trigger again.
-        StoreViewModelHolder.storeLiveData.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.addedDeviceSn.observe(viewLifecycleOwner) {
             if (it != null) {
                 fetchDeviceList()
-                StoreViewModelHolder.storeLiveData.value = null
+                StoreViewModelHolder.addedDeviceSn.value = null
             }
         }
         StoreViewModelHolder.storeItems.observe(viewLifecycleOwner) {

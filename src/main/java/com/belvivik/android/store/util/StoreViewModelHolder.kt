@@ -35,8 +35,8 @@ object StoreViewModelHolder {
      * Every getter goes through storeViewModel on each access. After init is called again, all of
      * them return the new view model's fields.
      */
-    val storeLiveData: MutableLiveData<Any?>
-        @JvmName("storeLiveDataData") get() = storeViewModel.account
+    val addedDeviceSn: MutableLiveData<Any?>
+        @JvmName("addedDeviceSnData") get() = storeViewModel.addedDeviceSn
 
     val storeEvents: MutableLiveData<Any?>
         get() = storeViewModel.success
@@ -95,7 +95,7 @@ object StoreViewModelHolder {
     val wifiScanResults: MutableLiveData<Any?>
         get() = storeViewModel.wifiScanResults
 
-    fun getStoreLiveData() = storeLiveData
+    fun getAddedDeviceSn() = addedDeviceSn
     fun getStoreCart() = storeCart
     fun getStoreHistory() = storeHistory
     fun getStoreRewards() = storeRewards

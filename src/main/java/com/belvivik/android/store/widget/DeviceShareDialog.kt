@@ -69,7 +69,7 @@ class DeviceShareDialog(
                     if (accepted) {
                         // Only an accepted share selects share.sn as the store. A denial changes
                         // no local state.
-                        StoreViewModelHolder.storeLiveData.value = share.sn
+                        StoreViewModelHolder.addedDeviceSn.value = share.sn
                     }
                 }, {
                     showErrorToast(context, it)

@@ -42,7 +42,7 @@ class B0110Chime0Fragment : BaseFragment() {
 
     override fun initDataObserves() {
         // The list reloads each time the store data changes, and null values are ignored.
-        StoreViewModelHolder.instance.storeLiveData.observe(viewLifecycleOwner, Observer {
+        StoreViewModelHolder.instance.addedDeviceSn.observe(viewLifecycleOwner, Observer {
             if (it == null) return@Observer
             refreshList()
         })

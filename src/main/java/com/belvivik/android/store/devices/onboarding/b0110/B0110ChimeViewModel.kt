@@ -208,7 +208,7 @@ class B0110ChimeViewModel : ViewModel() {
         // The cast throws ClassCastException if e() returns a non-null value of another type; the
         // serial is null when e() returns null.
         val serial = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
-        StoreViewModelHolder.storeLiveData.value = serial
+        StoreViewModelHolder.addedDeviceSn.value = serial
     }
 
     companion object

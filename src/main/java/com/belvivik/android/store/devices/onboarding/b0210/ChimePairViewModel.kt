@@ -100,7 +100,7 @@ class ChimePairViewModel : ViewModel() {
         val sn = deviceBoundInfo?.sn
 
         // LiveData.setValue must be called on the main thread, and a null serial is stored as is.
-        StoreViewModelHolder.instance.storeLiveData.value = sn
+        StoreViewModelHolder.instance.addedDeviceSn.value = sn
     }
 
     @SuppressLint("CheckResult", "SetTextI18n")

@@ -185,7 +185,7 @@ class BA530CameraViewModel : ViewModel() {
     }
 
     fun saveSerialNumber(sn: String) {
-        StoreViewModelHolder.instance.storeLiveData.value = sn
+        StoreViewModelHolder.instance.addedDeviceSn.value = sn
     }
 
     fun setWifiListStatus(wifiListStatus: BA530Camera3Fragment.WifiListStatus) {

@@ -190,7 +190,7 @@ class BA540CameraViewModel : ViewModel() {
     }
 
     fun saveSerialNumber(sn: String) {
-        StoreViewModelHolder.instance.storeLiveData.value = sn
+        StoreViewModelHolder.instance.addedDeviceSn.value = sn
     }
 
     fun setWifiListStatus(status: BA540Camera3Fragment.WifiListStatus) {

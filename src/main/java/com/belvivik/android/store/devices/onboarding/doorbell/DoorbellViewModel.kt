@@ -60,7 +60,7 @@ class DoorbellViewModel(
     }
 
     fun updateSn(sn: String) {
-        StoreViewModelHolder.storeLiveData.value = sn
+        StoreViewModelHolder.addedDeviceSn.value = sn
     }
 
     fun setWifiPairStatus(status: DoorbellFragment.WifiPairStatus) {

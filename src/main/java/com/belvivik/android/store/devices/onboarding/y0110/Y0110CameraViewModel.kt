@@ -118,7 +118,7 @@ class Y0110CameraViewModel : ViewModel() {
     }
 
     fun saveSerialNumber(sn: String) {
-        StoreViewModelHolder.storeLiveData.value = sn
+        StoreViewModelHolder.addedDeviceSn.value = sn
 
     }
 

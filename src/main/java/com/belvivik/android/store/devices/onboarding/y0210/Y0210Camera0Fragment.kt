@@ -107,7 +107,7 @@ class Y0210Camera0Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Tied to viewLifecycleOwner so updates stop before _binding is cleared. Null emissions
         // are ignored.
-        StoreViewModelHolder.storeLiveData.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.addedDeviceSn.observe(viewLifecycleOwner) {
             if (it != null) {
                 refreshList()
             }

@@ -99,13 +99,13 @@ class Y0210CameraViewModel : ViewModel() {
 
     /**
      * Save to the singleton store
-     * {StoreViewModelHolder#storeLiveData }
+     * {StoreViewModelHolder#addedDeviceSn }
      */
     fun saveDeviceId() {
         val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
         // Falls back to deviceId, which throws if no serial is in the cart and deviceBoundStatus
         // has not yet succeeded.
-        StoreViewModelHolder.storeLiveData.value = sn ?: deviceId
+        StoreViewModelHolder.addedDeviceSn.value = sn ?: deviceId
     }
 
 

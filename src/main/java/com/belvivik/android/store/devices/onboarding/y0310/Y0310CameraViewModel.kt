@@ -133,7 +133,7 @@ class Y0310CameraViewModel : ViewModel() {
     }
 
     fun saveSerialNumber(sn: String) {
-        StoreViewModelHolder.instance.storeLiveData.value = sn
+        StoreViewModelHolder.instance.addedDeviceSn.value = sn
     }
 
     override fun onCleared() {

@@ -82,7 +82,7 @@ class CameraPair0Fragment : BaseFragment() {
             createToken(device)
         }
         // Reload the device list whenever the store data changes
-        StoreViewModelHolder.getStoreLiveData().observe(viewLifecycleOwner) {
+        StoreViewModelHolder.getAddedDeviceSn().observe(viewLifecycleOwner) {
             // Null store data is ignored, so the current list stays.
             if (it == null) return@observe
             refreshList()

@@ -166,11 +166,11 @@ class CameraPairViewModel : ViewModel() {
     }
 
     fun syncDeviceSn() {
-        val storeLiveData = StoreViewModelHolder.storeLiveData
+        val addedDeviceSn = StoreViewModelHolder.addedDeviceSn
         // Falls back to deviceId, which throws IllegalStateException unless deviceBoundStatus has
         // succeeded, when the cart holds no DeviceBoundInfo sn.
         val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn ?: deviceId
-        storeLiveData.value = sn
+        addedDeviceSn.value = sn
     }
 
     companion object

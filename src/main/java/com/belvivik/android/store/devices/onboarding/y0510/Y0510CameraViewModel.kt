@@ -197,7 +197,7 @@ class Y0510CameraViewModel : ViewModel() {
     }
 
     fun cacheSn(sn: String) {
-        StoreViewModelHolder.instance.storeLiveData.value = sn
+        StoreViewModelHolder.instance.addedDeviceSn.value = sn
     }
 
     fun createToken(onSuccess: (tokenInfo: DeviceTokenInfo) -> Unit, onError: (error: Throwable) -> Unit, onPre: () -> Unit) {

@@ -207,7 +207,7 @@ class Y0910CameraViewModel : ViewModel() {
     }
 
     fun storeSerialNumber(sn: String) {
-        StoreViewModelHolder.instance.getStoreLiveData().value = sn
+        StoreViewModelHolder.instance.getAddedDeviceSn().value = sn
     }
 
     fun setWifiListStatus(status: Y0910Camera3Fragment.WifiListStatus) {
