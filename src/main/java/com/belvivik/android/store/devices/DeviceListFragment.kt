@@ -523,7 +523,7 @@ class DeviceListFragment : BaseFragment() {
         StoreViewModelHolder.storeItems.observe(viewLifecycleOwner) {
             fetchDeviceList()
         }
-        StoreViewModelHolder.storeHistory.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.removedDevice.observe(viewLifecycleOwner) {
             fetchDeviceList()
         }
         StoreViewModelHolder.storeReviews.observe(viewLifecycleOwner) {

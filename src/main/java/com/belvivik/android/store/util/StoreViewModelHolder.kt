@@ -56,8 +56,8 @@ object StoreViewModelHolder {
     val storeDetails: MutableLiveData<Any?>
         get() = storeViewModel.banner
 
-    val storeHistory: MutableLiveData<Any?>
-        @JvmName("storeHistoryData") get() = storeViewModel.settings
+    val removedDevice: MutableLiveData<Any?>
+        @JvmName("removedDeviceData") get() = storeViewModel.removedDevice
 
     val storeCategories: MutableLiveData<Any?>
         get() = storeViewModel.update
@@ -97,7 +97,7 @@ object StoreViewModelHolder {
 
     fun getAddedDeviceSn() = addedDeviceSn
     fun getStoreCart() = storeCart
-    fun getStoreHistory() = storeHistory
+    fun getRemovedDevice() = removedDevice
     fun getStoreRewards() = storeRewards
     fun getStoreSettings() = storeSettings
     fun getStoreReviews() = storeReviews

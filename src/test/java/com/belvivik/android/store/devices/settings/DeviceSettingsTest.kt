@@ -248,7 +248,7 @@ class DeviceSettingsTest {
         AccountKit.confirmDialog()
         waitUntil { activity.isFinishing }
         assertNull(state.device(sn))
-        assertEquals(sn, com.belvivik.android.store.util.StoreViewModelHolder.storeHistory.value)
+        assertEquals(sn, com.belvivik.android.store.util.StoreViewModelHolder.removedDevice.value)
     }
 
     @Test

@@ -166,14 +166,14 @@ class DoorbellViewModel(
     }
 
     fun releaseDevice(sn: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
-        // The response data is not extracted. Success only records sn in storeHistory.
+        // The response data is not extracted. Success only records sn in removedDevice.
         DeviceApi.fetchDeviceToken(sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .collectError()
             .subscribe({
-                StoreViewModelHolder.storeHistory.value = sn
+                StoreViewModelHolder.removedDevice.value = sn
                 onSuccess()
             }, {
                 onError(it)

@@ -233,7 +233,7 @@ class DeviceSettingsFragment : BaseFragment() {
             .subscribe({
                 //P2P解绑成功,从设备删除
                 //从store中删除
-                StoreViewModelHolder.storeHistory.value = device.sn
+                StoreViewModelHolder.removedDevice.value = device.sn
 
                 // The activity closes once the device is removed, because this screen has nothing
                 // left to show.

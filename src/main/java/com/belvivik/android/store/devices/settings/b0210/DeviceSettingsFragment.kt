@@ -303,7 +303,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // device's history entries are removed. clearCache then finds nothing to delete
                 // for this device.
                 device.pairedDevices = null
-                StoreViewModelHolder.storeHistory.value = device.sn
+                StoreViewModelHolder.removedDevice.value = device.sn
                 callback(true)
             }, {
                 // The callback runs before the failure toast, so callers react first.
@@ -323,7 +323,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // History is removed only after the server confirms the unbind. The hosting
                 // activity is then closed. If the fragment is already detached, activity is null
                 // and nothing is closed.
-                StoreViewModelHolder.storeHistory.value = device.sn
+                StoreViewModelHolder.removedDevice.value = device.sn
                 activity?.finish()
             }, {
                 showErrorToast(context, it)

@@ -96,7 +96,7 @@ class PairedDevicesFragment : BaseFragment() {
         // the screen closes.
         device.p2p.unbindAllCameras().observeOn(AndroidSchedulers.mainThread()).showLoadingHUD(requireContext()).subscribe({
             device.pairedDevices = null
-            StoreViewModelHolder.storeHistory.value = device.sn
+            StoreViewModelHolder.removedDevice.value = device.sn
             activity?.finish()
         }, {
             toast(getString(StringResources.settings_tips9))

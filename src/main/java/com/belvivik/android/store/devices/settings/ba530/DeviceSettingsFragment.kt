@@ -799,14 +799,14 @@ class DeviceSettingsFragment : BaseFragment() {
                 .subscribe({
                     // On success the device leaves local history and the whole hosting activity
                     // closes, not only this fragment.
-                    StoreViewModelHolder.storeHistory.value = deviceId
+                    StoreViewModelHolder.removedDevice.value = deviceId
                     activity?.finish()
                 }) {
                     // For this error code the device is still dropped from local history. The
                     // activity then finishes only after the subscription plans tip calls back; any
                     // other error just shows a toast and keeps the screen.
                     if (it is HTTPServiceException && it.code == 1033) {
-                        StoreViewModelHolder.storeHistory.value = deviceId
+                        StoreViewModelHolder.removedDevice.value = deviceId
                         context?.let { context ->
                             showSubscriptionPlansTip(context) { activity?.finish() }
                         }

@@ -773,14 +773,14 @@ class DeviceSettingsFragment : BaseFragment() {
             .checkError()
             .collectError("DeviceSettings")
             .subscribe({
-                StoreViewModelHolder.storeHistory.value = device
+                StoreViewModelHolder.removedDevice.value = device
                 activity?.finish()
             }, {
                 // Error code 1033 still records the serial in the store history. It then shows the
                 // subscription plans tip and closes the activity only from that tip's callback.
                 // Any other error shows a toast and leaves the screen open.
                 if (it is HTTPServiceException && it.code == 1033) {
-                    StoreViewModelHolder.storeHistory.value = device
+                    StoreViewModelHolder.removedDevice.value = device
                     showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()
                     }

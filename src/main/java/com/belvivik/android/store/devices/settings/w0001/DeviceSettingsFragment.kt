@@ -742,7 +742,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 .checkError()
                 .collectError("DeviceSettings")
                 .subscribe({
-                    StoreViewModelHolder.storeHistory.value = sn
+                    StoreViewModelHolder.removedDevice.value = sn
 
                     activity?.finish()
                 }, {
@@ -750,7 +750,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     if (it is HTTPServiceException && it.code == 1033) {
                         // The event is still posted so that listeners drop the device, as on
                         // success.
-                        StoreViewModelHolder.storeHistory.value = sn
+                        StoreViewModelHolder.removedDevice.value = sn
 
                         // If the fragment is already detached, no dialog is shown and the activity
                         // is not finished from here.

@@ -789,14 +789,14 @@ class DeviceSettingsFragment : BaseFragment() {
                 }
 
                 // The store history is updated with this serial before the activity closes.
-                StoreViewModelHolder.instance.storeHistory.value = device.sn
+                StoreViewModelHolder.instance.removedDevice.value = device.sn
                 activity?.finish()
             }, {
                 // Code 1033 also counts as a removal for store history, but finish waits until the
                 // subscription-plans tip is dismissed. Any other error leaves the screen open with
                 // a toast.
                 if (it is HTTPServiceException && it.code == 1033) {
-                    StoreViewModelHolder.instance.storeHistory.value = device.sn
+                    StoreViewModelHolder.instance.removedDevice.value = device.sn
                     showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()
                     }

@@ -104,7 +104,7 @@ class PairedDevicesFragment : BaseFragment() {
                 // After a successful unpair, the local paired list and this serial's store history
                 // are cleared before the screen closes.
                 device.pairedDevices = null
-                StoreViewModelHolder.instance.storeHistory.value = device.sn
+                StoreViewModelHolder.instance.removedDevice.value = device.sn
                 activity?.finish()
             }, {
                 toast(getString(R.string.something_wrong))

@@ -594,7 +594,7 @@ class DeviceSettingsFragment : BaseFragment() {
             .collectError("DeviceSettings")
             .subscribe({
                 // delete from local store
-                StoreViewModelHolder.storeHistory.value = device.sn
+                StoreViewModelHolder.removedDevice.value = device.sn
                 activity?.finish()
             }, {
                 toast(getString(StringResources.settings_tips9))

@@ -899,7 +899,7 @@ class DeviceSettingsFragment : BaseFragment() {
             {
                 // On success the device is dropped from store history before the activity
                 // finishes.
-                StoreViewModelHolder.getStoreHistory().value = sn
+                StoreViewModelHolder.getRemovedDevice().value = sn
 
                 activity?.finish()
             },
@@ -908,7 +908,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 // finishes only from the subscription-plans tip callback, not straight away. Any
                 // other error only shows a toast and leaves the screen open.
                 if (it is HTTPServiceException && it.code == 1033) {
-                    StoreViewModelHolder.getStoreHistory().value = sn
+                    StoreViewModelHolder.getRemovedDevice().value = sn
 
                     showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()

@@ -240,8 +240,8 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     /**
-     * On success the device is removed from storeHistory before the activity finishes. On failure
-     * only a toast is shown, and the device stays in storeHistory.
+     * On success the device's sn is posted to removedDevice before the activity finishes. On
+     * failure only a toast is shown, and nothing is posted.
      */
     fun remove(id: String? = null) {
         device?.let { device ->
@@ -249,7 +249,7 @@ class DeviceSettingsFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())
                 .subscribe({
-                    StoreViewModelHolder.instance.storeHistory.value = device.sn
+                    StoreViewModelHolder.instance.removedDevice.value = device.sn
                     activity?.finish()
                 }, {
                     toast(getString(R.string.settings_tips9))

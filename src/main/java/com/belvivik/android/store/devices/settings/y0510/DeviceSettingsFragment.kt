@@ -897,12 +897,12 @@ class DeviceSettingsFragment : BaseFragment() {
                     .subscribe({
                         // Removing the device from the store list before finishing keeps screens
                         // that read that list from showing it again.
-                        StoreViewModelHolder.getStoreHistory().value = sn
+                        StoreViewModelHolder.getRemovedDevice().value = sn
 
                         activity?.finish()
                     }, { e ->
                         if (e is HTTPServiceException && e.code == 1033) {
-                            StoreViewModelHolder.getStoreHistory().value = sn
+                            StoreViewModelHolder.getRemovedDevice().value = sn
                             context?.let {
                                 showSubscriptionPlansTip(it) {
                                     activity?.finish()

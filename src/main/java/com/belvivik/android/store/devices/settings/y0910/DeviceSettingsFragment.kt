@@ -207,11 +207,11 @@ class DeviceSettingsFragment : BaseFragment() {
                 }
                 // The device is removed from the local store history before the activity finishes,
                 // so a screen reading it afterwards no longer lists the device.
-                StoreViewModelHolder.getStoreHistory().value = device.sn
+                StoreViewModelHolder.getRemovedDevice().value = device.sn
                 activity?.finish()
             }, { exception ->
                 if (exception is HTTPServiceException && exception.code == 1033) {
-                    StoreViewModelHolder.getStoreHistory().value = device.sn
+                    StoreViewModelHolder.getRemovedDevice().value = device.sn
                     showSubscriptionPlansTip(requireContext()) {
                         activity?.finish()
                     }
