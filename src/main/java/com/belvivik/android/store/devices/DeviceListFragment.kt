@@ -526,7 +526,7 @@ class DeviceListFragment : BaseFragment() {
         StoreViewModelHolder.removedDevice.observe(viewLifecycleOwner) {
             fetchDeviceList()
         }
-        StoreViewModelHolder.storeReviews.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.changedDeviceSn.observe(viewLifecycleOwner) {
             updateRvItem(it as String)
         }
         StoreViewModelHolder.storePrices.observe(viewLifecycleOwner) {

@@ -137,7 +137,7 @@ object DeviceManager {
                 { info ->
                     device.info = info
                     // The serial number tells observers which device changed.
-                    StoreViewModelHolder.storeReviews.value = device.sn
+                    StoreViewModelHolder.changedDeviceSn.value = device.sn
                     when (device.type) {
                         DeviceType.Y0310,
                         DeviceType.Y0510,
@@ -151,7 +151,7 @@ object DeviceManager {
                                 .subscribe(
                                     { sleep ->
                                         device.isSleep = !sleep
-                                        StoreViewModelHolder.storeReviews.value = device.sn
+                                        StoreViewModelHolder.changedDeviceSn.value = device.sn
                                     },
                                     {}
                                 ).addToComposite(disposables)
@@ -183,7 +183,7 @@ object DeviceManager {
                     updateOnlineStatus(e, device)
                     // This also clears any info carried over from the previous list.
                     device.info = null
-                    StoreViewModelHolder.storeReviews.value = device.sn
+                    StoreViewModelHolder.changedDeviceSn.value = device.sn
                 }
             ).addToComposite(disposables)
     }

@@ -65,8 +65,8 @@ object StoreViewModelHolder {
     val storePrices: MutableLiveData<Any?>
         get() = storeViewModel.notifications
 
-    val storeReviews: MutableLiveData<Any?>
-        @JvmName("storeReviewsData") get() = storeViewModel.address
+    val changedDeviceSn: MutableLiveData<Any?>
+        @JvmName("changedDeviceSnData") get() = storeViewModel.changedDeviceSn
 
     val storeBanners: MutableLiveData<Any?>
         get() = storeViewModel.profile
@@ -100,6 +100,6 @@ object StoreViewModelHolder {
     fun getRemovedDevice() = removedDevice
     fun getStoreRewards() = storeRewards
     fun getStoreSettings() = storeSettings
-    fun getStoreReviews() = storeReviews
+    fun getChangedDeviceSn() = changedDeviceSn
     fun getStoreNotices() = storeNotices
 }

@@ -256,7 +256,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
     }
 
     override fun onThumbnail(player: LivePlayer) {
-        StoreViewModelHolder.storeReviews.value = viewModel.deviceId
+        StoreViewModelHolder.changedDeviceSn.value = viewModel.deviceId
     }
 
     override fun onRequestPermissionsResult(

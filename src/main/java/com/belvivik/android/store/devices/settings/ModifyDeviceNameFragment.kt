@@ -101,7 +101,7 @@ class ModifyDeviceNameFragment : BaseFragment() {
                 // The local name changes only after the server accepts it. On error the screen
                 // stays open so the user can retry.
                 device.setName(name)
-                StoreViewModelHolder.instance.storeReviews.value = device.sn
+                StoreViewModelHolder.instance.changedDeviceSn.value = device.sn
                 popBackStackIfAdded()
             }, {
                 showErrorToast(context, it)

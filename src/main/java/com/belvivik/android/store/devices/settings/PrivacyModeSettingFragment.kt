@@ -67,7 +67,7 @@ class PrivacyModeSettingFragment: BaseFragment() {
             .subscribe({
                 // device.sleep is set to the new privacy state once the device confirms.
                 device.isSleep = optionSwitch.isChecked
-                StoreViewModelHolder.storeReviews.value = device.sn
+                StoreViewModelHolder.changedDeviceSn.value = device.sn
                 // Turning privacy mode on closes the whole activity.
                 if (optionSwitch.isChecked) {
                     activity?.finish()

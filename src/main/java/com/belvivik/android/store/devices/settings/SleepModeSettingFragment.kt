@@ -82,7 +82,7 @@ class SleepModeSettingFragment : BaseFragment() {
             .subscribe({
                 // The stored sleep flag follows the switch directly, not its inverse.
                 device.isSleep = switchCompat.isChecked
-                StoreViewModelHolder.getStoreReviews().value = device.sn
+                StoreViewModelHolder.getChangedDeviceSn().value = device.sn
                 // Turning sleep on closes the whole activity, not just this fragment.
                 if (switchCompat.isChecked) {
                     activity?.finish()
