@@ -529,7 +529,7 @@ class DeviceListFragment : BaseFragment() {
         StoreViewModelHolder.changedDeviceSn.observe(viewLifecycleOwner) {
             updateRvItem(it as String)
         }
-        StoreViewModelHolder.storePrices.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.deviceListChanged.observe(viewLifecycleOwner) {
             fetchDeviceList()
         }
         StoreViewModelHolder.storeCategories.observe(viewLifecycleOwner) {

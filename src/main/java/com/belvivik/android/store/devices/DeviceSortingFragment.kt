@@ -146,7 +146,7 @@ class DeviceSortingFragment : BaseFragment() {
         {
           // Set only after the order is saved, then the screen closes. On failure the screen stays
           // open and shows a toast.
-          StoreViewModelHolder.instance.storePrices.value = Unit
+          StoreViewModelHolder.instance.deviceListChanged.value = Unit
           activity?.finish()
         },
         {

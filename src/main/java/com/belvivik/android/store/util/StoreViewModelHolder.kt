@@ -62,8 +62,8 @@ object StoreViewModelHolder {
     val storeCategories: MutableLiveData<Any?>
         get() = storeViewModel.update
 
-    val storePrices: MutableLiveData<Any?>
-        get() = storeViewModel.notifications
+    val deviceListChanged: MutableLiveData<Any?>
+        get() = storeViewModel.deviceListChanged
 
     val changedDeviceSn: MutableLiveData<Any?>
         @JvmName("changedDeviceSnData") get() = storeViewModel.changedDeviceSn

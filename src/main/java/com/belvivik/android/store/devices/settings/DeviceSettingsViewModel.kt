@@ -33,9 +33,9 @@ class DeviceSettingsViewModel : ViewModel() {
             .checkError()
             .collectError()
             .subscribe({
-                // storePrices is set to Unit before onCallBack is called, so its observers are
+                // deviceListChanged is set to Unit before onCallBack is called, so its observers are
                 // signalled first.
-                StoreViewModelHolder.storePrices.value = Unit
+                StoreViewModelHolder.deviceListChanged.value = Unit
                 onCallBack()
             }) { error ->
                 onError(error)

@@ -168,7 +168,7 @@ class PairedDevicesFragment : BaseFragment() {
             .checkError()
             .collectError()
             .subscribe({
-                StoreViewModelHolder.storePrices.value = Unit
+                StoreViewModelHolder.deviceListChanged.value = Unit
                 // Must be set before toggleEditMode, whose loadDatas reads device.pairedDevices;
                 // otherwise the old order would be shown again.
                 device.pairedDevices = deviceList
