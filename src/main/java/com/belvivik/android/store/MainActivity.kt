@@ -572,7 +572,7 @@ class MainActivity : BaseActivity() {
                                 }
                             }
                         "device_share" ->
-                            StoreViewModelHolder.storeCategories.value =
+                            StoreViewModelHolder.deviceShareEvent.value =
                                 GsonUtils.fromJson(message, MqttEventDeviceShare::class.java)
                         "remove_share" ->
                             (GsonUtils.fromJson(message, MqttEventRemoveShare::class.java))?.data?.sn?.let {

@@ -532,10 +532,10 @@ class DeviceListFragment : BaseFragment() {
         StoreViewModelHolder.deviceListChanged.observe(viewLifecycleOwner) {
             fetchDeviceList()
         }
-        StoreViewModelHolder.storeCategories.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.deviceShareEvent.observe(viewLifecycleOwner) {
             if (it != null) {
                 onReceiveShare((it as MqttEventDeviceShare).data)
-                StoreViewModelHolder.storeCategories.value = null
+                StoreViewModelHolder.deviceShareEvent.value = null
             }
         }
         StoreViewModelHolder.storeDetails.observe(viewLifecycleOwner) {

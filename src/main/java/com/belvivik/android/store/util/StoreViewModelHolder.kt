@@ -59,8 +59,8 @@ object StoreViewModelHolder {
     val removedDevice: MutableLiveData<Any?>
         @JvmName("removedDeviceData") get() = storeViewModel.removedDevice
 
-    val storeCategories: MutableLiveData<Any?>
-        get() = storeViewModel.update
+    val deviceShareEvent: MutableLiveData<Any?>
+        get() = storeViewModel.deviceShareEvent
 
     val deviceListChanged: MutableLiveData<Any?>
         get() = storeViewModel.deviceListChanged
