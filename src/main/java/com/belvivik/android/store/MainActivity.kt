@@ -576,7 +576,7 @@ class MainActivity : BaseActivity() {
                                 GsonUtils.fromJson(message, MqttEventDeviceShare::class.java)
                         "remove_share" ->
                             (GsonUtils.fromJson(message, MqttEventRemoveShare::class.java))?.data?.sn?.let {
-                                StoreViewModelHolder.storeDetails.value = it
+                                StoreViewModelHolder.removedShareSn.value = it
                             }
                     }
                 }

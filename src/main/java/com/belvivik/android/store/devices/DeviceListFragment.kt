@@ -538,10 +538,10 @@ class DeviceListFragment : BaseFragment() {
                 StoreViewModelHolder.deviceShareEvent.value = null
             }
         }
-        StoreViewModelHolder.storeDetails.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.removedShareSn.observe(viewLifecycleOwner) {
             if (it != null) {
                 fetchDeviceList()
-                StoreViewModelHolder.storeDetails.value = null
+                StoreViewModelHolder.removedShareSn.value = null
             }
         }
         NetworkUtils.registerNetworkStatusChangedListener(networkStatusChangedListener)

@@ -53,8 +53,8 @@ object StoreViewModelHolder {
     val storeItems: MutableLiveData<Any?>
         get() = storeViewModel.categories
 
-    val storeDetails: MutableLiveData<Any?>
-        get() = storeViewModel.banner
+    val removedShareSn: MutableLiveData<Any?>
+        get() = storeViewModel.removedShareSn
 
     val removedDevice: MutableLiveData<Any?>
         @JvmName("removedDeviceData") get() = storeViewModel.removedDevice
