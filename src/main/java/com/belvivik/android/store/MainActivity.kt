@@ -568,7 +568,7 @@ class MainActivity : BaseActivity() {
                         "device_already_paired" ->
                             (GsonUtils.fromJson(message, MqttEventDeviceAlready::class.java)).let {
                                 if (Store.Doorbell.deviceToken == it?.data?.token) {
-                                    StoreViewModelHolder.storeEvents.value = it?.data
+                                    StoreViewModelHolder.alreadyPairedInfo.value = it?.data
                                 }
                             }
                         "device_share" ->

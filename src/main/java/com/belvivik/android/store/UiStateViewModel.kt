@@ -12,7 +12,7 @@ class UiStateViewModel(application: Application) : AndroidViewModel(application)
 
     val loading = MutableLiveData<Any?>()
     val error = MutableLiveData<Any?>()
-    val success = MutableLiveData<Any?>()
+    val alreadyPairedInfo = MutableLiveData<Any?>()
     val wifiScanResults = MutableLiveData<Any?>()
     val refreshing = MutableLiveData<Any?>()
     val deviceShareEvent = MutableLiveData<Any?>()

@@ -38,8 +38,8 @@ object StoreViewModelHolder {
     val addedDeviceSn: MutableLiveData<Any?>
         @JvmName("addedDeviceSnData") get() = storeViewModel.addedDeviceSn
 
-    val storeEvents: MutableLiveData<Any?>
-        get() = storeViewModel.success
+    val alreadyPairedInfo: MutableLiveData<Any?>
+        get() = storeViewModel.alreadyPairedInfo
 
     val storeCart: MutableLiveData<DeviceBoundInfo?>
         @JvmName("storeCartData") get() = storeViewModel.error as MutableLiveData<DeviceBoundInfo?>

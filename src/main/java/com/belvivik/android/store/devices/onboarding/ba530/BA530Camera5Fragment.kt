@@ -163,8 +163,8 @@ class BA530Camera5Fragment : BaseFragment() {
         }
         // Cleared first, because any non-null event delivered here switches the status to
         // AlreayPair.
-        StoreViewModelHolder.storeEvents.value = null
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.alreadyPairedInfo.value = null
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner) {
 
             if (it != null) {
                 pairingViewModel.wifiPairStatus.value =

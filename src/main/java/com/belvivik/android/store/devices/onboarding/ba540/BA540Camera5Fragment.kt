@@ -153,8 +153,8 @@ class BA540Camera5Fragment : BaseFragment() {
                     })
                 }
             }
-            storeEvents.value = null
-            storeEvents.observe(viewLifecycleOwner){
+            alreadyPairedInfo.value = null
+            alreadyPairedInfo.observe(viewLifecycleOwner){
                 if (it != null){
                     pairingViewModel.wifiPairStatus.value = WifiPairStatus.AlreayPair
                 }

@@ -131,8 +131,8 @@ class DoorbellFragment : BaseFragment() {
         StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) {
             if (it != null && it.token == viewModel.deviceTokenInfo?.deviceToken) onBound()
         }
-        StoreViewModelHolder.storeEvents.value = null
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.alreadyPairedInfo.value = null
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner) {
             if (it != null && viewModel.stepLiveData.value == DoorbellStep.Step5) {
                 viewModel.setWifiPairStatus(WifiPairStatus.AlreayPair)
             }

@@ -193,10 +193,10 @@ class PAStep8Fragment : BaseFragment() {
         }
 
         // monitoring for AlreayPair
-        StoreViewModelHolder.storeEvents.value = null
+        StoreViewModelHolder.alreadyPairedInfo.value = null
         // Any DeviceBoundInfo on this event stream means the device is bound elsewhere, whatever
         // the timer finds later.
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) { events ->
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner) { events ->
             if (events is DeviceBoundInfo) {
                 pairingViewModel.pairStatus.value = WifiPairStatus.AlreayPair
             }

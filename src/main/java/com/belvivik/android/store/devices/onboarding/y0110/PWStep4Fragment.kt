@@ -58,9 +58,9 @@ class PWStep4Fragment : BaseFragment() {
             }
             showWifiBoundStatus(true)
         }
-        StoreViewModelHolder.storeEvents.value = null
+        StoreViewModelHolder.alreadyPairedInfo.value = null
         // Any non-null event counts as already paired. Its contents are not read.
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) { event ->
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner) { event ->
             event ?: return@observe
             pairingViewModel.pairStatus.value = WifiPairStatus.AlreayPair
         }

@@ -236,8 +236,8 @@ class WPStep11Fragment : BaseFragment() {
         }
         // Cleared for the same reason; any non-null event posted later means the device is already
         // paired.
-        StoreViewModelHolder.storeEvents.value = null
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.alreadyPairedInfo.value = null
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner) {
             it ?: return@observe
             pairingViewModel.pairStatus.value = WifiPairStatus.AlreayPair
         }

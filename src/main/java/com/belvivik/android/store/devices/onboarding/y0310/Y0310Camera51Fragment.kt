@@ -73,8 +73,8 @@ class Y0310Camera51Fragment : BaseFragment()  {
 
         // Cleared for the same reason: any stale event would otherwise switch the screen straight
         // to "already paired".
-        StoreViewModelHolder.storeEvents.value  = null
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner, {
+        StoreViewModelHolder.alreadyPairedInfo.value  = null
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner, {
             if (it != null){
                 pairingViewModel.wifiPairStatus.value =  Y0310Camera3Fragment.WifiPairStatus.AlreayPair
             }

@@ -91,9 +91,9 @@ class Y0510Camera55Fragment : BaseFragment() {
 
         // LiveData hands its current value to a new observer, so clearing first keeps a leftover
         // event from marking this pairing as already paired.
-        StoreViewModelHolder.storeEvents.value = null
+        StoreViewModelHolder.alreadyPairedInfo.value = null
 
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) { data ->
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner) { data ->
             data?.let {
                 pairingViewModel.wifiPairStatus.value = Y0510Camera3Fragment.WifiPairStatus.AlreayPair
             }

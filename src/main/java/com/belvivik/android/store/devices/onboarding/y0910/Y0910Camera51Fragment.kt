@@ -132,10 +132,10 @@ class Y0910Camera51Fragment : BaseFragment() {
         }
 
         //此处表示设备已经绑定
-        StoreViewModelHolder.storeEvents.value = null
-        // storeEvents was cleared just above, so only an event arriving after this point marks the
+        StoreViewModelHolder.alreadyPairedInfo.value = null
+        // alreadyPairedInfo was cleared just above, so only an event arriving after this point marks the
         // device as already paired.
-        StoreViewModelHolder.storeEvents.observe(viewLifecycleOwner) { kvmap ->
+        StoreViewModelHolder.alreadyPairedInfo.observe(viewLifecycleOwner) { kvmap ->
             if (kvmap == null) return@observe
             pairingViewModel.wifiPairStatus.value = Y0910Camera3Fragment.WifiPairStatus.AlreayPair
         }
