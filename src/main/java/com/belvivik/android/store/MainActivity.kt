@@ -183,7 +183,7 @@ class MainActivity : BaseActivity() {
 
     override fun initDataObserve() {
         // true starts the foreground call service and false stops it.
-        StoreViewModelHolder.storeSearch.observe(this) { shouldStart ->
+        StoreViewModelHolder.callNotificationEnabled.observe(this) { shouldStart ->
             if (shouldStart) {
                 CallForegroundService.start(applicationContext, "action.start")
             } else {

@@ -56,7 +56,7 @@ class User(
         set(value) {
             userInfo.profile.isCallNotificationEnabled = value
             // Same holder update as fetchProfile makes for this flag.
-            StoreViewModelHolder.storeSearch.value = value
+            StoreViewModelHolder.callNotificationEnabled.value = value
             AppPreferences.user = userInfo
         }
 
@@ -159,7 +159,7 @@ class User(
             .subscribe { profile ->
                 userInfo.profile = profile
                 StoreViewModelHolder.storeStatus.value = profile.username
-                StoreViewModelHolder.storeSearch.value = profile.isCallNotificationEnabled
+                StoreViewModelHolder.callNotificationEnabled.value = profile.isCallNotificationEnabled
                 AppPreferences.user = userInfo
             }
             .addToComposite(disposables)

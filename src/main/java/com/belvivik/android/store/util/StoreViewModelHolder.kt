@@ -7,7 +7,7 @@ import com.belvivik.android.store.model.bean.QuickReply
 
 /**
  * The app-wide LiveData the screens share. The holders the screens read a value from are typed:
- * storeCart the device just bound in pairing, storeNotices the quick replies, storeSearch the call
+ * storeCart the device just bound in pairing, storeNotices the quick replies, callNotificationEnabled the call
  * notification switch, storeStatus the user name.
  */
 @Suppress("UNCHECKED_CAST")
@@ -74,8 +74,8 @@ object StoreViewModelHolder {
     val storeCoupons: MutableLiveData<Any?>
         get() = storeViewModel.cart
 
-    val storeSearch: MutableLiveData<Boolean>
-        get() = storeViewModel.wishlist as MutableLiveData<Boolean>
+    val callNotificationEnabled: MutableLiveData<Boolean>
+        get() = storeViewModel.callNotificationEnabled as MutableLiveData<Boolean>
 
     val storeUser: MutableLiveData<Any?>
         get() = storeViewModel.orders
