@@ -57,7 +57,7 @@ class AccountFragment : BaseFragment() {
     with(StoreViewModelHolder) {
       // Tied to viewLifecycleOwner, so callbacks stop after onDestroyView and binding is still set
       // inside. Portrait and username refresh on every store status change.
-      storeStatus.observe(viewLifecycleOwner) {
+      username.observe(viewLifecycleOwner) {
         binding.portraitTv.text = User.current?.portraitText
         binding.usernameTv.text = User.current?.username
       }

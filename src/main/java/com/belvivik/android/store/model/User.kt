@@ -40,7 +40,7 @@ class User(
             userInfo.profile.username = value
             // Same holder update as fetchProfile makes, so a local rename and a server refresh
             // look the same to observers.
-            StoreViewModelHolder.storeStatus.value = value
+            StoreViewModelHolder.username.value = value
             AppPreferences.user = userInfo
         }
 
@@ -158,7 +158,7 @@ class User(
             .extractData()
             .subscribe { profile ->
                 userInfo.profile = profile
-                StoreViewModelHolder.storeStatus.value = profile.username
+                StoreViewModelHolder.username.value = profile.username
                 StoreViewModelHolder.callNotificationEnabled.value = profile.isCallNotificationEnabled
                 AppPreferences.user = userInfo
             }

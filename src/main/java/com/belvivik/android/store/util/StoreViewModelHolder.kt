@@ -8,7 +8,7 @@ import com.belvivik.android.store.model.bean.QuickReply
 /**
  * The app-wide LiveData the screens share. The holders the screens read a value from are typed:
  * storeCart the device just bound in pairing, storeNotices the quick replies, callNotificationEnabled the call
- * notification switch, storeStatus the user name.
+ * notification switch, username the user name.
  */
 @Suppress("UNCHECKED_CAST")
 object StoreViewModelHolder {
@@ -89,8 +89,8 @@ object StoreViewModelHolder {
     val storeRewards: MutableLiveData<Any?>
         @JvmName("storeRewardsData") get() = storeViewModel.reviews
 
-    val storeStatus: MutableLiveData<String?>
-        get() = storeViewModel.search as MutableLiveData<String?>
+    val username: MutableLiveData<String?>
+        get() = storeViewModel.username as MutableLiveData<String?>
 
     val wifiScanResults: MutableLiveData<Any?>
         get() = storeViewModel.wifiScanResults
