@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
  */
 class UiStateViewModel(application: Application) : AndroidViewModel(application) {
 
-    val loading = MutableLiveData<Any?>()
+    val quickReplies = MutableLiveData<Any?>()
     val error = MutableLiveData<Any?>()
     val alreadyPairedInfo = MutableLiveData<Any?>()
     val wifiScanResults = MutableLiveData<Any?>()

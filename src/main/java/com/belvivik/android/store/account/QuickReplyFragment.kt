@@ -212,7 +212,7 @@ class QuickReplyFragment : BaseFragment() {
             quickReplyViewModel.refreshList(refreshLayout, lifecycle, false)
         }
 
-        StoreViewModelHolder.getStoreNotices().apply {
+        StoreViewModelHolder.getQuickReplies().apply {
             observe(viewLifecycleOwner) {
                 updateData(it!!)
             }

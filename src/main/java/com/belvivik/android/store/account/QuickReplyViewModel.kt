@@ -41,7 +41,7 @@ class QuickReplyViewModel : ViewModel() {
     fun removeQuickReply(context: Context, uuid: String) {
         // Snapshot taken before the request; on success this snapshot is filtered and written
         // back, so changes made while the request runs are replaced.
-        val toList = StoreViewModelHolder.instance.storeNotices.value
+        val toList = StoreViewModelHolder.instance.quickReplies.value
         // A null or empty list sends no request.
         if (toList.isNullOrEmpty()) return
 
@@ -53,7 +53,7 @@ class QuickReplyViewModel : ViewModel() {
             .checkError()
             .extractData()
             .subscribe({
-                StoreViewModelHolder.instance.storeNotices.value = toList.filter { it.id != uuid }
+                StoreViewModelHolder.instance.quickReplies.value = toList.filter { it.id != uuid }
             }, {
                 showErrorToast(context, it)
             })

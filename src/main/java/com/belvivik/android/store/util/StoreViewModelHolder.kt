@@ -7,7 +7,7 @@ import com.belvivik.android.store.model.bean.QuickReply
 
 /**
  * The app-wide LiveData the screens share. The holders the screens read a value from are typed:
- * storeCart the device just bound in pairing, storeNotices the quick replies, callNotificationEnabled the call
+ * storeCart the device just bound in pairing, quickReplies the quick replies, callNotificationEnabled the call
  * notification switch, username the user name.
  */
 @Suppress("UNCHECKED_CAST")
@@ -83,8 +83,8 @@ object StoreViewModelHolder {
     val storeSettings: MutableLiveData<Any?>
         @JvmName("storeSettingsData") get() = storeViewModel.refreshing
 
-    val storeNotices: MutableLiveData<List<QuickReply>?>
-        @JvmName("storeNoticesData") get() = storeViewModel.loading as MutableLiveData<List<QuickReply>?>
+    val quickReplies: MutableLiveData<List<QuickReply>?>
+        @JvmName("quickRepliesData") get() = storeViewModel.quickReplies as MutableLiveData<List<QuickReply>?>
 
     val storeRewards: MutableLiveData<Any?>
         @JvmName("storeRewardsData") get() = storeViewModel.reviews
@@ -101,5 +101,5 @@ object StoreViewModelHolder {
     fun getStoreRewards() = storeRewards
     fun getStoreSettings() = storeSettings
     fun getChangedDeviceSn() = changedDeviceSn
-    fun getStoreNotices() = storeNotices
+    fun getQuickReplies() = quickReplies
 }

@@ -25,7 +25,7 @@ object SettingService {
      * 快捷回复音频下载(提前下载缓存)
      */
     fun checkQuickReplyCache(lifecycle: Lifecycle?) {
-        val notices = StoreViewModelHolder.storeNotices.value
+        val notices = StoreViewModelHolder.quickReplies.value
         if (notices != null) {
             for (notice in notices) {
                 val filePath = UtilFile.getCacheSubdir(type = "reply") + "/" + notice.id + ".wav"
@@ -73,7 +73,7 @@ object SettingService {
         onError: (Throwable) -> Unit
     ) {
         // 取本地存储的
-        val quickReplies = StoreViewModelHolder.storeNotices.value
+        val quickReplies = StoreViewModelHolder.quickReplies.value
         // A stored non-empty list skips the request only when cache is set; an empty list is
         // always refetched.
         if (cache && quickReplies != null && quickReplies.isNotEmpty()) {
@@ -89,7 +89,7 @@ object SettingService {
             .collectError()
             .subscribe({
                 // checkQuickReplyCache reads this stored list to decide what to download.
-                StoreViewModelHolder.storeNotices.value = it
+                StoreViewModelHolder.quickReplies.value = it
                 onSuccess()
             }, {
                 onError(it)
