@@ -562,7 +562,7 @@ class MainActivity : BaseActivity() {
                                 // Only pairing results whose token matches the current doorbell
                                 // token are forwarded.
                                 if (Store.Doorbell.deviceToken == it?.data?.token) {
-                                    StoreViewModelHolder.storeCart.value = it.data
+                                    StoreViewModelHolder.boundDeviceInfo.value = it.data
                                 }
                             }
                         "device_already_paired" ->

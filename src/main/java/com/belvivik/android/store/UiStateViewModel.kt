@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 class UiStateViewModel(application: Application) : AndroidViewModel(application) {
 
     val quickReplies = MutableLiveData<Any?>()
-    val error = MutableLiveData<Any?>()
+    val boundDeviceInfo = MutableLiveData<Any?>()
     val alreadyPairedInfo = MutableLiveData<Any?>()
     val wifiScanResults = MutableLiveData<Any?>()
     val refreshing = MutableLiveData<Any?>()

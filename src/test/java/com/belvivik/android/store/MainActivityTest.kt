@@ -186,7 +186,7 @@ class MainActivityTest {
         // a pairing result for the token being paired
         Store.Doorbell.deviceToken = "tok-$sn"
         publish(topic(email), """{"event":"device_sn","data":{"sn":"$sn","did":"USE-$sn","dsk":"dsk","token":"tok-$sn","init_string":"127.0.0.1","device_name":"Office","first_time_pairing":true}}""")
-        waitUntil { StoreViewModelHolder.storeCart.value?.sn == sn }
+        waitUntil { StoreViewModelHolder.boundDeviceInfo.value?.sn == sn }
     }
 
     /** The cloud's push for a call of [device] (data only, kind "1"), as FCM hands it to the app. */

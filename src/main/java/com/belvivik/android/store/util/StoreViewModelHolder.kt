@@ -7,7 +7,7 @@ import com.belvivik.android.store.model.bean.QuickReply
 
 /**
  * The app-wide LiveData the screens share. The holders the screens read a value from are typed:
- * storeCart the device just bound in pairing, quickReplies the quick replies, callNotificationEnabled the call
+ * boundDeviceInfo the device just bound in pairing, quickReplies the quick replies, callNotificationEnabled the call
  * notification switch, username the user name.
  */
 @Suppress("UNCHECKED_CAST")
@@ -41,8 +41,8 @@ object StoreViewModelHolder {
     val alreadyPairedInfo: MutableLiveData<Any?>
         get() = storeViewModel.alreadyPairedInfo
 
-    val storeCart: MutableLiveData<DeviceBoundInfo?>
-        @JvmName("storeCartData") get() = storeViewModel.error as MutableLiveData<DeviceBoundInfo?>
+    val boundDeviceInfo: MutableLiveData<DeviceBoundInfo?>
+        @JvmName("boundDeviceInfoData") get() = storeViewModel.boundDeviceInfo as MutableLiveData<DeviceBoundInfo?>
 
     val storeOrders: MutableLiveData<Any?>
         get() = storeViewModel.payment
@@ -96,7 +96,7 @@ object StoreViewModelHolder {
         get() = storeViewModel.wifiScanResults
 
     fun getAddedDeviceSn() = addedDeviceSn
-    fun getStoreCart() = storeCart
+    fun getBoundDeviceInfo() = boundDeviceInfo
     fun getRemovedDevice() = removedDevice
     fun getStoreRewards() = storeRewards
     fun getStoreSettings() = storeSettings

@@ -149,8 +149,8 @@ class OnboardingTest {
 
     /** Waits for the pairing result the cloud sent over MQTT; the serial number it names. */
     private fun boundSn(): String {
-        waitUntil { StoreViewModelHolder.storeCart.value != null }
-        return StoreViewModelHolder.storeCart.value!!.sn
+        waitUntil { StoreViewModelHolder.boundDeviceInfo.value != null }
+        return StoreViewModelHolder.boundDeviceInfo.value!!.sn
     }
 
     private fun FragmentActivity.step(): Fragment? = supportFragmentManager.findFragmentById(R.id.contentFrame)
@@ -265,7 +265,7 @@ class OnboardingTest {
         assertEquals(DoorbellFragment.DoorbellStep.Step5, model.stepLiveData.value)
 
         // a device_sn event of another pairing is not this doorbell
-        StoreViewModelHolder.storeCart.value = DeviceBoundInfo(newSn(), "d", "k", "other-token", "127.0.0.1")
+        StoreViewModelHolder.boundDeviceInfo.value = DeviceBoundInfo(newSn(), "d", "k", "other-token", "127.0.0.1")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DoorbellFragment.DoorbellStep.Step5, model.stepLiveData.value)
 

@@ -77,7 +77,7 @@ class CameraPair5Fragment : BaseFragment() {
         binding.root.post {
             binding.nameRemaining.text = getNameRemaining(50)
             binding.userEmail.setText(
-                StoreViewModelHolder.getStoreCart().value?.device_name ?: ""
+                StoreViewModelHolder.getBoundDeviceInfo().value?.device_name ?: ""
             )
         }
         binding.continueBtn.setOnClickListener {

@@ -75,10 +75,10 @@ class B0110BindBasestation3Fragment : BaseFragment() {
     }
 
     override fun initDataObserves() {
-        StoreViewModelHolder.storeCart.value = null
+        StoreViewModelHolder.boundDeviceInfo.value = null
         // Only a bound record whose token equals this flow's device token counts; null values and
         // other tokens are ignored.
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { o->
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) { o->
             val info = o as DeviceBoundInfo?
             info?.let { boundInfo ->
                 if (mChimePairViewModel.deviceTokenInfo?.deviceToken == boundInfo.token) {
@@ -120,7 +120,7 @@ class B0110BindBasestation3Fragment : BaseFragment() {
             connectIV.invalidate()
             connectIV.visibility = View.VISIBLE
             connectIV.startLoadingAnimation()
-            val info = StoreViewModelHolder.storeCart.value as DeviceBoundInfo?
+            val info = StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?
             if (mChimePairViewModel.isSameDeviceToken(info?.token)) {
                 // The token already matches, so success is shown after 500 ms without a status
                 // check.

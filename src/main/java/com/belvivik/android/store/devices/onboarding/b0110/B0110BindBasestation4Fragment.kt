@@ -79,7 +79,7 @@ class B0110BindBasestation4Fragment : BaseFragment() {
         binding.root.post {
             binding.nameRemaining.setText(getNameRemaining(50))
             // A null cart value passes this cast. Any other type throws ClassCastException.
-            val info = StoreViewModelHolder.storeCart.value as DeviceBoundInfo?
+            val info = StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?
             binding.userEmail.setText(info?.device_name ?: "")
         }
 

@@ -49,10 +49,10 @@ class B0110Chime3Fragment : BaseFragment() {
 
     override fun initDataObserves() {
         // Clear the last bound info before observing it
-        StoreViewModelHolder.getStoreCart().value = null
+        StoreViewModelHolder.getBoundDeviceInfo().value = null
         // Ignores the cleared null value and any bound info whose token differs from this
         // pairing's token.
-        StoreViewModelHolder.getStoreCart().observe(viewLifecycleOwner) {
+        StoreViewModelHolder.getBoundDeviceInfo().observe(viewLifecycleOwner) {
             val boundInfo = it as DeviceBoundInfo?
             boundInfo ?: return@observe
 
@@ -125,7 +125,7 @@ class B0110Chime3Fragment : BaseFragment() {
             }
 
             // 1. Check whether the bound device token matches
-            val isTokenMatch = (StoreViewModelHolder.getStoreCart().value as DeviceBoundInfo?)?.token.let {
+            val isTokenMatch = (StoreViewModelHolder.getBoundDeviceInfo().value as DeviceBoundInfo?)?.token.let {
                 mChimePairViewModel.isSameDeviceToken(it)
             }
             if (isTokenMatch) {

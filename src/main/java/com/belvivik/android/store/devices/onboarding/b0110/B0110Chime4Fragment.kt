@@ -63,7 +63,7 @@ class B0110Chime4Fragment : BaseFragment() {
         binding.root.post {
             binding.nameRemaining.setText(getNameRemaining(50))
             // A null cart or device name leaves the field empty.
-            val device = StoreViewModelHolder.getStoreCart().value?.device_name
+            val device = StoreViewModelHolder.getBoundDeviceInfo().value?.device_name
             binding.userEmail.setText(device ?: "")
         }
 

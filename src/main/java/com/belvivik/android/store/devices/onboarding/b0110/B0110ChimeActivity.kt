@@ -88,9 +88,9 @@ class B0110ChimeActivity : BaseActivity() {
         super.initDataObserve()
         // Cleared before observing, so a cart left from an earlier session is not delivered on
         // subscribe; the null check below skips this reset.
-        StoreViewModelHolder.getStoreCart().value = null
+        StoreViewModelHolder.getBoundDeviceInfo().value = null
 
-        StoreViewModelHolder.getStoreCart().observe(this) {
+        StoreViewModelHolder.getBoundDeviceInfo().observe(this) {
             if (it == null) return@observe
             // Only a cart whose token matches this session is acted on; navigation happens before
             // the ids are copied into the view model.

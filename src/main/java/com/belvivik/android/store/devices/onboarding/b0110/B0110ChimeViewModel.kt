@@ -46,7 +46,7 @@ class B0110ChimeViewModel : ViewModel() {
     }
     
     fun updateDeviceSettings(deviceName: String?, callBack: () -> Unit) {
-        val deviceSerial = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
+        val deviceSerial = (StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?)?.sn
         // A missing serial or a blank name skips the request, but callBack still runs.
         if (deviceSerial == null || deviceName == null || deviceName.isBlank()) {
             callBack()
@@ -207,7 +207,7 @@ class B0110ChimeViewModel : ViewModel() {
     fun syncDeviceSerial() {
         // The cast throws ClassCastException if e() returns a non-null value of another type; the
         // serial is null when e() returns null.
-        val serial = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
+        val serial = (StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?)?.sn
         StoreViewModelHolder.addedDeviceSn.value = serial
     }
 

@@ -79,8 +79,8 @@ class ChimePair4Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Reset the shared value so a bean left from an earlier pairing is not read as this one's
         // result; the observer skips null.
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { bean ->
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) { bean ->
             if (bean == null) {
                 return@observe
             }

@@ -72,7 +72,7 @@ class ChimePair5Fragment : BaseFragment() {
             val remaining = getNameRemaining(50)
             binding.nameRemaining.text = remaining
 
-            val boundInfo: DeviceBoundInfo? = StoreViewModelHolder.getStoreCart().value
+            val boundInfo: DeviceBoundInfo? = StoreViewModelHolder.getBoundDeviceInfo().value
             val deviceName = boundInfo?.device_name.orEmpty()
             binding.userEmail.setText(deviceName)
         }

@@ -59,7 +59,7 @@ class ChimePairViewModel : ViewModel() {
     @SuppressLint("CheckResult")
     fun updateDeviceSettings(name: String?, callBack: () -> Unit) {
         val deviceBoundInfo =
-            StoreViewModelHolder.instance.storeCart.value as DeviceBoundInfo?
+            StoreViewModelHolder.instance.boundDeviceInfo.value as DeviceBoundInfo?
 
         val sn = deviceBoundInfo?.sn
 
@@ -95,7 +95,7 @@ class ChimePairViewModel : ViewModel() {
 
     fun storeDeviceSn() {
         val deviceBoundInfo =
-            StoreViewModelHolder.instance.storeCart.value as DeviceBoundInfo?
+            StoreViewModelHolder.instance.boundDeviceInfo.value as DeviceBoundInfo?
 
         val sn = deviceBoundInfo?.sn
 

@@ -90,7 +90,7 @@ class BA530Camera5Fragment : BaseFragment() {
                 // Prefers the serial from the bound info and falls back to the cart. When both are
                 // null, nothing is saved.
                 val sn = pairingViewModel.deviceBoundInfo?.sn
-                    ?: StoreViewModelHolder.storeCart.value?.sn
+                    ?: StoreViewModelHolder.boundDeviceInfo.value?.sn
                 if (sn != null) {
                     pairingViewModel.saveSerialNumber(
                         sn = sn
@@ -141,8 +141,8 @@ class BA530Camera5Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Cleared before observing so a value left from an earlier screen is not redelivered and
         // does not start a bind.
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) {
 
             val deviceBoundInfo = it ?: return@observe
 

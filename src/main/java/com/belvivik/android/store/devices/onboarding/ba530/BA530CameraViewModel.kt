@@ -143,7 +143,7 @@ class BA530CameraViewModel : ViewModel() {
 
     fun updateDeviceSettings(deviceName: String?, serialNumber: String?, callBack: () -> Unit) {
         // An explicit serial number wins; otherwise the one in the store cart is used.
-        val sn = serialNumber ?: StoreViewModelHolder.instance.storeCart.value?.sn
+        val sn = serialNumber ?: StoreViewModelHolder.instance.boundDeviceInfo.value?.sn
         // With no serial or a blank name the callback runs at once, nothing is saved and no
         // firmware check starts.
         if (sn == null || deviceName == null || deviceName.isBlank()) {

@@ -102,7 +102,7 @@ class BA530InputDeviceNameFragment : BaseFragment() {
         // listener above, which replaces the initial 50 with 50 minus the default name's length.
         mHandler?.post {
             this.binding.nameRemaining.text = getNameRemaining(50)
-            val defaultName = StoreViewModelHolder.storeCart.value?.device_name ?: ""
+            val defaultName = StoreViewModelHolder.boundDeviceInfo.value?.device_name ?: ""
             this.binding.userEmail.setText(defaultName)
         }
 
@@ -195,7 +195,7 @@ class BA530InputDeviceNameFragment : BaseFragment() {
         }
 
         showLoading()
-        val name = StoreViewModelHolder.storeCart.value
+        val name = StoreViewModelHolder.boundDeviceInfo.value
         // The settings call is skipped when the name matches the cart's device_name. If the cart
         // is empty, any non-empty name counts as a change.
         if (newName != name?.device_name) {

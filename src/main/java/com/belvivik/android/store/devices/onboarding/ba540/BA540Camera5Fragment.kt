@@ -79,7 +79,7 @@ class BA540Camera5Fragment : BaseFragment() {
                 binding.connectIv.startLoadingAnimation()
                 // Prefers the bound info's serial number and falls back to the cart's. When both
                 // are null, nothing is saved.
-                val sn = pairingViewModel.boundInfo?.sn?:StoreViewModelHolder.storeCart.value?.sn
+                val sn = pairingViewModel.boundInfo?.sn?:StoreViewModelHolder.boundDeviceInfo.value?.sn
                 sn?.also { pairingViewModel.saveSerialNumber(it) }
 
                 binding.hintTv.text = ""
@@ -116,7 +116,7 @@ class BA540Camera5Fragment : BaseFragment() {
     private fun goNext(){
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            BA540InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn?:StoreViewModelHolder.storeCart.value?.sn),
+            BA540InputDeviceNameFragment.newInstance(pairingViewModel.boundInfo?.sn?:StoreViewModelHolder.boundDeviceInfo.value?.sn),
             ViewIds.contentFrame
         )
     }
@@ -139,8 +139,8 @@ class BA540Camera5Fragment : BaseFragment() {
         StoreViewModelHolder.apply {
             // Cleared before observing so a cart value left over from an earlier screen is not
             // replayed as if it had just arrived. The null guard below skips this cleared value.
-            storeCart.value = null
-            storeCart.observe(viewLifecycleOwner) {
+            boundDeviceInfo.value = null
+            boundDeviceInfo.observe(viewLifecycleOwner) {
                 if (it == null) return@observe
                 val deviceToken = pairingViewModel.deviceTokenInfo?.deviceToken
                 // Only a cart whose token equals this pairing's device token starts the bound

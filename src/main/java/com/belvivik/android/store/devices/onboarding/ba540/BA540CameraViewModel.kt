@@ -150,7 +150,7 @@ class BA540CameraViewModel : ViewModel() {
         deviceName: String?,
         sn: String?,
         callBack: () -> Unit    ) {
-        val serialNumber = sn ?: (StoreViewModelHolder.instance.storeCart.value as DeviceBoundInfo?)?.sn
+        val serialNumber = sn ?: (StoreViewModelHolder.instance.boundDeviceInfo.value as DeviceBoundInfo?)?.sn
 
         // The callback still runs so the caller is never left waiting, but the firmware check is
         // skipped.

@@ -123,7 +123,7 @@ class BA540InputDeviceNameFragment : BaseFragment() {
         // of 12 characters shows 38.
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            StoreViewModelHolder.getStoreCart().value.let {
+            StoreViewModelHolder.getBoundDeviceInfo().value.let {
                 // A null cart value leaves the field empty, and the counter stays at 50.
                 val deviceBoundInfo = it as DeviceBoundInfo?
                 binding.userEmail.setText(deviceBoundInfo?.device_name.orEmpty())
@@ -201,7 +201,7 @@ class BA540InputDeviceNameFragment : BaseFragment() {
                 )
             } else {
                 showLoading()
-                val devicesInfo = StoreViewModelHolder.getStoreCart().value as DeviceBoundInfo?
+                val devicesInfo = StoreViewModelHolder.getBoundDeviceInfo().value as DeviceBoundInfo?
                 if (deviceName == devicesInfo?.device_name) {
                     goPairComplete()
                     hideLoading()

@@ -127,8 +127,8 @@ class DoorbellFragment : BaseFragment() {
         }
         // The MQTT device_sn event of this pairing's token binds the doorbell; one of another
         // pairing is not ours.
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) {
             if (it != null && it.token == viewModel.deviceTokenInfo?.deviceToken) onBound()
         }
         StoreViewModelHolder.alreadyPairedInfo.value = null

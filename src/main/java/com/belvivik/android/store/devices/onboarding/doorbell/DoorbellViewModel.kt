@@ -187,8 +187,8 @@ class DoorbellViewModel(
             deviceBoundInfo?.sn != null -> {
                 deviceBoundInfo!!.sn!!
             }
-            StoreViewModelHolder.storeCart.value?.sn != null -> {
-                StoreViewModelHolder.storeCart.value?.sn!!
+            StoreViewModelHolder.boundDeviceInfo.value?.sn != null -> {
+                StoreViewModelHolder.boundDeviceInfo.value?.sn!!
             }
             else -> {
                 null

@@ -87,7 +87,7 @@ class InputDeviceNameFragment : BaseFragment() {
         // which replaces the count of 50 with one based on the prefilled name.
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            binding.userEmail.setText((StoreViewModelHolder.instance.storeCart.value as DeviceBoundInfo?)?.device_name ?: "")
+            binding.userEmail.setText((StoreViewModelHolder.instance.boundDeviceInfo.value as DeviceBoundInfo?)?.device_name ?: "")
         }
 
         binding.continueBtn.setOnClickListener { goUpdateDeviceName() }
@@ -133,7 +133,7 @@ class InputDeviceNameFragment : BaseFragment() {
 
                 else -> {
                     showLoading()
-                    val device = StoreViewModelHolder.instance.storeCart.value as DeviceBoundInfo?
+                    val device = StoreViewModelHolder.instance.boundDeviceInfo.value as DeviceBoundInfo?
                     if (deviceName != device?.device_name) {
                         pairViewModel.updateDeviceSettings(deviceName, sn) {
                             // The spinner is hidden only after the update callback runs, so the

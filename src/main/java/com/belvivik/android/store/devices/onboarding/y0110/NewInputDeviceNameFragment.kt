@@ -97,7 +97,7 @@ class NewInputDeviceNameFragment : BaseFragment() {
         // the stored name's length.
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            val deviceBoundInfo = StoreViewModelHolder.storeCart.value
+            val deviceBoundInfo = StoreViewModelHolder.boundDeviceInfo.value
             // With no cart value or no stored name, the field starts empty.
             val currentName = deviceBoundInfo?.device_name ?: ""
 
@@ -142,7 +142,7 @@ class NewInputDeviceNameFragment : BaseFragment() {
                 onNegative = {})
         } else {
             showLoading()
-            val deviceBoundInfo = StoreViewModelHolder.storeCart.value
+            val deviceBoundInfo = StoreViewModelHolder.boundDeviceInfo.value
             val currentName = deviceBoundInfo?.device_name
 
             // The update is requested only when the name differs from the stored one.

@@ -102,7 +102,7 @@ class PAStep8Fragment : BaseFragment() {
                 }
                 (pairingViewModel.boundInfo?.sn
                     ?: (StoreViewModelHolder
-                        .storeCart.value as? DeviceBoundInfo)?.sn)?.let {
+                        .boundDeviceInfo.value as? DeviceBoundInfo)?.sn)?.let {
                     pairingViewModel.saveSerialNumber(it)
                 }
                 binding.hintTv.text = ""
@@ -146,7 +146,7 @@ class PAStep8Fragment : BaseFragment() {
             PAStep9Fragment.newInstance(
                 pairingViewModel.boundInfo?.sn
                     ?: (StoreViewModelHolder
-                        .storeCart.value as? DeviceBoundInfo)?.sn
+                        .boundDeviceInfo.value as? DeviceBoundInfo)?.sn
             ),
             ViewIds.contentFrame
         )
@@ -185,8 +185,8 @@ class PAStep8Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Cleared before observing so a DeviceBoundInfo left from earlier does not report success
         // at once.
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { cart ->
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) { cart ->
             if (cart is DeviceBoundInfo) {
                 showWifiBoundStatus(true)
             }

@@ -102,7 +102,7 @@ class PAStep9Fragment : BaseFragment() {
         // 50.
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            val deviceName = StoreViewModelHolder.getStoreCart().value?.device_name ?: ""
+            val deviceName = StoreViewModelHolder.getBoundDeviceInfo().value?.device_name ?: ""
             binding.userEmail.setText(deviceName)
         }
 
@@ -175,7 +175,7 @@ class PAStep9Fragment : BaseFragment() {
         showLoading()
         // The settings update runs only when the name differs from the cart's. A null cart name
         // always counts as changed.
-        if (userEmail != StoreViewModelHolder.getStoreCart()
+        if (userEmail != StoreViewModelHolder.getBoundDeviceInfo()
                 .value?.device_name
         ) { // 设备名字发生变化
             pairViewModel.updateDeviceSettings(userEmail, sn) {

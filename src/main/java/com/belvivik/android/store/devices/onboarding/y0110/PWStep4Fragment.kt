@@ -51,8 +51,8 @@ class PWStep4Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Clear the shared value before observing, because LiveData replays its current value and
         // a leftover cart from an earlier run would jump straight to Success.
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { boundInfo ->
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) { boundInfo ->
             if (boundInfo == null) {
                 return@observe
             }
@@ -142,9 +142,9 @@ class PWStep4Fragment : BaseFragment() {
                     startLoadingAnimation()
                 }
                 // Prefer the view model's bound serial and fall back to the cart value delivered
-                // by the storeCart observer.
+                // by the boundDeviceInfo observer.
                 val sn: String? = pairingViewModel.boundInfo?.sn
-                    ?: StoreViewModelHolder.storeCart.value?.sn
+                    ?: StoreViewModelHolder.boundDeviceInfo.value?.sn
                 if (sn != null) {
                     pairingViewModel.saveSerialNumber(sn)
                 }
@@ -182,7 +182,7 @@ class PWStep4Fragment : BaseFragment() {
 
     private fun goNext() {
         val sn: String? = pairingViewModel.boundInfo?.sn
-            ?: StoreViewModelHolder.storeCart.value?.sn
+            ?: StoreViewModelHolder.boundDeviceInfo.value?.sn
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
             NewInputDeviceNameFragment.newInstance(sn),

@@ -149,7 +149,7 @@ class WPStep11Fragment : BaseFragment() {
                     // Falls back to the cart's serial when no bound info exists; if both are null,
                     // nothing is saved.
                     val sn = pairingViewModel.boundInfo?.sn
-                        ?: StoreViewModelHolder.storeCart.value?.sn
+                        ?: StoreViewModelHolder.boundDeviceInfo.value?.sn
                     sn?.let {
                         pairingViewModel.saveSerialNumber(it)
                     }
@@ -197,7 +197,7 @@ class WPStep11Fragment : BaseFragment() {
         FragmentNavigator.replaceFragment(
             fragmentManager = parentFragmentManager,
             fragment = InputDeviceNameFragment.newInstance(
-                pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn
+                pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.boundDeviceInfo.value?.sn
             ),
             containerId = ViewIds.contentFrame
         )
@@ -229,8 +229,8 @@ class WPStep11Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Cleared before observing so that a cart left from an earlier step does not count as a
         // successful bind. Any non-null cart posted later marks pairing as successful.
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) {
             it ?: return@observe
             showWifiBoundStatus(true)
         }

@@ -94,7 +94,7 @@ class Y0110CameraViewModel : ViewModel() {
     fun updateDeviceSettings(deviceName: String?, sn: String?, callBack: () -> Unit) {
         // An explicit sn wins. Otherwise the cart must hold a DeviceBoundInfo or null, or the cast
         // throws.
-        val deviceSerial = sn ?: (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
+        val deviceSerial = sn ?: (StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?)?.sn
 
         // With no serial or a blank name, the callback runs with no request and no serial saved.
         if (deviceSerial == null || deviceName == null || deviceName.isBlank()) {

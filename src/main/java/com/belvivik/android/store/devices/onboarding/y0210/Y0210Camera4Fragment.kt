@@ -98,8 +98,8 @@ class Y0210Camera4Fragment : BaseFragment() {
   override fun initDataObserves() {
     // Clear any earlier cart first, so the observer below does not report success from a stale
     // token. The null it then delivers is skipped by the early return.
-    StoreViewModelHolder.storeCart.value = null
-    StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { cart: Any? ->
+    StoreViewModelHolder.boundDeviceInfo.value = null
+    StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) { cart: Any? ->
       val mCart: DeviceBoundInfo = cart as DeviceBoundInfo? ?: return@observe
       if (mCameraPairViewModel.matchesDeviceToken(mCart.token)) {
         mCameraPairViewModel.deviceId = mCart.sn
@@ -139,7 +139,7 @@ class Y0210Camera4Fragment : BaseFragment() {
         it.visibility = View.VISIBLE
         it.startLoadingAnimation()
       }
-      val cart: DeviceBoundInfo? = StoreViewModelHolder.storeCart.value
+      val cart: DeviceBoundInfo? = StoreViewModelHolder.boundDeviceInfo.value
       // Token already matches: finish shortly; otherwise query the bound status after a minute.
       if (mCameraPairViewModel.matchesDeviceToken(cart?.token)) {
         mHandler?.postDelayed({ this.actionSuccess() }, 500)

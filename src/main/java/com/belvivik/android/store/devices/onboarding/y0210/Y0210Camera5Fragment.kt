@@ -66,7 +66,7 @@ class Y0210Camera5Fragment: BaseFragment() {
         }
         binding.root.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            val device = StoreViewModelHolder.storeCart.value
+            val device = StoreViewModelHolder.boundDeviceInfo.value
             // Falls back to an empty name when the cart or its device_name is null.
             val deviceName = device?.device_name ?: ""
             binding.userEmail.setText(deviceName)

@@ -35,8 +35,8 @@ class Y0210CameraActivity : BaseActivity() {
 		super.initDataObserve()
 		// Cleared before observing, so the first value delivered is the null that the observer
 		// skips rather than a leftover entry.
-		StoreViewModelHolder.getStoreCart().value = null
-		StoreViewModelHolder.getStoreCart().observe(this) { data ->
+		StoreViewModelHolder.getBoundDeviceInfo().value = null
+		StoreViewModelHolder.getBoundDeviceInfo().observe(this) { data ->
 			data ?: return@observe
 
 			// Entries whose token does not match this device are ignored.

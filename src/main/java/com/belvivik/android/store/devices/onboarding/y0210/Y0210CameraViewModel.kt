@@ -67,7 +67,7 @@ class Y0210CameraViewModel : ViewModel() {
     }
 
     fun updateDeviceSettings(name: String?, callBack: () -> Unit) {
-        val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
+        val sn = (StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?)?.sn
 
         // A missing serial or blank name skips the request but still calls callBack, so the caller
         // always continues.
@@ -102,7 +102,7 @@ class Y0210CameraViewModel : ViewModel() {
      * {StoreViewModelHolder#addedDeviceSn }
      */
     fun saveDeviceId() {
-        val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
+        val sn = (StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?)?.sn
         // Falls back to deviceId, which throws if no serial is in the cart and deviceBoundStatus
         // has not yet succeeded.
         StoreViewModelHolder.addedDeviceSn.value = sn ?: deviceId

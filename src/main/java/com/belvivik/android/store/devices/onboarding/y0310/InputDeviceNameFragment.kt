@@ -117,7 +117,7 @@ class InputDeviceNameFragment : BaseFragment() {
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
             binding.userEmail.setText(
-                StoreViewModelHolder.instance.getStoreCart()
+                StoreViewModelHolder.instance.getBoundDeviceInfo()
                     .value?.device_name ?: ""
             )
         }
@@ -192,7 +192,7 @@ class InputDeviceNameFragment : BaseFragment() {
         if (deviceNameStatus) {
             showLoading()
             // An unchanged name skips the settings update and goes straight to completion.
-            if (deviceName != StoreViewModelHolder.instance.getStoreCart()
+            if (deviceName != StoreViewModelHolder.instance.getBoundDeviceInfo()
                     .value?.device_name
             ) {
                 // Loading stays visible until the update callback runs; goPairComplete then shows

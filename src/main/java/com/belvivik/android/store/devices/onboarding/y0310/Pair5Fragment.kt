@@ -28,7 +28,7 @@ import com.belvivik.android.store.widget.HintRecyclerView
 
 /**
  * Shows the pairing QR code and a looping instruction video. The user leaves through continue or
- * cancel, or automatically once storeCart delivers a non-null value.
+ * cancel, or automatically once boundDeviceInfo delivers a non-null value.
  */
 class Pair5Fragment : BaseFragment() {
 
@@ -99,8 +99,8 @@ class Pair5Fragment : BaseFragment() {
     }
 
     override fun initDataObserves() {
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) {
             // Null values are ignored. Any other value starts the bound-status query.
             it ?: return@observe
             queryBoundStatus()

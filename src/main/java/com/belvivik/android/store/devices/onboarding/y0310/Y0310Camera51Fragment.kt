@@ -63,8 +63,8 @@ class Y0310Camera51Fragment : BaseFragment()  {
             // LiveData replays its last value to a new observer, so clearing it first keeps a cart
             // left over from an earlier screen from marking this pairing as bound. Null is skipped
             // below.
-            StoreViewModelHolder.storeCart.value = null
-            StoreViewModelHolder.storeCart.observe(viewLifecycleOwner, {
+            StoreViewModelHolder.boundDeviceInfo.value = null
+            StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner, {
                 if (it != null){
                     showWifiBoundStatus(true)
                 }
@@ -141,7 +141,7 @@ class Y0310Camera51Fragment : BaseFragment()  {
                 binding.connectIv.success()
                 // Prefers the bound device's serial number and falls back to the cart's; if both
                 // are null, nothing is saved.
-                val sn = pairingViewModel.deviceBoundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn
+                val sn = pairingViewModel.deviceBoundInfo?.sn ?: StoreViewModelHolder.boundDeviceInfo.value?.sn
                 if (sn != null) {
                     pairingViewModel.saveSerialNumber(sn)
                 }

@@ -101,7 +101,7 @@ class Y0310CameraViewModel : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun updateDeviceSettings(deviceName: String?, serialNumber: String?, callBack: ()->Unit) {
-        val sn = serialNumber ?: StoreViewModelHolder.instance.storeCart.value?.sn
+        val sn = serialNumber ?: StoreViewModelHolder.instance.boundDeviceInfo.value?.sn
         // A missing serial number or a blank name skips the request, but callBack still runs so
         // the flow continues.
         if (sn == null || deviceName == null || deviceName.isBlank()) {

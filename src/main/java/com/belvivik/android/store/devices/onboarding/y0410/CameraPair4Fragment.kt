@@ -70,7 +70,7 @@ class CameraPair4Fragment : BaseFragment() {
                 visibility = View.VISIBLE
                 startLoadingAnimation()
             }
-            val info = StoreViewModelHolder.getStoreCart().value
+            val info = StoreViewModelHolder.getBoundDeviceInfo().value
             if (mCameraPairViewModel.matchesDeviceToken(info?.token)) {
                 mHandler?.postDelayed({
                     actionSuccess()
@@ -197,10 +197,10 @@ class CameraPair4Fragment : BaseFragment() {
 
     override fun initDataObserves() {
         // clear the old binding info
-        StoreViewModelHolder.getStoreCart().value = null
+        StoreViewModelHolder.getBoundDeviceInfo().value = null
         // Bound to the view lifecycle; null values are ignored and only a matching token counts as
         // success.
-        StoreViewModelHolder.getStoreCart().observe(viewLifecycleOwner) {
+        StoreViewModelHolder.getBoundDeviceInfo().observe(viewLifecycleOwner) {
             it?.run {
                 if (mCameraPairViewModel.matchesDeviceToken(it.token)) {
                     actionSuccess()

@@ -62,8 +62,8 @@ class CameraPairActivity : BaseActivity() {
         super.initDataObserve()
         // LiveData hands its current value to each new observer, so the shared cart is cleared
         // first to avoid reacting to a value left over from earlier.
-        StoreViewModelHolder.getStoreCart().value = null
-        StoreViewModelHolder.getStoreCart().observe(this) {
+        StoreViewModelHolder.getBoundDeviceInfo().value = null
+        StoreViewModelHolder.getBoundDeviceInfo().observe(this) {
             if (it == null) {
                 return@observe
             }

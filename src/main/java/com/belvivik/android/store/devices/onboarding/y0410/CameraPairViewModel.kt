@@ -65,7 +65,7 @@ class CameraPairViewModel : ViewModel() {
     }
 
     fun updateDeviceSettings(deviceName: String?, callBack: () -> Unit) {
-        val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn
+        val sn = (StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?)?.sn
         // The callback still fires when nothing is sent, and on failure too, so the caller always
         // moves on.
         if (sn == null || deviceName.isNullOrBlank()) {
@@ -169,7 +169,7 @@ class CameraPairViewModel : ViewModel() {
         val addedDeviceSn = StoreViewModelHolder.addedDeviceSn
         // Falls back to deviceId, which throws IllegalStateException unless deviceBoundStatus has
         // succeeded, when the cart holds no DeviceBoundInfo sn.
-        val sn = (StoreViewModelHolder.storeCart.value as DeviceBoundInfo?)?.sn ?: deviceId
+        val sn = (StoreViewModelHolder.boundDeviceInfo.value as DeviceBoundInfo?)?.sn ?: deviceId
         addedDeviceSn.value = sn
     }
 

@@ -80,9 +80,9 @@ class Y0510Camera55Fragment : BaseFragment() {
         if (!pairState) {
             // Cleared before observing for the same reason: only a cart posted after this point
             // should count as a successful bind.
-            StoreViewModelHolder.storeCart.value = null
+            StoreViewModelHolder.boundDeviceInfo.value = null
 
-            StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { data ->
+            StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) { data ->
                 data?.let {
                     showWifiBoundStatus(true)
                 }
@@ -204,7 +204,7 @@ class Y0510Camera55Fragment : BaseFragment() {
                     connectIv.success()
 
                     // cache camera sn
-                    (pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn)?.let { sn -> pairingViewModel.cacheSn(sn) }
+                    (pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.boundDeviceInfo.value?.sn)?.let { sn -> pairingViewModel.cacheSn(sn) }
 
                     headLine.text = getString(StringResources.y0510_step_55_2)
                 }
@@ -226,7 +226,7 @@ class Y0510Camera55Fragment : BaseFragment() {
     private fun goNext() {
         FragmentNavigator.replaceFragment(
             parentFragmentManager,
-            Y0510Camera6Fragment.newInstance(pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn),
+            Y0510Camera6Fragment.newInstance(pairingViewModel.boundInfo?.sn ?: StoreViewModelHolder.boundDeviceInfo.value?.sn),
             ViewIds.contentFrame
         )
     }

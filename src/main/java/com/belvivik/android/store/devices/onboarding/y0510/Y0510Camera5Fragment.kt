@@ -144,8 +144,8 @@ class Y0510Camera5Fragment : BaseFragment() {
     override fun initDataObserves() {
         // Clear any earlier cart value first, so the observer below reacts only to a value posted
         // while this page is shown. Null values are skipped.
-        StoreViewModelHolder.storeCart.value = null
-        StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.boundDeviceInfo.value = null
+        StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) {
             it ?: return@observe
             queryBoundStatus()
         }

@@ -142,7 +142,7 @@ class Y0510Camera6Fragment : BaseFragment() {
                         50,
                     )
                 binding.userEmail.setText(
-                    StoreViewModelHolder.storeCart.value
+                    StoreViewModelHolder.boundDeviceInfo.value
                         ?.device_name ?: "",
                 )
             }
@@ -195,7 +195,7 @@ class Y0510Camera6Fragment : BaseFragment() {
             } else {
                 showLoading()
                 val boundInfo =
-                    StoreViewModelHolder.storeCart.value
+                    StoreViewModelHolder.boundDeviceInfo.value
                 // The rename request is sent only when the text differs from the cart's
                 // device_name. With no cart value, any non-empty name is sent. Loading is hidden
                 // only once the update callback runs.

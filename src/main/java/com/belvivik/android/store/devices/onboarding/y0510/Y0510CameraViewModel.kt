@@ -164,7 +164,7 @@ class Y0510CameraViewModel : ViewModel() {
     }
 
     fun updateDeviceSettings(deviceName: String?, sn: String?, callBack: () -> Unit) {
-        val serialNumber = sn ?: StoreViewModelHolder.instance.storeCart.value?.sn
+        val serialNumber = sn ?: StoreViewModelHolder.instance.boundDeviceInfo.value?.sn
         if (serialNumber == null || deviceName.isNullOrBlank()) {
             // The callback still runs so the flow moves on, but no request is sent and no firmware
             // check runs.

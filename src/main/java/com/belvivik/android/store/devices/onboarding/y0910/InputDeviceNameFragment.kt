@@ -104,7 +104,7 @@ class InputDeviceNameFragment : BaseFragment() {
             showLoading()
             // Skips the settings update when the name is unchanged. Both branches pair showLoading
             // with hideLoading.
-            if (userName != StoreViewModelHolder.getStoreCart().value?.device_name) {
+            if (userName != StoreViewModelHolder.getBoundDeviceInfo().value?.device_name) {
                 pairViewModel.updateDeviceSettings(userName, sn, callBack = {
                     goPairComplete()
                     hideLoading()
@@ -139,7 +139,7 @@ class InputDeviceNameFragment : BaseFragment() {
         // the counter through that listener.
         mHandler?.post {
             binding.nameRemaining.text = getNameRemaining(50)
-            binding.userEmail.setText(StoreViewModelHolder.getStoreCart().value?.device_name ?: "")
+            binding.userEmail.setText(StoreViewModelHolder.getBoundDeviceInfo().value?.device_name ?: "")
         }
         binding.continueBtn.setOnClickListener {
             goUpdateDeviceName()

@@ -129,8 +129,8 @@ class Pair5Fragment : BaseFragment() {
 
     override fun initDataObserves() {
         // Called before the observer is registered.
-        StoreViewModelHolder.getStoreCart().value = null
-        StoreViewModelHolder.getStoreCart().observe(
+        StoreViewModelHolder.getBoundDeviceInfo().value = null
+        StoreViewModelHolder.getBoundDeviceInfo().observe(
             viewLifecycleOwner
         ) {
             // Null values are ignored; each non-null value starts a new bound check.

@@ -67,7 +67,7 @@ class Y0910Camera51Fragment : BaseFragment() {
                 binding.visibility = View.VISIBLE
                 this.binding.connectIv.success()
                 //保存信息到设备对象
-                val serialNumber = pairingViewModel.deviceBoundInfo?.sn ?: StoreViewModelHolder.storeCart.value?.sn
+                val serialNumber = pairingViewModel.deviceBoundInfo?.sn ?: StoreViewModelHolder.boundDeviceInfo.value?.sn
                 if(serialNumber != null) {
                     pairingViewModel.storeSerialNumber(serialNumber)
                 }
@@ -124,8 +124,8 @@ class Y0910Camera51Fragment : BaseFragment() {
         if(!pairState) {
             // Cleared before observing, because LiveData hands a new observer its last value. A
             // stale bound record would otherwise report success at once.
-            StoreViewModelHolder.storeCart.value = null
-            StoreViewModelHolder.storeCart.observe(viewLifecycleOwner) { deviceBoundInfo ->
+            StoreViewModelHolder.boundDeviceInfo.value = null
+            StoreViewModelHolder.boundDeviceInfo.observe(viewLifecycleOwner) { deviceBoundInfo ->
                 if (deviceBoundInfo == null) return@observe
                 showWifiBoundStatus(true)
             }

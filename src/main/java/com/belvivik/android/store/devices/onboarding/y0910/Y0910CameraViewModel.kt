@@ -175,7 +175,7 @@ class Y0910CameraViewModel : ViewModel() {
 
     fun updateDeviceSettings(deviceName: String?, sn: String?, callBack: () -> Unit) {
         // Fall back to the serial number of the cached device
-        val serialNumber = sn ?: (StoreViewModelHolder.instance.getStoreCart().value)?.sn
+        val serialNumber = sn ?: (StoreViewModelHolder.instance.getBoundDeviceInfo().value)?.sn
 
         if (serialNumber != null && !deviceName.isNullOrBlank()) {
             DeviceApi.instance
