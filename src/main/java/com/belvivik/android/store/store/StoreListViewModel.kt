@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.belvivik.android.store.model.bean.ProductBean
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.service.DeviceStatusService
+import com.belvivik.android.store.network.http.service.ShopifyProductService
 import com.belvivik.android.store.util.addToComposite
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -16,7 +16,7 @@ class StoreListViewModel : ViewModel() {
 
     fun getProductList(onSuccess: (data: List<ProductBean>) -> Unit,
                        onError: (Throwable) -> Unit) {
-        val disposable = DeviceStatusService.getDeviceStatus()
+        val disposable = ShopifyProductService.getShopifyProducts()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -7,10 +7,10 @@ import com.belvivik.android.store.network.http.HTTPServiceResponse;
 import io.reactivex.Single;
 import java.util.List;
 
-public final class DeviceStatusService {
-    public static final DeviceStatusService INSTANCE = new DeviceStatusService();
+public final class ShopifyProductService {
+    public static final ShopifyProductService INSTANCE = new ShopifyProductService();
 
-    public static Single<HTTPServiceResponse<List<ProductBean>>> getDeviceStatus() {
+    public static Single<HTTPServiceResponse<List<ProductBean>>> getShopifyProducts() {
         // Looks up the factory instance on every call; nothing is cached here.
         return HTTPServiceFactory.instance.getApiService().getShopifyProducts();
     }
