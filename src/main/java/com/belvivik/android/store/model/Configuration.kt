@@ -4,7 +4,7 @@ import android.os.Build
 import com.google.gson.annotations.SerializedName
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.service.DeviceInfoService
+import com.belvivik.android.store.network.http.service.InitialConfigurationService
 import com.belvivik.android.store.util.AppPreferences
 import com.belvivik.android.store.util.addToComposite
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -94,7 +94,7 @@ data class Configuration(
          * Runs asynchronously on the io scheduler, and the result is applied on the main thread.
          */
         fun update() {
-            val disposable = DeviceInfoService.getDeviceInfo()
+            val disposable = InitialConfigurationService.getInitialConfiguration()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()

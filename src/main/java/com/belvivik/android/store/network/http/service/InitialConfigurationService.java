@@ -6,10 +6,10 @@ import com.belvivik.android.store.network.http.HTTPServiceResponse;
 
 import io.reactivex.Single;
 
-public final class DeviceInfoService {
-    public static final DeviceInfoService INSTANCE = new DeviceInfoService();
+public final class InitialConfigurationService {
+    public static final InitialConfigurationService INSTANCE = new InitialConfigurationService();
 
-    public static Single<HTTPServiceResponse<Configuration>> getDeviceInfo() {
+    public static Single<HTTPServiceResponse<Configuration>> getInitialConfiguration() {
         // Looks up the factory instance on every call; nothing is cached here.
         return HTTPServiceFactory.instance.getApiService().getInitialConfiguration();
     }
