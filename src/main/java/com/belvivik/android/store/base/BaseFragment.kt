@@ -108,11 +108,11 @@ abstract class BaseFragment : Fragment() {
             // would not request a layout.
             status.layoutParams = statusBarParams
         }
-        val status2 = view.findViewById<View>(ViewIds.guideline)
-        if (status2 != null) {
-            val statusBarParams = status2.layoutParams as ConstraintLayout.LayoutParams
+        val guideline = view.findViewById<View>(ViewIds.guideline)
+        if (guideline != null) {
+            val statusBarParams = guideline.layoutParams as ConstraintLayout.LayoutParams
             statusBarParams.height = BarUtils.getStatusBarHeight()
-            status2.layoutParams = statusBarParams
+            guideline.layoutParams = statusBarParams
         }
 
         // 导航栏按键
