@@ -30,5 +30,5 @@ class UiStateViewModel(application: Application) : AndroidViewModel(application)
     val coupon = MutableLiveData<Any?>()
     val payment = MutableLiveData<Any?>()
     val shipping = MutableLiveData<Any?>()
-    val reviews = MutableLiveData<Any?>()
+    val securityModesChanged = MutableLiveData<Any?>()
 }

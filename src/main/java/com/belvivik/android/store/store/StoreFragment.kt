@@ -92,8 +92,8 @@ class StoreFragment : BaseFragment() {
     }
 
     private fun initDataObserve() {
-        // Tied to the view lifecycle, so the observer is removed with the view. Any rewards change
-        // reloads the list.
-        StoreViewModelHolder.storeRewards.observe(viewLifecycleOwner) { loadData() }
+        // Tied to the view lifecycle, so the observer is removed with the view. Any security mode
+        // change reloads the list.
+        StoreViewModelHolder.securityModesChanged.observe(viewLifecycleOwner) { loadData() }
     }
 }

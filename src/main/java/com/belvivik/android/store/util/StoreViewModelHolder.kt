@@ -86,8 +86,8 @@ object StoreViewModelHolder {
     val quickReplies: MutableLiveData<List<QuickReply>?>
         @JvmName("quickRepliesData") get() = storeViewModel.quickReplies as MutableLiveData<List<QuickReply>?>
 
-    val storeRewards: MutableLiveData<Any?>
-        @JvmName("storeRewardsData") get() = storeViewModel.reviews
+    val securityModesChanged: MutableLiveData<Any?>
+        @JvmName("securityModesChangedData") get() = storeViewModel.securityModesChanged
 
     val username: MutableLiveData<String?>
         get() = storeViewModel.username as MutableLiveData<String?>
@@ -98,7 +98,7 @@ object StoreViewModelHolder {
     fun getAddedDeviceSn() = addedDeviceSn
     fun getBoundDeviceInfo() = boundDeviceInfo
     fun getRemovedDevice() = removedDevice
-    fun getStoreRewards() = storeRewards
+    fun getSecurityModesChanged() = securityModesChanged
     fun getStoreSettings() = storeSettings
     fun getChangedDeviceSn() = changedDeviceSn
     fun getQuickReplies() = quickReplies

@@ -135,7 +135,7 @@ class ChangeModeActivity : BaseActivity() {
 
     override fun initDataObserve() {
         //初始化数据完成刷新页面
-        StoreViewModelHolder.getStoreRewards().observe(this) {
+        StoreViewModelHolder.getSecurityModesChanged().observe(this) {
             // Reloads whenever this shared LiveData emits, which saving and resetting trigger
             // before finishing.
             loadData()
@@ -150,7 +150,7 @@ class ChangeModeActivity : BaseActivity() {
         viewModel.saveMode(deviceIds!!, selectUuid,
             onSuccess = {
                 hideLoading()
-                StoreViewModelHolder.getStoreRewards().value = Unit
+                StoreViewModelHolder.getSecurityModesChanged().value = Unit
                 finish()
             },
             onError = {
@@ -183,7 +183,7 @@ class ChangeModeActivity : BaseActivity() {
                     it.isSelected = false
                 }
                 adapter?.notifyDataSetChanged()
-                StoreViewModelHolder.getStoreRewards().value = Unit
+                StoreViewModelHolder.getSecurityModesChanged().value = Unit
                 finish()
             },
             onError = {

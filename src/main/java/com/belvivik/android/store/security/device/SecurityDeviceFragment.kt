@@ -188,9 +188,9 @@ class SecurityDeviceFragment : BaseFragment() {
     }
 
     private fun initDataObserve() {
-        val viewModel = StoreViewModelHolder.storeRewards
+        val viewModel = StoreViewModelHolder.securityModesChanged
         viewModel.observe(viewLifecycleOwner, Observer {
-            // Any change to storeRewards reloads the list; the observer ends with the view
+            // Any change to securityModesChanged reloads the list; the observer ends with the view
             // lifecycle.
             loadData()
         })

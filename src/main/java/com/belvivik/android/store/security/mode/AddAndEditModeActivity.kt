@@ -114,7 +114,7 @@ class AddAndEditModeActivity : BaseActivity() {
 
             // This runs only on success, before the screen closes. On failure the screen stays
             // open so the user can retry.
-            StoreViewModelHolder.storeRewards.value = Unit
+            StoreViewModelHolder.securityModesChanged.value = Unit
 
             finish()
         }) {
@@ -165,7 +165,7 @@ class AddAndEditModeActivity : BaseActivity() {
         viewModel.updateMode(modeName, modeDes, modeId, timezone, notificationConditionStr, recordConditionStr, {
             hideLoading()
 
-            StoreViewModelHolder.storeRewards.value = Unit
+            StoreViewModelHolder.securityModesChanged.value = Unit
 
             finish()
         }) {

@@ -137,7 +137,7 @@ class SecurityModeFragment : BaseFragment() {
                 hideLoading()
                 // The list is not reloaded here; posting this value triggers the observer, which
                 // calls loadData.
-                StoreViewModelHolder.storeRewards.value = Unit
+                StoreViewModelHolder.securityModesChanged.value = Unit
             }, {
                 hideLoading()
                 showErrorToast(context, it)
@@ -161,7 +161,7 @@ class SecurityModeFragment : BaseFragment() {
     //刷新重载数据
     private fun initDataObserve() {
         // Bound to the view lifecycle, so the observer is removed with the view.
-        StoreViewModelHolder.storeRewards.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.securityModesChanged.observe(viewLifecycleOwner) {
             loadData()
         }
     }
