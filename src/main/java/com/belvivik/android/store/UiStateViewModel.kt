@@ -29,6 +29,6 @@ class UiStateViewModel(application: Application) : AndroidViewModel(application)
     val deviceListChanged = MutableLiveData<Any?>()
     val coupon = MutableLiveData<Any?>()
     val payment = MutableLiveData<Any?>()
-    val shipping = MutableLiveData<Any?>()
+    val snoozeRulesUpdated = MutableLiveData<Any?>()
     val securityModesChanged = MutableLiveData<Any?>()
 }

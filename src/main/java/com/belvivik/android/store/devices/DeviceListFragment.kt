@@ -548,7 +548,7 @@ class DeviceListFragment : BaseFragment() {
         StoreViewModelHolder.storeOrders.observe(viewLifecycleOwner) {
             adapter.notifyDataSetChanged()
         }
-        StoreViewModelHolder.storeFilters.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.snoozeRulesUpdated.observe(viewLifecycleOwner) {
             adapter.notifyDataSetChanged()
         }
         fetchDeviceList()

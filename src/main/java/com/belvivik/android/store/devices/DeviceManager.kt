@@ -212,7 +212,7 @@ object DeviceManager {
                         }
                     }
                     // Observers are notified once, after every device has been updated.
-                    StoreViewModelHolder.storeFilters.value = Unit
+                    StoreViewModelHolder.snoozeRulesUpdated.value = Unit
                 },
                 {}
             ).addToComposite(disposables)

@@ -47,8 +47,8 @@ object StoreViewModelHolder {
     val storeOrders: MutableLiveData<Any?>
         get() = storeViewModel.payment
 
-    val storeFilters: MutableLiveData<Any?>
-        get() = storeViewModel.shipping
+    val snoozeRulesUpdated: MutableLiveData<Any?>
+        get() = storeViewModel.snoozeRulesUpdated
 
     val storeItems: MutableLiveData<Any?>
         get() = storeViewModel.categories
