@@ -252,7 +252,7 @@ class EventListViewModel : ViewModel() {
         // without calling onResult.
         val sn = filters.value?.firstOrNull()?.value ?: return
         // rawOffset is in milliseconds and excludes daylight saving.
-        EventApi.fetchDailyEvents(sn, date, TimeZone.getDefault().rawOffset.toLong())
+        EventApi.removeEventsByDate(sn, date, TimeZone.getDefault().rawOffset.toLong())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

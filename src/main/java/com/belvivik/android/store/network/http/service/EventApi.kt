@@ -25,7 +25,7 @@ object EventApi {
     /**
      * timezoneOffset is a Long here but an Int in the other event calls.
      */
-    fun fetchDailyEvents(sn: String, date: String, timezoneOffset: Long): Single<HTTPServiceResponse<Unit>> {
+    fun removeEventsByDate(sn: String, date: String, timezoneOffset: Long): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.removeEventsByDate(sn, date, timezoneOffset)
     }
 
