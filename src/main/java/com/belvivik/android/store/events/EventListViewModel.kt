@@ -239,7 +239,7 @@ class EventListViewModel : ViewModel() {
         )
         // The "detection" key is omitted entirely when null.
         detection?.let { params["detection"] = it }
-        EventApi.searchEvents(params)
+        EventApi.reportDetection(params)
             .subscribeOn(Schedulers.io())
             .checkError()
             .collectError("EventDetection")

@@ -33,7 +33,7 @@ object EventApi {
         return HTTPServiceFactory.instance.apiService.getNotificationEvent(sn, timezoneOffset)
     }
 
-    fun searchEvents(parameters: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
+    fun reportDetection(parameters: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.reportDetection(parameters)
     }
 }
