@@ -45,7 +45,7 @@ class MainViewModel : ViewModel() {
      */
     fun fetchResponse(sn: String, eventId: Int): Single<EventVideo> {
         return EventApi.instance
-            .fetchEventPage(sn, eventId)
+            .fetchNotificationEvent(sn, eventId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

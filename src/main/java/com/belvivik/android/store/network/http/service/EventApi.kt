@@ -29,8 +29,8 @@ object EventApi {
         return HTTPServiceFactory.instance.apiService.removeEventsByDate(sn, date, timezoneOffset)
     }
 
-    fun fetchEventPage(sn: String, timezoneOffset: Int): Single<HTTPServiceResponse<EventVideo>> {
-        return HTTPServiceFactory.instance.apiService.getNotificationEvent(sn, timezoneOffset)
+    fun fetchNotificationEvent(sn: String, timestamp: Int): Single<HTTPServiceResponse<EventVideo>> {
+        return HTTPServiceFactory.instance.apiService.getNotificationEvent(sn, timestamp)
     }
 
     fun reportDetection(parameters: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
