@@ -380,7 +380,7 @@ class MainActivity : BaseActivity() {
             } else {
                 // A null event, an event without uuid, or a failed fetch all land on the events
                 // tab. The subscription joins mDisposables so it ends with the activity.
-                viewModel.fetchResponse(sn, time.toInt()).showLoadingHUD(this).subscribe(
+                viewModel.fetchEventVideo(sn, time.toInt()).showLoadingHUD(this).subscribe(
                     { event: EventVideo? ->
                         if (event == null || event.uuid == null) {
                             navigateTo(1)

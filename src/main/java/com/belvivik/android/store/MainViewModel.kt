@@ -43,9 +43,9 @@ class MainViewModel : ViewModel() {
      * Network work runs on the io scheduler and results arrive on the main thread. Nothing here is
      * added to disposables, so the caller owns the subscription.
      */
-    fun fetchResponse(sn: String, eventId: Int): Single<EventVideo> {
+    fun fetchEventVideo(sn: String, timestamp: Int): Single<EventVideo> {
         return EventApi.instance
-            .fetchNotificationEvent(sn, eventId)
+            .fetchNotificationEvent(sn, timestamp)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

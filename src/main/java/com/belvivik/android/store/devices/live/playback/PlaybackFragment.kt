@@ -167,7 +167,7 @@ class PlaybackFragment : BaseFragment(), PlaybackPlayer.Listener {
 
     private fun findInCloud() {
         mViewModel.timeLiveData.value?.also { time ->
-            mMainViewModel.fetchResponse(deviceId, (time / 1000).toInt())
+            mMainViewModel.fetchEventVideo(deviceId, (time / 1000).toInt())
                 .showLoadingHUD(requireContext())
                 .subscribe({ data ->
                     data?.let {
