@@ -44,7 +44,7 @@ class LaunchViewModel : DisposableViewModel() {
     fun refreshToken(userInfo: UserInfo, successCallback: (SignInInfo) -> Unit, failCallback: () -> Unit) {
         // Any failure of the request, checkError or extractData reaches failCallback, which gets
         // no reason.
-        val disposable: Disposable = AccountApi.fetchUserAccount(userInfo.id, userInfo.token)
+        val disposable: Disposable = AccountApi.refreshToken(userInfo.id, userInfo.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

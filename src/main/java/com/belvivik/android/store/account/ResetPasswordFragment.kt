@@ -40,7 +40,7 @@ class ResetPasswordFragment : BaseFragment() {
             return
         }
 
-        val disposable = AccountApi.instance.checkEmail(email)
+        val disposable = AccountApi.instance.forgetPassword(email)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

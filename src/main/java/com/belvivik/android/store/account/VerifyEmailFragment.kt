@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Verifies the emailed code. The type decides the APIs: sign-in uses verifyCaptcha and
- * sendTwoFactorCode, and any other value uses resetPassword and sendVerificationCode.
+ * sendTwoFactorCode, and any other value uses verifyUser and sendVerificationCode.
  */
 class VerifyEmailFragment : BaseFragment() {
 
@@ -114,7 +114,7 @@ class VerifyEmailFragment : BaseFragment() {
         val observable = if (type == EXTRA_TYPE_SIGN_IN) {
             AccountApi.verifyCaptcha(email, code, token)
         } else {
-            AccountApi.resetPassword(email, code, token)
+            AccountApi.verifyUser(email, code, token)
         }
         // Work runs on io, and results arrive on the main thread, where the HUD, toasts and
         // navigation touch views.

@@ -210,7 +210,7 @@ class DeviceListFragment : BaseFragment() {
             return
         }
 
-        val d = AccountApi.fetchAccount()
+        val d = AccountApi.getRemindPir()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

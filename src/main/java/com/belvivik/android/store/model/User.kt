@@ -170,7 +170,7 @@ class User(
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val language = LanguageUtils.getSystemLanguage().language
-                AccountApi.updateLanguage(task.result, language)
+                AccountApi.updatePushToken(task.result, language)
                     .subscribeOn(Schedulers.io())
                     .checkError()
                     .collectError("FCMToken")

@@ -63,7 +63,7 @@ class LinkAlexaActivity: BaseActivity() {
                 it.queryParameterNames.forEach { param ->
                     infoMap[param] = it.getQueryParameter(param) ?: ""
                 }
-                AccountApi.updateAccountSettings(infoMap)
+                AccountApi.enableAlexaSkill(infoMap)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .showLoadingHUD(this)

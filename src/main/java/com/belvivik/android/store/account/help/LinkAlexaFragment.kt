@@ -63,7 +63,7 @@ class LinkAlexaFragment : BaseFragment() {
         mBinding.btnAgreen.setOnClickListener {
             // Results are observed on the main thread because the handler starts activities.
             addToComposite(
-                AccountApi.logout()
+                AccountApi.getAlexaAccountLink()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .checkError()

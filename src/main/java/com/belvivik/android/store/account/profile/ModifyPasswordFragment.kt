@@ -78,7 +78,7 @@ class ModifyPasswordFragment : BaseFragment() {
 
         // The loading HUD is shown before the request and dismissed only on the success path after
         // checkError.
-        AccountApi.checkEmail(currentUser.email)
+        AccountApi.forgetPassword(currentUser.email)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

@@ -142,7 +142,7 @@ class ProfileFragment : BaseFragment() {
      * fails, the user stays signed in and sees an error toast.
      */
     internal fun signOut() {
-        val disposable = AccountApi.fetchProfile()
+        val disposable = AccountApi.logout()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

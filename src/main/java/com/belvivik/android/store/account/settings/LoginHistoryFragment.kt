@@ -79,7 +79,7 @@ class LoginHistoryFragment : BaseFragment() {
     private fun fetchLoginHistoryList() {
         // doFinally clears the spinner after either success or failure. The list shows newest
         // activity first.
-        addToComposite(AccountApi.deleteAccount()
+        addToComposite(AccountApi.getLoginDevices()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError().extractData()
@@ -101,7 +101,7 @@ class LoginHistoryFragment : BaseFragment() {
      */
     private fun signOut() {
         addToComposite(
-            AccountApi.fetchCurrentUser()
+            AccountApi.logoutAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())

@@ -24,7 +24,7 @@ object AccountApi {
         return HTTPServiceFactory.instance.apiService.loginWithTwoFactorCode(email, captcha, "Bearer $authorization")
     }
 
-    fun resetPassword(email: String, captcha: String, authorization: String): Single<HTTPServiceResponse<SignInInfo>> {
+    fun verifyUser(email: String, captcha: String, authorization: String): Single<HTTPServiceResponse<SignInInfo>> {
         return HTTPServiceFactory.instance.apiService.verifyUser(email, captcha, "Bearer $authorization")
     }
 
@@ -40,11 +40,11 @@ object AccountApi {
         return HTTPServiceFactory.instance.apiService.resendVerificationEmail(email, "twofactor", "Bearer $authorization")
     }
 
-    fun fetchUserAccount(userId: String, authorization: String): Single<HTTPServiceResponse<SignInInfo>> {
+    fun refreshToken(userId: String, authorization: String): Single<HTTPServiceResponse<SignInInfo>> {
         return HTTPServiceFactory.instance.apiService.refreshToken(userId, "Bearer $authorization")
     }
 
-    fun checkEmail(email: String): Single<HTTPServiceResponse<Unit>> {
+    fun forgetPassword(email: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.forgetPassword(email)
     }
 
@@ -56,15 +56,14 @@ object AccountApi {
      * token goes through as a plain argument, without the Bearer prefix that the authorization
      * calls add.
      */
-    fun updateLanguage(token: String, language: String): Single<HTTPServiceResponse<Unit>> {
+    fun updatePushToken(token: String, language: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updatePushToken(token, language)
     }
 
     /**
-     * Calls apiService.logoutAll (sign out all devices), while logout below calls getAlexaAccountLink. The called endpoint,
-     * not the wrapper name, sets what happens on the server.
+     * Signs the user out on all devices.
      */
-    fun fetchCurrentUser(): Single<HTTPServiceResponse<Unit>> {
+    fun logoutAll(): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.logoutAll()
     }
 
@@ -87,11 +86,11 @@ object AccountApi {
         return HTTPServiceFactory.instance.apiService.changePassword(password, newPassword)
     }
 
-    fun logout(): Single<HTTPServiceResponse<AlexaInfo>> {
+    fun getAlexaAccountLink(): Single<HTTPServiceResponse<AlexaInfo>> {
         return HTTPServiceFactory.instance.apiService.getAlexaAccountLink()
     }
 
-    fun deleteAccount(): Single<HTTPServiceResponse<List<LoginDeviceBean>>> {
+    fun getLoginDevices(): Single<HTTPServiceResponse<List<LoginDeviceBean>>> {
         return HTTPServiceFactory.instance.apiService.getLoginDevices()
     }
 
@@ -99,19 +98,19 @@ object AccountApi {
         return HTTPServiceFactory.instance.apiService.getUserProfile()
     }
 
-    fun updateAccountSettings(data: Map<String, String>): Single<HTTPServiceResponse<AlexaInfo>> {
+    fun enableAlexaSkill(data: Map<String, String>): Single<HTTPServiceResponse<AlexaInfo>> {
         return HTTPServiceFactory.instance.apiService.enableAlexaSkill(data)
     }
 
-    fun fetchAccount(): Single<HTTPServiceResponse<MutableList<String>?>> {
+    fun getRemindPir(): Single<HTTPServiceResponse<MutableList<String>?>> {
         return HTTPServiceFactory.instance.apiService.getRemindPir()
     }
 
-    fun fetchProfile(): Single<HTTPServiceResponse<Unit>> {
+    fun logout(): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.logout()
     }
 
-    fun fetchOrderById(orderId: String): Single<HTTPServiceResponse<Unit>> {
+    fun addOrder(orderId: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.addOrder(orderId)
     }
 }
