@@ -125,7 +125,7 @@ open class MainApplication : Application(), Utils.OnAppStatusChangedListener {
         // exception or when the response has no entry for sn.
         P2PConnectionManager.initialize(p2pLogPath) { sn ->
             try {
-                val response = DeviceApi.fetchDeviceCall(sn).execute()
+                val response = DeviceApi.getDeviceDsk(sn).execute()
                 val data = response.body()?.data as HashMap<*, *>?
                 val dsk = data?.get(sn) as String?
                 LogUtils.iTag(TAG, "updateDSK(sn: $sn, dsk: ${if (dsk != null) "***" else null})")

@@ -233,7 +233,7 @@ class MainActivityTest {
         // The other doorbell rings and is answered on another phone of the account: its stop_call ends the ring here.
         ring(porch)
         calls.deliver(CallForegroundService.ACTION_RECEIVE_CALL)
-        DeviceApi.fetchDevice(porch.sn).blockingGet()
+        DeviceApi.acceptCall(porch.sn).blockingGet()
         calls.deliver(CallForegroundService.ACTION_REJECT_CALL)
         assertNotEquals(Notification.CATEGORY_CALL, shadowOf(calls.get()).lastForegroundNotification.category)
         assertNull(DeviceManager.serverRegion)

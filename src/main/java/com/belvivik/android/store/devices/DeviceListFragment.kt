@@ -281,7 +281,7 @@ class DeviceListFragment : BaseFragment() {
     }
 
     private fun fetchShareList() {
-        val d = DeviceApi.fetchDeviceCount()
+        val d = DeviceApi.getAllSharedDevices()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -21,7 +21,7 @@ class DeviceListViewModel : DisposableViewModel() {
       callback(AppPreferences.instance.getAdCache()!!)
     }
     val country = Locale.getDefault().country
-    DeviceApi.instance.fetchRegionConfig(country)
+    DeviceApi.instance.getAds(country)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .checkError()
@@ -46,7 +46,7 @@ class DeviceListViewModel : DisposableViewModel() {
   }
 
   fun deleteSnoozeRule(sn: String, callback: () -> Unit) {
-    DeviceApi.instance.fetchDeviceLog(sn)
+    DeviceApi.instance.deleteSnooze(sn)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .checkError()

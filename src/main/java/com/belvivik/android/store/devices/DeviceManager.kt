@@ -59,7 +59,7 @@ object DeviceManager {
      * and devices is cleared.
      */
     fun fetchDeviceList(): Single<List<Device>> =
-        DeviceApi.fetchDeviceListPage()
+        DeviceApi.fetchLatestFirmware()
             .checkError()
             .extractData()
             .flatMap { fw ->
@@ -196,7 +196,7 @@ object DeviceManager {
             device.pairedDevices?.forEach { ids.add(it.sn) }
         }
 
-        DeviceApi.fetchDevicesBatch(ids)
+        DeviceApi.getSnoozeStatus(ids)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -136,7 +136,7 @@ class DeviceSortingFragment : BaseFragment() {
 
   private fun save() {
     // Sends the serial numbers as JSON, in the order currently shown.
-    DeviceApi.instance.fetchOrder(JsonConverter.instance.toJson(deviceList.map { it.sn }))
+    DeviceApi.instance.updateDeviceOrder(JsonConverter.instance.toJson(deviceList.map { it.sn }))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .showLoadingHUD(requireContext())

@@ -117,7 +117,7 @@ class LiveSession(
                     this.liveChannel = liveChannel
                     sendOpenCommand(liveChannel)
                 } else {
-                    subscription = DeviceApi.unlinkDevice(deviceId)
+                    subscription = DeviceApi.getDeviceSettings(deviceId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .checkError()

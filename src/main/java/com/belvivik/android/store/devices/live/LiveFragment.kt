@@ -373,7 +373,7 @@ class LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         if (style != Style.CALLING) return
         style = Style.LIVE
         context?.let { CallForegroundService.start(it, CallForegroundService.ACTION_COMPLETE_CALL) }
-        DeviceApi.fetchDevice(viewModel.deviceId).subscribeOn(Schedulers.io()).subscribe({}, {}).addToComposite(mDisposables)
+        DeviceApi.acceptCall(viewModel.deviceId).subscribeOn(Schedulers.io()).subscribe({}, {}).addToComposite(mDisposables)
         toggleTalkback()
     }
 

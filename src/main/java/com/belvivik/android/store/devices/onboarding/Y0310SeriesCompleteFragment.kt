@@ -105,7 +105,7 @@ class Y0310SeriesCompleteFragment : BaseFragment() {
                     deviceType!!.value.run {
                         // The list is requested with the type's value, so its result holds the
                         // latest firmware per model.
-                        DeviceApi.fetchDeviceListPage(this)
+                        DeviceApi.fetchLatestFirmware(this)
                                 .checkError()
                                 .extractData()
                     }.map {

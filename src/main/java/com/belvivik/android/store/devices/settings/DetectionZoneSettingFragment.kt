@@ -78,7 +78,7 @@ class DetectionZoneSettingFragment : BaseFragment(), LivePlayer.Listener {
     }
 
     private fun fetchSettings() {
-        DeviceApi.unlinkDevice(device.sn)
+        DeviceApi.getDeviceSettings(device.sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

@@ -27,7 +27,7 @@ class DeviceSettingsViewModel : ViewModel() {
         onError: (Throwable) -> Unit
     ) {
         val requestBody = GsonUtils.toJson(deviceIds)
-        DeviceApi.bindDevices(sn, requestBody)
+        DeviceApi.updatePairedDeviceOrder(sn, requestBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

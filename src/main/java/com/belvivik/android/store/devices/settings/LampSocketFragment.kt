@@ -193,7 +193,7 @@ class LampSocketFragment : BaseFragment() {
         // The snapshot is fetched only after the P2P info arrives, and the UI is drawn once from
         // both. A null condition means no rule, which shows the motion mode.
         device.p2p.getDeviceInfo().flatMap { info ->
-            DeviceApi.fetchDeviceSnapshot(device.sn).checkError()
+            DeviceApi.getLightBulbRule(device.sn).checkError()
                 .map { info to it.data?.condition }
         }
             .observeOn(AndroidSchedulers.mainThread())
@@ -256,7 +256,7 @@ class LampSocketFragment : BaseFragment() {
             return
         }
         val timeZone = TimeZone.getDefault().id
-        DeviceApi.queryByCondition(device.sn, timeZone, conditionStr)
+        DeviceApi.createLightBulbRule(device.sn, timeZone, conditionStr)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -308,7 +308,7 @@ class LampSocketFragment : BaseFragment() {
             .flatMap {
                 // Both mode changes run in order, each after the one before succeeds, and the
                 // detail request is sent only after both.
-                DeviceApi.getDeviceDetail(device.sn).checkError()
+                DeviceApi.deleteLightBulbRule(device.sn).checkError()
             }
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

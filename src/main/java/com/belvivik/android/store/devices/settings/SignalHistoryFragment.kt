@@ -58,7 +58,7 @@ class SignalHistoryFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        DeviceApi.fetchDeviceProfile(device.sn)
+        DeviceApi.getDeviceSignalHistory(device.sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

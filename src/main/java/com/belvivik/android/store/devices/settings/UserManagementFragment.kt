@@ -164,7 +164,7 @@ class UserManagementFragment : BaseFragment() {
     internal fun fetchSharedUserList() {
         // The request runs on the io scheduler and delivers on the main thread, where the adapter
         // and the refresh layout are updated.
-        DeviceApi.fetchDeviceAlerts(deviceId)
+        DeviceApi.getSharedUsers(deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -201,7 +201,7 @@ class UserManagementFragment : BaseFragment() {
             getString(StringResources.dialog_action_yes),
             getString(StringResources.dialog_action_cancel),
             positiveAction = { it ->
-                DeviceApi.shareDeviceWithUser(
+                DeviceApi.removeSharedUser(
                     deviceId,
                     item.id
                 )

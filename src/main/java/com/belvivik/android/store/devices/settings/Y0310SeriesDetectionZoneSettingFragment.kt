@@ -189,7 +189,7 @@ class Y0310SeriesDetectionZoneSettingFragment : BaseFragment(), LivePlayer.Liste
     }
 
     private fun fetchSettings() {
-        DeviceApi.unlinkDevice(device.sn).subscribeOn(Schedulers.io())
+        DeviceApi.getDeviceSettings(device.sn).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
             .checkError()

@@ -367,7 +367,7 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
             .getDeviceInfo()
             .map { it.baseVersion }
             .flatMap { baseVersion ->
-                DeviceApi.fetchDeviceListPage(deviceType.value)
+                DeviceApi.fetchLatestFirmware(deviceType.value)
                     .checkError()
                     .extractData()
                     .map { data ->

@@ -202,7 +202,7 @@ class DeviceSettingsTest {
     }
 
     /** The e-mails the cloud lists as sharing device [sn]. */
-    private fun sharedWith(sn: String) = DeviceApi.fetchDeviceAlerts(sn).blockingGet().data!!.map { it.email }
+    private fun sharedWith(sn: String) = DeviceApi.getSharedUsers(sn).blockingGet().data!!.map { it.email }
 
     @Test
     fun renameDevice() {

@@ -141,7 +141,7 @@ class B0110ChimeViewModel : ViewModel() {
         // The later subscribeOn puts doOnSubscribe on the main thread, so onPreFetch(false) runs
         // there while the request itself runs on io.
         addToComposite(
-            DeviceApi.fetchDeviceBySn(deviceID)
+            DeviceApi.generateDeviceToken(deviceID)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onPreFetch(false) }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ class B0110ChimeViewModel : ViewModel() {
         val token = deviceTokenInfo ?: return
 
         addToComposite(
-            DeviceApi.fetchByToken(baseStationDeviceId, token.deviceToken)
+            DeviceApi.getPairedBoundDevice(baseStationDeviceId, token.deviceToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()

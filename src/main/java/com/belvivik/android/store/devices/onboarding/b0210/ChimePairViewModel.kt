@@ -214,7 +214,7 @@ class ChimePairViewModel : ViewModel() {
         device!!.p2p.fetchDeviceInfo()
             .map { Firmware(null, it.baseVersion.toString(), it.wifiVersion.toString(), it.dspVersion.toString(), it.mcuVersion.toString()) }
             .flatMap { t ->
-                DeviceApi.instance.fetchDeviceListPage(device!!.type!!.value)
+                DeviceApi.instance.fetchLatestFirmware(device!!.type!!.value)
                     .checkError()
                     .extractData()
                     .map { Pair(t, it.b0210) }
@@ -235,7 +235,7 @@ class ChimePairViewModel : ViewModel() {
         onPreFetch: (hasData: Boolean) -> Unit = {},
     ) {
         DeviceApi.instance
-            .updateTimezone(timezone = DateUtils.instance.timeZoneName)
+            .createDeviceToken(timezone = DateUtils.instance.timeZoneName)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 onPreFetch(false)
@@ -262,7 +262,7 @@ class ChimePairViewModel : ViewModel() {
         // With no token, neither callback runs.
         val token = tokenInfo ?: return
 
-        DeviceApi.instance.fetchWithToken(token.deviceToken)
+        DeviceApi.instance.getBoundDevice(token.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -56,7 +56,7 @@ class BA530CameraViewModel : ViewModel() {
     ) {
         // doOnSubscribe runs on the thread of the nearest subscribeOn below it, so onPre runs on
         // the main thread while the request itself runs on io.
-        val d = DeviceApi.instance.updateTimezone(DateUtils.instance.timeZoneName)
+        val d = DeviceApi.instance.createDeviceToken(DateUtils.instance.timeZoneName)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { onPre() }
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -78,7 +78,7 @@ class BA530CameraViewModel : ViewModel() {
         // Without a token no request is made and neither callback is invoked.
         val tokenInfo = deviceTokenInfo ?: return
         val d =
-            DeviceApi.instance.fetchWithToken(tokenInfo.deviceToken)
+            DeviceApi.instance.getBoundDevice(tokenInfo.deviceToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError().extractData().collectError()
@@ -214,7 +214,7 @@ class BA530CameraViewModel : ViewModel() {
                 Firmware(null, it.baseVersion.toString(), null, null, null)
             }
             .flatMap { installedFirmware ->
-                DeviceApi.instance.fetchDeviceListPage(DeviceType.BA530.value)
+                DeviceApi.instance.fetchLatestFirmware(DeviceType.BA530.value)
                     .checkError()
                     .extractData()
                     .map { deviceList ->

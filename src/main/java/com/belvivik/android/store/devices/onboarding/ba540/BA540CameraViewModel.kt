@@ -60,7 +60,7 @@ class BA540CameraViewModel : ViewModel() {
         val timezoneName = DateUtils.instance.timeZoneName
         // The later subscribeOn(mainThread) makes the subscription, and so onPre, run on the main
         // thread, while the request itself still runs on the io scheduler set first.
-        DeviceApi.instance.updateTimezone(timezoneName).subscribeOn(Schedulers.io())
+        DeviceApi.instance.createDeviceToken(timezoneName).subscribeOn(Schedulers.io())
             .doOnSubscribe { onPre.invoke() }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -84,7 +84,7 @@ class BA540CameraViewModel : ViewModel() {
         // Without a token this returns quietly and neither callback is invoked.
         val tokenInfo = deviceTokenInfo ?: return
 
-        DeviceApi.instance.fetchWithToken(tokenInfo.deviceToken)
+        DeviceApi.instance.getBoundDevice(tokenInfo.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -220,7 +220,7 @@ class BA540CameraViewModel : ViewModel() {
             }
             .flatMap { firmware ->
                 //get cloud firmware
-                DeviceApi.instance.fetchDeviceListPage(DeviceType.BA540.value)
+                DeviceApi.instance.fetchLatestFirmware(DeviceType.BA540.value)
                     .checkError()
                     .extractData()
                     .map {

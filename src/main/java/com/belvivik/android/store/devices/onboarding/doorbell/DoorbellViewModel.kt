@@ -93,7 +93,7 @@ class DoorbellViewModel(
     }
 
     fun createToken(callBack: () -> Unit = {}, onError: (Throwable) -> Unit = {}) {
-        DeviceApi.updateTimezone(DateUtils.getTimeZoneName())
+        DeviceApi.createDeviceToken(DateUtils.getTimeZoneName())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -115,7 +115,7 @@ class DoorbellViewModel(
         // If createToken has not stored a token yet, this returns without calling onSuccess or
         // onErrorListener.
         val tokenInfo = deviceTokenInfo ?: return
-        DeviceApi.fetchWithToken(tokenInfo.deviceToken)
+        DeviceApi.getBoundDevice(tokenInfo.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -167,7 +167,7 @@ class DoorbellViewModel(
 
     fun releaseDevice(sn: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // The response data is not extracted. Success only records sn in removedDevice.
-        DeviceApi.fetchDeviceToken(sn)
+        DeviceApi.releaseDevice(sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

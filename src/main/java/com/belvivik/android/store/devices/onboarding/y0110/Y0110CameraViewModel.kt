@@ -136,7 +136,7 @@ class Y0110CameraViewModel : ViewModel() {
 
         val timezone = DateUtils.getTimeZoneName()
 
-        val disposable = DeviceApi.updateTimezone(timezone)
+        val disposable = DeviceApi.createDeviceToken(timezone)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 onPre()
@@ -171,7 +171,7 @@ class Y0110CameraViewModel : ViewModel() {
         val info = this@Y0110CameraViewModel.tokenInfo ?: return
 
         // A 1034 service error also sets bindRejected. Other failures leave it unchanged.
-        val disposable = DeviceApi.fetchWithToken(info.deviceToken)
+        val disposable = DeviceApi.getBoundDevice(info.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -143,7 +143,7 @@ class Y0210CameraViewModel : ViewModel() {
 
 
         DeviceApi
-            .fetchDeviceBySn(deviceID)
+            .generateDeviceToken(deviceID)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 onPreFetch(true)
@@ -170,7 +170,7 @@ class Y0210CameraViewModel : ViewModel() {
         // Without a token from createToken this returns silently and neither callback runs.
         val token = tokenInfo ?: return
 
-        DeviceApi.fetchByToken(baseStationDeviceId, token.deviceToken)
+        DeviceApi.getPairedBoundDevice(baseStationDeviceId, token.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -75,7 +75,7 @@ class Y0310CameraViewModel : ViewModel() {
     fun deviceBoundStatus(onSuccess: ()->Unit, onError: ()->Unit ) {
         // With no token info this returns without calling either callback.
         val tokenInfo = deviceTokenInfo ?: return
-       val call = DeviceApi.instance.fetchWithToken(tokenInfo.deviceToken).
+       val call = DeviceApi.instance.getBoundDevice(tokenInfo.deviceToken).
             subscribeOn(Schedulers.io()).
             observeOn(AndroidSchedulers.mainThread()).
             checkError().
@@ -170,7 +170,7 @@ class Y0310CameraViewModel : ViewModel() {
             }.
             flatMap { firmware ->
                 DeviceApi.instance
-                    .fetchDeviceListPage(DeviceType.Y0310.value)
+                    .fetchLatestFirmware(DeviceType.Y0310.value)
                     .checkError().
                     extractData().
                     map { firmware to it.y0310 }
@@ -216,7 +216,7 @@ class Y0310CameraViewModel : ViewModel() {
     @SuppressLint("CheckResult")
     fun createToken(onSuccess: (it: DeviceTokenInfo?) -> Unit, onError: (it: Throwable?) -> Unit, onPre: ()->Unit) {
         val tz =  DateUtils.instance.timeZoneName
-        DeviceApi.instance.updateTimezone(tz).
+        DeviceApi.instance.createDeviceToken(tz).
             subscribeOn(Schedulers.io()).
             doOnSubscribe { onPre.invoke() }.
             subscribeOn(AndroidSchedulers.mainThread()).

@@ -117,7 +117,7 @@ class CameraPairViewModel : ViewModel() {
         // Stored before the request and kept even if it fails, so deviceBoundStatus registers
         // against this id.
         baseStationDeviceId = deviceID
-        DeviceApi.fetchDeviceBySn(deviceID)
+        DeviceApi.generateDeviceToken(deviceID)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { onPreFetch(false) }
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -139,7 +139,7 @@ class CameraPairViewModel : ViewModel() {
     fun deviceBoundStatus(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // 调用注册接口， 把token/sn给服务端，服务端会把did，dsk，string返回过来
         val token = deviceTokenInfo ?: return
-        DeviceApi.fetchByToken(baseStationDeviceId, token.deviceToken)
+        DeviceApi.getPairedBoundDevice(baseStationDeviceId, token.deviceToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

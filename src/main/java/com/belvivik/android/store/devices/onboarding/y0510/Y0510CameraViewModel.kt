@@ -94,7 +94,7 @@ class Y0510CameraViewModel : ViewModel() {
                 // Only baseVersion is compared, so the other fields stay null.
                 Firmware(null, it.baseVersion.toString(), null, null, null)
             }.flatMap { device ->
-                DeviceApi.instance.fetchDeviceListPage(DeviceType.Y0510.value)
+                DeviceApi.instance.fetchLatestFirmware(DeviceType.Y0510.value)
                         .checkError()
                         .extractData().map {
                             device to it.y0510
@@ -136,7 +136,7 @@ class Y0510CameraViewModel : ViewModel() {
 
     fun deviceBoundStatus(onSuccess: () -> Unit, onError: () -> Unit) {
         tokenInfo?.let { token ->
-            DeviceApi.instance.fetchWithToken(token.deviceToken)
+            DeviceApi.instance.getBoundDevice(token.deviceToken)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .checkError()
@@ -201,7 +201,7 @@ class Y0510CameraViewModel : ViewModel() {
     }
 
     fun createToken(onSuccess: (tokenInfo: DeviceTokenInfo) -> Unit, onError: (error: Throwable) -> Unit, onPre: () -> Unit) {
-        DeviceApi.instance.updateTimezone(DateUtils.instance.timeZoneName)
+        DeviceApi.instance.createDeviceToken(DateUtils.instance.timeZoneName)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { onPre() }
                 .subscribeOn(AndroidSchedulers.mainThread())

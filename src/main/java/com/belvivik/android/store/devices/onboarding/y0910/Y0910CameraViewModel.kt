@@ -92,7 +92,7 @@ class Y0910CameraViewModel : ViewModel() {
 
     fun createToken(onSuccess: (DeviceTokenInfo) -> Unit, onError: (Throwable) -> Unit, onPre: () -> Unit) {
         DeviceApi.instance
-            .updateTimezone(DateUtils.instance.getTimeZoneName())
+            .createDeviceToken(DateUtils.instance.getTimeZoneName())
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { onPre() }
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -128,7 +128,7 @@ class Y0910CameraViewModel : ViewModel() {
             ).p2p
                 .fetchDeviceInfo()
                 .map { Firmware(null, it.baseVersion.toString(), null, null, null) }
-                .flatMap { firmware -> DeviceApi.instance.fetchDeviceListPage(DeviceType.Y0910.value).checkError().extractData().map { firmware to it.y0910 } }
+                .flatMap { firmware -> DeviceApi.instance.fetchLatestFirmware(DeviceType.Y0910.value).checkError().extractData().map { firmware to it.y0910 } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (oldVersion, newVersion) ->
                     firmwareUpdateAvailable = isUpdateAvailable(oldVersion, newVersion)
@@ -147,7 +147,7 @@ class Y0910CameraViewModel : ViewModel() {
         // Without a token neither callback is ever invoked.
         deviceTokenInfo?.run {
             DeviceApi.instance
-                .fetchWithToken(deviceToken)
+                .getBoundDevice(deviceToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()

@@ -123,7 +123,7 @@ class DeviceSettingsFragment : BaseFragment() {
         context?.let { UpdateFirmwareActivity.launch(it, device.sn, device.type, device.connectParams) }
     }
 
-    private fun fetchFirmware() = DeviceApi.deleteDevice(device.sn)
+    private fun fetchFirmware() = DeviceApi.getFirmwareVersion(device.sn)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .checkError()
@@ -141,7 +141,7 @@ class DeviceSettingsFragment : BaseFragment() {
         }
         .addToComposite(mDisposables)
 
-    private fun fetchLatestFirmware() = DeviceApi.fetchDeviceListPage(device.type.value)
+    private fun fetchLatestFirmware() = DeviceApi.fetchLatestFirmware(device.type.value)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .checkError()

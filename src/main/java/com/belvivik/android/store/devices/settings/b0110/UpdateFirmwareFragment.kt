@@ -258,7 +258,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 .map {
                     it.baseVersion
                 }.flatMap {
-                    DeviceApi.fetchDeviceListPage(deviceType.value)
+                    DeviceApi.fetchLatestFirmware(deviceType.value)
                             .checkError()
                             .extractData()
                             .map { item ->

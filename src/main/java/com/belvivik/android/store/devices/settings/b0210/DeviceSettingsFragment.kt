@@ -153,7 +153,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchFirmware() {
-        var request = DeviceApi.deleteDevice(device.sn)
+        var request = DeviceApi.getFirmwareVersion(device.sn)
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .checkError().extractData().collectError()
             .subscribe { firmware: Firmware ->
@@ -169,7 +169,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchLatestFirmware() {
-        var request = DeviceApi.fetchDeviceListPage(device.type.value)
+        var request = DeviceApi.fetchLatestFirmware(device.type.value)
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .checkError().extractData().map { it.b0210 }.collectError()
             .subscribe { firmware: Firmware ->
@@ -314,7 +314,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun remove() {
         val request =
-            DeviceApi.fetchDeviceToken(device.sn).subscribeOn(Schedulers.io()).observeOn(
+            DeviceApi.releaseDevice(device.sn).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
             )
         // The loading HUD is applied before the error checks, so it covers the whole request.

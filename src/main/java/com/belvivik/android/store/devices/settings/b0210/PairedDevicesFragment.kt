@@ -159,7 +159,7 @@ class PairedDevicesFragment : BaseFragment() {
     private fun updateSort() {
         // The current adapter order of serial numbers, sent as a JSON array such as ["A","B"].
         val binds = adapter.data.map { it.sn }
-        DeviceApi.bindDevices(
+        DeviceApi.updatePairedDeviceOrder(
             device.sn,
             GsonUtils.toJson(binds)
         ).subscribeOn(Schedulers.io())

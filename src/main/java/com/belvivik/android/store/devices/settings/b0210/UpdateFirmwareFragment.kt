@@ -170,7 +170,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         val peerDeviceInfoSingle = P2PSession.getSession(deviceType, connectParams).getDeviceInfo()
             .map { deviceInfo -> deviceInfo.baseVersion }
             .flatMap { baseVersion ->
-                DeviceApi.fetchDeviceListPage(deviceType.value).checkError().extractData()
+                DeviceApi.fetchLatestFirmware(deviceType.value).checkError().extractData()
                     .map { firmwareList ->
                         Pair(baseVersion, firmwareList.b0210.baseVersion)
                     }

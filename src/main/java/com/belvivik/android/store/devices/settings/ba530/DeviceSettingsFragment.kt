@@ -274,7 +274,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchFirmware() {
         // The serial falls back to an empty string when the device is missing. The response fills
         // only the firmware field of the FIRMWARE row.
-        DeviceApi.deleteDevice(device?.sn.orEmpty())
+        DeviceApi.getFirmwareVersion(device?.sn.orEmpty())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -293,7 +293,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun fetchLatestFirmware() {
         // Type value 0 is sent when the device is missing.
-        DeviceApi.fetchDeviceListPage(device?.type?.value ?: 0)
+        DeviceApi.fetchLatestFirmware(device?.type?.value ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -790,7 +790,7 @@ class DeviceSettingsFragment : BaseFragment() {
     fun remove(subscriptionId: String? = null) {
         // Nothing is sent when the device or its serial can't be resolved.
         device?.sn?.let { deviceId ->
-            DeviceApi.fetchDeviceToken(deviceId, subscriptionId)
+            DeviceApi.releaseDevice(deviceId, subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())

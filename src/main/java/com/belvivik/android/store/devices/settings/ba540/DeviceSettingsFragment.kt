@@ -219,7 +219,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * matches the adapter data at that time.
      */
     private fun fetchFirmware() {
-        DeviceApi.deleteDevice(getDevice()?.sn.orEmpty())
+        DeviceApi.getFirmwareVersion(getDevice()?.sn.orEmpty())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -241,7 +241,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         // Falls back to 0 when the device or its type is missing. Only the response's ba540 field
         // is kept, stored as latestFirmware beside the current firmware in the same row.
-        DeviceApi.fetchDeviceListPage(getDevice()?.type?.value ?: 0)
+        DeviceApi.fetchLatestFirmware(getDevice()?.type?.value ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -766,7 +766,7 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     fun remove(sub_id: String? = null) {
         val device = getDevice()?.sn ?: return
-        DeviceApi.fetchDeviceToken(device, sub_id)
+        DeviceApi.releaseDevice(device, sub_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

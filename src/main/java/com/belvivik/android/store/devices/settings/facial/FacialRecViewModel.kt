@@ -74,7 +74,7 @@ class FacialRecViewModel : ViewModel() {
 	
 	fun getSongList(onCallBack: (MutableList<SoundInfo>) -> Unit, onError: (Throwable) -> Unit) {
 		// If any chained check returns null, nothing is subscribed and no callback runs.
-		DeviceApi.fetchDeviceSummary()
+		DeviceApi.getSentrySounds()
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.checkError().extractData()

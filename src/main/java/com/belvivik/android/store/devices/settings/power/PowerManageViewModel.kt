@@ -36,7 +36,7 @@ class PowerManageViewModel(application: Application) : AndroidViewModel(applicat
         if (powerManageData.value?.isNotEmpty() == true) return  // no resetting
         // onPreFetch runs on the main thread, because the subscribeOn nearest the source picks the
         // io thread for the request and the later one picks the thread for doOnSubscribe.
-        DeviceApi.resetDevice(sn)
+        DeviceApi.getPowerManagement(sn)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { onPreFetch() }
             .subscribeOn(AndroidSchedulers.mainThread())

@@ -32,7 +32,7 @@ class CloudStorageSettingFragment : BaseFragment() {
 
     private fun isCloudStorageEnabled() {
         // An empty serial is sent when the argument is missing or no device matches.
-        DeviceApi.unlinkDevice(getDevice()?.sn ?: "")
+        DeviceApi.getDeviceSettings(getDevice()?.sn ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

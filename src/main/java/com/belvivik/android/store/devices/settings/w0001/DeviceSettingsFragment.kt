@@ -201,7 +201,7 @@ class DeviceSettingsFragment : BaseFragment() {
                     )
                 }
                 .flatMap { firmware ->
-                    DeviceApi.fetchDeviceListPage(d.type!!.value)
+                    DeviceApi.fetchLatestFirmware(d.type!!.value)
                         .checkError()
                         .extractData()
                         .map { Pair(firmware, it.w0001) }
@@ -279,7 +279,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchFirmware() {
-        DeviceApi.deleteDevice(device?.sn ?: "")
+        DeviceApi.getFirmwareVersion(device?.sn ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -303,7 +303,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun fetchLatestFirmware() {
         // Falls back to 0 when the device or its type is missing.
-        DeviceApi.fetchDeviceListPage(device?.type?.value ?: 0)
+        DeviceApi.fetchLatestFirmware(device?.type?.value ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -735,7 +735,7 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     fun remove(subscriptionId: String? = null) {
         device?.sn?.let { sn ->
-            DeviceApi.fetchDeviceToken(sn, subscriptionId)
+            DeviceApi.releaseDevice(sn, subscriptionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingHUD(requireContext())

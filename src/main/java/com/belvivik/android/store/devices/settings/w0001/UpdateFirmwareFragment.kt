@@ -162,7 +162,7 @@ class UpdateFirmwareFragment : DialogFragment() {
             return
         }
 
-        DeviceApi.deleteDevice(device.sn)
+        DeviceApi.getFirmwareVersion(device.sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

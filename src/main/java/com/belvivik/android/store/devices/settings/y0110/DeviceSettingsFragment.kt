@@ -244,7 +244,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * that row.
      */
     private fun fetchFirmware() {
-        DeviceApi.deleteDevice(device.sn).subscribeOn(Schedulers.io())
+        DeviceApi.getFirmwareVersion(device.sn).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
             .extractData()
@@ -268,7 +268,7 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     private fun fetchLatestFirmware() {
 
-        DeviceApi.fetchDeviceListPage(device.type.value)
+        DeviceApi.fetchLatestFirmware(device.type.value)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -776,7 +776,7 @@ class DeviceSettingsFragment : BaseFragment() {
      * always false for shared devices.
      */
     private fun remove(subscriptionId: String? = null, needsClearFaceProfiles: Boolean) {
-        DeviceApi.fetchDeviceToken(device.sn, subscriptionId).subscribeOn(Schedulers.io())
+        DeviceApi.releaseDevice(device.sn, subscriptionId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext()).checkError()
             .collectError("DeviceSettings")

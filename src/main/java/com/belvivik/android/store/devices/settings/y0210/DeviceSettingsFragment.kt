@@ -123,7 +123,7 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     private fun fetchFirmware() {
         val disposable =
-            DeviceApi.deleteDevice(device?.sn ?: "")
+            DeviceApi.getFirmwareVersion(device?.sn ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()
@@ -145,7 +145,7 @@ class DeviceSettingsFragment : BaseFragment() {
      */
     private fun fetchLatestFirmware() {
         val disposable =
-            DeviceApi.fetchDeviceListPage(device?.type?.value ?: 0)
+            DeviceApi.fetchLatestFirmware(device?.type?.value ?: 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()

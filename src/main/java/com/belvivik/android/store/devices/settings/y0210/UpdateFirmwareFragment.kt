@@ -217,7 +217,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                     "${it.mcuVersion}"
                 )
             }
-            .flatMap { f -> DeviceApi.fetchDeviceListPage(deviceType.value).checkError().extractData().map { f to it.y0210 } }
+            .flatMap { f -> DeviceApi.fetchLatestFirmware(deviceType.value).checkError().extractData().map { f to it.y0210 } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 (activity as UpdateFirmwareActivity).isCanBack = true

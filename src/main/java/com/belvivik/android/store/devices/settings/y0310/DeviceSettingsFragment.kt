@@ -291,7 +291,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun fetchFirmware() {
         val single = DeviceApi
-            .deleteDevice(device?.sn ?: "")
+            .getFirmwareVersion(device?.sn ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -316,7 +316,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         // Without a device or type, 0 is sent as the type value.
         val single = DeviceApi
-            .fetchDeviceListPage(device?.type?.value ?: 0)
+            .fetchLatestFirmware(device?.type?.value ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -888,7 +888,7 @@ class DeviceSettingsFragment : BaseFragment() {
         val sn = device?.sn ?: return
 
         val single = DeviceApi
-            .fetchDeviceToken(sn, id)
+            .releaseDevice(sn, id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

@@ -170,7 +170,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun fetchFirmware() {
         val deviceId = device?.sn.orEmpty()
-        DeviceApi.deleteDevice(deviceId)
+        DeviceApi.getFirmwareVersion(deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -189,7 +189,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         // A device with no type sends 0 here, but POWER_MANAGEMENT falls back to 1.
         val deviceType = device?.type?.value ?: 0
-        DeviceApi.fetchDeviceListPage(deviceType)
+        DeviceApi.fetchLatestFirmware(deviceType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

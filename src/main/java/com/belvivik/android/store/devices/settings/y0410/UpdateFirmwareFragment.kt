@@ -311,7 +311,7 @@ class UpdateFirmwareFragment : BaseFragment() {
             }
 
         deviceInfoRequest.flatMap { deviceInfo ->
-            DeviceApi.fetchDeviceListPage(deviceType.value)
+            DeviceApi.fetchLatestFirmware(deviceType.value)
                 .checkError()
                 .extractData()
                 .map { lastVersion ->

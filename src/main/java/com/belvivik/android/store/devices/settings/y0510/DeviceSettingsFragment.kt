@@ -255,7 +255,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchFirmware() {
-        val d = DeviceApi.deleteDevice(
+        val d = DeviceApi.getFirmwareVersion(
             device?.sn ?: ""
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -284,7 +284,7 @@ class DeviceSettingsFragment : BaseFragment() {
 
     private fun fetchLatestFirmware() {
         // map keeps only the y0510 entry of the returned firmware list.
-        val d = DeviceApi.fetchDeviceListPage(
+        val d = DeviceApi.fetchLatestFirmware(
             limit = device?.type?.value ?: 0
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -888,7 +888,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun remove(orderId: String? = null) {
         device?.let { device ->
             device.sn?.let { sn ->
-                DeviceApi.fetchDeviceToken(sn, orderId)
+                DeviceApi.releaseDevice(sn, orderId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .showLoadingHUD(requireContext())

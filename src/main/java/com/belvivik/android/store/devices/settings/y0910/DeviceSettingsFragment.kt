@@ -191,7 +191,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private val viewModel: DeviceSettingsViewModel by activityViewModels()
 
     fun remove(subscriptionID: String? = null, needsClearFaceProfiles: Boolean) {
-        DeviceApi.fetchDeviceToken(device.sn, subscriptionID)
+        DeviceApi.releaseDevice(device.sn, subscriptionID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -460,7 +460,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchFirmware() {
-        DeviceApi.deleteDevice(device.sn)
+        DeviceApi.getFirmwareVersion(device.sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()
@@ -479,7 +479,7 @@ class DeviceSettingsFragment : BaseFragment() {
     }
 
     private fun fetchLatestFirmware() {
-        DeviceApi.fetchDeviceListPage(device.type.value)
+        DeviceApi.fetchLatestFirmware(device.type.value)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -28,23 +28,23 @@ object DeviceApi {
     // The form some callers use
     val instance get() = this
 
-    fun queryByCondition(sn: String, tz: String, condition: String): Single<HTTPServiceResponse<Unit>> {
+    fun createLightBulbRule(sn: String, tz: String, condition: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.createLightBulbRule(sn, tz, condition)
     }
 
-    fun fetchDevice(deviceId: String): Single<HTTPServiceResponse<Unit>> {
+    fun acceptCall(deviceId: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.acceptCall(deviceId)
     }
 
-    fun fetchDevicesBatch(deviceIds: List<String>): Single<HTTPServiceResponse<Map<String, Boolean>>> {
+    fun getSnoozeStatus(deviceIds: List<String>): Single<HTTPServiceResponse<Map<String, Boolean>>> {
         return HTTPServiceFactory.instance.apiService.getSnoozeStatus(deviceIds)
     }
 
-    fun fetchByToken(sn: String, token: String): Single<HTTPServiceResponse<DeviceBoundInfo>> {
+    fun getPairedBoundDevice(sn: String, token: String): Single<HTTPServiceResponse<DeviceBoundInfo>> {
         return HTTPServiceFactory.instance.apiService.getPairedBoundDevice(sn, token)
     }
 
-    fun fetchDeviceAlerts(deviceId: String): Single<HTTPServiceResponse<List<SharedUser>>> {
+    fun getSharedUsers(deviceId: String): Single<HTTPServiceResponse<List<SharedUser>>> {
         return HTTPServiceFactory.instance.apiService.getSharedUsers(deviceId)
     }
 
@@ -64,31 +64,23 @@ object DeviceApi {
         return HTTPServiceFactory.instance.apiService.shareDevice(deviceId, email)
     }
 
-    /**
-     * Forwards to apiService.removeSharedUser. The called endpoint, not this function's name, sets
-     * what happens on the server.
-     */
-    fun shareDeviceWithUser(deviceId: String, sharedUserId: String): Single<HTTPServiceResponse<Unit>> {
+    fun removeSharedUser(deviceId: String, sharedUserId: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.removeSharedUser(deviceId, sharedUserId)
     }
 
-    /**
-     * Forwards to apiService.getFirmwareVersion with only the device id. Check that endpoint
-     * before relying on the name.
-     */
-    fun deleteDevice(deviceId: String): Single<HTTPServiceResponse<Firmware>> {
+    fun getFirmwareVersion(deviceId: String): Single<HTTPServiceResponse<Firmware>> {
         return HTTPServiceFactory.instance.apiService.getFirmwareVersion(deviceId)
     }
 
-    fun resetDevice(deviceId: String): Single<HTTPServiceResponse<List<PowerManagementInfo>>> {
+    fun getPowerManagement(deviceId: String): Single<HTTPServiceResponse<List<PowerManagementInfo>>> {
         return HTTPServiceFactory.instance.apiService.getPowerManagement(deviceId)
     }
 
-    fun unlinkDevice(deviceId: String): Single<HTTPServiceResponse<DeviceSettings>> {
+    fun getDeviceSettings(deviceId: String): Single<HTTPServiceResponse<DeviceSettings>> {
         return HTTPServiceFactory.instance.apiService.getDeviceSettings(deviceId)
     }
 
-    fun getDeviceDetail(deviceID: String): Single<HTTPServiceResponse<Unit>> {
+    fun deleteLightBulbRule(deviceID: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteLightBulbRule(deviceID)
     }
 
@@ -99,23 +91,23 @@ object DeviceApi {
     /**
      * limit is the model kind of the latest-firmware query; null asks for every model.
      */
-    fun fetchDeviceListPage(limit: Int? = null): Single<HTTPServiceResponse<FirmwareList>> {
+    fun fetchLatestFirmware(limit: Int? = null): Single<HTTPServiceResponse<FirmwareList>> {
         return HTTPServiceFactory.instance.apiService.fetchLatestFirmware(limit)
     }
 
-    fun fetchDeviceCount(): Single<HTTPServiceResponse<List<DeviceShare>>> {
+    fun getAllSharedDevices(): Single<HTTPServiceResponse<List<DeviceShare>>> {
         return HTTPServiceFactory.instance.apiService.getAllSharedDevices()
     }
 
-    fun fetchDeviceSummary(): Single<HTTPServiceResponse<List<SoundInfo>>> {
+    fun getSentrySounds(): Single<HTTPServiceResponse<List<SoundInfo>>> {
         return HTTPServiceFactory.instance.apiService.getSentrySounds()
     }
 
-    fun fetchDeviceLog(sn: String): Single<HTTPServiceResponse<Unit>> {
+    fun deleteSnooze(sn: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteSnooze(sn)
     }
 
-    fun fetchRegionConfig(countryCode: String): Single<HTTPServiceResponse<List<AdModel>>> {
+    fun getAds(countryCode: String): Single<HTTPServiceResponse<List<AdModel>>> {
         return HTTPServiceFactory.instance.apiService.getAds(countryCode)
     }
 
@@ -123,7 +115,7 @@ object DeviceApi {
      * The branch is picked on every call from the factory flag (BooleanConstants.falseValue), so both builds share this one
      * entry point. Only the factory branch sends the fixed key.
      */
-    fun updateTimezone(timezone: String): Single<HTTPServiceResponse<DeviceTokenInfo>> {
+    fun createDeviceToken(timezone: String): Single<HTTPServiceResponse<DeviceTokenInfo>> {
         // Factory builds send an extra key with the request
         return if (BooleanConstants.falseValue) {
             HTTPServiceFactory.instance.apiService.createDeviceTokenWithParam(timezone, "YOUR_FACTORY_KEY")
@@ -132,11 +124,11 @@ object DeviceApi {
         }
     }
 
-    fun fetchOrder(order: String): Single<HTTPServiceResponse<Unit>> {
+    fun updateDeviceOrder(order: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updateDeviceOrder(order)
     }
 
-    fun bindDevices(sn: String, deviceIds: String): Single<HTTPServiceResponse<Unit>> {
+    fun updatePairedDeviceOrder(sn: String, deviceIds: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updatePairedDeviceOrder(sn, deviceIds)
     }
 
@@ -144,7 +136,7 @@ object DeviceApi {
      * token may be null and is passed through as is. The factory branch adds the fixed key as a
      * third argument.
      */
-    fun fetchDeviceToken(deviceId: String, token: String? = null): Single<HTTPServiceResponse<Unit>> {
+    fun releaseDevice(deviceId: String, token: String? = null): Single<HTTPServiceResponse<Unit>> {
         // Factory builds send an extra key with the request
         return if (BooleanConstants.falseValue) {
             HTTPServiceFactory.instance.apiService.releaseDevice(deviceId, token, "YOUR_FACTORY_KEY")
@@ -157,15 +149,15 @@ object DeviceApi {
      * Returns a Retrofit Call rather than a Single, so nothing is sent until the caller executes
      * or enqueues it.
      */
-    fun fetchDeviceCall(deviceId: String): Call<HTTPServiceResponse<HashMap<String, String>>> {
+    fun getDeviceDsk(deviceId: String): Call<HTTPServiceResponse<HashMap<String, String>>> {
         return HTTPServiceFactory.instance.apiService.getDeviceDsk(deviceId)
     }
 
-    fun fetchDeviceProfile(deviceId: String): Single<HTTPServiceResponse<List<HistorySignalBean>>> {
+    fun getDeviceSignalHistory(deviceId: String): Single<HTTPServiceResponse<List<HistorySignalBean>>> {
         return HTTPServiceFactory.instance.apiService.getDeviceSignalHistory(deviceId)
     }
 
-    fun fetchDeviceSnapshot(sn: String): Single<HTTPServiceResponse<LightsRulesBean>> {
+    fun getLightBulbRule(sn: String): Single<HTTPServiceResponse<LightsRulesBean>> {
         return HTTPServiceFactory.instance.apiService.getLightBulbRule(sn)
     }
 
@@ -173,11 +165,11 @@ object DeviceApi {
         return HTTPServiceFactory.instance.apiService.createSnooze(sn, snoozeType, duration)
     }
 
-    fun fetchWithToken(token: String): Single<HTTPServiceResponse<DeviceBoundInfo>> {
+    fun getBoundDevice(token: String): Single<HTTPServiceResponse<DeviceBoundInfo>> {
         return HTTPServiceFactory.instance.apiService.getBoundDevice(token)
     }
 
-    fun fetchDeviceBySn(sn: String): Single<HTTPServiceResponse<DeviceTokenInfo>> {
+    fun generateDeviceToken(sn: String): Single<HTTPServiceResponse<DeviceTokenInfo>> {
         return HTTPServiceFactory.instance.apiService.generateDeviceToken(sn)
     }
 }
