@@ -75,7 +75,7 @@ class FaceRecHistoryFragment : BaseFragment() {
         // list always triggers a new fetch.
         if (!useCache || this.dataList.isNullOrEmpty()) {
             // shows loading hud
-            addToComposite(FaceProfileApi.addProfileFace(sn, profileID, 10)
+            addToComposite(FaceProfileApi.getFaceImages(sn, profileID, 10)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -416,7 +416,7 @@ class FaceRecProfileFragment : BaseFragment(), UCropFragmentCallback {
         val uploadInfo = this.uploadUrlInfo
         val imageInfo = if (destination == null || uploadInfo == null) mapOf()
                 else mapOf("s3_key" to uploadInfo.key, "s3_bucket" to uploadInfo.bucket)
-        FaceProfileApi.updateFace(sn, faceID, name, tags, imageInfo)
+        FaceProfileApi.addFaceProfile(sn, faceID, name, tags, imageInfo)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoading() }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -435,7 +435,7 @@ class FaceRecProfileFragment : BaseFragment(), UCropFragmentCallback {
      * update picks up the result.
      */
     private fun requestUploadUrl(path: String, profileID: String?) {
-        FaceProfileApi.fetchFaces(sn, profileID)
+        FaceProfileApi.getProfilePictureUploadUrl(sn, profileID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()

@@ -59,7 +59,7 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
 
         // The first subscribeOn runs the request on io. The doOnSubscribe sits below the second
         // subscribeOn, so onPreFetch runs on the main thread.
-        val disposable = FaceProfileApi.searchFaces(
+        val disposable = FaceProfileApi.getFaceProfiles(
             snNew,
             hasLabelString,
             10,
@@ -113,7 +113,7 @@ class FaceRecViewModel(application: Application) : AndroidViewModel(application)
         if (!allFaceTags.value.isNullOrEmpty()) {
             return
         }
-        val disposable = FaceProfileApi.fetchFaceStatus()
+        val disposable = FaceProfileApi.getFaceTags()
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { onPreFetch() }
             .subscribeOn(AndroidSchedulers.mainThread())

@@ -12,11 +12,11 @@ object FaceProfileApi {
     /**
      * faceId may be null and is forwarded unchanged.
      */
-    fun fetchFaces(deviceId: String, faceId: String?): Single<HTTPServiceResponse<FaceUploadResult>> {
+    fun getProfilePictureUploadUrl(deviceId: String, faceId: String?): Single<HTTPServiceResponse<FaceUploadResult>> {
         return HTTPServiceFactory.instance.apiService.getProfilePictureUploadUrl(deviceId, faceId)
     }
 
-    fun fetchFaceStatus(): Single<HTTPServiceResponse<List<String>>> {
+    fun getFaceTags(): Single<HTTPServiceResponse<List<String>>> {
         return HTTPServiceFactory.instance.apiService.getFaceTags()
     }
 
@@ -24,21 +24,21 @@ object FaceProfileApi {
      * name and tagId are optional, but other is required. Pass an empty map when there is nothing
      * extra.
      */
-    fun updateFace(deviceId: String, faceId: String, name: String?, tagId: List<String>?, other: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
+    fun addFaceProfile(deviceId: String, faceId: String, name: String?, tagId: List<String>?, other: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.addFaceProfile(deviceId, faceId, name, tagId, other)
     }
 
     /**
      * offset is required, and limit defaults to null when omitted.
      */
-    fun addProfileFace(deviceId: String, profileId: String, offset: Int, limit: Long? = null): Single<HTTPServiceResponse<List<FaceImageInfo>>> {
+    fun getFaceImages(deviceId: String, profileId: String, offset: Int, limit: Long? = null): Single<HTTPServiceResponse<List<FaceImageInfo>>> {
         return HTTPServiceFactory.instance.apiService.getFaceImages(deviceId, profileId, offset, limit)
     }
 
     /**
      * after is a required Int, while before is an optional Long.
      */
-    fun searchFaces(deviceId: String, query: String?, after: Int, before: Long?): Single<HTTPServiceResponse<List<FaceRecInfo>>> {
+    fun getFaceProfiles(deviceId: String, query: String?, after: Int, before: Long?): Single<HTTPServiceResponse<List<FaceRecInfo>>> {
         return HTTPServiceFactory.instance.apiService.getFaceProfiles(deviceId, query, after, before)
     }
 
@@ -55,7 +55,7 @@ object FaceProfileApi {
     }
 
     /**
-     * Same shape as updateFace, but it targets a profileId instead of a faceId.
+     * Same shape as addFaceProfile, but it targets a profileId instead of a faceId.
      */
     fun updateProfileFace(deviceId: String, profileId: String, name: String?, tagId: List<String>?, other: Map<String, String>): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.updateFaceProfile(deviceId, profileId, name, tagId, other)
