@@ -20,7 +20,7 @@ class ChangeModeViewModel : ViewModel() {
 
     fun getUserModeList(onSuccess: (List<SecurityMode>) -> Unit, onError: (Throwable) -> Unit) {
         // Work runs on the io scheduler; onSuccess and onError are delivered on the main thread.
-        RoutineApi.fetchRoutineSummary()
+        RoutineApi.getSecurityModes()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

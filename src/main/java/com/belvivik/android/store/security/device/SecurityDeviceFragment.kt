@@ -79,7 +79,7 @@ class SecurityDeviceFragment : BaseFragment() {
     private fun loadData() {
         binding?.refreshLayout?.isRefreshing = true
         addToComposite(
-            RoutineApi.fetchRoutines()
+            RoutineApi.getSecurityDevices()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .checkError()

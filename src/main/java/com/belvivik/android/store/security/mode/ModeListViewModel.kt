@@ -24,7 +24,7 @@ class ModeListViewModel : ViewModel() {
     fun deleteMode(uuid: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
                 // Any response body is ignored. Only success or failure reaches the caller, and
                 // both callbacks run on the main thread.
-                RoutineApi.fetchRoutine(uuid)
+                RoutineApi.deleteSecurityMode(uuid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .checkError()
@@ -38,7 +38,7 @@ class ModeListViewModel : ViewModel() {
     fun getUserModeList(onSuccess: (List<SecurityMode>) -> Unit, onError: (Throwable) -> Unit) {
         // Because observeOn comes first, checkError, extractData and both callbacks run on the
         // main thread.
-        RoutineApi.fetchRoutineSummary()
+        RoutineApi.getSecurityModes()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -8,15 +8,15 @@ import io.reactivex.Single
 
 object RoutineApi {
 
-    fun fetchRoutines(): Single<HTTPServiceResponse<List<SecurityDevice>>> {
+    fun getSecurityDevices(): Single<HTTPServiceResponse<List<SecurityDevice>>> {
         return HTTPServiceFactory.instance.apiService.getSecurityDevices()
     }
 
-    fun fetchRoutine(uuid: String): Single<HTTPServiceResponse<Unit>> {
+    fun deleteSecurityMode(uuid: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteSecurityMode(uuid)
     }
 
-    fun fetchRoutineSummary(): Single<HTTPServiceResponse<List<SecurityMode>>> {
+    fun getSecurityModes(): Single<HTTPServiceResponse<List<SecurityMode>>> {
         return HTTPServiceFactory.instance.apiService.getSecurityModes()
     }
 
