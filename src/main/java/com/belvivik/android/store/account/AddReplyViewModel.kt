@@ -48,7 +48,7 @@ class AddReplyViewModel : ViewModel() {
         filePath: String,
         onResult: (FaceUploadResult) -> Unit
     ) {
-        QuickReplyApi.instance.fetchByName(fileName)
+        QuickReplyApi.instance.createQuickReply(fileName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(context)

@@ -45,7 +45,7 @@ class QuickReplyViewModel : ViewModel() {
         // A null or empty list sends no request.
         if (toList.isNullOrEmpty()) return
 
-        val disposable = QuickReplyApi.instance.fetchQuickReply(uuid)
+        val disposable = QuickReplyApi.instance.deleteQuickReply(uuid)
             .subscribeOn(Schedulers.io())
             .showLoadingHUD(context)
             .subscribeOn(AndroidSchedulers.mainThread())

@@ -41,7 +41,7 @@ class QuickReplyTest {
     /** A user records a reply, picks a tone, names it (a blank name is refused), uploads it, then deletes an older one. */
     @Test fun recordNameUploadAndDeleteAnother() {
         AccountKit.signedIn()
-        QuickReplyApi.fetchByName("Old").blockingGet()
+        QuickReplyApi.createQuickReply("Old").blockingGet()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // the microphone hears a steady level (16-bit samples of 8000)
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {

@@ -14,15 +14,11 @@ object QuickReplyApi {
         return HTTPServiceFactory.instance.apiService.getQuickReplies()
     }
 
-    /**
-     * Forwards to deleteQuickReply with the id. The endpoint decides the effect, whatever this
-     * name suggests.
-     */
-    fun fetchQuickReply(quickReplyId: String): Single<HTTPServiceResponse<Unit>> {
+    fun deleteQuickReply(quickReplyId: String): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteQuickReply(quickReplyId)
     }
 
-    fun fetchByName(name: String): Single<HTTPServiceResponse<FaceUploadResult>> {
+    fun createQuickReply(name: String): Single<HTTPServiceResponse<FaceUploadResult>> {
         return HTTPServiceFactory.instance.apiService.createQuickReply(name)
     }
 }
