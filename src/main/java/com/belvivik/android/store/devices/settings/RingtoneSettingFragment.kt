@@ -109,7 +109,7 @@ class RingtoneSettingFragment : BaseFragment() {
                 // The filtered list needs a known base station at version 1.0.86 or later. A
                 // missing base station or an unknown version falls back to the full list.
                 if (baseStation == null || baseStationVersion == null || !baseStationVersion.isGreaterThanOrEqual(SemVer(1, 0, 86))) {
-                    DeviceNameApi.fetchEntries()
+                    DeviceNameApi.getRingtones()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .checkError()
@@ -137,7 +137,7 @@ class RingtoneSettingFragment : BaseFragment() {
                         }.addToComposite(mDisposables)
                 } else {
                     // Names from the filtered list are shown unchanged, without the dot split.
-                    DeviceNameApi.fetchEntries(device?.sn, "y0210")
+                    DeviceNameApi.getRingtones(device?.sn, "y0210")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .checkError()
@@ -159,7 +159,7 @@ class RingtoneSettingFragment : BaseFragment() {
             }
 
             else -> {
-                DeviceNameApi.fetchEntries()
+                DeviceNameApi.getRingtones()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .checkError()

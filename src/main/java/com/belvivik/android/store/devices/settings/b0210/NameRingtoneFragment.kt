@@ -86,7 +86,7 @@ class NameRingtoneFragment: BaseFragment() {
             AudioUtil.convertToB0210Ringtone(getFilePath(), newPath)
             emitter.onSuccess(newPath)
         }.flatMap { newPath ->
-            DeviceNameApi.renameDevice(getDevice()!!.sn, newName).checkError().extractData()
+            DeviceNameApi.createRingtone(getDevice()!!.sn, newName).checkError().extractData()
                 .map { Pair(newPath, it) }
         }.flatMap { // 上传文件
             val data = File(it.first).readBytes()
@@ -108,7 +108,7 @@ class NameRingtoneFragment: BaseFragment() {
                 showErrorToast(requireContext(),it)
                 // Uses globalDisposables rather than mDisposables, so this refresh is not tied to
                 // this fragment's lifetime.
-                DeviceNameApi.fetchDeviceDetails(getDevice()!!.sn, index)
+                DeviceNameApi.deleteRingtone(getDevice()!!.sn, index)
                     .subscribe().addToComposite(globalDisposables)
             }).addToComposite(mDisposables)
     }

@@ -48,7 +48,7 @@ class VolumeSettingFragment : BaseFragment() {
         val disposable = p2p.getRingtoneInfo()
             // Combine the device's sound and volume with the available ringtone list
             .flatMap { ringtone ->
-                DeviceNameApi.fetchEntries().checkError().extractData()
+                DeviceNameApi.getRingtones().checkError().extractData()
                     .map { Ringtone(ringtone.sound, ringtone.volume, it) }
             }
             .subscribeOn(Schedulers.io())

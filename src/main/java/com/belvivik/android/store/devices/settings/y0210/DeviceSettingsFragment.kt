@@ -204,12 +204,12 @@ class DeviceSettingsFragment : BaseFragment() {
             // missing base station, or one with no baseVersion, falls back to the full list.
             val isNew = baseVersion != null && baseVersion.isGreaterThanOrEqual(SemVer(1, 0, 86))
             if (isNew) {
-                DeviceNameApi.fetchEntries(device.sn, "y0210").checkError().extractData()
+                DeviceNameApi.getRingtones(device.sn, "y0210").checkError().extractData()
                     .map {
                         Ringtone(integer, 0, it)
                     }
             } else {
-                DeviceNameApi.fetchEntries().checkError().extractData()
+                DeviceNameApi.getRingtones().checkError().extractData()
                     .map {
                         Ringtone(integer, 0, it)
                     }

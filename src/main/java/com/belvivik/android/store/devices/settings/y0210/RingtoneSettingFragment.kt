@@ -225,7 +225,7 @@ class RingtoneSettingFragment : BaseFragment() {
     }
 
     private fun fetchRingtoneList() {
-        DeviceNameApi.fetchEntries(baseStationDevice.sn, "b0210")
+        DeviceNameApi.getRingtones(baseStationDevice.sn, "b0210")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -345,7 +345,7 @@ class RingtoneSettingFragment : BaseFragment() {
     }
 
     private fun deleteRing(item: RingtoneItemEntity, position: Int) {
-        DeviceNameApi.fetchDeviceDetails(baseStationDevice.sn, item.t.id)
+        DeviceNameApi.deleteRingtone(baseStationDevice.sn, item.t.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

@@ -8,7 +8,7 @@ import io.reactivex.Single
 
 object DeviceNameApi {
 
-    fun renameDevice(deviceId: String, name: String): Single<HTTPServiceResponse<CreateRingtoneResult>> {
+    fun createRingtone(deviceId: String, name: String): Single<HTTPServiceResponse<CreateRingtoneResult>> {
         return HTTPServiceFactory.instance.apiService.createRingtone(deviceId, name)
     }
 
@@ -16,14 +16,14 @@ object DeviceNameApi {
      * Both filters default to null. max is a String, not a number, and is forwarded exactly as
      * given.
      */
-    fun fetchEntries(sn: String? = null, max: String? = null): Single<HTTPServiceResponse<List<RingtoneInfo>>> {
+    fun getRingtones(sn: String? = null, max: String? = null): Single<HTTPServiceResponse<List<RingtoneInfo>>> {
         return HTTPServiceFactory.instance.apiService.getRingtones(sn, max)
     }
 
     /**
      * id is an Int while deviceId is a String.
      */
-    fun fetchDeviceDetails(deviceId: String, id: Int): Single<HTTPServiceResponse<Unit>> {
+    fun deleteRingtone(deviceId: String, id: Int): Single<HTTPServiceResponse<Unit>> {
         return HTTPServiceFactory.instance.apiService.deleteRingtone(deviceId, id)
     }
 }
