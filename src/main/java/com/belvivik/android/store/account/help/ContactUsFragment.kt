@@ -84,7 +84,7 @@ class ContactUsFragment: BaseFragment() {
         selecetAdapter?.setNewData(mutableListOf(ImgVideoSelectBean()))
 
         // uploadImgAndVideo builds its Basic auth header from the value fetched here.
-        val disposable = UploadApi.instance.fetchUploadInfo()
+        val disposable = UploadApi.instance.getZendeskToken()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .collectError()
@@ -246,7 +246,7 @@ class ContactUsFragment: BaseFragment() {
             e.printStackTrace()
             ""
         }
-        val disposable = UploadApi.instance.uploadContent(binding.contentEt.text.toString(),selectType,deviceInformation,imgToken)
+        val disposable = UploadApi.instance.sendSupportMessage(binding.contentEt.text.toString(),selectType,deviceInformation,imgToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .collectError()

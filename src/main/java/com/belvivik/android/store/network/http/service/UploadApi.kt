@@ -11,11 +11,11 @@ object UploadApi {
     /**
      * Arguments are forwarded by position, so their order must match sendSupportMessage's parameters.
      */
-    fun uploadContent(content: String, fileVector: Int, metadata: String, uploadToken: String): Single<HTTPServiceResponse<List<String>>> {
+    fun sendSupportMessage(content: String, fileVector: Int, metadata: String, uploadToken: String): Single<HTTPServiceResponse<List<String>>> {
         return HTTPServiceFactory.instance.apiService.sendSupportMessage(content, fileVector, metadata, uploadToken)
     }
 
-    fun fetchUploadInfo(): Single<HTTPServiceResponse<String>> {
+    fun getZendeskToken(): Single<HTTPServiceResponse<String>> {
         return HTTPServiceFactory.instance.apiService.getZendeskToken()
     }
 }
