@@ -20,7 +20,7 @@ import com.belvivik.android.store.model.bean.RingtoneInfo
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
-import com.belvivik.android.store.network.http.service.DeviceNameApi
+import com.belvivik.android.store.network.http.service.RingtoneApi
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.formatDuration
 import com.belvivik.android.store.util.popBackStackIfAdded
@@ -109,7 +109,7 @@ class RingtoneSettingFragment : BaseFragment() {
                 // The filtered list needs a known base station at version 1.0.86 or later. A
                 // missing base station or an unknown version falls back to the full list.
                 if (baseStation == null || baseStationVersion == null || !baseStationVersion.isGreaterThanOrEqual(SemVer(1, 0, 86))) {
-                    DeviceNameApi.getRingtones()
+                    RingtoneApi.getRingtones()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .checkError()
@@ -137,7 +137,7 @@ class RingtoneSettingFragment : BaseFragment() {
                         }.addToComposite(mDisposables)
                 } else {
                     // Names from the filtered list are shown unchanged, without the dot split.
-                    DeviceNameApi.getRingtones(device?.sn, "y0210")
+                    RingtoneApi.getRingtones(device?.sn, "y0210")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .checkError()
@@ -159,7 +159,7 @@ class RingtoneSettingFragment : BaseFragment() {
             }
 
             else -> {
-                DeviceNameApi.getRingtones()
+                RingtoneApi.getRingtones()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .checkError()

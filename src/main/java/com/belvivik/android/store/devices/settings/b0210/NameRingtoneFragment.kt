@@ -14,7 +14,7 @@ import com.belvivik.android.store.model.globalDisposables
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
-import com.belvivik.android.store.network.http.service.DeviceNameApi
+import com.belvivik.android.store.network.http.service.RingtoneApi
 import com.belvivik.android.store.util.UtilFile
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.setNavigationBarTitle
@@ -86,7 +86,7 @@ class NameRingtoneFragment: BaseFragment() {
             AudioUtil.convertToB0210Ringtone(getFilePath(), newPath)
             emitter.onSuccess(newPath)
         }.flatMap { newPath ->
-            DeviceNameApi.createRingtone(getDevice()!!.sn, newName).checkError().extractData()
+            RingtoneApi.createRingtone(getDevice()!!.sn, newName).checkError().extractData()
                 .map { Pair(newPath, it) }
         }.flatMap { // 上传文件
             val data = File(it.first).readBytes()
@@ -108,7 +108,7 @@ class NameRingtoneFragment: BaseFragment() {
                 showErrorToast(requireContext(),it)
                 // Uses globalDisposables rather than mDisposables, so this refresh is not tied to
                 // this fragment's lifetime.
-                DeviceNameApi.deleteRingtone(getDevice()!!.sn, index)
+                RingtoneApi.deleteRingtone(getDevice()!!.sn, index)
                     .subscribe().addToComposite(globalDisposables)
             }).addToComposite(mDisposables)
     }

@@ -18,7 +18,7 @@ import com.belvivik.android.store.model.bean.Ringtone
 import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
-import com.belvivik.android.store.network.http.service.DeviceNameApi
+import com.belvivik.android.store.network.http.service.RingtoneApi
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.popBackStackIfAdded
@@ -48,7 +48,7 @@ class VolumeSettingFragment : BaseFragment() {
         val disposable = p2p.getRingtoneInfo()
             // Combine the device's sound and volume with the available ringtone list
             .flatMap { ringtone ->
-                DeviceNameApi.getRingtones().checkError().extractData()
+                RingtoneApi.getRingtones().checkError().extractData()
                     .map { Ringtone(ringtone.sound, ringtone.volume, it) }
             }
             .subscribeOn(Schedulers.io())

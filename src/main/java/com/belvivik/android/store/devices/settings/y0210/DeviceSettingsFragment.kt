@@ -46,7 +46,7 @@ import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.service.DeviceApi
-import com.belvivik.android.store.network.http.service.DeviceNameApi
+import com.belvivik.android.store.network.http.service.RingtoneApi
 import com.belvivik.android.store.network.http.showLoadingHUD
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.StoreViewModelHolder
@@ -204,12 +204,12 @@ class DeviceSettingsFragment : BaseFragment() {
             // missing base station, or one with no baseVersion, falls back to the full list.
             val isNew = baseVersion != null && baseVersion.isGreaterThanOrEqual(SemVer(1, 0, 86))
             if (isNew) {
-                DeviceNameApi.getRingtones(device.sn, "y0210").checkError().extractData()
+                RingtoneApi.getRingtones(device.sn, "y0210").checkError().extractData()
                     .map {
                         Ringtone(integer, 0, it)
                     }
             } else {
-                DeviceNameApi.getRingtones().checkError().extractData()
+                RingtoneApi.getRingtones().checkError().extractData()
                     .map {
                         Ringtone(integer, 0, it)
                     }

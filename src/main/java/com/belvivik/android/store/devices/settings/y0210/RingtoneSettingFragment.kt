@@ -33,7 +33,7 @@ import com.belvivik.android.store.network.http.checkError
 import com.belvivik.android.store.network.http.collectError
 import com.belvivik.android.store.network.http.extractData
 import com.belvivik.android.store.network.http.showLoadingHUD
-import com.belvivik.android.store.network.http.service.DeviceNameApi
+import com.belvivik.android.store.network.http.service.RingtoneApi
 import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.addToComposite
 import com.belvivik.android.store.util.popBackStackIfAdded
@@ -225,7 +225,7 @@ class RingtoneSettingFragment : BaseFragment() {
     }
 
     private fun fetchRingtoneList() {
-        DeviceNameApi.getRingtones(baseStationDevice.sn, "b0210")
+        RingtoneApi.getRingtones(baseStationDevice.sn, "b0210")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())
@@ -345,7 +345,7 @@ class RingtoneSettingFragment : BaseFragment() {
     }
 
     private fun deleteRing(item: RingtoneItemEntity, position: Int) {
-        DeviceNameApi.deleteRingtone(baseStationDevice.sn, item.t.id)
+        RingtoneApi.deleteRingtone(baseStationDevice.sn, item.t.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .showLoadingHUD(requireContext())

@@ -6,7 +6,7 @@ import com.belvivik.android.store.model.bean.RingtoneInfo
 import com.belvivik.android.store.network.http.HTTPServiceResponse
 import io.reactivex.Single
 
-object DeviceNameApi {
+object RingtoneApi {
 
     fun createRingtone(deviceId: String, name: String): Single<HTTPServiceResponse<CreateRingtoneResult>> {
         return HTTPServiceFactory.instance.apiService.createRingtone(deviceId, name)
