@@ -8,9 +8,9 @@ import io.reactivex.Single
 object TimeRangeApi {
 
     /**
-     * truncation may be null, and even and odd pass straight through.
+     * eventType may be null, and start and end pass straight through.
      */
-    fun fetchTimeRange(sn: String, even: Long, odd: Long, truncation: Int?): Single<HTTPServiceResponse<List<PlaybackEvent>>> {
-        return HTTPServiceFactory.instance.apiService.getPlaybackEvents(sn, even, odd, truncation)
+    fun fetchTimeRange(sn: String, start: Long, end: Long, eventType: Int?): Single<HTTPServiceResponse<List<PlaybackEvent>>> {
+        return HTTPServiceFactory.instance.apiService.getPlaybackEvents(sn, start, end, eventType)
     }
 }
