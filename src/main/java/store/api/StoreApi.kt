@@ -210,7 +210,7 @@ interface StoreApi {
 
     @GET("user/:userId/firmware/latest_version")
     fun fetchLatestFirmware(
-        @Query("kind") platformName: Int? = null,
+        @Query("kind") kind: Int? = null,
         @Query("app_version") appVersion: String = AppUtils.getAppVersionName()
     ): Single<HTTPServiceResponse<FirmwareList>>
 

@@ -285,7 +285,7 @@ class DeviceSettingsFragment : BaseFragment() {
     private fun fetchLatestFirmware() {
         // map keeps only the y0510 entry of the returned firmware list.
         val d = DeviceApi.fetchLatestFirmware(
-            limit = device?.type?.value ?: 0
+            kind = device?.type?.value ?: 0
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .checkError()

@@ -89,10 +89,10 @@ object DeviceApi {
     }
 
     /**
-     * limit is the model kind of the latest-firmware query; null asks for every model.
+     * kind is the model kind of the latest-firmware query; null asks for every model.
      */
-    fun fetchLatestFirmware(limit: Int? = null): Single<HTTPServiceResponse<FirmwareList>> {
-        return HTTPServiceFactory.instance.apiService.fetchLatestFirmware(limit)
+    fun fetchLatestFirmware(kind: Int? = null): Single<HTTPServiceResponse<FirmwareList>> {
+        return HTTPServiceFactory.instance.apiService.fetchLatestFirmware(kind)
     }
 
     fun getAllSharedDevices(): Single<HTTPServiceResponse<List<DeviceShare>>> {
