@@ -13,11 +13,11 @@ object RingtoneApi {
     }
 
     /**
-     * Both filters default to null. max is a String, not a number, and is forwarded exactly as
+     * Both filters default to null. model is a String, not a number, and is forwarded exactly as
      * given.
      */
-    fun getRingtones(sn: String? = null, max: String? = null): Single<HTTPServiceResponse<List<RingtoneInfo>>> {
-        return HTTPServiceFactory.instance.apiService.getRingtones(sn, max)
+    fun getRingtones(sn: String? = null, model: String? = null): Single<HTTPServiceResponse<List<RingtoneInfo>>> {
+        return HTTPServiceFactory.instance.apiService.getRingtones(sn, model)
     }
 
     /**
