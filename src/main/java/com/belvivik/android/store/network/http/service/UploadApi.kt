@@ -11,8 +11,8 @@ object UploadApi {
     /**
      * Arguments are forwarded by position, so their order must match sendSupportMessage's parameters.
      */
-    fun sendSupportMessage(content: String, fileVector: Int, metadata: String, uploadToken: String): Single<HTTPServiceResponse<List<String>>> {
-        return HTTPServiceFactory.instance.apiService.sendSupportMessage(content, fileVector, metadata, uploadToken)
+    fun sendSupportMessage(content: String, kind: Int, metadata: String, uploadToken: String): Single<HTTPServiceResponse<List<String>>> {
+        return HTTPServiceFactory.instance.apiService.sendSupportMessage(content, kind, metadata, uploadToken)
     }
 
     fun getZendeskToken(): Single<HTTPServiceResponse<String>> {
