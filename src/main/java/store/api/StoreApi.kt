@@ -428,7 +428,7 @@ interface StoreApi {
         @Query("sn") sn: List<String>,
         @Query("kind") kind: Int?,
         @Query("limit") limit: Int,
-        @Query("before") start: Long?,
+        @Query("before") before: Long?,
         @Query("profile_id") profileId: String?
     ): Single<HTTPServiceResponse<List<Event>>>
 

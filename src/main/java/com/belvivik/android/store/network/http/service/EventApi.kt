@@ -11,11 +11,11 @@ object EventApi {
     val instance get() = this
 
     /**
-     * after is a required Long while before is a nullable String, so the two bounds take different
-     * types. A null limit is forwarded unchanged.
+     * before is a required Long while profileId is a nullable String. A null kind is forwarded
+     * unchanged.
      */
-    fun fetchEventsByDevices(deviceIdList: List<String>, limit: Int?, timezoneOffset: Int, after: Long, before: String?): Single<HTTPServiceResponse<List<Event>>> {
-        return HTTPServiceFactory.instance.apiService.getEvents(deviceIdList, limit, timezoneOffset, after, before)
+    fun fetchEventsByDevices(deviceIdList: List<String>, kind: Int?, limit: Int, before: Long, profileId: String?): Single<HTTPServiceResponse<List<Event>>> {
+        return HTTPServiceFactory.instance.apiService.getEvents(deviceIdList, kind, limit, before, profileId)
     }
 
     fun deleteEvents(eventIdList: List<String>): Single<HTTPServiceResponse<Unit>> {
