@@ -57,12 +57,12 @@ data class Event(
      * A 10-digit seconds value like 1700000000 becomes 1700000000000 ms; a non-numeric timestamp
      * throws NumberFormatException.
      */
-    fun timeDate(ref: Boolean = false): String {
+    fun timeDate(inEventTimeZone: Boolean = false): String {
         // Timestamps shorter than 12 digits are in seconds
         val ts = timestamp.toLong().let { if (it.toString().length < 12) it * 1000 else it }
 
         // An unrecognised timezone id makes TimeZone.getTimeZone fall back to GMT.
-        return if (ref && timezone != null) {
+        return if (inEventTimeZone && timezone != null) {
             DateUtils.formatTimestamp(ts, "yyyyMMdd", timeZone = TimeZone.getTimeZone(timezone))
         } else {
             DateUtils.formatTimestamp(ts, "yyyyMMdd")
