@@ -25,20 +25,20 @@ object SettingService {
      * 快捷回复音频下载(提前下载缓存)
      */
     fun checkQuickReplyCache(lifecycle: Lifecycle?) {
-        val notices = StoreViewModelHolder.quickReplies.value
-        if (notices != null) {
-            for (notice in notices) {
-                val filePath = UtilFile.getCacheSubdir(type = "reply") + "/" + notice.id + ".wav"
+        val replies = StoreViewModelHolder.quickReplies.value
+        if (replies != null) {
+            for (reply in replies) {
+                val filePath = UtilFile.getCacheSubdir(type = "reply") + "/" + reply.id + ".wav"
                 // Replies already cached under their id are skipped, so each is downloaded once
                 // unless an earlier attempt wrote nothing.
                 if (!File(filePath).exists()) {
                     // Either path only subscribes; the request itself runs on the IO scheduler.
                     if (lifecycle != null) {
                         lifecycle.coroutineScope.launch(Dispatchers.IO) {
-                            downloadQuickReply(notice.downloadUrl, filePath)
+                            downloadQuickReply(reply.downloadUrl, filePath)
                         }
                     } else {
-                        downloadQuickReply(notice.downloadUrl, filePath)
+                        downloadQuickReply(reply.downloadUrl, filePath)
                     }
                 }
             }
