@@ -39,8 +39,8 @@ open class MainApplication : Application(), Utils.OnAppStatusChangedListener {
     // App came to the foreground
     override fun onForeground(activity: Activity?) {
         LogUtils.iTag(TAG, "${activity?.localClassName}.onForeground")
-        // Assigning Unit carries no data; it only notifies observers of storeItems.
-        StoreViewModelHolder.storeItems.value = Unit
+        // Assigning Unit carries no data; it only notifies observers of reloadDeviceList.
+        StoreViewModelHolder.reloadDeviceList.value = Unit
     }
 
     // App went to the background

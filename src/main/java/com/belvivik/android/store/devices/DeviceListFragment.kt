@@ -520,7 +520,7 @@ class DeviceListFragment : BaseFragment() {
                 StoreViewModelHolder.addedDeviceSn.value = null
             }
         }
-        StoreViewModelHolder.storeItems.observe(viewLifecycleOwner) {
+        StoreViewModelHolder.reloadDeviceList.observe(viewLifecycleOwner) {
             fetchDeviceList()
         }
         StoreViewModelHolder.removedDevice.observe(viewLifecycleOwner) {

@@ -50,8 +50,8 @@ object StoreViewModelHolder {
     val snoozeRulesUpdated: MutableLiveData<Any?>
         get() = storeViewModel.snoozeRulesUpdated
 
-    val storeItems: MutableLiveData<Any?>
-        get() = storeViewModel.categories
+    val reloadDeviceList: MutableLiveData<Any?>
+        get() = storeViewModel.reloadDeviceList
 
     val removedShareSn: MutableLiveData<Any?>
         get() = storeViewModel.removedShareSn

@@ -152,8 +152,8 @@ class Y0310SeriesUpdateFirmwareFragment : BaseFragment() {
         binding?.messageStep3Text?.setText(StringResources.device_settings_update_message)
         binding?.updateButtonStep2?.setText(StringResources.dialog_action_ok)
         updateResult = true
-        // Unlike alreadyUpdate, only a completed update emits on storeItems.
-        StoreViewModelHolder.storeItems.value = Unit
+        // Unlike alreadyUpdate, only a completed update emits on reloadDeviceList.
+        StoreViewModelHolder.reloadDeviceList.value = Unit
     }
 
     /**

@@ -397,7 +397,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.messageStep3Text?.setText(R.string.device_settings_update_message)
         binding?.updateButtonStep2?.setText(R.string.dialog_action_ok)
         updateResult = true
-        StoreViewModelHolder.instance.storeItems.value = Unit
+        StoreViewModelHolder.instance.reloadDeviceList.value = Unit
     }
 
     /**

@@ -317,7 +317,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.updateButtonStep2?.setText(R.string.dialog_action_ok)
         updateResult = true
         // 更换固件版本后发送通知
-        StoreViewModelHolder.storeItems.value = Unit
+        StoreViewModelHolder.reloadDeviceList.value = Unit
     }
 
     /**

@@ -127,7 +127,7 @@ class UpdateFirmwareFragment : DialogFragment() {
                     device.info?.mcuVersion = latestFirmware.mcuVersion
                     device.info?.wifiVersion = latestFirmware.wifiVersion
 
-                    StoreViewModelHolder.storeItems.value = Unit
+                    StoreViewModelHolder.reloadDeviceList.value = Unit
 
                     popBackStackIfAdded()
                 }

@@ -128,7 +128,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.messageStep3Text?.setText(StringResources.device_settings_update_message)
         binding?.updateButtonStep2?.setText(StringResources.dialog_action_ok)
         updateResult = true
-        StoreViewModelHolder.storeItems.value = Unit
+        StoreViewModelHolder.reloadDeviceList.value = Unit
     }
 
     internal fun updateFailed() {

@@ -184,7 +184,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.updateButtonStep2?.setText(DR.string.dialog_action_ok)
         // This makes the step 2 button close the screen instead of opening help.
         updateResult = true
-        StoreViewModelHolder.storeItems.value = Unit
+        StoreViewModelHolder.reloadDeviceList.value = Unit
     }
 
     internal fun updateFailed() {
