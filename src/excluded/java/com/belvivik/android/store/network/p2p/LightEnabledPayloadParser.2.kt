@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.belvivik.android.store.model.ToggleSettingResult
 import com.belvivik.p2p.P2PResponse
 import com.belvivik.p2p.P2PResponsePayload
-import app.util2.JsonConverter
+import app.util.JsonConverter
 
 /**
  * Turns the raw response bytes into a payload whose data is typed as ToggleSettingResult.
