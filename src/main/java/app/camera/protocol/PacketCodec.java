@@ -2,7 +2,7 @@ package app.camera.protocol;
 
 import app.camera.frame.FrameInfo;
 import app.log.AppLog;
-import app.wakeup.WakeupHelper;
+import app.wakeup.LittleEndianBytes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public abstract class PacketCodec {
             System.arraycopy(packet, 0, magicBytes, 0, 4);
             // The new format accepts only 0x55AA55AA, while the legacy branch also accepts
             // 0x55BB55BB. Byte 4 is not read in this format.
-            if (WakeupHelper.bytesToInt(magicBytes) != 0x55AA55AA) {
+            if (LittleEndianBytes.bytesToInt(magicBytes) != 0x55AA55AA) {
                 return null;
             }
             byte[] typeBytes = new byte[1];
@@ -59,28 +59,28 @@ public abstract class PacketCodec {
             frameInfo.sequence = sequenceBytes[0];
             byte[] firstSizeBytes = new byte[2];
             System.arraycopy(packet, 8, firstSizeBytes, 0, 2);
-            frameInfo.sizes[0] = WakeupHelper.bytesToShort(firstSizeBytes);
+            frameInfo.sizes[0] = LittleEndianBytes.bytesToShort(firstSizeBytes);
             byte[] secondSizeBytes = new byte[2];
             System.arraycopy(packet, 10, secondSizeBytes, 0, 2);
-            frameInfo.sizes[1] = WakeupHelper.bytesToShort(secondSizeBytes);
+            frameInfo.sizes[1] = LittleEndianBytes.bytesToShort(secondSizeBytes);
             byte[] widthBytes = new byte[2];
             System.arraycopy(packet, 12, widthBytes, 0, 2);
-            frameInfo.width = WakeupHelper.bytesToShort(widthBytes);
+            frameInfo.width = LittleEndianBytes.bytesToShort(widthBytes);
             byte[] heightBytes = new byte[2];
             System.arraycopy(packet, 14, heightBytes, 0, 2);
-            frameInfo.height = WakeupHelper.bytesToShort(heightBytes);
+            frameInfo.height = LittleEndianBytes.bytesToShort(heightBytes);
             byte[] timestampBytes = new byte[4];
             System.arraycopy(packet, 16, timestampBytes, 0, 4);
             // Four-byte timestamp here; the legacy layout reads eight bytes at the same offset.
-            frameInfo.timestamp = WakeupHelper.bytesToInt(timestampBytes);
+            frameInfo.timestamp = LittleEndianBytes.bytesToInt(timestampBytes);
             byte[] headerLengthBytes = new byte[2];
             System.arraycopy(packet, 20, headerLengthBytes, 0, 2);
-            headerLength = WakeupHelper.bytesToShort(headerLengthBytes);
+            headerLength = LittleEndianBytes.bytesToShort(headerLengthBytes);
         } else {
             frameInfo = new FrameInfo();
             byte[] magicBytes = new byte[4];
             System.arraycopy(packet, 0, magicBytes, 0, 4);
-            int magic = WakeupHelper.bytesToInt(magicBytes);
+            int magic = LittleEndianBytes.bytesToInt(magicBytes);
             frameInfo.magic = magic;
             if (magic != 0x55AA55AA && magic != 0x55BB55BB) {
                 if (packet == null) {
@@ -104,7 +104,7 @@ public abstract class PacketCodec {
             }
             byte[] versionBytes = new byte[1];
             System.arraycopy(packet, 4, versionBytes, 0, 1);
-            frameInfo.protocolVersion = WakeupHelper.getHighNibble(versionBytes[0]);
+            frameInfo.protocolVersion = LittleEndianBytes.getHighNibble(versionBytes[0]);
             byte[] typeBytes = new byte[1];
             System.arraycopy(packet, 5, typeBytes, 0, 1);
             // Masked to 0..255, so the comparison with 1 below sees the unsigned value.
@@ -112,7 +112,7 @@ public abstract class PacketCodec {
             byte[] lengthBytes = new byte[2];
             System.arraycopy(packet, 6, lengthBytes, 0, 2);
             // Masked to an unsigned 0..65535.
-            frameInfo.length = WakeupHelper.bytesToShort(lengthBytes) & 65535;
+            frameInfo.length = LittleEndianBytes.bytesToShort(lengthBytes) & 65535;
             byte[] sequenceBytes = new byte[1];
             System.arraycopy(packet, 15, sequenceBytes, 0, 1);
             byte sequenceByte = sequenceBytes[0];
@@ -121,31 +121,31 @@ public abstract class PacketCodec {
             frameInfo.sequence = sequenceByte & 31;
             byte[] timestampBytes = new byte[8];
             System.arraycopy(packet, 16, timestampBytes, 0, 8);
-            frameInfo.timestamp = WakeupHelper.bytesToLong(timestampBytes);
+            frameInfo.timestamp = LittleEndianBytes.bytesToLong(timestampBytes);
             // Byte 14's nibbles are split only for type 1; other types leave subType at its
             // default.
             if (frameInfo.type == 1) {
                 byte[] subTypeBytes = new byte[1];
                 System.arraycopy(packet, 14, subTypeBytes, 0, 1);
-                frameInfo.subType = WakeupHelper.getHighNibble(subTypeBytes[0]);
+                frameInfo.subType = LittleEndianBytes.getHighNibble(subTypeBytes[0]);
                 frameInfo.setLowNibble(subTypeBytes[0] & 15);
             }
-            frameInfo.highBit = WakeupHelper.getHighBit(sequenceByte, 7);
+            frameInfo.highBit = LittleEndianBytes.getHighBit(sequenceByte, 7);
             byte[] extraBytes = new byte[2];
             // Rereads bytes 14 and 15, so extra also carries the subType nibbles and the sequence
             // bits decoded above.
             System.arraycopy(packet, 14, extraBytes, 0, 2);
-            frameInfo.extra = WakeupHelper.bytesToShort(extraBytes);
+            frameInfo.extra = LittleEndianBytes.bytesToShort(extraBytes);
             byte[] widthBytes = new byte[2];
             System.arraycopy(packet, 8, widthBytes, 0, 2);
             // Legacy width and height sit at offsets 8 and 10, not 12 and 14 as in the new format.
-            frameInfo.width = WakeupHelper.bytesToShort(widthBytes);
+            frameInfo.width = LittleEndianBytes.bytesToShort(widthBytes);
             byte[] heightBytes = new byte[2];
             System.arraycopy(packet, 10, heightBytes, 0, 2);
-            frameInfo.height = WakeupHelper.bytesToShort(heightBytes);
+            frameInfo.height = LittleEndianBytes.bytesToShort(heightBytes);
             byte[] headerLengthBytes = new byte[2];
             System.arraycopy(packet, 12, headerLengthBytes, 0, 2);
-            headerLength = WakeupHelper.bytesToShort(headerLengthBytes) & 65535;
+            headerLength = LittleEndianBytes.bytesToShort(headerLengthBytes) & 65535;
         }
         frameInfo.headerLength = headerLength;
         return frameInfo;
@@ -308,10 +308,10 @@ public abstract class PacketCodec {
      * 12..15.
      */
     public static byte[] buildBinaryHeader(short command) {
-        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
-        byte[] bytes2 = WakeupHelper.shortToBytes(command);
+        byte[] bytes = LittleEndianBytes.intToBytes(0x55AA55AA);
+        byte[] bytes2 = LittleEndianBytes.shortToBytes(command);
         byte[] bArr = new byte[6];
-        byte[] bytes3 = WakeupHelper.intToBytes(0);
+        byte[] bytes3 = LittleEndianBytes.intToBytes(0);
         byte[] bArr2 = new byte[16];
         System.arraycopy(bytes, 0, bArr2, 0, bytes.length);
         System.arraycopy(bytes2, 0, bArr2, 4, bytes2.length);
@@ -321,12 +321,12 @@ public abstract class PacketCodec {
     }
 
     public static byte[] buildBinaryPacket(short command, byte[] payload) {
-        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
-        byte[] bytes2 = WakeupHelper.shortToBytes(command);
+        byte[] bytes = LittleEndianBytes.intToBytes(0x55AA55AA);
+        byte[] bytes2 = LittleEndianBytes.shortToBytes(command);
         byte[] bArr2 = new byte[6];
         // Full int length, so no truncation. Example: a 10-byte payload gives a 26-byte packet
         // with 10 in bytes 12..15.
-        byte[] bytes3 = WakeupHelper.intToBytes(payload.length);
+        byte[] bytes3 = LittleEndianBytes.intToBytes(payload.length);
         byte[] bArr3 = new byte[payload.length + 16];
         System.arraycopy(bytes, 0, bArr3, 0, bytes.length);
         System.arraycopy(bytes2, 0, bArr3, 4, bytes2.length);
@@ -344,14 +344,14 @@ public abstract class PacketCodec {
         if (useNewProtocol) {
             return buildBinaryHeader(command);
         }
-        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bytes = LittleEndianBytes.intToBytes(0x55AA55AA);
         byte[] bArr = {0x10};
         // -32 is 0xE0; after masking, parseResponse would read it back as type 224.
         byte[] bArr2 = {-32};
-        byte[] bytes2 = WakeupHelper.shortToBytes((short) 1);
-        byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
-        byte[] bytes4 = WakeupHelper.shortToBytes((short) 0);
-        byte[] bytes5 = WakeupHelper.shortToBytes(command);
+        byte[] bytes2 = LittleEndianBytes.shortToBytes((short) 1);
+        byte[] bytes3 = LittleEndianBytes.shortToBytes((short) 1);
+        byte[] bytes4 = LittleEndianBytes.shortToBytes((short) 0);
+        byte[] bytes5 = LittleEndianBytes.shortToBytes(command);
         byte[] bArr3 = new byte[24];
         System.arraycopy(bytes, 0, bArr3, 0, bytes.length);
         System.arraycopy(bArr, 0, bArr3, 4, 1);
@@ -367,15 +367,15 @@ public abstract class PacketCodec {
         if (useNewProtocol) {
             return buildBinaryPacket(command, payload);
         }
-        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bytes = LittleEndianBytes.intToBytes(0x55AA55AA);
         byte[] bArr2 = {0x10};
         byte[] bArr3 = {-32};
-        byte[] bytes2 = WakeupHelper.shortToBytes((short) 1);
-        byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
+        byte[] bytes2 = LittleEndianBytes.shortToBytes((short) 1);
+        byte[] bytes3 = LittleEndianBytes.shortToBytes((short) 1);
         // Truncated to 16 bits, so payloads over 65535 bytes wrap (70000 becomes 4464), although
         // the array still holds the full payload.
-        byte[] bytes4 = WakeupHelper.shortToBytes((short) payload.length);
-        byte[] bytes5 = WakeupHelper.shortToBytes(command);
+        byte[] bytes4 = LittleEndianBytes.shortToBytes((short) payload.length);
+        byte[] bytes5 = LittleEndianBytes.shortToBytes(command);
         // The payload starts at offset 24; bytes 16..23 stay zero.
         byte[] bArr4 = new byte[payload.length + 24];
         System.arraycopy(bytes, 0, bArr4, 0, bytes.length);
@@ -398,14 +398,14 @@ public abstract class PacketCodec {
         if (useNewProtocol) {
             return wrapLegacyPacket(payload);
         }
-        byte[] bytes = WakeupHelper.intToBytes(0x55AA55AA);
+        byte[] bytes = LittleEndianBytes.intToBytes(0x55AA55AA);
         byte[] bArr2 = {0x10};
         // Example: i = 300 is stored as 44.
         byte[] bArr3 = {(byte) i};
-        byte[] bytes2 = WakeupHelper.shortToBytes((short) i2);
-        byte[] bytes3 = WakeupHelper.shortToBytes((short) 1);
-        byte[] bytes4 = WakeupHelper.shortToBytes((short) 1);
-        byte[] bytes5 = WakeupHelper.shortToBytes((short) payload.length);
+        byte[] bytes2 = LittleEndianBytes.shortToBytes((short) i2);
+        byte[] bytes3 = LittleEndianBytes.shortToBytes((short) 1);
+        byte[] bytes4 = LittleEndianBytes.shortToBytes((short) 1);
+        byte[] bytes5 = LittleEndianBytes.shortToBytes((short) payload.length);
         byte[] bArr4 = new byte[payload.length + 24];
         System.arraycopy(bytes, 0, bArr4, 0, bytes.length);
         System.arraycopy(bArr2, 0, bArr4, 4, 1);
@@ -470,9 +470,9 @@ public abstract class PacketCodec {
      */
     public static byte[] wrapLegacyPacket(byte[] payload) {
         byte[] bArr2 = new byte[payload.length + 12];
-        byte[] bytes = WakeupHelper.shortToBytes((short) 0x5AA5);
+        byte[] bytes = LittleEndianBytes.shortToBytes((short) 0x5AA5);
         // Same 16-bit truncation as the legacy data packet; lengths over 65535 wrap.
-        byte[] bytes2 = WakeupHelper.shortToBytes((short) payload.length);
+        byte[] bytes2 = LittleEndianBytes.shortToBytes((short) payload.length);
         byte[] bArr3 = new byte[4];
         byte[] bArr4 = {1};
         byte[] bArr5 = new byte[3];

@@ -3,7 +3,7 @@ package app.wakeup;
 /**
  * Byte conversions of the legacy camera link (PacketCodec): little-endian, as the cameras are.
  */
-public class WakeupHelper {
+public class LittleEndianBytes {
     public static byte[] intToBytes(int value) {
         return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
