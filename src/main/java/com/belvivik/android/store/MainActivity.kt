@@ -551,7 +551,7 @@ class MainActivity : BaseActivity() {
                             (GsonUtils.fromJson(message, MqttEventRemoveShare::class.java)).let {
                                 // A decline reaches the service only when the stopped call is for
                                 // the device currently calling.
-                                if (DeviceManager.serverRegion == it.data.sn) {
+                                if (DeviceManager.callingDeviceId == it.data.sn) {
                                     CallForegroundService.start(
                                         this@MainActivity, "action.decline_call"
                                     )

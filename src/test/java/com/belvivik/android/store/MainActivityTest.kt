@@ -179,7 +179,7 @@ class MainActivityTest {
         waitUntil { list.devices.size == 1 }
 
         // the call of the ringing device was answered elsewhere
-        DeviceManager.serverRegion = sn
+        DeviceManager.callingDeviceId = sn
         publish(topic(email), """{"event":"stop_call","data":{"sn":"$sn"}}""")
         waitUntil { shadowOf(main.get()).nextStartedService?.action == "action.decline_call" }
 
@@ -236,7 +236,7 @@ class MainActivityTest {
         DeviceApi.acceptCall(porch.sn).blockingGet()
         calls.deliver(CallForegroundService.ACTION_REJECT_CALL)
         assertNotEquals(Notification.CATEGORY_CALL, shadowOf(calls.get()).lastForegroundNotification.category)
-        assertNull(DeviceManager.serverRegion)
+        assertNull(DeviceManager.callingDeviceId)
 
         // The next call after the declined one opens its own call screen, which stays open and answers.
         ring(door)

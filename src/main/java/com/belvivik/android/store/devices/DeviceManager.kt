@@ -15,8 +15,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 object DeviceManager {
-    var accountId: String? = null
-    var serverRegion: String? = null
+    var liveDeviceId: String? = null
+    var callingDeviceId: String? = null
     private val disposables = CompositeDisposable()
 
     var devices: List<Device> = emptyList()

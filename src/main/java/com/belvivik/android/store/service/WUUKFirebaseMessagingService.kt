@@ -197,7 +197,7 @@ class WUUKFirebaseMessagingService : FirebaseMessagingService() {
             // A data-only push of kind "1" is an incoming call
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
             if (typeStr != "1") return
-            if (DeviceManager.accountId == did || DeviceManager.serverRegion == did) return
+            if (DeviceManager.liveDeviceId == did || DeviceManager.callingDeviceId == did) return
             CallForegroundService.start(
                 context = this,
                 action = "action.receive_call",

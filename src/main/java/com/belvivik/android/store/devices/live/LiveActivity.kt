@@ -115,8 +115,8 @@ class LiveActivity : BaseActivity() {
         setContentView(binding!!.root, true)
         setLightStatusBar(this, false)
 
-        // Opening the device that is calling answers its call (serverRegion holds the calling sn).
-        if (DeviceManager.serverRegion == viewModel.deviceId) {
+        // Opening the device that is calling answers its call (callingDeviceId holds the calling sn).
+        if (DeviceManager.callingDeviceId == viewModel.deviceId) {
             CallForegroundService.start(this, "action.accept.call")
         }
     }

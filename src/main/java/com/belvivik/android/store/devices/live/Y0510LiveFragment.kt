@@ -299,7 +299,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         // set here.
         if (!viewModel.isInitialized) return
         // Cleared in onDestroy; the two calls must stay paired.
-        DeviceManager.accountId = viewModel.deviceId
+        DeviceManager.liveDeviceId = viewModel.deviceId
         player.connect()
     }
 
@@ -746,7 +746,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         recordTimeDisposable?.dispose()
         timeDisposable?.dispose()
         // Undoes the account id set in onCreate.
-        DeviceManager.accountId = null
+        DeviceManager.liveDeviceId = null
     }
 
     override fun onDestroyView() {
