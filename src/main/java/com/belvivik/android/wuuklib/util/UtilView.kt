@@ -13,13 +13,13 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.TextView
-import com.belvivik.android.store.util.HandlerClickableSpan as ClickSpan
+import com.belvivik.android.store.util.HandlerClickableSpan
 import com.belvivik.android.wuuklib.DeviceOrientation
-import com.belvivik.android.store.widget.LoggingTextWatcher as TextWatcherAdapter
+import com.belvivik.android.store.widget.LoggingTextWatcher
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 internal fun EditText.setTextChangeListener(onChange : (String) -> Unit) {
-    addTextChangedListener(object: TextWatcherAdapter() {
+    addTextChangedListener(object: LoggingTextWatcher() {
         override fun afterTextChanged(s: Editable?) {
             // A null Editable arrives as the string "null".
             onChange(s.toString())
@@ -41,7 +41,7 @@ internal fun TextView.setClickable(subString: String, handler: () -> Unit = {}, 
     // 设置字符颜色
     val color = ForegroundColorSpan(Color.parseColor("#2BBDC2"))
 
-    val clickSpan = ClickSpan(handler, underLine)
+    val clickSpan = HandlerClickableSpan(handler, underLine)
     spannableString.setSpan(
         clickSpan,
         subIndex, endIndex,
@@ -79,14 +79,14 @@ internal fun TextView.setClickableDouble(subString: String, subString2: String, 
     // 设置字符颜色
     val color = ForegroundColorSpan(Color.parseColor("#2BBDC2"))
 
-    val clickSpan = ClickSpan(handler, underLine)
+    val clickSpan = HandlerClickableSpan(handler, underLine)
     spannableString.setSpan(
         clickSpan,
         subIndex, endIndex,
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
     )
     if (subIndex2 >= 0) {
-        val clickSpan2 = ClickSpan(handler2, underLine)
+        val clickSpan2 = HandlerClickableSpan(handler2, underLine)
         spannableString.setSpan(
             clickSpan2,
             subIndex2, endIndex2,
