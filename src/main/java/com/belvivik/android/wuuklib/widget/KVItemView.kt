@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.belvivik.android.wuuklib.FontProvider as FontUtil
+import com.belvivik.android.wuuklib.FontProvider
 import com.belvivik.android.store.R
 
 /**
@@ -170,12 +170,12 @@ class KVItemView : RelativeLayout {
         // time as sp.
         keyTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyTextSize.toFloat())
         keyTv.setTextColor(keyTextColor)
-        keyTv.typeface = if (keyIsBold) FontUtil.bold() else FontUtil.regular()
+        keyTv.typeface = if (keyIsBold) FontProvider.bold() else FontProvider.regular()
         valueTv.text = valueText
         valueTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize.toFloat())
 
         valueTv.setTextColor(valueTextColor)
-        valueTv.typeface = if (valueIsBold) FontUtil.bold() else FontUtil.regular()
+        valueTv.typeface = if (valueIsBold) FontProvider.bold() else FontProvider.regular()
 
         // Null or empty text removes the view from layout with GONE rather than leaving a blank
         // gap.
