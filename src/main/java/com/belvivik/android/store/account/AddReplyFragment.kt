@@ -24,7 +24,7 @@ import com.belvivik.android.store.util.DialogUtils
 import com.belvivik.android.store.util.UtilFile
 import com.belvivik.android.store.util.formatDuration
 import com.belvivik.media.AudioFilter
-import app.ui.binding.AddReplyBinding as AddreplyBinding
+import app.ui.binding.AddReplyBinding
 import java.io.File
 import kotlin.math.pow
 import kotlinx.coroutines.Dispatchers
@@ -48,8 +48,8 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
     Step1, Step2, Step3
   }
 
-  private var _binding: AddreplyBinding? = null
-  private val binding: AddreplyBinding
+  private var _binding: AddReplyBinding? = null
+  private val binding: AddReplyBinding
     get() = _binding!!
 
   /**
@@ -72,7 +72,7 @@ class AddReplyFragment : BaseFragment(), BackPressHandler {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    _binding = AddreplyBinding.inflate(inflater, container, false)
+    _binding = AddReplyBinding.inflate(inflater, container, false)
     return _binding?.root
   }
 
