@@ -46,7 +46,7 @@ import com.belvivik.android.store.util.showErrorToast
 import com.belvivik.android.store.util.showToast
 import com.belvivik.media.player.StreamPlayerException
 import com.belvivik.p2p.P2PException
-import app.ui.binding.LiveLayoutBinding as LiveFragmentBinding
+import app.ui.binding.LiveLayoutBinding
 import app.ui.binding.LivePlayerBinding
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -79,7 +79,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
 
     private val playerView get() = binding.playerView.root
 
-    private var _binding: LiveFragmentBinding? = null
+    private var _binding: LiveLayoutBinding? = null
     /**
      * Throws if read before onCreateView or after onDestroyView.
      */
@@ -309,7 +309,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        _binding = LiveFragmentBinding.inflate(inflater, container, false)
+        _binding = LiveLayoutBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -985,7 +985,7 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
 }
 
 // The names this screen uses for members of its bindings
-private val LiveFragmentBinding.root get() = rootLayout
-private val LiveFragmentBinding.livePlayerControlPlaceholder get() = livePlaceholder
+private val LiveLayoutBinding.root get() = rootLayout
+private val LiveLayoutBinding.livePlayerControlPlaceholder get() = livePlaceholder
 private val LivePlayerBinding.root get() = rootView
 private val LivePlayerBinding.livePlayerControl get() = controlsView
