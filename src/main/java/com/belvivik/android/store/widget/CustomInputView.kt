@@ -12,9 +12,9 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 
-import com.belvivik.android.store.ColorResIds as ColorRes
-import com.belvivik.android.store.DimenResources as DimenRes
-import com.belvivik.android.store.StyleableIds as StyleableAttrs
+import com.belvivik.android.store.ColorResIds
+import com.belvivik.android.store.DimenResources
+import com.belvivik.android.store.StyleableIds
 
 /**
  * Code entry field. The EditText's own text and background are transparent, and characters are
@@ -31,13 +31,13 @@ class CustomInputView : AppCompatEditText {
     private lateinit var paint: Paint
     private lateinit var paintText: Paint
 
-    private var normalColor = ContextCompat.getColor(context, ColorRes.grey_9)
-    private var selectColor = ContextCompat.getColor(context, ColorRes.colorPrimary)
+    private var normalColor = ContextCompat.getColor(context, ColorResIds.grey_9)
+    private var selectColor = ContextCompat.getColor(context, ColorResIds.colorPrimary)
     private var itemText :String? = null
-    private var itemTextColor = ContextCompat.getColor(context, ColorRes.grey_3)
-    private var itemWidth = resources.getDimensionPixelSize(DimenRes.dp_44).toFloat()
-    private var itemGap = resources.getDimensionPixelSize(DimenRes.dp_16)
-    private var itemRadius = resources.getDimensionPixelSize(DimenRes.dp_2).toFloat()
+    private var itemTextColor = ContextCompat.getColor(context, ColorResIds.grey_3)
+    private var itemWidth = resources.getDimensionPixelSize(DimenResources.dp_44).toFloat()
+    private var itemGap = resources.getDimensionPixelSize(DimenResources.dp_16)
+    private var itemRadius = resources.getDimensionPixelSize(DimenResources.dp_2).toFloat()
     private var itemCount = 4
 
     private var inputText: CharSequence? = null
@@ -54,20 +54,20 @@ class CustomInputView : AppCompatEditText {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { initAttrs(context, attrs) }
 
     fun initAttrs(context: Context, attrs: AttributeSet?) {
-        val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomInputView)
-        normalColor = ta.getColor(StyleableAttrs.CustomInputView_normal_color, normalColor)
-        selectColor = ta.getColor(StyleableAttrs.CustomInputView_select_color, selectColor)
-        itemTextColor = ta.getColor(StyleableAttrs.CustomInputView_text_color, itemTextColor)
+        val ta = context.obtainStyledAttributes(attrs, StyleableIds.CustomInputView)
+        normalColor = ta.getColor(StyleableIds.CustomInputView_normal_color, normalColor)
+        selectColor = ta.getColor(StyleableIds.CustomInputView_select_color, selectColor)
+        itemTextColor = ta.getColor(StyleableIds.CustomInputView_text_color, itemTextColor)
 
-        itemWidth = ta.getDimension(StyleableAttrs.CustomInputView_item_with, itemWidth)
-        itemGap = ta.getDimensionPixelSize(StyleableAttrs.CustomInputView_item_gap, itemGap)
-        itemRadius = ta.getDimension(StyleableAttrs.CustomInputView_item_radius, itemRadius)
-        itemCount = ta.getInt(StyleableAttrs.CustomInputView_item_num, itemCount)
-        itemText = ta.getString(StyleableAttrs.CustomInputView_item_text)
+        itemWidth = ta.getDimension(StyleableIds.CustomInputView_item_with, itemWidth)
+        itemGap = ta.getDimensionPixelSize(StyleableIds.CustomInputView_item_gap, itemGap)
+        itemRadius = ta.getDimension(StyleableIds.CustomInputView_item_radius, itemRadius)
+        itemCount = ta.getInt(StyleableIds.CustomInputView_item_num, itemCount)
+        itemText = ta.getString(StyleableIds.CustomInputView_item_text)
 
         // The type attribute is an index into types: 0 is Line, 1 is Square. When absent (-1),
         // Square stays.
-        var typePosition = ta.getInt(StyleableAttrs.CustomInputView_type, -1)
+        var typePosition = ta.getInt(StyleableIds.CustomInputView_type, -1)
         if (typePosition >= 0){
             type = types[typePosition]
         }
@@ -86,7 +86,7 @@ class CustomInputView : AppCompatEditText {
         paintText.style = Paint.Style.FILL
         paintText.textAlign = Paint.Align.CENTER
         paintText.color = itemTextColor
-        paintText.textSize = resources.getDimensionPixelSize(DimenRes.dp_16).toFloat()
+        paintText.textSize = resources.getDimensionPixelSize(DimenResources.dp_16).toFloat()
 
         inputType = InputType.TYPE_CLASS_NUMBER
         isCursorVisible = false
@@ -98,8 +98,8 @@ class CustomInputView : AppCompatEditText {
             setSelection(length)
         }
 
-        setBackgroundColor(ContextCompat.getColor(context, ColorRes.transparent))
-        setTextColor(ContextCompat.getColor(context, ColorRes.transparent))
+        setBackgroundColor(ContextCompat.getColor(context, ColorResIds.transparent))
+        setTextColor(ContextCompat.getColor(context, ColorResIds.transparent))
         // Built after itemCount is read, so the item_num attribute sets the maximum length.
         filters = arrayOf<InputFilter>(InputFilter.LengthFilter(itemCount))
         addTextChangedListener(object : LoggingTextWatcher() {

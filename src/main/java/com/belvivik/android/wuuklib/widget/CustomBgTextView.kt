@@ -9,7 +9,7 @@ import android.util.StateSet
 
 import androidx.annotation.ColorInt
 
-import com.belvivik.android.store.StyleableIds as StyleableAttrs
+import com.belvivik.android.store.StyleableIds
 
 /**
  *     custom:bg_normal_solid_color
@@ -49,53 +49,53 @@ class CustomBgTextView : CustomFontTextView {
      */
     private fun initBackgroundAttrs(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         val ta =
-            context.obtainStyledAttributes(attrs, StyleableAttrs.CustomBgTextView, defStyleAttr, 0)
+            context.obtainStyledAttributes(attrs, StyleableIds.CustomBgTextView, defStyleAttr, 0)
         bgNormalSolidColor = ta.getColor(
-            StyleableAttrs.CustomBgTextView_bg_normal_solid_color,
+            StyleableIds.CustomBgTextView_bg_normal_solid_color,
             bgNormalSolidColor
         )
         bgNormalBorderColor = ta.getColor(
-            StyleableAttrs.CustomBgTextView_bg_normal_border_color,
+            StyleableIds.CustomBgTextView_bg_normal_border_color,
             bgNormalBorderColor
         )
         bgNormalBorderWidth = ta.getDimensionPixelSize(
-            StyleableAttrs.CustomBgTextView_bg_normal_border_width,
+            StyleableIds.CustomBgTextView_bg_normal_border_width,
             bgNormalBorderWidth
         )
         bgNormalCornerRadius = ta.getDimensionPixelSize(
-            StyleableAttrs.CustomBgTextView_bg_normal_corner_radius,
+            StyleableIds.CustomBgTextView_bg_normal_corner_radius,
             bgNormalCornerRadius
         )
         bgPressedSolidColor = ta.getColor(
-            StyleableAttrs.CustomBgTextView_bg_pressed_solid_color,
+            StyleableIds.CustomBgTextView_bg_pressed_solid_color,
             bgNormalSolidColor
         )
         bgPressedBorderColor = ta.getColor(
-            StyleableAttrs.CustomBgTextView_bg_pressed_border_color,
+            StyleableIds.CustomBgTextView_bg_pressed_border_color,
             bgNormalBorderColor
         )
         bgPressedBorderWidth = ta.getDimensionPixelSize(
-            StyleableAttrs.CustomBgTextView_bg_pressed_border_width,
+            StyleableIds.CustomBgTextView_bg_pressed_border_width,
             bgNormalBorderWidth
         )
         bgPressedCornerRadius = ta.getDimensionPixelSize(
-            StyleableAttrs.CustomBgTextView_bg_pressed_corner_radius,
+            StyleableIds.CustomBgTextView_bg_pressed_corner_radius,
             bgNormalCornerRadius
         )
         bgDisabledSolidColor = ta.getColor(
-            StyleableAttrs.CustomBgTextView_bg_disabled_solid_color,
+            StyleableIds.CustomBgTextView_bg_disabled_solid_color,
             bgNormalSolidColor
         )
         bgDisabledBorderColor = ta.getColor(
-            StyleableAttrs.CustomBgTextView_bg_disabled_border_color,
+            StyleableIds.CustomBgTextView_bg_disabled_border_color,
             bgNormalBorderColor
         )
         bgDisabledBorderWidth = ta.getDimensionPixelSize(
-            StyleableAttrs.CustomBgTextView_bg_disabled_border_width,
+            StyleableIds.CustomBgTextView_bg_disabled_border_width,
             bgNormalBorderWidth
         )
         bgDisabledCornerRadius = ta.getDimensionPixelSize(
-            StyleableAttrs.CustomBgTextView_bg_disabled_corner_radius,
+            StyleableIds.CustomBgTextView_bg_disabled_corner_radius,
             bgNormalCornerRadius
         )
         // The typed array must not be read after recycle.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.core.graphics.drawable.DrawableCompat
-import com.belvivik.android.store.StyleableIds as StyleableAttrs
+import com.belvivik.android.store.StyleableIds
 import com.belvivik.android.wuuklib.BuildVersion
 
 /**
@@ -68,18 +68,18 @@ class DrawableTextView : CustomFontTextView{
      * constructor, so they get resized here.
      */
     private fun readAttributes(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) {
-        context.obtainStyledAttributes(attrs, StyleableAttrs.DrawableTextView,defStyleAttr,0)
+        context.obtainStyledAttributes(attrs, StyleableIds.DrawableTextView,defStyleAttr,0)
             .apply {
-                drawableStartHeight = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_start_height,-1)
-                drawableStartWidth = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_start_width,-1)
-                drawableTopHeight = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_top_height,-1)
-                drawableTopWidth = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_top_width,-1)
-                drawableEndHeight = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_end_height,-1)
-                drawableEndWidth = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_end_width,-1)
-                drawableBottomHeight = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_bottom_height,-1)
-                drawableBottomWidth = getDimensionPixelSize(StyleableAttrs.DrawableTextView_drawable_bottom_width,-1)
+                drawableStartHeight = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_start_height,-1)
+                drawableStartWidth = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_start_width,-1)
+                drawableTopHeight = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_top_height,-1)
+                drawableTopWidth = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_top_width,-1)
+                drawableEndHeight = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_end_height,-1)
+                drawableEndWidth = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_end_width,-1)
+                drawableBottomHeight = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_bottom_height,-1)
+                drawableBottomWidth = getDimensionPixelSize(StyleableIds.DrawableTextView_drawable_bottom_width,-1)
 
-                drawableColor = getColor(StyleableAttrs.DrawableTextView_drawable_color,-1)
+                drawableColor = getColor(StyleableIds.DrawableTextView_drawable_color,-1)
             }.recycle()
         compoundDrawablesRelative.apply {
             applyDrawables(this)
