@@ -7,9 +7,9 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.belvivik.android.store.ColorResIds as ColorRes
-import com.belvivik.android.store.LayoutResources as LayoutRes
-import com.belvivik.android.store.StringResources as StringRes
+import com.belvivik.android.store.ColorResIds
+import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.util.DialogUtils
 import java.net.ConnectException
 import java.net.HttpURLConnection
@@ -59,13 +59,13 @@ abstract class BaseMVPFragment<T: BasePresenter> : BaseFragment(), BaseViewHelpe
             mProgressDialog = null
         } else {
             if (mProgressDialog == null) {
-                val contentView = View.inflate(ctx, LayoutRes.view_loading, null)
+                val contentView = View.inflate(ctx, LayoutResources.view_loading, null)
                 mProgressDialog = DialogUtils.createDialog(
                     ctx,
                     view = contentView,
                     canCancelOutside = false,
                     canCancelOnBackPress = cancelable,
-                    backgroundColor = ContextCompat.getColor(ctx, ColorRes.transparent),
+                    backgroundColor = ContextCompat.getColor(ctx, ColorResIds.transparent),
                     configuration = { dialog -> cancelListener?.let { listener -> dialog.setOnCancelListener { listener(dialog) } } }
                 )
             } else {
@@ -92,22 +92,22 @@ abstract class BaseMVPFragment<T: BasePresenter> : BaseFragment(), BaseViewHelpe
         when {
             connectFailed -> showResponseError(
                 0,
-                StringUtils.getString(StringRes.dialog_operation_fail_tips)
+                StringUtils.getString(StringResources.dialog_operation_fail_tips)
             )
             else -> showResponseError(
                 0,
-                StringUtils.getString(StringRes.something_wrong)
+                StringUtils.getString(StringResources.something_wrong)
             )
         }
         throwable.printStackTrace()
     }
 
     fun recyclerEmptyView(): View {
-        return View.inflate(context, LayoutRes.recycler_item_empty, null)
+        return View.inflate(context, LayoutResources.recycler_item_empty, null)
     }
 
     fun recyclerLoadingView(): View {
-        return View.inflate(context, LayoutRes.view_loading_data, null)
+        return View.inflate(context, LayoutResources.view_loading_data, null)
     }
 
     companion object {
