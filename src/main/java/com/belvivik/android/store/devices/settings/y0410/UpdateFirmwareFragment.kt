@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.blankj.utilcode.util.BarUtils
 import com.google.android.material.button.MaterialButton
-import com.belvivik.android.store.R as DR
+import com.belvivik.android.store.R
 import com.belvivik.android.store.base.BaseFragment
 import com.belvivik.android.store.devices.settings.UpdateFirmwareActivity
 import com.belvivik.android.store.model.DeviceType
@@ -101,7 +101,7 @@ class UpdateFirmwareFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The placeholder is sized to the status bar so the content starts below it.
-        view.findViewById<View>(DR.id.status_bar_placeholder)?.run {
+        view.findViewById<View>(R.id.status_bar_placeholder)?.run {
             updateLayoutParams<ConstraintLayout.LayoutParams> {
                 height = BarUtils.getStatusBarHeight()
             }
@@ -166,7 +166,7 @@ class UpdateFirmwareFragment : BaseFragment() {
                 updateSuccess()
             }
             79 -> {
-                showMessageDialog(getString(DR.string.settings_tips5))
+                showMessageDialog(getString(R.string.settings_tips5))
             }
             else -> {
                 updateFailed()
@@ -178,10 +178,10 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
         binding?.chimeAnimation?.cancelAnimation()
-        binding?.failImage?.setImageResource(DR.drawable.svg_ic_setting_update_success)
-        binding?.titleStep3Text?.setText(DR.string.device_settings_update_finished)
-        binding?.messageStep3Text?.setText(DR.string.device_settings_update_message)
-        binding?.updateButtonStep2?.setText(DR.string.dialog_action_ok)
+        binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_success)
+        binding?.titleStep3Text?.setText(R.string.device_settings_update_finished)
+        binding?.messageStep3Text?.setText(R.string.device_settings_update_message)
+        binding?.updateButtonStep2?.setText(R.string.dialog_action_ok)
         // This makes the step 2 button close the screen instead of opening help.
         updateResult = true
         StoreViewModelHolder.reloadDeviceList.value = Unit
@@ -191,10 +191,10 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
         binding?.chimeAnimation?.cancelAnimation()
-        binding?.failImage?.setImageResource(DR.drawable.svg_ic_setting_update_failed)
-        binding?.titleStep3Text?.setText(DR.string.dialog_setting_update_failed)
-        binding?.messageStep3Text?.setText(DR.string.device_settings_update_success)
-        binding?.updateButtonStep2?.setText(DR.string.dialog_setting_help)
+        binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_failed)
+        binding?.titleStep3Text?.setText(R.string.dialog_setting_update_failed)
+        binding?.messageStep3Text?.setText(R.string.device_settings_update_success)
+        binding?.updateButtonStep2?.setText(R.string.dialog_setting_help)
         updateResult = false
     }
 
@@ -202,10 +202,10 @@ class UpdateFirmwareFragment : BaseFragment() {
         binding?.step2Layout?.visibility = View.GONE
         binding?.step3Layout?.visibility = View.VISIBLE
         binding?.chimeAnimation?.cancelAnimation()
-        binding?.failImage?.setImageResource(DR.drawable.svg_ic_setting_update_success)
-        binding?.titleStep3Text?.setText(DR.string.device_settings_update_finished)
-        binding?.messageStep3Text?.setText(DR.string.settings_tips4)
-        binding?.updateButtonStep2?.setText(DR.string.dialog_action_ok)
+        binding?.failImage?.setImageResource(R.drawable.svg_ic_setting_update_success)
+        binding?.titleStep3Text?.setText(R.string.device_settings_update_finished)
+        binding?.messageStep3Text?.setText(R.string.settings_tips4)
+        binding?.updateButtonStep2?.setText(R.string.dialog_action_ok)
         updateResult = true
     }
 
@@ -214,7 +214,7 @@ class UpdateFirmwareFragment : BaseFragment() {
             DialogUtils.createDialog(
                 this,
                 message = message,
-                positiveText = getString(DR.string.dialog_action_ok),
+                positiveText = getString(R.string.dialog_action_ok),
                 positiveAction = {
                     activity?.onBackPressed()
                 },
@@ -225,7 +225,7 @@ class UpdateFirmwareFragment : BaseFragment() {
     }
 
     private fun startUpdate() {
-        binding?.messageStep2Text?.setText(DR.string.dialog_applying_updates_message)
+        binding?.messageStep2Text?.setText(R.string.dialog_applying_updates_message)
     }
 
     private fun updateFirmware() {
@@ -273,12 +273,12 @@ class UpdateFirmwareFragment : BaseFragment() {
 
     private fun goHelpStep() {
         val ctx = context ?: return
-        val dialog = MaterialDialog(ctx, BottomSheet(LayoutMode.WRAP_CONTENT)).customView(DR.layout.bottom_sheet_common_hint)
+        val dialog = MaterialDialog(ctx, BottomSheet(LayoutMode.WRAP_CONTENT)).customView(R.layout.bottom_sheet_common_hint)
         val content = dialog.view
-        val hintRv = content.findViewById<HintRecyclerView>(DR.id.hintRv)
-        val finishBtn = content.findViewById<MaterialButton>(DR.id.finishBtn)
+        val hintRv = content.findViewById<HintRecyclerView>(R.id.hintRv)
+        val finishBtn = content.findViewById<MaterialButton>(R.id.finishBtn)
         val hintText =
-            arrayOf(resources.getString(DR.string.device_settings_update_fail_help_y0410))
+            arrayOf(resources.getString(R.string.device_settings_update_fail_help_y0410))
         hintRv.setDate(hintText.toList())
         // Closing the help sheet also leaves the update screen.
         finishBtn.setOnClickListener {
@@ -326,11 +326,11 @@ class UpdateFirmwareFragment : BaseFragment() {
                 if (versions.first.isLessThan(versions.second)) {
                     binding?.loadingLayout?.visibility = View.GONE
                 } else {
-                    showMessageDialog(getString(DR.string.settings_tips4))
+                    showMessageDialog(getString(R.string.settings_tips4))
                 }
             }, {
                 (activity as UpdateFirmwareActivity).isCanBack = true
-                showMessageDialog(getString(DR.string.something_wrong))
+                showMessageDialog(getString(R.string.something_wrong))
             })
             .addToComposite(mDisposables)
     }
