@@ -1,5 +1,6 @@
 package com.belvivik.android.store.events
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Rect
@@ -160,6 +161,10 @@ class EventsTest {
         val push = Intent().putExtra("kind", "2").putExtra("sn", sn).putExtra("device_kind", DeviceType.Y0310.value.toString())
             .putExtra("did", device.did).putExtra("dsk", device.dsk).putExtra("initString", device.initString)
             .putExtra("time", (state.now() - 600).toString())
+        // MainActivity started by the push must start nothing but the event screen: nextStartedActivity is the latest start, so a
+        // permission request or relaunch it starts itself would be taken for it when the event arrives after setup().
+        SelectionState.setSelectedIndex(2) // as LaunchActivity sets it when the app starts: no relaunch
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE) // no permission request
         val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
         return launchNext(main, EventPlayerActivity::class.java).also { showSurface(it.findViewById(R.id.player_view)) }
     }
