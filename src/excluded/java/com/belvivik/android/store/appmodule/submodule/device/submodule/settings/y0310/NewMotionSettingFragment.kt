@@ -101,9 +101,6 @@ class NewMotionSettingFragment : BaseFragment() {
                 addToBackStack(SensitivitySettingFragment::class.java.simpleName)
             }
         }
-        binding.switchTracking.setOnCheckedChangeListener { buttonView, _ -> setTrackingStatus(buttonView as SwitchCompat) }
-        binding.switchHuman.setOnCheckedChangeListener { buttonView, _ -> setHumanStatus(buttonView as SwitchCompat) }
-        binding.switchMotion.setOnCheckedChangeListener { buttonView, _ -> setMotionStatus(buttonView as SwitchCompat) }
 
         // 隐藏两项设置
         binding.firstHiddenLayout.visibility = View.GONE
@@ -122,6 +119,10 @@ class NewMotionSettingFragment : BaseFragment() {
             val savedState = viewModel.getDeviceInfo()?.motion?.toBoolean() ?: false
             switch.isChecked = savedState
         }
+        // Listeners go on after the saved states, so loading them sends no command
+        binding.switchTracking.setOnCheckedChangeListener { buttonView, _ -> setTrackingStatus(buttonView as SwitchCompat) }
+        binding.switchHuman.setOnCheckedChangeListener { buttonView, _ -> setHumanStatus(buttonView as SwitchCompat) }
+        binding.switchMotion.setOnCheckedChangeListener { buttonView, _ -> setMotionStatus(buttonView as SwitchCompat) }
         //如果开关打开显示隐藏组件
         motionShow(viewModel.getDeviceInfo()?.motion?.toBoolean() ?: false)
         humanShow(viewModel.getDeviceInfo()?.human?.toBoolean() ?: false)
@@ -143,7 +144,7 @@ class NewMotionSettingFragment : BaseFragment() {
 
     private fun setTrackingStatus(switchView: SwitchCompat) {
         val statusToSet = switchView.isChecked.asP2PStatus()
-        if (switchView.text == "") {
+        if (switchView.text == " ") {
             switchView.text = ""
             return
         }
@@ -162,7 +163,7 @@ class NewMotionSettingFragment : BaseFragment() {
     }
     private fun setMotionStatus(switchView: SwitchCompat) {
         val statusToSet = switchView.isChecked.asP2PStatus()
-        if (switchView.text == "") {
+        if (switchView.text == " ") {
             switchView.text = ""
             return
         }
@@ -182,7 +183,7 @@ class NewMotionSettingFragment : BaseFragment() {
     }
     private fun setHumanStatus(switchView: SwitchCompat) {
         val statusToSet = switchView.isChecked.asP2PStatus()
-        if (switchView.text == "") {
+        if (switchView.text == " ") {
             switchView.text = ""
             return
         }
