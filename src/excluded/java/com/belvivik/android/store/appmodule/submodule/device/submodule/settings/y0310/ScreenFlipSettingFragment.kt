@@ -41,16 +41,16 @@ class ScreenFlipSettingFragment : BaseFragment() {
 
         ToolbarHelper.setTitle(this, getString(StringRes.screen_flip_setting_title))
 
+        // The saved state goes on before the listener, so loading it sends no command
+        isScreenFlipped()
         binding.screenFlipToggle.setOnCheckedChangeListener { compoundButton, _ ->
             val switch = compoundButton as SwitchCompat
             toggle(switch)
         }
-
-        isScreenFlipped()
     }
 
     private fun toggle(compat: SwitchCompat) {
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
