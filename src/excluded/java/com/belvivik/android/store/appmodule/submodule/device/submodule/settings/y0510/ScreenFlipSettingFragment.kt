@@ -37,7 +37,7 @@ class ScreenFlipSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switchButton: SwitchCompat) {
-        if (switchButton.text == "") {
+        if (switchButton.text == " ") {
             switchButton.text = ""
             return
         }
@@ -65,10 +65,11 @@ class ScreenFlipSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         TitleUtils.setTitle(this, getString(StringRes.screen_flip_setting_title))
+        // The saved state goes on before the listener, so loading it sends no command
+        isScreenFlipped()
         binding.ivSwitchButton.setOnCheckedChangeListener { compoundButton, _ ->
             toggle(compoundButton as SwitchCompat)
         }
-        isScreenFlipped()
     }
 
     private fun getDevice(): Device? {
