@@ -40,10 +40,11 @@ class ScreenFlipSettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         ToolbarHelper.setTitle(this, getString(R.string.screen_flip_setting_title))
+        // The saved state goes on before the listener, so loading it sends no command
+        isScreenFlipped()
         binding.screenFlipSwitch.setOnCheckedChangeListener { view, _ ->
             toggle(view as SwitchCompat)
         }
-        isScreenFlipped()
     }
 
     private fun isScreenFlipped() {
@@ -53,7 +54,7 @@ class ScreenFlipSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switch: SwitchCompat) {
-        if (switch.text == "") {
+        if (switch.text == " ") {
             switch.text = ""
             return
         }
