@@ -114,6 +114,11 @@ class NewMotionSettingFragment : BaseFragment() {
                 .commit()
         }
 
+        // The saved states go on before the listeners, so loading them sends no command
+        binding.trackingSwitch.isChecked = viewModel.deviceInfo?.tracking?.toBoolean() ?: false
+        binding.humanSwitch.isChecked = viewModel.deviceInfo?.human?.toBoolean() ?: false
+        binding.motionSwitch.isChecked = viewModel.deviceInfo?.motion?.toBoolean() ?: false
+
         // listeners
         binding.trackingSwitch.setOnCheckedChangeListener { button, _ ->
             val switchCompat = button as SwitchCompat
@@ -129,10 +134,6 @@ class NewMotionSettingFragment : BaseFragment() {
             val switchCompat = button as SwitchCompat
             setMotionStatus(switchCompat)
         }
-
-        binding.trackingSwitch.isChecked = viewModel.deviceInfo?.tracking?.toBoolean() ?: false
-        binding.humanSwitch.isChecked = viewModel.deviceInfo?.human?.toBoolean() ?: false
-        binding.motionSwitch.isChecked = viewModel.deviceInfo?.motion?.toBoolean() ?: false
 
         motionShow(viewModel.deviceInfo?.motion?.toBoolean() ?: false)
         humanShow(viewModel.deviceInfo?.human?.toBoolean() ?: false)
@@ -170,7 +171,7 @@ class NewMotionSettingFragment : BaseFragment() {
 
     private fun setHumanStatus(switchCompat: SwitchCompat) {
         val value = switchCompat.isChecked.toInt()
-        if (switchCompat.text == "") {
+        if (switchCompat.text == " ") {
             switchCompat.text = ""
             return
         }
@@ -191,7 +192,7 @@ class NewMotionSettingFragment : BaseFragment() {
 
     private fun setMotionStatus(switchCompat: SwitchCompat) {
         val value = switchCompat.isChecked.toInt()
-        if (switchCompat.text == "") {
+        if (switchCompat.text == " ") {
             switchCompat.text = ""
             return
         }
@@ -212,7 +213,7 @@ class NewMotionSettingFragment : BaseFragment() {
 
     private fun setTrackingStatus(switchCompat: SwitchCompat) {
         val value = switchCompat.isChecked.toInt()
-        if (switchCompat.text == "") {
+        if (switchCompat.text == " ") {
             switchCompat.text = ""
             return
         }
