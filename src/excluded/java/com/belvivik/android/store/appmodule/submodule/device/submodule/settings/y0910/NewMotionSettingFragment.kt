@@ -236,6 +236,10 @@ class NewMotionSettingFragment : BaseFragment() {
 
 
         //set status
+        // The saved states go on before the listeners, so loading them sends no command
+        binding.trackingSwitch.isChecked = (viewModel.getDeviceInfo()?.tracking?.toBooleanFlag()) ?: false
+        binding.humanSwitch.isChecked = (viewModel.getDeviceInfo()?.human?.toBooleanFlag()) ?: false
+        binding.motionSwitch.isChecked = (viewModel.getDeviceInfo()?.motion?.toBooleanFlag()) ?: false
         binding.trackingSwitch.setOnCheckedChangeListener { button, isChecked -> setTrackingStatus(button as SwitchCompat) }
         binding.humanSwitch.setOnCheckedChangeListener { button, isChecked -> setHumanStatus(button as SwitchCompat) }
         binding.motionSwitch.setOnCheckedChangeListener { button, isChecked -> setMotionStatus(button as SwitchCompat) }
@@ -243,9 +247,6 @@ class NewMotionSettingFragment : BaseFragment() {
         binding.hiddenOptionRow.visibility = android.view.View.GONE
         binding.hiddenOptionLine.visibility = android.view.View.GONE
 
-        binding.trackingSwitch.isChecked = (viewModel.getDeviceInfo()?.tracking?.toBooleanFlag()) ?: false
-        binding.humanSwitch.isChecked = (viewModel.getDeviceInfo()?.human?.toBooleanFlag()) ?: false
-        binding.motionSwitch.isChecked = (viewModel.getDeviceInfo()?.motion?.toBooleanFlag()) ?: false
         motionShow((viewModel.getDeviceInfo()?.motion?.toBooleanFlag()) ?: false)
         humanShow((viewModel.getDeviceInfo()?.human?.toBooleanFlag()) ?: false)
 
