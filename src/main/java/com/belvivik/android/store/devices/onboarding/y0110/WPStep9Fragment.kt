@@ -204,7 +204,7 @@ class WPStep9Fragment : BaseFragment() {
 
         pairViewModel.sourceData?.observe(
             viewLifecycleOwner,
-            Observer { throw NullPointerException() }
+            Observer { }
         )
 
         // wifi list status

@@ -129,7 +129,6 @@ class Y0110CameraPower6Fragment :
         DeviceBoundStore.wifiScanResults().observe(viewLifecycleOwner, { showWifiList(it) })
 
         pairViewModel.liveData?.observe(viewLifecycleOwner) { _: WorkInfo ->
-            throw NullPointerException()
         }
 
         // Set before observing: the observer receives the current value at once, so the first
