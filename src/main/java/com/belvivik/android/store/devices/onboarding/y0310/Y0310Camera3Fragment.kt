@@ -166,7 +166,6 @@ class Y0310Camera3Fragment : BaseFragment() {
         StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner, { @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?, false) })
 
         pairViewModel.liveData?.observe(viewLifecycleOwner) { _ ->
-            throw NullPointerException()
         }
 
         // Set before observing so the first delivery draws the list layout.

@@ -67,7 +67,6 @@ class Y0910Camera3Fragment : BaseFragment() {
         StoreViewModelHolder.wifiScanResults.observe(viewLifecycleOwner) { @Suppress("UNCHECKED_CAST") showWifiList(it as List<ScanResult>?) }
 
         pairViewModel.liveData?.observe(viewLifecycleOwner) {
-            throw NullPointerException()
         }
 
         pairViewModel.wifiListStatus.value = WifiListStatus.Start
