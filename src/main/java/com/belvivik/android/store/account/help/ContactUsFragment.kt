@@ -147,7 +147,9 @@ class ContactUsFragment: BaseFragment() {
                     selecetAdapter?.data?.add(0,ImgVideoSelectBean(media.availablePath, media.realPath))
                     selecetAdapter?.notifyDataSetChanged()
                     updateAddBtn()
+                    reuploads.removeFirstOrNull()?.let { uploadImgAndVideo(it) }
                 },{
+                    reuploads.clear()
                     showErrorToast(context, it)
                 })
         addToComposite(disposable, this.mDisposables)
@@ -155,6 +157,8 @@ class ContactUsFragment: BaseFragment() {
 
     private var zendeskToken = ""
     private var imgToken = ""
+    // Files left in the grid after a delete, uploaded again one after another under a new token.
+    private val reuploads = ArrayDeque<LocalMedia>()
 
     /**
      * Valid only between onCreateView and onDestroyView.
@@ -217,8 +221,16 @@ class ContactUsFragment: BaseFragment() {
                 }
                 ViewIds.delIv -> {
                     selecetAdapter?.remove(position)
+                    // The token still holds the deleted file, so the files left are taken off the
+                    // grid and uploaded again, oldest first; each tile comes back once uploaded.
+                    val kept = selecetAdapter?.data.orEmpty().filter { it.filePath != null }
+                    selecetAdapter?.data?.removeAll(kept)
+                    selecetAdapter?.notifyDataSetChanged()
+                    imgToken = ""
+                    kept.asReversed().mapTo(reuploads) { LocalMedia.generateLocalMedia(it.thumbnail, null).apply { realPath = it.filePath; fileName = File(it.filePath!!).name } }
                     // A delete may leave room, so the add slot is restored here.
                     updateAddBtn()
+                    reuploads.removeFirstOrNull()?.let { uploadImgAndVideo(it) }
                 }
             }
         }

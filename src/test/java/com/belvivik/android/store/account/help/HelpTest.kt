@@ -1,6 +1,7 @@
 package com.belvivik.android.store.account.help
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -12,6 +13,11 @@ import com.belvivik.android.store.base.FragmentContainerActivity
 import com.belvivik.android.store.base.WebViewActivity
 import com.belvivik.android.store.store.signInAndLaunch
 import com.belvivik.android.store.waitUntil
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
+import java.net.URL
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -80,6 +86,36 @@ class HelpTest {
         val sent = state.messages.first { it["content"] == text }
         assertTrue(sent["metadata"].toString().contains("\"platform\":\"android\""))
         assertTrue(sent["metadata"].toString().contains("\"email\":\"$email\""))
+    }
+
+    /** Of two pictures added on Contact us, the one deleted from its tile is not sent with the message; the other is. */
+    @Test
+    fun contactUsLeavesOutDeletedAttachment() {
+        signInAndLaunch()
+        val help = Robolectric.buildActivity(HelpCenterActivity::class.java).setup().get()
+        help.findViewById<View>(ViewIds.replaceTl).performClick()
+        waitUntil { help.findViewById<View>(ViewIds.btn_send) != null }
+        val tiles = help.findViewById<RecyclerView>(ViewIds.selectRv)
+        val pictures = listOf("kept.jpg", "deleted.jpg").mapIndexed { i, name ->
+            // A second passes before each tap: the picker takes a tap within 600 ms as a double tap.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            row(tiles, i).findViewById<View>(ViewIds.imgIv).performClick()
+            // The gallery answers with the picture.
+            val file = File(help.cacheDir, name).apply { writeBytes(ByteArray(600) { i.toByte() }) }
+            SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(
+                LocalMedia.generateLocalMedia(file.path, "image/jpeg").apply { realPath = file.path; fileName = file.name }))
+            waitUntil { tiles.adapter!!.itemCount == i + 2 }
+            file
+        }
+        row(tiles, 0).findViewById<View>(ViewIds.delIv).performClick()
+        waitUntil { tiles.adapter!!.itemCount == 2 }
+        val text = "One picture after all ${pictures[0].name}"
+        help.findViewById<EditText>(ViewIds.et_content).setText(text)
+        help.findViewById<View>(ViewIds.btn_send).performClick()
+        waitUntil { state.messages.any { it["content"] == text } }
+        val token = state.messages.first { it["content"] == text }["upload_token"]
+        val upload = URL(StubCloud.api.url() + "files/support/$token").readBytes()
+        assertTrue("the sent upload token holds the kept picture", upload.contentEquals(pictures[0].readBytes()))
     }
 
     /** Work with → Alexa asks the server for the link, opens its sign-in page; the callback enables the skill. */
