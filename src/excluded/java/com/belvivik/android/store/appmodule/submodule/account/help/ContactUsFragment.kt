@@ -84,6 +84,11 @@ class ContactUsFragment : BaseFragmentNew(R.layout.fragment_contact_us) {
     //文件上传
     private var imgToken: String = ""
 
+    // The uploaded media, newest first like the tiles, and those a delete leaves to upload again
+    // one after another under a new token.
+    private val uploadedMedia = ArrayList<LocalMedia>()
+    private val reuploads = ArrayDeque<LocalMedia>()
+
     private fun addImgOrVedio() {
         PictureSelector.create(this)
             .c(MimeTypes.all())
@@ -181,7 +186,16 @@ class ContactUsFragment : BaseFragmentNew(R.layout.fragment_contact_us) {
                 }
                 R.id.delIv -> {
                     selecetAdapter?.remove(position)
+                    // The token still holds the deleted file, so the files left are taken off the
+                    // grid and uploaded again, oldest first; each tile comes back once uploaded.
+                    uploadedMedia.removeAt(position)
+                    reuploads.addAll(uploadedMedia.asReversed())
+                    uploadedMedia.clear()
+                    selecetAdapter?.data?.removeAll { it.path != null }
+                    selecetAdapter?.notifyDataSetChanged()
+                    imgToken = ""
                     updateAddBtn()
+                    reuploads.removeFirstOrNull()?.let { uploadImgAndVideo(it) }
                 }
                 else -> {
                 }
@@ -228,6 +242,7 @@ class ContactUsFragment : BaseFragmentNew(R.layout.fragment_contact_us) {
                 // Each upload sends the previous token and keeps the one returned. Zendesk groups
                 // files uploaded under the same token, so save() submits only the latest token.
                 imgToken = it.upload.token
+                uploadedMedia.add(0, media)
                 // New media goes at index 0 so the add tile stays last. That is the tile
                 // updateAddBtn removes.
                 selecetAdapter?.data?.add(0, ImageItem(media.x(), media.A()))
@@ -235,7 +250,9 @@ class ContactUsFragment : BaseFragmentNew(R.layout.fragment_contact_us) {
                 // here.
                 selecetAdapter?.notifyDataSetChanged()
                 updateAddBtn()
+                reuploads.removeFirstOrNull()?.let { uploadImgAndVideo(it) }
             }, {
+                reuploads.clear()
                 context.showError(it)
             }).addTo(disposables)
     }
