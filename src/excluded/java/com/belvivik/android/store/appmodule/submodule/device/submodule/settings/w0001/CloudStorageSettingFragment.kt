@@ -58,8 +58,8 @@ class CloudStorageSettingFragment : BaseFragment() {
   }
 
   private fun SwitchCompat.toggle() {
-    // empty text: reset it and ignore this change
-    if (this.text == "") {
+    // marker text " ": reset it and ignore this reverted change
+    if (this.text == " ") {
       this.text = ""
       return
     }
