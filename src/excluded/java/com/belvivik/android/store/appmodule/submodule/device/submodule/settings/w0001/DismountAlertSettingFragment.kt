@@ -53,8 +53,8 @@ class DismountAlertSettingFragment : BaseFragment() {
   }
 
   private fun SwitchCompat.toggle() {
-    // empty text: reset it and ignore this change
-    if (this.text == "") {
+    // marker text " ": reset it and ignore this reverted change
+    if (this.text == " ") {
       this.text = ""
       return
     }
