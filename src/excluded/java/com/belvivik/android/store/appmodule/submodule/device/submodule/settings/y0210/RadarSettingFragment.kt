@@ -136,7 +136,7 @@ class RadarSettingFragment : BaseFragment() {
     }
 
     private fun toggle(view: SwitchCompat) {
-        if (view.text == "") {
+        if (view.text == " ") {
             view.text = ""
             return
         }
