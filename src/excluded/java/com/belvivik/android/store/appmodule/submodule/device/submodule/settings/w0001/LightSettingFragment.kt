@@ -70,7 +70,7 @@ class LightSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switch: SwitchCompat) {
-        if (switch.text == "") {
+        if (switch.text == " ") {
             // 仅是为设置TextView文字，用于决定onCheckedChanged回调是否真正开始切换模式
             switch.text = ""
             return
