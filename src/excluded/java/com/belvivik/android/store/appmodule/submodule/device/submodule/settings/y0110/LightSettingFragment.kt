@@ -60,7 +60,7 @@ class LightSettingFragment : BaseFragment() {
 
     private fun toggle(view: SwitchCompat) {
         // The switch text works as a marker: when it matches, only the text is reset and no request is sent
-        if (view.text == "") {
+        if (view.text == " ") {
             view.text = ""
             return
         }
