@@ -197,7 +197,7 @@ class NewMotionSettingFragment : BaseFragment() {
 
     private fun setTrackingStatus(switch: SwitchCompat) {
         val newValue = switch.isChecked.toInt()
-        if (switch.text == "") {
+        if (switch.text == " ") {
             switch.text = ""
         } else {
             device.p2p
@@ -220,7 +220,7 @@ class NewMotionSettingFragment : BaseFragment() {
 
     private fun setHumanStatus(switch: SwitchCompat) {
         val newValue = switch.isChecked.toInt()
-        if (switch.text == "") {
+        if (switch.text == " ") {
             switch.text = ""
         } else {
             device.p2p
@@ -244,7 +244,7 @@ class NewMotionSettingFragment : BaseFragment() {
 
     private fun setMotionStatus(switch: SwitchCompat) {
         val newValue = switch.isChecked.toInt()
-        if (switch.text == "") {
+        if (switch.text == " ") {
             switch.text = ""
         } else {
             device.p2p
