@@ -59,7 +59,7 @@ class ScreenFlipSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switch: SwitchCompat) {
-        if ("" == switch.text) {
+        if (" " == switch.text) {
             // 防止自己频繁触发
             switch.text = ""
             return
