@@ -108,7 +108,7 @@ class PairedDevicesFragment : BaseFragment() {
 
     private fun remove() {
         val device = getDevice() ?: return
-        device.p2p.fetchPairedDevices()
+        device.p2p.unbindAllB0110()
             .observeOn(AndroidSchedulers.mainThread())
             .withLoading(requireContext())
             .subscribe({
