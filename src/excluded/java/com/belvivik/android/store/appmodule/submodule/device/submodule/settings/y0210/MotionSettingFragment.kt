@@ -224,12 +224,12 @@ class MotionSettingFragment : BaseFragment() {
             }
 
             else -> {
-                sensibility = listOf<Int>()[position]
+                sensibility = listOf(55, 50, 45, 40, 25, 15)[position]
             }
 
         }
 
-        sensibilityLuminance = listOf<Int>()[position]
+        sensibilityLuminance = listOf(60, 50, 40, 40, 30, 30)[position]
 
         device.p2p.setPirSensitivity(sensibility, sensibilityLuminance)
 
