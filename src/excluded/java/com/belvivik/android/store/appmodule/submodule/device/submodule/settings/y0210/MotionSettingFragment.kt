@@ -269,7 +269,7 @@ class MotionSettingFragment : BaseFragment() {
 
         device.p2p.setHumanDetectionMode(mode)
                 .flatMap {
-                    DeviceService.updateSettings(device.sn, mapOf("human_detection_only" to (mode == HumanDetectionMode.NORMAL).toString()))
+                    DeviceService.updateSettings(device.sn, mapOf("human_detection_only" to (mode != HumanDetectionMode.NORMAL).toString()))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .withLoading(requireContext())
