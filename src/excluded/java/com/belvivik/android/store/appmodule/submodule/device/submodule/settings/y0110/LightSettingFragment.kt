@@ -43,10 +43,11 @@ class LightSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ToolbarHelper.setTitle(this, getString(R.string.light_setting_title))
+        // The saved state goes on before the listener, so loading it sends no command
+        isLightEnabled()
         binding.lightSwitch.setOnCheckedChangeListener { buttonView, _ ->
             toggle(buttonView as SwitchCompat)
         }
-        isLightEnabled()
         binding.animationView.setAnimation("anim_dev_light_110.json")
     }
 

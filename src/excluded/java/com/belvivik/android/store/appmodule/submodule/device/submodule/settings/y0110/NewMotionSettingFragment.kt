@@ -102,6 +102,19 @@ class NewMotionSettingFragment : BaseFragment() {
             }
         }
 
+        // The saved states go on before the listeners, so loading them sends no command
+        //Switch tracking
+        binding.trackingSwitch.isChecked =
+            viewModel.deviceInfo?.tracking?.toBoolean() ?: false
+
+        //Switch human
+        binding.humanSwitch.isChecked =
+            viewModel.deviceInfo?.human?.toBoolean() ?: false
+
+        //Switch motion
+        binding.motionSwitch.isChecked =
+            viewModel.deviceInfo?.motion?.toBoolean() ?: false
+
         //Tracking
         binding.trackingSwitch.setOnCheckedChangeListener { buttonView, _ ->
             setTrackingStatus(buttonView as SwitchCompat)
@@ -142,18 +155,6 @@ class NewMotionSettingFragment : BaseFragment() {
         binding.extraDivider.visibility = View.GONE
         binding.humanSensitivityLayout.visibility = View.VISIBLE
 
-
-        //Switch tracking
-        binding.trackingSwitch.isChecked =
-            viewModel.deviceInfo?.tracking?.toBoolean() ?: false
-
-        //Switch human
-        binding.humanSwitch.isChecked =
-            viewModel.deviceInfo?.human?.toBoolean() ?: false
-
-        //Switch motion
-        binding.motionSwitch.isChecked =
-            viewModel.deviceInfo?.motion?.toBoolean() ?: false
 
         motionShow(viewModel.deviceInfo?.motion?.toBoolean() ?: false)
         humanShow(viewModel.deviceInfo?.human?.toBoolean() ?: false)

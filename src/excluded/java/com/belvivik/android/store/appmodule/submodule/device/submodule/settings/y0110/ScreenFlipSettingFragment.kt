@@ -47,8 +47,9 @@ class ScreenFlipSettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         ToolbarHelper.setTitle(this, getString(StringRes.screen_flip_setting_title))
 
-        binding.screenFlipSwitch.setOnCheckedChangeListener { button, _ -> toggle(button as SwitchCompat) }
+        // The saved state goes on before the listener, so loading it sends no command
         isScreenFlipped()
+        binding.screenFlipSwitch.setOnCheckedChangeListener { button, _ -> toggle(button as SwitchCompat) }
     }
 
     private fun isScreenFlipped() {
