@@ -27,6 +27,9 @@ import kotlin.properties.Delegates
  */
 class AddReplyTonePicker(val callback: (Boolean, Int?) -> Unit) : DialogFragment() {
 
+    /** Only for the framework's restore, which loses the callback: onCreate then closes the picker. */
+    constructor() : this({ _, _ -> })
+
     companion object {
         /**
          * The dialog style is picked from the orientation at show time. onCreateView picks the
@@ -101,6 +104,11 @@ class AddReplyTonePicker(val callback: (Boolean, Int?) -> Unit) : DialogFragment
                 ToneData("Neutral", 3, false)
             ))
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -1,6 +1,7 @@
 package com.belvivik.android.store.account
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.belvivik.android.store.waitUntil
 import java.io.File
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -88,5 +90,28 @@ class QuickReplyTest {
         AccountKit.confirmDialog()
         waitUntil { replies() == listOf("Back soon") }
         assertEquals(listOf("Back soon"), QuickReplyApi.fetchQuickReplies().blockingGet().data!!.map { it.name })
+    }
+
+    /** The phone turns while the tone picker shows: the add screen comes back without the picker. */
+    @Test fun phoneTurnsWhileTheTonePickerShows() {
+        AccountKit.signedIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateTo(3)
+        waitUntil { main.findViewById<View>(R.id.quick_reply_item) != null }
+        main.click(R.id.quick_reply_item)
+        val controller = Robolectric.buildActivity(QuickReplyActivity::class.java, AccountKit.nextStarted(QuickReplyActivity::class.java.name)).setup()
+        val screen = controller.get()
+        screen.click(R.id.navigation_bar_btn_right)
+        val add = screen.supportFragmentManager.findFragmentById(R.id.contentFrame) as AddReplyFragment
+        screen.click(R.id.iconAction)
+        waitUntil { File(UtilFile.getCacheSubdir(dirName = "reply"), "record_temp.wav").length() > 44 }
+        screen.click(R.id.iconAction)
+        screen.click(R.id.iconRight)
+        waitUntil { add.childFragmentManager.findFragmentByTag("TonePicker")?.view != null }
+
+        controller.recreate() // the phone turned
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.firstOrNull { it is AddReplyTonePicker })
     }
 }
