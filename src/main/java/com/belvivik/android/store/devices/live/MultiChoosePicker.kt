@@ -39,6 +39,9 @@ class MultiChoosePicker(
     val callback: (Device) -> Unit
 ) : DialogFragment() {
 
+    /** Only for the framework's restore, which loses index and callback: onCreate then closes the picker. */
+    constructor() : this(0, {})
+
     companion object {
         fun show(
             index: Int,
@@ -134,6 +137,11 @@ class MultiChoosePicker(
             }, {
                 refreshLayout.isRefreshing = false
             }).addToComposite(disposables)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

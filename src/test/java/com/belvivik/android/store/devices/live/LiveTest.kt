@@ -1,5 +1,7 @@
 package com.belvivik.android.store.devices.live
 
+import android.content.Intent
+import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -31,9 +33,11 @@ import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.MultiPlayerView
 import com.belvivik.android.store.widget.timeline.TimeLineView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -189,6 +193,25 @@ class LiveTest {
     }
 
     @Test
+    fun multiLiveTurnedWhileThePickerShowsComesBackWithoutIt() {
+        camera(DeviceType.Y0310)
+        val (main, _) = openDeviceList(1)
+        main.get().findViewById<View>(R.id.multi_btn).performClick()
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(main.get()).nextStartedActivity; intent != null }
+        val controller = Robolectric.buildActivity(MultiLiveActivity::class.java, intent).setup()
+        val addView = controller.get().findViewById<View>(R.id.add_view1)
+        waitUntil { addView.hasOnClickListeners() } // once the account's devices are in
+        addView.performClick()
+        waitUntil { controller.get().supportFragmentManager.findFragmentByTag("MultiChoosePicker")?.view != null }
+
+        controller.recreate() // the phone turned
+        shadowOf(Looper.getMainLooper()).idle()
+        // The restored picker could not fill the slot it was opened for, so it is gone.
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("MultiChoosePicker"))
+    }
+
+    @Test
     fun sdCardEventOpensPlaybackOfThatDay() { // SD-only event
         val day = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond().toInt()
         val recorded = day + 3600L
@@ -219,5 +242,25 @@ class LiveTest {
         waitUntil { (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
         // The day's list shows the event, with no kind label.
         assertEquals("", dayEvents.rows().single().findViewById<TextView>(R.id.kind_tv).text.toString())
+    }
+
+    @Test
+    fun playbackRecreatedWhileTheEventFilterShowsComesBackWithoutIt() {
+        val sn = camera(DeviceType.Y0510)
+        state.addEvent(sn, 1, LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 3600)
+        val (main, _) = openDeviceList(1)
+        val events = eventsTab(main.get())
+        waitUntil { (events.adapter as EventAdapter).data.size == 2 }
+        events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }.findViewById<View>(R.id.itemLayout).performClick()
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(main.get()).nextStartedActivity; intent != null }
+        val controller = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup()
+        controller.get().findViewById<View>(R.id.filter_btn).performClick()
+        waitUntil { controller.get().supportFragmentManager.findFragmentByTag("EventFilterPicker")?.view != null }
+
+        controller.recreate() // the app was restored
+        shadowOf(Looper.getMainLooper()).idle()
+        // The restored picker could not report the chosen kind, so it is gone.
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("EventFilterPicker"))
     }
 }

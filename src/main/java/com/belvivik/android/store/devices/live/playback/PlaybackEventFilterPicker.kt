@@ -46,6 +46,9 @@ class PlaybackEventFilterPicker(
     val callback: (Int?) -> Unit,
 ) : DialogFragment() {
 
+    /** Only for the framework's restore, which loses sn, kind and callback: onCreate then closes the picker. */
+    constructor() : this("", null, {})
+
     private val disposables = CompositeDisposable()
 
     private var refreshLayout by Delegates.notNull<SwipeRefreshLayout>()
@@ -85,6 +88,11 @@ class PlaybackEventFilterPicker(
                 }
             }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
