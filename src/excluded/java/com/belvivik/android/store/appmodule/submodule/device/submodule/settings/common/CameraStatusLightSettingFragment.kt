@@ -31,9 +31,9 @@ class CameraStatusLightSettingFragment : BaseFragment() {
         get() = arguments?.getString(KEY_ID)?.let { DeviceRepository.findById(it) }
 
     private fun isSwitch() {
-        device?.p2p?.screenFlipped
+        device?.p2p?.getIndicatorLight()
             ?.observeOn(AndroidSchedulers.mainThread())?.withLoading(requireContext())
-            ?.withTag("ScreenFlipped")?.subscribe({ result ->
+            ?.withTag("StatusLight")?.subscribe({ result ->
                 _binding?.lightSwitch?.isChecked = result
             }, { e ->
                 if (!handleError(
@@ -49,14 +49,14 @@ class CameraStatusLightSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switchButton: SwitchCompat) {
-        // An empty switch text skips sending the change
-        if (switchButton.text == "") {
+        // A text of " " marks a state reverted after a failure, which is not sent again
+        if (switchButton.text == " ") {
             switchButton.text = ""
             return
         } else {
-            device?.p2p?.setScreenFlipped(switchButton.isChecked)
+            device?.p2p?.setIndicatorLight(if (switchButton.isChecked) 1 else 0)
                 ?.observeOn(AndroidSchedulers.mainThread())?.withLoading(requireContext())
-                ?.withTag("ScreenFlipped")
+                ?.withTag("StatusLight")
                 ?.subscribe({
                     // no content
                 }, { e ->
