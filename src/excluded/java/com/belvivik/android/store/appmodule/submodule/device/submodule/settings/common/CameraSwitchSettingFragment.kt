@@ -33,7 +33,8 @@ class CameraSwitchSettingFragment:BaseFragment() {
 
     private fun isCameraSwitch(){
         device?.p2p?.sleepState?.observeOn(AndroidSchedulers.mainThread())?.withLoading(requireContext())?.subscribe({
-            _binding?.cameraSwitch?.isChecked=!it
+            // A flip made by this load is marked with " " so toggle() does not send it back
+            _binding?.cameraSwitch?.run{ if(isChecked==it) text=" "; isChecked=!it }
         },{
             if(!handleDeviceError(context,it,device?.type,device?.sn){
                 navigateBack()
@@ -48,7 +49,7 @@ class CameraSwitchSettingFragment:BaseFragment() {
     }
 
     private fun toggle(switch: SwitchCompat) {
-        if(switch.text==""){
+        if(switch.text==" "){
             switch.text=""
             return
         }
