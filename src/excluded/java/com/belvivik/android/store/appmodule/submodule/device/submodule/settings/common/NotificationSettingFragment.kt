@@ -126,7 +126,7 @@ class NotificationSettingFragment : BaseFragment() {
             compat.isChecked = false
             return
         }
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
@@ -154,7 +154,7 @@ class NotificationSettingFragment : BaseFragment() {
             compat.isChecked = false
             return
         }
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
@@ -181,7 +181,7 @@ class NotificationSettingFragment : BaseFragment() {
             compat.isChecked = false
             return
         }
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
@@ -208,7 +208,7 @@ class NotificationSettingFragment : BaseFragment() {
             compat.isChecked = false
             return
         }
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
@@ -235,7 +235,7 @@ class NotificationSettingFragment : BaseFragment() {
             compat.isChecked = false
             return
         }
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
