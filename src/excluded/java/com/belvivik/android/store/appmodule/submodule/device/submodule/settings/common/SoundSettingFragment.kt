@@ -58,12 +58,12 @@ class SoundSettingFragment : BaseFragment() {
     }
 
     private fun toggle(compat: SwitchCompat) {
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
         device?.p2p
-            ?.setAudioEnabled(compat.isChecked)
+            ?.setScreenFlipped(compat.isChecked)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.applyLoading(requireContext())
             ?.applyTag("ScreenFlipped")
@@ -84,7 +84,7 @@ class SoundSettingFragment : BaseFragment() {
     }
 
     private fun toggle2(compat: SwitchCompat) {
-        if (compat.text == "") {
+        if (compat.text == " ") {
             compat.text = ""
             return
         }
