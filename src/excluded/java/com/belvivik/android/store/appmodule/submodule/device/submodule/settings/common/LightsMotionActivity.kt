@@ -38,11 +38,11 @@ class LightsMotionActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        binding?.motionSwitch?.setOnClickListener {
-            toggleMotion(it as SwitchCompat)
+        binding?.motionSwitch?.setOnCheckedChangeListener { view, _ ->
+            toggleMotion(view as SwitchCompat)
         }
-        binding?.humanSwitch?.setOnClickListener {
-            toggleHuman(it as SwitchCompat)
+        binding?.humanSwitch?.setOnCheckedChangeListener { view, _ ->
+            toggleHuman(view as SwitchCompat)
         }
         binding?.timeRow?.setOnClickListener {
             startActivityForResult(
@@ -76,7 +76,7 @@ class LightsMotionActivity : BaseActivity() {
     }
 
     private fun toggleMotion(view: SwitchCompat) {
-        if (view.text == "") {
+        if (view.text == " ") {
             view.text = ""
             return
         }
@@ -94,7 +94,7 @@ class LightsMotionActivity : BaseActivity() {
     }
 
     private fun toggleHuman(view: SwitchCompat) {
-        if (view.text == "") {
+        if (view.text == " ") {
             view.text = ""
             return
         }
