@@ -154,7 +154,7 @@ class MotionSettingFragment : BaseFragment() {
     }
 
     private fun toggle(switch: SwitchCompat) {
-        if (switch.text == "") {
+        if (switch.text == " ") {
             switch.text = ""
             return
         }
