@@ -299,7 +299,7 @@ class MotionSettingFragment : BaseFragment() {
         val sensitivity = when (device.type) {
             DeviceType.Y0210 -> listOf(60, 70, 85, 90, 95, 100)[level]
             DeviceType.Y0410 -> listOf(60, 65, 75, 80, 85, 90)[level]
-            else -> listOf<Int>()[level]
+            else -> listOf(55, 50, 45, 40, 25, 15)[level]
         }
         device.p2p.setPirSensitivity(sensitivity)
             .observeOn(AndroidSchedulers.mainThread())
