@@ -278,7 +278,7 @@ class MotionSettingFragment : BaseFragment() {
             .flatMap {
                 DeviceApi.updateSettings(
                     device.sn,
-                    mapOf("human_detection_only" to (mode == HumanDetectionMode.NORMAL).toString())
+                    mapOf("human_detection_only" to (mode != HumanDetectionMode.NORMAL).toString())
                 )
             }
             .observeOn(AndroidSchedulers.mainThread())

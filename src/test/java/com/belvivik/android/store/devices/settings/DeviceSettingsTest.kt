@@ -515,6 +515,17 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun humanOnlyDetectionModeIsSavedAsHumanOnly() {
+        val (sn, activity) = openSettings(DeviceType.Y0210)
+        activity.clickRow(activity.getString(StringResources.settings_motion))
+        val humanOnly = activity.getString(StringResources.settings_motion_human_only)
+        waitUntil { activity.findByText(humanOnly) != null }
+        activity.clickText(humanOnly)
+        waitUntil { state.device(sn).settings.containsKey("human_detection_only") }
+        assertEquals(true, state.device(sn).settings["human_detection_only"])
+    }
+
+    @Test
     fun dismountAlertIsTurnedOffOnTheCamera() {
         for (type in listOf(DeviceType.Y0410, DeviceType.W0001)) { // the W0001 on its legacy link
             val (_, activity) = openSettings(type)

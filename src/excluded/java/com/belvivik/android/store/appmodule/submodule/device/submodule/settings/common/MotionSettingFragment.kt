@@ -263,7 +263,7 @@ class MotionSettingFragment : BaseFragment() {
                         mapOf(
                             Pair(
                                 "human_detection_only",
-                                (it == HumanDetectionMode.NORMAL ).toString()
+                                (it != HumanDetectionMode.NORMAL ).toString()
                             )
                         )
                     )
