@@ -467,6 +467,15 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun sentryModeOpensFromFacialRecognition() {
+        val (_, activity) = openSettings(DeviceType.Y0110)
+        activity.clickRow(activity.getString(StringResources.settings_facial_recognition))
+        val facial = started(activity)
+        facial.findViewById<View>(ViewIds.sentryModeItem).performClick()
+        waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(ViewIds.sentryModeSw) != null }
+    }
+
+    @Test
     fun removingAStationCameraTakesItOffTheAccount() {
         val (sn, activity) = openSettings(DeviceType.Y0410)
         val list = activity.findViewById<RecyclerView>(ViewIds.list_rv)

@@ -108,7 +108,7 @@ class FacialRecFragment : BaseFragment() {
             ).replace(
                 ViewIds.contentFrame,
                 FacialSentryModeFragment::class.java,
-                null,
+                bundleOf(FacialSentryModeFragment.KEY_ID to viewModel.device?.sn),
                 FacialSentryModeFragment::class.java.simpleName
             ).setReorderingAllowed(true)
                 .addToBackStack(FacialSentryModeFragment::class.java.simpleName)

@@ -124,7 +124,7 @@ class FacialRecFragment: BaseFragment() {
         binding?.sentryModeItem?.setOnClickListener {
             parentFragmentManager.commit {
                 setCustomAnimations(AnimRes.slide_right_in, AnimRes.slide_fragment_left_out, AnimRes.slide_fragment_left_in, AnimRes.slide_right_out)
-                replace<FacialSentryModeFragment>(IdRes.contentFrame, FacialSentryModeFragment::class.java.simpleName)
+                replace<FacialSentryModeFragment>(IdRes.contentFrame, FacialSentryModeFragment::class.java.simpleName, bundleOf(FacialSentryModeFragment.KEY_ID to viewModel.device?.sn))
                 setReorderingAllowed(true)
                 addToBackStack(FacialSentryModeFragment::class.java.simpleName)
             }
