@@ -476,6 +476,26 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun sentrySoundScreensSurviveRotation() {
+        val (_, opened) = openSettings(DeviceType.Y0910)
+        val controller = Robolectric.buildActivity(DeviceSettingsActivity::class.java, opened.intent).setup()
+        fun shown(id: Int) = waitUntil { controller.get().supportFragmentManager.executePendingTransactions(); controller.get().findViewById<View>(id) != null }
+        controller.get().clickRow(controller.get().getString(StringResources.facial_recognition_sentry_mode))
+        controller.get().findViewById<View>(ViewIds.manageSoundCl).performClick()
+        shown(ViewIds.changeSoundItem)
+        controller.recreate() // the phone turned
+        shown(ViewIds.changeSoundItem)
+        val screen = controller.get().supportFragmentManager.findFragmentById(ViewIds.content_frame)!!.requireView()
+        assertEquals(controller.get().getString(StringResources.facial_recognition_sentry_mode), screen.findViewById<TextView>(ViewIds.navigation_bar_tv_title).text)
+        shadowOf(controller.get().application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        controller.get().findViewById<View>(ViewIds.changeSoundItem).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).view.findViewById<View>(ViewIds.recordItem).performClick()
+        shown(ViewIds.iconAction)
+        controller.recreate()
+        shown(ViewIds.iconAction)
+    }
+
+    @Test
     fun removingAStationCameraTakesItOffTheAccount() {
         val (sn, activity) = openSettings(DeviceType.Y0410)
         val list = activity.findViewById<RecyclerView>(ViewIds.list_rv)

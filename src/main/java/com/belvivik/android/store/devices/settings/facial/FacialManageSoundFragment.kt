@@ -34,7 +34,17 @@ import pub.devrel.easypermissions.EasyPermissions
  * sentryMode selects the sentry sound or the current face profile's sound. It affects the title,
  * which flag is read, the file location, the download call and how navigation happens.
  */
-class FacialManageSoundFragment(private val sentryMode: Boolean) : BaseFragment() {
+class FacialManageSoundFragment(private var sentryMode: Boolean = false) : BaseFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { sentryMode = it.getBoolean("sentryMode", sentryMode) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("sentryMode", sentryMode)
+    }
 
 
     /**

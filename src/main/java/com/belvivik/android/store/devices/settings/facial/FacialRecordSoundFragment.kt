@@ -32,7 +32,17 @@ import omrecorder.PullTransport
 import omrecorder.PullableSource
 import omrecorder.Recorder
 
-class FacialRecordSoundFragment(var sentryMode: Boolean) : BaseFragment() {
+class FacialRecordSoundFragment(var sentryMode: Boolean = false) : BaseFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { sentryMode = it.getBoolean("sentryMode", sentryMode) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("sentryMode", sentryMode)
+    }
 
 
     private var binding: AddReplyBinding? = null

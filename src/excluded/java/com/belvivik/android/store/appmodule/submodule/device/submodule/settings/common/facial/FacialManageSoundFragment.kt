@@ -30,8 +30,18 @@ import rx.RxUtils
  * the selected face profile: title, status text, file path, fetch call and next screens.
  */
 class FacialManageSoundFragment(
-    private var sentryMode: Boolean
+    private var sentryMode: Boolean = false
 ) : BaseFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { sentryMode = it.getBoolean("sentryMode", sentryMode) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("sentryMode", sentryMode)
+    }
 
     private val viewModel by activityViewModels<FacialViewModel>()
 
