@@ -34,7 +34,8 @@ class CameraStatusLightSettingFragment : BaseFragment() {
         device?.p2p?.getIndicatorLight()
             ?.observeOn(AndroidSchedulers.mainThread())?.withLoading(requireContext())
             ?.withTag("StatusLight")?.subscribe({ result ->
-                _binding?.lightSwitch?.isChecked = result
+                // A flip made by this load is marked with " " so toggle() does not send it back
+                _binding?.lightSwitch?.run { if (isChecked != result) text = " "; isChecked = result }
             }, { e ->
                 if (!handleError(
                         context,

@@ -66,6 +66,9 @@ class LightsMotionActivity : BaseActivity() {
     override fun loadData() {
         getDevice()?.p2p?.fetchInfo()?.observeOn(AndroidSchedulers.mainThread())?.bindLifecycle(this)
             ?.subscribe({
+                // A flip made by this load is marked with " " so the toggles do not send it back
+                binding?.motionSwitch?.run { if (isChecked != (it.motionBulbMode == 1)) text = " " }
+                binding?.humanSwitch?.run { if (isChecked != (it.humanBulbMode == 1)) text = " " }
                 updateView(it)
             }, {
                 if (!handleDeviceError(this, it, getDevice()?.type, getDevice()?.sn) {

@@ -174,8 +174,9 @@ class MotionSettingFragment : BaseFragment() {
     }
 
     private fun getPIRInfo() {
+        // A flip made by this load is marked with " " so toggle() does not send it back
         info?.let {
-            binding.motionSwitch.isChecked = it.isEnabled
+            binding.motionSwitch.run { if (isChecked != it.isEnabled) text = " "; isChecked = it.isEnabled }
             binding.offLayout.visibility =
                 if (info?.isEnabled == true) View.GONE else View.VISIBLE
             binding.onLayout.visibility = if (info?.isEnabled == true) View.VISIBLE else View.GONE
@@ -189,7 +190,7 @@ class MotionSettingFragment : BaseFragment() {
                 .enqueueSafe()
                 .subscribe({
                     info = it
-                    _binding?.motionSwitch?.isChecked = it.isEnabled
+                    _binding?.motionSwitch?.run { if (isChecked != it.isEnabled) text = " "; isChecked = it.isEnabled }
                     _binding?.offLayout?.visibility =
                         if (it.isEnabled) View.GONE else View.VISIBLE
                     _binding?.onLayout?.visibility = if (it.isEnabled) View.VISIBLE else View.GONE

@@ -109,12 +109,13 @@ class NotificationSettingFragment : BaseFragment() {
             .mapData()
             .withTag("NotificationSetting")
             .subscribe({
-                _binding?.motionSwitch?.isChecked = it.allowMotionNotification == true && User.current?.isPushNotificationEnabled() == true
-                _binding?.ringSwitch?.isChecked = it.allowRingNotification == true && User.current?.isPushNotificationEnabled() == true
-                _binding?.humanSwitch?.isChecked = it.allowHumanNotification == true && User.current?.isPushNotificationEnabled() == true
-                _binding?.withImageSwitch?.isChecked = it.withImageNotification == true && User.current?.isPushNotificationEnabled() == true
+                // A flip made by this load is marked with " " so the toggle does not send it back
+                _binding?.motionSwitch?.run { val on = it.allowMotionNotification == true && User.current?.isPushNotificationEnabled() == true; if (isChecked != on) text = " "; isChecked = on }
+                _binding?.ringSwitch?.run { val on = it.allowRingNotification == true && User.current?.isPushNotificationEnabled() == true; if (isChecked != on) text = " "; isChecked = on }
+                _binding?.humanSwitch?.run { val on = it.allowHumanNotification == true && User.current?.isPushNotificationEnabled() == true; if (isChecked != on) text = " "; isChecked = on }
+                _binding?.withImageSwitch?.run { val on = it.withImageNotification == true && User.current?.isPushNotificationEnabled() == true; if (isChecked != on) text = " "; isChecked = on }
                 _binding?.withImageHint?.isVisible = it.withImageNotification == true && User.current?.isPushNotificationEnabled() == true
-                _binding?.babyCrySwitch?.isChecked = it.allowBabyCryNotification == true && User.current?.isPushNotificationEnabled() == true
+                _binding?.babyCrySwitch?.run { val on = it.allowBabyCryNotification == true && User.current?.isPushNotificationEnabled() == true; if (isChecked != on) text = " "; isChecked = on }
             }, {
                 context?.showP2PErrorDialog { navigateBack(this@NotificationSettingFragment) }
             }).addTo(mDisposables)

@@ -41,7 +41,8 @@ class SoundSettingFragment : BaseFragment() {
             ?.applyLoading(requireContext())
             ?.applyTag("ScreenFlipped")
             ?.subscribe(
-                { isFlipped -> _binding?.cameraSwitch?.isChecked = isFlipped }
+                // A flip made by this load is marked with " " so toggle() does not send it back
+                { isFlipped -> _binding?.cameraSwitch?.run { if (isChecked != isFlipped) text = " "; isChecked = isFlipped } }
             ) { error ->
                 val handleHandled =
                     showErrorWithRetry(
