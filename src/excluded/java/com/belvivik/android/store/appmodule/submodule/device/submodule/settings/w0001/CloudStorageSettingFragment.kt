@@ -47,7 +47,8 @@ class CloudStorageSettingFragment : BaseFragment() {
       .withRetry()
       .withTag("CloudStorage")
       .subscribe({
-        _binding?.cloudStorageSwitch?.isChecked = it.enableCloud.toBoolean()
+        // marker text " ": a flip made by this load is not sent back
+        _binding?.cloudStorageSwitch?.run { val on = it.enableCloud.toBoolean(); if (isChecked != on) text = " "; isChecked = on }
       }, {
         context?.showP2PErrorDialog {
           navigateBack()

@@ -42,7 +42,8 @@ class DismountAlertSettingFragment : BaseFragment() {
       .observeOn(AndroidSchedulers.mainThread())
       .withLoading(requireContext())
       .subscribe({
-        _binding?.dismountAlertSwitch?.isChecked = it
+        // marker text " ": a flip made by this load is not sent back
+        _binding?.dismountAlertSwitch?.run { if (isChecked != it) text = " "; isChecked = it }
       }, {
         context?.showP2PErrorDialog {
           navigateBack()
