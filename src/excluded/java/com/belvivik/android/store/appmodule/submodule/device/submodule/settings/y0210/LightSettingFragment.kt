@@ -68,7 +68,8 @@ class LightSettingFragment : BaseFragment() {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.bindToLifecycle(requireContext())
             ?.subscribe({
-                            _binding?.lightSwitch?.isChecked = it
+                            // A flip made by this load is marked with " " so toggle() does not send it back
+                            _binding?.lightSwitch?.run { if (isChecked != it) text = " "; isChecked = it }
                         }, {
                             val map = mutableMapOf(
                                 "device" to getJsonString(device),

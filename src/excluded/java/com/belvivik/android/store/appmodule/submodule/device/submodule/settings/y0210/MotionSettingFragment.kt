@@ -147,8 +147,9 @@ class MotionSettingFragment : BaseFragment() {
     }
 
     private fun getPIRInfo() {
+        // A flip made by this load is marked with " " so toggle() does not send it back
         if (info != null) {
-            binding.motionSwitch.isChecked = info!!.isEnabled
+            binding.motionSwitch.run { if (isChecked != info!!.isEnabled) text = " "; isChecked = info!!.isEnabled }
 
             binding.disabledMask.visibility = if (info!!.isEnabled) View.GONE else View.VISIBLE
 
@@ -165,7 +166,7 @@ class MotionSettingFragment : BaseFragment() {
 
             info = it
 
-            _binding?.motionSwitch?.isChecked = it.isEnabled
+            _binding?.motionSwitch?.run { if (isChecked != it.isEnabled) text = " "; isChecked = it.isEnabled }
 
             _binding?.disabledMask?.visibility = if (it.isEnabled) View.GONE else View.VISIBLE
 

@@ -120,7 +120,7 @@ class RadarSettingFragment : BaseFragment() {
             .subscribe(
                 {
                     info = it
-                    _binding?.radarSwitch?.isChecked = it.isEnabled
+                    _binding?.radarSwitch?.run { if (isChecked != it.isEnabled) text = " "; isChecked = it.isEnabled }
                     _binding?.disabledContainer?.visibility = if (it.isEnabled) View.GONE else View.VISIBLE
                     _binding?.enabledContainer?.visibility = if (it.isEnabled) View.VISIBLE else View.GONE
                     val index = it.convertSensibilityToLevel()
