@@ -15,14 +15,18 @@ import com.belvivik.android.store.widget.DatePickerView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Builds the activity that [from] started last, as the system would, and checks its class. */
-fun <T : Activity> launchNext(from: Activity, cls: Class<T>): T {
+fun <T : Activity> launchNext(from: Activity, cls: Class<T>): T = launchNextController(from, cls).get()
+
+/** As [launchNext], handing back the controller, for a test that recreates the activity. */
+fun <T : Activity> launchNextController(from: Activity, cls: Class<T>): ActivityController<T> {
     var intent: Intent? = null
     waitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
     assertEquals(cls.name, intent!!.component?.className)
-    return Robolectric.buildActivity(cls, intent).setup().get()
+    return Robolectric.buildActivity(cls, intent).setup()
 }
 
 /** Hands the result [child] finished with back to [parent]. */

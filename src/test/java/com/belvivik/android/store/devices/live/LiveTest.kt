@@ -1,6 +1,5 @@
 package com.belvivik.android.store.devices.live
 
-import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
@@ -28,6 +27,7 @@ import com.belvivik.android.store.events.eventsTab
 import com.belvivik.android.store.model.DeviceType
 import com.belvivik.android.store.player.LivePlayerView
 import com.belvivik.android.store.security.launchNext
+import com.belvivik.android.store.security.launchNextController
 import com.belvivik.android.store.security.rows
 import com.belvivik.android.store.waitUntil
 import com.belvivik.android.store.widget.MultiPlayerView
@@ -37,8 +37,8 @@ import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -82,13 +82,13 @@ class LiveTest {
     }
 
     /** Playback opened from the first event of the Events tab, once the tab lists its two rows. */
-    private fun playbackOfFirstEvent(): PlaybackActivity {
+    private fun playbackOfFirstEvent(): ActivityController<PlaybackActivity> {
         val (main, _) = openDeviceList(1)
         val events = eventsTab(main.get())
         waitUntil { (events.adapter as EventAdapter).data.size == 2 }
         events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }
             .findViewById<View>(R.id.itemLayout).performClick()
-        return launchNext(main.get(), PlaybackActivity::class.java)
+        return launchNextController(main.get(), PlaybackActivity::class.java)
     }
 
     private fun LiveActivity.tap(id: Int, toast: Int) {
@@ -197,9 +197,7 @@ class LiveTest {
         camera(DeviceType.Y0310)
         val (main, _) = openDeviceList(1)
         main.get().findViewById<View>(R.id.multi_btn).performClick()
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(main.get()).nextStartedActivity; intent != null }
-        val controller = Robolectric.buildActivity(MultiLiveActivity::class.java, intent).setup()
+        val controller = launchNextController(main.get(), MultiLiveActivity::class.java)
         val addView = controller.get().findViewById<View>(R.id.add_view1)
         waitUntil { addView.hasOnClickListeners() } // once the account's devices are in
         addView.performClick()
@@ -221,7 +219,7 @@ class LiveTest {
             records += listOf(intArrayOf(day + 7200, 30, 1, 2), intArrayOf(day + 3600, 60, 1, 1), intArrayOf(day - 3600, 60, 1, 3))
         }
         val event = state.addEvent(sn, 1, recorded) // the day's list holds the events within its recordings
-        val playback = playbackOfFirstEvent()
+        val playback = playbackOfFirstEvent().get()
         val timeline = playback.findViewById<TimeLineView>(R.id.timeline)
         val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
         waitUntil { timeline.colorScale != null && (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
@@ -237,7 +235,7 @@ class LiveTest {
             records += listOf(intArrayOf(day + 3600, 60, 1, 1))
         }
         val event = state.addEvent(sn, 13, day + 3600L) // a kind this app version has no name for
-        val playback = playbackOfFirstEvent()
+        val playback = playbackOfFirstEvent().get()
         val dayEvents = playback.findViewById<RecyclerView>(R.id.rv)
         waitUntil { (dayEvents.adapter as? TimelineEventAdapter)?.data?.singleOrNull()?.timestamp == event.timestamp }
         // The day's list shows the event, with no kind label.
@@ -248,13 +246,7 @@ class LiveTest {
     fun playbackRecreatedWhileTheEventFilterShowsComesBackWithoutIt() {
         val sn = camera(DeviceType.Y0510)
         state.addEvent(sn, 1, LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 3600)
-        val (main, _) = openDeviceList(1)
-        val events = eventsTab(main.get())
-        waitUntil { (events.adapter as EventAdapter).data.size == 2 }
-        events.rows().first { it.findViewById<View>(R.id.itemLayout) != null }.findViewById<View>(R.id.itemLayout).performClick()
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(main.get()).nextStartedActivity; intent != null }
-        val controller = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup()
+        val controller = playbackOfFirstEvent()
         controller.get().findViewById<View>(R.id.filter_btn).performClick()
         waitUntil { controller.get().supportFragmentManager.findFragmentByTag("EventFilterPicker")?.view != null }
 
