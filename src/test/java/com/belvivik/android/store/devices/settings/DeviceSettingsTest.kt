@@ -138,6 +138,15 @@ class DeviceSettingsTest {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
     }
 
+    /**
+     * The facial recognition screen, opened from the settings [activity], once its loading HUD is gone: until then the HUD
+     * keeps a finger off its rows, and the face list reads the faces that this load brings.
+     */
+    private fun openFacial(activity: DeviceSettingsActivity): FragmentActivity {
+        activity.clickRow(activity.getString(StringResources.settings_facial_recognition))
+        return started(activity).also { waitUntil { dialogWith("Loading…") == null } }
+    }
+
     /** The firmware update screen of a [type] on firmware 1.0.0, opened from its settings, once it has loaded. */
     private fun openUpdate(type: DeviceType): FragmentActivity {
         val (_, activity) = openSettings(type)
@@ -410,8 +419,7 @@ class DeviceSettingsTest {
     @Test
     fun aFaceIsRenamedAndGetsAGreeting() {
         val (_, activity) = openSettings(DeviceType.Y0110)
-        activity.clickRow(activity.getString(StringResources.settings_facial_recognition))
-        val facial = started(activity)
+        val facial = openFacial(activity)
         facial.findViewById<View>(ViewIds.faceProfilesItem).performClick()
         facial.clickRow("Alice", ViewIds.rv)
         facial.findViewById<View>(ViewIds.updateNameCl).performClick()
@@ -430,8 +438,7 @@ class DeviceSettingsTest {
     @Test
     fun deletingTheLastFaceShowsThatNoneAreLeft() {
         val (_, activity) = openSettings(DeviceType.Y0110)
-        activity.clickRow(activity.getString(StringResources.settings_facial_recognition))
-        val facial = started(activity)
+        val facial = openFacial(activity)
         facial.findViewById<View>(ViewIds.faceProfilesItem).performClick()
         waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(ViewIds.delBtn) != null }
         facial.findViewById<View>(ViewIds.delBtn).performClick()
@@ -469,8 +476,7 @@ class DeviceSettingsTest {
     @Test
     fun sentryModeOpensFromFacialRecognition() {
         val (_, activity) = openSettings(DeviceType.Y0110)
-        activity.clickRow(activity.getString(StringResources.settings_facial_recognition))
-        val facial = started(activity)
+        val facial = openFacial(activity)
         facial.findViewById<View>(ViewIds.sentryModeItem).performClick()
         waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<View>(ViewIds.sentryModeSw) != null }
     }
