@@ -16,6 +16,7 @@ import com.belvivik.android.store.MainActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
 import com.belvivik.android.store.devices.card
+import com.belvivik.android.store.devices.dialogWith
 import com.belvivik.android.store.devices.live.LiveActivity
 import com.belvivik.android.store.devices.live.PlaybackActivity
 import com.belvivik.android.store.devices.newAccount
@@ -318,6 +319,7 @@ class EventsTest {
         val settings = launchNext(main.get(), DeviceSettingsActivity::class.java)
         settings.findViewById<RecyclerView>(R.id.list_rv).rowWith(settings.getString(R.string.settings_facial_recognition)).performClick()
         val facial = launchNext(settings, FacialRecActivity::class.java)
+        waitUntil { dialogWith("Loading…") == null } // its loading HUD keeps a finger off the rows until the faces the face list reads are in
         facial.findViewById<View>(R.id.faceProfilesItem).performClick()
         waitUntil { facial.supportFragmentManager.executePendingTransactions(); facial.findViewById<RecyclerView>(R.id.rv) != null }
         facial.findViewById<RecyclerView>(R.id.rv).rowWith("Alice").performClick()
