@@ -77,6 +77,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.shadows.ShadowLog
 import stubs.device.Pairing
 import stubs.device.StandInBaseStation
 import stubs.device.StandInBlePeripheral
@@ -126,7 +127,17 @@ class OnboardingTest {
     /** Signs in on the main screen (a new account by default). */
     private fun onMainScreen(email: String = newAccount()) {
         signIn(email)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = subscribed { Robolectric.buildActivity(MainActivity::class.java).setup() }
+    }
+
+    /**
+     * Opens a main screen by [open] and waits until its MQTT client is subscribed to the account's events: the cloud
+     * sends a pairing result once, when the device binds, and a client that subscribes later never gets it.
+     */
+    private fun subscribed(open: () -> ActivityController<MainActivity>): ActivityController<MainActivity> {
+        val subscriptions = { ShadowLog.getLogsForTag("MQTTClient").count { it.msg.startsWith("subscribe success") } }
+        val before = subscriptions()
+        return open().also { waitUntil { subscriptions() > before } }
     }
 
     /** A new account owning a device of [type] that answers on the stand-in link, signed in on the main screen; its serial number. */
@@ -139,10 +150,10 @@ class OnboardingTest {
         return sn
     }
 
-    /** Back on the main screen (opened anew), it lists [count] devices, one of them (or a device paired to one) named [name]. */
+    /** Back on the main screen (opened anew, subscribed again), it lists [count] devices, one of them (or a device paired to one) named [name]. */
     private fun assertListed(count: Int, name: String) {
         main!!.pause().stop().destroy()
-        main = openDeviceList(count).first
+        main = subscribed { openDeviceList(count).first }
         val list = main!!.get().findViewById<RecyclerView>(R.id.list_rv)
         waitUntil { (0 until list.childCount).any { name in list.getChildAt(it).texts() } }
     }
