@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belvivik.android.store.MainActivity
 import com.belvivik.android.store.R
 import com.belvivik.android.store.StubCloud
+import com.belvivik.android.store.devices.DeviceManager
 import com.belvivik.android.store.devices.card
 import com.belvivik.android.store.devices.dialogWith
 import com.belvivik.android.store.devices.live.LiveActivity
@@ -296,6 +297,8 @@ class EventsTest {
         signIn(email)
         val list = openEventsTab()
         waitUntil { list.events.size == 2 }
+        // The tap opens playback of a device the app knows: wait for the device list, which loads beside the events.
+        waitUntil { DeviceManager.findDeviceBySn(sn) != null }
         list.eventRow(ids[0]).findViewById<View>(R.id.itemLayout).performClick()
         val main = list.context as MainActivity
         launchNext(main, PlaybackActivity::class.java)
