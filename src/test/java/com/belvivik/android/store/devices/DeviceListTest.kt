@@ -132,9 +132,9 @@ class DeviceListTest {
         signIn(email)
         val (_, list) = openDeviceList(1)
 
-        val dialog = dialogWith(owner)
-        assertNotNull("the pending share is offered", dialog)
-        dialog!!.findViewById<View>(R.id.acceptBtn).performClick()
+        // the pending share is offered once the cloud's share list is in, which loads beside the devices
+        waitUntil { dialogWith(owner) != null }
+        dialogWith(owner)!!.findViewById<View>(R.id.acceptBtn).performClick()
         waitUntil { list.devices.size == 2 }
         assertEquals("shared", list.devices.single { it.sn == sn }.category)
     }
