@@ -264,6 +264,8 @@ class DeviceSettingsTest {
     fun recordingModeIsSetOnTheCamera() {
         val (_, activity) = openSettings(DeviceType.Y0510)
         activity.clickRow(activity.getString(StringResources.settings_recording_mode))
+        // the screen loads the camera's mode under its loading dialog; a tap before that sends nothing
+        waitUntil { activity.checkedRow(RecordingMode.EVENT.toString()) }
         activity.clickRow(RecordingMode.CONTINUOUS.toString())
         waitUntil { (camera.state["recording_mode"] as Number).toInt() == RecordingMode.CONTINUOUS.value }
     }
