@@ -15,6 +15,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.belvivik.android.store.account.AccountKit
@@ -581,7 +582,10 @@ class DeviceSettingsTest {
     fun doorbellRingLightIsTurnedOff() {
         // the W0001 on its legacy link; the Y0110's device info tells its ring light as breath_light
         for ((type, key) in listOf(DeviceType.Y0210 to "light", DeviceType.Y0110 to "breath_light", DeviceType.W0001 to "light")) {
-            openSettings(type).second.switchOff(StringResources.settings_illuminated_ring_button, ViewIds.light_sw, key)
+            val activity = openSettings(type).second
+            // the Y0110's ring light screen shows the device info its settings screen loads as it opens
+            if (type == DeviceType.Y0110) waitUntil { ViewModelProvider(activity)[DeviceSettingsViewModel::class.java].deviceInfo != null }
+            activity.switchOff(StringResources.settings_illuminated_ring_button, ViewIds.light_sw, key)
         }
     }
 
