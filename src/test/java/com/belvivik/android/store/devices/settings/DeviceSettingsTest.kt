@@ -284,7 +284,10 @@ class DeviceSettingsTest {
 
     @Test
     fun recordingWithoutSoundIsSetOnTheCamera() {
-        openSettings().second.switchOff(StringResources.settings_sound, ViewIds.recordSoundSw, "record_sound")
+        val (sn, activity) = openSettings()
+        // the switch is sent only for a firmware that the device info, read from the camera after the list loads, names
+        waitUntil { DeviceManager.findDeviceBySn(sn)?.info != null }
+        activity.switchOff(StringResources.settings_sound, ViewIds.recordSoundSw, "record_sound")
     }
 
     @Test
