@@ -83,6 +83,8 @@ class MainActivityTest {
 
     @Test
     fun tabsOpenTheirScreensAndTheStoreTabFollowsTheRemoteConfiguration() {
+        // The config the app fetched as it started is in first: answered before the change below, it would land over this test's.
+        waitUntil { AppPreferences.configuration != null }
         state.config["enable_store"] = false
         try {
             Configuration.update()
@@ -113,6 +115,8 @@ class MainActivityTest {
 
     @Test
     fun startupDialogOffersTheAppUpdate() {
+        // The config the app fetched as it started is in first: answered before the change below, it would land over this test's.
+        waitUntil { AppPreferences.configuration != null }
         state.config["startup_dialog"] = mapOf("kind" to 1, "force" to true, "title" to "Update", "body" to "A new version is out")
         try {
             Configuration.update()
