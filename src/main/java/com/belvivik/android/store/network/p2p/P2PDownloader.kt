@@ -76,7 +76,7 @@ internal class P2PDownloader(
                             try {
                                 MediaUtil.remux(tempPath.toAbsolutePath().toString(), null, destination, "mov")
                             } catch (e: Exception) {
-                                File(destination).writeBytes(buffer.readByteArray())
+                                File(destination).writeBytes(Files.readAllBytes(tempPath))
                             } finally {
                                 Files.deleteIfExists(tempPath)
                             }
