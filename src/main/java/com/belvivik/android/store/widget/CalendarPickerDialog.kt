@@ -11,7 +11,7 @@ import com.belvivik.android.store.ViewIds
 /**
  * Bottom dialog with a calendar view. A picked date goes to dateListener, then the dialog closes.
  */
-class CalendarPickerDialog(context: Context, themeResId: Int) : BaseBottomDialog(context, layoutRes = themeResId) {
+class CalendarPickerDialog(context: Context, layoutResId: Int) : BaseBottomDialog(context, layoutRes = layoutResId) {
     private var selectedDay: CalendarDay? = null
     private var dateListener: OnDateSelectedListener? = null
 
