@@ -96,8 +96,9 @@ class SecurityFragment : BaseFragment() {
 
   private fun loadData() {
     val items = mutableListOf<Pair<Fragment, String>>()
-    deviceFragment = SecurityDeviceFragment()
-    modeFragment = SecurityModeFragment()
+    // After a recreate the pager shows the pages it restored under the tags f0 and f1.
+    deviceFragment = childFragmentManager.findFragmentByTag("f0") as? SecurityDeviceFragment ?: SecurityDeviceFragment()
+    modeFragment = childFragmentManager.findFragmentByTag("f1") as? SecurityModeFragment ?: SecurityModeFragment()
     items.add(Pair(deviceFragment!!, getString(StringResources.security_device)))
     items.add(Pair(modeFragment!!, getString(StringResources.security_mode)))
     adapter?.setItems(items)
