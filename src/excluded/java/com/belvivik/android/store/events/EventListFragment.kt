@@ -85,9 +85,11 @@ class EventListFragment : Fragment() {
         playerView.visibility = View.VISIBLE
         showHeaderAnim()
         // The listener captures this event. A state change for an older event is filtered in READY
-        // by comparing against currentEvent.
+        // by comparing against currentEvent. Once the fragment is detached it does nothing, since
+        // getString and requireContext would throw.
         VideoFileManager.instance.addDownloadStateListener(object : EventVideoDownloadTask.DownloadStateListener {
             override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, errorCode: Int) {
+                if (!isAdded) return
                 when (state) {
                     EventVideoDownloadTask.State.FAILED -> {
                         when (errorCode) {
