@@ -84,12 +84,13 @@ class EventListFragment : Fragment() {
         playerView.setState(MediaPlayerView.State.BUFFERING)
         playerView.visibility = View.VISIBLE
         showHeaderAnim()
-        // The listener captures this event. A state change for an older event is filtered in READY
-        // by comparing against currentEvent. Once the fragment is detached it does nothing, since
-        // getString and requireContext would throw.
+        // The listener captures this event and skips state changes of other events' downloads. A
+        // state change for an older event is filtered in READY by comparing against currentEvent.
+        // Once the fragment is detached it does nothing, since getString and requireContext would
+        // throw.
         VideoFileManager.instance.addDownloadStateListener(object : EventVideoDownloadTask.DownloadStateListener {
             override fun onStateChanged(eventId: String, state: EventVideoDownloadTask.State, errorCode: Int) {
-                if (!isAdded) return
+                if (eventId != event.id || !isAdded) return
                 when (state) {
                     EventVideoDownloadTask.State.FAILED -> {
                         when (errorCode) {
