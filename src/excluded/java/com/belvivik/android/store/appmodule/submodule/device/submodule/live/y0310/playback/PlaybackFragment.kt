@@ -56,12 +56,11 @@ class PlaybackFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
     private val activityViewModel: DeviceViewModel by activityViewModels()
 
     /**
-     * This is resolved once from binding on first access, so it must not be touched before
-     * onCreateView inflates the binding. setupView is the first caller.
+     * This is read from binding on each access, so it must not be touched before onCreateView
+     * inflates the binding. setupView is the first caller.
      */
-    private val playerView: PlayBackPlayerView by lazy {
-        binding!!.playerView.root
-    }
+    private val playerView: PlayBackPlayerView
+        get() = binding!!.playerView.root
 
     /**
      * The player is created on first use with this fragment as its listener, so READY, ENDED and
@@ -250,8 +249,8 @@ class PlaybackFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // The binding must exist before setupView, because setupView is the first to touch the
-        // lazy playerView and player.
+        // The binding must exist before setupView, because setupView is the first to touch
+        // playerView and the lazy player.
         binding = PlaybackBinding.inflate(inflater, container, false)
 
         setupView()
