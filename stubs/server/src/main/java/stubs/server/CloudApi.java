@@ -445,7 +445,7 @@ public final class CloudApi {
             if (r.s("policy_read") != null) u.policyRead = r.bool("policy_read");
         });
         does("POST", "user/:id/change_password", r -> {
-            if (!r.user.password.equals(r.need("current_password"))) throw new Err(1009, "The current password is incorrect");
+            if (!r.user.password.equals(r.need("current_password"))) throw new Err(1010, "The current password is incorrect");
             String next = r.need("new_password");
             if (next.length() < 8) throw new Err(1011, "Password must be at least 8 characters");
             r.user.password = next;

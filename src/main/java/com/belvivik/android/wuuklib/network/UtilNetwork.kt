@@ -223,7 +223,7 @@ object UtilNetwork {
         VerificationCodeForgetPwdError(1007),
         NotLoginError(1008),
         VerificationCodeChangePwdError(1009),
-        OldPwdError(1009),
+        OldPwdError(1010),
         NewPwdPatternError(1011),
         EmailPatternError(1012),
         RequestParaError(1013),
