@@ -98,6 +98,7 @@ class NightVisionSettingFragment : BaseFragment(){
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.withProgress(requireContext())
             ?.subscribe({
+                viewModel.deviceInfo?.nightVisionMode = mode.value
                 FragmentNavigator2.navigateBack(this)
             }, {
                 showError(context, it)
