@@ -106,6 +106,7 @@ class NightVisionSettingFragment : BaseFragment() {
 
         // The screen closes only on success; on error it stays open so the user can retry.
         single?.subscribe({
+            viewModel.deviceInfo?.nightVisionMode = m.value
             back(this)
         }, {
             showError(context, it)

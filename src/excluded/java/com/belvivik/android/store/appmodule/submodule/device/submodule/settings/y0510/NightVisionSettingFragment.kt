@@ -135,7 +135,10 @@ class NightVisionSettingFragment : BaseFragment() {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.bindLifecycle(requireContext())
             ?.subscribe(
-                { navigateBack() },
+                {
+                    viewModel.getDeviceInfo()?.nightVisionMode = mode?.value
+                    navigateBack()
+                },
                 { throwable -> context.showError(throwable) },
             )?.addTo(mDisposables)
     }

@@ -116,6 +116,7 @@ class NightVisionSettingFragment : BaseFragment() {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.let { RxUtils.withLoading(it, requireContext()) }
             ?.subscribe({
+                viewModel.deviceInfo()?.nightVisionMode = mode.value
                 FragmentNavigation.navigateUp(this)
             }, {
                 showError(context, it)
