@@ -1,5 +1,6 @@
 package com.belvivik.android.store
 
+import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
@@ -7,6 +8,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.belvivik.android.store.network.p2p.P2PSession
 import com.belvivik.p2p.P2PConnectionManager
 import com.google.firebase.FirebaseApp
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
 /**
@@ -32,6 +34,25 @@ class TestMainApplication : MainApplication() {
     override fun onTerminate() {
         P2PSession.release()
         P2PConnectionManager.disconnectAll()
+        settle()
         super.onTerminate()
+    }
+
+    /**
+     * Runs what the ended test's late answers (network, MQTT, links) post to the main thread until none has
+     * come for a while, or for a second at most where a stream keeps posting. Robolectric would run them as
+     * it sets up the next test, before that test's app exists, and laying out a text then fails.
+     */
+    private fun settle() {
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 1_000
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 250 && System.currentTimeMillis() < end) {
+            if (!mainLooper.isIdle) {
+                mainLooper.idle()
+                quietSince = System.currentTimeMillis()
+            }
+            Thread.sleep(5)
+        }
     }
 }
