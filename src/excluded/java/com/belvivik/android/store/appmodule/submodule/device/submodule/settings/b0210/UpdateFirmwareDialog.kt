@@ -118,7 +118,7 @@ class UpdateFirmwareDialog(
                         stopPolling()
                         showUpdateSucceeded()
                     } else {
-                        showUpdateFailed()
+                        Logger.log(logTag, "固件版本尚未更新")
                     }
                 } else {
                     showUpdateFailed()
@@ -166,6 +166,7 @@ class UpdateFirmwareDialog(
     }
 
     private fun showUpdateFailed(already: Boolean = false) {
+        stopPolling()
         binding?.run {
             applyingGroup.visibility = View.GONE
             resultGroup.visibility = View.VISIBLE
