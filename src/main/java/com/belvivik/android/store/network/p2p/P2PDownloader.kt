@@ -197,6 +197,7 @@ internal class P2PDownloader(
         // Removes by the captured index, so it must run before anything else changes tasks in the
         // same call.
         val rejectTask = { throwable: Throwable ->
+            task.abort()
             task.emitter.onError(throwable)
             tasks.removeAt(index)
             startPendingTasks()
@@ -370,6 +371,7 @@ internal class P2PDownloader(
         }
 
         val task = tasks[index]
+        task.abort()
         task.emitter.onError(error)
         tasks.removeAt(index)
         startPendingTasks()
