@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function1
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-// Writes each successful segment to its own file, merges them into tempFilePath and deletes the segment files.
+// Writes each segment to its own file, merges them into tempFilePath and deletes the segment files.
 internal class CloudSegmentsMerger(private val tempFilePath: String, private val task: EventVideoDownloadTask) : Function1<List<Response<ResponseBody>>, String> {
     override fun invoke(responses: List<Response<ResponseBody>>): String {
         val files = ArrayList<String>()
-        // A failed, bodiless or unwritable segment is skipped, not fatal; only segments actually
-        // written are merged, in response order.
+        // As in CloudResponseToFile, a failed segment throws "-1002" and a bodiless or unwritable
+        // one "-1007", so no gapped video is merged; segments are merged in response order.
         responses.forEachIndexed { index, response ->
             if (response.isSuccessful) {
                 try {
@@ -27,13 +27,17 @@ internal class CloudSegmentsMerger(private val tempFilePath: String, private val
                         )
                         task.writeResponseBodyToFile(body, filePath)
                         files += filePath
-                    }
+                    } else throw IllegalStateException("-1007")
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    files.forEach { FileUtils.delete(it) }
+                    throw IllegalStateException("-1007")
                 }
+            } else {
+                files.forEach { FileUtils.delete(it) }
+                throw IllegalStateException("-1002")
             }
         }
-        // If no segment was written, mergeVideos still runs with an empty array.
         MediaUtil.mergeVideos(files.toTypedArray(), tempFilePath)
         files.forEach {
             FileUtils.delete(it)
