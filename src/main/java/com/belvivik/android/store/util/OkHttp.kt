@@ -25,9 +25,11 @@ fun ResponseBody.writeToFile(
             }
         }
     } catch (e: Exception) {
-        // Exceptions are swallowed here. complete is not called, and any partly written file stays
-        // in place.
+        // complete is not called; the partly written file is deleted and the exception passed on
+        // to the caller.
         e.printStackTrace()
+        file.delete()
+        throw e
     } finally {
         try {
             outputStream?.close()
