@@ -4,6 +4,7 @@ import util.Logger
 import util.addTo
 import com.belvivik.android.store.appmodule.submodule.event.p2pvideodownload.P2PDownloadException
 import com.belvivik.p2p.P2PConnection
+import com.belvivik.p2p.P2PException
 import com.belvivik.p2p.P2PVersion
 import com.belvivik.p2p.model.DeviceType
 import p2pclient.P2PConnectionFactory
@@ -159,7 +160,7 @@ class P2PDownloadVideoTask(
 		val disposable = P2PSession.create(sn, deviceType, did, server, version)
 			.downloadPlayback(downloadFileName, filePath)
 			.observeOn(AndroidSchedulers.mainThread())
-			.subscribe({}, {})
+			.subscribe({}, { onError((it as? P2PException)?.code ?: P2PDownloadException.ERROR_CONNECT_FAILED) })
 		// Kept so release() disposes the session request along with the task.
 		disposable.addTo(disposables)
 		connection = P2PConnectionFactory.create(sn, did, server)
