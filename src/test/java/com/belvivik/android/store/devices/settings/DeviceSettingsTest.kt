@@ -680,6 +680,18 @@ class DeviceSettingsTest {
     }
 
     @Test
+    fun powerStatisticsShowTheLiveViewTimeAsADuration() {
+        val (_, activity) = openSettings(DeviceType.Y0410)
+        activity.clickRow(activity.getString(StringResources.settings_power_management))
+        val power = started(activity)
+        val liveView = power.getString(StringResources.liveview_title)
+        waitUntil { power.findViewById<RecyclerView>(ViewIds.powerManageRecycler).texts().contains(liveView) }
+        val rows = power.findViewById<RecyclerView>(ViewIds.powerManageRecycler).texts()
+        val duration = rows[rows.indexOf(liveView) + 1]
+        assertTrue(duration, duration.matches(Regex("\\d+[dhm]\\d+[hms]|\\d+s"))) // a duration such as 0s or 7h30m, not bare seconds
+    }
+
+    @Test
     fun doorbellRingtoneIsChosen() {
         val (_, activity) = openSettings(DeviceType.Y0210)
         activity.clickRow(activity.getString(StringResources.settings_ringtone))

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvivik.android.store.LayoutResources
+import com.belvivik.android.store.StringResources
 import com.belvivik.android.store.ViewIds
 
 class PowerManageAdapter:BaseQuickAdapter<PowerStatisticInfo, BaseViewHolder>(
@@ -12,8 +13,8 @@ class PowerManageAdapter:BaseQuickAdapter<PowerStatisticInfo, BaseViewHolder>(
     override fun convert(helper: BaseViewHolder, item: PowerStatisticInfo?) {
         item?:return
         helper.setText(ViewIds.titleTV, item.title)
-        // Only the exact title "Live View" shows a formatted duration.
-        if ("Live View"==item.title){
+        // Only the live view row, titled by liveview_title, shows a formatted duration.
+        if (mContext.getString(StringResources.liveview_title)==item.title){
             helper.setText(ViewIds.valueTV,item.formatDuration())
         }else{
             helper.setText(ViewIds.valueTV,item.value)
@@ -31,7 +32,7 @@ class PowerManageAdapter:BaseQuickAdapter<PowerStatisticInfo, BaseViewHolder>(
     override fun convertPayloads(helper: BaseViewHolder, item: PowerStatisticInfo?, payloads: MutableList<Any>) {
         item?:return
         val data=items?.firstOrNull { it.title==item.title}
-        if ("Live View"==item.title){
+        if (mContext.getString(StringResources.liveview_title)==item.title){
             helper.setText(ViewIds.valueTV,data?.formatDuration())
         }else {
             data?.let {

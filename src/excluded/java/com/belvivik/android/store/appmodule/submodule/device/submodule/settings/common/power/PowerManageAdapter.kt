@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import res.IdRes
 import res.LayoutRes
+import res.StringRes
 
 class PowerManageAdapter :
     BaseQuickAdapter<PowerStatistic, BaseViewHolder>(
@@ -16,8 +17,8 @@ class PowerManageAdapter :
     override fun convert(helper: BaseViewHolder, item: PowerStatistic?) {
         if (item == null) return
         helper.setText(IdRes.titleTV, item.title)
-        // The Live View row shows liveValue; every other row shows value.
-        if (item.title == "Live View") {
+        // The live view row, titled by liveview_title, shows liveValue; every other row shows value.
+        if (item.title == mContext.getString(StringRes.liveview_title)) {
             helper.setText(IdRes.valueTV, item.liveValue)
         } else {
             helper.setText(IdRes.valueTV, item.value)
@@ -31,7 +32,7 @@ class PowerManageAdapter :
         val newItem = items?.firstOrNull {
             it.title == item.title
         }
-        if (item.title == "Live View") {
+        if (item.title == mContext.getString(StringRes.liveview_title)) {
             helper.setText(IdRes.valueTV, newItem?.liveValue)
         } else {
             // Without a matching item the shown value is left unchanged.
