@@ -39,6 +39,11 @@ public class VoiceProgressView extends View {
 
     public Timer progressTimer;
 
+    /**
+     * A stream given to loadAudio before the first draw, read once onDraw has set barCount.
+     */
+    public InputStream pendingStream;
+
     public static MediaPlayer getMediaPlayer(VoiceProgressView voiceView) {
         return voiceView.mediaPlayer;
     }
@@ -160,8 +165,8 @@ public class VoiceProgressView extends View {
         try {
             List<Integer> barHeights = new ArrayList<>();
             // Bytes per bar, rounded down to even so each buffer holds whole samples. For example,
-            // 10001 available bytes over 50 bars gives 200. barCount is only set in onDraw; while
-            // it is 0 this divides by zero, and the catch below ends the load.
+            // 10001 available bytes over 50 bars gives 200. barCount is only set in onDraw, so
+            // loadAudio holds a stream until then.
             int readBytesPerBar = (stream.available() / barCount) / 2 * 2;
             byte[] buffer = new byte[readBytesPerBar];
             int bytesRead;
@@ -237,7 +242,11 @@ public class VoiceProgressView extends View {
                 }
             }, 100, 100);
         }
-        loadAudioAsync(finalInputStream);
+        if (barCount == 0) {
+            pendingStream = finalInputStream;
+        } else {
+            loadAudioAsync(finalInputStream);
+        }
         return true;
     }
 
@@ -286,6 +295,10 @@ public class VoiceProgressView extends View {
         if (barCount == 0) {
             // One bar per 20 px, so a 400 px width gives 20 bars.
             barCount = viewWidth / 20;
+        }
+        if (pendingStream != null && barCount > 0) {
+            loadAudioAsync(pendingStream);
+            pendingStream = null;
         }
         drawBars(canvas);
         super.onDraw(canvas);
