@@ -8,7 +8,6 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.core.graphics.drawable.DrawableCompat
 import com.belvivik.android.store.StyleableIds
-import com.belvivik.android.store.util.AndroidVersion
 
 /**
  * Sizes the four relative compound drawables from XML dimension attributes and can tint them all
@@ -145,9 +144,9 @@ class DrawableTextView : CustomFontTextView {
             val drawable = drawables[i]
             setDrawableBounds(drawable, i)
 
-            // Bounds are applied before this check, so they still apply on Q and above or when the
-            // color is white. Only tinting is skipped.
-            if (AndroidVersion.isAtLeastQ() || drawableColor == Color.WHITE) continue
+            // Bounds are applied before this check, so they still apply when the color is white.
+            // Only tinting is skipped.
+            if (drawableColor == Color.WHITE) continue
 
             drawable?.let {
                 DrawableCompat.setTint(DrawableCompat.wrap(it), drawableColor)
@@ -178,8 +177,8 @@ class DrawableTextView : CustomFontTextView {
         @ColorInt color: Int? = null,
     ) {
         val drawables = compoundDrawablesRelative
-        // The per-call color goes on first. On versions below Q, applyDrawables may then tint
-        // again with drawableColor unless that is white.
+        // The per-call color goes on first. applyDrawables may then tint again with drawableColor
+        // unless that is white.
         val drawable = resources.getDrawable(resource)
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         if (color != null) {
