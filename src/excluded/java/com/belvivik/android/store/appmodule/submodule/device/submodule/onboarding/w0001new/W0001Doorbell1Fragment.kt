@@ -133,6 +133,7 @@ class W0001Doorbell1Fragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        exoPlayer?.release()
         _binding = null
     }
 
