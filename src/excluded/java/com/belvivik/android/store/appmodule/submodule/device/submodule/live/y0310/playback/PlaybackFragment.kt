@@ -403,7 +403,8 @@ class PlaybackFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
         viewModel.server = activityViewModel.server
         viewModel.p2pVersion = activityViewModel.p2pVersion
 
-        val date = TimeZoneHelper.createDate()
+        val day = viewModel.selectedDayData.value ?: CalendarDay.today()
+        val date = TimeZoneHelper.createDate(day.k(), day.i(), day.h())
         val timeMillis = date.time
 
         // The request start time is in seconds, so the day's millisecond value is divided by 1000.
@@ -435,6 +436,11 @@ class PlaybackFragment : BaseFragment(), MediaPlayer.MediaPlayerListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViewModel() {
+        // Each picked day shows its date and loads its clip list; the first load is onCreateView's.
+        viewModel.selectedDayData.observe(viewLifecycleOwner) {
+            updateDateBtn(TimeZoneHelper.createDate(it.k(), it.i(), it.h()))
+            setupLoadData()
+        }
         // Every change of the current time moves the cursor and loads the clip covering that time.
         // When no clip covers it, the player keeps what it has.
         viewModel.currentTimeData.observe(viewLifecycleOwner) {
