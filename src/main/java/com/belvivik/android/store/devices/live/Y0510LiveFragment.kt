@@ -646,6 +646,12 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
                 binding.directionalControlLayout.setBackgroundResource(DrawableIds.circle_control_bg)
                 playerView.controlView.backBtn.visibility = View.GONE
                 playerView.controlView.fullscreenBtn.visibility = View.GONE
+                // Landscape's 180 dp menu insets go back to the layout's 0.
+                val menuView = binding.playerView.livePlayerControl.livePlayerControlMenuView
+                val viewLayoutParams = menuView.layoutParams as ConstraintLayout.LayoutParams
+                viewLayoutParams.marginStart = 0
+                viewLayoutParams.marginEnd = 0
+                menuView.layoutParams = viewLayoutParams
                 binding.recordTv.visibility = View.VISIBLE
                 binding.snapshotTv.visibility = View.VISIBLE
                 binding.speakTv.visibility = View.VISIBLE
@@ -668,8 +674,8 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.LivePlayerListener {
                 binding.directionalControlLayout.setBackgroundResource(DrawableIds.circle_control_landscape)
                 playerView.controlView.backBtn.visibility = View.VISIBLE
                 val backBtnLayoutParams = playerView.controlView.backBtn.layoutParams as ConstraintLayout.LayoutParams
-                // The 32 dp margin and the 180 dp menu insets are set only in landscape; they are
-                // not reset when going back to portrait.
+                // The 32 dp margin is set only in landscape; it is not reset when going back to
+                // portrait, where the back button is hidden.
                 backBtnLayoutParams.marginStart = SizeUtils.dp2px(32F)
                 playerView.controlView.backBtn.layoutParams = backBtnLayoutParams
 

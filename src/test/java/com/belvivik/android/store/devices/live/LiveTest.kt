@@ -38,6 +38,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -133,6 +134,19 @@ class LiveTest {
         // The setting shows the camera's own state: asleep.
         val option = sleepMode.findViewById<SwitchCompat>(R.id.option_sw)
         waitUntil { option.isChecked }
+    }
+
+    @Test
+    fun liveTurnedToLandscapeAndBackShowsThePlayerMenuAcrossThePlayer() {
+        camera(DeviceType.Y0510)
+        val (main, list) = openDeviceList(1)
+        list.card(0).findViewById<View>(R.id.cover_iv).performClick()
+        val controller = launchNextController(main.get(), LiveActivity::class.java)
+        val control = controller.get().findViewById<LivePlayerView>(R.id.player_view).controlView
+        for (turn in listOf("+land", "+port")) { RuntimeEnvironment.setQualifiers(turn); controller.configurationChange() }
+        shadowOf(Looper.getMainLooper()).idle()
+        // Back in portrait the menu spans the player again, as before the turn.
+        assertEquals(control.width, control.menuView.width)
     }
 
     @Test

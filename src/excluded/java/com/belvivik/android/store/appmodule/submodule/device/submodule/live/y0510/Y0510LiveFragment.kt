@@ -602,6 +602,16 @@ class Y0510LiveFragment : BaseFragment(), LivePlayer.PlayerListener {
                 portraitConstraintSet.i(binding.root)
                 portraitMenuConstraintSet.i(binding.menuLayout)
                 TitleUtils.findTitleBar(this)?.visibility = View.VISIBLE
+
+                // control menu margins, set in landscape, back to none
+                val playerViewParent = binding.playerView.livePlayerControlView.livePlayerControlMenuView
+                val layoutParams = playerViewParent
+                    .layoutParams as ConstraintLayout.LayoutParams
+                layoutParams.marginEnd = 0
+                layoutParams.marginStart = 0
+                playerViewParent.layoutParams =
+                    layoutParams
+
                 binding.menuLayout.setPadding(
                     0,
                     0,
