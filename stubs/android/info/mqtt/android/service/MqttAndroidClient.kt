@@ -102,7 +102,12 @@ class MqttAndroidClient(context: Context, serverURI: String, clientId: String) {
         trace("unregisterResources")
     }
 
+    /** As the Android client's service does, a close that Paho refuses (its client connected again) is traced, not thrown. */
     fun close() {
-        client.close()
+        try {
+            client.close()
+        } catch (e: MqttException) {
+            if (traceEnabled) traceHandler?.traceException("close failed", e)
+        }
     }
 }
